@@ -1,0 +1,8 @@
+package app.billing
+
+/**
+ * FeedbackResult variant that carries the feedback identifier.
+ */
+data class Submitted(
+    val feedbackId: String,
+) : FeedbackResult

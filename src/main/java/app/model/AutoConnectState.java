@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Marker interface with no members, so implementations carry all of the state.
+ */
+public interface AutoConnectState {
+}

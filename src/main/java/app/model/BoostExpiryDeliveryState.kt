@@ -1,0 +1,13 @@
+package app.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * occurredAtEpochMillis has no default, so encoded input must contain it.
+ */
+@Serializable
+data class BoostExpiryDeliveryState(
+    val occurredAtEpochMillis: Long,
+    val ownerFingerprint: String? = null,
+    val cardPresented: Boolean = false
+)

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Equality and hashCode compare nodeId alone.
+ */
+data class BuildingTunnel(val nodeId: String) : VpnState

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Abstract and empty, so it adds nothing beyond declaring ConnectionGrant for subclasses.
+ */
+public abstract class ConnectionGrantImpl implements ConnectionGrant {
+}

@@ -1,0 +1,13 @@
+package app.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field is optional, so an empty object decodes to all nulls.
+ */
+@Serializable
+data class EmailCodeDispatch(
+    val message: String? = null,
+    val expiresInSeconds: Long? = null,
+    val resendAtEpochMillis: Long? = null
+)

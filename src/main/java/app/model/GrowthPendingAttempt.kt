@@ -1,0 +1,16 @@
+package app.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * All fields default to null, so missing keys still decode.
+ */
+@Serializable
+data class GrowthPendingAttempt(
+    val id: String? = null,
+    val state: String? = null,
+    val idempotencyKey: String? = null,
+    val createdAt: String? = null,
+    val decisionDueAt: String? = null,
+    val decidedAt: String? = null,
+)

@@ -1,0 +1,8 @@
+package app.model
+
+data class RewardedAdStatus(
+    val status: String,
+    val rewardBytes: Long,
+    val grantedAtEpochMillis: Long?,
+    val trafficState: TrafficStateSnapshot?
+)

@@ -1,0 +1,13 @@
+package app.model;
+
+import kotlinx.serialization.KSerializer;
+
+public final class RoutingModeCompanion {
+   /**
+    * Reads the value held in OutboundType.serializerLazy, and the cast gives it the KSerializer
+    * type.
+    */
+   public final KSerializer serializer() {
+      return (KSerializer)OutboundType.serializerLazy.getValue();
+   }
+}

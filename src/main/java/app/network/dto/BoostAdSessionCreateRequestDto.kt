@@ -1,0 +1,6 @@
+package app.network.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BoostAdSessionCreateRequestDto(val idempotencyKey: String)

@@ -1,0 +1,12 @@
+package app.network.dto;
+
+import kotlinx.serialization.KSerializer;
+
+public final class BoostPromptsDtoCompanion {
+    /**
+     * Every call yields the same serializer object for this DTO.
+     */
+    public final KSerializer serializer() {
+        return BoostPromptsDtoSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package app.network.dto;
+
+import kotlinx.serialization.KSerializer;
+
+public final class CryptoInvoiceRequestDtoCompanion {
+    /**
+     * Every call returns the same serializer object for this request.
+     */
+    public final KSerializer serializer() {
+        return CryptoInvoiceRequestDtoSerializer.INSTANCE;
+    }
+}

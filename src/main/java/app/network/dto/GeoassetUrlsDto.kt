@@ -1,0 +1,12 @@
+package app.network.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both URLs are optional, and absent keys decode to null.
+ */
+@Serializable
+data class GeoassetUrlsDto(
+    val geoip: String? = null,
+    val geosite: String? = null,
+)

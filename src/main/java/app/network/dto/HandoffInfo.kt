@@ -1,0 +1,7 @@
+package app.network.dto
+
+class HandoffInfo(
+    val handoffId: String,
+    expiresAt: String,
+    val handoffTarget: GrowthAcceptancePayloadDto?,
+)

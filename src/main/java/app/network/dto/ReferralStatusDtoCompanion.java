@@ -1,0 +1,12 @@
+package app.network.dto;
+
+import kotlinx.serialization.KSerializer;
+
+public final class ReferralStatusDtoCompanion {
+    /**
+     * This returns the shared serializer singleton rather than building a new one.
+     */
+    public final KSerializer serializer() {
+        return ReferralStatusDtoSerializer.INSTANCE;
+    }
+}

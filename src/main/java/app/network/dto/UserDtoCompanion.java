@@ -1,0 +1,10 @@
+package app.network.dto;
+
+import kotlinx.serialization.KSerializer;
+
+public final class UserDtoCompanion {
+    public final KSerializer serializer() {
+        // This returns the shared serializer singleton held in the lowercase instance field.
+        return UserDtoSerializer.instance;
+    }
+}

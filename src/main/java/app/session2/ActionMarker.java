@@ -1,0 +1,7 @@
+package app.session2;
+
+/**
+ * Empty marker interface with no members; it only tags implementing types.
+ */
+public interface ActionMarker {
+}

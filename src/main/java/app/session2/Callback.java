@@ -1,0 +1,7 @@
+package app.session2;
+
+/**
+ * Marker interface with no members, so implementing it requires no methods.
+ */
+public interface Callback {
+}

@@ -1,0 +1,9 @@
+package app.session2
+
+/**
+ * Each failure is independent: either, both or neither may be null.
+ */
+data class ConnectionAccessRefreshResult(
+    val trafficFailure: Throwable?,
+    val groupedFailure: Throwable?,
+)

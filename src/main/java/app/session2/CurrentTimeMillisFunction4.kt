@@ -1,0 +1,6 @@
+package app.session2
+
+/**
+ * Wall-clock time source, replaceable where tests need a fixed clock.
+ */
+val currentTimeMillisFunction: () -> Long = System::currentTimeMillis

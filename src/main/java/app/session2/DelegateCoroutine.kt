@@ -1,0 +1,6 @@
+package app.session2
+
+suspend fun BackoffRetry.delegateCoroutine(): Any? {
+    // Returns whatever retryLoop yields, unchanged.
+    return retryLoop()
+}

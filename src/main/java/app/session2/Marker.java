@@ -1,0 +1,7 @@
+package app.session2;
+
+/**
+ * Has no members; implementing it only tags a type and adds no behaviour.
+ */
+public interface Marker {
+}

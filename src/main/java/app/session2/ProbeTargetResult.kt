@@ -1,0 +1,14 @@
+package app.session2
+
+import kotlinx.serialization.Serializable
+
+/// Результат проверки одного адреса.
+@Serializable
+internal data class ProbeTargetResult(
+    /// Проверенный адрес.
+    val url: String,
+    /// Проверка прошла успешно.
+    val success: Boolean,
+    /// Длительность проверки в миллисекундах.
+    val elapsedMillis: Long,
+)

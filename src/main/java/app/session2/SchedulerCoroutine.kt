@@ -1,0 +1,6 @@
+package app.session2
+
+suspend fun PromoConnectionController.schedulerStart() {
+    // Starting only performs one refresh and suspends until it returns.
+    refresh()
+}

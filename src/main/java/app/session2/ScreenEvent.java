@@ -1,0 +1,7 @@
+package app.session2;
+
+/**
+ * Declares no members.
+ */
+public interface ScreenEvent {
+}

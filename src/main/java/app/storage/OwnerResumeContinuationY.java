@@ -1,0 +1,25 @@
+package app.storage;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+// Continuation state for the owner's suspending call.
+public final class OwnerResumeContinuationY extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final ClientKey owner;
+
+    public OwnerResumeContinuationY(ClientKey clientKey, Continuation continuation) {
+        super(continuation);
+        this.owner = clientKey;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Keeps the resumed value in result and sets the sign bit of label before re-entering emit
+        // with null.
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.emit(null, this);
+    }
+}

@@ -1,0 +1,10 @@
+package com.elteto.app
+
+/**
+ * Data class equality compares context, version and idempotencyKey together.
+ */
+private data class ActiveGrowthPaywallPresentation(
+    val context: PaywallContext,
+    val trafficStateVersion: Long?,
+    val idempotencyKey: String,
+)

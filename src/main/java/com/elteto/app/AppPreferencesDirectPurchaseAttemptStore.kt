@@ -1,0 +1,18 @@
+package com.elteto.app
+
+import com.elteto.core.storage.AppPreferencesStore
+import kotlinx.coroutines.flow.first
+
+class AppPreferencesDirectPurchaseAttemptStore(
+    private val preferences: AppPreferencesStore,
+) : DirectPurchaseAttemptStore {
+    /**
+     * Takes only the current value from the flow and stops collecting.
+     */
+    override suspend fun read(): String? = preferences.directPurchaseAttemptState.first()
+
+    override suspend fun write(value: String?) {
+        // A null value is passed to the store unchanged.
+        preferences.setDirectPurchaseAttemptState(value)
+    }
+}

@@ -1,0 +1,6 @@
+package com.elteto.app
+
+internal enum class DirectPurchaseFlowKind {
+    PURCHASE,
+    PORTAL,
+}

@@ -1,0 +1,10 @@
+package com.elteto.app
+
+import android.os.SystemClock
+
+/**
+ * Monotonic time since boot, so wall-clock changes never shift measured intervals.
+ */
+internal object ElapsedRealtimeClock : () -> Long {
+    override fun invoke(): Long = SystemClock.elapsedRealtime()
+}

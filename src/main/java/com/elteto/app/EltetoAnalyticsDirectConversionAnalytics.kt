@@ -1,0 +1,10 @@
+package com.elteto.app
+
+/**
+ * Sends direct-conversion events to EltetoAnalytics, including funnel reporting.
+ */
+object EltetoAnalyticsDirectConversionAnalytics : DirectConversionAnalytics {
+    override fun track(event: DirectConversionEvent) {
+        EltetoAnalytics.logDirectConversion(event)
+    }
+}

@@ -1,0 +1,10 @@
+package com.elteto.app
+
+/**
+ * Sends reactivation events to EltetoAnalytics. They produce no funnel events.
+ */
+object EltetoAnalyticsReactivationAnalytics : ReactivationAnalytics {
+    override fun track(event: ReactivationEvent) {
+        EltetoAnalytics.logReactivation(event)
+    }
+}

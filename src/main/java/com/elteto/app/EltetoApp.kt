@@ -1,0 +1,787 @@
+package com.elteto.app
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.elteto.app.acceptance.NavigationRouteProbe
+import com.elteto.core.model.AppConfig
+import com.elteto.core.model.DirectCheckoutPlan
+import com.elteto.core.model.ProfileInfo
+import com.elteto.core.model.SessionState
+import com.elteto.core.model.normalizeReferralCode
+import com.elteto.feature.auth.EmailAuthMessage
+import com.elteto.feature.auth.EmailAuthMode
+import com.elteto.feature.bootstrap.BootstrapDestination
+import com.elteto.feature.bootstrap.BootstrapUiState
+import com.elteto.feature.bootstrap.BootstrapViewModel
+import com.elteto.feature.bootstrap.BootstrapViewModelFactory
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+@Composable
+fun EltetoApp() {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // Throws ClassCastException if the application context is not EltetoApplication.
+    val application = LocalContext.current.applicationContext as EltetoApplication
+    val appContainer = application.appContainer
+    val coroutineScope = rememberCoroutineScope()
+    val sessionState by appContainer.sessionRepository.sessionState.collectAsState()
+    val appLanguageStorageValue by appContainer.appPreferencesStore.appLanguage.collectAsState(initial = "system")
+    val appAccessConfig by appContainer.appPreferencesStore.appAccessConfig.collectAsState(initial = AppConfig())
+    val latestAppVersion = appAccessConfig.latestAppVersion
+    val minSupportedAppVersion = appAccessConfig.minSupportedAppVersion
+    // forceUpdate is nullable, so a null value counts as false.
+    val forceUpdateRequested = appAccessConfig.forceUpdate == true
+    val updateUrl = appAccessConfig.updateUrl
+    val updateMessage = appAccessConfig.updateMessage
+    val updateMessageI18n = appAccessConfig.updateMessageI18n
+    val speedTestEnabled by appContainer.appPreferencesStore.speedTestEnabled.collectAsState(initial = false)
+    val growthConversionLadderEnabled by appContainer.appPreferencesStore.growthConversionLadderEnabled.collectAsState(initial = false)
+    // A null initial value means not loaded yet, which is distinct from false.
+    val growthCampaignsFlag by appContainer.appPreferencesStore.growthCampaignsEnabled.collectAsState(initial = null)
+    val growthReactivationFlag by appContainer.appPreferencesStore.growthReactivationEnabled.collectAsState(initial = null)
+    val growthReactivationRemoteEnabled =
+        effectiveReactivationRemoteGate(growthCampaignsFlag, growthReactivationFlag)
+    val maintenanceMode = appAccessConfig.maintenanceMode == true
+    val maintenanceMessage = appAccessConfig.maintenanceMessage
+    val welcomeGiftEnabled by appContainer.appPreferencesStore.welcomeGiftEnabled.collectAsState(initial = false)
+    val welcomeGiftOffer by appContainer.welcomeGiftCoordinator.pending.collectAsState()
+    val pendingReferralCode by appContainer.appPreferencesStore.pendingIncomingReferralCode
+        .collectAsState(initial = null)
+    val currentAppLanguage = remember(appLanguageStorageValue) {
+        AppLanguage.fromStorageValue(appLanguageStorageValue)
+    }
+    val appUpdateGate = remember(
+        latestAppVersion,
+        minSupportedAppVersion,
+        forceUpdateRequested,
+        updateUrl,
+        updateMessage,
+        updateMessageI18n,
+    ) {
+        evaluateAppUpdateGate(
+            currentVersionName = "2.2.11",
+            latestVersionName = latestAppVersion,
+            minSupportedVersionName = minSupportedAppVersion,
+            forceUpdateRequested = forceUpdateRequested,
+            updateUrl = updateUrl,
+            updateMessage = updateMessage,
+            updateMessageI18n = updateMessageI18n,
+        )
+    }
+    val speedTestDependencies = remember(appContainer) {
+        SpeedTestDependencies(
+            appPreferencesStore = appContainer.appPreferencesStore,
+            serverRepository = appContainer.serverRepository,
+            speedTestRepository = appContainer.speedTestRepository,
+            vpnController = appContainer.vpnController,
+            networkTypeObserver = appContainer.networkTypeObserver,
+        )
+    }
+    // Bundles are remembered per container, so consumers keep one instance across recompositions.
+    // invalidateSession clears servers before completing invalidation. A failed server refresh
+    // after guest registration is swallowed, while registerGuest errors propagate.
+    val accountDependencies = remember(appContainer) {
+        AccountDependencies(
+            diagnosticsUploadController = appContainer.diagnosticsUploadController,
+            onEntitlementSnapshotApplied = appContainer::refreshEntitlements,
+            publishDirectPlansReloadRequest = appContainer.directPlansReloadRequests,
+            adConsentGate = appContainer.adConsentGate,
+            refreshInAppGrowthForSurface = appContainer.growthForegroundCoordinator::onPreferencesUpdated,
+            appPreferencesStore = appContainer.appPreferencesStore,
+            authRepository = appContainer.authRepository,
+            sessionRepository = appContainer.sessionRepository,
+            routingRepository = appContainer.routingRepository,
+            profileRepository = appContainer.profileRepository,
+            promoRepository = appContainer.promoRepository,
+            referralRepository = appContainer.referralRepository,
+            deviceRepository = appContainer.deviceRepository,
+            trafficSyncRepository = appContainer.trafficSyncRepository,
+            growthRepository = appContainer.growthRepository,
+            subscriptionRepository = appContainer.subscriptionRepository,
+            notificationCenterRepository = appContainer.notificationCenterRepository,
+            referralBindingService = appContainer.referralBindingService,
+            growthAcceptanceFlowCoordinator = appContainer.growthAcceptanceFlowCoordinator,
+            directPayment = appContainer.directPayment,
+            vpnController = appContainer.vpnController,
+            stopForSessionInvalidation = appContainer.connectionSessionCoordinator::stopForSessionInvalidation,
+            invalidateSession = {
+                appContainer.serverRepository.clear()
+                appContainer.connectionSessionCoordinator.completeSessionInvalidation()
+            },
+            failSessionInvalidation = appContainer.connectionSessionCoordinator::failSessionInvalidation,
+            infrastructureGuestRegistration = {
+                appContainer.authRepository.registerGuest(
+                    deviceId = appContainer.deviceIdProvider.currentDeviceId(),
+                    appVersion = appContainer.appVersionProvider.appVersion(),
+                )
+                runCatching { appContainer.serverRepository.refresh() }
+            },
+            requestGuestSessionRebuild = appContainer::requestGuestSessionRebuild,
+            currentDeviceId = appContainer.deviceIdProvider::currentDeviceId,
+            connectionNetwork = appContainer.networkTypeObserver.connectionNetworkState,
+            connectionNetworkClassifier = appContainer.connectionNetworkClassifier,
+        )
+    }
+    val paywallDependencies = remember(appContainer) {
+        PaywallDependencies(
+            repository = appContainer.paywallRepository,
+            telemetry = appContainer.funnelEventReporter,
+            purchaseChannelGuard = appContainer.purchaseChannelGuard,
+            cachedMonetization = { appContainer.cachedMonetization },
+            boostAdAvailable = {
+                BoostBuildPolicy.declaresCapability && appContainer.boostCoordinator.ui.value.adButtonVisible
+            },
+            watchBoostAd = { activity ->
+                appContainer.boostCoordinator.watchAd(activity, "paywall")
+            },
+        )
+    }
+    val directPurchaseFlowViewModel = rememberDirectPurchaseFlowViewModel(appContainer)
+    val directPurchaseState by directPurchaseFlowViewModel.uiState.collectAsState()
+    val vpnState by appContainer.vpnController.state.collectAsState()
+    val connectionSessionState by appContainer.connectionSessionCoordinator.uiState.collectAsState()
+    val sessionStopFailedNotice by appContainer.connectionSessionCoordinator.sessionStopFailedNotice
+        .collectAsState()
+    val liveSessionState by appContainer.sessionRepository.sessionState.collectAsState()
+    // Dismisses the stop-failed notice as soon as the session is anything other than LoggedOut, so
+    // the notice only stays up while logged out.
+    LaunchedEffect(liveSessionState) {
+        if (liveSessionState !is SessionState.LoggedOut) {
+            appContainer.connectionSessionCoordinator.dismissSessionStopFailedNotice()
+        }
+    }
+    // Null when the tunnel cannot be disconnected, which leaves the content without a disconnect
+    // action.
+    val directDisconnectAction = if (connectionSessionState.canDisconnectTunnel) {
+        appContainer.connectionSessionCoordinator::disconnect
+    } else null
+    val reactivationFactory = remember(appContainer) {
+        // awaitAuthority reads the session after waitUntilReady(15_000L) returns.
+        // foregroundSurfaceEnabled is true for any session that is not Authenticated.
+        // clientFeatureEnabled reads the stored flags with first() at call time.
+        ReactivationFlowViewModelFactory(
+            attemptStore = AppPreferencesReactivationAttemptStore(
+                appContainer.appPreferencesStore,
+            ),
+            refreshGrowthStatus = appContainer.growthRepository::refreshStatus,
+            claimOffer = { growthCode ->
+                try {
+                    appContainer.growthRepository.claimReactivationOffer(growthCode)
+                } finally {
+                    // Runs in finally, so foreground growth is invalidated whether the claim
+                    // succeeds or throws.
+                    appContainer.growthForegroundCoordinator.invalidate()
+                }
+            },
+            currentAuthority = {
+                appContainer.sessionRepository.sessionState.value.toReactivationAuthority()
+            },
+            awaitAuthority = {
+                appContainer.sessionRepository.waitUntilReady(15_000L)
+                appContainer.sessionRepository.sessionState.value.toReactivationAuthority()
+            },
+            clientFeatureEnabled = {
+                isReactivationClientFeatureEnabled(
+                    DistributionChannel.value,
+                    appContainer.appPreferencesStore.growthCampaignsEnabled.first(),
+                    appContainer.appPreferencesStore.growthReactivationEnabled.first(),
+                )
+            },
+            foregroundSurfaceEnabled = {
+                appContainer.sessionRepository.sessionState.value !is SessionState.Authenticated ||
+                    appContainer.growthForegroundCoordinator.inAppGrowthEnabled()
+            },
+            foregroundGrowthStatus = appContainer.growthForegroundCoordinator::foregroundStatus,
+        )
+    }
+    val reactivationFlowViewModel: ReactivationFlowViewModel = viewModel(
+        key = "reactivation-flow",
+        factory = reactivationFactory,
+    )
+    val reactivationState by reactivationFlowViewModel.uiState.collectAsState()
+    val homeDependencies = appContainer.homeDependencies
+    // A purchase counts as active while an attempt exists or the stage is active for presentation.
+    val connectionPurchaseActive = directPurchaseState.let {
+        it.attempt != null || isPurchaseActiveForPresentation(it.stage)
+    }
+    val connectionReactivationActive = reactivationState.isCommercialFlowActive
+    // Reports the two flags to the container each time either one flips.
+    LaunchedEffect(appContainer, connectionPurchaseActive, connectionReactivationActive) {
+        appContainer.onConnectionPresentationFlowsChanged(connectionPurchaseActive, connectionReactivationActive)
+    }
+    val directCheckoutFlagEnabled by directCheckoutRemoteFlag(appContainer.appPreferencesStore)
+        .collectAsState(initial = false)
+    val directPortalFlagEnabled by directPortalRemoteFlag(appContainer.appPreferencesStore)
+        .collectAsState(initial = false)
+    val freeSharedNodesEnabled by appContainer.appPreferencesStore.freeSharedNodesEnabled
+        .collectAsState(initial = false)
+    var rootRoute by remember { mutableStateOf<RootRoute>(RootRoute.Bootstrap) }
+    // Part of the bootstrap ViewModel key. Bumping it, for example from "bootstrap:0" to
+    // "bootstrap:1", creates a fresh BootstrapViewModel instead of reusing the old one.
+    var bootstrapAttemptId by rememberSaveable { mutableStateOf(0L) }
+    var authBackRoute by remember { mutableStateOf<RootRoute>(RootRoute.Home) }
+    var bootstrapNavigationSnapshot by remember { mutableStateOf<BootstrapUiState?>(null) }
+    val bootstrapViewModelFactory = remember(appContainer) {
+        BootstrapViewModelFactory(
+            dependencies = appContainer.bootstrapDependencies,
+        )
+    }
+    val bootstrapViewModel: BootstrapViewModel = viewModel(
+        key = "bootstrap:$bootstrapAttemptId",
+        factory = bootstrapViewModelFactory,
+    )
+    val bootstrapUiState by bootstrapViewModel.uiState.collectAsState()
+    // Runs whenever the route becomes Home or the bootstrap ViewModel is replaced.
+    LaunchedEffect(rootRoute, bootstrapViewModel) {
+        if (rootRoute == RootRoute.Home) {
+            bootstrapViewModel.onHomeEntered()
+        }
+    }
+    // The snapshot is stored on every destination change, but the route is only moved while it is
+    // still Bootstrap. A later destination change cannot pull the user off another screen. A null
+    // destination keeps Bootstrap.
+    LaunchedEffect(bootstrapUiState.destination, bootstrapAttemptId) {
+        bootstrapNavigationSnapshot = bootstrapUiState
+        if (rootRoute == RootRoute.Bootstrap) {
+            // Both flags are read before rootRoute is reassigned below, so the probe gets the
+            // route on entry and the route after.
+            val bootstrapSnapshotOnEntry = rootRoute == RootRoute.Bootstrap
+            val homeRouteOnEntry = rootRoute == RootRoute.Home
+            rootRoute = when (bootstrapUiState.destination) {
+                BootstrapDestination.PRIVACY -> RootRoute.Privacy
+                BootstrapDestination.ONBOARDING -> RootRoute.Onboarding
+                BootstrapDestination.HOME -> RootRoute.Home
+                null -> RootRoute.Bootstrap
+            }
+            NavigationRouteProbe.bootstrapTransition(
+                beforeBootstrap = bootstrapSnapshotOnEntry,
+                beforeHome = homeRouteOnEntry,
+                afterBootstrap = rootRoute == RootRoute.Bootstrap,
+                afterHome = rootRoute == RootRoute.Home,
+            )
+        }
+    }
+    // The splash shows only when the context is a MainActivity with playBrandSplash set.
+    var showBrandSplash by rememberPekpikSplashVisibility(
+        (context as? MainActivity)?.playBrandSplash == true,
+    )
+    var selectedHomeTab by rememberSaveable { mutableStateOf(HomeTab.HOME) }
+
+    // Called on every recomposition, not inside an effect.
+    NavigationRouteProbe.observe(
+        beforeBootstrap = rootRoute == RootRoute.Bootstrap,
+        beforeHome = rootRoute == RootRoute.Home,
+        selectedHomeTab = selectedHomeTab.name,
+    )
+
+    var accountRefreshSignal by rememberSaveable { mutableStateOf(0L) }
+    var dismissedOptionalVersion by rememberSaveable { mutableStateOf<String?>(null) }
+    var showNotificationPermissionPrimer by rememberSaveable { mutableStateOf(false) }
+    var openNotificationsAfterPermissionFlow by rememberSaveable { mutableStateOf(false) }
+    var pendingExternalReferralPresentation by remember { mutableStateOf<String?>(null) }
+    var pendingReactivationRoute by remember { mutableStateOf<AppExternalRoute.GrowthReactivation?>(null) }
+    // Seeded from the session at first composition so the effect keyed on sessionState does not
+    // call onAuthorityChanged for the starting session.
+    var observedReactivationAuthorityKey by remember {
+        mutableStateOf(directPurchaseAuthorityKey(sessionState))
+    }
+    var lastPresentedPendingReferralCode by rememberSaveable { mutableStateOf<String?>(null) }
+    var activePaywallPresentation by remember { mutableStateOf<PaywallPresentation?>(null) }
+    var activeDirectPremiumSource by remember { mutableStateOf<DirectConversionEntrySource?>(null) }
+    var activeDirectReturnServerId by remember { mutableStateOf<String?>(null) }
+    var pendingServerHighlightId by remember { mutableStateOf<String?>(null) }
+    var quickConnectRequest by remember { mutableStateOf(0) }
+    var selectedConnectRequest by remember { mutableStateOf<RecentServerConnectionRequest?>(null) }
+    var directPremiumPlans by remember { mutableStateOf<List<DirectCheckoutPlan>>(emptyList()) }
+    var directPremiumPlansLoading by remember { mutableStateOf(false) }
+    var directPremiumProfile by remember { mutableStateOf<ProfileInfo?>(null) }
+    var directPremiumLoadGeneration by remember { mutableStateOf(0L) }
+
+    // The back route defaults to the current route at call time. The pending referral code travels
+    // into the auth route.
+    fun openEmailAuth(
+        mode: EmailAuthMode,
+        backRoute: RootRoute = rootRoute,
+        verificationToken: String? = null,
+        emailPrefill: String? = null,
+        loginRequiredMessage: EmailAuthMessage? = null,
+    ) {
+        authBackRoute = backRoute
+        rootRoute = RootRoute.EmailAuth(
+            mode,
+            verificationToken,
+            emailPrefill,
+            loginRequiredMessage,
+            pendingReferralCode,
+        )
+    }
+
+    fun openCheckoutAuthentication() {
+        openEmailAuth(mode = EmailAuthMode.LOGIN, backRoute = RootRoute.Home)
+    }
+
+    // wasOpen is read before the source is cleared. completePaywall(false) is sent only when a
+    // sheet was actually open and the ladder is enabled. Its failure is swallowed.
+    fun dismissDirectPremiumFlow() {
+        val wasOpen = activeDirectPremiumSource != null
+        // A new generation keeps late plan loads from reaching the closed sheet.
+        directPremiumLoadGeneration += 1
+        activeDirectPremiumSource = null
+        activeDirectReturnServerId = null
+        directPremiumPlans = emptyList()
+        directPremiumPlansLoading = false
+        directPremiumProfile = null
+        directPurchaseFlowViewModel.dismiss()
+        if (wasOpen && growthConversionLadderEnabled) {
+            coroutineScope.launch {
+                runCatching { appContainer.growthLifecycleCoordinator.completePaywall(false) }
+            }
+        }
+    }
+
+    // Restarts on each key change; does no work of its own.
+    LaunchedEffect(
+        activeDirectPremiumSource,
+        rootRoute,
+        directCheckoutFlagEnabled,
+        directPurchaseState.stage,
+        showBrandSplash,
+    ) {
+    }
+    // Captures the generation and source before launching the load. Plans are dropped if the sheet
+    // was dismissed or the source changed meanwhile. Example: generation 3 is captured, dismiss
+    // bumps it to 4, the load returns and its plans are discarded. With no active source the
+    // request is ignored. Loads run as child coroutines, so if several match, the last to finish
+    // wins.
+    LaunchedEffect(appContainer) {
+        appContainer.directPlansReloadRequests.collect {
+            val source = activeDirectPremiumSource ?: return@collect
+            val generation = directPremiumLoadGeneration
+            launch {
+                val plans = appContainer.directPayment.loadPlans(source)
+                if (generation == directPremiumLoadGeneration && activeDirectPremiumSource == source) {
+                    directPremiumPlans = plans
+                }
+            }
+        }
+    }
+    // An optional gate is hidden only for the exact version the user dismissed. A FORCE gate is
+    // always visible.
+    val visibleAppUpdateGate = appUpdateGate?.takeIf {
+        it.mode == AppUpdateMode.FORCE || dismissedOptionalVersion != it.latestVersion
+    }
+    // A force update outranks maintenance, so only one of the two blocks the screen.
+    val visibleMaintenanceMode = maintenanceMode && visibleAppUpdateGate?.mode != AppUpdateMode.FORCE
+    val visibleWelcomeGift = welcomeGiftOffer?.takeIf {
+        welcomeGiftEnabled &&
+            !showBrandSplash &&
+            rootRoute == RootRoute.Home &&
+            !visibleMaintenanceMode &&
+            visibleAppUpdateGate?.mode != AppUpdateMode.FORCE &&
+            sessionState !is SessionState.LoggedOut
+    }
+    // If any of these is true, reactivation stays waiting instead of opening over them.
+    val higherPriorityReactivationBlocker = appUpdateOutranksReactivation(visibleAppUpdateGate) ||
+        visibleMaintenanceMode ||
+        visibleWelcomeGift != null ||
+        showNotificationPermissionPrimer ||
+        activePaywallPresentation != null ||
+        directPremiumSheetOutranksReactivation(activeDirectPremiumSource) ||
+        directPurchaseState.attempt != null ||
+        isPurchaseActiveForPresentation(directPurchaseState.stage) ||
+        directPurchaseState.stage == DirectPurchaseStage.PAID_CONFIRMED
+    // The flag is cleared before navigating, so a later result cannot reopen Notifications. The
+    // result is reported on a coroutine and does not delay navigation.
+    val notificationPermissionLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestPermission(),
+    ) { granted ->
+        coroutineScope.launch {
+            appContainer.onNotificationPermissionResult(granted)
+        }
+        if (openNotificationsAfterPermissionFlow) {
+            openNotificationsAfterPermissionFlow = false
+            rootRoute = RootRoute.Notifications
+        }
+    }
+    var postConnectNotificationRequested by rememberSaveable { mutableStateOf(false) }
+    // Clears the dismissal when the latest version changes or the gate turns FORCE or disappears.
+    // Example: "2.3.0" was dismissed and remote now reports "2.4.0", so the optional prompt shows
+    // again.
+    LaunchedEffect(appUpdateGate?.latestVersion, appUpdateGate?.mode) {
+        val gate = appUpdateGate
+        if (gate != null && gate.mode != AppUpdateMode.FORCE) {
+            if (dismissedOptionalVersion != null && dismissedOptionalVersion != gate.latestVersion) {
+                dismissedOptionalVersion = null
+            }
+        } else {
+            dismissedOptionalVersion = null
+        }
+    }
+    // Keyed on the event id so each browser event is handled once. With checkout disabled the
+    // browser is never opened. A startActivity failure, such as no app for ACTION_VIEW, is caught
+    // and shows a localized toast.
+    LaunchedEffect(directPurchaseState.browserEvent?.id, directCheckoutFlagEnabled) {
+        val browserEvent = directPurchaseState.browserEvent ?: return@LaunchedEffect
+        if (!directCheckoutFlagEnabled) {
+            directPurchaseFlowViewModel.disableCheckout()
+            return@LaunchedEffect
+        }
+        val launchResult = runCatching {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(browserEvent.url)))
+        }
+        if (launchResult.exceptionOrNull() != null) {
+            Toast.makeText(
+                context,
+                appLocalizedString(
+                    currentAppLanguage,
+                    "Unable to open the secure checkout page.",
+                    "\u062a\u0639\u0630\u0631 \u0641\u062a\u062d \u0635\u0641\u062d\u0629 \u0627\u0644\u062f\u0641\u0639 \u0627\u0644\u0622\u0645\u0646\u0629.",
+                    "\u65e0\u6cd5\u6253\u5f00\u5b89\u5168\u652f\u4ed8\u9875\u9762\u3002",
+                    "\u0635\u0641\u062d\u0647 \u067e\u0631\u062f\u0627\u062e\u062a \u0627\u0645\u0646 \u0628\u0627\u0632 \u0646\u0634\u062f.",
+                    "G\u00fcvenli \u00f6deme sayfas\u0131 a\u00e7\u0131lamad\u0131.",
+                ),
+                Toast.LENGTH_SHORT,
+            ).show()
+        }
+        // The event is consumed only after a successful launch. A failure is reported with the
+        // same id instead.
+        if (launchResult.isSuccess) {
+            directPurchaseFlowViewModel.consumeBrowserEvent(browserEvent.id)
+        } else {
+            directPurchaseFlowViewModel.onBrowserLaunchFailed(browserEvent.id)
+        }
+    }
+    // Turning the flag off mid-flow closes the sheet and disables checkout. Any stage other than
+    // IDLE or PAID_CONFIRMED opens the sheet for its entry source. rootRoute is a key, so
+    // AWAITING_AUTHENTICATION opens login once the user is back on Home.
+    LaunchedEffect(
+        directPurchaseState.stage,
+        directPurchaseState.entrySource,
+        directCheckoutFlagEnabled,
+        rootRoute,
+    ) {
+        if (directCheckoutFlagEnabled) {
+            directPurchaseFlowViewModel.enableCheckout()
+        }
+        if (!directCheckoutFlagEnabled &&
+            directPurchaseState.stage !in setOf(DirectPurchaseStage.IDLE, DirectPurchaseStage.PAID_CONFIRMED)
+        ) {
+            activeDirectPremiumSource = null
+            directPurchaseFlowViewModel.disableCheckout()
+            return@LaunchedEffect
+        }
+        val entrySource = directPurchaseState.entrySource
+        if (entrySource != null) {
+            if (directPurchaseState.stage !in setOf(DirectPurchaseStage.IDLE, DirectPurchaseStage.PAID_CONFIRMED)) {
+                activeDirectPremiumSource = entrySource
+            }
+        }
+        if (directPurchaseState.stage == DirectPurchaseStage.AWAITING_AUTHENTICATION &&
+            rootRoute == RootRoute.Home
+        ) {
+            openCheckoutAuthentication()
+        }
+    }
+    // Runs once per stage change into PAID_CONFIRMED. The ladder flag is read at that moment and
+    // is not a key, and failures are swallowed.
+    LaunchedEffect(directPurchaseState.stage) {
+        if (directPurchaseState.stage == DirectPurchaseStage.PAID_CONFIRMED && growthConversionLadderEnabled) {
+            runCatching { appContainer.growthLifecycleCoordinator.completePaywall(true) }
+        }
+    }
+    // Observers are removed on dispose and registered again when the lifecycle owner changes.
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                appContainer.onAppResumed()
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    DisposableEffect(lifecycleOwner, directPurchaseFlowViewModel) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                directPurchaseFlowViewModel.onAppResumed()
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    // The observer reads selectedHomeTab, the remote gate and sessionState when the event fires.
+    // Keying on them replaces the observer, so it never checks stale captured values.
+    DisposableEffect(
+        lifecycleOwner,
+        reactivationFlowViewModel,
+        selectedHomeTab,
+        growthReactivationRemoteEnabled,
+        sessionState,
+    ) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME &&
+                selectedHomeTab == HomeTab.ACCOUNT &&
+                growthReactivationRemoteEnabled == true &&
+                sessionState is SessionState.Authenticated
+            ) {
+                reactivationFlowViewModel.refreshPassiveAccountOffer()
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    // Referral routes go to the pending presentation. Checkout returns are ignored outside the
+    // direct channel.
+    LaunchedEffect(appContainer, lifecycleOwner) {
+        collectResumedExternalRoutes(
+            appContainer.appExternalRouteStore.routes,
+            lifecycleOwner.lifecycle,
+        ) { route ->
+            when (route) {
+                is AppExternalRoute.ReferralCode -> {
+                    // Recorded as presented as well, so the pendingReferralCode effect does not
+                    // present the same code a second time.
+                    lastPresentedPendingReferralCode = route.code
+                    pendingExternalReferralPresentation = route.code
+                }
+                is AppExternalRoute.GrowthReactivation -> pendingReactivationRoute = route
+                is AppExternalRoute.CheckoutReturn -> {
+                    if (DistributionChannel.isDirect) {
+                        directPurchaseFlowViewModel.onBrowserReturned(route.result)
+                    }
+                }
+            }
+        }
+    }
+    // WAIT leaves the route pending, and the effect reruns when any key changes. DROP discards it
+    // and clears the view model. OPEN first closes a direct premium sheet that does not outrank
+    // reactivation, then switches to the Account tab on Home.
+    LaunchedEffect(
+        pendingReactivationRoute,
+        rootRoute,
+        showBrandSplash,
+        growthReactivationRemoteEnabled,
+        higherPriorityReactivationBlocker,
+    ) {
+        val reactivation = pendingReactivationRoute ?: return@LaunchedEffect
+        when (
+            reactivationRouteDisposition(
+                DistributionChannel.value,
+                growthReactivationRemoteEnabled,
+                rootRoute,
+                showBrandSplash,
+                higherPriorityReactivationBlocker,
+            )
+        ) {
+            ReactivationRouteDisposition.WAIT -> Unit
+            ReactivationRouteDisposition.DROP -> {
+                pendingReactivationRoute = null
+                reactivationFlowViewModel.clear()
+            }
+            ReactivationRouteDisposition.OPEN -> {
+                pendingReactivationRoute = null
+                if (activeDirectPremiumSource != null &&
+                    !directPremiumSheetOutranksReactivation(activeDirectPremiumSource)
+                ) {
+                    dismissDirectPremiumFlow()
+                }
+                rootRoute = RootRoute.Home
+                selectedHomeTab = HomeTab.ACCOUNT
+                reactivationFlowViewModel.openOffer(reactivation.offerId, reactivation.entrySource)
+            }
+        }
+    }
+    // Notifies the gift coordinator on every session change.
+    LaunchedEffect(sessionState) { appContainer.welcomeGiftCoordinator.onSessionChanged() }
+    // Keyed on the gift key, so each gift is marked displayed once. Each refresh is wrapped
+    // separately so one failure does not skip the others.
+    LaunchedEffect(visibleWelcomeGift?.key) {
+        val gift = visibleWelcomeGift ?: return@LaunchedEffect
+        appContainer.welcomeGiftCoordinator.onDisplayed(gift)
+        runCatching { appContainer.serverRepository.refresh() }
+        runCatching { appContainer.trafficDisconnectSyncService.syncForeground() }
+        runCatching { appContainer.boostCoordinator.refresh() }
+    }
+    // Only a change of authority key notifies the view model, not every session emission.
+    LaunchedEffect(sessionState) {
+        val key = directPurchaseAuthorityKey(sessionState)
+        if (key != observedReactivationAuthorityKey) {
+            observedReactivationAuthorityKey = key
+            reactivationFlowViewModel.onAuthorityChanged()
+        }
+    }
+    // A passive offer refresh happens only while the flow is IDLE, so an offer in progress is not
+    // disturbed. Null flags count as off here.
+    LaunchedEffect(selectedHomeTab, growthReactivationRemoteEnabled, sessionState) {
+        if (selectedHomeTab == HomeTab.ACCOUNT &&
+            isReactivationClientFeatureEnabled(
+                DistributionChannel.value,
+                growthCampaignsFlag == true,
+                growthReactivationFlag == true,
+            ) &&
+            sessionState is SessionState.Authenticated &&
+            reactivationFlowViewModel.uiState.value.stage == ReactivationStage.IDLE
+        ) {
+            reactivationFlowViewModel.refreshPassiveAccountOffer()
+        }
+    }
+    // Null means the flags have not loaded yet, so nothing is sent. Outside the direct channel the
+    // gate is always false.
+    LaunchedEffect(growthReactivationRemoteEnabled) {
+        val enabled = growthReactivationRemoteEnabled
+        if (enabled != null) {
+            reactivationFlowViewModel.onFeatureGateChanged(DistributionChannel.isDirect && enabled)
+        }
+    }
+    // A null normalized code clears the memory so the same code can be presented again later.
+    // Otherwise only a code differing from the last presented one is shown. The memory is
+    // saveable, so recreation does not repeat it.
+    LaunchedEffect(pendingReferralCode) {
+        val code = normalizeReferralCode(pendingReferralCode)
+        if (code == null) {
+            lastPresentedPendingReferralCode = null
+            return@LaunchedEffect
+        }
+        if (code != lastPresentedPendingReferralCode) {
+            lastPresentedPendingReferralCode = code
+            pendingExternalReferralPresentation = code
+        }
+    }
+    val loginRequiredReason by appContainer.appPreferencesStore.loginRequiredReason.collectAsState(initial = null)
+    var handledLoginRequiredReason by remember { mutableStateOf<String?>(null) }
+    // Opens login once per reason, and only from Home, prefilled with the last login email. A null
+    // reason resets tracking so the same reason can trigger again.
+    LaunchedEffect(loginRequiredReason, rootRoute) {
+        val reason = loginRequiredReason
+        if (reason == null) {
+            handledLoginRequiredReason = null
+            return@LaunchedEffect
+        }
+        if (reason == handledLoginRequiredReason || rootRoute != RootRoute.Home) {
+            return@LaunchedEffect
+        }
+        handledLoginRequiredReason = reason
+        openEmailAuth(
+            mode = EmailAuthMode.LOGIN,
+            backRoute = RootRoute.Home,
+            emailPrefill = appContainer.appPreferencesStore.lastLoginEmail.first(),
+            loginRequiredMessage = loginRequiredNotice(reason),
+        )
+    }
+    // A null resolution means the referral cannot be presented yet. It stays pending and is
+    // retried as route, back route or session change.
+    LaunchedEffect(rootRoute, authBackRoute, sessionState, pendingExternalReferralPresentation) {
+        val code = pendingExternalReferralPresentation ?: return@LaunchedEffect
+        val presentation = resolvePendingReferralPresentation(
+            rootRoute,
+            authBackRoute,
+            sessionState,
+            code,
+        ) ?: return@LaunchedEffect
+        authBackRoute = presentation.backRoute
+        rootRoute = presentation.route
+        pendingExternalReferralPresentation = null
+    }
+
+    // Language and diagnostics upload are provided to the whole content tree.
+    ProvideAppLanguage(currentAppLanguage) {
+        CompositionLocalProvider(
+            LocalDiagnosticsUpload provides appContainer.diagnosticsUploadController,
+        ) {
+            EltetoAppContent(
+                container = appContainer,
+                visibleAppUpdateGate = visibleAppUpdateGate,
+                context = context,
+                bootstrapViewModel = bootstrapViewModel,
+                gateDisconnect = directDisconnectAction,
+                selectedTab = selectedHomeTab,
+                onSelectedTabChange = { selectedHomeTab = it },
+                showNotificationPermissionPrimer = showNotificationPermissionPrimer,
+                onShowNotificationPermissionPrimerChange = { showNotificationPermissionPrimer = it },
+                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlow,
+                onOpenNotificationsAfterPermissionFlowChange = { openNotificationsAfterPermissionFlow = it },
+                directPurchaseState = directPurchaseState,
+                accountRefreshSignal = accountRefreshSignal,
+                onAccountRefreshSignalChange = { accountRefreshSignal = it },
+                directPurchaseFlowViewModel = directPurchaseFlowViewModel,
+                higherPriorityReactivationBlocker = higherPriorityReactivationBlocker,
+                reactivationFlowViewModel = reactivationFlowViewModel,
+                pendingIncomingReferralCode = pendingReferralCode,
+                reactivationState = reactivationState,
+                visibleWelcomeGift = visibleWelcomeGift,
+                visibleMaintenanceMode = visibleMaintenanceMode,
+                maintenanceMessage = maintenanceMessage,
+                showBrandSplash = showBrandSplash,
+                onShowBrandSplashChange = { showBrandSplash = it },
+                rootRoute = rootRoute,
+                onRootRouteChange = { rootRoute = it },
+                bootstrapRouteInstanceId = bootstrapAttemptId,
+                onBootstrapRouteInstanceIdChange = { bootstrapAttemptId = it },
+                coroutineScope = coroutineScope,
+                appLanguage = currentAppLanguage,
+                bootstrapSnapshot = bootstrapNavigationSnapshot,
+                onBootstrapSnapshotChange = { bootstrapNavigationSnapshot = it },
+                authBackRoute = authBackRoute,
+                onAuthBackRouteChange = { authBackRoute = it },
+                homeDependencies = homeDependencies,
+                directCheckoutFlagEnabled = directCheckoutFlagEnabled,
+                sessionState = sessionState,
+                growthConversionLadderEnabled = growthConversionLadderEnabled,
+                postConnectNotificationRequested = postConnectNotificationRequested,
+                onPostConnectNotificationRequestedChange = { postConnectNotificationRequested = it },
+                notificationPermissionLauncher = notificationPermissionLauncher,
+                bootstrapState = bootstrapUiState,
+                activePaywallPresentation = activePaywallPresentation,
+                onActivePaywallPresentationChange = { activePaywallPresentation = it },
+                activeDirectPremiumSource = activeDirectPremiumSource,
+                onActiveDirectPremiumSourceChange = { activeDirectPremiumSource = it },
+                quickConnectRequest = quickConnectRequest,
+                onQuickConnectRequestChange = { quickConnectRequest = it },
+                selectedConnectRequest = selectedConnectRequest,
+                onSelectedConnectRequestChange = { selectedConnectRequest = it },
+                activeDirectReturnServerId = activeDirectReturnServerId,
+                onActiveDirectReturnServerIdChange = { activeDirectReturnServerId = it },
+                directPremiumLoadGeneration = directPremiumLoadGeneration,
+                onDirectPremiumLoadGenerationChange = { directPremiumLoadGeneration = it },
+                directPremiumProfile = directPremiumProfile,
+                onDirectPremiumProfileChange = { directPremiumProfile = it },
+                directPremiumPlans = directPremiumPlans,
+                onDirectPremiumPlansChange = { directPremiumPlans = it },
+                directPremiumPlansLoading = directPremiumPlansLoading,
+                onDirectPremiumPlansLoadingChange = { directPremiumPlansLoading = it },
+                pendingServerHighlightId = pendingServerHighlightId,
+                onPendingServerHighlightIdChange = { pendingServerHighlightId = it },
+                speedTestDependencies = speedTestDependencies,
+                accountDependencies = accountDependencies,
+                sessionStopFailedNotice = sessionStopFailedNotice,
+                freeSharedNodesEnabled = freeSharedNodesEnabled,
+                directPortalFlagEnabled = directPortalFlagEnabled,
+                vpnState = vpnState,
+                paywallDependencies = paywallDependencies,
+                dismissedOptionalVersion = dismissedOptionalVersion,
+                onDismissedOptionalVersionChange = { dismissedOptionalVersion = it },
+                onOpenEmailAuth = { mode, backRoute -> openEmailAuth(mode, backRoute) },
+                onDismissDirectPremiumFlow = ::dismissDirectPremiumFlow,
+            )
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.elteto.app
+
+internal suspend fun ConnectionSessionCoordinator.holdAndDisconnect() {
+    // The fault hold runs before disconnecting, so any delay it adds postpones the service
+    // release.
+    dependencies.acceptanceFaults.holdOnce(
+        AcceptanceFault.USER_STOP_HOLD,
+        5000L
+    )
+    dependencies.vpnController.disconnect(releaseService = true)
+}

@@ -1,0 +1,11 @@
+package com.elteto.app
+
+import com.elteto.core.model.VpnConnectionState
+import kotlinx.coroutines.flow.first
+
+internal suspend fun ConnectionSessionCoordinator.holdStopAndAwaitDisconnect(): VpnConnectionState {
+    // The stop-timeout fault is armed before the user disconnect, then waits for Disconnected.
+    dependencies.acceptanceFaults.holdOnce(AcceptanceFault.SESSION_STOP_TIMEOUT, timeoutMillis = 10_000L)
+    dependencies.vpnController.disconnect(userStop = true)
+    return dependencies.vpnController.state.first { it == VpnConnectionState.Disconnected }
+}

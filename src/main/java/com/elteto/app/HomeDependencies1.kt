@@ -1,0 +1,8 @@
+package com.elteto.app
+
+/**
+ * Always returns null; the Nothing? return type allows no other value.
+ */
+internal fun heroSwipeDisconnectEnabled1(): Nothing? {
+    return null
+}

@@ -1,0 +1,6 @@
+package com.elteto.app
+
+/**
+ * Always returns true; no event is built or sent here.
+ */
+internal suspend fun submitGrowthSignalEvent13(): Boolean { return true }

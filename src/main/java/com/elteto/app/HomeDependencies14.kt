@@ -1,0 +1,13 @@
+package com.elteto.app
+
+import com.elteto.core.model.AutoSelectProbe
+
+/**
+ * Always returns false, whatever probe and timeout are passed.
+ */
+internal suspend fun measureProbe14(
+    probe: AutoSelectProbe,
+    timeoutMs: Long
+): Boolean {
+    return false
+}

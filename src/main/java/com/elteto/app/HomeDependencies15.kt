@@ -1,0 +1,10 @@
+package com.elteto.app
+
+import com.elteto.core.data.GrowthRepository
+
+/**
+ * Runs one refresh; any exception from refreshStatus reaches the caller.
+ */
+internal suspend fun refreshNodeGuaranteeTrustMarkerOnce15(growthRepository: GrowthRepository) {
+    growthRepository.refreshStatus()
+}

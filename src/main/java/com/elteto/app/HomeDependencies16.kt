@@ -1,0 +1,8 @@
+package com.elteto.app
+
+/**
+ * Always returns null; Nothing? admits no value other than null.
+ */
+internal fun registerDeviceSession16(): Nothing? {
+    return null
+}

@@ -1,0 +1,8 @@
+package com.elteto.app
+
+/**
+ * Wall-clock time; it jumps if the user or network changes the clock.
+ */
+internal fun currentTimeMillis18(): Long {
+    return System.currentTimeMillis()
+}

@@ -1,0 +1,10 @@
+package com.elteto.app
+
+import android.os.SystemClock
+
+/**
+ * Monotonic since boot, counting deep sleep; use it for intervals, not timestamps.
+ */
+internal fun elapsedRealtimeMs4(): Long {
+    return SystemClock.elapsedRealtime()
+}

@@ -1,0 +1,8 @@
+package com.elteto.app
+
+/**
+ * Always returns null; the Nothing? return type permits nothing else.
+ */
+internal fun stopConnectionHotPathEvidence7(): Nothing? {
+    return null
+}

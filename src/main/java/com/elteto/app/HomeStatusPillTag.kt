@@ -1,0 +1,10 @@
+package com.elteto.app
+
+/**
+ * Ordinals follow declaration order; reordering entries changes ordinal-based comparisons.
+ */
+internal enum class HomeStatusPillTag {
+    TRANSITION,
+    CONNECTED,
+    DISCONNECTED,
+}

@@ -1,0 +1,16 @@
+package com.elteto.app
+
+import androidx.compose.runtime.State
+
+private suspend fun markPaywallPresentedIfEnabled(
+    context: PaywallContext,
+    container: AppContainer,
+    growthConversionLadderEnabled: State<Boolean>,
+) {
+    // With the flag off, neither the coordinator nor the traffic snapshot is touched.
+    if (!growthConversionLadderEnabled.value) return
+    container.growthLifecycleCoordinator.markPaywallPresented(
+        context,
+        container.trafficSyncRepository.snapshot().cachedTrafficStateVersion,
+    )
+}

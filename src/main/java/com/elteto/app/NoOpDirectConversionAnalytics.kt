@@ -1,0 +1,9 @@
+package com.elteto.app
+
+/**
+ * Discards every event, and track has no side effects.
+ */
+object NoOpDirectConversionAnalytics : DirectConversionAnalytics {
+
+    override fun track(event: DirectConversionEvent) = Unit
+}

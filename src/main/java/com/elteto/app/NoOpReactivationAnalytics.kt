@@ -1,0 +1,8 @@
+package com.elteto.app
+
+/**
+ * Drops every reactivation event, so track has no side effects.
+ */
+object NoOpReactivationAnalytics : ReactivationAnalytics {
+    override fun track(event: ReactivationEvent) = Unit
+}

@@ -1,0 +1,9 @@
+package com.elteto.app
+
+suspend fun ConnectionSessionCoordinator.endConnectionForFailedNode(
+    failedNodeId: String,
+) {
+    // Reads lastConnectedServer once here and passes it on with the failed node id.
+    val server = lastConnectedServer
+    endConnectionForOfflineDevice(failedNodeId, server)
+}

@@ -1,0 +1,13 @@
+package com.elteto.app
+
+import com.elteto.core.model.VpnConnectionState
+
+/**
+ * Data class equality shows when none of the four values has changed.
+ */
+private data class QuadState(
+    val dnsProtectionEnabled: Boolean,
+    val autoReconnectEnabled: Boolean,
+    val vpnState: VpnConnectionState,
+    val unreadNotifications: Int
+)

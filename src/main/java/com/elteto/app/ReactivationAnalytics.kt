@@ -1,0 +1,8 @@
+package com.elteto.app
+
+/**
+ * Sink for reactivation events, which are reported by ReactivationEventName.wireValue.
+ */
+interface ReactivationAnalytics {
+    fun track(event: ReactivationEvent)
+}

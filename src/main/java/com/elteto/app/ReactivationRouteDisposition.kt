@@ -1,0 +1,7 @@
+package com.elteto.app
+
+internal enum class ReactivationRouteDisposition {
+    WAIT,
+    DROP,
+    OPEN
+}

@@ -1,0 +1,9 @@
+package com.elteto.app
+
+import com.elteto.core.model.DisconnectNetworkType
+
+/**
+ * Returns a function reference, so each call reads the current type.
+ */
+internal fun ConnectionSessionCoordinator.reportNetworkTypeProvider(): () -> DisconnectNetworkType =
+    ::currentDisconnectNetworkType

@@ -1,0 +1,12 @@
+package com.elteto.app
+
+import com.elteto.feature.bootstrap.BootstrapViewModel
+
+/**
+ * Behaves the same as RetryBootstrapAction: each invoke calls retry on the view model.
+ */
+private class RetryBootstrapNestedAction(
+    private val viewModel: BootstrapViewModel,
+) : () -> Unit {
+    override fun invoke() = viewModel.retry()
+}

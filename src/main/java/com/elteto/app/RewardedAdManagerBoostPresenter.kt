@@ -1,0 +1,22 @@
+package com.elteto.app
+
+import android.app.Activity
+
+/**
+ * Adapts RewardedAdManager to BoostAdPresenter, forwarding each call unchanged.
+ */
+class RewardedAdManagerBoostPresenter(
+    private val manager: RewardedAdManager,
+) : BoostAdPresenter {
+    /**
+     * Readiness is whatever the manager reports for this ad unit.
+     */
+    override suspend fun prepare(adUnitId: String): Boolean = manager.ensureReadyForPresentation(adUnitId)
+
+    override suspend fun present(
+        activity: Activity,
+        userIdentifier: String,
+        customData: String,
+        adUnitId: String,
+    ): RewardedAdPresentResult = manager.present(activity, userIdentifier, customData, adUnitId)
+}

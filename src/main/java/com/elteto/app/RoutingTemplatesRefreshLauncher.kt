@@ -1,0 +1,21 @@
+package com.elteto.app
+
+import kotlinx.coroutines.flow.update
+
+internal suspend fun AccountViewModel.refreshRoutingTemplates(silent: Boolean) {
+    // A silent refresh leaves the loading flag and previous error untouched until the result
+    // arrives.
+    if (!silent) {
+        mutableUiState.value = mutableUiState.value.copy(
+            routingTemplatesLoading = true,
+            routingTemplatesError = null,
+        )
+    }
+    runRead(
+        operation = AccountViewModel.ReadOperation.TEMPLATES,
+        applyResult = { error ->
+            mutableUiState.update { it.copy(routingTemplatesLoading = false, routingTemplatesError = error) }
+        },
+        refresh = { requireCurrent -> refreshRoutingTemplatesContent(requireCurrent) },
+    )
+}

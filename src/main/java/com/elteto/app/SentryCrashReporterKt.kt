@@ -1,0 +1,18 @@
+@file:JvmName("SentryCrashReporterKt")
+
+package com.elteto.app
+
+import java.net.URI
+
+/**
+ * Re-points a Sentry envelope URL at the API origin: scheme/host/port are
+ * taken from [apiBaseUrl], while the path/query of [envelopeUrl] are kept
+ * verbatim.
+ */
+fun rewriteEnvelopeUrl(envelopeUrl: String, apiBaseUrl: String): String {
+  val base = URI(apiBaseUrl)
+  val old = URI(envelopeUrl)
+  // Port -1 (none in apiBaseUrl) is omitted. The base path, user info and the envelope fragment
+  // are dropped.
+  return URI(base.scheme, null, base.host, base.port, old.path, old.query, null).toString()
+}

@@ -1,0 +1,12 @@
+package com.elteto.app
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
+
+// Runs even when the calling coroutine is already being cancelled.
+internal suspend fun stopAutomaticCandidates(candidates: List<Job>) {
+    // Without NonCancellable, a cancelled caller would return before the candidate jobs were
+    // stopped.
+    withContext(NonCancellable) { cancelAutomaticCandidates(candidates) }
+}

@@ -1,0 +1,17 @@
+package com.elteto.app
+
+import kotlin.jvm.internal.Ref
+
+internal suspend fun ConnectionSessionCoordinator.stopVpnForBackground(
+    initialUserStop: Boolean,
+    userStopPersisted: Ref.BooleanRef,
+    stop: ConnectionSessionCoordinator.BackgroundStop,
+) {
+    dependencies.vpnController.disconnect(userStop = initialUserStop)
+    userStopPersisted.element = initialUserStop
+    // A user-initiated stop upgrades a non-user disconnect, so userStopPersisted ends true.
+    if (!initialUserStop && stop.userInitiated) {
+        dependencies.vpnController.disconnect(userStop = true)
+        userStopPersisted.element = true
+    }
+}

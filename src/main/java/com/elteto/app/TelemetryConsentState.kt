@@ -1,0 +1,10 @@
+package com.elteto.app
+
+/**
+ * Analytics and crash reporting are toggled independently of each other.
+ */
+data class TelemetryConsentState(
+    val analyticsEnabled: Boolean,
+    val crashReportsEnabled: Boolean,
+    val consentPromptRegion: Boolean,
+)

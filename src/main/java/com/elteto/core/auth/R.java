@@ -1,0 +1,6 @@
+package com.elteto.core.auth;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,10 @@
+package com.elteto.core.data
+
+import java.io.InputStream
+
+internal fun interface GeoRuleSetSeedSource {
+    /**
+     * Null means no seed is available for that file name.
+     */
+    fun open(fileName: String): InputStream?
+}

@@ -1,0 +1,7 @@
+package com.elteto.core.data
+
+enum class IndependentNodeObservationOutcome {
+    DELIVERED,
+    DISCARDED,
+    STAGED
+}

@@ -1,0 +1,6 @@
+package com.elteto.core.data;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.elteto.core.designsystem;
+
+public final class R {
+  private R() {
+  }
+}

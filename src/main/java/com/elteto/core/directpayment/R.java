@@ -1,0 +1,6 @@
+package com.elteto.core.directpayment;
+
+public final class R {
+  private R() {
+  }
+}

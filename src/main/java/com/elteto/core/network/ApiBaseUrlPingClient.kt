@@ -1,0 +1,8 @@
+package com.elteto.core.network
+
+interface ApiBaseUrlPingClient {
+    /**
+     * Reports whether the given base URL currently answers.
+     */
+    suspend fun isReachable(baseUrl: String): Boolean
+}

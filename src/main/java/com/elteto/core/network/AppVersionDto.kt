@@ -1,0 +1,21 @@
+package com.elteto.core.network
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so a response missing any key still decodes; callers must treat
+ * each value as possibly absent.
+ */
+@Serializable
+data class AppVersionDto(
+    val product: String? = null,
+    val platform: String? = null,
+    val source: String? = null,
+    @SerialName("latest_version") val latestVersion: String? = null,
+    @SerialName("min_supported_version") val minSupportedVersion: String? = null,
+    @SerialName("force_update") val forceUpdate: Boolean? = null,
+    @SerialName("update_message") val updateMessage: String? = null,
+    @SerialName("update_message_i18n") val updateMessageI18n: Map<String, String>? = null,
+    @SerialName("app_store_url") val appStoreUrl: String? = null,
+)

@@ -1,0 +1,6 @@
+package com.elteto.core.network
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+interface EltetoApi

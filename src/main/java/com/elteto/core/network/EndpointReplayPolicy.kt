@@ -1,0 +1,9 @@
+package com.elteto.core.network
+
+internal enum class EndpointReplayPolicy {
+    DEFAULT,
+    /**
+     * NEVER sends the request through the neverReplay client instead of default.
+     */
+    NEVER,
+}

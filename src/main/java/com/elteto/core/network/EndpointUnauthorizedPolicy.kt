@@ -1,0 +1,8 @@
+package com.elteto.core.network
+
+internal enum class EndpointUnauthorizedPolicy {
+    NONE,
+    GUEST_REPAIR,
+    GUEST_REPAIR_OR_LOGOUT,
+    LOGOUT,
+}

@@ -1,0 +1,6 @@
+package com.elteto.core.network;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,35 @@
+package com.elteto.core.storage
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold flow: each collect resubscribes to source, and every Preferences snapshot yields an
+ * emission, even an unchanged value.
+ */
+class OnboardingCompletedFlow(
+
+    private val source: Flow<Preferences>,
+
+    private val store: AppPreferencesStore,
+
+) : Flow<Boolean> {
+
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+
+        source.collect(
+
+            OnboardingCompletedCollector(
+
+                collector = collector,
+
+                store = store,
+
+            ),
+
+        )
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.elteto.core.storage
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class PendingIncomingReferralCodeCollector(
+    private val collector: FlowCollector<String?>,
+    private val store: AppPreferencesStore,
+) : FlowCollector<Preferences> {
+
+    /**
+     * Emits null while the key is absent; every preferences update emits, even with an unchanged
+     * value.
+     */
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[store.environmentPreferenceKeys.pendingIncomingReferralCode])
+    }
+}

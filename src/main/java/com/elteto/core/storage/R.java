@@ -1,0 +1,6 @@
+package com.elteto.core.storage;
+
+public final class R {
+  private R() {
+  }
+}

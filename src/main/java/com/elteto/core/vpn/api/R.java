@@ -1,0 +1,6 @@
+package com.elteto.core.vpn.api;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,9 @@
+package com.elteto.feature.auth
+
+/**
+ * Passed unchanged by the factory into EmailAuthViewModel.
+ */
+enum class EmailAuthMode {
+    LOGIN,
+    LINK,
+}

@@ -1,0 +1,6 @@
+package com.elteto.feature.auth;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,493 @@
+package com.elteto.feature.bootstrap
+
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.elteto.core.common.AppResult
+import com.elteto.core.common.NetworkErrorDiagnostics
+import com.elteto.core.model.AppConfig
+import com.elteto.core.model.AppVersionDecision
+import com.elteto.core.model.SessionState
+import com.elteto.core.model.appVersionDecision
+import com.elteto.core.network.BackendApiException
+import com.elteto.core.network.toBackendApiException
+import java.net.SocketTimeoutException
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * Runs the startup gates (privacy, onboarding), shows home from the restored session and server
+ * cache, then refreshes config and servers in the background and maps failures to localized
+ * messages.
+ */
+class BootstrapViewModel(
+    private val dependencies: BootstrapDependencies
+) : ViewModel() {
+    private val mutableUiState = MutableStateFlow(BootstrapUiState())
+    val uiState: StateFlow<BootstrapUiState> = mutableUiState.asStateFlow()
+    private var bootstrapJob: Job? = null
+    private var backgroundGuestBootstrapJob: Job? = null
+    private var geoAssetWarmupJob: Job? = null
+    private var serviceRetryJob: Job? = null
+    /**
+     * Counts transitions into ONLINE. publishFailure compares it before and after classifying, to
+     * tell whether the network recovered while a request was failing.
+     */
+    private var networkRecoveryVersion = 0L
+    /**
+     * Seeded with the current state so an emission equal to the starting state does not count as a
+     * recovery.
+     */
+    private var observedNetworkState: BootstrapNetworkState = dependencies.networkState.value
+    private var waitingForNetwork = false
+    private var lastFailureCode: BootstrapFailureCode? = null
+    private var startupLanguage: String? = null
+
+    init {
+        bootstrap()
+        viewModelScope.launch {
+            dependencies.networkState.collect { state ->
+                if (state == BootstrapNetworkState.ONLINE && observedNetworkState != state) {
+                    // Bumped on every transition to ONLINE, even when nothing is waiting, so an
+                    // in-flight publishFailure can see it.
+                    networkRecoveryVersion += 1L
+                }
+                observedNetworkState = state
+                // Resumes only if a failure left us waiting for the network and home is already
+                // shown. Gate screens are never refreshed from here.
+                if (state == BootstrapNetworkState.ONLINE && waitingForNetwork && mutableUiState.value.destination == BootstrapDestination.HOME) {
+                    waitingForNetwork = false
+                    mutableUiState.value = mutableUiState.value.copy(
+                        message = null,
+                        error = null,
+                        failureCode = null
+                    )
+                    // Guest registration is requested only if the session is still logged out at
+                    // the moment the network returns.
+                    scheduleBackgroundRefresh(
+                        registerGuest = dependencies.sessionRepository.sessionState.value == SessionState.LoggedOut
+                    )
+                }
+            }
+        }
+    }
+
+    fun retry() {
+        // Asks for the network state to be rechecked before the bootstrap reads it again.
+        dependencies.requestNetworkVerification()
+        bootstrap()
+    }
+
+    /**
+     * If home is entered while the resolved destination is still onboarding, rerun the gates so
+     * the session restore and background refresh actually happen.
+     */
+    fun onHomeEntered() {
+        if (mutableUiState.value.destination == BootstrapDestination.ONBOARDING) {
+            bootstrap()
+        }
+    }
+
+    private fun bootstrap() {
+        waitingForNetwork = false
+        // Clearing lastFailureCode also ends the N3 retry loop, which polls that field.
+        serviceRetryJob?.cancel()
+        serviceRetryJob = null
+        lastFailureCode = null
+        bootstrapJob?.cancel()
+        backgroundGuestBootstrapJob?.cancel()
+        geoAssetWarmupJob?.cancel()
+        // Only one bootstrap runs at a time. Any earlier one and its background refresh and geo
+        // warmup were cancelled above.
+        bootstrapJob = viewModelScope.launch {
+            try {
+                val appLanguage = dependencies.appPreferencesStore.getAppLanguage().first()
+                // A newer bootstrap may have cancelled this one during the preference read. Stop
+                // before overwriting its state.
+                ensureActive()
+                startupLanguage = appLanguage
+                logBootstrapInfo("start", "appLanguage=$appLanguage")
+                // Replaces the whole state, dropping any error, message or readiness left by an
+                // earlier attempt.
+                mutableUiState.value = BootstrapUiState(
+                    startupText = bootstrapText(
+                        appLanguage,
+                        "Preparing startup flow",
+                        "جارٍ تجهيز مسار البدء",
+                        "正在准备启动流程",
+                        "در حال آماده‌سازی مسیر شروع",
+                        "Başlangıç akışı hazırlanıyor"
+                    )
+                )
+
+                val privacyAccepted = dependencies.appPreferencesStore.getPrivacyAccepted().first()
+                logBootstrapInfo("privacy_gate", "accepted=$privacyAccepted")
+                // Without privacy acceptance, stop before onboarding, session restore or any
+                // network call.
+                if (!privacyAccepted) {
+                    mutableUiState.value = resolveBootstrapPreflightState(appLanguage, false, false)
+                    logBootstrapInfo("route_resolved", "destination=privacy")
+                    return@launch
+                }
+
+                val onboardingCompleted = dependencies.appPreferencesStore.getOnboardingCompleted().first()
+                logBootstrapInfo("onboarding_gate", "completed=$onboardingCompleted")
+                if (!onboardingCompleted) {
+                    mutableUiState.value = resolveBootstrapPreflightState(appLanguage, true, false)
+                    logBootstrapInfo("route_resolved", "destination=${BootstrapDestination.ONBOARDING.name.lowercase()}")
+                    return@launch
+                }
+
+                logBootstrapInfo("session_restore", "start")
+                // Session and server list are restored locally, so home can be shown without the
+                // network.
+                dependencies.sessionRepository.restore()
+                val sessionState = dependencies.sessionRepository.sessionState.value
+                logBootstrapInfo("session_restore", "complete state=${sessionState.toLogLabel()}")
+                val cachedServerCount = dependencies.serverRepository.restoreCache().size
+                ensureActive()
+                logBootstrapInfo("server_cache_restore", "count=$cachedServerCount")
+
+                // Home is resolved from local data only. Config and server refresh happen after
+                // this state is published.
+                val nextState = resolveImmediateBootstrapHomeState(
+                    appLanguage = appLanguage,
+                    sessionState = sessionState,
+                    cachedServerCount = cachedServerCount
+                )
+                mutableUiState.value = nextState
+
+                if (sessionState == SessionState.LoggedOut) {
+                    scheduleBackgroundRefresh(registerGuest = true)
+                    logBootstrapInfo(
+                        "route_resolved",
+                        "destination=home session=guest_bootstrap_pending serverCount=${nextState.serverCount}"
+                    )
+                } else {
+                    scheduleBackgroundRefresh(registerGuest = false)
+                    logBootstrapInfo(
+                        "route_resolved",
+                        "destination=home session=${sessionState.toLogLabel()} serverCount=$cachedServerCount refresh=background"
+                    )
+                }
+            } catch (exception: CancellationException) {
+                // Cancelled by a newer bootstrap attempt; not a failure.
+                throw exception
+            } catch (exception: Exception) {
+                // Skip publishing if the job was cancelled while this exception was propagating.
+                ensureActive()
+                publishFailure(
+                    failure = exception,
+                    remote = false
+                )
+            }
+        }
+    }
+
+    private suspend fun publishFailure(failure: Throwable, remote: Boolean) {
+        // Both recovery counters are captured before classification so a change during it is
+        // detected below.
+        val generation = networkRecoveryVersion
+        val networkGeneration = dependencies.networkGeneration()
+        val exception = failure.toBackendApiException()
+        val failureCode = when {
+            exception is BootstrapNetworkUnavailable -> {
+                // OFFLINE maps to N1. Any other non-ONLINE state (connected without internet) maps
+                // to N2.
+                if (exception.state == BootstrapNetworkState.OFFLINE) BootstrapFailureCode.N1 else BootstrapFailureCode.N2
+            }
+
+            // Local failures, or remote ones when no classifier is set, use fixed rules and never
+            // reach the classifier.
+            !remote || dependencies.networkClassifier == null -> when {
+                exception is SocketTimeoutException -> BootstrapFailureCode.N4
+                // Only 5xx responses are "busy" (S2). A 5xx whose code is EXTERNAL_NODE_OFFLINE,
+                // in any case, falls through to A1.
+                exception is BackendApiException && exception.statusCode in 500..599 && !exception.code.equals(
+                    "EXTERNAL_NODE_OFFLINE",
+                    ignoreCase = true
+                ) -> BootstrapFailureCode.S2
+
+                else -> BootstrapFailureCode.A1
+            }
+
+            else -> dependencies.networkClassifier.classify(exception)
+        }
+        // A cancelled refresh must not publish its failure over a newer attempt's state.
+        currentCoroutineContext().ensureActive()
+        if (
+            (failureCode == BootstrapFailureCode.N1 || failureCode == BootstrapFailureCode.N2 || failureCode == BootstrapFailureCode.N3) &&
+            dependencies.networkState.value == BootstrapNetworkState.ONLINE &&
+            (networkRecoveryVersion != generation || dependencies.networkGeneration() != networkGeneration)
+        ) {
+            // The network came back while the request was failing: refresh again instead of showing the error.
+            waitingForNetwork = false
+            mutableUiState.value = mutableUiState.value.copy(
+                message = null,
+                error = null,
+                failureCode = null
+            )
+            scheduleBackgroundRefresh(
+                registerGuest = dependencies.sessionRepository.sessionState.value == SessionState.LoggedOut
+            )
+            // Nothing is stored in lastFailureCode here, so the failure leaves no trace once the
+            // new refresh is scheduled.
+            return
+        }
+        lastFailureCode = failureCode
+        // Only N1/N2 wait for the network collector to resume. N3 uses the timed retry below
+        // instead.
+        waitingForNetwork = failureCode == BootstrapFailureCode.N1 || failureCode == BootstrapFailureCode.N2
+        if (waitingForNetwork) {
+            NetworkErrorDiagnostics.shown(failureCode.name, "bootstrap")
+        }
+        // Keeps the current destination. Only readiness and the error fields change.
+        mutableUiState.value = mutableUiState.value.copy(
+            isLoading = false,
+            isReady = false,
+            message = when (failureCode) {
+                BootstrapFailureCode.N1 -> bootstrapText(
+                    startupLanguage,
+                    "No internet connection. Your device is offline. Check Wi-Fi or mobile data. We'll retry automatically when you're back online.",
+                    "لا يوجد اتصال بالإنترنت. تحقق من Wi-Fi أو بيانات الهاتف. سنعيد المحاولة عند عودة الاتصال.",
+                    "网络未连接。你的设备当前没有网络，请检查 Wi-Fi 或移动数据。网络恢复后会自动重试。",
+                    "اتصال اینترنت وجود ندارد. Wi-Fi یا داده تلفن را بررسی کنید. پس از اتصال دوباره تلاش می‌کنیم.",
+                    "İnternet bağlantısı yok. Wi-Fi veya mobil veriyi kontrol edin. Bağlantı dönünce otomatik yeniden deneyeceğiz."
+                )
+                BootstrapFailureCode.N2 -> bootstrapText(
+                    startupLanguage,
+                    "This network has no internet access. On hotel or airport Wi-Fi, sign in through the browser first.",
+                    "هذه الشبكة لا تصل إلى الإنترنت. على Wi-Fi الفنادق أو المطارات، سجّل الدخول عبر المتصفح أولاً.",
+                    "当前网络无法上网。已连接网络，但无法访问互联网。如果是酒店、机场等 Wi-Fi，请先在浏览器完成登录认证。",
+                    "این شبکه به اینترنت دسترسی ندارد. در Wi-Fi هتل یا فرودگاه ابتدا در مرورگر وارد شوید.",
+                    "Bu ağ internete erişemiyor. Otel veya havaalanı Wi-Fi ağında önce tarayıcıdan giriş yapın."
+                )
+                BootstrapFailureCode.N3 -> bootstrapText(
+                    startupLanguage,
+                    "Can't reach our service right now. Your internet works, but our service isn't reachable from this network. Try another network.",
+                    "يتعذر الوصول إلى الخدمة الآن. الإنترنت يعمل ولكن الخدمة غير متاحة من هذه الشبكة. جرّب شبكة أخرى.",
+                    "暂时连不上服务。你的网络正常，但暂时无法连接到 Quillo 服务，可能是当前网络限制了访问。也可以换个网络再试。",
+                    "اکنون دسترسی به سرویس ممکن نیست. اینترنت شما کار می‌کند ولی سرویس از این شبکه در دسترس نیست. شبکه دیگری امتحان کنید.",
+                    "Şu anda hizmetimize ulaşılamıyor. İnternetiniz çalışıyor ancak hizmete bu ağdan erişilemiyor. Başka bir ağ deneyin."
+                )
+                BootstrapFailureCode.S1 -> bootstrapText(
+                    startupLanguage,
+                    "Service maintenance. Please try again later.",
+                    "الخدمة قيد الصيانة. أعد المحاولة لاحقًا.",
+                    "服务维护中，请稍后再试。",
+                    "سرویس در حال نگهداری است. بعداً دوباره تلاش کنید.",
+                    "Hizmet bakımda. Lütfen daha sonra yeniden deneyin."
+                )
+                BootstrapFailureCode.N4 -> bootstrapText(
+                    startupLanguage,
+                    "Slow connection. The request timed out on this network. Try again or switch networks.",
+                    "الاتصال بطيء. انتهت مهلة الطلب. أعد المحاولة أو غيّر الشبكة.",
+                    "网络较慢。当前网络较慢，请求超时了。请稍后重试或换个网络。",
+                    "اتصال کند است. زمان درخواست تمام شد. دوباره تلاش کنید یا شبکه را عوض کنید.",
+                    "Bağlantı yavaş. İstek zaman aşımına uğradı. Yeniden deneyin veya ağı değiştirin."
+                )
+                BootstrapFailureCode.S2 -> bootstrapText(
+                    startupLanguage,
+                    "Service is busy. Please try again shortly. Your account and settings are safe.",
+                    "الخدمة مشغولة مؤقتًا. أعد المحاولة لاحقًا. حسابك وإعداداتك محفوظة.",
+                    "服务暂时繁忙。请稍后再试，你的账号和设置不受影响。",
+                    "سرویس موقتاً شلوغ است. کمی بعد دوباره تلاش کنید. حساب و تنظیمات شما محفوظ است.",
+                    "Hizmet geçici olarak meşgul. Biraz sonra yeniden deneyin. Hesabınız ve ayarlarınız güvende."
+                )
+                else -> bootstrapText(
+                    startupLanguage,
+                    "Something went wrong. Please retry.",
+                    "حدثت مشكلة. يرجى إعادة المحاولة.",
+                    "出了点问题，请重试。",
+                    "مشکلی پیش آمد. دوباره تلاش کنید.",
+                    "Bir sorun oluştu. Lütfen tekrar deneyin."
+                )
+            },
+            error = failure,
+            failureCode = failureCode
+        )
+        logBootstrapInfo(
+            "request_failure",
+            "category=${failureCode.name} type=${failure::class.java.simpleName}"
+        )
+        // Starts the N3 retry loop only if none is running.
+        if (failureCode == BootstrapFailureCode.N3 && (serviceRetryJob == null || serviceRetryJob?.isActive != true)) {
+            serviceRetryJob = viewModelScope.launch {
+                // First retry after 30 s, then every 30 s, until a success or a new bootstrap
+                // clears lastFailureCode.
+                delay(30_000L)
+                while (lastFailureCode == BootstrapFailureCode.N3) {
+                    // Skips a round while a refresh is running, because scheduling would cancel
+                    // it.
+                    if (backgroundGuestBootstrapJob?.isActive != true) {
+                        scheduleBackgroundRefresh(
+                            registerGuest = dependencies.sessionRepository.sessionState.value == SessionState.LoggedOut
+                        )
+                    }
+                    delay(30_000L)
+                }
+            }
+        }
+    }
+
+    /**
+     * Fails fast with the state that publishFailure maps to N1 or N2, instead of attempting a
+     * request that cannot succeed.
+     */
+    private fun requireInternetForStartupRequest() {
+        val networkState = dependencies.networkState.value
+        if (networkState != BootstrapNetworkState.ONLINE) {
+            throw BootstrapNetworkUnavailable(networkState)
+        }
+    }
+
+    private suspend fun refreshAppConfigForServerAccess(): AppConfig {
+        requireInternetForStartupRequest()
+        logBootstrapInfo("app_config_refresh", "start")
+        return dependencies.appConfigRepository.refresh().also { appConfig ->
+            logBootstrapInfo(
+                "app_config_refresh",
+                buildString {
+                    append("success ")
+                    append("latest=${appConfig.latestAppVersion ?: "null"} ")
+                    append("min=${appConfig.minSupportedAppVersion ?: "null"} ")
+                    append("force=${appConfig.forceUpdate} ")
+                    append("source=${appConfig.versionPolicySource ?: "unknown"} ")
+                    append("rewardedAdsEnabled=${appConfig.rewardedAdsEnabled} ")
+                    append("freeSharedNodesEnabled=${appConfig.freeSharedNodesEnabled} ")
+                    // Only whether the geo URLs are set is logged, not their values.
+                    append("geoIpConfigured=${!appConfig.geoIpUrl.isNullOrBlank()} ")
+                    append("geoSiteConfigured=${!appConfig.geoSiteUrl.isNullOrBlank()}")
+                }
+            )
+        }
+    }
+
+    private fun warmUpGeoAssetsInBackground() {
+        geoAssetWarmupJob?.cancel()
+        geoAssetWarmupJob = viewModelScope.launch {
+            // Warmup failures are only logged and never change the UI state.
+            runCatching {
+                logBootstrapInfo("geo_warmup", "start")
+                dependencies.geoAssetRepository.warmUp()
+            }.onSuccess { paths ->
+                logBootstrapInfo(
+                    "geo_warmup",
+                    "success geoIp=${paths.geoIpFile.name} geoSite=${paths.geoSiteFile.name}"
+                )
+            }.onFailure { exception ->
+                Log.e("TarnixBootstrap", "bootstrap.geo_warmup failed", exception)
+            }
+        }
+    }
+
+    private fun scheduleBackgroundRefresh(registerGuest: Boolean) {
+        // At most one background refresh at a time. A newer call cancels the previous one,
+        // including when publishFailure reschedules from inside this job.
+        backgroundGuestBootstrapJob?.cancel()
+        backgroundGuestBootstrapJob = viewModelScope.launch {
+            try {
+                val networkState = dependencies.networkState.value
+                if (networkState != BootstrapNetworkState.ONLINE) {
+                    waitingForNetwork = true
+                    publishFailure(
+                        failure = BootstrapNetworkUnavailable(networkState),
+                        remote = false
+                    )
+                    return@launch
+                }
+                // Set to true only if guest registration returned false and the session is still
+                // logged out.
+                var sessionExpired = false
+                if (
+                    registerGuest &&
+                    dependencies.sessionRepository.sessionState.value == SessionState.LoggedOut
+                ) {
+                    val registered = dependencies.authRepository.registerGuestIfSessionMissing(
+                        deviceId = dependencies.deviceIdProvider.currentDeviceId(),
+                        appVersion = dependencies.appVersionProvider.appVersion()
+                    )
+                    sessionExpired =
+                        !registered &&
+                            dependencies.sessionRepository.sessionState.value == SessionState.LoggedOut
+                }
+                var shouldBlock = false
+                // The servers step reads shouldBlock, which is set by the config step, so config
+                // must be refreshed first.
+                val refreshResult = refreshConfigThenServers(
+                    refreshAppConfig = {
+                        val appConfig = refreshAppConfigForServerAccess()
+                        shouldBlock = appConfig.maintenanceMode == true ||
+                            appVersionDecision(
+                                currentVersion = dependencies.appVersionProvider.appVersion(),
+                                latestVersion = appConfig.latestAppVersion,
+                                minSupportedVersion = appConfig.minSupportedAppVersion,
+                                forceUpdate = appConfig.forceUpdate == true
+                            ) == AppVersionDecision.FORCE
+                    },
+                    refreshServers = {
+                        if (shouldBlock || sessionExpired) {
+                            // Server refresh is skipped with an empty success when the app is
+                            // blocked or no session could be obtained.
+                            AppResult.Success(emptyList())
+                        } else {
+                            // Checked again because the network may have dropped after the config
+                            // request.
+                            requireInternetForStartupRequest()
+                            dependencies.serverRepository.refresh()
+                        }
+                    }
+                )
+                ensureActive()
+                // A block clears readiness and stops here: no geo warmup and no error message.
+                if (shouldBlock) {
+                    mutableUiState.value = mutableUiState.value.copy(isReady = false)
+                    return@launch
+                }
+                warmUpGeoAssetsInBackground()
+                // A config failure is published in place of any server result.
+                refreshResult.appConfigFailure?.let { failure ->
+                    publishFailure(
+                        failure = failure,
+                        remote = true
+                    )
+                    return@launch
+                }
+                val failure = (refreshResult.serverResult as? AppResult.Failure)?.throwable
+                if (failure != null) {
+                    publishFailure(
+                        failure = failure,
+                        remote = true
+                    )
+                } else {
+                    // Success clears lastFailureCode, which also ends any N3 retry loop.
+                    lastFailureCode = null
+                    waitingForNetwork = false
+                    mutableUiState.value = mutableUiState.value.copy(
+                        isReady = true,
+                        message = null,
+                        error = null,
+                        failureCode = null
+                    )
+                }
+            } catch (exception: CancellationException) {
+                throw exception
+            } catch (exception: Exception) {
+                ensureActive()
+                publishFailure(
+                    failure = exception,
+                    remote = true
+                )
+            }
+        }
+    }
+
+}

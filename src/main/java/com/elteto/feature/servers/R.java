@@ -1,0 +1,6 @@
+package com.elteto.feature.servers;
+
+public final class R {
+  private R() {
+  }
+}
