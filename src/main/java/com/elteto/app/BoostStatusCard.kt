@@ -386,7 +386,7 @@ fun BoostStatusCard(
             }
             // The server-side pending flag and the background ad phase show the same reassurance,
             // so either one alone is enough.
-            if (status.pendingConfirmation || model.adPhase == BoostAdPhase.CONFIRMING_BACKGROUND) {
+            if (status.pendingAdSession || model.adPhase == BoostAdPhase.CONFIRMING_BACKGROUND) {
                 Body(
                     localizedString(
                         "Confirming your reward. You can keep using the free servers.",

@@ -23,8 +23,8 @@ object BoostFallbackSessionPolicy {
         return PendingTrafficDisconnectReport(
             nodeId = session.nodeId,
             connectionId = session.connectionId,
-            connectionRequestId = session.connectionRequestId,
-            reason = DisconnectReason.AUTO_SWITCH.wireValue,
+            requestId = session.connectionRequestId,
+            disconnectReason = DisconnectReason.AUTO_SWITCH.wireValue,
             bytesSent = traffic.totalBytesSent,
             bytesReceived = traffic.totalBytesReceived,
             durationSeconds = session.connectedAtEpochMillis?.let { startedAt -> ((nowEpochMillis - startedAt).coerceAtLeast(0L) / 1000L).coerceAtMost(Int.MAX_VALUE.toLong()).toInt() } ?: 0
@@ -47,16 +47,12 @@ object BoostFallbackSessionPolicy {
             free,
             null,
             null,
-            boostActive = false,
-            boostActivationPending = false,
             boostConnectionGeneration = null,
-            boostConnectionHolder = if (session.connectionOwnership == VpnConnectionOwnership.AUTOMATIC_APPLICATION) {
+            automaticPool = if (session.connectionOwnership == VpnConnectionOwnership.AUTOMATIC_APPLICATION) {
                 "free_shared"
             } else {
                 null
-            },
-            boostGrantId = null,
-            freeFallbackAttempted = true
+            }
         )
     }
 }

@@ -3,7 +3,7 @@ package com.elteto.core.model
 data class BoostHomeStatus(
     val primary: BoostHomePrimary,
     val queuedCount: Int = 0,
-    val pendingConfirmation: Boolean = false,
+    val pendingAdSession: Boolean = false,
 ) {
     /**
      * Decided by primary alone; queued or pending state never shows a Hidden surface.

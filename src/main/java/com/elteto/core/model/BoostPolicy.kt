@@ -67,7 +67,7 @@ fun resolveBoostHomeStatus(
             primary = BoostHomePrimary.Available(
                 grantId = current.grantId,
                 durationSec = current.durationSec,
-                remainingMillis = availableRemaining,
+                availableRemainingMillis = availableRemaining,
             ),
             queuedCount = queuedCount,
             pendingAdSession = pendingAdSession,
@@ -197,7 +197,7 @@ fun resolveThreeOptionPaywallLayout(
         else -> PaywallPackageType.ANNUAL
     }
     val preferred = packages.firstOrNull { it.packageType == preferredType }
-        ?: preferredPaywallPackage(packages)
+        ?: packages.preferredPaywallPackage()
     // Weekly plans are kept out of the alternatives unless showWeekly is true, though a weekly
     // preferred package still shows.
     val others = packages.filter { it.identifier != preferred?.identifier }

@@ -23,7 +23,7 @@ fun parseBoostRecoveryBinding(raw: String): BoostConnectionBinding? = runCatchin
         connectionGeneration = generation,
         product = obj.stringField("product") ?: return null,
         environment = obj.stringField("environment") ?: return null,
-        expiresAtEpochMillis = obj.stringField("expires_at")
+        recoveryExpiresAtMillis = obj.stringField("expires_at")
             ?.let(Instant::parse)
             ?.toEpochMilli()
             ?: return null

@@ -1,6 +1,7 @@
 package com.elteto.core.model
 
 import java.util.Locale
+import kotlinx.serialization.Serializable
 
 const val SERVER_CATEGORY_FREE_SHARED = "free_shared"
 const val SERVER_CATEGORY_INDEPENDENT_FREE = "independent_free"
@@ -145,4 +146,34 @@ private fun normalizeAndroidProtocolPreference(value: String?): String {
         return "wireguard"
     }
     return "auto"
+}
+
+/**
+ * Fields with defaults may be missing from the JSON.
+ */
+@Serializable
+data class GroupedServer(
+    val id: String,
+    val name: String,
+    val nameI18n: Map<String, String>? = null,
+    val country: String,
+    val city: String,
+    val host: String,
+    val status: String,
+    val tier: Int = 0,
+    val trafficRate: Double? = null,
+    val locked: Boolean = false,
+    val lockedReason: String? = null,
+    val recommended: Boolean = false,
+    val quality: ServerQuality? = null,
+    val capabilities: ServerCapabilities? = null,
+    val groupKey: String? = null,
+    val display: ServerDisplay? = null,
+    val protocols: List<ServerProtocolEntry> = emptyList(),
+) {
+    /**
+     * Requires both the lock flag and the exact reason "fair_use"; a locked server with a null or
+     * other reason gives false.
+     */
+    val isFairUseLocked: Boolean get() = locked && lockedReason == "fair_use"
 }

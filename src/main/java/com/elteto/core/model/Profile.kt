@@ -57,6 +57,6 @@ val ProfileInfo.effectiveTrafficRemaining: Long?
  */
 fun ProfileInfo.isAuthoritativePaid(nowMillis: Long): Boolean {
     if (premiumAccessSourceRaw?.trim()?.lowercase() != "paid") return false
-    val expiresMs = planExpiresAt?.trim()?.let { toIsoEpochMillisOrNull(it) } ?: return false
+    val expiresMs = planExpiresAt?.trim()?.let { it.toIsoEpochMillisOrNull() } ?: return false
     return expiresMs > nowMillis
 }

@@ -20,12 +20,12 @@ object RoutingDefaults {
         description = "Mainland China sites connect directly; everything else goes through the VPN.",
         rules = listOf(
             RoutingTemplateRule(
-                outboundTag = RoutingTemplateOutbound.DIRECT,
-                domain = listOf("geosite:cn"),
+                outbound = RoutingTemplateOutbound.DIRECT,
+                domains = listOf("geosite:cn"),
             ),
             RoutingTemplateRule(
-                outboundTag = RoutingTemplateOutbound.DIRECT,
-                ip = listOf("geoip:cn", "geoip:private"),
+                outbound = RoutingTemplateOutbound.DIRECT,
+                ips = listOf("geoip:cn", "geoip:private"),
             ),
         ),
         defaultOutbound = RoutingTemplateOutbound.PROXY,

@@ -10,44 +10,40 @@ data class SharedNodeAutoConnectCandidate(
     val displayName: String,
 ) {
     /**
-     * Fixed values here (status "online", signalStrength 0, empty flag backgrounds) are
-     * placeholders rather than measurements. The id is prefixed ("auto-connect:n42" for nodeId
-     * "n42"), while the vless entry keeps the raw nodeId as serverId. operatorName joins country
-     * and name, e.g. "DE · Node 3".
+     * Fixed values here (status "online", port 0, empty city and host) are placeholders rather
+     * than measurements. The id is prefixed ("auto-connect:n42" for nodeId "n42"), while the vless
+     * entry keeps the raw nodeId. fullName joins country and name, e.g. "DE · Node 3".
      */
     fun toTransientGroupedServer(): GroupedServer {
         return GroupedServer(
             id = "auto-connect:$nodeId",
-            friendlyName = displayName,
-            flagEmoji = countryCode,
-            flagBg1 = "",
-            flagBg2 = "",
+            name = displayName,
+            country = countryCode,
+            city = "",
+            host = "",
             status = "online",
             display = ServerDisplay(
                 schemaVersion = 1,
-                tierBadge = "free_shared",
-                supportMode = "shared",
-                accessTier = "free",
-                networkStatus = "free_shared_nodes",
+                category = SERVER_CATEGORY_FREE_SHARED,
+                accessLevel = "free",
                 location = ServerDisplayLocation(
                     countryCode = countryCode,
-                    countryLabel = null,
                     precision = "country",
-                    locationLabel = countryCode,
+                    primaryText = countryCode,
                 ),
                 naming = ServerDisplayNaming(
-                    pool = "Shared",
+                    prefix = "Shared",
                     index = displayIndex,
-                    nameSource = "selection_slot",
-                    backendName = displayName,
-                    operatorName = "$countryCode · $displayName",
+                    indexKind = "selection_slot",
+                    shortName = displayName,
+                    fullName = "$countryCode · $displayName",
                 ),
             ),
-            protocolEntries = listOf(
+            protocols = listOf(
                 ServerProtocolEntry(
                     protocol = "vless",
-                    serverId = nodeId,
-                    signalStrength = 0,
+                    nodeId = nodeId,
+                    port = 0,
                     status = "online",
                 ),
             ),

@@ -18,10 +18,10 @@ fun resolvePremiumAccessSnapshot(
     return PremiumAccessSnapshot(
         hasPremiumAccess = hasPremiumAccess,
         premiumAccessSource = premiumSource,
-        effectiveUnlimitedTraffic = effectiveUnlimitedTraffic,
-        localTrafficExhausted = localTrafficExhausted,
-        disconnectEligible = disconnectEligible,
-        canStartFreeSession = canStartFreeSession,
+        isTrafficUnlimited = effectiveUnlimitedTraffic,
+        isTrafficExhausted = localTrafficExhausted,
+        shouldTreatTrafficAsExhausted = disconnectEligible,
+        shouldLockPremiumServers = canStartFreeSession,
     )
 }
 
@@ -126,7 +126,7 @@ private fun isFuturePromoExpiry(
     promoExpiresAt: String?,
     nowMillis: Long = System.currentTimeMillis(),
 ): Boolean {
-    val expiresAtMillis = promoExpiresAt?.let(::toIsoEpochMillisOrNull) ?: return false
+    val expiresAtMillis = promoExpiresAt?.let(String::toIsoEpochMillisOrNull) ?: return false
     // Strictly later: an expiry equal to nowMillis is already treated as expired.
     return expiresAtMillis > nowMillis
 }
@@ -135,6 +135,6 @@ internal fun isFutureAccessExpiry(
     expiresAt: String?,
     nowMillis: Long = System.currentTimeMillis(),
 ): Boolean {
-    val expiresAtMillis = expiresAt?.let(::toIsoEpochMillisOrNull) ?: return false
+    val expiresAtMillis = expiresAt?.let(String::toIsoEpochMillisOrNull) ?: return false
     return expiresAtMillis > nowMillis
 }

@@ -126,7 +126,7 @@ fun TrafficSyncState.withStagedPendingDisconnect(
  * A non-positive addend is ignored, and the sum clamps at Long.MAX_VALUE. Example: MAX_VALUE - 5
  * plus 10 gives MAX_VALUE.
  */
-private fun Long.saturatedAdd(other: Long): Long = when {
+internal fun Long.saturatedAdd(other: Long): Long = when {
     other <= 0L -> this
     this > Long.MAX_VALUE - other -> Long.MAX_VALUE
     else -> this + other

@@ -21,6 +21,6 @@ object VpnLegacyRecoveryPolicy {
       return null
     }
     // The pool tag is cleared along with the ownership change.
-    return session.copy(ownership = VpnConnectionOwnership.MANUAL_RUNTIME, automaticPool = null)
+    return session.copy(connectionOwnership = VpnConnectionOwnership.MANUAL_RUNTIME, automaticPool = null)
   }
 }

@@ -58,7 +58,7 @@ fun FairUseLockedDialog(onUpgrade: () -> Unit, onUseFreeServers: () -> Unit, onD
  */
 @Composable
 internal fun ladderText(copy: LadderCopy): String =
-    serverText(copy.english, copy.arabic, copy.chinese, copy.persian, copy.turkish)
+    serverText(copy.en, copy.ar, copy.zh, copy.fa, copy.tr)
 
 @Composable
 internal fun serverText(

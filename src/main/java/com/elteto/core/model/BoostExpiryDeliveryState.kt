@@ -1,4 +1,4 @@
-package app.model
+package com.elteto.core.model
 
 import kotlinx.serialization.Serializable
 
