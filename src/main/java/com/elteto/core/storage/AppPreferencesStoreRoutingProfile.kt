@@ -13,10 +13,10 @@ internal fun routingProfile(
     mode: RoutingMode,
     template: String,
     rules: List<RoutingRule>
-): RoutingProfile = RoutingDefaults.withEffectiveTemplate(
+): RoutingProfile = with(RoutingDefaults) {
     RoutingProfile(
         mode,
         template,
         rules
-    )
-)
+    ).withEffectiveTemplate()
+}

@@ -82,7 +82,7 @@ internal class BoostDeliveryStore(private val file: File) {
         }
 
     private fun writeHandoff(handoff: BoostExpiryHandoff) {
-        handoffFile.writeDurablyAtomically(json.encodeToString(BoostExpiryHandoff.serializer(), handoff))
+        writeDurablyAtomically(handoffFile, json.encodeToString(BoostExpiryHandoff.serializer(), handoff))
     }
 
     fun stage(delivery: BoostDelivery) = locked {
@@ -125,7 +125,7 @@ internal class BoostDeliveryStore(private val file: File) {
     private fun read() = if (file.exists()) json.decodeFromString(serializer, file.readText()) else emptyList()
 
     private fun write(entries: List<BoostDelivery>) {
-        file.writeDurablyAtomically(json.encodeToString(serializer, entries))
+        writeDurablyAtomically(file, json.encodeToString(serializer, entries))
     }
 
     /**

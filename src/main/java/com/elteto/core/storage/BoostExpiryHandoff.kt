@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * delivery state.
  */
 @Serializable
-private data class BoostExpiryHandoff(
+internal data class BoostExpiryHandoff(
     val sourceKey: String,
     val state: BoostExpiryDeliveryState,
 )

@@ -9,6 +9,6 @@ class ConnectionModeCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Passes the whole snapshot so resolution can consult more than one key.
-        collector.emit(store.resolvedConnectionMode(value))
+        collector.emit(with(store) { value.resolvedConnectionMode() })
     }
 }

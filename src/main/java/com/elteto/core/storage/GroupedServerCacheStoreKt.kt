@@ -23,7 +23,7 @@ internal fun decodeGroupedServerSnapshot(
     }.recoverCatching {
         // Migrate older caches that only stored the grouped server list.
         GroupedServerSnapshot(
-            groups = json.decodeFromString(ListSerializer(GroupedServer.serializer()), encoded),
+            servers = json.decodeFromString(ListSerializer(GroupedServer.serializer()), encoded),
         )
     }.getOrThrow()
 }

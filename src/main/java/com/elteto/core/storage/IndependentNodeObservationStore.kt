@@ -16,8 +16,7 @@ class IndependentNodeObservationStore(private val file: File) {
     ) : this(
         File(
             context.filesDir,
-            "independent_node_observations.json"
-                .environmentScopedStorageName(environment),
+            environmentScopedStorageName("independent_node_observations.json", environment),
         ),
     )
 
@@ -62,7 +61,7 @@ class IndependentNodeObservationStore(private val file: File) {
     }
 
     private fun write(entries: List<IndependentNodeObservation>) {
-        file.writeDurablyAtomically(json.encodeToString(serializer, entries))
+        writeDurablyAtomically(file, json.encodeToString(serializer, entries))
     }
 
     // Serializes access within the process and across processes via a sibling lock file.

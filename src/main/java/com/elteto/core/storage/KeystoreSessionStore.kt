@@ -28,15 +28,15 @@ class KeystoreSessionStore(
             environment = environment,
             json = json,
         ),
-        sessionCipher = AndroidKeystoreSessionCipher(
-            keyAlias = secureSessionKeyAlias(environment),
+        cipher = AndroidKeystoreSessionCipher(
+            alias = secureSessionKeyAlias(environment),
         ),
         json = json,
     )
 
     // Cold flow: each collector triggers one read and gets a single value. Later saves are not
     // pushed.
-    override val session: Flow<StoredSession> = flow {
+    override val session: Flow<StoredSession?> = flow {
         emit(persistence.read())
     }
 

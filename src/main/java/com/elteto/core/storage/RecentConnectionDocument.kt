@@ -3,7 +3,7 @@ package com.elteto.core.storage
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class RecentConnectionDocument(
+internal data class RecentConnectionDocument(
     val owner: String,
     val entries: List<RecentConnectionEntry>,
 ) {

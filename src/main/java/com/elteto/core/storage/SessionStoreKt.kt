@@ -22,7 +22,7 @@ private const val ANDROID_KEYSTORE_PROVIDER = "AndroidKeyStore"
 /**
  * Top-level delegate keeps one DataStore per file name, as DataStore requires within a process.
  */
-private val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore(name = "elteto_session_store")
+internal val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore(name = "elteto_session_store")
 
 fun secureSessionFileName(environment: StorageEnvironment): String =
     environmentScopedStorageName("secure_session.bin", environment)
