@@ -77,7 +77,7 @@ class DefaultAuthRepository(
             logDebug("registerGuest request deviceId=${deviceId.takeLast(6)} appVersion=$appVersion")
             // Session generation at request start; compared again before the response is saved.
             val entrySession = sessionRepository.sessionState.value
-            val entryGeneration = entrySession.generationOrZero()
+            val entryGeneration = entrySession.authGenerationOrZero()
             val response = try {
                 apiService.registerDevice(
                     DeviceRegisterRequest(
@@ -90,14 +90,14 @@ class DefaultAuthRepository(
             } catch (t: Throwable) {
                 val backendError = t.toBackendApiException().asRateLimitedIfNeeded()
                 // Email-login-required is an expected outcome, so it is not logged as an error.
-                if (!backendError.isEmailLoginRequired) {
+                if (!backendError.isEmailLoginRequired()) {
                     Log.e("EltetoAuth", "registerGuest request failed", t)
                 }
-                AppTelemetry.track("register_result", mapOf("method" to "guest", "result" to "fail", "err" to telemetryErrorCode(backendError)))
+                AppTelemetry.track("register_result", mapOf("method" to "guest", "result" to "fail", "err" to backendError.telemetryErrorCode()))
                 // Every failure is tracked first. Only the email-login-required case is turned
                 // into EmailLoginRequiredException, after the callback has run; other errors are
                 // rethrown as the converted backend error.
-                if (!backendError.isEmailLoginRequired) {
+                if (!backendError.isEmailLoginRequired()) {
                     throw backendError
                 }
                 onEmailLoginRequired()
@@ -109,7 +109,7 @@ class DefaultAuthRepository(
             // The generation is re-read under the same lock that guards every session write here,
             // so no other write can slip in between this check and the save below.
             val saved = sessionWriteMutex.withLock {
-                if (sessionRepository.sessionState.value.generationOrZero() != entryGeneration) {
+                if (sessionRepository.sessionState.value.authGenerationOrZero() != entryGeneration) {
                     return@withLock false
                 }
 
@@ -135,14 +135,14 @@ class DefaultAuthRepository(
             // Without a trafficState block, only the raw used and limit byte counts are applied.
             if (response.trafficState == null) {
                 trafficStateRecorder?.applyBackendSnapshot(
-                    currentBytesUsed = response.user.trafficUsed,
-                    totalLimitBytes = response.user.trafficLimit,
+                    fallbackTrafficUsed = response.user.trafficUsed,
+                    fallbackTrafficLimit = response.user.trafficLimit,
                 )
             } else {
                 trafficStateRecorder?.applyAuthoritativeSnapshot(
-                    decision = response.toAuthoritativeAccessSnapshot(),
-                    currentBytesUsed = response.user.trafficUsed,
-                    totalLimitBytes = response.user.trafficLimit,
+                    snapshot = response.toAuthoritativeAccessSnapshot(),
+                    fallbackTrafficUsed = response.user.trafficUsed,
+                    fallbackTrafficLimit = response.user.trafficLimit,
                 )
             }
             logDebug("registerGuest session saved")
@@ -188,11 +188,11 @@ class DefaultAuthRepository(
                         deviceId = deviceId,
                         appVersion = appVersion,
                     ),
-                    authorization = guestJwt,
+                    guestAuthorization = guestJwt,
                 )
             } catch (t: Throwable) {
                 val backend = t.toBackendApiException().asRateLimitedIfNeeded()
-                AppTelemetry.track("login_result", mapOf("method" to "email", "result" to "fail", "err" to telemetryErrorCode(backend)))
+                AppTelemetry.track("login_result", mapOf("method" to "email", "result" to "fail", "err" to backend.telemetryErrorCode()))
                 throw backend
             }
             // A response with isNewUser true is tracked as register_result; false or null is
@@ -205,21 +205,21 @@ class DefaultAuthRepository(
             sessionWriteMutex.withLock {
                 sessionRepository.saveAuthenticated(
                     jwt = response.token,
-                    accountId = user.id,
+                    userId = user.id,
                     email = user.email.orEmpty(),
-                    backendDeviceId = response.device?.id,
+                    serverDeviceId = response.device?.id,
                 )
             }
             if (response.trafficState != null) {
                 trafficStateRecorder?.applyAuthoritativeSnapshot(
-                    decision = response.toAuthoritativeAccessSnapshot(),
-                    currentBytesUsed = response.user.trafficUsed,
-                    totalLimitBytes = response.user.trafficLimit,
+                    snapshot = response.toAuthoritativeAccessSnapshot(),
+                    fallbackTrafficUsed = response.user.trafficUsed,
+                    fallbackTrafficLimit = response.user.trafficLimit,
                 )
             } else {
                 trafficStateRecorder?.applyBackendSnapshot(
-                    currentBytesUsed = response.user.trafficUsed,
-                    totalLimitBytes = response.user.trafficLimit,
+                    fallbackTrafficUsed = response.user.trafficUsed,
+                    fallbackTrafficLimit = response.user.trafficLimit,
                 )
             }
             logDebug("verifyEmailCode session saved userId=${user.id}")
@@ -246,3 +246,11 @@ class DefaultAuthRepository(
         }
     }
 }
+
+// Only an account the backend marks as not a guest, with an email, counts as registered.
+private fun registeredAccountEmail(isGuest: Boolean?, email: String?): String? =
+    email?.takeIf { isGuest == false && it.isNotBlank() }
+
+// Keeps the first character of the local part and the domain: "anna@mail.test" -> "a***@mail.test".
+private fun maskEmail(email: String): String =
+    email.take(1) + "***@" + email.substringAfter('@', "")

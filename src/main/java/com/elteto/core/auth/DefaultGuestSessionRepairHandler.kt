@@ -1,22 +1,20 @@
 package com.elteto.core.auth
 
 import com.elteto.core.model.SessionState
+import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.GuestSessionRepairHandler
 import com.elteto.core.network.MissingSessionRecovery
 import com.elteto.core.network.RequestSessionSnapshot
 import com.elteto.core.network.RequestSessionType
-
 import java.util.concurrent.CancellationException
-
 import kotlin.math.min
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -82,7 +80,7 @@ class DefaultGuestSessionRepairHandler(
                     // Waits out the backoff so the next pass is not turned away by the check in
                     // attemptRegisterLocked.
                     if (attemptAt != null) delay((attemptAt - nowMillis()).coerceAtLeast(0))
-                    authGeneration = authGenerationOrZero(sessionRepository.sessionState.value)
+                    authGeneration = sessionRepository.sessionState.value.authGenerationOrZero()
                 }
             }
         }
@@ -96,7 +94,7 @@ class DefaultGuestSessionRepairHandler(
     suspend fun recoverMissingSession(expectedAuthGeneration: Long): Boolean = mutex.withLock {
         // A rejected guest token still counts as a token, so it has to be checked first.
         if (hasRejectedGuestToken()) return attemptRegisterLocked(false, replaceRejectedToken = true)
-        if (hasToken(sessionRepository.sessionState.value)) {
+        if (sessionRepository.sessionState.value.hasToken()) {
             resetLocked()
             return true
         }
@@ -110,7 +108,7 @@ class DefaultGuestSessionRepairHandler(
     override suspend fun retryNow(): Boolean = mutex.withLock {
         // A manual retry skips the backoff wait.
         if (hasRejectedGuestToken()) return attemptRegisterLocked(true, replaceRejectedToken = true)
-        if (hasToken(sessionRepository.sessionState.value)) {
+        if (sessionRepository.sessionState.value.hasToken()) {
             resetLocked()
             return true
         }
@@ -121,7 +119,7 @@ class DefaultGuestSessionRepairHandler(
         attemptRegisterLocked(true, replaceRejectedToken = false)
     }
 
-    fun needsRecovery(): Boolean = !hasToken(sessionRepository.sessionState.value) || hasRejectedGuestToken()
+    fun needsRecovery(): Boolean = !sessionRepository.sessionState.value.hasToken() || hasRejectedGuestToken()
 
     suspend fun recordExternalFailure(failure: Throwable) {
         if (failure is CancellationException) return
@@ -132,14 +130,14 @@ class DefaultGuestSessionRepairHandler(
     }
 
     suspend fun recordExternalSuccess() = mutex.withLock {
-        if (hasToken(sessionRepository.sessionState.value) && !hasRejectedGuestToken()) resetLocked()
+        if (sessionRepository.sessionState.value.hasToken() && !hasRejectedGuestToken()) resetLocked()
     }
 
     suspend fun onSessionChanged(session: SessionState) {
         // Lock-free early exit; the condition is checked again under the mutex because the session
         // may have changed.
-        if (!hasToken(session) || hasRejectedGuestToken() || mutableState.value == SessionRecoveryState()) return
-        mutex.withLock { if (hasToken(sessionRepository.sessionState.value) && !hasRejectedGuestToken()) resetLocked() }
+        if (!session.hasToken() || hasRejectedGuestToken() || mutableState.value == SessionRecoveryState()) return
+        mutex.withLock { if (sessionRepository.sessionState.value.hasToken() && !hasRejectedGuestToken()) resetLocked() }
     }
 
     private suspend fun attemptRegisterLocked(ignoreBackoff: Boolean, replaceRejectedToken: Boolean): Boolean {
@@ -147,7 +145,7 @@ class DefaultGuestSessionRepairHandler(
         val nextAttempt = mutableState.value.nextAttemptAtMillis
         if (!ignoreBackoff && nextAttempt != null && now < nextAttempt) return false
 
-        mutableState.value = mutableState.value.copy(inProgress = true)
+        mutableState.value = mutableState.value.copy(recovering = true)
         val failure = try {
             val deviceId = deviceIdProvider.currentDeviceId()
             val appVersion = appVersionProvider.appVersion()
@@ -159,7 +157,7 @@ class DefaultGuestSessionRepairHandler(
             null
         } catch (e: CancellationException) {
             // Cleared before rethrowing so inProgress does not stay set after cancellation.
-            mutableState.value = mutableState.value.copy(inProgress = false)
+            mutableState.value = mutableState.value.copy(recovering = false)
             throw e
         } catch (e: Throwable) {
             e
@@ -167,7 +165,7 @@ class DefaultGuestSessionRepairHandler(
 
         // A registration call that returns without error is not enough; the session must now hold
         // a token other than the rejected one.
-        val recovered = failure == null && hasToken(sessionRepository.sessionState.value) && !hasRejectedGuestToken()
+        val recovered = failure == null && sessionRepository.sessionState.value.hasToken() && !hasRejectedGuestToken()
         if (recovered) {
             resetLocked()
             try {
@@ -189,7 +187,7 @@ class DefaultGuestSessionRepairHandler(
         // Failure counts past the table reuse its last entry: 1 failure waits 1 s, 3 wait 5 s, and
         // 7 or more wait 60 s.
         val fallbackDelay = BACKOFF_SECONDS[min(failures, BACKOFF_SECONDS.size) - 1]
-        val retryAfterDelay = retryAfterSeconds(failure) ?: 0L
+        val retryAfterDelay = failure?.retryAfterSeconds() ?: 0L
         // The longer of the table delay and the failure's retry-after wins; e.g. a 2nd failure
         // with retry-after 10 s gives now + 10_000 ms.
         mutableState.value = SessionRecoveryState(
@@ -216,4 +214,28 @@ class DefaultGuestSessionRepairHandler(
         const val MILLIS_PER_SECOND = 1_000L
         val BACKOFF_SECONDS = longArrayOf(1L, 2L, 5L, 15L, 60L)
     }
+}
+
+/**
+ * A blank jwt counts as no token.
+ */
+internal fun SessionState.hasToken(): Boolean = when (this) {
+    SessionState.LoggedOut -> false
+    is SessionState.Guest -> jwt.isNotBlank()
+    is SessionState.Authenticated -> jwt.isNotBlank()
+}
+
+internal fun SessionState.authGenerationOrZero(): Long = when (this) {
+    SessionState.LoggedOut -> 0L
+    is SessionState.Guest -> authGeneration
+    is SessionState.Authenticated -> authGeneration
+}
+
+/**
+ * Only these two exception types carry a retry delay; anything else yields null.
+ */
+private fun Throwable.retryAfterSeconds(): Long? = when (this) {
+    is AuthRateLimitedException -> retryAfterSeconds
+    is BackendApiException -> retryAfterSeconds
+    else -> null
 }

@@ -51,9 +51,9 @@ class DefaultSessionRenewHandler(
                 if (result.isSuccess) {
                     val response = result.getOrThrow()
                     val renewed = sessionRepository.renewAuthenticatedToken(
-                        requestToken = token,
-                        newToken = response.token,
-                        boundDeviceId = response.device?.id,
+                        expectedToken = token,
+                        jwt = response.token,
+                        serverDeviceId = response.device?.id,
                     ) ?: return@withLock SessionRenewOutcome.Unavailable
                     return@withLock SessionRenewOutcome.Renewed(renewed)
                 }

@@ -1,6 +1,9 @@
 package com.elteto.core.auth
 
 import android.content.Context
+import com.elteto.core.storage.AndroidKeystoreSessionCipher
+import com.elteto.core.storage.SessionCipher
+import java.util.UUID
 
 private const val ANDROID_KEYSTORE_PROVIDER = "AndroidKeyStore"
 
@@ -42,3 +45,31 @@ internal fun String?.normalizedDeviceId(): String? {
     // Blank ids become null, e.g. "  " -> null and " ab " -> "ab".
     return this?.trim()?.takeIf(String::isNotEmpty)
 }
+
+/**
+ * The id lives in an encrypted app-scoped slot mirrored by a plain one. When both are empty, an
+ * upgraded install takes the id its earlier version kept in the fallback store; a fresh install
+ * starts a new one, so preferences restored from another device are not reused.
+ */
+class AndroidDeviceIdProvider(context: Context) : DeviceIdProvider {
+    private val appContext = context.applicationContext
+    private val identitySlot = MirroredDeviceIdentitySlot(
+        EncryptedPreferencesIdentitySlot(appContext, AndroidKeystoreDeviceIdCipher(APP_SCOPED_DEVICE_ID_KEY_ALIAS)),
+        PlainPreferencesIdentitySlot(appContext),
+    )
+    private val fallbackStore = PersistentDeviceIdFallbackStore(
+        SharedPreferencesDeviceIdRecordStore(appContext),
+        AndroidKeystoreDeviceIdCipher(DEVICE_ID_KEY_ALIAS),
+    )
+
+    @Synchronized
+    override fun currentDeviceId(): String {
+        identitySlot.read()?.let { return it }
+        val deviceId = if (appContext.isUpgradedInstall()) fallbackStore.getOrCreate() else UUID.randomUUID().toString()
+        identitySlot.write(deviceId)
+        return deviceId
+    }
+}
+
+private class AndroidKeystoreDeviceIdCipher(alias: String) :
+    DeviceIdCipher, SessionCipher by AndroidKeystoreSessionCipher(alias)

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 import java.util.Base64
 
-private class EncryptedPreferencesIdentitySlot(
+internal class EncryptedPreferencesIdentitySlot(
     context: Context,
     private val cipher: DeviceIdCipher,
 ) : DeviceIdentitySlot {

@@ -4,14 +4,14 @@ package com.elteto.core.auth
  * Reads favour the primary slot and copy whichever value is found into the other slot, so one slot
  * can restore the other.
  */
-class MirroredDeviceIdentitySlot(
+internal class MirroredDeviceIdentitySlot(
     private val primary: DeviceIdentitySlot,
     private val mirror: DeviceIdentitySlot,
 ) : DeviceIdentitySlot {
     override fun read(): String? {
         val primaryValue = runCatching { primary.read() }
-        primaryValue.getOrNull().normalizedIdentity()?.let { identity ->
-            val mirrored = runCatching { mirror.read() }.getOrNull().normalizedIdentity()
+        primaryValue.getOrNull().normalizedDeviceId()?.let { identity ->
+            val mirrored = runCatching { mirror.read() }.getOrNull().normalizedDeviceId()
             // A failed mirror repair is ignored because the primary value is returned either way.
             if (mirrored != identity) {
                 runCatching { mirror.write(identity) }
@@ -20,7 +20,7 @@ class MirroredDeviceIdentitySlot(
         }
 
         val mirrored = runCatching { mirror.read() }
-        mirrored.getOrNull().normalizedIdentity()?.let { identity ->
+        mirrored.getOrNull().normalizedDeviceId()?.let { identity ->
             runCatching { primary.write(identity) }
             return identity
         }

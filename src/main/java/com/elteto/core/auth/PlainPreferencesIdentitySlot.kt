@@ -3,7 +3,7 @@ package com.elteto.core.auth
 import android.content.Context
 import android.content.SharedPreferences
 
-private class PlainPreferencesIdentitySlot(context: Context) : DeviceIdentitySlot {
+internal class PlainPreferencesIdentitySlot(context: Context) : DeviceIdentitySlot {
     private val preferences: SharedPreferences =
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 

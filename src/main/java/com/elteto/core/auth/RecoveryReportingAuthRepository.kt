@@ -23,7 +23,7 @@ class RecoveryReportingAuthRepository(
     override suspend fun verifyEmailCode(
         email: String,
         code: String,
-        deviceId: String,
+        deviceId: String?,
         appVersion: String,
     ): EmailCodeVerificationResult {
         return delegate.verifyEmailCode(email, code, deviceId, appVersion)

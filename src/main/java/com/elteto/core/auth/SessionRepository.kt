@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface SessionRepository {
     val sessionState: StateFlow<SessionState>
 
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     suspend fun restore()
 

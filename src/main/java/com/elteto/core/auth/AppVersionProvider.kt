@@ -1,0 +1,5 @@
+package com.elteto.core.auth
+
+interface AppVersionProvider {
+    fun appVersion(): String
+}
