@@ -197,7 +197,7 @@ class AppPreferencesStore(
         }
     val dnsProtectionEnabled: Flow<Boolean> =
         dataStore.data.map { prefs ->
-            prefs[environmentPreferenceKeys.dnsProtectionEnabled] ?: false
+            resolveDnsProtectionEnabled(prefs[environmentPreferenceKeys.dnsProtectionEnabled])
         }
     val autoReconnectEnabled: Flow<Boolean> =
         dataStore.data.map { prefs ->
