@@ -39,8 +39,8 @@ class ApiBaseUrlInterceptor(
             ) {
                 val nextBaseUrl = runBlocking {
                     apiBaseUrlManager.switchAfterFailure(
-                        failingBaseUrl = currentBaseUrl,
-                        networkStateProvider = networkStateProvider,
+                        failedBaseUrl = currentBaseUrl,
+                        networkState = networkStateProvider,
                         reason = "http_5xx",
                     )
                 }
@@ -70,9 +70,9 @@ class ApiBaseUrlInterceptor(
             if (canFallback && !isRetry) {
                 val nextBaseUrl = runBlocking {
                     apiBaseUrlManager.switchAfterFailure(
-                        failingBaseUrl = currentBaseUrl,
-                        networkStateProvider = networkStateProvider,
-                        reason = error.apiSwitchReason(),
+                        failedBaseUrl = currentBaseUrl,
+                        networkState = networkStateProvider,
+                        reason = apiSwitchReason(error),
                     )
                 }
                 // Any returned URL is retried, even the failing one; null rethrows the original

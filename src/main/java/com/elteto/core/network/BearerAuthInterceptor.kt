@@ -38,7 +38,7 @@ class BearerAuthInterceptor(
         ) {
             // Background connection recovery requests do not trigger session recovery; they only
             // receive the local 401.
-            if (!originalRequest.isBackgroundConnectionRecovery) {
+            if (!originalRequest.isBackgroundConnectionRecovery()) {
                 missingSessionRecovery?.requestRecovery(effectiveSession.authGeneration)
             }
             return localMissingSessionResponse(originalRequest)
@@ -64,7 +64,7 @@ class BearerAuthInterceptor(
         }
 
         val response = chain.proceed(request)
-        val isBackgroundRequest = request.isBackgroundConnectionRecovery
+        val isBackgroundRequest = request.isBackgroundConnectionRecovery()
 
         if (isBackgroundRequest) {
             // Background recovery requests only notify the unauthorized handler;
@@ -77,7 +77,7 @@ class BearerAuthInterceptor(
                     request.tag(UnauthorizedRetryMarker::class.java) != null,
                     response.hasInvalidOrExpiredTokenError()
                 ) &&
-                isSameAuthorityGeneration(sessionSnapshotProvider.currentSessionSnapshot(), effectiveSession)
+                sessionSnapshotProvider.currentSessionSnapshot().isSameAuthorityGeneration(effectiveSession)
             ) {
                 notifyUnauthorizedHandler(response, effectiveSession)
             }
@@ -240,7 +240,7 @@ class BearerAuthInterceptor(
         // 401 is returned as is.
         if (
             currentSession.type != RequestSessionType.AUTHENTICATED ||
-            !isSameAuthorityGeneration(currentSession, requestSession)
+            !currentSession.isSameAuthorityGeneration(requestSession)
         ) {
             return response
         }
@@ -278,7 +278,7 @@ class BearerAuthInterceptor(
         val currentSession = sessionSnapshotProvider.currentSessionSnapshot()
         if (
             currentSession.type != RequestSessionType.AUTHENTICATED ||
-            !isSameAuthorityGeneration(currentSession, requestSession)
+            !currentSession.isSameAuthorityGeneration(requestSession)
         ) {
             return response
         }

@@ -7,7 +7,7 @@ object BoostDeliverySessionPolicy {
     fun matches(expected: RequestSessionSnapshot, current: RequestSessionSnapshot): Boolean {
         // Guest sessions must also carry the same token; other types match on authority generation
         // only.
-        return isSameAuthorityGeneration(expected, current) &&
+        return expected.isSameAuthorityGeneration(current) &&
             (expected.type != RequestSessionType.GUEST || expected.token == current.token)
     }
 

@@ -64,7 +64,7 @@ internal fun BoostSnapshotDto.toDomain(): BoostSnapshot = BoostSnapshot(
         durationSec = firstExperience?.durationSec?.takeIf { it > 0L },
         autoActivate = firstExperience?.autoActivate == true,
     ),
-    adBoost = BoostAdState(
+    ad = BoostAdState(
         eligible = ad?.eligible == true,
         reason = ad?.reason.cleanId(),
         durationSec = ad?.durationSec?.takeIf { it > 0L },
@@ -77,10 +77,10 @@ internal fun BoostSnapshotDto.toDomain(): BoostSnapshot = BoostSnapshot(
         adUnitId = ad?.adUnitId.cleanId(),
         nextEligibleAtMillis = ad?.nextEligibleAt.boostEpochMillis(),
     ),
-    currentGrant = current?.toDomain(),
-    queuedGrants = queued.orEmpty().mapNotNull { it.toDomain() },
+    current = current?.toDomain(),
+    queued = queued.orEmpty().mapNotNull { it.toDomain() },
     pendingAdSession = pendingAdSession?.toDomain(),
-    currentLease = lease?.toDomain(),
+    lease = lease?.toDomain(),
     prompts = prompts?.toDomain(),
     protocolMatrix = protocolMatrix.orEmpty().mapNotNull { edge ->
         val from = edge.from.cleanId()?.lowercase(java.util.Locale.ROOT) ?: return@mapNotNull null
@@ -99,7 +99,7 @@ internal fun BoostSnapshotDto.toDomain(): BoostSnapshot = BoostSnapshot(
 internal fun BoostGrantDto.toDomain(): BoostGrant? {
     val id = grantId.cleanId() ?: return null
     return BoostGrant(
-        id = id,
+        grantId = id,
         source = source.cleanId(),
         status = when (status?.trim()?.lowercase(java.util.Locale.ROOT)) {
             "available" -> BoostGrantStatus.AVAILABLE
@@ -208,7 +208,7 @@ internal fun kotlinx.serialization.json.JsonObject.toRecoveryAuthorization(): Bo
         boostJson.decodeFromString(BoostRecoveryDto.serializer(), raw)
     }.getOrNull()
     return BoostRecoveryAuthorization(
-        raw = raw,
+        rawJson = raw,
         grantId = dto?.grantId.cleanId(),
         leaseId = dto?.leaseId.cleanId(),
         connectionGeneration = dto?.connectionGeneration,

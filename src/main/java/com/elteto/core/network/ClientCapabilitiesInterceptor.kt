@@ -17,7 +17,7 @@ class ClientCapabilitiesInterceptor(
     // apply from the next call on.
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val growthAcceptanceEnabled = growthAcceptanceModeController.isEnabled()
+        val growthAcceptanceEnabled = growthAcceptanceModeController.isEnabled
         // Growth acceptance mode suppresses the acceptance session header even when a session
         // exists.
         val acceptanceSessionId = if (growthAcceptanceEnabled) {

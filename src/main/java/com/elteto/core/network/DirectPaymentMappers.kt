@@ -43,11 +43,11 @@ fun DirectPlanListResponseDto.toDirectCheckoutPlans(): List<DirectCheckoutPlan> 
                     // If formatMinorCurrencyAmount returns null, the whole option is dropped.
                     DirectCheckoutOption(
                         variant = variant,
-                        unitAmountMinor = unitAmount,
+                        unitAmount = unitAmount,
                         currency = currency,
                         billingInterval = billingInterval,
                         intervalCount = intervalCount,
-                        priceLabel = formatMinorCurrencyAmount(unitAmount, currency) ?: return@mapNotNull null,
+                        displayAmount = formatMinorCurrencyAmount(unitAmount, currency) ?: return@mapNotNull null,
                     )
                 }.distinctBy { it.variant }
 

@@ -9,13 +9,13 @@ internal class EndpointPolicyCallFactory(
 ) : Call.Factory {
     override fun newCall(request: Request): Call {
         val client = when {
-            isOneTimeSharedNodeProbe(request) -> {
+            request.isOneTimeSharedNodeProbe() -> {
                 // Evicting the probe client's pool before each probe forces a fresh connection
                 // instead of reusing an earlier one.
                 clients.oneTimeProbe.connectionPool.evictAll()
                 clients.oneTimeProbe
             }
-            endpointContract(request).replayPolicy == EndpointReplayPolicy.NEVER -> {
+            request.endpointContract().replayPolicy == EndpointReplayPolicy.NEVER -> {
                 clients.neverReplay
             }
             else -> clients.default

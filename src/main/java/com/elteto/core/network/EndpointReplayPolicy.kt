@@ -1,6 +1,6 @@
 package com.elteto.core.network
 
-internal enum class EndpointReplayPolicy {
+enum class EndpointReplayPolicy {
     DEFAULT,
     /**
      * NEVER sends the request through the neverReplay client instead of default.

@@ -1,6 +1,6 @@
 package com.elteto.core.network
 
-internal enum class EndpointUnauthorizedPolicy {
+enum class EndpointUnauthorizedPolicy {
     NONE,
     GUEST_REPAIR,
     GUEST_REPAIR_OR_LOGOUT,

@@ -117,7 +117,7 @@ class GrowthAcceptanceHandoffSession private constructor(
             handoffId = handoffId,
             platform = request.platform,
             alias = alias,
-            clientNonceHex = Base64.getEncoder().encodeToString(clientNonceBytes),
+            clientNonce = Base64.getEncoder().encodeToString(clientNonceBytes),
         )
     }
 
@@ -286,10 +286,10 @@ class GrowthAcceptanceHandoffSession private constructor(
                 request = GrowthAcceptanceHandoffRequestDto(
                     runId = runId,
                     platform = platform,
-                    handoffId = UUID.randomUUID().toString(),
-                    clientPublicKeyPem =
+                    requestId = UUID.randomUUID().toString(),
+                    publicKeyPem =
                         "-----BEGIN PUBLIC KEY-----\n$publicKeyPem\n-----END PUBLIC KEY-----",
-                    clientNonceHex = Base64.getEncoder().encodeToString(clientNonce),
+                    clientNonce = Base64.getEncoder().encodeToString(clientNonce),
                     clientBuildSha = clientBuildSha.lowercase(),
                     executorVersion = executorVersion,
                 ),

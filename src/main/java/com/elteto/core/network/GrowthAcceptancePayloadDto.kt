@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so a payload missing any key fails to decode.
  */
 @Serializable
-internal class GrowthAcceptancePayloadDto(
+class GrowthAcceptancePayloadDto(
     @SerialName("schema_version") val schemaVersion: Int,
     @SerialName("run_id") val runId: String,
     val platform: String,

@@ -137,15 +137,15 @@ fun RoutingTemplateDto.toDomain(): RoutingTemplate {
         effectSummary = effectSummary,
         iconEmoji = iconEmoji,
         recommended = recommended == true,
-        hidden = displayHidden == true,
+        displayHidden = displayHidden == true,
     )
 }
 
 fun RoutingTemplateRuleDto.toDomain(): RoutingTemplateRule {
     return RoutingTemplateRule(
         type = type,
-        domain = domain,
-        ip = ip,
+        domains = domain,
+        ips = ip,
         port = port,
         network = network,
         outbound = toRoutingTemplateOutbound(outboundTag),
@@ -182,7 +182,7 @@ fun GroupedServerListResponseDto.toDomain(freeSharedNodesEnabled: Boolean): Grou
         networkAccess = networkAccess?.toDomain() ?: NetworkAccess(),
         autoConnect = autoConnect.takeIf { freeSharedNodesEnabled }?.toDomainOrNull(),
         acceptanceSession = acceptanceSession?.toDomainOrNull(),
-        autoSelectPlan = autoSelect
+        autoSelect = autoSelect
             ?.toAutoSelectPlanOrNull()
             ?.takeUnless { plan ->
                 plan.pool == "free_shared" && !freeSharedNodesEnabled
@@ -224,7 +224,7 @@ private fun AutoSelectPlanDto.toDomainOrNull(): AutoSelectPlan? {
     }
     if (mappedCandidates.map { it.nodeId }.distinct().size != mappedCandidates.size) return null
     return AutoSelectPlan(
-        version = 1,
+        schemaVersion = 1,
         pool = pool ?: return null,
         totalBudgetMillis = total,
         softNoticeMillis = softNotice,
@@ -286,11 +286,11 @@ private fun SharedNodeAutoConnectDto.toDomainOrNull(): SharedNodeAutoConnect? {
     }
     if (mappedCandidates.map { it.nodeId }.distinct().size != mappedCandidates.size) return null
     return SharedNodeAutoConnect(
-        version = 1,
-        totalBudgetMs = total,
-        softNoticeMs = softNotice,
-        perAttemptTimeoutMs = perAttempt,
-        minRemainingToStartMs = minRemaining,
+        schemaVersion = 1,
+        totalBudgetMillis = total,
+        softNoticeMillis = softNotice,
+        perAttemptTimeoutMillis = perAttempt,
+        minRemainingToStartMillis = minRemaining,
         candidates = mappedCandidates,
     )
 }
@@ -488,7 +488,7 @@ fun ProfileResponseDto.toDomain(): ProfileInfo {
     val hasActivePromo = hasActivePromo ?: embeddedUser.hasActivePromo ?: false
     val promoExpiresAt = promoExpiresAt ?: embeddedUser.promoExpiresAt
     val accessSource = derivePremiumAccessSourceFromRawValue(
-        value = premiumAccessSource ?: embeddedUser.premiumAccessSource,
+        rawValue = premiumAccessSource ?: embeddedUser.premiumAccessSource,
     )
     // String fields come from the top level only when it carries the paid provider; otherwise from the nested user.
     val stringFieldSource = if (premiumPaidProvider != null) rawJson else rawJson.objectField("user")
@@ -502,17 +502,17 @@ fun ProfileResponseDto.toDomain(): ProfileInfo {
         trafficLimit = embeddedUser.trafficLimit,
         isGuest = embeddedUser.isGuest,
         trafficState = trafficState?.toDomain(),
-        rewardedAdStatus = embeddedUser.rewardedAd?.toDomain(),
+        rewardedAd = embeddedUser.rewardedAd?.toDomain(),
         hasActivePromo = hasActivePromo,
         promoExpiresAt = promoExpiresAt,
         premiumAccessSource = accessSource,
         planExpiresAt = planExpiresAt ?: embeddedUser.planExpiresAt,
-        premiumAccessSourceValue = (premiumAccessSource ?: embeddedUser.premiumAccessSource)
+        premiumAccessSourceRaw = (premiumAccessSource ?: embeddedUser.premiumAccessSource)
             ?.trim()
             ?.lowercase(Locale.ROOT)
             ?.takeIf { it.isNotEmpty() },
         premiumPaidProvider = premiumPaidProvider ?: embeddedUser.premiumPaidProvider,
-        stripeStatusFields = stringFieldSource.stringFields() + stripeStatusFields(rawJson),
+        extraFields = stringFieldSource.stringFields() + stripeStatusFields(rawJson),
         welcomeGift = (welcomeGift ?: embeddedUser.welcomeGift)?.toDomainOrNull(),
     )
 }
@@ -568,8 +568,8 @@ fun MessageItemDto.toDomain(): AppNotification {
         id = id,
         type = toNotificationType(category),
         title = title,
-        message = body,
-        createdAt = toEpochMillis(publishedAt),
+        body = body,
+        timestampEpochMillis = toEpochMillis(publishedAt),
         isRead = isRead,
         source = NotificationSource.REMOTE,
         summary = summary,
@@ -595,17 +595,17 @@ fun AppConfigDto.toDomain(product: String, platform: String): AppConfig {
             ?: legacyCandidate
             ?: appVersion
     return AppConfig(
-        latestVersion = if (candidate != null) candidate.latestVersion else latestAppVersion,
-        minVersion = if (candidate != null) candidate.minSupportedVersion else minAppVersion,
+        latestAppVersion = if (candidate != null) candidate.latestVersion else latestAppVersion,
+        minSupportedAppVersion = if (candidate != null) candidate.minSupportedVersion else minAppVersion,
         forceUpdate = if (candidate != null) candidate.forceUpdate else forceUpdate,
         updateUrl = if (candidate != null) candidate.appStoreUrl else updateUrl,
         updateMessage = if (candidate != null) candidate.updateMessage else updateMessage,
         updateMessageI18n = candidate?.updateMessageI18n.orEmpty(),
-        appVersionPlatform = embeddedCandidate?.platform
+        effectivePlatform = embeddedCandidate?.platform
             ?: scopedCandidate?.platform
             ?: legacyCandidate?.platform
             ?: normalizedPlatform.takeIf { scopedCandidate != null || legacyCandidate != null },
-        appVersionSource = if (embeddedCandidate != null) {
+        versionPolicySource = if (embeddedCandidate != null) {
             embeddedCandidate.source
         } else {
             when {
@@ -636,9 +636,9 @@ fun AppConfigDto.toDomain(product: String, platform: String): AppConfig {
             featureFlags?.connectionOwnershipEnabled.isStrictJsonTrue(),
         freeTrafficQuotaEnabled =
             !featureFlags?.freeTrafficQuotaEnabled.isStrictJsonFalse(),
-        geoipUrl = geoassetUrls?.geoip,
-        geositeUrl = geoassetUrls?.geosite,
-        apiCandidates = probeTargets?.toEndpointUrls().orEmpty(),
+        geoIpUrl = geoassetUrls?.geoip,
+        geoSiteUrl = geoassetUrls?.geosite,
+        probeTargetUrls = probeTargets?.toEndpointUrls().orEmpty(),
         maintenanceMode = maintenanceMode,
         maintenanceMessage = maintenanceMessage,
         apiDomains = apiDomains.mapNotNull { it.toDomainOrNull() },
@@ -655,7 +655,7 @@ fun AppConfigDto.toDomain(product: String, platform: String): AppConfig {
         diagnosticsVerboseUntil = diagnosticsVerboseUntil
             ?.trim()
             ?.takeIf { it.isNotEmpty() },
-        booleanFeatureFlags =
+        extraFlags =
             (rawJson?.get("feature_flags") as? JsonObject).booleanFields(),
     )
 }
@@ -699,7 +699,7 @@ fun ClientReportingDto.toDomain(): ClientReportingConfig {
         sampleRateOrNull(value)?.let { event to it }
     }.toMap()
     return ClientReportingConfig(
-        analyticsSampleRates = samples,
+        analyticsSample = samples,
         errorSampleRate = sampleRateOrNull(errorSampleRate),
         policyVersion = (policyVersion as? JsonPrimitive)
             ?.takeIf { !it.isString }
@@ -790,14 +790,14 @@ fun FunnelEvent.toRequestDto(
     analyticsConsent: Boolean? = null,
 ): ClientActivityRequestDto =
     ClientActivityRequestDto(
-        eventType = name.wireValue,
+        event = name.wireValue,
         paywallId = paywallId,
         trigger = trigger,
         variant = variant,
         result = result,
         planId = planId,
         occurredAt = Instant.ofEpochMilli(occurredAtEpochMillis).toString(),
-        dedupeKey = eventId,
+        eventId = eventId,
         installId = installId,
         analyticsConsent = analyticsConsent,
     )
@@ -874,14 +874,14 @@ fun RewardedAdEligibilityDto.toDomain(): RewardedAdEligibility {
         remainingToday = remainingToday,
         remainingWeek = remainingWeek,
         cooldownSeconds = cooldownSeconds,
-        nextEligibleAt = toEpochMillisOrNull(nextEligibleAt),
+        nextEligibleAtEpochMillis = toEpochMillisOrNull(nextEligibleAt),
         rewardSessionId = rewardSessionId,
         ssvCustomData = ssvCustomData,
         product = product?.trim()?.takeIf { it.isNotEmpty() },
         entryPoints = entryPoints ?: emptyList(),
         lowTrafficThresholdRatio = toThresholdRatio(lowTrafficThresholdRatio),
         adUnitId = adUnitId?.trim()?.takeIf { it.isNotEmpty() },
-        sessionExpiresAtEpochMs = toEpochMillisOrNull(sessionExpiresAt),
+        sessionExpiresAtEpochMillis = toEpochMillisOrNull(sessionExpiresAt),
         userId = userId?.trim()?.takeIf { it.isNotEmpty() },
     )
 }
@@ -911,7 +911,7 @@ fun RewardedAdStatusDto.toDomain(): RewardedAdStatus {
     return RewardedAdStatus(
         status = status,
         rewardBytes = rewardBytes,
-        grantedAt = toEpochMillisOrNull(grantedAt),
+        grantedAtEpochMillis = toEpochMillisOrNull(grantedAt),
         trafficState = trafficState?.toDomain(),
     )
 }
@@ -931,11 +931,11 @@ fun PromoGrantDto.toDomain(): PromoGrant {
         planName = planName,
         durationDays = durationDays,
         campaignKey = campaignKey ?: "unknown",
-        startAt = startAt,
-        endAt = endAt,
+        effectiveStartsAt = startAt,
+        effectiveEndsAt = endAt,
         isActiveNow = isActiveNow ?: inferPromoGrantActiveState(
-            startAt = startAt,
-            endAt = endAt,
+            effectiveStartsAt = startAt,
+            effectiveEndsAt = endAt,
         ),
     )
 }
@@ -944,7 +944,7 @@ fun PromoRedeemResponseDto.toDomain(): PromoRedeemResult {
     val grantDto = promo ?: grant ?: error("Promo grant payload missing.")
     return PromoRedeemResult(
         message = message,
-        grant = grantDto.toDomain(),
+        promo = grantDto.toDomain(),
         entitlement = entitlement?.toDomain(),
     )
 }
@@ -1034,8 +1034,8 @@ fun TrafficStateDto.toDomain(): TrafficStateSnapshot {
         isUnlimited = isUnlimited == true,
         quotaCycleId = quotaCycleId?.trim()?.takeIf { it.isNotEmpty() },
         stateVersion = stateVersion,
-        updatedAt = toEpochMillisOrNull(updatedAt),
-        rewardedAdStatus = rewardedAd?.toDomain(),
+        updatedAtEpochMillis = toEpochMillisOrNull(updatedAt),
+        rewardedAd = rewardedAd?.toDomain(),
     )
 }
 
@@ -1104,11 +1104,11 @@ fun GrowthMutationResponseDto.toDomain(): GrowthMutationResult =
 
 fun CommunicationPreferencesDto.toDomain(): CommunicationPreferences =
     CommunicationPreferences(
-        version = preferenceVersion,
+        preferenceVersion = preferenceVersion,
         locale = locale,
-        inApp = inAppGrowthEnabled ?: true,
-        push = pushGrowthEnabled ?: true,
-        email = emailGrowthEnabled ?: false,
+        inAppGrowthEnabled = inAppGrowthEnabled ?: true,
+        pushGrowthEnabled = pushGrowthEnabled ?: true,
+        emailGrowthEnabled = emailGrowthEnabled ?: false,
         emailUnsubscribedAt = emailUnsubscribedAt,
     )
 
@@ -1182,7 +1182,7 @@ private fun JsonElement?.toScalarStringOrNull(): String? =
 fun EmailCodeSendResponseDto.toDomain(): EmailCodeDispatch {
     return EmailCodeDispatch(
         message = message,
-        expiresIn = expiresIn,
+        expiresInSeconds = expiresIn,
         resendAtEpochMillis = resendAfter?.let { value ->
             normalizedResendAtEpochMillis(
                 value = value,
@@ -1250,10 +1250,10 @@ fun ServerConfig.toDomain(
         "vless" -> {
             VpnNodeConfig(
                 nodeId = protocolEntry.nodeId,
-                name = server.name,
+                serverName = server.name,
                 host = server.host,
                 port = protocolEntry.port,
-                protocol = ProtocolType.VLESS,
+                protocolType = ProtocolType.VLESS,
                 uuid = uuid ?: return null,
                 publicKey = publicKey ?: return null,
                 shortId = shortId ?: return null,
@@ -1267,10 +1267,10 @@ fun ServerConfig.toDomain(
         "hysteria2" -> {
             VpnNodeConfig(
                 nodeId = protocolEntry.nodeId,
-                name = server.name,
+                serverName = server.name,
                 host = server.host,
                 port = protocolEntry.port,
-                protocol = ProtocolType.HYSTERIA2,
+                protocolType = ProtocolType.HYSTERIA2,
                 sni = sni,
                 password = password ?: return null,
                 insecure = insecure,
@@ -1282,10 +1282,10 @@ fun ServerConfig.toDomain(
         "wireguard" -> {
             VpnNodeConfig(
                 nodeId = protocolEntry.nodeId,
-                name = server.name,
+                serverName = server.name,
                 host = server.host,
                 port = protocolEntry.port,
-                protocol = ProtocolType.WIREGUARD,
+                protocolType = ProtocolType.WIREGUARD,
                 dns = dns,
                 privateKey = privateKey ?: return null,
                 address = address ?: return null,

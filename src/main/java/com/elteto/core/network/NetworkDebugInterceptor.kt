@@ -6,7 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import retrofit2.Invocation
 
-private class NetworkDebugInterceptor(private val enabled: Boolean) : Interceptor {
+class NetworkDebugInterceptor(private val enabled: Boolean) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // When disabled, requests pass straight through with no timing or logging.
@@ -47,10 +47,10 @@ private class NetworkDebugInterceptor(private val enabled: Boolean) : Intercepto
                     // real body unread for the caller.
                     if (body.contentLength() <= 16_384L) {
                         networkScalarDiagnostics(
-                            enabled = enabled,
-                            path = request.url.encodedPath,
-                            body = body.string(),
-                            requestNodeId = nodeId
+                            debugEnabled = enabled,
+                            encodedPath = request.url.encodedPath,
+                            rawBody = body.string(),
+                            expectedNodeId = nodeId
                         )?.let { message ->
                             Log.d(TAG, message)
                         }

@@ -45,10 +45,10 @@ class RequestIdInterceptor(
             // not when the request started.
             RecentApiRequests.record(
                 RecentApiRequest(
-                    requestId = requestId,
-                    routeTemplate = routeTemplate,
-                    statusCode = response.code,
-                    atEpochMillis = nowMillis(),
+                    rid = requestId,
+                    route = routeTemplate,
+                    status = response.code,
+                    epochMillis = nowMillis(),
                 ),
             )
             response
@@ -57,10 +57,10 @@ class RequestIdInterceptor(
             // ring shows a dropped exchange, then propagate the same error.
             RecentApiRequests.record(
                 RecentApiRequest(
-                    requestId = requestId,
-                    routeTemplate = routeTemplate,
-                    statusCode = 0,
-                    atEpochMillis = nowMillis(),
+                    rid = requestId,
+                    route = routeTemplate,
+                    status = 0,
+                    epochMillis = nowMillis(),
                 ),
             )
             throw error

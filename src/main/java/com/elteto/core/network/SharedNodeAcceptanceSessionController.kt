@@ -2,7 +2,7 @@ package com.elteto.core.network
 
 import java.util.UUID
 
-internal class SharedNodeAcceptanceSessionController(
+class SharedNodeAcceptanceSessionController(
     private val allowed: Boolean,
     private val sessionIdFactory: () -> String = { UUID.randomUUID().toString() }
 ) {

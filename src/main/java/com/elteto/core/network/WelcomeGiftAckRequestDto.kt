@@ -1,4 +1,4 @@
-package app.network.dto
+package com.elteto.core.network
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

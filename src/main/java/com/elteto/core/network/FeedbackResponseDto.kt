@@ -1,5 +1,6 @@
-package app.network.dto
+package com.elteto.core.network
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class FeedbackResponseDto(
     val message: String? = null,
-    val feedbackId: String? = null,
+    @SerialName("feedback_id") val feedbackId: String? = null,
 )

@@ -1,0 +1,8 @@
+package com.elteto.core.network
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PlanListResponseDto(
+    val plans: List<PlanDto> = emptyList()
+)
