@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
  * the default stop calls disconnect(true). As a data class, equality compares these lambdas by
  * reference, so two instances built with separate default lambdas are not equal.
  */
-data class AccountDependencies(
+internal data class AccountDependencies(
     val diagnosticsUpload: DiagnosticsUploadController? = null,
     val refreshEntitlements: suspend () -> ProfileInfo? = { null },
     val directPlansReloadRequests: StateFlow<Int> = MutableStateFlow(0),

@@ -3,6 +3,7 @@ package com.elteto.app
 import com.elteto.core.data.DirectCheckoutAttempt
 import com.elteto.core.data.DirectCheckoutResult
 import com.elteto.core.data.DirectPortalResult
+import com.elteto.core.model.DirectCheckoutVariant
 import com.elteto.core.model.SessionState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -48,22 +49,22 @@ internal class AccountDirectCheckout(
             }
         }
         combine(
-            directCheckoutRemoteFlag(dependencies.appPreferencesStore),
-            directPortalRemoteFlag(dependencies.appPreferencesStore),
+            dependencies.appPreferencesStore.directCheckoutRemoteFlag(),
+            dependencies.appPreferencesStore.directPortalRemoteFlag(),
             mutableUiState.map { it.profile }.distinctUntilChanged(),
         ) { checkoutFlag, portalFlag, profile ->
             Triple(
                 isDirectCheckoutFeatureEnabled(
-                    channel = DistributionChannel.value,
-                    configEnabled = true,
-                    remoteFlag = checkoutFlag,
+                    distributionChannel = DistributionChannel.value,
+                    externalCheckoutEnabled = true,
+                    remoteFlagEnabled = checkoutFlag,
                 ) && !directCheckoutDisabledByBackend,
                 isDirectCheckoutFeatureEnabled(
-                    channel = DistributionChannel.value,
-                    configEnabled = true,
-                    remoteFlag = portalFlag,
-                ) && canOpenDirectPortal(profile),
-                isDirectCardRenewalFailed(profile),
+                    distributionChannel = DistributionChannel.value,
+                    externalCheckoutEnabled = true,
+                    remoteFlagEnabled = portalFlag,
+                ) && profile.canOpenDirectPortal(),
+                profile.isDirectCardRenewalFailed(),
             )
         }
             .onEach { (checkoutEnabled, portalEnabled, cardRenewalFailed) ->
@@ -89,7 +90,7 @@ internal class AccountDirectCheckout(
         scope.launch {
             mutableUiState.value = mutableUiState.value.copy(
                 directCheckout = mutableUiState.value.directCheckout.copy(
-                    plansLoading = true,
+                    isLoading = true,
                     notice = if (keepNotice) {
                         mutableUiState.value.directCheckout.notice
                     } else {
@@ -102,7 +103,7 @@ internal class AccountDirectCheckout(
                     mutableUiState.update { state ->
                         state.copy(
                             directCheckout = state.directCheckout.copy(
-                                plansLoading = false,
+                                isLoading = false,
                                 notice = DirectCheckoutNotice.PLANS_UNAVAILABLE,
                             ),
                         )
@@ -114,14 +115,14 @@ internal class AccountDirectCheckout(
                 mutableUiState.value = mutableUiState.value.copy(
                     directCheckout = mutableUiState.value.directCheckout.copy(
                         plans = plans.filter { it.options.isNotEmpty() },
-                        plansLoading = false,
+                        isLoading = false,
                     ),
                 )
             }
         }
     }
 
-    fun begin(planId: String, variant: String) {
+    fun begin(planId: String, variant: DirectCheckoutVariant) {
         val checkout = mutableUiState.value.directCheckout
         if (
             !canStartDirectStripeAction(
@@ -151,7 +152,7 @@ internal class AccountDirectCheckout(
     }
 
     fun openPortal() {
-        if (!canOpenDirectPortal(mutableUiState.value.profile)) return
+        if (!mutableUiState.value.profile.canOpenDirectPortal()) return
         val checkout = mutableUiState.value.directCheckout
         if (
             !canStartDirectStripeAction(
@@ -208,7 +209,7 @@ internal class AccountDirectCheckout(
         val event = mutableUiState.value.directCheckout.browserEvent ?: return
         if (event.id != eventId) return
         // The browser never opened, so there is nothing to reconcile. The URL is kept in
-        // browserUrl after the event is cleared.
+        // fallbackCheckoutUrl after the event is cleared.
         pendingDirectCheckoutReturn = false
         mutableUiState.value = mutableUiState.value.copy(
             directCheckout = mutableUiState.value.directCheckout.copy(
@@ -216,7 +217,7 @@ internal class AccountDirectCheckout(
                 isReconciling = false,
                 notice = DirectCheckoutNotice.BROWSER_UNAVAILABLE,
                 browserEvent = null,
-                browserUrl = event.url,
+                fallbackCheckoutUrl = event.url,
             ),
         )
     }
@@ -262,7 +263,7 @@ internal class AccountDirectCheckout(
                     activeDirectCheckoutAttempt = result.attempt
                     if (result.checkoutInProgress) {
                         val action = directCheckoutInProgressAction(
-                            firstObservation = inProgressResentKeys.add(result.attempt.idempotencyKey),
+                            firstForKey = inProgressResentKeys.add(result.attempt.idempotencyKey),
                         )
                         if (action == DirectInProgressAction.RESEND_AFTER_SHORT_WAIT) {
                             // Short pause before resending the same attempt.

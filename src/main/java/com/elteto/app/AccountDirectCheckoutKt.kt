@@ -5,11 +5,10 @@ package com.elteto.app
 /**
  * Clears every in-progress flag so the direct actions can start again while the notice shows.
  */
-fun DirectCheckoutUiState.withDirectPortalUnavailable(): DirectCheckoutUiState =
+internal fun DirectCheckoutUiState.withDirectPortalUnavailable(): DirectCheckoutUiState =
     copy(
         isSubmitting = false,
         isReconciling = false,
-        isPortalOpening = false,
         notice = DirectCheckoutNotice.PORTAL_UNAVAILABLE,
     )
 

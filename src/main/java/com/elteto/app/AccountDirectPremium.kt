@@ -45,8 +45,8 @@ internal fun DirectPremiumContactPanel(
 ) {
     val presentation = deriveDirectPremiumPresentation(
         entrySource = DirectConversionEntrySource.ACCOUNT,
-        settingsReady = false,
-        providerLoading = false,
+        rewardedRecoveryAvailable = false,
+        freeSharedRecoveryAvailable = false,
     )
 
     DirectPremiumSheet(
@@ -80,10 +80,10 @@ internal fun DirectCheckoutOfferPanel(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = EltetoColors.bgPrimary.copy(alpha = 0.38f),
+        color = EltetoColors.BgPrimary.copy(alpha = 0.38f),
         border = BorderStroke(
             width = 1.dp,
-            color = EltetoColors.borderDefault,
+            color = EltetoColors.BorderDefault,
         ),
     ) {
         Column(
@@ -93,20 +93,20 @@ internal fun DirectCheckoutOfferPanel(
         ) {
             Text(
                 text = localizedString(
-                    en = "Secure Premium checkout",
-                    ar = "دفع Premium الآمن",
-                    zh = "安全购买高级套餐",
-                    fa = "پرداخت امن Premium",
-                    tr = "Güvenli Premium ödemesi",
+                    english = "Secure Premium checkout",
+                    arabic = "دفع Premium الآمن",
+                    chinese = "安全购买高级套餐",
+                    persian = "پرداخت امن Premium",
+                    turkish = "Güvenli Premium ödemesi",
                 ),
-                color = EltetoColors.textPrimary,
+                color = EltetoColors.TextPrimary,
                 style = MaterialTheme.typography.titleSmall,
             )
             if (directCheckout.cardRenewalFailed) {
                 Text(
                     text = directCardRenewalFailedText(),
                     modifier = Modifier.testTag("elteto.direct.card.past_due"),
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                     style = MaterialTheme.typography.bodySmall.copy(
                         fontWeight = FontWeight.SemiBold,
                     ),
@@ -116,20 +116,20 @@ internal fun DirectCheckoutOfferPanel(
                 Text(
                     text = directVpnPaymentHintText(),
                     modifier = Modifier.testTag("elteto.direct.pay.vpn_hint"),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
             if (directCheckout.isLoading) {
                 Text(
                     text = localizedString(
-                        en = "Loading current prices…",
-                        ar = "جارٍ تحميل الأسعار…",
-                        zh = "正在加载最新价格…",
-                        fa = "در حال بارگذاری قیمت‌ها…",
-                        tr = "Güncel fiyatlar yükleniyor…",
+                        english = "Loading current prices…",
+                        arabic = "جارٍ تحميل الأسعار…",
+                        chinese = "正在加载最新价格…",
+                        persian = "در حال بارگذاری قیمت‌ها…",
+                        turkish = "Güncel fiyatlar yükleniyor…",
                     ),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -139,41 +139,41 @@ internal fun DirectCheckoutOfferPanel(
                 val name = localizedPlanText(plan.nameI18n, plan.name, planTag)
                 Text(
                     text = name,
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                     style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
                 )
                 val description = localizedPlanText(plan.descriptionI18n, plan.description, planTag)
                 if (description.isNotBlank()) {
                     Text(
                         text = description,
-                        color = EltetoColors.textSecondary,
+                        color = EltetoColors.TextSecondary,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
                 plan.features.mapNotNull { localizedPlanFeature(it, planTag) }.distinct().forEach { feature ->
                     Text(
                         text = feature,
-                        color = EltetoColors.textSecondary,
+                        color = EltetoColors.TextSecondary,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
                 plan.options.forEach { option ->
                     val optionTitle = if (option.variant == DirectCheckoutVariant.ALIPAY_30_DAY) {
                         localizedTemplate(
-                            en = "Alipay · %s/30 days · no auto-renewal",
-                            ar = "Alipay · %s/30 يومًا · دون تجديد تلقائي",
-                            zh = "支付宝 · %s/30 天 · 不自动续费",
-                            fa = "Alipay · %s/۳۰ روز · بدون تمدید خودکار",
-                            tr = "Alipay · %s/30 gün · otomatik yenileme yok",
+                            english = "Alipay · %s/30 days · no auto-renewal",
+                            arabic = "Alipay · %s/30 يومًا · دون تجديد تلقائي",
+                            chinese = "支付宝 · %s/30 天 · 不自动续费",
+                            persian = "Alipay · %s/۳۰ روز · بدون تمدید خودکار",
+                            turkish = "Alipay · %s/30 gün · otomatik yenileme yok",
                             option.displayAmount,
                         )
                     } else {
                         localizedTemplate(
-                            en = "Card · %s/month · auto-renews",
-                            ar = "بطاقة · %s/شهريًا · تجديد تلقائي",
-                            zh = "银行卡 · %s/月 · 自动续费",
-                            fa = "کارت · %s/ماه · تمدید خودکار",
-                            tr = "Kart · %s/ay · otomatik yenilenir",
+                            english = "Card · %s/month · auto-renews",
+                            arabic = "بطاقة · %s/شهريًا · تجديد تلقائي",
+                            chinese = "银行卡 · %s/月 · 自动续费",
+                            persian = "کارت · %s/ماه · تمدید خودکار",
+                            turkish = "Kart · %s/ay · otomatik yenilenir",
                             option.displayAmount,
                         )
                     }
@@ -193,7 +193,7 @@ internal fun DirectCheckoutOfferPanel(
             directCheckout.notice?.let { notice ->
                 Text(
                     text = directCheckoutNoticeText(notice),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 if (notice == DirectCheckoutNotice.TEMPORARILY_UNAVAILABLE ||
@@ -202,11 +202,11 @@ internal fun DirectCheckoutOfferPanel(
                 ) {
                     EltetoSecondaryButton(
                         text = localizedString(
-                            en = "Retry",
-                            ar = "إعادة المحاولة",
-                            zh = "重试",
-                            fa = "تلاش دوباره",
-                            tr = "Tekrar deneyin",
+                            english = "Retry",
+                            arabic = "إعادة المحاولة",
+                            chinese = "重试",
+                            persian = "تلاش دوباره",
+                            turkish = "Tekrar deneyin",
                         ),
                         onClick = onRetryCheckout,
                         modifier = Modifier.fillMaxWidth(),
@@ -215,11 +215,11 @@ internal fun DirectCheckoutOfferPanel(
                 } else if (notice == DirectCheckoutNotice.PROCESSING) {
                     EltetoSecondaryButton(
                         text = localizedString(
-                            en = "Check payment status",
-                            ar = "تحقق من حالة الدفع",
-                            zh = "检查支付状态",
-                            fa = "بررسی وضعیت پرداخت",
-                            tr = "Ödeme durumunu kontrol et",
+                            english = "Check payment status",
+                            arabic = "تحقق من حالة الدفع",
+                            chinese = "检查支付状态",
+                            persian = "بررسی وضعیت پرداخت",
+                            turkish = "Ödeme durumunu kontrol et",
                         ),
                         onClick = onRetryCheckout,
                         modifier = Modifier.fillMaxWidth(),
@@ -244,11 +244,11 @@ internal fun DirectCheckoutOfferPanel(
             if (shouldShowDirectPortalAction(hasPremiumAccess, directCheckout)) {
                 EltetoSecondaryButton(
                     text = localizedString(
-                        en = "Manage card subscription",
-                        ar = "إدارة اشتراك البطاقة",
-                        zh = "管理银行卡订阅",
-                        fa = "مدیریت اشتراک کارت",
-                        tr = "Kart aboneliğini yönet",
+                        english = "Manage card subscription",
+                        arabic = "إدارة اشتراك البطاقة",
+                        chinese = "管理银行卡订阅",
+                        persian = "مدیریت اشتراک کارت",
+                        turkish = "Kart aboneliğini yönet",
                     ),
                     onClick = onOpenPortal,
                     modifier = Modifier.fillMaxWidth(),
@@ -263,102 +263,102 @@ internal fun DirectCheckoutOfferPanel(
 private fun directCheckoutNoticeText(notice: DirectCheckoutNotice): String {
     return when (notice) {
         DirectCheckoutNotice.SIGN_IN_TO_CONTINUE -> localizedString(
-            en = "Sign in to continue checkout.",
-            ar = "سجّل الدخول لمتابعة الدفع.",
-            zh = "登录后继续支付。",
-            fa = "برای ادامه پرداخت وارد شوید.",
-            tr = "Ödemeye devam etmek için giriş yapın.",
+            english = "Sign in to continue checkout.",
+            arabic = "سجّل الدخول لمتابعة الدفع.",
+            chinese = "登录后继续支付。",
+            persian = "برای ادامه پرداخت وارد شوید.",
+            turkish = "Ödemeye devam etmek için giriş yapın.",
         )
         DirectCheckoutNotice.CREATING_SESSION -> localizedString(
-            en = "Preparing secure checkout…",
-            ar = "جارٍ تجهيز الدفع الآمن…",
-            zh = "正在准备安全支付…",
-            fa = "در حال آماده‌سازی پرداخت امن…",
-            tr = "Güvenli ödeme hazırlanıyor…",
+            english = "Preparing secure checkout…",
+            arabic = "جارٍ تجهيز الدفع الآمن…",
+            chinese = "正在准备安全支付…",
+            persian = "در حال آماده‌سازی پرداخت امن…",
+            turkish = "Güvenli ödeme hazırlanıyor…",
         )
         DirectCheckoutNotice.VERIFY_ACCOUNT -> localizedString(
-            en = "Sign in with a verified email before purchasing.",
-            ar = "سجّل الدخول ببريد موثّق قبل الشراء.",
-            zh = "购买前请登录并完成邮箱验证。",
-            fa = "پیش از خرید با ایمیل تأییدشده وارد شوید.",
-            tr = "Satın almadan önce doğrulanmış e-posta ile giriş yapın.",
+            english = "Sign in with a verified email before purchasing.",
+            arabic = "سجّل الدخول ببريد موثّق قبل الشراء.",
+            chinese = "购买前请登录并完成邮箱验证。",
+            persian = "پیش از خرید با ایمیل تأییدشده وارد شوید.",
+            turkish = "Satın almadan önce doğrulanmış e-posta ile giriş yapın.",
         )
         DirectCheckoutNotice.PAYMENT_OVERLAP -> localizedString(
-            en = "Another paid access period is active. Wait for expiry or manage the existing card subscription.",
-            ar = "توجد فترة مدفوعة أخرى نشطة. انتظر انتهاءها أو أدر اشتراك البطاقة الحالي.",
-            zh = "已有另一种付费权益生效，请等待到期或管理现有银行卡订阅。",
-            fa = "یک دوره پرداختی دیگر فعال است؛ تا پایان آن صبر کنید یا اشتراک کارت را مدیریت کنید.",
-            tr = "Başka bir ücretli dönem aktif; süresinin dolmasını bekleyin veya mevcut kart aboneliğini yönetin.",
+            english = "Another paid access period is active. Wait for expiry or manage the existing card subscription.",
+            arabic = "توجد فترة مدفوعة أخرى نشطة. انتظر انتهاءها أو أدر اشتراك البطاقة الحالي.",
+            chinese = "已有另一种付费权益生效，请等待到期或管理现有银行卡订阅。",
+            persian = "یک دوره پرداختی دیگر فعال است؛ تا پایان آن صبر کنید یا اشتراک کارت را مدیریت کنید.",
+            turkish = "Başka bir ücretli dönem aktif; süresinin dolmasını bekleyin veya mevcut kart aboneliğini yönetin.",
         )
         DirectCheckoutNotice.TEMPORARILY_UNAVAILABLE -> localizedString(
-            en = "Checkout is temporarily unavailable. Please try again.",
-            ar = "الدفع غير متاح مؤقتًا. يُرجى المحاولة مرة أخرى.",
-            zh = "结账暂时不可用，请稍后重试。",
-            fa = "پرداخت موقتاً در دسترس نیست. لطفاً دوباره تلاش کنید.",
-            tr = "Ödeme geçici olarak kullanılamıyor. Lütfen tekrar deneyin.",
+            english = "Checkout is temporarily unavailable. Please try again.",
+            arabic = "الدفع غير متاح مؤقتًا. يُرجى المحاولة مرة أخرى.",
+            chinese = "结账暂时不可用，请稍后重试。",
+            persian = "پرداخت موقتاً در دسترس نیست. لطفاً دوباره تلاش کنید.",
+            turkish = "Ödeme geçici olarak kullanılamıyor. Lütfen tekrar deneyin.",
         )
         DirectCheckoutNotice.PROCESSING -> localizedString(
-            en = "Payment is processing. Premium appears only after backend confirmation.",
-            ar = "الدفع قيد المعالجة ولن يظهر Premium إلا بعد تأكيد الخادم.",
-            zh = "支付处理中；只有后端确认后才会显示高级权益。",
-            fa = "پرداخت در حال پردازش است و Premium فقط پس از تأیید سرور نمایش داده می‌شود.",
-            tr = "Ödeme işleniyor; Premium yalnızca sunucu onayından sonra görünür.",
+            english = "Payment is processing. Premium appears only after backend confirmation.",
+            arabic = "الدفع قيد المعالجة ولن يظهر Premium إلا بعد تأكيد الخادم.",
+            chinese = "支付处理中；只有后端确认后才会显示高级权益。",
+            persian = "پرداخت در حال پردازش است و Premium فقط پس از تأیید سرور نمایش داده می‌شود.",
+            turkish = "Ödeme işleniyor; Premium yalnızca sunucu onayından sonra görünür.",
         )
         DirectCheckoutNotice.PAID_CONFIRMED -> localizedString(
-            en = "Premium payment confirmed.",
-            ar = "تم تأكيد دفع Premium.",
-            zh = "高级套餐付款已确认。",
-            fa = "پرداخت Premium تأیید شد.",
-            tr = "Premium ödemesi onaylandı.",
+            english = "Premium payment confirmed.",
+            arabic = "تم تأكيد دفع Premium.",
+            chinese = "高级套餐付款已确认。",
+            persian = "پرداخت Premium تأیید شد.",
+            turkish = "Premium ödemesi onaylandı.",
         )
         DirectCheckoutNotice.PORTAL_UNAVAILABLE -> localizedString(
-            en = "No manageable card subscription was found.",
-            ar = "لم يُعثر على اشتراك بطاقة يمكن إدارته.",
-            zh = "未找到可管理的银行卡订阅。",
-            fa = "اشتراک کارت قابل مدیریتی پیدا نشد.",
-            tr = "Yönetilebilir kart aboneliği bulunamadı.",
+            english = "No manageable card subscription was found.",
+            arabic = "لم يُعثر على اشتراك بطاقة يمكن إدارته.",
+            chinese = "未找到可管理的银行卡订阅。",
+            persian = "اشتراک کارت قابل مدیریتی پیدا نشد.",
+            turkish = "Yönetilebilir kart aboneliği bulunamadı.",
         )
         DirectCheckoutNotice.INVALID_SESSION -> localizedString(
-            en = "The checkout link was rejected. Refresh and try again.",
-            ar = "تم رفض رابط الدفع. حدّث الصفحة وحاول مجددًا.",
-            zh = "结账链接未通过安全校验，请刷新后重试。",
-            fa = "پیوند پرداخت رد شد؛ تازه‌سازی کرده و دوباره تلاش کنید.",
-            tr = "Ödeme bağlantısı reddedildi; yenileyip tekrar deneyin.",
+            english = "The checkout link was rejected. Refresh and try again.",
+            arabic = "تم رفض رابط الدفع. حدّث الصفحة وحاول مجددًا.",
+            chinese = "结账链接未通过安全校验，请刷新后重试。",
+            persian = "پیوند پرداخت رد شد؛ تازه‌سازی کرده و دوباره تلاش کنید.",
+            turkish = "Ödeme bağlantısı reddedildi; yenileyip tekrar deneyin.",
         )
         DirectCheckoutNotice.PLAN_CHANGED -> localizedString(
-            en = "This option is no longer available. Plans were refreshed; choose another option.",
-            ar = "لم يعد هذا الخيار متاحًا. تم تحديث الباقات؛ اختر خيارًا آخر.",
-            zh = "该购买选项已不可用，套餐已刷新，请选择其他选项。",
-            fa = "این گزینه دیگر در دسترس نیست. طرح‌ها تازه‌سازی شدند؛ گزینه دیگری انتخاب کنید.",
-            tr = "Bu seçenek artık mevcut değil. Planlar yenilendi; başka bir seçenek seçin.",
+            english = "This option is no longer available. Plans were refreshed; choose another option.",
+            arabic = "لم يعد هذا الخيار متاحًا. تم تحديث الباقات؛ اختر خيارًا آخر.",
+            chinese = "该购买选项已不可用，套餐已刷新，请选择其他选项。",
+            persian = "این گزینه دیگر در دسترس نیست. طرح‌ها تازه‌سازی شدند؛ گزینه دیگری انتخاب کنید.",
+            turkish = "Bu seçenek artık mevcut değil. Planlar yenilendi; başka bir seçenek seçin.",
         )
         DirectCheckoutNotice.SUBSCRIPTION_EXISTS -> localizedString(
-            en = "You already have an active or pending card subscription, so a second one cannot be created.",
-            ar = "لديك بالفعل اشتراك بطاقة نشط أو قيد المعالجة، لذا لا يمكن إنشاء اشتراك ثانٍ.",
-            zh = "你已有生效中或处理中的银行卡订阅，不能再创建第二份订阅。",
-            fa = "شما اشتراک کارت فعال یا در حال پردازش دارید و اشتراک دوم ساخته نمی‌شود.",
-            tr = "Zaten etkin veya bekleyen bir kart aboneliğiniz var; ikinci bir abonelik oluşturulamaz.",
+            english = "You already have an active or pending card subscription, so a second one cannot be created.",
+            arabic = "لديك بالفعل اشتراك بطاقة نشط أو قيد المعالجة، لذا لا يمكن إنشاء اشتراك ثانٍ.",
+            chinese = "你已有生效中或处理中的银行卡订阅，不能再创建第二份订阅。",
+            persian = "شما اشتراک کارت فعال یا در حال پردازش دارید و اشتراک دوم ساخته نمی‌شود.",
+            turkish = "Zaten etkin veya bekleyen bir kart aboneliğiniz var; ikinci bir abonelik oluşturulamaz.",
         )
         DirectCheckoutNotice.CHECKOUT_NOT_COMPLETED -> localizedString(
-            en = "Payment was not completed. You can choose a plan again.",
-            ar = "لم يكتمل الدفع. يمكنك اختيار باقة مرة أخرى.",
-            zh = "未完成付款，可重新选择套餐。",
-            fa = "پرداخت تکمیل نشد. می‌توانید دوباره طرحی انتخاب کنید.",
-            tr = "Ödeme tamamlanmadı. Yeniden bir plan seçebilirsiniz.",
+            english = "Payment was not completed. You can choose a plan again.",
+            arabic = "لم يكتمل الدفع. يمكنك اختيار باقة مرة أخرى.",
+            chinese = "未完成付款，可重新选择套餐。",
+            persian = "پرداخت تکمیل نشد. می‌توانید دوباره طرحی انتخاب کنید.",
+            turkish = "Ödeme tamamlanmadı. Yeniden bir plan seçebilirsiniz.",
         )
         DirectCheckoutNotice.BROWSER_UNAVAILABLE -> localizedString(
-            en = "Couldn't open a browser. Copy the payment link and open it in another browser.",
-            ar = "تعذّر فتح المتصفح. انسخ رابط الدفع وافتحه في متصفح آخر.",
-            zh = "无法打开浏览器。可复制付款链接，到其他浏览器中打开。",
-            fa = "مرورگر باز نشد. پیوند پرداخت را کپی کنید و در مرورگر دیگری باز کنید.",
-            tr = "Tarayıcı açılamadı. Ödeme bağlantısını kopyalayıp başka bir tarayıcıda açın.",
+            english = "Couldn't open a browser. Copy the payment link and open it in another browser.",
+            arabic = "تعذّر فتح المتصفح. انسخ رابط الدفع وافتحه في متصفح آخر.",
+            chinese = "无法打开浏览器。可复制付款链接，到其他浏览器中打开。",
+            persian = "مرورگر باز نشد. پیوند پرداخت را کپی کنید و در مرورگر دیگری باز کنید.",
+            turkish = "Tarayıcı açılamadı. Ödeme bağlantısını kopyalayıp başka bir tarayıcıda açın.",
         )
         DirectCheckoutNotice.PLANS_UNAVAILABLE -> localizedString(
-            en = "Couldn't load plans right now. Please try again.",
-            ar = "تعذّر تحميل الباقات الآن. يُرجى المحاولة مرة أخرى.",
-            zh = "暂时无法加载套餐，请重试。",
-            fa = "در حال حاضر بارگیری طرح‌ها ممکن نشد. لطفاً دوباره تلاش کنید.",
-            tr = "Planlar şu anda yüklenemedi. Lütfen tekrar deneyin.",
+            english = "Couldn't load plans right now. Please try again.",
+            arabic = "تعذّر تحميل الباقات الآن. يُرجى المحاولة مرة أخرى.",
+            chinese = "暂时无法加载套餐，请重试。",
+            persian = "در حال حاضر بارگیری طرح‌ها ممکن نشد. لطفاً دوباره تلاش کنید.",
+            turkish = "Planlar şu anda yüklenemedi. Lütfen tekrar deneyin.",
         )
     }
 }
@@ -385,10 +385,10 @@ private fun DirectPremiumContactFallbackPanel(hasPremiumAccess: Boolean) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = EltetoColors.bgPrimary.copy(alpha = 0.38f),
+        color = EltetoColors.BgPrimary.copy(alpha = 0.38f),
         border = BorderStroke(
             width = 1.dp,
-            color = EltetoColors.borderDefault,
+            color = EltetoColors.BorderDefault,
         ),
     ) {
         Column(
@@ -398,44 +398,44 @@ private fun DirectPremiumContactFallbackPanel(hasPremiumAccess: Boolean) {
         ) {
             Text(
                 text = localizedString(
-                    en = if (hasPremiumAccess) "Manage VIP" else "VIP Purchase",
-                    ar = if (hasPremiumAccess) "إدارة VIP" else "شراء VIP",
-                    zh = if (hasPremiumAccess) "管理 VIP" else "VIP 购买说明",
-                    fa = if (hasPremiumAccess) "مدیریت VIP" else "خرید VIP",
-                    tr = if (hasPremiumAccess) "VIP Yönetimi" else "VIP Satın Alma",
+                    english = if (hasPremiumAccess) "Manage VIP" else "VIP Purchase",
+                    arabic = if (hasPremiumAccess) "إدارة VIP" else "شراء VIP",
+                    chinese = if (hasPremiumAccess) "管理 VIP" else "VIP 购买说明",
+                    persian = if (hasPremiumAccess) "مدیریت VIP" else "خرید VIP",
+                    turkish = if (hasPremiumAccess) "VIP Yönetimi" else "VIP Satın Alma",
                 ),
-                color = EltetoColors.textPrimary,
+                color = EltetoColors.TextPrimary,
                 style = MaterialTheme.typography.titleSmall,
             )
             Text(
                 text = localizedString(
-                    en = if (hasPremiumAccess) {
+                    english = if (hasPremiumAccess) {
                         "Manage your VIP subscription in the app or store where you originally purchased it."
                     } else {
                         "Please purchase in the Pekpik VPN app on iPhone. Sign in with the same email and VIP is shared across all your Pekpik VPN devices (iOS / Android / macOS / Windows)."
                     },
-                    ar = if (hasPremiumAccess) {
+                    arabic = if (hasPremiumAccess) {
                         "أدر اشتراك VIP في التطبيق أو المتجر الذي اشتريته منه."
                     } else {
                         "يرجى الشراء من تطبيق Pekpik VPN على iPhone. سجّل الدخول بالبريد الإلكتروني نفسه لاستخدام VIP على جميع أجهزتك في Pekpik VPN (iOS / Android / macOS / Windows)."
                     },
-                    zh = if (hasPremiumAccess) {
+                    chinese = if (hasPremiumAccess) {
                         "请在原购买 App 或商店管理你的 VIP 订阅。"
                     } else {
                         "请在 iPhone 上的 Pekpik VPN App 内购买；用同一邮箱登录后，VIP 在 Pekpik VPN 的所有设备（iOS / Android / macOS / Windows）共享。"
                     },
-                    fa = if (hasPremiumAccess) {
+                    persian = if (hasPremiumAccess) {
                         "اشتراک VIP خود را در برنامه یا فروشگاهی که از آن خریداری کرده‌اید مدیریت کنید."
                     } else {
                         "لطفاً در برنامه Pekpik VPN روی iPhone خرید کنید. با همان ایمیل وارد شوید تا VIP در تمام دستگاه‌های Pekpik VPN شما (iOS / Android / macOS / Windows) مشترک باشد."
                     },
-                    tr = if (hasPremiumAccess) {
+                    turkish = if (hasPremiumAccess) {
                         "VIP aboneliğinizi satın aldığınız uygulama veya mağazadan yönetin."
                     } else {
                         "Lütfen iPhone üzerindeki Pekpik VPN uygulamasından satın alın. Aynı e-postayla giriş yaptığınızda VIP tüm Pekpik VPN cihazlarınızda (iOS / Android / macOS / Windows) paylaşılır."
                     },
                 ),
-                color = EltetoColors.textSecondary,
+                color = EltetoColors.TextSecondary,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -447,7 +447,7 @@ private fun DirectPremiumContactFallbackPanel(hasPremiumAccess: Boolean) {
  */
 internal fun directAlipayValidUntil(profile: ProfileInfo?): String? {
     val info = profile ?: return null
-    if (!isAlipayFixedPeriod(info)) return null
+    if (!info.isAlipayFixedPeriod()) return null
     return info.planExpiresAt?.trim()?.takeIf { it.isNotEmpty() }
 }
 
@@ -456,30 +456,30 @@ internal fun DirectPaidPeriodNote(info: ProfileInfo?) {
     val validUntil = directAlipayValidUntil(info) ?: return
     Text(
         text = localizedTemplate(
-            en = "Alipay 30-day access · valid until %s · no auto-renewal",
-            ar = "Alipay لمدة 30 يومًا · صالح حتى %s · دون تجديد تلقائي",
-            zh = "支付宝 30 天 · 有效期至 %s · 不自动续费",
-            fa = "Alipay ۳۰ روزه · معتبر تا %s · بدون تمدید خودکار",
-            tr = "Alipay 30 günlük erişim · %s tarihine kadar geçerli · otomatik yenileme yok",
+            english = "Alipay 30-day access · valid until %s · no auto-renewal",
+            arabic = "Alipay لمدة 30 يومًا · صالح حتى %s · دون تجديد تلقائي",
+            chinese = "支付宝 30 天 · 有效期至 %s · 不自动续费",
+            persian = "Alipay ۳۰ روزه · معتبر تا %s · بدون تمدید خودکار",
+            turkish = "Alipay 30 günlük erişim · %s tarihine kadar geçerli · otomatik yenileme yok",
             asAccountExpiryDate(validUntil),
         ),
         modifier = Modifier.testTag("elteto.account.alipay_valid_until"),
-        color = EltetoColors.accentPrimary,
+        color = EltetoColors.AccentPrimary,
         style = MaterialTheme.typography.bodySmall,
     )
     val daysLeft = directAlipayDaysUntilExpiry(info)?.takeIf { it <= DIRECT_ALIPAY_RENEWAL_REMINDER_DAYS }
     if (daysLeft != null) {
         Text(
             text = localizedTemplate(
-                en = "Your Alipay access ends in %d day(s). Buy again below to keep Premium.",
-                ar = "ينتهي وصول Alipay خلال %d يوم. اشترِ مرة أخرى أدناه للاحتفاظ بـ Premium.",
-                zh = "支付宝套餐还剩 %d 天到期，可在下方续购以保持高级权益。",
-                fa = "دسترسی Alipay تا %d روز دیگر پایان می‌یابد. برای حفظ Premium از پایین دوباره بخرید.",
-                tr = "Alipay erişiminiz %d gün içinde sona erecek. Premium'u korumak için aşağıdan yeniden satın alın.",
+                english = "Your Alipay access ends in %d day(s). Buy again below to keep Premium.",
+                arabic = "ينتهي وصول Alipay خلال %d يوم. اشترِ مرة أخرى أدناه للاحتفاظ بـ Premium.",
+                chinese = "支付宝套餐还剩 %d 天到期，可在下方续购以保持高级权益。",
+                persian = "دسترسی Alipay تا %d روز دیگر پایان می‌یابد. برای حفظ Premium از پایین دوباره بخرید.",
+                turkish = "Alipay erişiminiz %d gün içinde sona erecek. Premium'u korumak için aşağıdan yeniden satın alın.",
                 daysLeft,
             ),
             modifier = Modifier.testTag("elteto.account.alipay_renewal_reminder"),
-            color = EltetoColors.accentPrimary,
+            color = EltetoColors.AccentPrimary,
             style = MaterialTheme.typography.bodySmall,
         )
     }
@@ -504,20 +504,20 @@ internal fun directAlipayDaysUntilExpiry(
 @Composable
 internal fun directCardSubscriptionDeleteNotice(): String {
     return localizedString(
-        en = "Deleting your account does not cancel your card subscription. Cancel it first with Manage card subscription on this page.",
-        ar = "حذف الحساب لا يلغي اشتراك البطاقة. ألغِه أولًا من «إدارة اشتراك البطاقة» في هذه الصفحة.",
-        zh = "删除账户不会取消你的银行卡订阅。请先在本页「管理银行卡订阅」中取消订阅。",
-        fa = "حذف حساب، اشتراک کارت شما را لغو نمی‌کند. ابتدا آن را از «مدیریت اشتراک کارت» در همین صفحه لغو کنید.",
-        tr = "Hesabınızı silmek kart aboneliğinizi iptal etmez. Önce bu sayfadaki Kart aboneliğini yönet bölümünden iptal edin.",
+        english = "Deleting your account does not cancel your card subscription. Cancel it first with Manage card subscription on this page.",
+        arabic = "حذف الحساب لا يلغي اشتراك البطاقة. ألغِه أولًا من «إدارة اشتراك البطاقة» في هذه الصفحة.",
+        chinese = "删除账户不会取消你的银行卡订阅。请先在本页「管理银行卡订阅」中取消订阅。",
+        persian = "حذف حساب، اشتراک کارت شما را لغو نمی‌کند. ابتدا آن را از «مدیریت اشتراک کارت» در همین صفحه لغو کنید.",
+        turkish = "Hesabınızı silmek kart aboneliğinizi iptal etmez. Önce bu sayfadaki Kart aboneliğini yönet bölümünden iptal edin.",
     )
 }
 
 internal fun ProfileInfo?.isDirectCardSubscription(): Boolean {
-    return this?.let(::isStripeCardSubscription) == true
+    return this?.let(ProfileInfo::isStripeCardSubscription) == true
 }
 
 internal fun ProfileInfo?.isDirectCardRenewalFailed(): Boolean {
-    return this?.let(::isStripeCardRenewalFailed) == true
+    return this?.let(ProfileInfo::isStripeCardRenewalFailed) == true
 }
 
 internal fun ProfileInfo?.canOpenDirectPortal(): Boolean {
@@ -527,44 +527,44 @@ internal fun ProfileInfo?.canOpenDirectPortal(): Boolean {
 @Composable
 internal fun directCardRenewalFailedText(): String {
     return localizedString(
-        en = "Card renewal failed. Please update your payment method.",
-        ar = "فشل تجديد البطاقة. يرجى تحديث طريقة الدفع.",
-        zh = "续费失败，请更新付款方式。",
-        fa = "تمدید کارت ناموفق بود. لطفاً روش پرداخت را به‌روزرسانی کنید.",
-        tr = "Kart yenilemesi başarısız oldu. Lütfen ödeme yönteminizi güncelleyin.",
+        english = "Card renewal failed. Please update your payment method.",
+        arabic = "فشل تجديد البطاقة. يرجى تحديث طريقة الدفع.",
+        chinese = "续费失败，请更新付款方式。",
+        persian = "تمدید کارت ناموفق بود. لطفاً روش پرداخت را به‌روزرسانی کنید.",
+        turkish = "Kart yenilemesi başarısız oldu. Lütfen ödeme yönteminizi güncelleyin.",
     )
 }
 
 @Composable
 internal fun directVpnPaymentHintText(): String {
     return localizedString(
-        en = "If your payment is declined, disconnect the VPN and try again.",
-        ar = "إذا رُفض الدفع، فافصل VPN ثم حاول مرة أخرى.",
-        zh = "如付款被拒，可先断开 VPN 再试。",
-        fa = "اگر پرداخت رد شد، ابتدا VPN را قطع کنید و دوباره تلاش کنید.",
-        tr = "Ödeme reddedilirse VPN bağlantısını kesip tekrar deneyin.",
+        english = "If your payment is declined, disconnect the VPN and try again.",
+        arabic = "إذا رُفض الدفع، فافصل VPN ثم حاول مرة أخرى.",
+        chinese = "如付款被拒，可先断开 VPN 再试。",
+        persian = "اگر پرداخت رد شد، ابتدا VPN را قطع کنید و دوباره تلاش کنید.",
+        turkish = "Ödeme reddedilirse VPN bağlantısını kesip tekrar deneyin.",
     )
 }
 
 @Composable
 internal fun directCopyCheckoutLinkLabel(): String {
     return localizedString(
-        en = "Copy payment link",
-        ar = "نسخ رابط الدفع",
-        zh = "复制付款链接",
-        fa = "کپی پیوند پرداخت",
-        tr = "Ödeme bağlantısını kopyala",
+        english = "Copy payment link",
+        arabic = "نسخ رابط الدفع",
+        chinese = "复制付款链接",
+        persian = "کپی پیوند پرداخت",
+        turkish = "Ödeme bağlantısını kopyala",
     )
 }
 
 @Composable
 internal fun directCheckoutLinkCopiedText(): String {
     return localizedString(
-        en = "Payment link copied. Open it in a browser.",
-        ar = "تم نسخ رابط الدفع. افتحه في متصفح.",
-        zh = "已复制付款链接，请在浏览器中打开。",
-        fa = "پیوند پرداخت کپی شد. آن را در مرورگر باز کنید.",
-        tr = "Ödeme bağlantısı kopyalandı. Bir tarayıcıda açın.",
+        english = "Payment link copied. Open it in a browser.",
+        arabic = "تم نسخ رابط الدفع. افتحه في متصفح.",
+        chinese = "已复制付款链接，请在浏览器中打开。",
+        persian = "پیوند پرداخت کپی شد. آن را در مرورگر باز کنید.",
+        turkish = "Ödeme bağlantısı kopyalandı. Bir tarayıcıda açın.",
     )
 }
 

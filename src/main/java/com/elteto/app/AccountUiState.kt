@@ -19,7 +19,7 @@ import com.elteto.core.model.VpnConnectionState
  * auto-reconnect default on, the kill switch off. Being a data class, updates go through copy(),
  * and equal field values compare equal.
  */
-data class AccountUiState(
+internal data class AccountUiState(
     val sessionState: SessionState = SessionState.LoggedOut,
     val profile: ProfileInfo? = null,
     val trafficSyncState: TrafficSyncState = TrafficSyncState(),

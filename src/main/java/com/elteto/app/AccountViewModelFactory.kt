@@ -3,7 +3,7 @@ package com.elteto.app
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-class AccountViewModelFactory(
+internal class AccountViewModelFactory(
     private val dependencies: AccountDependencies,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")

@@ -1,11 +1,11 @@
 package com.elteto.app
 
 /**
- * dnsProtectionEnabled feeds quadProtocolActive; the other fields copy across by name.
+ * The fields copy across by name.
  */
 internal fun AccountUiState.applyQuadState(state: QuadState): AccountUiState =
     copy(
-        quadProtocolActive = state.dnsProtectionEnabled,
+        dnsProtectionEnabled = state.dnsProtectionEnabled,
         autoReconnectEnabled = state.autoReconnectEnabled,
         vpnState = state.vpnState,
         unreadNotifications = state.unreadNotifications,

@@ -2,7 +2,9 @@ package com.elteto.app
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-/**
- * Reads the flag on every call, so later updates to it are seen.
- */
-private class AtomicFlagReader(private val flag: AtomicBoolean) : Function0<Boolean> { override fun invoke(): Boolean = flag.get() }
+internal class AtomicFlagReader(private val flag: AtomicBoolean) : () -> Boolean {
+    /**
+     * Reads the flag on every call, never a value captured at construction.
+     */
+    override fun invoke(): Boolean = flag.get()
+}

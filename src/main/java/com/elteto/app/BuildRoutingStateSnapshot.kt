@@ -10,7 +10,7 @@ import com.elteto.core.model.SessionState
  */
 internal fun buildRoutingStateSnapshot(
     sessionState: SessionState,
-    appLanguage: String,
+    appLanguage: String?,
     routingProfile: RoutingProfile,
     routingEnabled: Boolean,
 ): RoutingStateSnapshot =

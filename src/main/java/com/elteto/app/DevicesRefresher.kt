@@ -2,7 +2,7 @@ package com.elteto.app
 
 import com.elteto.core.model.SessionState
 
-private suspend fun AccountViewModel.refreshDevices(
+internal suspend fun AccountViewModel.refreshDevices(
     session: SessionState.Authenticated,
     requireCurrent: () -> Unit,
 ) {
@@ -14,7 +14,6 @@ private suspend fun AccountViewModel.refreshDevices(
         devices = summary.devices,
         deviceCount = summary.deviceCount,
         deviceLimit = summary.deviceLimit,
-        devicesError = null,
-        deviceActionError = null,
+        errorMessage = null,
     )
 }

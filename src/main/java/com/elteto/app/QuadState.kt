@@ -5,7 +5,7 @@ import com.elteto.core.model.VpnConnectionState
 /**
  * Data class equality shows when none of the four values has changed.
  */
-private data class QuadState(
+internal data class QuadState(
     val dnsProtectionEnabled: Boolean,
     val autoReconnectEnabled: Boolean,
     val vpnState: VpnConnectionState,

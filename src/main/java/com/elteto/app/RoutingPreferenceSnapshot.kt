@@ -5,7 +5,7 @@ import com.elteto.core.model.RoutingTemplate
 /**
  * Visible only in this file; data class equality compares all three fields.
  */
-private data class RoutingPreferenceSnapshot(
+internal data class RoutingPreferenceSnapshot(
     val routingTemplates: List<RoutingTemplate>,
     val preferredProtocol: String,
     val killSwitchEnabled: Boolean,

@@ -7,7 +7,7 @@ import com.elteto.core.model.SessionState
 /**
  * Immutable routing-relevant input for a single build.
  */
-private data class RoutingStateSnapshot(
+internal data class RoutingStateSnapshot(
     val sessionState: SessionState,
     val appLanguage: AppLanguage,
     val routingEnabled: Boolean,

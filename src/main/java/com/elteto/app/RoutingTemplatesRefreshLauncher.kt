@@ -13,9 +13,9 @@ internal suspend fun AccountViewModel.refreshRoutingTemplates(silent: Boolean) {
     }
     runRead(
         operation = AccountViewModel.ReadOperation.TEMPLATES,
-        applyResult = { error ->
+        onFailure = { error ->
             mutableUiState.update { it.copy(routingTemplatesLoading = false, routingTemplatesError = error) }
         },
-        refresh = { requireCurrent -> refreshRoutingTemplatesContent(requireCurrent) },
+        read = { requireCurrent -> refreshRoutingTemplatesContent(requireCurrent) },
     )
 }
