@@ -2,6 +2,7 @@ package com.elteto.core.data
 
 import com.elteto.core.model.DirectCheckoutPlan
 import com.elteto.core.model.DirectCheckoutSession
+import com.elteto.core.model.DirectCheckoutVariant
 import com.elteto.core.network.DirectCheckoutSessionRequestDto
 import com.elteto.core.network.DirectPaymentApiService
 import com.elteto.core.network.StripePortalSessionRequestDto
@@ -24,14 +25,14 @@ class ApiDirectCheckoutRemoteDataSource(
      */
     override suspend fun createCheckoutSession(
         planId: String,
-        variant: String,
+        variant: DirectCheckoutVariant,
         idempotencyKey: String
     ): DirectCheckoutSession =
         apiService.createDirectCheckoutSession(
             idempotencyKey,
             DirectCheckoutSessionRequestDto(
                 planId,
-                variant
+                variant.wireValue
             )
         ).toDomain()
 

@@ -43,9 +43,9 @@ class BackendTrafficStateApplicator {
         // The fingerprint and auth generation are stamped after the merge, so the next replay can
         // detect a principal change.
         return applyAuthoritativeSnapshot(base, trafficState).copy(
-            networkAccess = snapshot.networkAccess,
+            authoritativeNetworkAccess = snapshot.networkAccess,
             authoritativePrincipalFingerprint = fingerprint,
-            authGeneration = requestSession.authGeneration,
+            authoritativeAuthGeneration = requestSession.authGeneration,
         )
     }
 
@@ -73,8 +73,8 @@ class BackendTrafficStateApplicator {
         // A state with nothing cached leaves the profile unchanged.
         val snapshot = state.toTrafficStateSnapshot() ?: return profile
         return profile.copy(
-            effectiveTrafficUsed = state.effectiveTrafficUsed,
-            effectiveTrafficLimit = state.effectiveTrafficLimit,
+            trafficUsed = state.effectiveTrafficUsed,
+            trafficLimit = state.effectiveTrafficLimit,
             trafficState = snapshot,
         )
     }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class BoostEventOutbox(
+class BoostEventOutbox internal constructor(
     private val store: BoostDeliveryStore,
     internal val apiService: EltetoApiService,
     private val sessions: RequestSessionSnapshotProvider,
@@ -150,7 +150,7 @@ class BoostEventOutbox(
                                             result = delivery.result,
                                             planId = delivery.planId,
                                             occurredAt = occurredAt,
-                                            clientEventId = delivery.eventId,
+                                            eventId = delivery.eventId,
                                             installId = ClientAnalyticsInstallId.activityInstallId(),
                                             analyticsConsent = ClientAnalyticsInstallId.activityAnalyticsConsent(),
                                         )

@@ -14,18 +14,18 @@ interface BoostRepository {
     val state: StateFlow<BoostSnapshotState>
 
     /** Refreshes the boost snapshot from the backend. */
-    suspend fun refresh(): BoostResult<BoostSnapshot>
+    suspend fun refresh(): BoostResult<BoostSnapshot?>
 
     suspend fun allowPassivePrompt(kind: String): Boolean
 
-    suspend fun claimFirstExperience(): BoostResult<BoostGrant>
+    suspend fun claimFirstExperience(): BoostResult<BoostGrant?>
 
     /**
      * The idempotency key lets a retried create be recognised as the same ad session.
      */
-    suspend fun createAdSession(idempotencyKey: String): BoostResult<BoostAdSessionTicket>
+    suspend fun createAdSession(idempotencyKey: String): BoostResult<BoostAdSessionTicket?>
 
-    suspend fun getAdSession(sessionId: String): BoostResult<BoostAdSession>
+    suspend fun getAdSession(sessionId: String): BoostResult<BoostAdSession?>
 
     /**
      * The grant is activated for the given node and connection generation together.
@@ -34,7 +34,7 @@ interface BoostRepository {
         grantId: String,
         nodeId: String,
         connectionGeneration: Long,
-    ): BoostResult<BoostActivation>
+    ): BoostResult<BoostActivation?>
 
     fun clear()
 }

@@ -26,7 +26,7 @@ class DefaultAppConfigRepository(
             product = product,
             platform = platform,
             appVersion = appVersion,
-            buildNumber = buildNumber,
+            build = buildNumber,
         ).toDomain(product = product, platform = platform)
         // The callback sees the new config before the base-URL candidates and the store change.
         onAppConfigUpdated(remoteConfig)

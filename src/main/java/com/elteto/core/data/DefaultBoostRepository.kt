@@ -73,8 +73,8 @@ class DefaultBoostRepository(
         val current = mutableState.value
         mutableState.value = current.copy(
             snapshot = snapshot.withoutObsoleteActivationTimer(requestActivationTimerGeneration),
-            snapshotReceivedElapsedRealtimeMillis = elapsedRealtime(),
-            blocked = false,
+            receivedElapsedMillis = elapsedRealtime(),
+            rejectedByBackend = false,
             adHiddenUntilMillis = if (snapshot.ad.eligible) null else current.adHiddenUntilMillis,
         )
     }
@@ -153,7 +153,7 @@ class DefaultBoostRepository(
         apply(snapshot, requestActivationTimerGeneration)
         when (api?.code) {
             "boost_unsupported_client", "boost_disabled" -> {
-                mutableState.value = mutableState.value.copy(blocked = true)
+                mutableState.value = mutableState.value.copy(rejectedByBackend = true)
             }
 
             "boost_ad_cooldown", "boost_daily_limit_reached" -> {

@@ -29,12 +29,12 @@ class DefaultConnectionRepository(
 ) : ConnectionRepository {
 
     // The flag lambda is evaluated on every call, and only when the device id is non-blank.
-    override fun ownershipInEffect(deviceId: String?): Boolean =
+    override fun ownershipInEffect(deviceId: String): Boolean =
         !deviceId.isNullOrBlank() && connectionOwnershipEnabled()
 
     override suspend fun reportConnect(
         nodeId: String,
-        deviceId: String?,
+        deviceId: String,
         appVersion: String,
         deviceName: String,
         requestId: String?,
@@ -64,7 +64,7 @@ class DefaultConnectionRepository(
     override suspend fun reportDisconnect(
         nodeId: String,
         connectionId: String,
-        deviceId: String?,
+        deviceId: String,
         disconnectEventId: String,
         bytesSent: Long,
         bytesReceived: Long,
@@ -90,7 +90,7 @@ class DefaultConnectionRepository(
                     disconnectEventId = disconnectEventId,
                     bytesSent = bytesSent,
                     bytesReceived = bytesReceived,
-                    durationSeconds = durationSeconds,
+                    duration = durationSeconds,
                     requestId = normalizedRequestId,
                     disconnectReason = disconnectReason.wireValue,
                     networkType = networkType.wireValue,
@@ -108,7 +108,7 @@ class DefaultConnectionRepository(
         snapshot?.let {
             trafficSyncRepository?.applyAuthoritativeAccess(
                 snapshot = response.toAuthoritativeAccessSnapshot(),
-                requestSessionSnapshot = it,
+                requestSession = it,
             )
         }
         DisconnectReportSummary(
@@ -121,14 +121,14 @@ class DefaultConnectionRepository(
 
     override suspend fun reportNodeProbe(
         probe: SharedNodeQualityProbe,
-        deviceId: String?,
+        deviceId: String,
         latencyMillis: Int?,
     ): SharedNodeProbeResult = withContext(dispatchers.io) {
         val response = try {
             // Latency is clamped to 0..300000 ms, so 400000 is sent as 300000.
             apiService.reportNodeProbe(
                 endpoint = probe.endpoint,
-                payload = SharedNodeProbeRequest(
+                body = SharedNodeProbeRequest(
                     token = probe.token,
                     connectionId = probe.connectionId,
                     nodeId = probe.nodeId,
@@ -150,7 +150,7 @@ class DefaultConnectionRepository(
     override suspend fun reportNodeObservation(
         eventId: String,
         probe: SharedNodeQualityProbe,
-        deviceId: String?,
+        deviceId: String,
         failureStage: SharedNodeFailureStage,
     ): Boolean = withContext(dispatchers.io) {
         // Up to two attempts; a second one only follows a retryable failure.

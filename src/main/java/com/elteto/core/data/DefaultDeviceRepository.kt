@@ -22,7 +22,7 @@ class DefaultDeviceRepository(
     override suspend fun renameDevice(deviceId: String, name: String) = withContext(dispatchers.io) {
         apiService.renameDevice(
             deviceId = deviceId,
-            request = UpdateDeviceRequest(name = name),
+            body = UpdateDeviceRequest(name = name),
         )
         // Explicit Unit makes the result Unit instead of whatever the API call returns.
         Unit

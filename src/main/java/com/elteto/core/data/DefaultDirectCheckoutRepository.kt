@@ -1,6 +1,7 @@
 package com.elteto.core.data
 
 import com.elteto.core.model.DirectCheckoutPlan
+import com.elteto.core.model.DirectCheckoutVariant
 import com.elteto.core.network.DirectPaymentApiService
 import com.elteto.core.network.toBackendApiException
 import java.util.UUID
@@ -24,7 +25,7 @@ class DefaultDirectCheckoutRepository(
 
     override suspend fun getPlans(): List<DirectCheckoutPlan> = remoteDataSource.getPlans()
 
-    override fun newPurchase(planId: String, variant: String): DirectCheckoutAttempt {
+    override fun newPurchase(planId: String, variant: DirectCheckoutVariant): DirectCheckoutAttempt {
         // Only planId is trimmed and checked; variant passes through unchanged.
         val normalizedPlanId = planId.trim()
         require(normalizedPlanId.isNotEmpty()) { "planId must not be blank" }
@@ -86,7 +87,7 @@ class DefaultDirectCheckoutRepository(
         }
         return try {
             val session = remoteDataSource.createPortalSession()
-            if (session.isUsable()) {
+            if (session.isUsable) {
                 DirectPortalResult.SessionReady(session)
             } else {
                 DirectPortalResult.InvalidSession

@@ -53,8 +53,8 @@ class DefaultGeoAssetRepository(
         val geoIpReady = paths.geoIpFile.isUsable()
         val geoSiteReady = paths.geoSiteFile.isUsable()
         return GeoAssetReadiness(
-            isGeoIpReady = geoIpReady,
-            isGeoSiteReady = geoSiteReady,
+            geoIpReady = geoIpReady,
+            geoSiteReady = geoSiteReady,
             paths = if (geoIpReady && geoSiteReady) paths else null,
         )
     }

@@ -25,8 +25,8 @@ class DefaultGrowthRemoteDataSource(
 
     override suspend fun createConversionAttempt(
         trafficStateVersion: Long?,
-        surface: String?,
-        idempotencyKey: String?,
+        surface: String,
+        idempotencyKey: String,
     ): GrowthMutationResult =
         apiCall {
             apiService.createGrowthConversionAttempt(
@@ -35,10 +35,10 @@ class DefaultGrowthRemoteDataSource(
         }
 
     override suspend fun submitConnectionVerification(
-        token: String?,
-        connectionId: String?,
-        nodeId: String?,
-        deviceId: String?,
+        token: String,
+        connectionId: String,
+        nodeId: String,
+        deviceId: String,
         httpsSuccessCount: Int,
         verified: Boolean,
     ): GrowthMutationResult =
@@ -57,7 +57,7 @@ class DefaultGrowthRemoteDataSource(
             ).toDomain()
         }
 
-    override suspend fun claimReactivationOffer(offerId: String?): GrowthMutationResult =
+    override suspend fun claimReactivationOffer(offerId: String): GrowthMutationResult =
         apiCall { apiService.claimGrowthReactivationOffer(offerId).toDomain() }
 
     override suspend fun getCommunicationPreferences(): CommunicationPreferences =
@@ -94,10 +94,10 @@ class DefaultGrowthRemoteDataSource(
     }
 
     override suspend fun reportFunnelEvent(
-        event: String?,
-        trigger: String?,
-        variant: String?,
-        result: String?,
+        event: String,
+        trigger: String,
+        variant: String,
+        result: String,
     ) {
         apiCall {
             // This shares the activity endpoint with reportActivity but, unlike it, also sends the

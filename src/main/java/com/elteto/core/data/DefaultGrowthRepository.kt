@@ -47,8 +47,8 @@ class DefaultGrowthRepository(
 
     override suspend fun createConversionAttempt(
         trafficStateVersion: Long?,
-        surface: String?,
-        idempotencyKey: String?,
+        surface: String,
+        idempotencyKey: String,
     ): GrowthMutationResult = withContext(dispatchers.io) {
         val requestSession = sessionSnapshotProvider.captureSession()
         remoteDataSource.createConversionAttempt(
@@ -63,7 +63,7 @@ class DefaultGrowthRepository(
 
     override suspend fun submitConnectionVerification(
         challenge: GrowthConnectionChallenge,
-        deviceId: String?,
+        deviceId: String,
         httpsSuccessCount: Int,
         verified: Boolean,
     ): Boolean = withContext(dispatchers.io) {
@@ -93,7 +93,7 @@ class DefaultGrowthRepository(
         true
     }
 
-    override suspend fun claimReactivationOffer(offerId: String?): GrowthMutationResult =
+    override suspend fun claimReactivationOffer(offerId: String): GrowthMutationResult =
         withContext(dispatchers.io) {
             val requestSession = sessionSnapshotProvider.captureSession()
             remoteDataSource.claimReactivationOffer(offerId).also {
@@ -116,7 +116,7 @@ class DefaultGrowthRepository(
         } catch (error: Throwable) {
             // Only a version conflict gets the refresh and retry. Any other failure propagates
             // unchanged.
-            if (!isPreferenceVersionConflict(error)) throw error
+            if (!error.isPreferenceVersionConflict()) throw error
             // On a version conflict, fetch the latest preferences and retry once with their version.
             val fresh = try {
                 remoteDataSource.getCommunicationPreferences()
@@ -126,7 +126,7 @@ class DefaultGrowthRepository(
                 // The refresh failed, so the conflict is reported with no preferences and the
                 // refresh error as its cause.
                 throw CommunicationPreferencesConflictException(
-                    preferences = null,
+                    latest = null,
                     cause = refreshError,
                 )
             }
@@ -135,8 +135,8 @@ class DefaultGrowthRepository(
             } catch (retryError: Throwable) {
                 // A second conflict is not retried again. It carries the fresh preferences so the
                 // caller can show the latest values.
-                if (isPreferenceVersionConflict(retryError)) {
-                    throw CommunicationPreferencesConflictException(preferences = fresh)
+                if (retryError.isPreferenceVersionConflict()) {
+                    throw CommunicationPreferencesConflictException(latest = fresh)
                 }
                 throw retryError
             }
@@ -151,9 +151,9 @@ class DefaultGrowthRepository(
 
     override suspend fun reportFunnelEvent(
         event: String,
-        trigger: String?,
-        variant: String?,
-        result: String?,
+        trigger: String,
+        variant: String,
+        result: String,
     ) = withContext(dispatchers.io) {
         remoteDataSource.reportFunnelEvent(
             event,
@@ -199,7 +199,7 @@ class DefaultGrowthRepository(
 
     private suspend fun applyAuthoritativeAccess(
         trafficState: TrafficStateSnapshot?,
-        networkAccess: NetworkAccess?,
+        networkAccess: NetworkAccess,
         requestSession: RequestSessionSnapshot?,
     ) {
         // Without a traffic state nothing is forwarded, even if network access is present.

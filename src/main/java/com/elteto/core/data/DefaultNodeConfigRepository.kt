@@ -34,11 +34,11 @@ class DefaultNodeConfigRepository(
             // Only the request is bounded by the timeout, which defaults to 12 seconds. Mapping
             // the response is not.
             withTimeout(requestTimeoutMillis) {
-                apiService.getServerConfig(serverId = protocolEntry.nodeId)
+                apiService.getServerConfig(nodeId = protocolEntry.nodeId)
             }
         }.fold(
             onSuccess = { response ->
-                response?.toDomain(server = server, selectedEntry = protocolEntry)?.let(NodeProvisioningResult::Ready)
+                response?.toDomain(server = server, protocolEntry = protocolEntry)?.let(NodeProvisioningResult::Ready)
                     ?: NodeProvisioningResult.ProvisioningFailed("Backend returned incomplete node config.")
             },
             onFailure = { throwable ->

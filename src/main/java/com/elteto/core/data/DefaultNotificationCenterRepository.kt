@@ -13,15 +13,13 @@ import com.elteto.core.storage.AppNotificationStore
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.NonCancellable
-import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class DefaultNotificationCenterRepository(
-    private val apiService: EltetoApiService,
+    internal val apiService: EltetoApiService,
     private val store: AppNotificationStore,
     private val dispatchers: AppDispatchers = AppDispatchers(),
     private val sessionSnapshotProvider: RequestSessionSnapshotProvider? = null,
@@ -52,38 +50,10 @@ class DefaultNotificationCenterRepository(
         // added during the fetch are not included.
         val localOnly = mutableNotifications.value.filter { it.source == NotificationSource.LOCAL }
         val remoteItems = withContext(dispatchers.io) {
-            coroutineScope {
-                val systemRequest = async {
-                    runCatching {
-                        apiService.listMessages(
-                            senderType = "system_notice",
-                            limit = MESSAGE_PAGE_LIMIT
-                        )
-                            .collectNotificationMessages(maxPages = MAX_MESSAGE_PAGES)
-                            .map { it.toDomain() }
-                            .filter { it.source == NotificationSource.REMOTE }
-                    }
-                }
-                val announcementRequest = async {
-                    runCatching {
-                        apiService.listMessages(
-                            senderType = "public_announcement",
-                            limit = MESSAGE_PAGE_LIMIT
-                        )
-                            .collectNotificationMessages(maxPages = MAX_MESSAGE_PAGES)
-                            .map { it.toDomain() }
-                            .filter { it.source == NotificationSource.REMOTE }
-                    }
-                }
-                // Each request catches its own failure, so one failing does not cancel the other.
-                // The system-notice failure is rethrown first.
-                val systemItems = systemRequest.await().getOrThrow()
-                val announcementItems = announcementRequest.await().getOrThrow()
-                (systemItems + announcementItems)
-            }
+            fetchRemoteItems().filter { it.source == NotificationSource.REMOTE }
         }
         // Newest first, with remote and local items interleaved by timestamp.
-        val next = (remoteItems + localOnly).sortedByDescending { it.createdAtEpochMillis }
+        val next = (remoteItems + localOnly).sortedByDescending { it.timestampEpochMillis }
         refreshGenerationGate.applyIfCurrent(refreshGeneration) {
             saveForSession(refreshGeneration.session, next)
         }
@@ -128,7 +98,7 @@ class DefaultNotificationCenterRepository(
         // snapshot exists and is from the same authority generation.
         return if (session == null ||
             currentSession != null &&
-            isSameAuthorityGeneration(session, currentSession)
+            session.isSameAuthorityGeneration(currentSession)
         ) {
             mutableNotifications.value = next
             cacheSession = session
@@ -176,7 +146,7 @@ class DefaultNotificationCenterRepository(
             type = type,
             title = title,
             body = body,
-            createdAtEpochMillis = System.currentTimeMillis(),
+            timestampEpochMillis = System.currentTimeMillis(),
             source = NotificationSource.LOCAL
         )
         // The list is capped at 50: with 50 items present, the new one goes first and the last one
@@ -209,7 +179,7 @@ class DefaultNotificationCenterRepository(
                         title = remote.title,
                         body = remote.body,
                         type = remote.type,
-                        createdAtEpochMillis = remote.createdAtEpochMillis,
+                        timestampEpochMillis = remote.timestampEpochMillis,
                         isRead = remote.isRead
                     )
                 } else {

@@ -186,7 +186,7 @@ class DefaultPassiveServerLatencyRepository(
             withContext(dispatchers.io) {
                 backendApi.reportServerLatencies(
                     ServerLatencyReportRequestDto(
-                        servers = reports,
+                        reports = reports,
                     ),
                 )
             }

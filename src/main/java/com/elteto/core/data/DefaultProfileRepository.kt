@@ -18,9 +18,9 @@ class DefaultProfileRepository(
 	override suspend fun fetchProfile(): ProfileInfo = withContext(dispatchers.io) {
 	    // The session is captured before the request and checked again after it returns, so a
 	    // response that outlived its session is not applied.
-	    val requestSession = captureSession(sessionSnapshotProvider)
+	    val requestSession = sessionSnapshotProvider.captureSession()
 	    val response = apiService.getProfile()
-	    requireCurrentSession(sessionSnapshotProvider, requestSession)
+	    sessionSnapshotProvider.requireCurrentSession(requestSession)
 	    // Without a snapshot provider there is no session, so authoritative access is never pushed
 	    // to traffic sync.
 	    requestSession?.let { session ->

@@ -22,7 +22,7 @@ class DefaultPromoRepository(
 
 override suspend fun redeemCode(code: String): PromoRedeemResult {
 	return withContext(dispatchers.io) {
-	    val normalizedCode = code.normalizePromoCode()
+	    val normalizedCode = normalizePromoCode(code)
 	    // Fails with IllegalArgumentException before any request; this is not mapped to a promo
 	    // redeem exception.
 	    require(normalizedCode.isNotEmpty()) { "Promo code must not be blank." }
@@ -39,7 +39,7 @@ override suspend fun consumePendingSummary(id: String) {
 	withContext(dispatchers.io) {
 	    // A blank or whitespace-only id returns without calling the server.
 	    val summaryId = id.trim().takeIf(String::isNotEmpty) ?: return@withContext
-	    apiService.consumePromoSummary(PromoSummaryConsumeRequestDto(id = summaryId))
+	    apiService.consumePromoSummary(PromoSummaryConsumeRequestDto(summaryId = summaryId))
 	}
 }
 }

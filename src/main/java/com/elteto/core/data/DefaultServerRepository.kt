@@ -69,7 +69,7 @@ class DefaultServerRepository(
         val snapshot = withContext(dispatchers.io) {
             val enabled = freeSharedNodesEnabled()
             val cached = cacheStore.load(owner) ?: GroupedServerSnapshot()
-            withVisibleSupportedServers(cached, enabled)
+            cached.withVisibleSupportedServers(enabled)
         }
         snapshotOwner = owner
         updateSnapshot(snapshot)
@@ -143,7 +143,7 @@ class DefaultServerRepository(
         logDebug("refresh request start")
         val snapshot = try {
             val response = apiService.getGroupedServers()
-            withVisibleSupportedServers(response.toDomain(freeSharedNodesEnabled()), requestAllowed = true)
+            response.toDomain(freeSharedNodesEnabled()).withVisibleSupportedServers(freeSharedNodesEnabled = true)
         } catch (throwable: Throwable) {
             Log.e("EltetoServers", "refresh request failed", throwable)
             return@withContext AppResult.Failure(throwable)
@@ -214,9 +214,8 @@ class DefaultServerRepository(
         // right away.
         if (enabled) return
         withContext(dispatchers.io) {
-            val filtered = withVisibleSupportedServers(
-                mutableGroupedServerSnapshot.value,
-                requestAllowed = false,
+            val filtered = mutableGroupedServerSnapshot.value.withVisibleSupportedServers(
+                freeSharedNodesEnabled = false,
             )
             if (filtered != mutableGroupedServerSnapshot.value) {
                 cacheStore.save(filtered)

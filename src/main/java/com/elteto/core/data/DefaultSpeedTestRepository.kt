@@ -99,17 +99,17 @@ class DefaultSpeedTestRepository(
             serverId = context.serverId,
             serverName = context.serverName,
             serverCountry = context.serverCountry,
-            pingMs = pingMeasurements.latencyMs.roundToInt(),
+            latencyMs = pingMeasurements.latencyMs.roundToInt(),
             jitterMs = pingMeasurements.jitterMs.roundToInt(),
             packetLossPercent = pingMeasurements.packetLossPercent.roundToInt().coerceIn(0, 100),
             downloadMbps = downloadMbps,
             uploadMbps = uploadMbps,
             qualityScore = qualityScore,
-            timestampMillis = System.currentTimeMillis(),
+            testedAtEpochMillis = System.currentTimeMillis(),
             vpnConnected = context.vpnConnected,
-            connectionMode = if (context.vpnConnected) "VPN" else "Direct",
-            protocol = context.protocolDisplayName,
-            networkType = context.networkTypeLabel ?: currentNetworkTypeLabel()
+            contextLabel = if (context.vpnConnected) "VPN" else "Direct",
+            protocolDisplayName = context.protocolDisplayName,
+            networkTypeLabel = context.networkTypeLabel ?: currentNetworkTypeLabel()
         )
         // History is kept newest first and capped at MAX_HISTORY. It is saved before the flow is
         // updated, so a failing save leaves the published history unchanged.
@@ -643,7 +643,7 @@ class DefaultSpeedTestRepository(
     private fun JSONObject.toModel(): SpeedTestIpInfo = SpeedTestIpInfo(
         ip = optString("ip"),
         city = optString("city").ifBlank { null },
-        country = optString("country").ifBlank { null },
+        countryCode = optString("country").ifBlank { null },
         org = optString("org")?.trim()?.substringAfter(' ', optString("org").trim())?.ifBlank { null }
     )
 
@@ -688,13 +688,13 @@ class DefaultSpeedTestRepository(
         internal const val PHASE_EXECUTION_GRACE_MS = 500L
         val OCTET_STREAM_MEDIA_TYPE = "application/octet-stream".toMediaType()
         val DOWNLOAD_MEASUREMENT = PeakSpeedMeasurement(
-            topPercentileWeight = 0.8,
-            remainingPercentileWeight = 0.8,
+            warmupDurationSeconds = 0.8,
+            stableWindowSeconds = 0.8,
             displayCapMbps = DISPLAY_CAP_MBPS
         )
         val UPLOAD_MEASUREMENT = PeakSpeedMeasurement(
-            topPercentileWeight = 0.7,
-            remainingPercentileWeight = 0.8,
+            warmupDurationSeconds = 0.7,
+            stableWindowSeconds = 0.8,
             displayCapMbps = DISPLAY_CAP_MBPS
         )
     }

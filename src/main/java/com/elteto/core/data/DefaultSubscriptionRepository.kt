@@ -78,10 +78,10 @@ class DefaultSubscriptionRepository(
             revenueCatAppUserId = identity.revenueCatAppUserId,
             localProEntitled = identity.localProEntitled,
             backendPlanName = identity.backendPlanName,
-            hasActivePromo = promo.hasActivePromo,
-            promoExpiresAt = promo.promoExpiresAt,
-            premiumAccessSource = promo.premiumAccessSource,
-            premiumExpiresAt = identity.premiumExpiresAt,
+            cachedHasActivePromo = promo.hasActivePromo,
+            cachedPromoExpiresAt = promo.promoExpiresAt,
+            cachedPremiumAccessSource = promo.premiumAccessSource,
+            cachedPremiumExpiresAt = identity.premiumExpiresAt,
         )
     }
 
@@ -221,9 +221,9 @@ class DefaultSubscriptionRepository(
     override suspend fun fetchRewardedAdStatus(sessionId: String): RewardedAdStatus = withContext(dispatchers.io) {
         // The session is captured before the request and checked again after it returns, so the
         // authoritative access is tied to the session that issued the request.
-        val session = captureSession(sessionSnapshotProvider)
+        val session = sessionSnapshotProvider.captureSession()
         val dto = apiService.getRewardedAdStatus(sessionId)
-        requireCurrentSession(sessionSnapshotProvider, session)
+        sessionSnapshotProvider.requireCurrentSession(session)
         // Without a session provider the session is null, so no authoritative access is applied
         // but the status is still returned.
         session?.let { snapshot ->

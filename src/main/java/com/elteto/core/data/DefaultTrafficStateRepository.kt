@@ -19,21 +19,21 @@ class DefaultTrafficStateRepository(
     private val trafficSyncRepository: TrafficSyncRepository? = null,
     private val sessionSnapshotProvider: RequestSessionSnapshotProvider? = null,
     /** Optional hook called with the request RID and the fetched snapshot; its failures are ignored. */
-    private val onFetched: (rid: String, snapshot: TrafficStateSnapshot) -> Unit = { _, _ -> },
+    private val onFetched: (rid: String?, snapshot: TrafficStateSnapshot) -> Unit = { _, _ -> },
 ) : TrafficStateRepository {
     override suspend fun fetchTrafficState(): TrafficStateSnapshot = withContext(dispatchers.io) {
         // The session is captured before the request, so it can be compared with the current
         // session once the response arrives.
-        val requestSession = captureSession(sessionSnapshotProvider)
+        val requestSession = sessionSnapshotProvider.captureSession()
         val response = apiService.getTrafficState()
         val rid = RecentApiRequests.lastRidFor(TRAFFIC_STATE_ROUTE)
-        requireCurrentSession(sessionSnapshotProvider, requestSession)
+        sessionSnapshotProvider.requireCurrentSession(requestSession)
         // Authoritative access is applied only when a session snapshot was captured. Without a
         // provider this step is skipped.
         if (requestSession != null) {
             trafficSyncRepository?.applyAuthoritativeAccess(
                 snapshot = response.toAuthoritativeAccessSnapshot(),
-                session = requestSession,
+                requestSession = requestSession,
             )
         }
         val snapshot = response.toDomain()

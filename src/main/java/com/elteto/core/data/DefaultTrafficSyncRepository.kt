@@ -66,7 +66,7 @@ class DefaultTrafficSyncRepository(
 
     override suspend fun updateExtensionShadow(
         sessionBytes: Long,
-        milestone: TrafficShadowMilestone?
+        milestone: TrafficShadowMilestone
     ): TrafficSyncState = updateState { current ->
         current.withExtensionShadow(sessionBytes, milestone)
     }
@@ -119,14 +119,14 @@ class DefaultTrafficSyncRepository(
 
     override suspend fun applyAuthoritativeAccess(
         snapshot: AuthoritativeAccessSnapshot,
-        requestSession: RequestSessionSnapshot?
+        requestSession: RequestSessionSnapshot
     ): TrafficSyncState = updateState { current ->
         val currentRequestSession = sessionSnapshotProvider?.currentSessionSnapshot() ?: requestSession
         applicator.applyAuthoritativeAccess(
             current = current,
             snapshot = snapshot,
             requestSession = requestSession,
-            currentRequestSession = currentRequestSession
+            currentSession = currentRequestSession
         )
     }
 
@@ -138,7 +138,7 @@ class DefaultTrafficSyncRepository(
         current.copy(
             pendingDisconnectReports = current.pendingDisconnectReports.map { candidate ->
                 if (candidate.disconnectEventId == report.disconnectEventId) {
-                    candidate.copy(stopConfirmed = false)
+                    candidate.copy(awaitingTunnelStop = false)
                 } else {
                     candidate
                 }
@@ -155,7 +155,7 @@ class DefaultTrafficSyncRepository(
         syncedReport: PendingTrafficDisconnectReport?
     ): TrafficSyncState = updateState { current ->
         val withoutPendingReport = current.copy(
-            pendingDisconnectReports = removeFirstMatch(current.pendingDisconnectReports, syncedReport)
+            pendingDisconnectReports = current.pendingDisconnectReports.removeFirstMatch(syncedReport)
         )
         applicator.apply(
             current = withoutPendingReport,
@@ -171,7 +171,7 @@ class DefaultTrafficSyncRepository(
      */
     override suspend fun discardPendingDisconnect(report: PendingTrafficDisconnectReport): TrafficSyncState = updateState { current ->
         current.copy(
-            pendingDisconnectReports = removeFirstMatch(current.pendingDisconnectReports, report)
+            pendingDisconnectReports = current.pendingDisconnectReports.removeFirstMatch(report)
         ).withReportedDisconnect(report.connectionId)
     }
 

@@ -6,15 +6,15 @@ import com.elteto.core.network.FeedbackRequestDto
 import com.elteto.core.network.FeedbackResponseDto
 
 interface DiagnosticsRemoteDataSource {
-    suspend fun accept(id: String): DiagnosticsRequestDto
+    suspend fun accept(id: String): DiagnosticsRequestDto?
 
-    suspend fun decline(id: String): DiagnosticsRequestDto
+    suspend fun decline(id: String): DiagnosticsRequestDto?
 
     suspend fun upload(
         zip: ByteArray,
         trigger: String,
         feedbackId: String?,
-        requestId: String,
+        requestId: String?,
     ): DiagnosticsUploadResponseDto
 
     /**

@@ -75,10 +75,10 @@ class DiagnosticsRepository(
 
     suspend fun decline(id: String): DiagnosticsRequestResult = respond { remote.decline(id) }
 
-    private suspend fun respond(call: suspend () -> DiagnosticsRequestDto): DiagnosticsRequestResult = withContext(dispatchers.io) {
+    private suspend fun respond(call: suspend () -> DiagnosticsRequestDto?): DiagnosticsRequestResult = withContext(dispatchers.io) {
         return@withContext try {
             val response = call()
-            DiagnosticsRequestResult.Updated(response.status.orEmpty(), response.verboseUntil)
+            DiagnosticsRequestResult.Updated(response?.status.orEmpty(), response?.verboseUntil)
         } catch (cancel: CancellationException) {
             throw cancel
         } catch (error: Throwable) {

@@ -3,9 +3,9 @@ package com.elteto.core.data
 import com.elteto.core.model.DirectCheckoutVariant
 
 /**
- * The private constructor keeps other code from pairing any idempotency key with a plan.
+ * The internal constructor keeps other modules from pairing any idempotency key with a plan.
  */
-data class DirectCheckoutAttempt private constructor(
+data class DirectCheckoutAttempt internal constructor(
     val planId: String,
     val variant: DirectCheckoutVariant,
     val idempotencyKey: String

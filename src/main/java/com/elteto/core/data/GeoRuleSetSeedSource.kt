@@ -2,7 +2,7 @@ package com.elteto.core.data
 
 import java.io.InputStream
 
-internal fun interface GeoRuleSetSeedSource {
+fun interface GeoRuleSetSeedSource {
     /**
      * Null means no seed is available for that file name.
      */

@@ -5,7 +5,7 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-private class HttpGeoAssetDownloader : GeoAssetDownloader {
+internal class HttpGeoAssetDownloader : GeoAssetDownloader {
     override fun download(url: String, destination: File) {
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.requestMethod = "GET"

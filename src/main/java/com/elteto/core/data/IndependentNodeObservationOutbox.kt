@@ -108,10 +108,10 @@ class IndependentNodeObservationOutbox(
             connectionId = observation.connectionId,
             nodeId = observation.nodeId,
             deviceId = observation.deviceId,
-            status = "failed",
+            outcome = "failed",
             failureStage = observation.failureStage,
-            failureCause = observation.phase,
-            observedAt = Instant.ofEpochMilli(observation.occurredAtMillis).toString(),
+            phase = observation.phase,
+            occurredAt = Instant.ofEpochMilli(observation.occurredAtMillis).toString(),
         )
         // TimeoutCancellationException is a subclass of CancellationException, so its catch must
         // stay ahead of the general one, or a slow request would cancel the caller instead of

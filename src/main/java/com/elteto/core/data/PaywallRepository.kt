@@ -23,5 +23,5 @@ interface PaywallRepository {
     /**
      * Returns a one-off snapshot, not a stream.
      */
-    suspend fun refreshEntitlementState(): StoreEntitlementSnapshot
+    suspend fun refreshEntitlementState(): StoreEntitlementSnapshot?
 }

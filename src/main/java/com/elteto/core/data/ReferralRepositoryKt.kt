@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
  * Runs a referral call, normalizing a platform [Throwable] into a [BackendApiException]
  * and re-throwing it as a typed [ReferralOperationException].
  */
-private suspend inline fun <T> referralCall(block: suspend () -> T): T {
+internal suspend inline fun <T> referralCall(block: suspend () -> T): T {
     try {
         return block()
     } catch (cancelled: CancellationException) {
@@ -24,7 +24,7 @@ private suspend inline fun <T> referralCall(block: suspend () -> T): T {
         val backend = throwable.toBackendApiException() as? BackendApiException ?: throw throwable
         // The backend exception stays the cause.
         throw ReferralOperationException(
-            error = ReferralErrorCode.fromBackend(raw = backend.error, httpStatus = backend.statusCode),
+            code = ReferralErrorCode.fromBackend(error = backend.error, statusCode = backend.statusCode),
             retryAfterSeconds = backend.retryAfterSeconds,
             cause = backend,
         )

@@ -44,10 +44,10 @@ class RetrofitDiagnosticsRemoteDataSource(
     override suspend fun submitFeedback(body: FeedbackRequestDto): FeedbackResponseDto =
         apiService.submitFeedback(body = body)
 
-    override suspend fun accept(id: String): DiagnosticsRequestDto =
+    override suspend fun accept(id: String): DiagnosticsRequestDto? =
         apiService.acceptDiagnosticsRequest(id = id)
 
-    override suspend fun decline(id: String): DiagnosticsRequestDto =
+    override suspend fun decline(id: String): DiagnosticsRequestDto? =
         apiService.declineDiagnosticsRequest(id = id)
 
     /**

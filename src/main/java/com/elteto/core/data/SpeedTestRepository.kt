@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface SpeedTestRepository {
     val history: StateFlow<List<SpeedTestResult>>
-    suspend fun fetchIpInfo(): SpeedTestIpInfo
+    suspend fun fetchIpInfo(): SpeedTestIpInfo?
     /**
      * onProgress defaults to a no-op, so callers that only need the result may omit it.
      */

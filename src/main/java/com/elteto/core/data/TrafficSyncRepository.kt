@@ -60,7 +60,7 @@ interface TrafficSyncRepository : TrafficStateRecorder {
 
     suspend fun updateExtensionShadow(
         sessionBytes: Long,
-        milestone: TrafficShadowMilestone?,
+        milestone: TrafficShadowMilestone,
     ): TrafficSyncState
 
     suspend fun clear()

@@ -3,7 +3,7 @@ package com.elteto.core.data
 import com.elteto.core.model.AppNotification
 import com.elteto.core.network.toDomain
 
-private suspend fun DefaultNotificationCenterRepository.fetchRemoteItems(): List<AppNotification> {
+internal suspend fun DefaultNotificationCenterRepository.fetchRemoteItems(): List<AppNotification> {
         var pages = 0
         var cursor: String? = null
         val items = mutableListOf<AppNotification>()
