@@ -35,7 +35,7 @@ class DefaultAppConfigRepository(
         apiBaseUrlManager?.refreshRemoteCandidates(
             remoteConfig.apiDomains.map { candidate ->
                 ApiBaseUrlCandidate(
-                    url = candidate.url,
+                    baseUrl = candidate.url,
                     priority = candidate.priority,
                     name = candidate.name,
                 )

@@ -169,17 +169,17 @@ class DefaultBoostRepository(
         return BoostResult.Failure(api?.code, api?.statusCode, snapshot, error)
     }
 
-    override suspend fun refresh(): BoostResult<BoostSnapshot> = call {
+    override suspend fun refresh(): BoostResult<BoostSnapshot?> = call {
         val snapshot = apiService.getBoostState().boost?.toDomain()
         snapshot to snapshot
     }
 
-    override suspend fun claimFirstExperience(): BoostResult<BoostGrant> = call {
+    override suspend fun claimFirstExperience(): BoostResult<BoostGrant?> = call {
         val response = apiService.claimBoostFirstExperience()
         response.grant?.toDomain() to response.boost?.toDomain()
     }
 
-    override suspend fun createAdSession(idempotencyKey: String): BoostResult<BoostAdSessionTicket> =
+    override suspend fun createAdSession(idempotencyKey: String): BoostResult<BoostAdSessionTicket?> =
         call {
             val response = apiService.createBoostAdSession(
                 BoostAdSessionCreateRequestDto(idempotencyKey),
@@ -187,7 +187,7 @@ class DefaultBoostRepository(
             response.toTicketOrNull() to response.boost?.toDomain()
         }
 
-    override suspend fun getAdSession(sessionId: String): BoostResult<BoostAdSession> = call {
+    override suspend fun getAdSession(sessionId: String): BoostResult<BoostAdSession?> = call {
         val response = apiService.getBoostAdSession(sessionId)
         response.session?.toDomain() to response.boost?.toDomain()
     }
