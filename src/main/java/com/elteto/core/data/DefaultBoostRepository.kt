@@ -17,6 +17,7 @@ import com.elteto.core.network.EltetoApiService
 import com.elteto.core.network.parseBoostSnapshotFromErrorBody
 import com.elteto.core.network.toDomain
 import com.elteto.core.network.toDomainOrNull
+import com.elteto.core.network.toBackendApiException
 import com.elteto.core.network.toTicketOrNull
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
@@ -145,7 +146,7 @@ class DefaultBoostRepository(
         error: Throwable,
         requestActivationTimerGeneration: Long,
     ): BoostResult.Failure {
-        val api = error as? BackendApiException
+        val api = error.toBackendApiException() as? BackendApiException
         val snapshot = parseBoostSnapshotFromErrorBody(api?.rawBody)
             .withoutObsoleteActivationTimer(requestActivationTimerGeneration)
         // This must run before the blocked update below, because apply always resets blocked to
