@@ -17,6 +17,7 @@ import com.elteto.core.network.EltetoApiService
 import com.elteto.core.network.parseBoostSnapshotFromErrorBody
 import com.elteto.core.network.toDomain
 import com.elteto.core.network.toDomainOrNull
+import com.elteto.core.network.toBackendApiException
 import com.elteto.core.network.toTicketOrNull
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
@@ -73,8 +74,8 @@ class DefaultBoostRepository(
         val current = mutableState.value
         mutableState.value = current.copy(
             snapshot = snapshot.withoutObsoleteActivationTimer(requestActivationTimerGeneration),
-            snapshotReceivedElapsedRealtimeMillis = elapsedRealtime(),
-            blocked = false,
+            receivedElapsedMillis = elapsedRealtime(),
+            rejectedByBackend = false,
             adHiddenUntilMillis = if (snapshot.ad.eligible) null else current.adHiddenUntilMillis,
         )
     }
@@ -145,7 +146,7 @@ class DefaultBoostRepository(
         error: Throwable,
         requestActivationTimerGeneration: Long,
     ): BoostResult.Failure {
-        val api = error as? BackendApiException
+        val api = error.toBackendApiException() as? BackendApiException
         val snapshot = parseBoostSnapshotFromErrorBody(api?.rawBody)
             .withoutObsoleteActivationTimer(requestActivationTimerGeneration)
         // This must run before the blocked update below, because apply always resets blocked to
@@ -153,7 +154,7 @@ class DefaultBoostRepository(
         apply(snapshot, requestActivationTimerGeneration)
         when (api?.code) {
             "boost_unsupported_client", "boost_disabled" -> {
-                mutableState.value = mutableState.value.copy(blocked = true)
+                mutableState.value = mutableState.value.copy(rejectedByBackend = true)
             }
 
             "boost_ad_cooldown", "boost_daily_limit_reached" -> {
@@ -169,17 +170,17 @@ class DefaultBoostRepository(
         return BoostResult.Failure(api?.code, api?.statusCode, snapshot, error)
     }
 
-    override suspend fun refresh(): BoostResult<BoostSnapshot> = call {
+    override suspend fun refresh(): BoostResult<BoostSnapshot?> = call {
         val snapshot = apiService.getBoostState().boost?.toDomain()
         snapshot to snapshot
     }
 
-    override suspend fun claimFirstExperience(): BoostResult<BoostGrant> = call {
+    override suspend fun claimFirstExperience(): BoostResult<BoostGrant?> = call {
         val response = apiService.claimBoostFirstExperience()
         response.grant?.toDomain() to response.boost?.toDomain()
     }
 
-    override suspend fun createAdSession(idempotencyKey: String): BoostResult<BoostAdSessionTicket> =
+    override suspend fun createAdSession(idempotencyKey: String): BoostResult<BoostAdSessionTicket?> =
         call {
             val response = apiService.createBoostAdSession(
                 BoostAdSessionCreateRequestDto(idempotencyKey),
@@ -187,7 +188,7 @@ class DefaultBoostRepository(
             response.toTicketOrNull() to response.boost?.toDomain()
         }
 
-    override suspend fun getAdSession(sessionId: String): BoostResult<BoostAdSession> = call {
+    override suspend fun getAdSession(sessionId: String): BoostResult<BoostAdSession?> = call {
         val response = apiService.getBoostAdSession(sessionId)
         response.session?.toDomain() to response.boost?.toDomain()
     }
