@@ -19,59 +19,59 @@ import kotlinx.coroutines.CoroutineScope
  * at composition.
  */
 @Composable
-private fun AccountRouteContent(
-    accountDependencies: AccountDependencies,
+internal fun AccountRoute(
+    dependencies: AccountDependencies,
     directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
     reactivationFlowViewModel: ReactivationFlowViewModel,
-    pendingIncomingReferralCode: State<String?>,
+    pendingIncomingReferralCodeState: State<String?>,
     coroutineScope: CoroutineScope,
     container: AppContainer,
-    openNotificationsAfterPermissionFlow: MutableState<Boolean>,
-    showNotificationPermissionPrimer: MutableState<Boolean>,
-    directCheckoutFlagEnabled: State<Boolean>,
-    sessionState: State<SessionState>,
-    growthConversionLadderEnabled: State<Boolean>,
-    accountRefreshSignal: MutableState<Long>,
-    selectedTab: MutableState<HomeTab>,
+    openNotificationsAfterPermissionFlowState: MutableState<Boolean>,
+    showNotificationPermissionPrimerState: MutableState<Boolean>,
+    directCheckoutFlagEnabledState: State<Boolean>,
+    sessionStateState: State<SessionState>,
+    growthConversionLadderEnabledState: State<Boolean>,
+    accountRefreshSignalState: MutableState<Long>,
+    selectedTabState: MutableState<HomeTab>,
     reactivationState: State<ReactivationUiState>,
-    authBackRoute: MutableState<RootRoute>,
-    rootRoute: MutableState<RootRoute>,
-    activePaywallPresentation: MutableState<PaywallPresentation?>,
-    activeDirectReturnServerId: MutableState<String?>,
-    activeDirectPremiumSource: MutableState<DirectConversionEntrySource?>,
-    directPremiumLoadGeneration: MutableState<Long>,
-    directPremiumProfile: MutableState<ProfileInfo?>,
-    directPremiumPlans: MutableState<List<DirectCheckoutPlan>>,
-    directPremiumPlansLoading: MutableState<Boolean>,
+    authBackRouteState: MutableState<RootRoute>,
+    rootRouteState: MutableState<RootRoute>,
+    activePaywallPresentationState: MutableState<PaywallPresentation?>,
+    activeDirectReturnServerIdState: MutableState<String?>,
+    activeDirectPremiumSourceState: MutableState<DirectConversionEntrySource?>,
+    directPremiumLoadGenerationState: MutableState<Long>,
+    directPremiumProfileState: MutableState<ProfileInfo?>,
+    directPremiumPlansState: MutableState<List<DirectCheckoutPlan>>,
+    directPremiumPlansLoadingState: MutableState<Boolean>,
 ) {
-    // Reading reactivationState.value and accountRefreshSignal.value here subscribes this
+    // Reading reactivationState.value and accountRefreshSignalState.value here subscribes this
     // composable to both, so a change to either recomposes AccountRoute with the new value.
     AccountRoute(
-        accountDependencies = accountDependencies,
+        accountDependencies = dependencies,
         directPurchaseFlowViewModel = directPurchaseFlowViewModel,
         reactivationState = reactivationState.value,
         onReactivationAcquisitionClick = reactivationFlowViewModel::onAcquisitionClicked,
         onBackToSignIn = {
             openEmailAuth(
-                authBackRoute,
-                pendingIncomingReferralCode,
-                rootRoute,
+                authBackRouteState,
+                pendingIncomingReferralCodeState,
+                rootRouteState,
             )
         },
         onOpenEmailShell = {
             openEmailAuth(
-                authBackRoute,
-                pendingIncomingReferralCode,
-                rootRoute,
+                authBackRouteState,
+                pendingIncomingReferralCodeState,
+                rootRouteState,
                 mode = EmailAuthMode.LOGIN,
                 backRoute = RootRoute.Home,
             )
         },
         onOpenEmailLink = {
             openEmailAuth(
-                authBackRoute,
-                pendingIncomingReferralCode,
-                rootRoute,
+                authBackRouteState,
+                pendingIncomingReferralCodeState,
+                rootRouteState,
                 mode = EmailAuthMode.LINK,
                 backRoute = RootRoute.Home,
             )
@@ -79,33 +79,33 @@ private fun AccountRouteContent(
         onEnableAccountNotifications = {
             coroutineScope.launchNotificationPermissionFlow(
                 container = container,
-                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlow,
-                showNotificationPermissionPrimer = showNotificationPermissionPrimer,
-                rootRoute = rootRoute,
+                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlowState,
+                showNotificationPermissionPrimer = showNotificationPermissionPrimerState,
+                rootRoute = rootRouteState,
             )
         },
         onOpenDirectPaywall = { context ->
             openPremiumPaywall(
                 reactivationFlowViewModel = reactivationFlowViewModel,
                 coroutineScope = coroutineScope,
-                directCheckoutFlagEnabled = directCheckoutFlagEnabled,
-                activePaywallPresentation = activePaywallPresentation,
-                activeDirectReturnServerId = activeDirectReturnServerId,
-                activeDirectPremiumSource = activeDirectPremiumSource,
-                directPremiumLoadGeneration = directPremiumLoadGeneration,
-                sessionState = sessionState,
-                directPremiumProfile = directPremiumProfile,
-                directPremiumPlans = directPremiumPlans,
-                directPremiumPlansLoading = directPremiumPlansLoading,
-                growthConversionLadderEnabled = growthConversionLadderEnabled,
+                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
+                activePaywallPresentation = activePaywallPresentationState,
+                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                sessionState = sessionStateState,
+                directPremiumProfile = directPremiumProfileState,
+                directPremiumPlans = directPremiumPlansState,
+                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                growthConversionLadderEnabled = growthConversionLadderEnabledState,
                 container = container,
-                rootRoute = rootRoute,
-                accountRefreshSignal = accountRefreshSignal,
-                selectedTab = selectedTab,
+                rootRoute = rootRouteState,
+                accountRefreshSignal = accountRefreshSignalState,
+                selectedTab = selectedTabState,
                 context = context,
             )
         },
-        refreshSignal = accountRefreshSignal.value,
+        refreshSignal = accountRefreshSignalState.value,
         modifier = Modifier.fillMaxSize(),
     )
 }
