@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.StateFlow
 interface VpnController {
     val state: StateFlow<VpnConnectionState>
     val traffic: StateFlow<VpnTrafficSnapshot>
-    val session: StateFlow<PersistedVpnSession>
-    val lastDebugConfig: StateFlow<String>
+    val session: StateFlow<PersistedVpnSession?>
+    val lastDebugConfig: StateFlow<String?>
     fun consumeTransportFailure(): VpnTransportFailure? = null
     fun clearSystemRevoke() {}
     fun systemRevokedAtMillis(): Long? = null
     fun systemKillSwitchEnabled(): Boolean = false
-    fun createPermissionIntent(): Intent
+    fun createPermissionIntent(): Intent?
     fun hasVpnPermission(): Boolean
     fun setSameTunnelRecovering(nodeId: String, recovering: Boolean) {}
     suspend fun connect(server: GroupedServer, config: VpnNodeConfig, connectionId: String? = null)

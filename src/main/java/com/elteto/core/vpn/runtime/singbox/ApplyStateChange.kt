@@ -23,7 +23,6 @@ internal suspend fun DefaultVpnController.applyStateChange(state: VpnConnectionS
         if (current != null) {
             val blocked = current.copy(
                 userInitiatedDisconnect = true,
-                recoveryLimitReached = false,
             )
             VpnRuntimeCoordinator.updateSession(blocked)
             sessionStore.save(blocked)
@@ -57,8 +56,8 @@ internal suspend fun DefaultVpnController.applyStateChange(state: VpnConnectionS
                     it.copy(
                         userInitiatedDisconnect = false,
                         connectedAtEpochMillis = state.sinceEpochMillis,
-                        connectionStatus = "connected",
-                        failureReason = null,
+                        lastKnownState = "connected",
+                        lastFailureReason = null,
                         lastDisconnectClassification = VpnDisconnectClassification.UNKNOWN,
                     ),
                 )
@@ -100,8 +99,8 @@ internal suspend fun DefaultVpnController.applyStateChange(state: VpnConnectionS
             current?.let {
                 sessionStore.save(
                     it.copy(
-                        connectionStatus = "failed",
-                        failureReason = state.reason,
+                        lastKnownState = "failed",
+                        lastFailureReason = state.reason,
                         lastDisconnectClassification = state.classification,
                     ),
                 )

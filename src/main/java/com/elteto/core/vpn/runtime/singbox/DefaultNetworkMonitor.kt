@@ -75,7 +75,7 @@ object DefaultNetworkMonitor {
         if (initialized) return
         synchronized(this) {
             if (initialized) return
-            connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)
+            connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)!!
             // Registered before the first lookup so changes that happen between the two still
             // arrive.
             registerCallback()

@@ -45,6 +45,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlin.jvm.internal.Ref
 
 class DefaultVpnController(
     context: Context,
@@ -65,30 +66,30 @@ class DefaultVpnController(
             setOf("building_tunnel", "connecting", "reconnecting", "disconnecting", "connected")
     }
 
-    private val appContext = context.applicationContext
+    internal val appContext = context.applicationContext
     private val connectivityManager =
         appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     /**
      * SupervisorJob keeps a failing collector from cancelling the other collectors and timers.
      */
-    private val scope = CoroutineScope(SupervisorJob() + dispatchers.io)
+    internal val scope = CoroutineScope(SupervisorJob() + dispatchers.io)
     private val activityManager: ActivityManager? =
         appContext.getSystemService(ActivityManager::class.java)
     private val tunnelTrafficShadowSync = TunnelTrafficShadowSync(trafficSyncStore)
     internal val commandClientBridge = LibboxCommandClientBridge(
         scope = scope,
-        clientFactory = ::LibboxRuntimeCommandClient,
+        clientFactory = ::nativeCommandClient,
         tunnelGone = ::isTunnelGone,
-        sessionMissing = { UserDisconnectMarker.read(appContext) },
+        externalUserStopRequested = { UserDisconnectMarker.read(appContext) },
     )
-    private val networkMonitor = AndroidNetworkMonitor(appContext)
-    private val reconnectBudget = VpnReconnectBudget()
-    private var reconnectJob: Job? = null
-    private var reconnectDeadlineJob: Job? = null
-    private var stableValidationJob: Job? = null
-    private var autoReconnectEnabled = true
-    private val runtimeMutationGate = VpnConnectionMutationGate()
-    private var recoveryLimitBlocked = false
+    internal val networkMonitor = AndroidNetworkMonitor(appContext)
+    internal val reconnectBudget = VpnReconnectBudget()
+    internal var reconnectJob: Job? = null
+    internal var reconnectDeadlineJob: Job? = null
+    internal var stableValidationJob: Job? = null
+    internal var autoReconnectEnabled = true
+    internal val runtimeMutationGate = VpnConnectionMutationGate()
+    internal var recoveryLimitBlocked = false
 
     override val state: StateFlow<VpnConnectionState> = VpnRuntimeCoordinator.state
     override val session: StateFlow<PersistedVpnSession?> = VpnRuntimeCoordinator.session
@@ -111,7 +112,7 @@ class DefaultVpnController(
         scope.launch {
             val appLanguageMirror = AppLanguageMirror(appContext)
             appPreferencesStore.appLanguage
-                .collect { language -> appLanguageMirror.write(language) }
+                .collect { language -> language?.let(appLanguageMirror::write) }
         }
         // collectLatest drops an older handler if the setting flips again. Disabling clears the
         // pending reconnect, the deadline and the budget together.
@@ -128,12 +129,12 @@ class DefaultVpnController(
             }
         }
         scope.launch {
-            VpnTrafficObserver(networkObservationFailed = { error ->
+            VpnTrafficObserver(onFailure = { error ->
                 debugLog("traffic observation failed: ${error.message}")
             })
                 .collect(
                     traffic = VpnRuntimeCoordinator.traffic,
-                    onTraffic = { snapshot -> handleTrafficSnapshot(snapshot) },
+                    update = { snapshot -> handleTrafficSnapshot(snapshot) },
                 )
         }
         // Going offline cancels only the pending attempt; the budget and deadline keep running.
@@ -154,7 +155,7 @@ class DefaultVpnController(
     internal val reconnectStartedAtMillis
         get() = reconnectBudget.startedAtMillis
 
-    private suspend fun handleTrafficSnapshot(snapshot: VpnTrafficSnapshot) {
+    internal suspend fun handleTrafficSnapshot(snapshot: VpnTrafficSnapshot) {
         tunnelTrafficShadowSync.recordTraffic(
             session = VpnRuntimeCoordinator.session.value,
             snapshot = snapshot,
@@ -271,7 +272,7 @@ class DefaultVpnController(
     override suspend fun resumePersistedSession(expected: PersistedVpnSession): Boolean =
         runtimeMutationGate.resume(
             expected = expected,
-            eligible = { !automaticRestartBlocked() && hasVpnPermission() },
+            hasPermission = { !automaticRestartBlocked() && hasVpnPermission() },
         ) { current ->
             cancelPendingReconnect()
             sessionStore.save(current)
@@ -327,7 +328,7 @@ class DefaultVpnController(
             boostConnectionGeneration = boostConnectionGeneration,
             connectionOwnership = connectionOwnership,
             automaticPool = automaticPool,
-            isFreeShared = server.isFreeShared || automaticPool == "free_shared",
+            freeShared = server.isFreeShared || automaticPool == "free_shared",
         )
         runtimeMutationGate.start(persistedSession) {
             // The recovery budget, limit flag and timers from any earlier session are cleared
@@ -381,18 +382,7 @@ class DefaultVpnController(
         }
 
         val deferred = CompletableDeferred<VpnReloadResult>()
-        val resultReceiver = object : ResultReceiver(Handler(Looper.getMainLooper())) {
-            override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-                // Only the first result is kept; a later call to complete() has no effect.
-                deferred.complete(
-                    if (resultCode == Activity.RESULT_OK) {
-                        VpnReloadResult.Ok
-                    } else {
-                        VpnReloadResult.Failed("reload_failed")
-                    },
-                )
-            }
-        }
+        val resultReceiver = ReloadRoutingReceiver(deferred, Handler(Looper.getMainLooper()))
         val started = runCatching {
             appContext.startService(
                 EltetoVpnService.reloadRoutingIntent(appContext, config.nodeId, configJson, resultReceiver),
@@ -446,7 +436,7 @@ class DefaultVpnController(
      * Clearing the limit flag first stops handleStateChanged from forcing the blocked state over
      * the stop sequence.
      */
-    private suspend fun stopRuntime(userInitiated: Boolean) {
+    internal suspend fun stopRuntime(userInitiated: Boolean) {
         recoveryLimitBlocked = false
         debugLog("disconnect requested userInitiated=$userInitiated state=${VpnRuntimeCoordinator.state.value}")
         cancelPendingReconnect()
@@ -458,8 +448,8 @@ class DefaultVpnController(
         // process step closes the command client and terminates the runtime. Cleanup failures are
         // only logged.
         VpnStopPreparation.run(
-            clearMarkerBeforeProcessIo = { requestEmergencyStop(userInitiated) },
-            markExpectedStop = {
+            requestLocalStop = { requestEmergencyStop(userInitiated) },
+            persistStop = {
                 VpnRuntimeCoordinator.session.value?.let { current ->
                     sessionStore.save(
                         current.copy(
@@ -469,37 +459,29 @@ class DefaultVpnController(
                     )
                 }
             },
-            stopProcessIo = {
+            disconnectCommandBridge = {
                 withContext(dispatchers.io) {
-                    commandClientBridge.endSession()
-                    RuntimeProcessController.terminate()
+                    commandClientBridge.disconnect()
                 }
             },
-            onProcessCleanupFailed = { error ->
+            onFailure = { error ->
                 debugLog("disconnect preparation failed: ${error.message}")
             },
         )
         val disconnectIntent = EltetoVpnService.disconnectIntent(appContext, userInitiated)
-        // Stays null until beginStop runs, so awaitServiceCompletion waits only on the receiver
-        // attached to the intent actually sent.
-        var completion: CompletableDeferred<Unit>? = null
+        // Stays null until requestStop runs, so the awaiter waits only on the receiver attached
+        // to the intent actually sent.
+        val nativeStop = Ref.ObjectRef<CompletableDeferred<Boolean>?>()
         VpnSystemTunnelShutdownAwaiter(
-            isTunnelInactive = ::isTunnelGone,
-            awaitServiceCompletion = { completion?.await() },
+            isSystemVpnActive = ::isSystemVpnActive,
+            awaitRuntimeStopped = DefaultVpnControllerStopRuntime7(nativeStop),
         ).stopAndAwaitInactive(
-            beginStop = {
-                val stopCompletion = CompletableDeferred<Unit>()
-                completion = stopCompletion
-                val handler = Handler(Looper.getMainLooper())
+            requestStop = {
+                val stopCompletion = CompletableDeferred<Boolean>()
+                nativeStop.element = stopCompletion
                 disconnectIntent.putExtra(
                     "stop_completion",
-                    object : ResultReceiver(handler) {
-                        override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-                            // Any result code counts as completion; only the callback's arrival
-                            // matters.
-                            stopCompletion.complete(Unit)
-                        }
-                    },
+                    DefaultVpnControllerStopRuntime8Completion(stopCompletion, Handler(Looper.getMainLooper())),
                 )
                 try {
                     appContext.startService(disconnectIntent)
@@ -510,58 +492,26 @@ class DefaultVpnController(
                     throw error
                 }
             },
-            confirmStopped = { VpnRuntimeCoordinator.completeStop() },
+            onStopped = { VpnRuntimeCoordinator.completeStop() },
         )
     }
 
     override suspend fun recordBackendConnection(connectionId: String, requestId: String) {
-        runtimeMutationGate.mutate {
-            val current = VpnRuntimeCoordinator.session.value ?: return@mutate
-            // A connection for a different request is ignored, so a late backend reply cannot
-            // attach to a newer session.
-            if (current.requestId != requestId) return@mutate
-            // Only the first 8 characters of the id reach the log.
-            debugLog("recordBackendConnection requestId=$requestId connectionId=${connectionId.take(8)}")
-            val updated = VpnSessionUpdates.withConnectionId(current, connectionId)
-            VpnRuntimeCoordinator.updateConnectionId(connectionId)
-            sessionStore.save(updated)
-        }
+        runtimeMutationGate.mutate { recordBackendConnectionJob(connectionId, requestId) }
     }
 
     override suspend fun recordBackendConnectionId(connectionId: String) {
-        runtimeMutationGate.mutate {
-            val current = VpnRuntimeCoordinator.session.value ?: return@mutate
-            // An id is only replaced, never added to a session that has none.
-            if (current.connectionId.isNullOrBlank()) return@mutate
-            if (current.connectionId == connectionId) return@mutate
-            debugLog("recordBackendConnectionId connectionId=${connectionId.take(8)}")
-            VpnRuntimeCoordinator.updateConnectionId(connectionId)
-        }
+        runtimeMutationGate.mutate { recordBackendConnectionIdJob(connectionId) }
     }
 
     override fun consumeTransportFailure() = commandClientBridge.consumeTransportFailure()
 
     override suspend fun setTrafficExhaustionDisconnect(value: Boolean) {
-        runtimeMutationGate.mutate {
-            val current = VpnRuntimeCoordinator.session.value ?: return@mutate
-            val updated = VpnSessionUpdates.withExpectedTrafficExhaustion(current, value)
-            // Nothing is published or saved when the flag already has this value.
-            if (updated != current) {
-                VpnRuntimeCoordinator.updateExpectedTrafficExhaustion(value)
-                sessionStore.save(updated)
-            }
-        }
+        runtimeMutationGate.mutate { setTrafficExhaustionDisconnectJob(value) }
     }
 
     override suspend fun setPendingCompensation(value: Boolean) {
-        runtimeMutationGate.mutate {
-            val current = VpnRuntimeCoordinator.session.value ?: return@mutate
-            val updated = VpnSessionUpdates.withPendingCompensation(current, value)
-            if (updated != current) {
-                VpnRuntimeCoordinator.updatePendingCompensation(value)
-                sessionStore.save(updated)
-            }
-        }
+        runtimeMutationGate.mutate { setPendingCompensationJob(value) }
     }
 
     override suspend fun syncState() {
@@ -571,67 +521,14 @@ class DefaultVpnController(
         }
     }
 
-    private suspend fun handleStateChanged(state: VpnConnectionState) {
-        runtimeMutationGate.observe {
-            // While the recovery limit holds, every state except Disconnecting is replaced by the
-            // blocked Failed state. It is written only when it differs, so the current value is
-            // not rewritten.
-            if (recoveryLimitBlocked && state != VpnConnectionState.Disconnecting) {
-                val blocked = recoveryBlockedState()
-                if (VpnRuntimeCoordinator.state.value != blocked) {
-                    VpnRuntimeCoordinator.updateState(blocked)
-                }
-                return@observe
-            }
-            when (state) {
-                is VpnConnectionState.Connected -> {
-                    // Logging only. An active reconnect job with attempt 0 means validation
-                    // follows a first recovery.
-                    if (reconnectJob?.isActive == true && reconnectAttempt == 0) {
-                        debugLog("automatic recovery validation started")
-                    }
-                    stableValidationJob?.cancel()
-                    val startedAt = reconnectStartedAtMillis
-                    val delayMillis = startedAt
-                        ?.let {
-                            VpnReconnectPolicy.stableConnectionDelayMillis(
-                                startedAtElapsedMillis = it,
-                                nowElapsedMillis = SystemClock.elapsedRealtime(),
-                            )
-                        }
-                        ?: VpnReconnectPolicy.ORDINARY_STABLE_DELAY_MILLIS
-                    // A run already older than the stable window gives a delay of 0, so the budget
-                    // is finished at once instead of through a timer job.
-                    if (startedAt != null && delayMillis == 0L) {
-                        finishReconnectBudget(expectedGeneration = VpnRuntimeCoordinator.sessionGeneration)
-                        return@observe
-                    }
-                    // The generation is captured now, so a timer that fires after a new session
-                    // has started sees isCurrent() as false and is treated as stopping.
-                    val expectedGeneration = VpnRuntimeCoordinator.sessionGeneration
-                    stableValidationJob = scope.launch {
-                        delay(delayMillis)
-                        finishReconnectBudget(expectedGeneration = expectedGeneration)
-                    }
-                }
-                VpnConnectionState.Disconnected -> {
-                    scheduleReconnectIfNeeded()
-                }
-                is VpnConnectionState.Failed -> {
-                    // Period-shutdown failures are terminal and never schedule a reconnect.
-                    if (!VpnDisconnectClassifier.isPeriodShutdownFailure(state.message)) {
-                        scheduleReconnectIfNeeded()
-                    }
-                }
-                else -> Unit
-            }
-        }
+    internal suspend fun handleStateChanged(state: VpnConnectionState) {
+        runtimeMutationGate.observe { applyStateChange(state) }
     }
 
     internal fun scheduleReconnectIfNeeded() {
         // The stop and block guards come before the budget check, so a stopping or blocked tunnel
         // never starts or finishes a budget.
-        if (VpnRuntimeCoordinator.isStopping()) return
+        if (VpnRuntimeCoordinator.isStopping) return
         if (VpnRuntimeCoordinator.hasConfirmedStop) return
         if (automaticRestartBlocked()) return
         val persistedSession = VpnRuntimeCoordinator.session.value ?: return
@@ -642,7 +539,7 @@ class DefaultVpnController(
         if (!VpnReconnectPolicy.hasBudget(reconnectAttempt, elapsed)) {
             // finishReconnectBudget suspends and this function does not, so the finish runs on the
             // scope instead of inline.
-            scope.launch { finishReconnectBudget() }
+            scope.launch { finishReconnectBudget(VpnRuntimeCoordinator.sessionGeneration, false) }
             return
         }
         val shouldSchedule = VpnReconnectPolicy.shouldScheduleReconnect(
@@ -668,7 +565,7 @@ class DefaultVpnController(
                     reconnectDeadlineJob = null
                     val current = VpnRuntimeCoordinator.state.value
                     if (current !is VpnConnectionState.Connected) {
-                        finishReconnectBudget()
+                        finishReconnectBudget(VpnRuntimeCoordinator.sessionGeneration, false)
                     }
                 }
         }
@@ -678,7 +575,7 @@ class DefaultVpnController(
                 VpnRuntimeCoordinator.updateState(
                     VpnConnectionState.Reconnecting(
                         nodeId = persistedSession.nodeId,
-                        attemptNumber = reconnectAttempt,
+                        attempt = reconnectAttempt,
                     ),
                 )
                 delay(delayMillis)
@@ -710,76 +607,18 @@ class DefaultVpnController(
 
     fun confirmRecoveryValidated(nodeId: String) {
         // Read on the calling thread before launching, so a session change between this call and
-        // the coroutine running is caught by isCurrent().
+        // the coroutine running is caught by the action's generation check.
         val expectedGeneration = VpnRuntimeCoordinator.sessionGeneration
         scope.launch {
-            runtimeMutationGate.observe {
-                val current = VpnRuntimeCoordinator.session.value
-                if (
-                    VpnRecoveryValidationPolicy.shouldResetStableValidation(
-                        isStopping = VpnRuntimeCoordinator.isStopping() || !VpnRuntimeCoordinator.isCurrent(expectedGeneration),
-                        connected = VpnRuntimeCoordinator.state.value is VpnConnectionState.Connected,
-                        sameTunnel = current?.nodeId == nodeId,
-                    )
-                ) {
-                    debugLog("stable connection validation started")
-                    stableValidationJob?.cancel()
-                    stableValidationJob = scope.launch {
-                        delay(VpnReconnectPolicy.STABLE_CONNECTION_MILLIS)
-                        finishReconnectBudget(expectedGeneration = expectedGeneration)
-                    }
-                    reconnectBudget.markValidating()
-                }
-            }
+            runtimeMutationGate.observe(RecoveryConfirmationAction(nodeId, expectedGeneration, this@DefaultVpnController))
         }
     }
 
     suspend fun exhaustAutomaticRecovery() {
-        finishReconnectBudget(
-            force = true,
-            expectedGeneration = VpnRuntimeCoordinator.sessionGeneration,
-        )
+        finishReconnectBudget(VpnRuntimeCoordinator.sessionGeneration, true)
     }
 
-    private suspend fun finishReconnectBudget(
-        force: Boolean = false,
-        expectedGeneration: Long = VpnRuntimeCoordinator.sessionGeneration,
-    ) {
-        runtimeMutationGate.observe {
-            when (
-                VpnRecoveryBudgetFinishPolicy.decide(
-                    isStopping = VpnRuntimeCoordinator.isStopping() || !VpnRuntimeCoordinator.isCurrent(expectedGeneration),
-                    connected = VpnRuntimeCoordinator.state.value is VpnConnectionState.Connected,
-                    hasBudget = reconnectStartedAtMillis != null,
-                    force = force,
-                    claim = reconnectBudget,
-                )
-            ) {
-                // Reset needs no further work here.
-                VpnRecoveryBudgetFinishDecision.Reset -> return@observe
-                VpnRecoveryBudgetFinishDecision.ValidationStarted -> debugLog("automatic recovery validation started")
-                // The limit is reached, so the tunnel is left blocked rather than retried. Writing
-                // the user-disconnect marker makes automaticRestartBlocked() true, which stops
-                // scheduleReconnectIfNeeded and startConnection. The session is cleared before the
-                // runtime process is terminated.
-                VpnRecoveryBudgetFinishDecision.Preserved -> {
-                    stableValidationJob?.cancel()
-                    reconnectDeadlineJob?.cancel()
-                    recoveryLimitBlocked = true
-                    UserDisconnectMarker.write(appContext)
-                    RecoveryBlockEnforcer.enforce(appContext.filesDir)
-                    RecoveryBlockRelease.arm(appContext, expectedGeneration)
-                    val failed = recoveryBlockedState()
-                    VpnRuntimeCoordinator.updateSession(null)
-                    VpnRuntimeCoordinator.updateState(failed)
-                    RuntimeProcessController.terminate()
-                    debugLog("automatic recovery limit reached; fail-closed tunnel preserved")
-                }
-            }
-        }
-    }
-
-    private fun recoveryBlockedState() = VpnConnectionState.Failed(
+    internal fun recoveryBlockedState() = VpnConnectionState.Failed(
         "Automatic recovery limit reached; network blocked by Kill Switch.",
         VpnDisconnectClassification.TRANSIENT_FAILURE,
     )
@@ -788,7 +627,7 @@ class DefaultVpnController(
      * Moves to Disconnected only when a live job was cancelled while the UI showed Reconnecting.
      * Any other state is left as it is.
      */
-    private fun cancelPendingReconnect() {
+    internal fun cancelPendingReconnect() {
         val hadActiveReconnect = reconnectJob?.isActive == true
         reconnectJob?.cancel()
         reconnectJob = null
@@ -797,7 +636,7 @@ class DefaultVpnController(
         }
     }
 
-    private suspend fun reconcilePersistedTunnelState() {
+    internal suspend fun reconcilePersistedTunnelState() {
         val persistedSession = VpnRuntimeCoordinator.session.value ?: return
         if (recoveryLimitBlocked) {
             VpnRuntimeCoordinator.updateState(recoveryBlockedState())
@@ -824,7 +663,7 @@ class DefaultVpnController(
             debugLog("Normalizing stale persisted VPN state=${persistedSession.lastKnownState} to disconnected for ${persistedSession.nodeId}.")
             val normalizedSession = persistedSession.copy(
                 lastKnownState = "disconnected",
-                lastDisconnectReason = null,
+                lastFailureReason = null,
             )
             VpnRuntimeCoordinator.updateSession(normalizedSession)
             sessionStore.save(normalizedSession)
@@ -835,7 +674,7 @@ class DefaultVpnController(
     /**
      * Any network with VPN transport counts, regardless of which app owns it.
      */
-    private fun isSystemVpnActive(): Boolean =
+    internal fun isSystemVpnActive(): Boolean =
         connectivityManager.allNetworks.any { network ->
             connectivityManager.getNetworkCapabilities(network)?.hasTransport(
                 NetworkCapabilities.TRANSPORT_VPN,
@@ -847,7 +686,7 @@ class DefaultVpnController(
      * process. If the list is unreadable or the process exists, the answer falls back to whether
      * any VPN network is up.
      */
-    private fun isTunnelGone(): Boolean {
+    internal fun isTunnelGone(): Boolean {
         val vpnProcessName = appContext.packageName + ":vpn"
         val processes = runCatching { activityManager?.runningAppProcesses }.getOrNull()
         if (processes != null && processes.none { it.processName == vpnProcessName }) return true
@@ -864,8 +703,8 @@ class DefaultVpnController(
         }
     }
 
-    internal fun VpnConnectionState.isRecoverableTerminalState(): Boolean {
-        return this is VpnConnectionState.Failed || this == VpnConnectionState.Disconnected
+    internal fun isRecoverableTerminalState(state: VpnConnectionState): Boolean {
+        return state is VpnConnectionState.Failed || state == VpnConnectionState.Disconnected
     }
 
     internal fun debugLog(message: String) {
@@ -874,7 +713,7 @@ class DefaultVpnController(
             level = DiagnosticLogLevel.DEBUG,
             category = DiagnosticLogCategory.TUNNEL,
             event = "tunnel_debug",
-            payload = mapOf(
+            fields = mapOf(
                 "source" to "DefaultVpnController",
                 "msg" to message,
             ),

@@ -6,8 +6,8 @@ internal suspend fun markSessionDisconnected(service: EltetoVpnService) {
     val current = store.load() ?: return
     store.save(
         current.copy(
-            disconnected = true,
-            boostEnabled = false,
+            userInitiatedDisconnect = true,
+            boostConnectionGeneration = null,
         ),
     )
 }

@@ -1,12 +1,7 @@
 package com.elteto.core.vpn.runtime.singbox
 
-import C7.NotificationPhaseMapper
-import E.RecoveryBlockMarker
-import E.ServiceRunnable
-import P4.LibboxListIterator
-import Q2.ScreenStateReceiver
-import Q5.TaskInvoker
-import a3.StringListIterator
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ServiceInfo
@@ -28,7 +23,26 @@ import android.system.OsConstants
 import android.util.Log
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
-import app.session2.VpnServiceCallback
+import androidx.core.content.IntentCompat
+import com.elteto.core.model.BoostConnectionBinding
+import com.elteto.core.model.BoostFallbackDecision
+import com.elteto.core.model.BoostFallbackEvent
+import com.elteto.core.model.BoostFallbackSessionPolicy
+import com.elteto.core.model.BoostRecoveryRecord
+import com.elteto.core.model.PendingTrafficDisconnectReport
+import com.elteto.core.model.VpnConnectionOwnership
+import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.VpnTrafficSnapshot
+import com.elteto.core.model.boostRecoveryMatchesConnection
+import com.elteto.core.model.decideBoostFallback
+import com.elteto.core.storage.BoostLocalStore
+import com.elteto.core.storage.DiagnosticJsonLog
+import com.elteto.core.storage.DiagnosticLogCategory
+import com.elteto.core.storage.DiagnosticLogLevel
+import com.elteto.core.storage.EltetoFileLogger
+import com.elteto.core.storage.EltetoLogProcess
+import com.elteto.core.storage.VpnSessionStore
+import com.elteto.core.vpn.api.ConnectionRecoveryBinding
 import io.nekohasekai.libbox.CommandServer
 import io.nekohasekai.libbox.CommandServerHandler
 import io.nekohasekai.libbox.ConnectionOwner
@@ -45,28 +59,12 @@ import io.nekohasekai.libbox.StringIterator
 import io.nekohasekai.libbox.SystemProxyStatus
 import io.nekohasekai.libbox.TunOptions
 import io.nekohasekai.libbox.WIFIState
-import io.sentry.L0_2
-import io.sentry.S2_2
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.NetworkInterface
 import java.util.concurrent.atomic.AtomicLong
-import app.model.BoostBindingRules
-import app.model.BoostConnectionBinding
-import app.model.BoostFallbackEvent
-import app.model.BoostRecoveryPlan
-import app.model.BoostRecoveryRecord
-import app.model.Connected
-import app.model.Connecting
-import app.model.PendingTrafficDisconnectReport
-import app.model.Reconnecting
-import app.model.Recovering
-import app.model.SessionOwner
-import app.model.Stopping
-import app.model.VpnState
-import app.model.VpnTrafficSnapshot
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -80,63 +78,65 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
-import app.storage.BoostEventWrite
-import app.storage.BoostLeaseUpdate
-import app.storage.BoostStateStore
-import app.storage.DiagnosticLog
-import app.storage.EventLogger
-import app.storage.LogCategory
-import app.storage.LogChannel
-import app.storage.LogLevel
-import app.storage.RuntimeStore
-import n6.RecoverySessionAction
-import n6.VpnRecoverySession
-import app.vpn.ActiveNodePersistTask
-import app.vpn.DefaultNetworkMonitor
-import app.vpn.InterfaceControlDecision
-import app.vpn.NextGeneration
-import app.vpn.NotificationPhase
-import app.vpn.PendingTrafficReportTask
-import app.vpn.PersistedSessionLoadTask
-import app.vpn.PersistedSessionReadTask
-import app.vpn.PlatformHooks
-import app.vpn.RestartExhaustedPersistTask
-import app.vpn.RestoredConnection
-import app.vpn.ServiceEventCollector
-import app.vpn.ServiceLifecycleAction
-import app.vpn.ServiceStopTask
-import app.vpn.SingboxConfigBuilder
-import app.vpn.TrafficAccumulator
-import app.vpn.TrafficPoller
-import app.vpn.UserDisconnectPersistTask
-import app.vpn.VpnBuilderCompat
-import app.vpn.VpnNotificationFactory
-import app.vpn.VpnRuntimeBridge
-import app.vpn.WakeRefreshConditions
-import app.vpn.WakeRefreshTask
-import z6.f_2
 
 class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
 
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val serviceLock = Mutex()
-    val notificationHelper: Lazy<VpnNotificationFactory> = lazy { VpnNotificationFactory(this) }
+    val notificationHelper: Lazy<VpnForegroundNotifier> = lazy { VpnForegroundNotifier(this) }
     val eventScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     val connectingState = MutableStateFlow(false)
 
     // Holds the time the device went to sleep; consumed on the next wake signal.
-    val sleepState = L0_2(10, false)
-    val screenStateReceiver = ScreenStateReceiver(8, this)
-    val sessionStore: Lazy<RuntimeStore> = lazy { RuntimeStore(this) }
-    val boostStore: Lazy<BoostStateStore> = lazy { BoostStateStore(this) }
+    val sleepState = Ref.ObjectRef<Long?>()
+    val screenStateReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val action = intent!!.action
+            // This is read once per broadcast. Elapsed realtime keeps counting through deep
+            // sleep, so intervals built from it include time asleep.
+            val now = SystemClock.elapsedRealtime()
+            when (action) {
+                Intent.ACTION_SCREEN_ON,
+                Intent.ACTION_USER_PRESENT -> handleWakeSignal(now, action)
+
+                Intent.ACTION_SCREEN_OFF -> {
+                    // Screen-off cancels any pending wake refresh before sleep is recorded.
+                    wakeRefreshJob?.cancel()
+                    wakeRefreshJob = null
+                    // A sleep start is recorded only with wake refresh on and a live, Connected
+                    // tunnel.
+                    val conditions = wakeRefreshConditions()
+                    if (conditions.flagEnabled && conditions.connected) {
+                        // Remember only the first screen-off time until it is consumed.
+                        synchronized(sleepState) {
+                            if (sleepState.element == null) {
+                                sleepState.element = now
+                            }
+                        }
+                    }
+                }
+
+                PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED -> {
+                    val pm = getSystemService(PowerManager::class.java)
+                    // This broadcast fires on both idle entry and idle exit. Only leaving idle
+                    // with the screen interactive counts as a wake.
+                    if (pm != null && !pm.isDeviceIdleMode && pm.isInteractive) {
+                        handleWakeSignal(now, "idle_exit")
+                    }
+                }
+            }
+        }
+    }
+    val sessionStore by lazy { VpnSessionStore(this) }
+    val boostStore: Lazy<BoostLocalStore> = lazy { BoostLocalStore(this) }
     val mainHandler: Lazy<Handler> = lazy { Handler(Looper.getMainLooper()) }
-    val wakeRefreshRunnable = ServiceRunnable(22, this)
+    val wakeRefreshRunnable = Runnable { launchOnScope { evaluateBoostRecovery(false) } }
 
     @Volatile var cleanupFailed = false
     @Volatile var userStopped = false
     var serviceStarted = false
     var notificationTitle: String? = null
-    var notificationExtras: Map<*, *>? = null
+    var notificationExtras: Map<String, String>? = null
     var foregroundStarted = false
     @Volatile var wakeRefreshJob: Job? = null
     var screenReceiverRegistered = false
@@ -147,9 +147,9 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     var pendingBoostGeneration: Long? = null
     var boostBinding: BoostConnectionBinding? = null
     var boostScope: CoroutineScope? = null
-    var trafficRecorder: TrafficPoller? = null
-    var trafficSnapshot: TrafficAccumulator? = null
-    @Volatile var recoveryTask: VpnRecoverySession? = null
+    internal var trafficRecorder: LibboxCommandClientBridge? = null
+    var trafficSnapshot: BoostTrafficSnapshotHolder? = null
+    @Volatile internal var recoveryTask: ConnectionRecoveryBinding? = null
     var commandServer: CommandServer? = null
     var commandServerStarted = false
     @Volatile var tunDescriptor: ParcelFileDescriptor? = null
@@ -164,7 +164,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         val generationCounter = AtomicLong()
 
         @JvmStatic
-        fun getRuntimeStore(service: EltetoVpnService): RuntimeStore = service.sessionStore.value
+        fun getRuntimeStore(service: EltetoVpnService): VpnSessionStore = service.sessionStore
 
         @JvmStatic
         fun sendReloadReason(receiver: ResultReceiver?, reason: String) {
@@ -177,8 +177,8 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
 
         @JvmStatic
         fun publishState(service: EltetoVpnService) {
-            service.handleStatusPublish(
-                NotificationPhaseMapper.phaseFor(VpnRuntimeBridge.state.value, service.connectingState.value),
+            service.refreshNotification(
+                VpnRuntimeCoordinator.state.value.notificationPhase(service.connectingState.value),
             )
         }
 
@@ -189,6 +189,62 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             while (iterator.hasNext()) list.add(iterator.next())
             return list
         }
+
+        fun connectIntent(
+            context: Context,
+            serverName: String?,
+            nodeId: String,
+            configJson: String,
+            boostConnectionGeneration: Long? = null,
+            boostConnectionBinding: BoostConnectionBinding? = null,
+        ): Intent = Intent(context, EltetoVpnService::class.java)
+            .setAction("com.elteto.core.vpn.runtime.singbox.CONNECT")
+            .putExtra("extra_server_name", serverName)
+            .putExtra("extra_node_id", nodeId)
+            .putExtra("extra_config_json", configJson)
+            .apply {
+                if (boostConnectionGeneration != null) {
+                    putExtra("extra_boost_generation", boostConnectionGeneration)
+                }
+                if (boostConnectionBinding != null) {
+                    putExtra(
+                        "extra_boost_binding",
+                        Json.encodeToString(BoostConnectionBinding.serializer(), boostConnectionBinding),
+                    )
+                }
+            }
+
+        fun disconnectIntent(context: Context, userInitiated: Boolean): Intent =
+            Intent(context, EltetoVpnService::class.java)
+                .setAction("com.elteto.core.vpn.runtime.singbox.DISCONNECT")
+                .putExtra("extra_user_initiated", userInitiated)
+
+        fun boostFallbackIntent(context: Context, nodeId: String, connectionGeneration: Long): Intent =
+            Intent(context, EltetoVpnService::class.java)
+                .setAction("com.elteto.core.vpn.runtime.singbox.BOOST_FALLBACK")
+                .putExtra("extra_node_id", nodeId)
+                .putExtra("extra_boost_generation", connectionGeneration)
+
+        fun sameTunnelRecoveryIntent(context: Context, nodeId: String, recovering: Boolean): Intent =
+            Intent(context, EltetoVpnService::class.java)
+                .setAction("com.elteto.core.vpn.runtime.singbox.SAME_TUNNEL_RECOVERY")
+                .putExtra("extra_node_id", nodeId)
+                .putExtra("extra_recovering", recovering)
+
+        fun reloadRoutingIntent(
+            context: Context,
+            nodeId: String,
+            configJson: String,
+            resultReceiver: ResultReceiver,
+        ): Intent = Intent(context, EltetoVpnService::class.java)
+            .setAction("com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING")
+            .putExtra("extra_node_id", nodeId)
+            .putExtra("extra_config_json", configJson)
+            .putExtra("reload_completion", resultReceiver)
+
+        fun recoveryBlockIntent(context: Context): Intent =
+            Intent(context, EltetoVpnService::class.java)
+                .setAction("com.elteto.core.vpn.runtime.singbox.RECOVERY_BLOCK")
     }
 
     fun launchOnScope(function: () -> Unit) {
@@ -199,18 +255,17 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     fun getMainHandler(): Handler = mainHandler.value
 
     fun logDebug(message: String) {
-        val channel = LogChannel.VPN
-        DiagnosticLog.append(this, channel, "EltetoVpnService $message")
-        EventLogger.forChannel(this, channel).log(
-            LogLevel.DEBUG,
-            LogCategory.TUNNEL,
+        EltetoFileLogger.append(this, EltetoLogProcess.VPN, "EltetoVpnService $message")
+        DiagnosticJsonLog.of(this, EltetoLogProcess.VPN).record(
+            DiagnosticLogLevel.DEBUG,
+            DiagnosticLogCategory.TUNNEL,
             "tunnel_debug",
-            attributes = mapOf("source" to "EltetoVpnService", "msg" to message),
+            fields = mapOf("source" to "EltetoVpnService", "msg" to message),
         )
     }
 
     override fun writeDebugMessage(message: String) {
-        DiagnosticLog.append(this, LogChannel.VPN, "libbox $message")
+        EltetoFileLogger.append(this, EltetoLogProcess.VPN, "libbox $message")
     }
 
     fun wakeRefreshConditions(): WakeRefreshConditions {
@@ -218,20 +273,19 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         // wake refresh.
         val flag = runCatching { File(filesDir, "vpn-wake-refresh-enabled").readText() }.getOrNull()
         val flagEnabled = flag?.trim() != "0"
-        val connected = runtimeActive && tunDescriptor != null && VpnRuntimeBridge.state.value is Connected
+        val connected = runtimeActive && tunDescriptor != null &&
+            VpnRuntimeCoordinator.state.value is VpnConnectionState.Connected
         val userDisconnected = userStopped ||
-            File(filesDir, "vpn-user-disconnected").exists() ||
-            PlatformHooks.stopRequest(this) != null
-        val disconnected = cleanupFailed || VpnRuntimeBridge.state.value is Stopping
+            File(filesDir, "vpn-user-disconnected").exists()
+        val disconnected = cleanupFailed || VpnRuntimeCoordinator.state.value is VpnConnectionState.Disconnecting
         // Recovery counts as in flight if a task exists or a connect is running, not only when the
         // published state says so.
         val recoveryInFlight = if (recoveryTask == null && !connectingState.value) {
-            val state = VpnRuntimeBridge.state.value
-            state is Reconnecting || state is Recovering
+            VpnRuntimeCoordinator.state.value is VpnConnectionState.Reconnecting
         } else {
             true
         }
-        val blocked = recoveryBlocked || RecoveryBlockMarker.isActive(this)
+        val blocked = recoveryBlocked
         return WakeRefreshConditions(flagEnabled, connected, userDisconnected, disconnected, recoveryInFlight, blocked)
     }
 
@@ -240,27 +294,21 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         // When recovery is blocked, throwing skips protect(fd), so the socket is not exempted from
         // the tunnel and libbox sees the call fail. The release file lifts the block on the first
         // check after it appears; the file itself is not removed here.
-        when {
-            !recoveryBlocked -> InterfaceControlDecision.ALLOW
-            File(filesDir, "vpn-recovery-block-release").exists() -> InterfaceControlDecision.RELEASE_AND_ALLOW
-            else -> InterfaceControlDecision.REJECT
-        }.let { decision ->
+        recoveryBlockedDial(recoveryBlocked, RecoveryBlockRelease.requested(filesDir)).let { decision ->
             when (decision) {
-                InterfaceControlDecision.ALLOW -> Unit
-                InterfaceControlDecision.RELEASE_AND_ALLOW -> {
+                RecoveryBlockedDial.ALLOW -> Unit
+                RecoveryBlockedDial.RELEASE_AND_ALLOW -> {
                     recoveryBlocked = false
                     logDebug("recovery_blocked_routing released by user connect")
                 }
-                InterfaceControlDecision.REJECT -> throw IOException("recovery_blocked")
+                RecoveryBlockedDial.REJECT -> throw IOException("recovery_blocked")
             }
         }
         protect(fd)
     }
 
     fun isDisconnectRequested(): Boolean =
-        PlatformHooks.stopRequest(this) != null ||
-            File(filesDir, "vpn-user-disconnected").exists() ||
-            RecoveryBlockMarker.isActive(this)
+        File(filesDir, "vpn-user-disconnected").exists()
 
     fun stopTrafficMonitor() {
         // The fields are cleared before cancelling, so no code reads a monitor that is shutting
@@ -268,7 +316,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         val monitorScope = boostScope
         boostScope = null
         trafficSnapshot = null
-        trafficRecorder?.stop()
+        trafficRecorder?.disconnect()
         trafficRecorder = null
         if (monitorScope != null) {
             monitorScope.coroutineContext[Job]?.cancel()
@@ -278,10 +326,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     override fun clearDNSCache() {}
 
     override fun closeDefaultInterfaceMonitor(listener: InterfaceUpdateListener) {
-        DefaultNetworkMonitor.listener = null
-        DefaultNetworkMonitor.publish(
-            if (DefaultNetworkMonitor.defaultNetwork != null) DefaultNetworkMonitor.currentInterface() else null,
-        )
+        DefaultNetworkMonitor.setListener(null)
     }
 
     override fun closeNeighborMonitor(listener: NeighborUpdateListener?) {}
@@ -292,7 +337,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         val nodeId = intent.getStringExtra("extra_node_id") ?: ""
         val configJson = intent.getStringExtra("extra_config_json") ?: ""
         if (configJson.isBlank()) {
-            VpnRuntimeBridge.setLastError("Missing VPN config.")
+            VpnRuntimeCoordinator.updateDisconnected("Missing VPN config.")
             stopSelf()
             return
         }
@@ -303,6 +348,177 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             runCatching { Json.decodeFromString(BoostConnectionBinding.serializer(), it) }.getOrNull()
         }
         connect(serverName, nodeId, configJson, boostGeneration, binding)
+    }
+
+    fun handleCommand(intent: Intent?) {
+        val action = intent?.action
+        // An intent with a null action does nothing. A null intent counts as a system restart
+        // with code 2, and the VpnService action uses code 1.
+        if (intent == null) {
+            handleSystemRestart(2)
+            return
+        }
+        when (action) {
+            "android.net.VpnService" -> handleSystemRestart(1)
+
+            "com.elteto.core.vpn.runtime.singbox.SAME_TUNNEL_RECOVERY" ->
+                if (foregroundStarted) {
+                    // The recovering flag is updated only for the node that is currently active.
+                    if (intent.getStringExtra("extra_node_id") == activeNodeId) {
+                        connectingState.value = intent.getBooleanExtra("extra_recovering", false)
+                    }
+                } else if (commandServer == null) {
+                    stopSelf()
+                }
+
+            "com.elteto.core.vpn.runtime.singbox.RECOVERY_BLOCK" ->
+                if (runtimeActive && tunDescriptor != null) {
+                    // A failed delete is swallowed. Blocked routing is still marked.
+                    RecoveryBlockRelease.clear(filesDir)
+                    recoveryBlocked = true
+                    // A failed reset is not rethrown. It only shows as reset=false in the log.
+                    val resetResult = runCatching { commandServer?.resetNetwork() }
+                    logDebug("recovery_blocked_routing applied reset=" + resetResult.isSuccess)
+                } else {
+                    logDebug("recovery_blocked_routing skipped: tunnel not running")
+                }
+
+            "com.elteto.core.vpn.runtime.singbox.CONNECT" ->
+                if (!cleanupFailed && !userStopped && !isDisconnectRequested()) {
+                    if (intent.hasExtra("extra_recovery_generation")) {
+                        val expectedGen = intent.getLongExtra("extra_recovery_generation", 0L)
+                        val task = recoveryTask
+                        // A generation acts only when it is above zero and matches the current
+                        // recovery task. A stale one stops the service only if no recovery task
+                        // and no command server remain.
+                        if (task != null && expectedGen > 0L && task.requestGeneration == expectedGen) {
+                            // Incremented before it is read, so the start gets the new count. The
+                            // intent is passed as a copy.
+                            failureCount++
+                            val token = failureCount
+                            val connectIntent = Intent(intent)
+                            getMainHandler().post {
+                                task.validateConnect(expectedGen) {
+                                    launchOnScope {
+                                        // Only reconnect if this task is still the current one
+                                        // and no stop was requested since.
+                                        if (recoveryTask === task && failureCount == token &&
+                                            !userStopped && !isDisconnectRequested()
+                                        ) {
+                                            lastStartGeneration = expectedGen
+                                            handleConnectIntent(connectIntent)
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (recoveryTask == null && commandServer == null) {
+                            stopSelf()
+                        }
+                    } else {
+                        // A plain connect drops any pending recovery and forgets the last start
+                        // generation before handling the intent.
+                        cancelRecoveryTask()
+                        lastStartGeneration = null
+                        failureCount++
+                        handleConnectIntent(intent)
+                    }
+                }
+
+            "com.elteto.core.vpn.runtime.singbox.BOOST_FALLBACK" ->
+                if (pendingBoostGeneration == null) {
+                    // With no pending boost, the service stops only if no command server exists.
+                    if (commandServer == null) {
+                        stopSelf()
+                    }
+                } else {
+                    val generation = if (intent.hasExtra("extra_boost_generation")) {
+                        intent.getLongExtra("extra_boost_generation", 0L)
+                    } else {
+                        null
+                    }
+                    BoostFallbackRequestGate.dispatch(
+                        intent.getStringExtra("extra_node_id"),
+                        generation,
+                        activeNodeId,
+                        pendingBoostGeneration,
+                    ) { evaluateBoostRecovery(true) }
+                }
+
+            "com.elteto.core.vpn.runtime.singbox.DISCONNECT" -> {
+                val completion =
+                    IntentCompat.getParcelableExtra(intent, "stop_completion", ResultReceiver::class.java)
+                val generation = if (intent.hasExtra("extra_recovery_generation")) {
+                    intent.getLongExtra("extra_recovery_generation", 0L)
+                } else {
+                    null
+                }
+                // A stale or unknown generation is answered without stopping anything.
+                if (!VpnStopGenerationGuard.ownsStop(
+                        generation,
+                        lastStartGeneration,
+                        recoveryTask?.requestGeneration,
+                        runtimeActive || cleanupFailed,
+                    )
+                ) {
+                    completion?.send(0, null)
+                } else {
+                    // The counter is incremented before it is captured, so the posted task gets
+                    // the incremented value.
+                    failureCount++
+                    val token = failureCount
+                    val task = recoveryTask
+                    // The recovery task is kept only when a generation was given, the preserve
+                    // extra is true and a task exists. Otherwise a full disconnect runs and the
+                    // receiver gets 1 or 0 from handleDisconnect.
+                    if (generation != null &&
+                        intent.getBooleanExtra("extra_preserve_recovery", false) &&
+                        task != null
+                    ) {
+                        getMainHandler().post {
+                            task.validateConnect(generation) {
+                                launchOnScope {
+                                    if (recoveryTask === task && failureCount == token) {
+                                        completion?.send(if (handleDisconnect(true)) 1 else 0, null)
+                                    } else {
+                                        completion?.send(0, null)
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        completion?.send(if (handleDisconnect(false)) 1 else 0, null)
+                    }
+                }
+            }
+
+            "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" -> {
+                val reloadResult =
+                    IntentCompat.getParcelableExtra(intent, "reload_completion", ResultReceiver::class.java)
+                val server = commandServer
+                val rawConfigJson = intent.getStringExtra("extra_config_json")
+                // Every outcome answers the receiver with a reason string. The service stops only
+                // when the command server is missing.
+                if (server == null || !runtimeActive || cleanupFailed || rawConfigJson == null) {
+                    sendReloadReason(reloadResult, "tunnel_not_running")
+                    if (server == null) {
+                        stopSelf()
+                    }
+                } else if (intent.getStringExtra("extra_node_id") != activeNodeId) {
+                    sendReloadReason(reloadResult, "node_changed")
+                } else {
+                    // A config that passes the check is still not applied here. The caller is
+                    // told "non_destructive_update_unavailable", and a failed check yields
+                    // "config_invalid".
+                    val checkResult = runCatching { server.checkConfig(rawConfigJson) }
+                    if (checkResult.isFailure) {
+                        Log.e("EltetoVpnService", "routing reload config check failed", checkResult.exceptionOrNull())
+                        sendReloadReason(reloadResult, "config_invalid")
+                    } else {
+                        sendReloadReason(reloadResult, "non_destructive_update_unavailable")
+                    }
+                }
+            }
+        }
     }
 
     override fun findConnectionOwner(
@@ -321,7 +537,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                 setAndroidPackageNames(StringListIterator(listOf(packageName)))
             }
         }
-        val uid = getSystemService(ConnectivityManager::class.java).getConnectionOwnerUid(
+        val uid = getSystemService(ConnectivityManager::class.java)!!.getConnectionOwnerUid(
             ipProtocol,
             InetSocketAddress(sourceAddress, sourcePort),
             InetSocketAddress(destinationAddress, destinationPort),
@@ -341,29 +557,31 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     fun fallbackToBoostCandidate(binding: BoostRecoveryRecord, deadlineReached: Boolean) {
         // The traffic report is taken first; clearBoostState() below stops the poller and drops
         // trafficSnapshot.
-        val traffic = runBlocking(EmptyCoroutineContext, PendingTrafficReportTask(this, binding, null))
+        val traffic = pendingTrafficReport(binding)
         clearBoostState()
         val server = commandServer
         // Candidates are tried in list order and the first one that reloads wins. If commandServer
         // is null, every candidate fails, and the failed attempt is recorded before disconnecting.
-        for (node in binding.fallbackCandidates) {
+        for (node in binding.candidates) {
             val result = runCatching {
                 val config = SingboxConfigBuilder.build(node)
                 val target = server ?: error("Required value was null.")
                 target.checkConfig(config)
                 target.startOrReloadService(config, OverrideOptions())
-                VpnRuntimeBridge.configJson.value = config
+                VpnRuntimeCoordinator.updateDebugConfig(config)
             }
             val failure = result.exceptionOrNull()
-            if (failure != null) logDebug("boost fallback candidate ${node.id} failed: ${failure.message}")
+            if (failure != null) logDebug("boost fallback candidate ${node.nodeId} failed: ${failure.message}")
             if (result.isSuccess) {
-                activeNodeId = node.id
-                runBlocking(block = ActiveNodePersistTask(this, node, null))
-                recordBoostAttempt(binding, node.id, true, deadlineReached, traffic)
-                notificationTitle = node.name
+                activeNodeId = node.nodeId
+                runBlocking {
+                    sessionStore.load()?.let { sessionStore.save(BoostFallbackSessionPolicy.sessionAfterFallback(it, node)) }
+                }
+                recordBoostAttempt(binding, node.nodeId, true, deadlineReached, traffic)
+                notificationTitle = node.serverName
                 notificationExtras = null
                 publishState(this)
-                logDebug("boost fallback switched to ${node.id}")
+                logDebug("boost fallback switched to ${node.nodeId}")
                 return
             }
         }
@@ -428,7 +646,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                 }
                 metered = !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
             }
-        }.let { LibboxListIterator(2, it) }
+        }.let { LibboxListIterator(it) }
     }
 
     override fun getSystemProxyStatus(): SystemProxyStatus? = null
@@ -438,15 +656,14 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         // tunnel before the descriptor is closed below.
         syncSystemPolicy()
         val userRequestedDisconnect =
-            File(filesDir, "vpn-user-disconnected").exists() ||
-                PlatformHooks.stopRequest(this) != null
+            File(filesDir, "vpn-user-disconnected").exists()
         if (userRequestedDisconnect) {
-            VpnRuntimeBridge.onUserDisconnect()
+            VpnRuntimeCoordinator.markUserInitiated(true)
         }
         if (!recovering) {
             cancelRecoveryTask()
         }
-        VpnRuntimeBridge.updateState(Stopping)
+        VpnRuntimeCoordinator.updateState(VpnConnectionState.Disconnecting)
         logDebug("handleDisconnect start")
         val closeFailed = runCatching {
             if (serviceStarted) {
@@ -466,10 +683,10 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             tunDescriptor = null
         }
         if (userRequestedDisconnect) {
-            runBlocking(block = UserDisconnectPersistTask(this, null))
+            runBlocking { markSessionDisconnected(this@EltetoVpnService) }
         }
         val cleanupSucceeded = !closeFailed && !descriptorCloseFailed
-        // On partial cleanup, cleanupFailed stays set and the state stays Stopping.
+        // On partial cleanup, cleanupFailed stays set and the state stays Disconnecting.
         // evaluateBoostRecovery and handleSystemRestart treat this flag as a reason to disconnect
         // or to stay down.
         if (!cleanupSucceeded) {
@@ -483,12 +700,12 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         tunDescriptor = null
         runtimeActive = false
         recoveryBlocked = false
-        VpnRuntimeBridge.setLastError(null)
+        VpnRuntimeCoordinator.updateDisconnected()
         logDebug("handleDisconnect completed")
         if (recovering) {
             notificationTitle = "Sample Tunnel"
             notificationExtras = null
-            VpnRuntimeBridge.updateState(Reconnecting("", 0))
+            VpnRuntimeCoordinator.updateState(VpnConnectionState.Reconnecting("", 0))
             publishState(this)
         } else {
             removeForeground()
@@ -537,56 +754,33 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         }.getOrDefault(false)
         if (!budget) {
             runCatching {
-                runBlocking(EmptyCoroutineContext, RestartExhaustedPersistTask(this, null))
+                runBlocking(EmptyCoroutineContext) {
+                    sessionStore.load()?.let { sessionStore.save(VpnSystemRestartBudget.terminalSession(it)) }
+                }
             }.onFailure { error -> logDebug("system restart terminal persistence failed: ${error.message}") }
-            VpnRuntimeBridge.setLastError(null)
+            VpnRuntimeCoordinator.updateDisconnected()
             removeForeground()
             stopSelf()
             return
         }
         try {
-            VpnRuntimeBridge.updateState(Reconnecting("", 0))
-            startForegroundNotification("Sample Tunnel", VpnRuntimeBridge.state.value)
-            val session = runBlocking(EmptyCoroutineContext, PersistedSessionLoadTask(this, null))
+            VpnRuntimeCoordinator.updateState(VpnConnectionState.Reconnecting("", 0))
+            startForegroundNotification("Sample Tunnel", VpnRuntimeCoordinator.state.value)
+            val session = runBlocking(EmptyCoroutineContext) { sessionStore.load() }
             // An automatic session is resumed through a recovery task. With no session at all,
             // only the first start of this instance (startId 1) tries recovery.
             if (session != null &&
-                session.owner == SessionOwner.AUTOMATIC_APPLICATION &&
-                !session.blockedByUser &&
-                !session.stopPending &&
-                !session.invalidated
+                session.connectionOwnership == VpnConnectionOwnership.AUTOMATIC_APPLICATION &&
+                !session.userInitiatedDisconnect &&
+                session.autoReconnectAllowed
             ) {
                 startRecoveryTask(startId)
             } else if (session == null && startId == 1) {
                 startRecoveryTask(startId)
             } else {
-                val restored = if (session != null) {
-                    // A manual session is restored directly, but only if it was confirmed running
-                    // and ready to launch, and no stop, block or invalidation is pending.
-                    val candidate =
-                        if (session.owner == SessionOwner.MANUAL_RUNTIME &&
-                            !session.blockedByUser &&
-                            session.runtimeConfirmed &&
-                            session.launchReady &&
-                            !session.stopPending &&
-                            !session.invalidated
-                        ) {
-                            session
-                        } else {
-                            null
-                        }
-                    if (candidate != null) {
-                        RestoredConnection(
-                            candidate.serverName,
-                            candidate.nodeId,
-                            SingboxConfigBuilder.build(candidate.node),
-                        )
-                    } else {
-                        null
-                    }
-                } else {
-                    null
-                }
+                // A manual session is restored directly, but only if every restore condition of
+                // VpnServiceBootstrap holds.
+                val restored = VpnServiceBootstrap.payloadForStickyRestart(session)
                 if (restored == null) {
                     logDebug("Ignoring sticky restart because there is no restorable VPN session.")
                     removeForeground()
@@ -597,15 +791,15 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                         restored.serverName,
                         restored.nodeId,
                         restored.configJson,
-                        session?.boostGeneration,
-                        session?.node?.boostBinding,
+                        session?.boostConnectionGeneration,
+                        session?.config?.boostConnectionBinding,
                     )
                 }
             }
         } catch (e: Exception) {
             failureCount += 1
             cancelRecoveryTask()
-            VpnRuntimeBridge.setLastError(e.message ?: "VPN recovery startup failed.")
+            VpnRuntimeCoordinator.updateDisconnected(e.message ?: "VPN recovery startup failed.")
             runCatching { removeForeground() }
             runCatching { stopSelf() }
         }
@@ -617,9 +811,9 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         // and clearing the start time under the lock lets only the first of them go on. A negative
         // span from a clock change counts as 0.
         val sleptMs = synchronized(tracker) {
-            val sleepStart = tracker.v as Long?
+            val sleepStart = tracker.element
             if (sleepStart != null) {
-                tracker.v = null
+                tracker.element = null
                 (wakeAt - sleepStart).coerceAtLeast(0L)
             } else {
                 null
@@ -642,10 +836,10 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         }
         // A newer wake supersedes any refresh still running.
         wakeRefreshJob?.cancel()
-        wakeRefreshJob = scope.launch(block = WakeRefreshTask(wakeAt, this, sleptMs, signal, null))
+        wakeRefreshJob = scope.launch { wakeRefresh(this@EltetoVpnService, wakeAt, sleptMs, signal) }
     }
 
-    override fun localDNSTransport(): LocalDNSTransport = PlatformHooks.localDnsTransport
+    override fun localDNSTransport(): LocalDNSTransport = DnsTransport()
 
     fun syncSystemPolicy() {
         val tunnelLive = tunDescriptor != null
@@ -707,13 +901,13 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             runCatching { File(filesDir, "vpn-system-policy-at-stop").readText() }.getOrNull()
         val bootCount =
             runCatching { Settings.Global.getInt(contentResolver, Settings.Global.BOOT_COUNT, -1) }.getOrDefault(-1)
-        val atStopSystemPolicy = f_2.a(persistedAtStop, bootCount.takeIf { it >= 0 })
+        val atStopSystemPolicy = parseSystemVpnStopSnapshot(persistedAtStop, bootCount.takeIf { it >= 0 })
         policySnapshot = current ?: atStopSystemPolicy
         runCatching {
             File(filesDir, "vpn-system-policy-at-stop").delete()
         }
-        PlatformHooks.register(this)
-        DefaultNetworkMonitor.register(this)
+        LibboxRuntimeInitializer.ensureInitialized(this, false)
+        DefaultNetworkMonitor.ensureStarted(this)
         if (!screenReceiverRegistered) {
             val filter = IntentFilter().apply {
                 addAction(Intent.ACTION_SCREEN_OFF)
@@ -725,7 +919,13 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                 ContextCompat.registerReceiver(this, screenStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
             }.isSuccess
         }
-        eventScope.launch(block = ServiceEventCollector(this, null))
+        eventScope.launch {
+            VpnNotificationRefresher.collect(
+                VpnRuntimeCoordinator.state,
+                connectingState,
+                RefreshNotificationFunction(this@EltetoVpnService),
+            )
+        }
         logDebug("service created")
     }
 
@@ -763,7 +963,14 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         tunDescriptor = null
         eventScope.cancel()
         // Final teardown runs on scope under serviceLock, after eventScope is cancelled.
-        launchOnScope(ServiceLifecycleAction(this, 3))
+        launchOnScope {
+            logDebug("service destroyed")
+            cancelRecoveryTask()
+            clearBoostState()
+            runCatching { commandServer?.close() }
+            // Runs last, after the recovery task is cancelled and the boost state is cleared.
+            scope.cancel()
+        }
         super.onDestroy()
     }
 
@@ -775,7 +982,10 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         val revokedAt = System.currentTimeMillis()
         runCatching { File(filesDir, "vpn-system-revoked").writeText(revokedAt.toString()) }
         tunDescriptor?.runCatching { close() }
-        launchOnScope(ServiceLifecycleAction(this, 2))
+        launchOnScope {
+            logDebug("onRevoke: system revoked the VPN, marker written")
+            handleDisconnect(false)
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -807,9 +1017,9 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                 stopSelf()
                 return START_NOT_STICKY
             }
-            startForegroundNotification("Sample Tunnel", VpnRuntimeBridge.state.value)
+            startForegroundNotification("Sample Tunnel", VpnRuntimeCoordinator.state.value)
         }
-        launchOnScope(VpnServiceCallback(this, 19, intent))
+        launchOnScope { handleCommand(intent) }
         // Only DISCONNECT is non-sticky; every other start asks the system to restart the service
         // if it is killed.
         return if (action == "com.elteto.core.vpn.runtime.singbox.DISCONNECT") START_NOT_STICKY else START_STICKY
@@ -848,7 +1058,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             .setSession("Sample Tunnel")
             .setMtu(options.getMTU())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            VpnBuilderCompat.applyApi29(builder)
+            builder.setMetered(false)
         }
         if (inet4.isEmpty()) {
             // Without IPv4 addresses from libbox, a /30 placeholder is assigned so the interface
@@ -933,6 +1143,16 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             ?: throw IllegalStateException("Failed to establish TUN interface.")
     }
 
+    fun pendingTrafficReport(record: BoostRecoveryRecord): PendingTrafficDisconnectReport? = runBlocking {
+        BoostFallbackSessionPolicy.endedConnection(
+            sessionStore.load(),
+            record.leaseNodeId,
+            record.connectionGeneration,
+            trafficSnapshot?.snapshot ?: VpnTrafficSnapshot(),
+            System.currentTimeMillis(),
+        )
+    }
+
     fun recordBoostAttempt(
         binding: BoostRecoveryRecord,
         nodeId: String?,
@@ -944,29 +1164,27 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             val store = boostStore.value
             val event = BoostFallbackEvent(
                 binding.leaseId,
-                binding.generation,
-                binding.originNodeId,
+                binding.connectionGeneration,
+                binding.grantId,
                 nodeId,
                 activated,
                 SystemClock.elapsedRealtime(),
-                binding.trafficKey,
+                binding.firstExperience,
                 deadlineReached,
                 traffic,
                 null,
             )
-            store.transact(BoostEventWrite(store, event, 2))
-            val leaseStore = boostStore.value
-            leaseStore.transact(BoostLeaseUpdate(leaseStore, binding.leaseId, binding.generation, 1))
+            store.writeFallbackEvent(event)
+            store.clearRecovery(binding.leaseId, binding.connectionGeneration)
         }
     }
 
-    fun handleStatusPublish(phase: NotificationPhase) {
+    fun refreshNotification(phase: VpnNotificationPhase) {
         syncSystemPolicy()
         // Notifications are posted only after startForeground, with the same id 4001, so they
         // replace the foreground one.
         if (foregroundStarted) {
-            val factory = notificationHelper.value
-            factory.notificationManager?.notify(4001, factory.build(notificationTitle, phase, notificationExtras))
+            notificationHelper.value.update(notificationTitle, phase, notificationExtras)
         }
     }
 
@@ -979,7 +1197,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         val task = recoveryTask
         recoveryTask = null
         if (task != null) {
-            getMainHandler().post(RecoverySessionAction(task, 1))
+            getMainHandler().post { task.close() }
         }
     }
 
@@ -992,17 +1210,26 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     override fun serviceStop() {
         // The failure count at call time is passed, not the value when the task runs.
         val generation = failureCount
-        val task = ServiceStopTask(generation, this)
-        launchOnScope(TaskInvoker(20, task))
+        launchOnScope {
+            // Only stop if nothing newer was scheduled and something is still running.
+            if (generation == failureCount &&
+                (runtimeActive || recoveryTask != null || tunDescriptor != null || pendingBoostGeneration != null)
+            ) {
+                // Raising failureCount makes any restart or command task holding the old value do
+                // nothing.
+                failureCount++
+                logDebug("serviceStop")
+                if (handleDisconnect(false)) {
+                    activeNodeId = null
+                }
+            }
+        }
     }
 
     override fun setSystemProxyEnabled(isEnabled: Boolean) {}
 
     override fun startDefaultInterfaceMonitor(listener: InterfaceUpdateListener) {
-        DefaultNetworkMonitor.listener = listener
-        DefaultNetworkMonitor.publish(
-            if (DefaultNetworkMonitor.defaultNetwork != null) DefaultNetworkMonitor.currentInterface() else null,
-        )
+        DefaultNetworkMonitor.setListener(listener)
     }
 
     override fun startNeighborMonitor(listener: NeighborUpdateListener?) {}
@@ -1020,55 +1247,41 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             return
         }
         val generation = pendingBoostGeneration ?: return
-        val record = runCatching { boostStore.value.current() }.getOrNull()
+        val record = runCatching { boostStore.value.readRecovery() }.getOrNull()
         val now = SystemClock.elapsedRealtime()
-        val activationDeadline = record?.activationDeadline
-        // A deadline counts as reached only while no fallback time is set; force treats it as
+        val activationDeadline = record?.activationDeadlineElapsedMillis
+        // A deadline counts as reached only while no lease expiry is set; force treats it as
         // reached immediately.
         val deadlineReached = record != null && activationDeadline != null &&
-            record.fallbackAt == null && (force || now >= activationDeadline)
-        val nodeId = activeNodeId
-        var plan = if (record != null && nodeId != null) {
-            // A record from another generation or node is stale; IGNORE clears local boost state
-            // without touching the tunnel.
-            if (record.generation == generation && record.nodeId == nodeId) {
-                val fallbackAt = record.fallbackAt
-                val pendingDeadline = if (fallbackAt == null) record.activationDeadline else null
-                val expiresAt = record.expiresAt
-                // Without an explicit deadline the fallback becomes due 30 minutes before expiry.
-                val dueAt = fallbackAt ?: pendingDeadline ?: expiresAt?.minus(1800000L)
-                when {
-                    !force && (dueAt == null || now < dueAt) -> BoostRecoveryPlan.WAIT
-                    // The && binds tighter than ||, so this reads as "expired, or no candidates
-                    // left"; either way a fallback is not possible.
-                    expiresAt != null && now >= expiresAt || record.fallbackCandidates.isEmpty() ->
-                        BoostRecoveryPlan.DISCONNECT
-                    pendingDeadline != null && now >= pendingDeadline -> BoostRecoveryPlan.ACTIVATION_TIMEOUT
-                    else -> BoostRecoveryPlan.FALL_BACK
-                }
-            } else {
-                BoostRecoveryPlan.IGNORE
-            }
-        } else {
-            // No stored record, or no active node, leaves nothing to fall back from.
-            BoostRecoveryPlan.DISCONNECT
-        }
+            record.leaseExpiresAtElapsedMillis == null && (force || now >= activationDeadline)
+        // A record from another generation or node is stale; IGNORE clears local boost state
+        // without touching the tunnel. No stored record, or no active node, leaves nothing to
+        // fall back from.
+        var plan = decideBoostFallback(record, activeNodeId, generation, now, force)
         // Only FALL_BACK and ACTIVATION_TIMEOUT are downgraded; WAIT and IGNORE pass through
         // unchanged.
-        if (record == null || !BoostBindingRules.allowsFallback(record, boostBinding, now)) {
-            if (listOf(BoostRecoveryPlan.FALL_BACK, BoostRecoveryPlan.ACTIVATION_TIMEOUT).contains(plan)) {
-                plan = BoostRecoveryPlan.DISCONNECT
+        if (record == null ||
+            !boostRecoveryMatchesConnection(
+                record,
+                boostBinding,
+                boostBinding?.product.orEmpty(),
+                boostBinding?.environment.orEmpty(),
+                now,
+            )
+        ) {
+            if (listOf(BoostFallbackDecision.FALL_BACK, BoostFallbackDecision.ACTIVATION_TIMEOUT).contains(plan)) {
+                plan = BoostFallbackDecision.DISCONNECT
             }
         }
 
         when (plan) {
-            BoostRecoveryPlan.WAIT -> Unit
+            BoostFallbackDecision.WAIT -> Unit
             // FALL_BACK and ACTIVATION_TIMEOUT are only reached with a non-null record, because
             // the null case was forced to DISCONNECT above.
-            BoostRecoveryPlan.FALL_BACK -> fallbackToBoostCandidate(record!!, deadlineReached)
-            BoostRecoveryPlan.ACTIVATION_TIMEOUT -> fallbackToBoostCandidate(record!!, true)
-            BoostRecoveryPlan.IGNORE -> clearBoostState()
-            BoostRecoveryPlan.DISCONNECT -> {
+            BoostFallbackDecision.FALL_BACK -> fallbackToBoostCandidate(record!!, deadlineReached)
+            BoostFallbackDecision.ACTIVATION_TIMEOUT -> fallbackToBoostCandidate(record!!, true)
+            BoostFallbackDecision.IGNORE -> clearBoostState()
+            BoostFallbackDecision.DISCONNECT -> {
                 logDebug("boost fallback: recovery unusable, disconnecting")
                 if (record != null) {
                     recordBoostAttempt(
@@ -1076,7 +1289,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                         null,
                         false,
                         deadlineReached,
-                        runBlocking(EmptyCoroutineContext, PendingTrafficReportTask(this, record, null)),
+                        pendingTrafficReport(record),
                     )
                 }
                 handleDisconnect(false)
@@ -1092,15 +1305,28 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
 
     fun startRecoveryTask(startId: Int) {
         // The Ref lets the callback refer to the task even though it is built before the task
-        // exists.
-        val generation = generationCounter.updateAndGet(NextGeneration())
-        val taskRef = Ref.ObjectRef<VpnRecoverySession>()
-        val task = VpnRecoverySession(this, generation, startId, VpnServiceCallback(this, 18, taskRef))
+        // exists. Generations are max(previous + 1, elapsedRealtimeNanos), so they only rise.
+        val generation = generationCounter.updateAndGet { previous ->
+            maxOf(previous + 1, SystemClock.elapsedRealtimeNanos())
+        }
+        val taskRef = Ref.ObjectRef<ConnectionRecoveryBinding>()
+        val task = ConnectionRecoveryBinding(this, generation, startId) {
+            // The task is cleared only if it is still the one this callback belongs to. The
+            // service stops only when no runtime is active to keep it alive.
+            if (recoveryTask === taskRef.element) {
+                recoveryTask = null
+                if (!runtimeActive) {
+                    VpnRuntimeCoordinator.updateDisconnected("Automatic recovery unavailable.")
+                    removeForeground()
+                    stopSelf()
+                }
+            }
+        }
         taskRef.element = task
         // Published before the start is posted, so wakeRefreshConditions and cancelRecoveryTask
         // see the task at once.
         recoveryTask = task
-        getMainHandler().post(S2_2(this, 15, taskRef))
+        getMainHandler().post { if (recoveryTask === task) task.start() }
     }
 
     fun connect(
@@ -1115,31 +1341,31 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         recoveryBlocked = false
         connectingState.value = false
         // Persisted extras are reused only when they belong to the node being connected.
-        val session = runBlocking(EmptyCoroutineContext, PersistedSessionReadTask(this, null))
+        val session = runBlocking(EmptyCoroutineContext) { sessionStore.load() }
         notificationExtras = session
             ?.takeIf { it.nodeId == nodeId }
-            ?.extras
+            ?.serverNameI18n
         stopTrafficMonitor()
         getMainHandler().removeCallbacks(wakeRefreshRunnable)
         pendingBoostGeneration = boostGeneration
         if (boostGeneration != null) {
             val monitorScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             boostScope = monitorScope
-            val accumulator = TrafficAccumulator()
-            accumulator.snapshot = VpnTrafficSnapshot()
+            val accumulator = BoostTrafficSnapshotHolder()
             trafficSnapshot = accumulator
-            val poller = TrafficPoller(monitorScope, accumulator::record)
-            poller.start()
+            val poller = LibboxCommandClientBridge(monitorScope, BoostRecordFunction(accumulator))
+            poller.beginSession(0)
+            poller.ensureConnected()
             trafficRecorder = poller
             // The delayed wake refresh is armed only for boost connections; any earlier posting
             // was removed above.
             getMainHandler().postDelayed(wakeRefreshRunnable, 15000L)
         }
-        VpnRuntimeBridge.updateState(Connecting(nodeId))
-        VpnRuntimeBridge.configJson.value = configJson
+        VpnRuntimeCoordinator.updateState(VpnConnectionState.Connecting(nodeId))
+        VpnRuntimeCoordinator.updateDebugConfig(configJson)
         var didAttempt = false
         runCatching {
-            startForegroundNotification(serverName, VpnRuntimeBridge.state.value)
+            startForegroundNotification(serverName, VpnRuntimeCoordinator.state.value)
             didAttempt = true
             val server = commandServer ?: CommandServer(this, this).also {
                 commandServer = it
@@ -1155,7 +1381,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                 commandServerStarted = true
             }
             runtimeActive = true
-            VpnRuntimeBridge.markConnected(nodeId)
+            VpnRuntimeCoordinator.updateServiceConnected(nodeId)
             publishState(this@EltetoVpnService)
         }.onFailure { error ->
             Log.e("EltetoVpnService", "handleConnect failed", error)
@@ -1194,21 +1420,21 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                     didAttempt &&
                     recovery != null &&
                     generation != null &&
-                    generation == recovery.generation &&
+                    generation == recovery.requestGeneration &&
                     error !is SecurityException &&
                     error !is Error &&
                     error.message?.contains("permission", ignoreCase = true) != true
             // Only the error and the Reconnecting state are published; the recovery task, the
             // foreground notification and the service are all left running.
             if (recoveryShouldHandle) {
-                VpnRuntimeBridge.setLastError(error.message ?: "Failed to start VPN runtime.")
-                VpnRuntimeBridge.updateState(Reconnecting(nodeId, 0))
+                VpnRuntimeCoordinator.updateDisconnected(error.message ?: "Failed to start VPN runtime.")
+                VpnRuntimeCoordinator.updateState(VpnConnectionState.Reconnecting(nodeId, 0))
                 return@onFailure
             }
             if (cleanupSucceeded) {
-                VpnRuntimeBridge.setLastError(error.message ?: "Failed to start VPN runtime.")
+                VpnRuntimeCoordinator.updateDisconnected(error.message ?: "Failed to start VPN runtime.")
             } else {
-                VpnRuntimeBridge.updateState(Stopping)
+                VpnRuntimeCoordinator.updateState(VpnConnectionState.Disconnecting)
             }
             cancelRecoveryTask()
             if (cleanupSucceeded) {
@@ -1218,11 +1444,11 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         }
     }
 
-    fun startForegroundNotification(title: String?, state: VpnState) {
+    fun startForegroundNotification(title: String?, state: VpnConnectionState) {
         notificationTitle = title
         val notification = notificationHelper.value.build(
             title,
-            NotificationPhaseMapper.phaseFor(state, connectingState.value),
+            state.notificationPhase(connectingState.value),
             notificationExtras,
         )
         // API 34 and later require a declared foreground type; earlier releases take 0.
@@ -1238,3 +1464,15 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         stopTrafficMonitor()
     }
 }
+
+/**
+ * The gates a wake refresh checks, as read by EltetoVpnService.wakeRefreshConditions.
+ */
+data class WakeRefreshConditions(
+    val flagEnabled: Boolean,
+    val connected: Boolean,
+    val userDisconnected: Boolean,
+    val disconnected: Boolean,
+    val recoveryInFlight: Boolean,
+    val recoveryBlocked: Boolean,
+)

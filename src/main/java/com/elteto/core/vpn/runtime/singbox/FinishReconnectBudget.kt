@@ -53,7 +53,7 @@ internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGenerati
     VpnRecoveryLimit.finish(
         s,
         preserveBlocking,
-        { finishRecoveryReceiver() },
+        SessionPersister(this),
         { stopRuntimeAfterBudget() },
         { error ->
             debugLog("recovery terminal persistence failed: ${error.message}")

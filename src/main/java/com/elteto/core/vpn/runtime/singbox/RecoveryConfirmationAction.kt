@@ -5,7 +5,7 @@ import com.elteto.core.model.VpnConnectionState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class RecoveryConfirmationAction(
+internal class RecoveryConfirmationAction(
     private val nodeId: String,
     private val generation: Long,
     private val controller: DefaultVpnController,

@@ -8,7 +8,7 @@ import com.elteto.core.vpn.api.VpnReloadResult
 
 import kotlinx.coroutines.CompletableDeferred
 
-private class ReloadRoutingReceiver(
+internal class ReloadRoutingReceiver(
     private val reply: CompletableDeferred<VpnReloadResult>,
     handler: Handler?,
 ) : ResultReceiver(handler) {

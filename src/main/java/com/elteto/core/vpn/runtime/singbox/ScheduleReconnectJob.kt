@@ -30,7 +30,7 @@ internal suspend fun DefaultVpnController.scheduleReconnectJob(scheduledSession:
             session = storedSession,
             autoReconnectEnabled = autoReconnectEnabled,
             networkOnline = networkMonitor.online.value,
-            closeRequested = false,
+            reconnectAlreadyScheduled = false,
             reconnectAttempt = reconnectAttempt - 1,
         ) ||
         !VpnReconnectPolicy.hasBudget(
@@ -43,7 +43,7 @@ internal suspend fun DefaultVpnController.scheduleReconnectJob(scheduledSession:
     // Clears the user-disconnect flag so the marker reads as reconnecting.
     val markerSession = storedSession.copy(
         userInitiatedDisconnect = false,
-        connectionStatus = "reconnecting",
+        lastKnownState = "reconnecting",
     )
     // Stops here if the coordinator refuses the session, before any service start.
     if (!VpnRuntimeCoordinator.startSession(markerSession)) return

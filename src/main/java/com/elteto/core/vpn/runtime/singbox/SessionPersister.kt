@@ -2,7 +2,7 @@ package com.elteto.core.vpn.runtime.singbox
 
 import com.elteto.core.model.PersistedVpnSession
 
-private class SessionPersister(
+internal class SessionPersister(
     private val controller: DefaultVpnController,
 ) : suspend (PersistedVpnSession) -> Unit {
     override suspend fun invoke(session: PersistedVpnSession) {

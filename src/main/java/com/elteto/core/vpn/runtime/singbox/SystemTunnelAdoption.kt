@@ -10,9 +10,9 @@ object SystemTunnelAdoption {
         // An existing connect time is kept, so adoption never moves it forward. Any earlier error
         // is cleared.
         return session.copy(
-            status = "connected",
+            lastKnownState = "connected",
             connectedAtEpochMillis = session.connectedAtEpochMillis ?: nowMillis,
-            lastError = null,
+            lastFailureReason = null,
         )
     }
 }

@@ -52,7 +52,7 @@ class VpnConnectionMutationGate {
         // the expected report; otherwise returns false without side effects.
         val alreadyStopping = state == VpnConnectionState.Disconnected ||
             state == VpnConnectionState.Disconnecting &&
-            VpnRuntimeCoordinator.isStopping()
+            VpnRuntimeCoordinator.isStopping
         val archived = VpnRuntimeCoordinator.session.value
         val reserved = archived == null ||
             archived.nodeId == expected.nodeId &&
@@ -81,7 +81,7 @@ class VpnConnectionMutationGate {
             currentCoroutineContext().ensureActive()
             execution?.requireCurrent()
             val session = expected.takeIf {
-                !VpnRuntimeCoordinator.isStopping() &&
+                !VpnRuntimeCoordinator.isStopping &&
                     VpnRuntimeCoordinator.session.value == it &&
                     hasPermission()
             }?.let(VpnLegacyRecoveryPolicy::sessionForRecovery)
@@ -99,7 +99,7 @@ class VpnConnectionMutationGate {
 
     suspend fun mutate(sideEffects: suspend () -> Unit) = mutex.withLock {
         // Once a stop has begun or been confirmed, the side effects are skipped silently.
-        if (!VpnRuntimeCoordinator.isStopping() && !VpnRuntimeCoordinator.hasConfirmedStop) {
+        if (!VpnRuntimeCoordinator.isStopping && !VpnRuntimeCoordinator.hasConfirmedStop) {
             sideEffects()
         }
     }

@@ -20,7 +20,7 @@ object VpnRecoveryLimit {
         val terminal = session.copy(
             autoReconnectAllowed = false,
             restoreAfterProcessDeath = false,
-            serviceState = if (preserveBlocking) "recovery_blocked" else "disconnected",
+            lastKnownState = if (preserveBlocking) "recovery_blocked" else "disconnected",
         )
         VpnStopPreparation.bestEffort(onFailure = onFailure) {
             publishTerminal(terminal)

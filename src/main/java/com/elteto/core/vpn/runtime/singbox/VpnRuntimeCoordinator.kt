@@ -114,12 +114,12 @@ object VpnRuntimeCoordinator {
         val connectedAtEpochMillis = session.connectedAtEpochMillis ?: System.currentTimeMillis()
         mutableSession.value = session.copy(
             connectedAtEpochMillis = connectedAtEpochMillis,
-            serviceState = "connected",
-            lastDisconnectReason = null,
+            lastKnownState = "connected",
+            lastFailureReason = null,
         )
         mutableState.value = VpnConnectionState.Connected(
             nodeId = session.nodeId,
-            connectedAtEpochMillis = connectedAtEpochMillis,
+            sinceEpochMillis = connectedAtEpochMillis,
         )
     }
 
@@ -132,7 +132,7 @@ object VpnRuntimeCoordinator {
         } else {
             mutableState.value = VpnConnectionState.Connected(
                 nodeId = nodeId,
-                connectedAtEpochMillis = System.currentTimeMillis(),
+                sinceEpochMillis = System.currentTimeMillis(),
             )
         }
     }
@@ -143,18 +143,18 @@ object VpnRuntimeCoordinator {
         val session = mutableSession.value
         val classification = classifyVpnDisconnect(
             userInitiatedDisconnect = userInitiatedDisconnect,
-            trafficExhaustion = session?.trafficExhaustionDisconnect == true,
+            trafficExhaustionDisconnect = session?.trafficExhaustionDisconnect == true,
             reason = reason,
         )
         if (session != null) {
             mutableSession.value = session.copy(
-                serviceState = if (reason.isNullOrBlank()) "disconnected" else "failed",
-                lastDisconnectReason = reason,
+                lastKnownState = if (reason.isNullOrBlank()) "disconnected" else "failed",
+                lastFailureReason = reason,
                 lastDisconnectClassification = classification,
             )
         }
         // A user stop that carries a reason publishes Disconnected, even though the session's
-        // serviceState was set to "failed" above.
+        // lastKnownState was set to "failed" above.
         mutableState.value = if (!userInitiatedDisconnect && !reason.isNullOrBlank()) {
             VpnConnectionState.Failed(
                 reason = reason,

@@ -60,6 +60,6 @@ internal object VpnSystemRestartBudget {
     fun terminalSession(session: PersistedVpnSession): PersistedVpnSession = session.copy(
         autoReconnectAllowed = false,
         restoreAfterProcessDeath = false,
-        connectionState = "disconnected",
+        lastKnownState = "disconnected",
     )
 }

@@ -1,4 +1,4 @@
-package app.vpn
+package com.elteto.core.vpn.runtime.singbox
 
 import android.net.DnsResolver
 import android.os.Build
@@ -10,7 +10,7 @@ import kotlinx.coroutines.asExecutor
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal suspend fun dnsLookupCoroutine(context: ExchangeContext, host: String, queryType: String) {
-    val network = DefaultNetworkMonitor.currentNetwork()
+    val network = DefaultNetworkMonitor.networkOrNull()
     if (network == null) {
         context.errorCode(2)
         return
@@ -29,10 +29,10 @@ internal suspend fun dnsLookupCoroutine(context: ExchangeContext, host: String, 
                 else -> null
             }
             if (type != null) {
-                DnsResolver.getInstance().sendTypedQuery(network, host, type, Dispatchers.IO.asExecutor(), signal, callback)
+                DnsResolver.getInstance().query(network, host, type, DnsResolver.FLAG_EMPTY, Dispatchers.IO.asExecutor(), signal, callback)
             } else {
                 // With neither digit, the untyped query returns both address families.
-                DnsResolver.getInstance().sendQuery(network, host, Dispatchers.IO.asExecutor(), signal, callback)
+                DnsResolver.getInstance().query(network, host, DnsResolver.FLAG_EMPTY, Dispatchers.IO.asExecutor(), signal, callback)
             }
         }
     } else {

@@ -1,4 +1,4 @@
-package app.vpn
+package com.elteto.core.vpn.runtime.singbox
 
 import android.net.DnsResolver
 import android.system.ErrnoException

@@ -1,6 +1,5 @@
-package app.vpn
+package com.elteto.core.vpn.runtime.singbox
 
-import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
@@ -15,7 +14,7 @@ internal suspend fun wakeRefresh(
     var warnedNoNetwork = false
     // Polls with no timeout until a network exists. It logs once after 30 s, then backs off from
     // 500 ms to 2 s polls.
-    while (DefaultNetworkMonitor.getCurrentNetwork() == null) {
+    while (DefaultNetworkMonitor.networkOrNull() == null) {
         val waitedMs = SystemClock.elapsedRealtime() - startedAtMs
         if (!warnedNoNetwork && waitedMs >= 30_000L) {
             warnedNoNetwork = true
@@ -27,15 +26,15 @@ internal suspend fun wakeRefresh(
     val networkWaitMs = SystemClock.elapsedRealtime() - startedAtMs
 
     service.serviceLock.withLock {
-        val policy = service.buildPolicySnapshot()
+        val policy = service.wakeRefreshConditions()
         // The first match wins. A sleep under 60 s is reported as short_sleep even when other
         // gates also apply.
         val gateReason = when {
             sleepMs < 60_000 -> "short_sleep"
             !policy.flagEnabled -> "flag_disabled"
-            policy.userDisconnected || policy.stopping -> "user_disconnected"
-            policy.recoveryInFlight || policy.recoveryCapReached -> "recovery_in_flight"
-            !policy.tunnelConnected -> "not_connected"
+            policy.userDisconnected || policy.disconnected -> "user_disconnected"
+            policy.recoveryInFlight || policy.recoveryBlocked -> "recovery_in_flight"
+            !policy.connected -> "not_connected"
             else -> null
         }
         if (gateReason == null) {

@@ -1,4 +1,4 @@
-package app.vpn
+package com.elteto.core.vpn.runtime.singbox
 
 import android.net.DnsResolver
 import android.os.CancellationSignal
@@ -8,7 +8,7 @@ import kotlinx.coroutines.asExecutor
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 suspend fun rawDnsQueryCoroutine(context: ExchangeContext, query: ByteArray) {
-    val network = DefaultNetworkMonitor.currentNetwork()
+    val network = DefaultNetworkMonitor.networkOrNull()
     // With no current network, code 2 is reported and nothing is suspended or sent.
     if (network == null) {
         context.errorCode(2)
@@ -18,6 +18,6 @@ suspend fun rawDnsQueryCoroutine(context: ExchangeContext, query: ByteArray) {
         val signal = CancellationSignal()
         // Registered before sending, so a cancel from the exchange aborts the query in flight.
         context.onCancel(signal::cancel)
-        DnsResolver.getInstance().sendRawQuery(network, query, Dispatchers.IO.asExecutor(), signal, DnsAnswerCallback(context, cont, 0))
+        DnsResolver.getInstance().rawQuery(network, query, DnsResolver.FLAG_EMPTY, Dispatchers.IO.asExecutor(), signal, DnsAnswerCallback(context, cont, 0))
     }
 }
