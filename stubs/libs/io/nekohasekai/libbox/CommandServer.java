@@ -55,6 +55,10 @@ public final class CommandServer {
         stopTraffic();
     }
 
+    /** Asks the engine to redial after a network change; the stand-in holds no connections. */
+    public void resetNetwork() throws Exception {
+    }
+
     /** Stops the service and the server; connected clients see the stream end with "EOF". */
     public void close() throws Exception {
         synchronized (this) {
