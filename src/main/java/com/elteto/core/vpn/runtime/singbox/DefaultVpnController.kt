@@ -1,16 +1,13 @@
 package com.elteto.core.vpn.runtime.singbox
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.VpnService
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.ResultReceiver
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
 import com.elteto.core.common.AppDispatchers

@@ -478,7 +478,8 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                             task.validateConnect(generation) {
                                 launchOnScope {
                                     if (recoveryTask === task && failureCount == token) {
-                                        completion?.send(if (handleDisconnect(true)) 1 else 0, null)
+                                        val response = if (handleDisconnect(true)) 1 else 0
+                                        completion?.send(response, null)
                                     } else {
                                         completion?.send(0, null)
                                     }
@@ -486,7 +487,8 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                             }
                         }
                     } else {
-                        completion?.send(if (handleDisconnect(false)) 1 else 0, null)
+                        val response = if (handleDisconnect(false)) 1 else 0
+                        completion?.send(response, null)
                     }
                 }
             }
