@@ -150,16 +150,16 @@ object SingboxConfigBuilder {
             putJsonArray("inbounds") {
                 add(
                     buildJsonObject {
-                        put("type", "tun")
+                        put("type", "")
                         put("tag", "")
                         put("interface_name", "")
-                        put("mtu", 1400)
+                        put("", 1400)
                         put("auto_route", true)
                         put("strict_route", true)
                         put("stack", "gvisor")
                         putJsonArray("address") {
-                            add(JsonPrimitive("172.19.0.1/30"))
-                            add(JsonPrimitive("fdfe:dcba:9876::1/126"))
+                            add(JsonPrimitive(""))
+                            add(JsonPrimitive(""))
                         }
                     }
                 )
