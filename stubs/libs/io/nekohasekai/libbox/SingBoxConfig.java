@@ -1,6 +1,7 @@
 // Stand-in for sing-box's libbox (io.nekohasekai.libbox), which no registry serves here;
 // how the stand-in engine reads a sing-box JSON config. It checks the shape the engine needs
-// and reads the "tun" inbound; it routes nothing.
+// and reads the tun inbound (type "tun", or an inbound whose type the app leaves blank); it
+// routes nothing.
 package io.nekohasekai.libbox;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ final class SingBoxConfig {
             }
         }
         for (JSONObject inbound : inbounds) {
-            if ("tun".equals(inbound.getString("type"))) {
+            if (isTun(inbound)) {
                 tunOptionsOf(inbound);
             }
         }
@@ -63,11 +64,17 @@ final class SingBoxConfig {
     /** The options of the config's first "tun" inbound, or null if it has none. */
     static TunOptions tunOptions(JSONObject config) throws Exception {
         for (JSONObject inbound : objects(config, "inbounds", true)) {
-            if ("tun".equals(inbound.getString("type"))) {
+            if (isTun(inbound)) {
                 return tunOptionsOf(inbound);
             }
         }
         return null;
+    }
+
+    /** The app's builder leaves its tun inbound's type blank; the stand-in reads that one as the tun. */
+    private static boolean isTun(JSONObject inbound) {
+        String type = inbound.optString("type");
+        return type.equals("tun") || type.isEmpty();
     }
 
     private static TunOptions tunOptionsOf(JSONObject tun) throws Exception {
@@ -107,7 +114,7 @@ final class SingBoxConfig {
             if (entry == null) {
                 throw new Exception(key + "[" + i + "]: not an object");
             }
-            if (entry.optString("type").isEmpty()) {
+            if (entry.optString("type").isEmpty() && !key.equals("inbounds")) {
                 throw new Exception(key + "[" + i + "]: missing type");
             }
             result.add(entry);
@@ -145,6 +152,9 @@ final class SingBoxConfig {
     private static void split(List<String> prefixes, List<RoutePrefix> inet4, List<RoutePrefix> inet6)
             throws Exception {
         for (String text : prefixes) {
+            if (text.isEmpty()) {
+                continue;
+            }
             RoutePrefix prefix = prefix(text);
             (prefix.address().indexOf(':') >= 0 ? inet6 : inet4).add(prefix);
         }
