@@ -23,8 +23,8 @@ def left_out():
     names = set()
     with open(os.path.join(ROOT, 'left-out.txt'), encoding='utf-8') as f:
         for line in f:
-            line = line.strip()
-            if line and not line.startswith('#'):
+            line = line.split('#', 1)[0].strip()
+            if line:
                 names.add(line)
     return names
 
