@@ -3,7 +3,7 @@ package com.elteto.app
 /**
  * Data class equality compares context, version and idempotencyKey together.
  */
-private data class ActiveGrowthPaywallPresentation(
+internal data class ActiveGrowthPaywallPresentation(
     val context: PaywallContext,
     val trafficStateVersion: Long?,
     val idempotencyKey: String,

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import java.util.Locale
 
-class AndroidDirectTrafficWarningNotifier(
+internal class AndroidDirectTrafficWarningNotifier(
     context: Context,
     private val permissionStateManager: NotificationPermissionStateManager,
 ) : DirectTrafficWarningNotifier {

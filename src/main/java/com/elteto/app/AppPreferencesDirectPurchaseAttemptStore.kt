@@ -3,7 +3,7 @@ package com.elteto.app
 import com.elteto.core.storage.AppPreferencesStore
 import kotlinx.coroutines.flow.first
 
-class AppPreferencesDirectPurchaseAttemptStore(
+internal class AppPreferencesDirectPurchaseAttemptStore(
     private val preferences: AppPreferencesStore,
 ) : DirectPurchaseAttemptStore {
     /**

@@ -3,7 +3,7 @@ package com.elteto.app
 import com.elteto.core.storage.AppPreferencesStore
 import kotlinx.coroutines.flow.first
 
-class AppPreferencesReactivationAttemptStore(
+internal class AppPreferencesReactivationAttemptStore(
     private val preferences: AppPreferencesStore,
 ) : ReactivationAttemptStore {
     /**

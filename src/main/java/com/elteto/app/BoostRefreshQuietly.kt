@@ -1,6 +1,6 @@
 package com.elteto.app
 
-suspend fun BoostCoordinator.refreshBoostQuietly() {
+internal suspend fun BoostCoordinator.refreshBoostQuietly() {
     // runCatching drops every failure, cancellation included, so errors never reach callers.
     runCatching { refresh() }
 }

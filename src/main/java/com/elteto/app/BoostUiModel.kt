@@ -6,7 +6,7 @@ import com.elteto.core.model.BoostHomeStatus
 /**
  * Defaults give a hidden status, idle ad flow, no message and no pending paywall.
  */
-data class BoostUiModel(
+internal data class BoostUiModel(
     val status: BoostHomeStatus = BoostHomeStatus(BoostHomePrimary.Hidden),
     val adButtonVisible: Boolean = false,
     val adPhase: BoostAdPhase = BoostAdPhase.IDLE,

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.painterResource
 @Composable
 fun EltetoBrandLogo(
     modifier: Modifier = Modifier,
-    contentDescription: String = "Pekpik",
+    contentDescription: String? = "Pekpik",
 ) {
     // The modifier passes straight through, so callers set the logo's size and placement.
     Image(

@@ -5,7 +5,7 @@ import com.elteto.core.model.DirectCheckoutVariant
 /**
  * Only name is required; every other field defaults to null when the event does not carry it.
  */
-data class DirectConversionEvent(
+internal data class DirectConversionEvent(
     val name: DirectConversionEventName,
     val entrySource: DirectConversionEntrySource? = null,
     val checkoutVariant: DirectCheckoutVariant? = null,

@@ -13,7 +13,7 @@ internal const val DIRECT_PAYWALL_ID = "direct_stripe_v1"
 internal fun directConversionFunnelEvents(event: DirectConversionEvent): List<FunnelEvent> {
     // Locale.ROOT keeps the lowercased label independent of the device locale.
     val source = event.entrySource?.name?.lowercase(Locale.ROOT)
-    val variant = event.checkoutVariant?.value
+    val variant = event.checkoutVariant?.wireValue
     return when (event.name) {
         DirectConversionEventName.PAYWALL_VIEW -> listOf(
             funnel(source, variant, FunnelEventName.PAYWALL_SHOWN),
@@ -60,8 +60,8 @@ private fun funnel(
 ): FunnelEvent =
     FunnelEvent(
         name = name,
-        offerId = DIRECT_PAYWALL_ID,
-        entrySource = source,
-        checkoutError = checkoutError,
-        spaceKey = variant,
+        paywallId = DIRECT_PAYWALL_ID,
+        trigger = source,
+        result = checkoutError,
+        variant = variant,
     )

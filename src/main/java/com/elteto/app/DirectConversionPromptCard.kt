@@ -20,7 +20,7 @@ import com.elteto.core.designsystem.EltetoSecondaryButton
  * entrySource.
  */
 @Composable
-fun DirectConversionPromptCard(
+internal fun DirectConversionPromptCard(
     entrySource: DirectConversionEntrySource,
     onOpenPremium: () -> Unit,
     onDismiss: () -> Unit

@@ -5,7 +5,7 @@ import com.elteto.core.data.DirectCheckoutRepository
 /**
  * Lets the checkout repository and coordinator be passed together as one dependency.
  */
-class DirectPaymentServices(
+internal class DirectPaymentServices(
     val checkoutRepository: DirectCheckoutRepository,
     val checkoutCoordinator: DirectCheckoutCoordinator
 )

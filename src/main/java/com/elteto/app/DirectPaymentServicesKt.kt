@@ -34,11 +34,11 @@ internal fun createDirectPaymentServices(
     // Without a companion service, checkout falls back to a remote that reports itself unavailable.
     val remote = companion?.let(::ApiDirectCheckoutRemoteDataSource) ?: UnavailableDirectCheckoutRemote
     return DirectPaymentServices(
-        repository = DefaultDirectCheckoutRepository(
+        checkoutRepository = DefaultDirectCheckoutRepository(
             remote = remote,
             purchaseChannelGuard = purchaseChannelGuard,
         ),
-        coordinator = DirectCheckoutCoordinator(
+        checkoutCoordinator = DirectCheckoutCoordinator(
             object : DirectCheckoutRefreshGateway {
                 // The profile is synced into subscriptions before it is returned, so callers see
                 // matching subscription state. If the fetch throws, the sync is skipped.

@@ -15,28 +15,34 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.WorkspacePremium
+import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setTestTagsAsResourceId
+import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-
 import com.elteto.core.designsystem.EltetoColors
+import com.elteto.core.designsystem.EltetoPrimaryButton
+import com.elteto.core.designsystem.EltetoSecondaryButton
 
 /**
  * Premium upsell card with a header, caller-supplied content and action buttons. The header text
  * depends only on presentation.source. Null callbacks are passed through, so hosts can omit
  * actions.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
-fun DirectPremiumSheet(
+internal fun DirectPremiumSheet(
     presentation: DirectPremiumPresentation,
     modifier: Modifier = Modifier,
     onUpgrade: (() -> Unit)? = null,
@@ -67,7 +73,7 @@ fun DirectPremiumSheet(
                     Icon(
                         imageVector = Icons.Default.WorkspacePremium,
                         contentDescription = null,
-                        tint = EltetoColors.onAccent,
+                        tint = Color.White,
                     )
                 }
                 Spacer(Modifier.width(12.dp))
@@ -75,13 +81,13 @@ fun DirectPremiumSheet(
                 // instead of pushing the close button off the row.
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        text = directPremiumTitle(presentation.source),
+                        text = directPremiumTitle(presentation.entrySource),
                         style = MaterialTheme.typography.titleLarge,
                         fontWeight = FontWeight.Black,
                         color = EltetoColors.textPrimary,
                     )
                     Text(
-                        text = directPremiumSubtitle(presentation.source),
+                        text = directPremiumSubtitle(presentation.entrySource),
                         style = MaterialTheme.typography.bodySmall,
                         color = EltetoColors.textSecondary,
                     )
@@ -132,4 +138,34 @@ private fun directPremiumSubtitle(source: DirectConversionEntrySource): String =
     DirectConversionEntrySource.LOCKED_SERVER -> localizedString("Premium gives this account access to the full server list.", "يمنح Premium هذا الحساب الوصول إلى قائمة الخوادم الكاملة.", "高级套餐可让当前账号访问完整节点列表。", "Premium دسترسی این حساب به همه سرورها را فراهم می‌کند.", "Premium bu hesaba tüm sunucu listesini açar.")
     DirectConversionEntrySource.PROMO_EXPIRED -> localizedString("Keep unlimited traffic after your promotional access ended.", "حافظ على البيانات غير المحدودة بعد انتهاء الوصول الترويجي.", "促销权益结束后继续使用不限流量。", "پس از پایان دسترسی پرومو، ترافیک نامحدود را ادامه بده.", "Promosyon erişimi bittikten sonra sınırsız trafiğe devam edin.")
     DirectConversionEntrySource.ACCOUNT -> localizedString("Current prices come securely from the server.", "تأتي الأسعار الحالية بأمان من الخادم.", "当前价格由服务器安全提供。", "قیمت‌های فعلی به‌صورت امن از سرور دریافت می‌شوند.", "Güncel fiyatlar güvenli biçimde sunucudan gelir.")
+}
+
+@Composable
+private fun DialogCloseButton(onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        Icon(
+            Icons.Outlined.Close,
+            contentDescription = localizedString("Close", "إغلاق", "关闭", "بستن", "Kapat"),
+            tint = EltetoColors.textSecondary,
+        )
+    }
+}
+
+// Each action shows only when its callback is given.
+@Composable
+private fun DirectPremiumActions(onUpgrade: (() -> Unit)?, onRestore: (() -> Unit)?) {
+    onUpgrade?.let {
+        EltetoPrimaryButton(
+            text = localizedString("Upgrade to Premium", "الترقية إلى Premium", "升级到 Premium", "ارتقا به Premium", "Premium'a Yükselt"),
+            onClick = it,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
+    onRestore?.let {
+        EltetoSecondaryButton(
+            text = localizedString("Restore Purchases", "استعادة المشتريات", "恢复购买", "بازیابی خریدها", "Satın Alımları Geri Yükle"),
+            onClick = it,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
 }

@@ -6,5 +6,5 @@ internal interface DirectPurchaseAttemptStore {
      */
     suspend fun read(): String?
 
-    suspend fun write(value: String)
+    suspend fun write(value: String?)
 }

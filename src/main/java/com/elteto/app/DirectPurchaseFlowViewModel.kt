@@ -2,14 +2,27 @@ package com.elteto.app
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.elteto.core.data.DirectCheckoutAttempt
 import com.elteto.core.data.DirectCheckoutRepository
+import com.elteto.core.data.DirectCheckoutResult
 import com.elteto.core.data.DirectPortalResult
+import com.elteto.core.model.DirectCheckoutVariant
+import com.elteto.core.model.fromWireValue
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
 
 /**
  * Drives one direct checkout attempt through authentication, session creation, the external
@@ -24,8 +37,8 @@ internal class DirectPurchaseFlowViewModel(
     private val refreshCheckoutOnce: suspend () -> DirectCheckoutReconciliation = reconcileCheckout,
     private val validateAfterAuthentication: suspend (PersistedDirectPurchaseAttempt) -> Boolean = { true },
     private val checkoutAllowed: suspend () -> Boolean = { true },
-    private val currentAuthority: () -> DirectPurchaseAuthority = { DirectPurchaseAuthority(type = "guest") },
-    private val awaitCurrentAuthority: suspend () -> DirectPurchaseAuthority = { currentAuthority() },
+    private val currentAuthority: () -> DirectPurchaseAuthority? = { null },
+    private val awaitCurrentAuthority: suspend () -> DirectPurchaseAuthority? = { currentAuthority() },
     private val analytics: DirectConversionAnalytics = NoOpDirectConversionAnalytics,
     private val nowMillis: () -> Long = { System.currentTimeMillis() },
     private val refreshPlans: suspend () -> Unit = {},
@@ -73,7 +86,7 @@ internal class DirectPurchaseFlowViewModel(
             // principal is adopted, and anything else is dropped.
             val continuity = when {
                 persisted.belongsTo(authority) -> persisted
-                hasSamePrincipal(persisted, authority) -> persisted.copy(authority = authority)
+                persisted.hasSamePrincipal(authority) -> persisted.copy(authority = authority)
                 else -> null
             }
             // The store is cleared even when the attempt is kept. From here on the attempt lives
@@ -84,7 +97,7 @@ internal class DirectPurchaseFlowViewModel(
             if (continuity == null ||
                 continuity.requiresAuthentication ||
                 continuity.requiresPostAuthenticationValidation ||
-                !isRecent(continuity, nowMillis())
+                !continuity.isRecent(nowMillis())
             ) {
                 return@launch
             }
@@ -102,18 +115,18 @@ internal class DirectPurchaseFlowViewModel(
     ) {
         val current = mutableUiState.value
         // Only one attempt at a time. Repeated taps while an attempt exists do nothing.
-        if (current.stage.isPurchaseActive() || current.attempt != null) return
+        if (current.stage.isPurchaseActive || current.attempt != null) return
         restoreGeneration += 1
         // This stops a later browser return or retry from reconciling the previous, ended attempt.
         lastEndedAttempt = null
-        val request = repository.newPurchase(planId, variant)
+        val request = repository.newPurchase(planId, DirectCheckoutVariant(variant))
         val persisted = PersistedDirectPurchaseAttempt(
             planId = request.planId,
             variant = request.variant,
-            attemptId = request.idempotencyKey,
+            idempotencyKey = request.idempotencyKey,
             entrySource = entrySource,
             returnServerId = returnServerId,
-            startedAtEpochMillis = nowMillis(),
+            createdAtEpochMillis = nowMillis(),
             requiresAuthentication = !isVerifiedPersistentAccount,
             authority = currentAuthority(),
         )
@@ -121,13 +134,13 @@ internal class DirectPurchaseFlowViewModel(
             DirectConversionEvent(
                 name = DirectConversionEventName.PAYMENT_METHOD_TAP,
                 entrySource = entrySource,
-                variant = variant,
+                checkoutVariant = request.variant,
                 stage = if (isVerifiedPersistentAccount) {
                     DirectPurchaseStage.CREATING_SESSION
                 } else {
                     DirectPurchaseStage.AWAITING_AUTHENTICATION
                 },
-                serverRestore = returnServerId != null,
+                restoredContext = returnServerId != null,
             ),
         )
         if (!isVerifiedPersistentAccount) {
@@ -178,7 +191,7 @@ internal class DirectPurchaseFlowViewModel(
             // attempt may continue only under the same principal.
             val persistedAuthorityIsUnsafe = pendingAuthority != null &&
                 pendingAuthority.type != "guest" &&
-                !hasSamePrincipal(pending, authority)
+                !pending.hasSamePrincipal(authority)
             if (persistedAuthorityIsUnsafe) {
                 attemptStore.write(null)
                 mutableUiState.value = DirectPurchaseUiState(stage = DirectPurchaseStage.BLOCKED)
@@ -231,8 +244,8 @@ internal class DirectPurchaseFlowViewModel(
                 analytics.track(
                     attempt.event(
                         DirectConversionEventName.CHECKOUT_ERROR,
-                        result = DirectConversionResultCategory.BLOCKED,
-                        error = DirectConversionErrorCategory.PLAN_CHANGED,
+                        resultCategory = DirectConversionResultCategory.BLOCKED,
+                        errorCategory = DirectConversionErrorCategory.PLAN_CHANGED,
                     ),
                 )
                 attemptStore.write(null)
@@ -253,7 +266,7 @@ internal class DirectPurchaseFlowViewModel(
             current.attempt == null &&
             current.notice == DirectCheckoutNotice.PROCESSING
         ) {
-            lastEndedAttempt?.takeIf { isRecent(it, nowMillis()) }?.let {
+            lastEndedAttempt?.takeIf { it.isRecent(nowMillis()) }?.let {
                 reconcileAttempt(it, DirectReconcileMode.CHECK)
             }
             return
@@ -273,7 +286,7 @@ internal class DirectPurchaseFlowViewModel(
                 mutableUiState.value = current.copy(
                     stage = DirectPurchaseStage.CREATING_SESSION,
                     notice = null,
-                    browserUrl = null,
+                    fallbackCheckoutUrl = null,
                     browserEvent = null,
                 )
                 when {
@@ -305,13 +318,13 @@ internal class DirectPurchaseFlowViewModel(
         ) {
             return
         }
-        // The URL is kept in browserUrl after the event is cleared. The check above guarantees
+        // The URL is kept in fallbackCheckoutUrl after the event is cleared. The check above guarantees
         // that event is non-null here.
         mutableUiState.value = current.copy(
             stage = DirectPurchaseStage.RECOVERABLE_ERROR,
             browserEvent = null,
             notice = DirectCheckoutNotice.BROWSER_UNAVAILABLE,
-            browserUrl = event?.url,
+            fallbackCheckoutUrl = event?.url,
         )
     }
 
@@ -435,7 +448,7 @@ internal class DirectPurchaseFlowViewModel(
                 ?.takeIf {
                     result == CheckoutReturnResult.SUCCESS &&
                         current.stage == DirectPurchaseStage.IDLE &&
-                        isRecent(it, nowMillis())
+                        it.isRecent(nowMillis())
                 }
                 ?.let { reconcileAttempt(it, DirectReconcileMode.FULL) }
             return
@@ -529,7 +542,7 @@ internal class DirectPurchaseFlowViewModel(
         if (!persisted.belongsTo(currentAuthority())) {
             // For the same principal under a new authority, the adopted attempt is stored before
             // the reconcile is retried with it.
-            if (hasSamePrincipal(persisted, currentAuthority())) {
+            if (persisted.hasSamePrincipal(currentAuthority())) {
                 val adopted = persisted.copy(authority = currentAuthority())
                 mutableUiState.value = mutableUiState.value.copy(attempt = adopted)
                 viewModelScope.launch {
@@ -551,75 +564,25 @@ internal class DirectPurchaseFlowViewModel(
         analytics.track(persisted.event(DirectConversionEventName.CHECKOUT_RETURNED))
         activeReconcileMode = mode
         reconcileJob = viewModelScope.launch {
-            val result = try {
-                reconcileCheckout()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Throwable) {
-                DirectCheckoutReconciliation.Processing
+            // The authority is checked only after this suspending call, so a change made while it
+            // runs is still caught.
+            val result = if (mode == DirectReconcileMode.FULL) {
+                try {
+                    reconcileCheckout()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    DirectCheckoutReconciliation.Processing
+                }
+            } else {
+                refreshOnceOrProcessing()
             }
             // The account may have changed while reconciling. If so, the result is discarded.
             if (rejectChangedAuthority(persisted)) return@launch
+            // Anything unconfirmed ends with the mode's notice.
             when (result) {
                 is DirectCheckoutReconciliation.PaidConfirmed -> confirmPaid(persisted)
-                DirectCheckoutReconciliation.Unpaid,
-                DirectCheckoutReconciliation.Expired -> {
-                    // The not-completed event is counted only for purchases, but every flow kind
-                    // ends the same way.
-                    if (persisted.flowKind == DirectPurchaseFlowKind.PURCHASE) {
-                        analytics.track(
-                            persisted.event(
-                                DirectConversionEventName.CHECKOUT_NOT_COMPLETED,
-                                result = DirectConversionResultCategory.FAILED,
-                            ),
-                        )
-                    }
-                    endCheckWithoutConfirmation(persisted, DirectCheckoutNotice.CHECKOUT_NOT_COMPLETED)
-                }
-                is DirectCheckoutReconciliation.Retryable -> suspendCheckoutAndReconcile(persisted)
-                DirectCheckoutReconciliation.Processing -> {
-                    // A pending payment is shown as PROCESSING after a FULL or CHECK reconcile.
-                    // After RETURN it becomes a recoverable error that the user can retry.
-                    when (mode) {
-                        DirectReconcileMode.FULL -> {
-                            mutableUiState.value = mutableUiState.value.copy(
-                                stage = DirectPurchaseStage.PROCESSING,
-                                browserEvent = null,
-                                notice = DirectCheckoutNotice.PROCESSING,
-                            )
-                            analytics.track(
-                                persisted.event(DirectConversionEventName.CHECKOUT_PROCESSING),
-                            )
-                        }
-                        DirectReconcileMode.RETURN -> {
-                            mutableUiState.value = mutableUiState.value.copy(
-                                stage = DirectPurchaseStage.RECOVERABLE_ERROR,
-                                browserEvent = null,
-                                notice = DirectCheckoutNotice.PROCESSING,
-                            )
-                            analytics.track(
-                                persisted.event(
-                                    DirectConversionEventName.CHECKOUT_ERROR,
-                                    result = DirectConversionResultCategory.RETRYABLE,
-                                    error = DirectConversionErrorCategory.CHECKOUT_PROCESSING,
-                                ),
-                            )
-                        }
-                        DirectReconcileMode.CHECK -> {
-                            mutableUiState.value = mutableUiState.value.copy(
-                                stage = DirectPurchaseStage.PROCESSING,
-                                browserEvent = null,
-                                notice = DirectCheckoutNotice.PROCESSING,
-                            )
-                            analytics.track(
-                                persisted.event(
-                                    DirectConversionEventName.CHECKOUT_PROCESSING,
-                                    result = DirectConversionResultCategory.MANUAL_RETRY,
-                                ),
-                            )
-                        }
-                    }
-                }
+                DirectCheckoutReconciliation.Processing -> endCheckWithoutConfirmation(persisted, mode.endNotice)
             }
         }
     }
@@ -628,7 +591,7 @@ internal class DirectPurchaseFlowViewModel(
         analytics.track(
             persisted.event(
                 DirectConversionEventName.ENTITLEMENT_CONFIRMED,
-                result = DirectConversionResultCategory.PAID,
+                resultCategory = DirectConversionResultCategory.PAID,
             ),
         )
         // The store and lastEndedAttempt are cleared so no later return, retry or refresh
@@ -637,16 +600,14 @@ internal class DirectPurchaseFlowViewModel(
         lastEndedAttempt = null
         val destination = deriveDirectPremiumPresentation(
             entrySource = persisted.entrySource,
-            hasCompletedFirstConnection = false,
-            isSingleLocation = false,
+            rewardedRecoveryAvailable = false,
+            freeSharedRecoveryAvailable = false,
         ).successDestination
         mutableUiState.value = DirectPurchaseUiState(
             stage = DirectPurchaseStage.PAID_CONFIRMED,
             entrySource = persisted.entrySource,
             successDestination = destination,
             returnServerId = persisted.returnServerId,
-            showConnectionNetworkHint =
-                destination == DirectPremiumSuccessDestination.CONNECTION_RECOVERY,
         )
     }
 
@@ -668,137 +629,245 @@ internal class DirectPurchaseFlowViewModel(
     private fun createSession(persisted: PersistedDirectPurchaseAttempt) {
         // Kept in sessionJob so that disableCheckout can cancel it.
         sessionJob = viewModelScope.launch {
-            val session = try {
-                // The authority is read when the request is sent, not taken from the stored
-                // attempt.
-                repository.createSession(persisted.attempt(authority = currentAuthority()))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Throwable) {
-                mutableUiState.value = DirectPurchaseUiState(
-                    stage = DirectPurchaseStage.RECOVERABLE_ERROR,
-                    attempt = persisted,
-                    notice = DirectCheckoutNotice.TEMPORARILY_UNAVAILABLE,
-                    returnServerId = persisted.returnServerId,
-                )
-                return@launch
-            }
-            when (session) {
-                DirectCheckoutSessionResult.AuthenticationRequired -> {
-                    val pending = persisted.copy(requiresAuthentication = true)
-                    attemptStore.write(encodePersistedDirectPurchaseAttempt(pending))
-                    mutableUiState.value = mutableUiState.value.copy(
-                        stage = DirectPurchaseStage.AWAITING_AUTHENTICATION,
-                        attempt = pending,
-                        notice = DirectCheckoutNotice.VERIFY_ACCOUNT,
-                    )
+            try {
+                if (!persisted.belongsTo(currentAuthority())) {
+                    // Same principal under a new authority: the attempt is rebound, stored and
+                    // restarted instead of discarded.
+                    if (persisted.hasSamePrincipal(currentAuthority())) {
+                        val rebound = persisted.copy(authority = currentAuthority())
+                        attemptStore.write(encodePersistedDirectPurchaseAttempt(rebound))
+                        mutableUiState.value = mutableUiState.value.copy(attempt = rebound)
+                        createSession(rebound)
+                        return@launch
+                    }
+                    // A different principal must not resume this attempt, so the stored copy is
+                    // dropped.
+                    attemptStore.write(null)
+                    mutableUiState.value = DirectPurchaseUiState(stage = DirectPurchaseStage.BLOCKED)
+                    return@launch
                 }
-                // Same as AuthenticationRequired except that the auth gate is also tracked.
-                DirectCheckoutSessionResult.VerifyAccount -> {
-                    val pending = persisted.copy(requiresAuthentication = true)
-                    attemptStore.write(encodePersistedDirectPurchaseAttempt(pending))
-                    mutableUiState.value = mutableUiState.value.copy(
-                        stage = DirectPurchaseStage.AWAITING_AUTHENTICATION,
-                        attempt = pending,
-                        notice = DirectCheckoutNotice.VERIFY_ACCOUNT,
-                    )
-                    analytics.track(pending.event(DirectConversionEventName.CHECKOUT_AUTH_GATE))
-                }
-                DirectCheckoutSessionResult.RejectedInput -> {
-                    analytics.track(
-                        persisted.event(
-                            DirectConversionEventName.CHECKOUT_ERROR,
-                            result = DirectConversionResultCategory.BLOCKED,
-                            error = DirectConversionErrorCategory.INVALID_INPUT,
-                        ),
-                    )
-                    // If the account changed, the attempt is handed to the new owner or blocked,
-                    // and it is not reported as invalid.
-                    if (rejectChangedAuthority(persisted)) return@launch
+
+                val authorization = checkoutAllowed()
+
+                if (!authorization) {
                     attemptStore.write(null)
                     mutableUiState.value = DirectPurchaseUiState(
                         stage = DirectPurchaseStage.BLOCKED,
                         notice = DirectCheckoutNotice.INVALID_SESSION,
-                        returnServerId = persisted.returnServerId,
                     )
+                    return@launch
                 }
-                DirectCheckoutSessionResult.FallbackAvailable -> {
-                    analytics.track(
-                        persisted.event(
-                            DirectConversionEventName.CHECKOUT_ERROR,
-                            result = DirectConversionResultCategory.FAILED,
-                            error = DirectConversionErrorCategory.CHECKOUT_FALLBACK,
-                        ),
-                    )
-                    // The attempt and the store entry are kept here, so abandonPendingPurchase can
-                    // still clear them.
-                    mutableUiState.value = mutableUiState.value.copy(
-                        stage = DirectPurchaseStage.BLOCKED,
-                        notice = DirectCheckoutNotice.TEMPORARILY_UNAVAILABLE,
-                        attempt = persisted,
-                    )
-                }
-                DirectCheckoutSessionResult.SubscriptionExists -> {
-                    analytics.track(
-                        persisted.event(
-                            DirectConversionEventName.CHECKOUT_ERROR,
-                            result = DirectConversionResultCategory.BLOCKED,
-                            error = DirectConversionErrorCategory.SUBSCRIPTION_EXISTS,
-                        ),
-                    )
-                    openPortalForAttempt(persisted)
-                }
-                is DirectCheckoutSessionResult.SessionVersionMismatch,
-                is DirectCheckoutSessionResult.PlanChanged -> {
-                    analytics.track(
-                        persisted.event(
-                            DirectConversionEventName.CHECKOUT_ERROR,
-                            result = DirectConversionResultCategory.BLOCKED,
-                            error = DirectConversionErrorCategory.PLAN_CHANGED,
-                        ),
-                    )
-                    attemptStore.write(null)
-                    // The plans are refreshed before the blocked state is shown.
-                    refreshPlans()
-                    mutableUiState.value = DirectPurchaseUiState(
-                        stage = DirectPurchaseStage.BLOCKED,
-                        returnServerId = persisted.returnServerId,
-                    )
-                }
-                DirectCheckoutSessionResult.Ready -> {
-                    // When checkout may not open, the attempt is checked instead, because a
-                    // session already exists on the server.
-                    if (!checkoutAllowed()) {
+                // The attempt, with its idempotency key, is stored before the request goes out.
+                attemptStore.write(encodePersistedDirectPurchaseAttempt(persisted))
+                val result = repository.createCheckoutSession(persisted.checkoutAttempt())
+
+                // The authority may have changed while the request was suspended; a result for a stale
+                // authority must not reach the UI or the store.
+                if (rejectChangedAuthority(persisted)) return@launch
+
+                when (result) {
+                    is DirectCheckoutResult.SessionReady -> {
+                        // Checkout permission is checked again because it can be revoked while the
+                        // session is being created.
+                        if (!checkoutAllowed()) {
+                            suspendCheckoutAndReconcile(persisted)
+                            return@launch
+                        }
+
+                        analytics.track(persisted.event(DirectConversionEventName.CHECKOUT_OPENED))
+
+                        mutableUiState.value = mutableUiState.value.copy(
+                            stage = DirectPurchaseStage.BROWSER_OPENED,
+                            attempt = persisted,
+                            browserEvent = DirectCheckoutBrowserEvent(url = result.session.url)
+                        )
+                    }
+
+                    is DirectCheckoutResult.Retryable -> {
+                        // The server decides plan, variant and idempotency key for the retry; every
+                        // other field is kept from the stored attempt.
+                        val retry = persisted.copy(
+                            planId = result.attempt.planId,
+                            variant = result.attempt.variant,
+                            idempotencyKey = result.attempt.idempotencyKey
+                        )
+
+                        // Stored before branching so every path below resumes from the retry values.
+                        attemptStore.write(encodePersistedDirectPurchaseAttempt(retry))
+
+                        if (!result.checkoutInProgress) {
+                            analytics.track(
+                                retry.event(
+                                    DirectConversionEventName.CHECKOUT_ERROR,
+                                    DirectConversionResultCategory.RETRYABLE,
+                                    DirectConversionErrorCategory.NETWORK
+                                )
+                            )
+                            mutableUiState.value = mutableUiState.value.copy(
+                                stage = DirectPurchaseStage.RECOVERABLE_ERROR,
+                                attempt = retry,
+                                browserEvent = null
+                            )
+                            return@launch
+                        }
+
+                        // add returns true only the first time this idempotency key enters the set, so
+                        // the chosen action depends on whether this key was seen before.
+                        val action = directCheckoutInProgressAction(inProgressResentKeys.add(retry.idempotencyKey))
+
+                        when (action) {
+                            DirectInProgressAction.RESEND_AFTER_SHORT_WAIT -> {
+                                mutableUiState.value = mutableUiState.value.copy(
+                                    stage = DirectPurchaseStage.CREATING_SESSION,
+                                    attempt = retry,
+                                    browserEvent = null
+                                )
+
+                                delay(2_000L)
+                            }
+
+                            DirectInProgressAction.RECONCILE -> {
+                                mutableUiState.value = retry.processingState()
+                                reconcileAttempt(retry)
+                                return@launch
+                            }
+                        }
+
+                        // After the wait, authority and permission are rechecked before the same key
+                        // is sent again.
+                        if (rejectChangedAuthority(retry)) return@launch
+
+                        if (!checkoutAllowed()) {
+                            suspendCheckoutAndReconcile(retry)
+                            return@launch
+                        }
+
+                        // Recursive restart with the retry copy; it goes through the full ownership
+                        // and permission checks again.
+                        createSession(retry)
+                    }
+
+                    DirectCheckoutResult.AuthenticationRequired,
+                    DirectCheckoutResult.VerifyAccount -> {
+                        // The stored attempt keeps the authentication flag so it can be resumed after
+                        // sign-in.
+                        val authRequired = persisted.copy(requiresAuthentication = true)
+
+                        attemptStore.write(encodePersistedDirectPurchaseAttempt(authRequired))
+
                         analytics.track(
                             persisted.event(
-                                DirectConversionEventName.CHECKOUT_REDIRECT_FAILED,
-                                result = DirectConversionResultCategory.FAILED,
-                                error = DirectConversionErrorCategory.CHECKOUT_FALLBACK,
-                            ),
+                                DirectConversionEventName.CHECKOUT_ERROR,
+                                DirectConversionResultCategory.BLOCKED,
+                                DirectConversionErrorCategory.AUTHENTICATION
+                            )
                         )
-                        reconcileAttempt(persisted, DirectReconcileMode.CHECK)
-                        return@launch
+
+                        mutableUiState.value = mutableUiState.value.copy(
+                            stage = DirectPurchaseStage.AWAITING_AUTHENTICATION,
+                            attempt = authRequired,
+                            browserEvent = null
+                        )
                     }
-                    // The attempt is written before the browser event is emitted, so a restart
-                    // finds it and runs the silent check.
-                    attemptStore.write(encodePersistedDirectPurchaseAttempt(persisted))
-                    mutableUiState.value = mutableUiState.value.copy(
-                        stage = DirectPurchaseStage.BROWSER_OPENED,
-                        attempt = persisted,
-                        notice = null,
-                        browserUrl = null,
-                        browserEvent = DirectCheckoutBrowserEvent(url = PremiumApi.CHECKOUT_URL),
-                    )
-                    analytics.track(persisted.event(DirectConversionEventName.CHECKOUT_SESSION_CREATED))
-                    analytics.track(persisted.event(DirectConversionEventName.CHECKOUT_OPENED))
+
+                    DirectCheckoutResult.OpenPortal -> {
+                        if (!portalAllowed()) {
+                            attemptStore.write(null)
+                            mutableUiState.value = DirectPurchaseUiState(
+                                stage = DirectPurchaseStage.BLOCKED,
+                                returnServerId = persisted.returnServerId,
+                                notice = DirectCheckoutNotice.SUBSCRIPTION_EXISTS
+                            )
+                            return@launch
+                        }
+
+                        // The attempt is stored as a portal flow before the portal is opened.
+                        val portal = persisted.copy(flowKind = DirectPurchaseFlowKind.PORTAL)
+
+                        attemptStore.write(encodePersistedDirectPurchaseAttempt(portal))
+
+                        mutableUiState.value = mutableUiState.value.copy(attempt = portal)
+
+                        openPortalForAttempt(portal)
+                    }
+
+                    DirectCheckoutResult.PaymentOverlap -> {
+                        analytics.track(
+                            persisted.event(
+                                DirectConversionEventName.CHECKOUT_ERROR,
+                                DirectConversionResultCategory.BLOCKED,
+                                DirectConversionErrorCategory.PAYMENT_OVERLAP
+                            )
+                        )
+
+                        // Unlike the other blocked outcomes, the stored attempt is kept here.
+                        mutableUiState.value = mutableUiState.value.copy(
+                            stage = DirectPurchaseStage.BLOCKED,
+                            attempt = persisted,
+                            browserEvent = null,
+                            notice = DirectCheckoutNotice.PAYMENT_OVERLAP
+                        )
+                    }
+
+                    DirectCheckoutResult.RefreshEntitlements -> reconcileAttempt(persisted)
+                    DirectCheckoutResult.RefreshPlans -> {
+                        attemptStore.write(null)
+
+                        mutableUiState.value = DirectPurchaseUiState(
+                            returnServerId = persisted.returnServerId,
+                            notice = DirectCheckoutNotice.PLAN_CHANGED
+                        )
+
+                        // A failed plan refresh is ignored so the plan-changed notice stays visible.
+                        runCatching { refreshPlans() }
+                    }
+
+                    DirectCheckoutResult.HideCheckout -> {
+                        attemptStore.write(null)
+                        mutableUiState.value = DirectPurchaseUiState(
+                            stage = DirectPurchaseStage.BLOCKED,
+                            notice = DirectCheckoutNotice.INVALID_SESSION,
+                        )
+                    }
+
+                    DirectCheckoutResult.InvalidSession -> {
+                        attemptStore.write(null)
+
+                        mutableUiState.value = DirectPurchaseUiState(
+                            stage = DirectPurchaseStage.BLOCKED,
+                            returnServerId = persisted.returnServerId,
+                            notice = DirectCheckoutNotice.INVALID_SESSION
+                        )
+                    }
+
+                    // The stored attempt is kept and no analytics event is tracked for this outcome.
+                    DirectCheckoutResult.Failed -> {
+                        mutableUiState.value = mutableUiState.value.copy(
+                            stage = DirectPurchaseStage.RECOVERABLE_ERROR,
+                            attempt = persisted,
+                            browserEvent = null,
+                            notice = DirectCheckoutNotice.TEMPORARILY_UNAVAILABLE
+                        )
+                    }
                 }
-                is DirectCheckoutSessionResult.Retryable ->
-                    mutableUiState.value = DirectPurchaseUiState(
-                        stage = DirectPurchaseStage.RECOVERABLE_ERROR,
-                        attempt = persisted,
-                        notice = DirectCheckoutNotice.TEMPORARILY_UNAVAILABLE,
-                        returnServerId = persisted.returnServerId,
+
+            } catch (cancellation: CancellationException) {
+                throw cancellation
+            } catch (failure: Throwable) {
+                // Any other failure counts as a retryable network error; the stored attempt stays as
+                // last written.
+                analytics.track(
+                    persisted.event(
+                        DirectConversionEventName.CHECKOUT_ERROR,
+                        DirectConversionResultCategory.RETRYABLE,
+                        DirectConversionErrorCategory.NETWORK
                     )
+                )
+                mutableUiState.value = mutableUiState.value.copy(
+                    stage = DirectPurchaseStage.RECOVERABLE_ERROR,
+                    attempt = persisted,
+                    browserEvent = null
+                )
             }
         }
     }
@@ -897,7 +966,7 @@ internal class DirectPurchaseFlowViewModel(
     private fun reconcilePortal(persisted: PersistedDirectPurchaseAttempt) {
         if (mutableUiState.value.stage == DirectPurchaseStage.RECONCILING) return
         if (!persisted.belongsTo(currentAuthority())) {
-            if (hasSamePrincipal(persisted, currentAuthority())) {
+            if (persisted.hasSamePrincipal(currentAuthority())) {
                 val adopted = persisted.copy(authority = currentAuthority())
                 mutableUiState.value = mutableUiState.value.copy(attempt = adopted)
                 viewModelScope.launch {
@@ -954,10 +1023,10 @@ internal class DirectPurchaseFlowViewModel(
         if (persisted.belongsTo(authority)) return false
         // A true return makes the caller stop. The result it holds belongs to the old authority
         // and is dropped.
-        if (hasSamePrincipal(persisted, authority)) {
+        if (persisted.hasSamePrincipal(authority)) {
             val adopted = persisted.copy(authority = authority)
             attemptStore.write(encodePersistedDirectPurchaseAttempt(adopted))
-            mutableUiState.value = processingState(adopted)
+            mutableUiState.value = adopted.processingState()
             return true
         }
         attemptStore.write(null)
@@ -965,3 +1034,137 @@ internal class DirectPurchaseFlowViewModel(
         return true
     }
 }
+
+/**
+ * Thirty minutes, or 1,800,000 ms. This is the inclusive upper bound on an attempt's age for
+ * isRecent.
+ */
+internal const val DIRECT_PENDING_ATTEMPT_MAX_AGE_MILLIS: Long = 30 * 60 * 1000L
+private const val DIRECT_PURCHASE_ATTEMPT_SCHEMA_VERSION = 2
+
+private val DirectPurchaseJson =
+    Json {
+        ignoreUnknownKeys = true
+    }
+
+internal fun PersistedDirectPurchaseAttempt.checkoutAttempt(): DirectCheckoutAttempt =
+    DirectCheckoutAttempt(
+        planId = planId,
+        variant = variant,
+        idempotencyKey = idempotencyKey,
+    )
+
+/**
+ * restoredContext is true whenever the attempt recorded a returnServerId.
+ */
+internal fun PersistedDirectPurchaseAttempt.event(
+    name: DirectConversionEventName,
+    resultCategory: DirectConversionResultCategory? = null,
+    errorCategory: DirectConversionErrorCategory? = null,
+): DirectConversionEvent =
+    DirectConversionEvent(
+        name = name,
+        entrySource = entrySource,
+        checkoutVariant = variant,
+        resultCategory = resultCategory,
+        errorCategory = errorCategory,
+        restoredContext = returnServerId != null,
+    )
+
+/**
+ * Enum fields are stored by constant name. Renaming a constant makes valueOf throw on decode, so
+ * saved attempts come back as null.
+ */
+internal fun encodePersistedDirectPurchaseAttempt(attempt: PersistedDirectPurchaseAttempt): String =
+    buildJsonObject {
+        put("schema_version", DIRECT_PURCHASE_ATTEMPT_SCHEMA_VERSION)
+        put("plan_id", attempt.planId)
+        put("variant", attempt.variant.wireValue)
+        put("idempotency_key", attempt.idempotencyKey)
+        put("entry_source", attempt.entrySource.name)
+        // The key is omitted when null, and decode reads its absence back as null.
+        attempt.returnServerId?.let { put("return_server_id", it) }
+        put("created_at_epoch_millis", attempt.createdAtEpochMillis)
+        put("requires_authentication", attempt.requiresAuthentication)
+        put("requires_post_authentication_validation", attempt.requiresPostAuthenticationValidation)
+        put("flow_kind", attempt.flowKind.name)
+        attempt.authority?.also { value ->
+            put("authority_type", value.type)
+            put("authority_id", value.authorityId)
+            put("auth_generation", value.authGeneration)
+        }
+    }.toString()
+
+internal fun decodePersistedDirectPurchaseAttempt(value: String?): PersistedDirectPurchaseAttempt? {
+    if (value.isNullOrBlank()) return null
+    // Any missing required field, wrong type, unknown enum name or bad JSON yields null instead of
+    // throwing.
+    return runCatching {
+        val root = DirectPurchaseJson.parseToJsonElement(value).jsonObject
+        // Only the exact current version decodes. A missing or older version is rejected.
+        require(root["schema_version"]?.jsonPrimitive?.longOrNull == DIRECT_PURCHASE_ATTEMPT_SCHEMA_VERSION.toLong())
+        val planId = requireNotNull(root["plan_id"]?.jsonPrimitive?.contentOrNull)
+        require(planId.isNotBlank())
+        val variant = requireNotNull(DirectCheckoutVariant.fromWireValue(root["variant"]?.jsonPrimitive?.contentOrNull))
+        val idempotencyKey = requireNotNull(root["idempotency_key"]?.jsonPrimitive?.contentOrNull)
+        // The key must be non-blank and at most 255 characters.
+        require(idempotencyKey.isNotBlank() && idempotencyKey.length <= 255)
+        // Authority exists only when authority_type is present. If it is, the authority id and
+        // generation become mandatory and the whole decode fails without them.
+        PersistedDirectPurchaseAttempt(
+            planId = planId,
+            variant = variant,
+            idempotencyKey = idempotencyKey,
+            entrySource = DirectConversionEntrySource.valueOf(requireNotNull(root["entry_source"]?.jsonPrimitive?.contentOrNull)),
+            returnServerId = root["return_server_id"]?.jsonPrimitive?.contentOrNull,
+            createdAtEpochMillis = requireNotNull(root["created_at_epoch_millis"]?.jsonPrimitive?.longOrNull),
+            requiresAuthentication = root["requires_authentication"]?.jsonPrimitive?.booleanOrNull ?: false,
+            requiresPostAuthenticationValidation = root["requires_post_authentication_validation"]?.jsonPrimitive?.booleanOrNull ?: false,
+            authority = root["authority_type"]?.jsonPrimitive?.contentOrNull?.let { type ->
+                DirectPurchaseAuthority(
+                    type = type,
+                    authorityId = requireNotNull(root["authority_id"]?.jsonPrimitive?.contentOrNull),
+                    authGeneration = requireNotNull(root["auth_generation"]?.jsonPrimitive?.longOrNull),
+                )
+            },
+            flowKind = root["flow_kind"]?.jsonPrimitive?.contentOrNull?.let(DirectPurchaseFlowKind::valueOf) ?: DirectPurchaseFlowKind.PURCHASE,
+        )
+    }.getOrNull()
+}
+
+/**
+ * Age must be within 0..1,800,000 ms. A createdAt in the future gives a negative age, so it is not
+ * recent.
+ */
+internal fun PersistedDirectPurchaseAttempt.isRecent(nowMillis: Long): Boolean =
+    nowMillis - createdAtEpochMillis in 0..DIRECT_PENDING_ATTEMPT_MAX_AGE_MILLIS
+
+/**
+ * requiresAuthentication wins over requiresPostAuthenticationValidation when both are set.
+ */
+internal fun PersistedDirectPurchaseAttempt.processingState(): DirectPurchaseUiState =
+    DirectPurchaseUiState(
+        stage = when {
+            requiresAuthentication -> DirectPurchaseStage.AWAITING_AUTHENTICATION
+            requiresPostAuthenticationValidation -> DirectPurchaseStage.RECOVERABLE_ERROR
+            else -> DirectPurchaseStage.PROCESSING
+        },
+        attempt = this,
+        entrySource = entrySource,
+        returnServerId = returnServerId,
+    )
+
+/**
+ * An attempt with no authority matches any caller. Otherwise the full authority, generation
+ * included, must be equal.
+ */
+internal fun PersistedDirectPurchaseAttempt.belongsTo(currentAuthority: DirectPurchaseAuthority?): Boolean =
+    authority == null || authority == currentAuthority
+
+/**
+ * This ignores authGeneration and is false when either side is null.
+ */
+internal fun PersistedDirectPurchaseAttempt.hasSamePrincipal(currentAuthority: DirectPurchaseAuthority?): Boolean =
+    authority != null && currentAuthority != null &&
+        authority.type == currentAuthority.type &&
+        authority.authorityId == currentAuthority.authorityId

@@ -8,7 +8,7 @@ import com.elteto.core.data.DirectCheckoutRepository
  * Every dependency reaches the view model unchanged; when refreshCheckoutOnce is omitted, it is
  * the same reconcileCheckout function.
  */
-class DirectPurchaseFlowViewModelFactory(
+internal class DirectPurchaseFlowViewModelFactory(
     private val repository: DirectCheckoutRepository,
     private val attemptStore: DirectPurchaseAttemptStore,
     private val reconcileCheckout: suspend () -> DirectCheckoutReconciliation,

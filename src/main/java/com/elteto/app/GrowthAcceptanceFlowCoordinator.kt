@@ -66,7 +66,7 @@ class GrowthAcceptanceFlowCoordinator(
         runCatching {
             val session = gateway.beginHandoff(
                 runId = config.runId,
-                clientPlatform = PLATFORM_ANDROID,
+                platform = PLATFORM_ANDROID,
                 clientBuildSha = config.clientBuildSha,
                 executorVersion = config.executorVersion,
             )
@@ -80,7 +80,7 @@ class GrowthAcceptanceFlowCoordinator(
             // If only the fetch failed, retry reuses the session.
             mutableState.value = GrowthAcceptanceFlowState.Error(
                 message = "Unable to create the acceptance handoff.",
-                retryable = handoffSession != null,
+                canRetry = handoffSession != null,
             )
         }
     }
@@ -126,7 +126,7 @@ class GrowthAcceptanceFlowCoordinator(
         }.onFailure {
             mutableState.value = GrowthAcceptanceFlowState.Error(
                 message = "Unable to send the acceptance OTP.",
-                retryable = true,
+                canRetry = true,
             )
         }
     }
@@ -161,7 +161,7 @@ class GrowthAcceptanceFlowCoordinator(
             mutableState.value = GrowthAcceptanceFlowState.AwaitingCode(
                 alias = alias,
                 maskedEmail = masked,
-                message = "OTP verification failed. Enter a current code.",
+                errorMessage = "OTP verification failed. Enter a current code.",
             )
         }
     }
@@ -179,7 +179,7 @@ class GrowthAcceptanceFlowCoordinator(
                     .onFailure {
                         mutableState.value = GrowthAcceptanceFlowState.Error(
                             message = "Unable to create the acceptance handoff.",
-                            retryable = true,
+                            canRetry = true,
                         )
                     }
             }
@@ -200,7 +200,7 @@ class GrowthAcceptanceFlowCoordinator(
                     .onFailure {
                         mutableState.value = GrowthAcceptanceFlowState.Error(
                             message = "Unable to send the acceptance OTP.",
-                            retryable = true,
+                            canRetry = true,
                         )
                     }
             }
@@ -280,7 +280,7 @@ class GrowthAcceptanceFlowCoordinator(
         }.onFailure {
             mutableState.value = GrowthAcceptanceFlowState.Error(
                 message = "Unable to complete the acceptance binding.",
-                retryable = true,
+                canRetry = true,
             )
         }
     }

@@ -33,7 +33,7 @@ class GrowthLifecycleCoordinator(
         createAttempt(
             GrowthConversionAttempt(
                 trafficStateVersion = presentation.trafficStateVersion,
-                reason = "quota_exhausted",
+                surface = "quota_exhausted",
                 idempotencyKey = presentation.idempotencyKey
             )
         )

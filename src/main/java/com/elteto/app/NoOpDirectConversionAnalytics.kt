@@ -3,7 +3,7 @@ package com.elteto.app
 /**
  * Discards every event, and track has no side effects.
  */
-object NoOpDirectConversionAnalytics : DirectConversionAnalytics {
+internal object NoOpDirectConversionAnalytics : DirectConversionAnalytics {
 
     override fun track(event: DirectConversionEvent) = Unit
 }

@@ -3,7 +3,7 @@ package com.elteto.app
 /**
  * Never shows anything, and every call returns false regardless of entrySource.
  */
-object NoOpDirectTrafficWarningNotifier : DirectTrafficWarningNotifier {
+internal object NoOpDirectTrafficWarningNotifier : DirectTrafficWarningNotifier {
     override suspend fun showIfAuthorized(
         entrySource: DirectConversionEntrySource
     ): Boolean = false

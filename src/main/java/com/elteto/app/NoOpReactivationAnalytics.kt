@@ -3,6 +3,6 @@ package com.elteto.app
 /**
  * Drops every reactivation event, so track has no side effects.
  */
-object NoOpReactivationAnalytics : ReactivationAnalytics {
+internal object NoOpReactivationAnalytics : ReactivationAnalytics {
     override fun track(event: ReactivationEvent) = Unit
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class PaywallViewModel(
+internal class PaywallViewModel(
     private val paywallRepository: PaywallRepository,
     private val presentation: PaywallPresentation,
     private val onEntitlementActivated: suspend () -> Unit,

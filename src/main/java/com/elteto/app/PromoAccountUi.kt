@@ -24,6 +24,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
@@ -118,8 +119,8 @@ fun PromoRedeemDialog(
             OutlinedTextField(
                 value = uiState.code,
                 onValueChange = onCodeChange,
-                label = { Text(localized("Home.PromoRedeem.CodeLabel")) },
-                placeholder = { Text(localized("Home.PromoRedeem.CodePlaceholder")) },
+                label = { Text("Promo code") },
+                placeholder = { Text("XXXX-XXXX") },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
             )
@@ -195,7 +196,7 @@ fun PromoRedeemDialog(
                     // Refresh calls onRefreshStatus, not onSubmit, so the error card never retries
                     // the redeem itself.
                     EltetoSecondaryButton(
-                        text = localized("Home.PromoRedeem.RefreshStatus"),
+                        text = localizedString("Refresh", "تحديث", "刷新", "نوسازی", "Yenile"),
                         onClick = onRefreshStatus,
                         enabled = !uiState.isLoadingStatus,
                         modifier = Modifier.fillMaxWidth(),
@@ -219,6 +220,7 @@ fun PromoRedeemDialog(
  * Exposes each testTag in this subtree as a resource ID for UI Automator. It is set on the dialog
  * surface itself so it still applies when the surface sits in its own dialog window.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 private fun Modifier.enableDialogUiAutomationTags(): Modifier = semantics {
     testTagsAsResourceId = true
 }
@@ -404,9 +406,9 @@ private fun PromoRecordCard(
                 // The chip tints its fill and border from the accent at 12% and 25% alpha, so each
                 // record type keeps one colour.
                 EltetoChip(
-                    text = localizedString("Promo", "ترويجي", "促销", "پرومو", "Promo"),
-                    accentColor = accent,
-                    containerColor = accent.copy(alpha = 0.12f),
+                    label = localizedString("Promo", "ترويجي", "促销", "پرومو", "Promo"),
+                    textColor = accent,
+                    backgroundColor = accent.copy(alpha = 0.12f),
                     borderColor = accent.copy(alpha = 0.25f),
                 )
             }

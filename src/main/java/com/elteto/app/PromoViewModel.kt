@@ -54,7 +54,7 @@ class PromoViewModel(
         } catch (throwable: Throwable) {
             mutableUiState.value = state.copy(
                 isLoadingStatus = false,
-                error = throwable.message ?: "promo_status_load_failed",
+                errorMessage = throwable.message ?: "promo_status_load_failed",
             )
             return
         }
@@ -64,8 +64,8 @@ class PromoViewModel(
         // Copies the current value so edits made during the fetch are kept.
         mutableUiState.value = mutableUiState.value.copy(
             isLoadingStatus = false,
-            promoStatus = status,
-            error = null,
+            status = status,
+            errorMessage = null,
         )
     }
 
@@ -89,9 +89,9 @@ class PromoViewModel(
         mutableUiState.value = mutableUiState.value.copy(
             isSubmitting = false,
             code = "",
-            error = null,
-            redeemSuccess = null,
-            inputMethod = null,
+            errorMessage = null,
+            successState = null,
+            submittingInputMethod = null,
         )
     }
 
@@ -113,25 +113,25 @@ class PromoViewModel(
             val normalized = normalizePromoCode(rawCode)
             if (normalized.isEmpty()) {
                 mutableUiState.value = mutableUiState.value.copy(
-                    error = "empty",
-                    redeemSuccess = null,
-                    inputMethod = null,
+                    errorMessage = "empty",
+                    successState = null,
+                    submittingInputMethod = null,
                 )
                 return@launch
             }
             mutableUiState.value = mutableUiState.value.copy(
                 isSubmitting = true,
-                error = null,
-                inputMethod = inputMethod,
+                errorMessage = null,
+                submittingInputMethod = inputMethod,
             )
             val result = try {
                 promoRepository.redeemCode(normalized)
             } catch (throwable: Throwable) {
                 mutableUiState.value = mutableUiState.value.copy(
                     isSubmitting = false,
-                    error = normalizePromoRedeemError(throwable.message),
-                    redeemSuccess = null,
-                    inputMethod = null,
+                    errorMessage = normalizePromoRedeemError(throwable.message),
+                    successState = null,
+                    submittingInputMethod = null,
                 )
                 if (throwable is PromoRateLimitedException) {
                     // Falls back to a 60 second cooldown when no retry hint is given.
@@ -149,14 +149,14 @@ class PromoViewModel(
             mutableUiState.value = mutableUiState.value.copy(
                 isSubmitting = false,
                 code = normalized,
-                error = null,
-                redeemSuccess = PromoRedeemSuccessState(
+                errorMessage = null,
+                successState = PromoRedeemSuccessState(
                     message = result.message,
-                    isActiveNow = result.promo.isActiveNow(),
+                    isActiveNow = result.promo.isActiveNow,
                     campaignKey = result.promo.campaignKey,
-                    premiumDays = result.promo.durationDays,
+                    durationDays = result.promo.durationDays,
                 ),
-                inputMethod = null,
+                submittingInputMethod = null,
             )
             // Returns at once if a status load is already running.
             refreshStatusNow()

@@ -3,6 +3,6 @@ package com.elteto.app
 /**
  * Sink for reactivation events, which are reported by ReactivationEventName.wireValue.
  */
-interface ReactivationAnalytics {
+internal interface ReactivationAnalytics {
     fun track(event: ReactivationEvent)
 }

@@ -1,6 +1,6 @@
 package com.elteto.app
 
-data class ReactivationAuthority(
+internal data class ReactivationAuthority(
     val type: String,
     val authorityId: String,
     val authGeneration: Long,

@@ -3,7 +3,7 @@ package com.elteto.app
 /**
  * All fields but name default to null, so each event sets only what applies.
  */
-data class ReactivationEvent(
+internal data class ReactivationEvent(
     val name: ReactivationEventName,
     val entrySource: ReactivationEntrySource? = null,
     val stage: ReactivationStage? = null,

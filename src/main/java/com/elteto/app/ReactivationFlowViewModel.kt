@@ -3,16 +3,27 @@ package com.elteto.app
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elteto.core.model.GrowthMutationResult
+import com.elteto.core.model.GrowthReactivationOffer
 import com.elteto.core.model.GrowthStatus
 import com.elteto.core.network.BackendApiException
+import java.security.MessageDigest
+import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
 
-class ReactivationFlowViewModel(
+internal class ReactivationFlowViewModel(
     private val attemptStore: ReactivationAttemptStore,
     private val refreshStatus: suspend () -> GrowthStatus,
     private val claimOffer: suspend (String) -> GrowthMutationResult,
@@ -52,7 +63,7 @@ class ReactivationFlowViewModel(
                 // is then dropped so it cannot overwrite the newer state.
                 if (generation != operationGeneration) return@launch
                 val pending = decodePersistedReactivationAttempt(stored)
-                val validPending = pending?.takeIf { isCanonicalOfferId(it.offerId) }
+                val validPending = pending?.takeIf { it.offerId.isCanonicalOfferId() }
                 if (pending != null && validPending == null) attemptStore.write(null)
                 if (validPending != null) restore(validPending, restoredAuthority)
             } finally {
@@ -69,7 +80,7 @@ class ReactivationFlowViewModel(
     }
 
     fun openOffer(offerId: String, entrySource: ReactivationEntrySource) {
-        if (!isCanonicalOfferId(offerId)) return
+        if (!offerId.isCanonicalOfferId()) return
         val current = mutableUiState.value
         // Reopening the same offer never restarts it. A hidden flow in a representable stage is
         // shown again, and the flag is persisted.
@@ -136,7 +147,7 @@ class ReactivationFlowViewModel(
         val pending = PersistedReactivationAttempt(
             offerId = offerId,
             entrySource = entrySource,
-            stage = if (authority?.isAuthenticated() == true) {
+            stage = if (authority?.isAuthenticated == true) {
                 ReactivationStage.RESOLVING
             } else {
                 ReactivationStage.AUTHENTICATION_REQUIRED
@@ -144,7 +155,7 @@ class ReactivationFlowViewModel(
             isPresented = true,
             authority = authority,
         )
-        if (!isAuthenticatedAuthority(authority)) {
+        if (!authority.isAuthenticatedAuthority()) {
             mutableUiState.value = pending.toUiState(
                 errorCategory = ReactivationErrorCategory.AUTHENTICATION_REQUIRED,
             )
@@ -157,7 +168,7 @@ class ReactivationFlowViewModel(
     fun onAuthenticationSucceeded() {
         val current = mutableUiState.value
         if (current.stage != ReactivationStage.AUTHENTICATION_REQUIRED) return
-        val authority = currentAuthority().takeIf(::isAuthenticatedAuthority) ?: return
+        val authority = currentAuthority().takeIf { it.isAuthenticatedAuthority() } ?: return
         resumeAuthenticatedState(current, authority, current.restoredContext)
     }
 
@@ -176,8 +187,8 @@ class ReactivationFlowViewModel(
         // resolve) continues.
         if (
             current.stage == ReactivationStage.AUTHENTICATION_REQUIRED &&
-            !isAuthenticatedAuthority(stored) &&
-            isAuthenticatedAuthority(restored)
+            !stored.isAuthenticatedAuthority() &&
+            restored.isAuthenticatedAuthority()
         ) {
             resumeAuthenticatedState(current, requireNotNull(restored), current.restoredContext)
         } else if (
@@ -186,7 +197,7 @@ class ReactivationFlowViewModel(
                 ReactivationStage.RESOLVING,
                 ReactivationStage.CLAIMING,
             ) &&
-            !isAuthenticatedAuthority(restored)
+            !restored.isAuthenticatedAuthority()
         ) {
             // An active flow lost authentication and asks for it again with retry action RESOLVE.
             // `return clear()` clears and exits the whole function, since clear returns Unit.
@@ -200,12 +211,12 @@ class ReactivationFlowViewModel(
             )
         } else if (
             stored != null &&
-            samePrincipal(stored, restored)
+            stored.samePrincipal(restored)
         ) {
             // The same principal as the stored authority resumes as restored context, or waits for
             // sign-in keeping its retry action. Any other change, such as another principal or no
             // stored authority, clears the attempt.
-            if (isAuthenticatedAuthority(restored)) {
+            if (restored.isAuthenticatedAuthority()) {
                 resumeAuthenticatedState(
                     current.copy(
                         offerId = current.offerId ?: return clear(),
@@ -232,7 +243,7 @@ class ReactivationFlowViewModel(
     }
 
     private fun refreshPassiveAccountOffer(afterEntryGate: Boolean) {
-        val authority = currentAuthority().takeIf(::isAuthenticatedAuthority) ?: return
+        val authority = currentAuthority().takeIf { it.isAuthenticatedAuthority() } ?: return
         // A passive refresh asked for while the entry gate is still checking is remembered. The
         // gate coroutine runs it only if in-app growth turns out to be disabled; if enabled, the
         // opened offer takes over.
@@ -271,7 +282,7 @@ class ReactivationFlowViewModel(
                 return@launch
             }
             // Only the first active offer is surfaced on the account card.
-            val offer = activeOffers(status).firstOrNull()
+            val offer = status.activeOffers().firstOrNull()
             if (offer == null) {
                 clear()
                 return@launch
@@ -334,7 +345,7 @@ class ReactivationFlowViewModel(
         // Only RECOVERABLE_ERROR can be retried. A CLAIM retry restarts the claim without another
         // CLAIM_TAP event.
         if (current.stage != ReactivationStage.RECOVERABLE_ERROR) return
-        val authority = currentAuthority().takeIf(::isAuthenticatedAuthority)
+        val authority = currentAuthority().takeIf { it.isAuthenticatedAuthority() }
         if (authority == null) {
             showAuthenticationRequired(
                 offerId = current.offerId ?: return,
@@ -365,7 +376,7 @@ class ReactivationFlowViewModel(
         val current = mutableUiState.value
         if (current.stage != ReactivationStage.OFFER_READY || claimJob?.isActive == true) return
         val offer = current.offer ?: return
-        val authority = currentAuthority().takeIf(::isAuthenticatedAuthority)
+        val authority = currentAuthority().takeIf { it.isAuthenticatedAuthority() }
         if (authority == null) {
             showAuthenticationRequired(
                 offerId = offer.id,
@@ -467,7 +478,7 @@ class ReactivationFlowViewModel(
                 throw cancelled
             } catch (failure: Throwable) {
                 // An authentication failure within the still-current operation is applied even if the authority changed.
-                val unauthorizedInCurrentOperation = toReactivationErrorCategory(failure) ==
+                val unauthorizedInCurrentOperation = failure.toReactivationErrorCategory() ==
                     ReactivationErrorCategory.AUTHENTICATION_REQUIRED &&
                     expectedGeneration == operationGeneration
                 if (!unauthorizedInCurrentOperation && !isCurrent(expectedGeneration, authority)) return@launch
@@ -495,7 +506,7 @@ class ReactivationFlowViewModel(
         pending: PersistedReactivationAttempt,
         restoredAuthority: ReactivationAuthority?,
     ) {
-        if (!isAuthenticatedAuthority(restoredAuthority)) {
+        if (!restoredAuthority.isAuthenticatedAuthority()) {
             // Without sign-in the restored offer is kept but waits for authentication. The retry
             // action becomes RESOLVE here.
             showAuthenticationRequired(
@@ -509,7 +520,7 @@ class ReactivationFlowViewModel(
         }
         // A stored attempt made by a different signed-in principal is discarded rather than
         // resumed under the current account.
-        if (pending.authority?.isAuthenticated() == true && !samePrincipal(pending.authority, restoredAuthority)) {
+        if (pending.authority?.isAuthenticated == true && !pending.authority.samePrincipal(restoredAuthority)) {
             clear()
             return
         }
@@ -551,7 +562,7 @@ class ReactivationFlowViewModel(
     ) {
         // Without an authenticated authority on the attempt, the flow asks for sign-in instead of
         // calling the backend.
-        val authority = pending.authority.takeIf(::isAuthenticatedAuthority)
+        val authority = pending.authority.takeIf { it.isAuthenticatedAuthority() }
         if (authority == null) {
             showAuthenticationRequired(
                 offerId = pending.offerId,
@@ -586,7 +597,7 @@ class ReactivationFlowViewModel(
                 if (!isCurrent(expectedGeneration, authority)) return@launch
                 // The offer must still be active with the same id; otherwise it is shown as
                 // unavailable.
-                val offer = activeOffers(status).firstOrNull { it.id == pending.offerId }
+                val offer = status.activeOffers().firstOrNull { it.id == pending.offerId }
                 if (offer == null) {
                     applyUnavailable(ReactivationErrorCategory.OFFER_UNAVAILABLE)
                     return@launch
@@ -669,7 +680,7 @@ class ReactivationFlowViewModel(
             }
             return
         }
-        val errorCategory = toReactivationErrorCategory(failure)
+        val errorCategory = failure.toReactivationErrorCategory()
         // Only network/server and authentication failures are recoverable. Any other category ends
         // in UNAVAILABLE, and the stored attempt is erased.
         val terminal = errorCategory != ReactivationErrorCategory.NETWORK_OR_SERVER &&
@@ -766,3 +777,167 @@ class ReactivationFlowViewModel(
         )
     }
 }
+
+private const val GROWTH_OFFER_NOT_FOUND = "GROWTH_OFFER_NOT_FOUND"
+
+private const val GROWTH_CAPABILITY_REQUIRED = "GROWTH_CAPABILITY_REQUIRED"
+
+private const val AUTHORITY_HASH_PREFIX = "sha256:"
+
+private val reactivationJson = Json { ignoreUnknownKeys = false }
+
+internal val PROACTIVE_ENTRY_SOURCES = setOf(
+    ReactivationEntrySource.IN_APP_MESSAGE,
+    ReactivationEntrySource.FCM,
+)
+
+/**
+ * Throws IllegalArgumentException if offerId or entrySource is still null, so call it only after
+ * both are set.
+ */
+internal fun ReactivationUiState.toPersisted(): PersistedReactivationAttempt =
+    PersistedReactivationAttempt(
+        offerId = requireNotNull(offerId),
+        entrySource = requireNotNull(entrySource),
+        stage = stage,
+        isPresented = isPresented,
+        authority = authority,
+        retryAction = retryAction,
+    )
+
+private fun PersistedReactivationAttempt.toUiState(
+    offer: GrowthReactivationOffer? = null,
+    errorCategory: ReactivationErrorCategory? = null,
+    restoredContext: Boolean = false,
+): ReactivationUiState =
+    ReactivationUiState(
+        stage = stage,
+        offerId = offerId,
+        entrySource = entrySource,
+        offer = offer,
+        isPresented = isPresented,
+        authority = authority,
+        errorCategory = errorCategory,
+        restoredContext = restoredContext,
+        retryAction = retryAction,
+    )
+
+internal fun GrowthStatus.activeOffers(): List<GrowthReactivationOffer> {
+    val reactivation = reactivation
+    // The state is compared case-insensitively. A null reactivation or state gives an empty list.
+    return if (reactivation?.state?.lowercase() in setOf("offered", "active")) {
+        // Offers whose id is not a canonical UUID are dropped, the same rule decode uses.
+        reactivation?.offers.orEmpty().filter { it.id.isCanonicalOfferId() }
+    } else {
+        emptyList()
+    }
+}
+
+internal fun ReactivationAuthority?.isAuthenticatedAuthority(): Boolean =
+    this?.isAuthenticated == true
+
+internal fun ReactivationAuthority.samePrincipal(other: ReactivationAuthority?): Boolean =
+    other != null &&
+        type == other.type &&
+        authorityFingerprint() == other.authorityFingerprint()
+
+// Already-hashed ids are kept as they are; otherwise the id is hashed together with its type.
+private fun ReactivationAuthority.authorityFingerprint(): String =
+    authorityId.takeIf { it.startsWith(AUTHORITY_HASH_PREFIX) }
+        ?: "$AUTHORITY_HASH_PREFIX${
+            MessageDigest.getInstance("SHA-256")
+                .digest("$type:$authorityId".toByteArray())
+                .joinToString("") { byte -> "%02x".format(byte) }
+        }"
+
+internal fun String.isCanonicalOfferId(): Boolean =
+    try {
+        // The round trip rejects forms that UUID.fromString accepts but would rewrite, such as
+        // uppercase or unpadded groups ("1-1-1-1-1"). Any parse failure also gives false.
+        UUID.fromString(this).toString() == this
+    } catch (_: Throwable) {
+        false
+    }
+
+internal fun Throwable.toReactivationErrorCategory(): ReactivationErrorCategory {
+    // Any other status, and any throwable that is not a BackendApiException, maps to
+    // NETWORK_OR_SERVER.
+    val status = (this as? BackendApiException)?.statusCode
+    return when (status) {
+        401 -> ReactivationErrorCategory.AUTHENTICATION_REQUIRED
+        403 -> ReactivationErrorCategory.FORBIDDEN
+        404 -> ReactivationErrorCategory.OFFER_UNAVAILABLE
+        410 -> ReactivationErrorCategory.OFFER_EXPIRED
+        412 -> ReactivationErrorCategory.PRECONDITION_CHANGED
+        else -> ReactivationErrorCategory.NETWORK_OR_SERVER
+    }
+}
+
+internal fun encodePersistedReactivationAttempt(attempt: PersistedReactivationAttempt): String =
+    buildJsonObject {
+        put("offer_id", attempt.offerId)
+        put("entry_source", attempt.entrySource.name)
+        put("stage", attempt.stage.name)
+        put("is_presented", attempt.isPresented)
+        put("retry_action", attempt.retryAction.name)
+        attempt.authority?.let { authority ->
+            put("authority_type", authority.type)
+            // Only the hash of the id is stored. On decode it comes back as authorityId, and
+            // authorityFingerprint keeps prefixed ids unchanged, so samePrincipal still matches
+            // the live authority with the same type and id.
+            put("authority_fingerprint", authority.authorityFingerprint())
+            put("auth_generation", authority.authGeneration)
+        }
+    }.toString()
+
+internal fun decodePersistedReactivationAttempt(value: String?): PersistedReactivationAttempt? =
+    if (value.isNullOrBlank()) {
+        null
+    } else {
+        // A missing required key, an unknown enum name or malformed JSON gives null instead of
+        // throwing.
+        runCatching {
+            val json = reactivationJson.parseToJsonElement(value).jsonObject
+            val offerId = json.getValue("offer_id").jsonPrimitive.content
+            if (!offerId.isCanonicalOfferId()) {
+                return@runCatching null
+            }
+            val authorityType = json["authority_type"]?.jsonPrimitive?.contentOrNull
+            val authorityFingerprint = json["authority_fingerprint"]?.jsonPrimitive?.contentOrNull
+            val authGeneration = json["auth_generation"]?.jsonPrimitive?.longOrNull
+            // Older entries without is_presented count as presented. A missing retry_action is
+            // derived from the stage: CLAIMING gives CLAIM, any other stage gives RESOLVE.
+            PersistedReactivationAttempt(
+                offerId = offerId,
+                entrySource = ReactivationEntrySource.valueOf(
+                    json.getValue("entry_source").jsonPrimitive.content,
+                ),
+                stage = ReactivationStage.valueOf(json.getValue("stage").jsonPrimitive.content),
+                isPresented = json["is_presented"]?.jsonPrimitive?.booleanOrNull ?: true,
+                authority = if (
+                    authorityType == null ||
+                    authorityFingerprint == null ||
+                    !authorityFingerprint.startsWith(AUTHORITY_HASH_PREFIX) ||
+                    authGeneration == null
+                ) {
+                    // The authority is dropped if any of its three fields is missing or the
+                    // fingerprint lacks the prefix. An unprefixed value would otherwise be hashed
+                    // again as if it were a raw id.
+                    null
+                } else {
+                    ReactivationAuthority(
+                        type = authorityType,
+                        authorityId = authorityFingerprint,
+                        authGeneration = authGeneration,
+                    )
+                },
+                retryAction = json["retry_action"]?.jsonPrimitive?.contentOrNull
+                    ?.let(ReactivationRetryAction::valueOf)
+                    ?: if (ReactivationStage.valueOf(json.getValue("stage").jsonPrimitive.content) == ReactivationStage.CLAIMING) {
+                        ReactivationRetryAction.CLAIM
+                    } else {
+                        ReactivationRetryAction.RESOLVE
+                    },
+            )
+        }.getOrNull()
+    }

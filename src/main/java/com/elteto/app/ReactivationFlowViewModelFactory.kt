@@ -9,7 +9,7 @@ import com.elteto.core.model.GrowthStatus
  * foregroundStatus defaults to refreshStatus. Without inAppGrowthEnabled, the growth gate counts
  * as enabled.
  */
-class ReactivationFlowViewModelFactory(
+internal class ReactivationFlowViewModelFactory(
     private val attemptStore: ReactivationAttemptStore,
     private val refreshStatus: suspend () -> GrowthStatus,
     private val claimOffer: suspend (String) -> GrowthMutationResult,

@@ -8,10 +8,11 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setTestTagsAsResourceId
+import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.unit.dp
 import java.time.Instant
 import java.time.ZoneId
@@ -34,7 +35,7 @@ internal fun reactivationPresentationModel(
         zh: String,
         fa: String,
         tr: String
-    ): String = appLocalizedString(locale.localeToAppLanguage(), en, ar, zh, fa, tr)
+    ): String = appLocalizedString(localeToAppLanguage(locale), en, ar, zh, fa, tr)
 
     val offer = state.offer
     // Once claimed, only the server-granted amount is shown; otherwise fall back to the offer's reward.
@@ -147,7 +148,7 @@ internal fun reactivationPresentationModel(
         } else {
             "elteto.growth.reactivation.claim"
         },
-        isConnectPrimary = isClaimed
+        showConnectAction = isClaimed
     )
 }
 
@@ -244,8 +245,9 @@ internal fun ReactivationDialog(
 /**
  * Exposes the test tags inside the dialog as resource ids, so UI Automator can find them by id.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 private fun Modifier.enableDialogUiAutomationTags(): Modifier =
-    semantics { setTestTagsAsResourceId = true }
+    semantics { testTagsAsResourceId = true }
 
 private fun unavailableMessage(
     category: ReactivationErrorCategory?,
@@ -257,7 +259,7 @@ private fun unavailableMessage(
         zh: String,
         fa: String,
         tr: String
-    ): String = appLocalizedString(locale.localeToAppLanguage(), en, ar, zh, fa, tr)
+    ): String = appLocalizedString(localeToAppLanguage(locale), en, ar, zh, fa, tr)
 
     return when (category) {
         // This mapping applies only in the UNAVAILABLE stage. Recoverable errors use the retry

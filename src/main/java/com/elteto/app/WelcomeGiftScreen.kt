@@ -47,6 +47,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
@@ -89,6 +90,7 @@ private const val CONFETTI_COUNT = 28
  * The one-time VIP gift celebration dialog. Renders edge-to-edge with safe-drawing padding so the content stays clear
  * of the system bars and display cutout; dismissing it calls [onSecondary].
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun WelcomeGiftDialog(
     gift: WelcomeGift,
@@ -146,9 +148,9 @@ fun WelcomeGiftDialog(
                 .background(
                     Brush.verticalGradient(
                         listOf(
-                            EltetoColors.AccentPrimary,
-                            EltetoColors.AccentSecondary,
-                            EltetoColors.BgPrimary,
+                            EltetoColors.accentPrimary,
+                            EltetoColors.accentSecondary,
+                            EltetoColors.bgPrimary,
                         ),
                     ),
                 )
@@ -203,7 +205,7 @@ fun WelcomeGiftDialog(
                         .fillMaxWidth()
                         .confettiKeepOut("benefits", keepOut)
                         .clip(RoundedCornerShape(20.dp))
-                        .background(EltetoColors.BgCard.copy(alpha = 0.82f))
+                        .background(EltetoColors.bgCard.copy(alpha = 0.82f))
                         .padding(horizontal = 18.dp, vertical = 14.dp),
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                     horizontalAlignment = Alignment.Start,
@@ -222,7 +224,7 @@ fun WelcomeGiftDialog(
                         .confettiKeepOut("primary", keepOut),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color.White,
-                        contentColor = EltetoColors.AccentPrimary,
+                        contentColor = EltetoColors.accentPrimary,
                     ),
                 ) {
                     Text(localizedString("接收 Accept gift", "接收 Accept gift", "接收 Accept gift", "接收 Accept gift", "接收 Accept gift"))
@@ -261,12 +263,12 @@ private fun WelcomeGiftBenefit(icon: ImageVector, text: String) {
             modifier = Modifier
                 .size(36.dp)
                 .clip(CircleShape)
-                .background(EltetoColors.AccentPrimary.copy(alpha = 0.18f)),
+                .background(EltetoColors.accentPrimary.copy(alpha = 0.18f)),
             contentAlignment = Alignment.Center,
         ) {
             Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.White)
         }
-        Text(text = text, style = MaterialTheme.typography.bodyLarge, color = EltetoColors.TextPrimary)
+        Text(text = text, style = MaterialTheme.typography.bodyLarge, color = EltetoColors.textPrimary)
     }
 }
 

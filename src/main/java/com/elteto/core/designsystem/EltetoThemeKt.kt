@@ -18,20 +18,20 @@ import androidx.compose.ui.unit.sp
  * not BgElevated.
  */
 private val eltetoColorScheme = darkColorScheme(
-    primary = EltetoColors.AccentPrimary,
+    primary = EltetoColors.accentPrimary,
     onPrimary = Color.White,
-    secondary = EltetoColors.AccentSecondary,
+    secondary = EltetoColors.accentSecondary,
     onSecondary = Color.White,
-    tertiary = EltetoColors.StatusInfo,
-    background = EltetoColors.BgPrimary,
-    onBackground = EltetoColors.TextPrimary,
-    surface = EltetoColors.BgCard,
-    onSurface = EltetoColors.TextPrimary,
-    surfaceVariant = EltetoColors.BgCardHover,
-    onSurfaceVariant = EltetoColors.TextSecondary,
-    error = EltetoColors.StatusDisconnected,
+    tertiary = EltetoColors.statusInfo,
+    background = EltetoColors.bgPrimary,
+    onBackground = EltetoColors.textPrimary,
+    surface = EltetoColors.bgCard,
+    onSurface = EltetoColors.textPrimary,
+    surfaceVariant = EltetoColors.bgCardHover,
+    onSurfaceVariant = EltetoColors.textSecondary,
+    error = EltetoColors.statusDisconnected,
     onError = Color.White,
-    outline = EltetoColors.BorderDefault,
+    outline = EltetoColors.borderDefault,
 )
 
 /**
