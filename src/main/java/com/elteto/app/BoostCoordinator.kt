@@ -1,28 +1,173 @@
 package com.elteto.app
 
+import android.app.Activity
 import android.os.SystemClock
+import android.util.Log
+import com.elteto.core.data.BoostExpiryHandoffJournal
 import com.elteto.core.data.BoostRepository
+import com.elteto.core.data.BoostResult
 import com.elteto.core.data.BoostSnapshotState
 import com.elteto.core.model.BoostAdSessionTicket
 import com.elteto.core.model.BoostExpiryDeliveryState
+import com.elteto.core.model.BOOST_AD_POLL_INTERVAL_MILLIS
+import com.elteto.core.model.BoostClientGate
 import com.elteto.core.model.BoostFallbackEvent
+import com.elteto.core.model.estimateServerNowMillis
+import com.elteto.core.model.isBoostAdEntryVisible
+import com.elteto.core.model.resolveBoostHomeStatus
+import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
+import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.update
 
 internal class BoostCoordinator(
     private val repository: BoostRepository,
     private val adPresenter: BoostAdPresenter,
     private val localStore: BoostLocalStore,
-    private val handoffJournal: BoostHandoffJournal?,
+    private val handoffJournal: BoostExpiryHandoffJournal?,
     private val onPrincipalChanged: (BoostCoordinator, String?, String?) -> Unit,
     private val elapsedRealtime: () -> Long = SystemClock::elapsedRealtime,
     private val currentTimeMillis: () -> Long = System::currentTimeMillis,
 ) {
+    /** The principal and generation one operation started under; see requireCurrentAuthority. */
+    class OperationAuthority internal constructor(
+        internal val principal: String?,
+        internal val generation: Long,
+    )
+
+    private val mutableUi = MutableStateFlow(BoostUiModel())
+    val ui: StateFlow<BoostUiModel> = mutableUi.asStateFlow()
+
+    @Volatile
+    private var principal: String? = null
+
+    // Bumped when the principal changes, so operations begun before the change stop.
+    @Volatile
+    private var generation = 0L
+
+    fun currentAuthority(): OperationAuthority = OperationAuthority(principal, generation)
+
+    /** Throws CancellationException once the principal changed after authority was taken. */
+    fun requireCurrentAuthority(authority: OperationAuthority) {
+        if (authority.generation != generation || authority.principal != principal) {
+            throw CancellationException("Boost operation belongs to an earlier principal.")
+        }
+    }
+
+    /** Binds later operations to principal; a change drops the state of the previous one. */
+    fun onPrincipal(value: String?) {
+        if (value == principal) return
+        principal = value
+        generation += 1
+        repository.clear()
+        mutableUi.value = BoostUiModel()
+    }
+
+    suspend fun refresh() {
+        val authority = currentAuthority()
+        repository.refresh()
+        requireCurrentAuthority(authority)
+        publish()
+    }
+
+    fun setActivating(activating: Boolean, authority: OperationAuthority) {
+        requireCurrentAuthority(authority)
+        mutableUi.update { it.copy(activating = activating) }
+    }
+
+    fun clearMessage(authority: OperationAuthority) {
+        requireCurrentAuthority(authority)
+        mutableUi.update { it.copy(message = null) }
+    }
+
+    /** Claims the first-experience grant and returns its id, or null when none was granted. */
+    suspend fun claimFirstExperience(): String? {
+        val result = repository.claimFirstExperience()
+        publish()
+        return (result as? BoostResult.Success)?.value?.grantId
+    }
+
+    /** Shows a rewarded ad for a boost grant and waits for the backend to settle its session. */
+    suspend fun watchAd(activity: Activity, placement: String) {
+        val authority = currentAuthority()
+        mutableUi.update { it.copy(adPhase = BoostAdPhase.PREPARING) }
+        val ticket = (repository.createAdSession(UUID.randomUUID().toString()) as? BoostResult.Success)?.value
+        requireCurrentAuthority(authority)
+        if (ticket == null || !isAdReady(ticket)) {
+            mutableUi.update { it.copy(adPhase = BoostAdPhase.UNAVAILABLE) }
+            return
+        }
+        mutableUi.update { it.copy(adPhase = BoostAdPhase.PLAYING) }
+        val result = adPresenter.present(activity, ticket.userIdentifier, ticket.ssvCustomData, ticket.adUnitId)
+        requireCurrentAuthority(authority)
+        if (result != RewardedAdPresentResult.Completed) {
+            mutableUi.update { it.copy(adPhase = BoostAdPhase.NOT_COMPLETED) }
+            return
+        }
+        Log.i("EltetoBoost", "boost ad completed placement=$placement")
+        mutableUi.update { it.copy(adPhase = BoostAdPhase.CONFIRMING) }
+        confirmSettlement(ticket.session.sessionId, authority)
+    }
+
+    private suspend fun publish() {
+        val state = repository.state.value
+        val gate = BoostClientGate(
+            capabilityDeclared = BoostBuildPolicy.declaresCapability,
+            adsSupported = BoostBuildPolicy.adsSupported,
+            adConsentAllowed = false,
+            rejectedByBackend = state.rejectedByBackend,
+        )
+        val serverNow = estimateServerNowMillis(
+            state.snapshot?.serverTimeMillis,
+            state.receivedElapsedMillis,
+            elapsedRealtime(),
+        )
+        mutableUi.update {
+            it.copy(
+                status = resolveBoostHomeStatus(state.snapshot, gate, serverNow, state.adHiddenUntilMillis),
+                adButtonVisible = isBoostAdEntryVisible(state.snapshot, gate, serverNow, state.adHiddenUntilMillis),
+            )
+        }
+    }
+
+    // Polls the ad session until it settles (true) or is abandoned or gone (false).
+    private suspend fun pollUntilSettled(sessionId: String, authority: OperationAuthority): Boolean {
+        while (true) {
+            val session = (repository.getAdSession(sessionId) as? BoostResult.Success)?.value
+            requireCurrentAuthority(authority)
+            when {
+                session == null || session.isAbandoned -> return false
+                session.isSettled -> return true
+            }
+            delay(BOOST_AD_POLL_INTERVAL_MILLIS)
+        }
+    }
+
+    private suspend fun onSettled(authority: OperationAuthority) {
+        refresh()
+        requireCurrentAuthority(authority)
+        mutableUi.update { it.copy(adPhase = BoostAdPhase.GRANTED_AVAILABLE) }
+    }
+
+    private fun requireActiveAuthority(authority: OperationAuthority) {
+        requireCurrentAuthority(authority)
+        if (authority.principal == null) throw CancellationException("Boost operation has no principal.")
+    }
+
+    private fun logHandoffFailure(error: Exception) {
+        Log.w("EltetoBoost", "boost expiry handoff not recorded", error)
+    }
+
     private val snapshotCollector = object : FlowCollector<BoostSnapshotState> {
         override suspend fun emit(value: BoostSnapshotState) = publish()
     }

@@ -119,7 +119,7 @@ fun boostActiveNodeName(nodeId: String?, servers: List<GroupedServer>): String? 
 }
 
 @Composable
-fun BoostStatusCard(
+internal fun BoostStatusCard(
     model: BoostUiModel,
     vpnState: VpnConnectionState,
     boostConnectionGeneration: Long?,
@@ -408,8 +408,7 @@ fun BoostStatusCard(
                     // Keyed on the phase, so moving to another outcome restarts the delay. Leaving
                     // composition cancels it before onAcknowledge runs.
                     LaunchedEffect(model.adPhase) {
-                        delay(boostStatusCardAcknowledgeDelayMs)
-                        onAcknowledge()
+                        boostAcknowledgeDelay(onAcknowledge)
                     }
                 }
             }

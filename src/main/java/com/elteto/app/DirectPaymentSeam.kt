@@ -25,17 +25,17 @@ private const val DIRECT_PORTAL_FLAG: String = "stripe_customer_portal_enabled"
  * A missing or non-true flag reads as false, so checkout stays off by default.
  */
 fun AppPreferencesStore.directCheckoutRemoteFlag(): Flow<Boolean> = extraFeatureFlags.map { flags ->
-    flags[DIRECT_CHECKOUT_FLAG] == true
+    flags?.get(DIRECT_CHECKOUT_FLAG) == true
 }
 
 fun AppPreferencesStore.directPortalRemoteFlag(): Flow<Boolean> = extraFeatureFlags.map { flags ->
-    flags[DIRECT_PORTAL_FLAG] == true
+    flags?.get(DIRECT_PORTAL_FLAG) == true
 }
 
-suspend fun DirectPaymentServices.loadPlans(): List<DirectCheckoutPlan> = checkoutRepository.getPlans()
+internal suspend fun DirectPaymentServices.loadPlans(): List<DirectCheckoutPlan> = checkoutRepository.getPlans()
 
 @Composable
-fun rememberDirectPurchaseFlowViewModel(container: AppContainer): DirectPurchaseFlowViewModel {
+internal fun rememberDirectPurchaseFlowViewModel(container: AppContainer): DirectPurchaseFlowViewModel {
     // Keyed on the container so recomposition reuses one factory. The factory only matters when no
     // instance exists yet for the key.
     val factory = remember(container) {
@@ -44,10 +44,10 @@ fun rememberDirectPurchaseFlowViewModel(container: AppContainer): DirectPurchase
         // exception from them propagates. Checkout start reads the stored flag instead.
         DirectPurchaseFlowViewModelFactory(
             repository = container.directPayment.checkoutRepository,
-            store = AppPreferencesDirectPurchaseAttemptStore(container.appPreferencesStore),
-            reconcileReturn = container.directPayment.checkoutCoordinator::reconcileAfterBrowserReturn,
-            refreshEntitlement = container.directPayment.checkoutCoordinator::refreshOnce,
-            canResumePersistedAttempt = { attempt ->
+            attemptStore = AppPreferencesDirectPurchaseAttemptStore(container.appPreferencesStore),
+            reconcileCheckout = container.directPayment.checkoutCoordinator::reconcileAfterBrowserReturn,
+            refreshCheckoutOnce = container.directPayment.checkoutCoordinator::refreshOnce,
+            validateAfterAuthentication = { attempt ->
                 val remoteFlags = container.appConfigRepository.refresh().extraFlags
                 val profile = container.profileRepository.fetchProfile()
                 container.subscriptionRepository.syncProfile(profile)
@@ -60,20 +60,20 @@ fun rememberDirectPurchaseFlowViewModel(container: AppContainer): DirectPurchase
                             plan.options.any { option -> option.variant == attempt.variant }
                     }
             },
-            allowCheckoutStart = {
-                DistributionChannel.isDirect() &&
+            checkoutAllowed = {
+                DistributionChannel.isDirect &&
                     container.appPreferencesStore.directCheckoutRemoteFlag().first()
             },
             currentAuthority = { container.sessionRepository.sessionState.value.toDirectPurchaseAuthority() },
-            readyAuthority = {
-                container.sessionRepository.waitUntilReady(timeoutMs = 15_000)
+            awaitCurrentAuthority = {
+                container.sessionRepository.waitUntilReady(timeoutMillis = 15_000)
                 container.sessionRepository.sessionState.value.toDirectPurchaseAuthority()
             },
-            requestDirectPlansReload = {
+            refreshPlans = {
                 container.directPlansReloadRequests.value += 1
             },
-            canOpenPortal = {
-                DistributionChannel.isDirect() &&
+            portalAllowed = {
+                DistributionChannel.isDirect &&
                     container.appPreferencesStore.directPortalRemoteFlag().first() &&
                     try {
                         // Cancellation is rethrown so the coroutine still stops; any other failure
@@ -112,13 +112,13 @@ fun rememberDirectPurchaseFlowViewModel(container: AppContainer): DirectPurchase
 private fun SessionState.toDirectPurchaseAuthority(): DirectPurchaseAuthority? = when (this) {
     SessionState.LoggedOut -> null
     is SessionState.Guest -> DirectPurchaseAuthority(
-        kind = "guest",
-        id = deviceId,
-        generation = authGeneration,
+        type = "guest",
+        authorityId = deviceId,
+        authGeneration = authGeneration,
     )
     is SessionState.Authenticated -> DirectPurchaseAuthority(
-        kind = "authenticated",
-        id = userId,
-        generation = authGeneration,
+        type = "authenticated",
+        authorityId = userId,
+        authGeneration = authGeneration,
     )
 }

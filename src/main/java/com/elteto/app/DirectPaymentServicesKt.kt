@@ -35,7 +35,7 @@ internal fun createDirectPaymentServices(
     val remote = companion?.let(::ApiDirectCheckoutRemoteDataSource) ?: UnavailableDirectCheckoutRemote
     return DirectPaymentServices(
         checkoutRepository = DefaultDirectCheckoutRepository(
-            remote = remote,
+            remoteDataSource = remote,
             purchaseChannelGuard = purchaseChannelGuard,
         ),
         checkoutCoordinator = DirectCheckoutCoordinator(

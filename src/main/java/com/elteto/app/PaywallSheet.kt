@@ -124,14 +124,14 @@ internal fun PaywallRoute(
     }
     val onFinish = remember(model, dependencies, scope, onPurchaseFinished, onDismiss, uiState) {
         { activity: Activity ->
-            finishWithActivity(model, dependencies, scope, onPurchaseFinished, onDismiss, uiState, activity)
-            // Makes the lambda return Unit whatever finishWithActivity returns.
-            Unit
+            onWatchBoostAdResult(
+                model, dependencies, scope, { onPurchaseFinished(it.hasPremiumAccess) }, onDismiss, uiState, activity,
+            )
         }
     }
     val onClose = remember(model, scope, onPurchaseFinished, onDismiss, uiState) {
         {
-            closePaywall(model, scope, onPurchaseFinished, onDismiss, uiState)
+            onDismissResult(model, scope, { onPurchaseFinished(it.hasPremiumAccess) }, onDismiss, uiState)
         }
     }
     PaywallDialog(
@@ -183,7 +183,7 @@ private fun onDismissResult(
 }
 
 @Composable
-private fun PaywallDialog(
+internal fun PaywallDialog(
     state: PaywallUiState,
     onPrimaryAction: () -> Unit,
     onPromoCodeChanged: (String) -> Unit,
@@ -194,7 +194,7 @@ private fun PaywallDialog(
     onDismissRequest: () -> Unit,
 ) {
     val context = LocalContext.current
-    val activity = findActivity(context)
+    val activity = context.findActivity()
     // A null monetization counts as false, giving the non-three-option layout.
     val isThreeOptionAbVariant = state.monetization?.usesThreeOptionPaywall == true
     // Outside taps and back presses only close the dialog while dismissing is allowed.
@@ -208,16 +208,16 @@ private fun PaywallDialog(
     Dialog(onDismissRequest = handleDialogDismiss) {
         // The content receives the ungated onDismissRequest, so its own controls can close the
         // dialog even when canDismiss is false.
-        PaywallDialogContent(
+        PaywallSheetContent(
             state = state,
-            onDismissRequest = onDismissRequest,
-            onPrimaryAction = onPrimaryAction,
-            usesThreeOptionPaywall = isThreeOptionAbVariant,
-            onPromoCodeChanged = onPromoCodeChanged,
+            onDismiss = onDismissRequest,
+            onRetry = onPrimaryAction,
+            threeOption = isThreeOptionAbVariant,
+            onSelectPackage = onPromoCodeChanged,
             activity = activity,
-            onWatchAdTapped = onWatchAdTapped,
-            onBoostAd = onBoostAd,
-            onCloseAction = onCloseAction,
+            onPurchase = onWatchAdTapped,
+            onWatchAd = onBoostAd,
+            onToggleAllPlans = onCloseAction,
             onRestore = onRestore,
             context = context,
         )
@@ -227,7 +227,7 @@ private fun PaywallDialog(
 // Picks a headline and a body line for the given paywall context, then draws an accent
 // icon badge above the two texts in a centered column.
 @Composable
-private fun PaywallHeader(context: PaywallContext) {
+internal fun PaywallHeader(context: PaywallContext) {
     // This when has no else branch, so it compiles only while every PaywallContext value has a
     // case. A new context fails the build until it gets a title here and a subtitle below.
     val title = when (context) {
@@ -352,7 +352,7 @@ private fun PaywallHeader(context: PaywallContext) {
 }
 
 @Composable
-private fun PaywallLoadingContent() {
+internal fun PaywallLoadingContent() {
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -372,9 +372,9 @@ private fun PaywallLoadingContent() {
  * onDismiss closes the sheet.
  */
 @Composable
-private fun PaywallErrorContent(
-    kind: PaywallErrorKind,
-    language: String,
+internal fun PaywallErrorContent(
+    errorKind: PaywallErrorKind?,
+    detail: String?,
     onRetry: () -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -383,16 +383,16 @@ private fun PaywallErrorContent(
         verticalArrangement = Arrangement.spacedBy(14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        // The message comes from the error kind and the language passed in. It is centred because
+        // The message comes from the error kind and the detail passed in. It is centred because
         // it can wrap onto several lines.
         Text(
-            resolvePaywallErrorMessage(kind, language),
+            resolvePaywallErrorMessage(errorKind, detail),
             style = MaterialTheme.typography.bodyMedium,
             color = EltetoColors.textSecondary,
             textAlign = TextAlign.Center,
         )
         EltetoPrimaryButton(
-            title = localizedString("Retry", "إعادة المحاولة", "重试", "تلاش مجدد", "Yeniden Dene"),
+            text = localizedString("Retry", "إعادة المحاولة", "重试", "تلاش مجدد", "Yeniden Dene"),
             onClick = onRetry,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -402,7 +402,7 @@ private fun PaywallErrorContent(
 }
 
 @Composable
-private fun ThreeOptionValueSection() {
+internal fun ThreeOptionValueSection() {
     EltetoCard(
         modifier = Modifier
             .fillMaxWidth()
@@ -446,7 +446,7 @@ private fun ThreeOptionLine(
 }
 
 @Composable
-private fun PaywallFeaturesSection() {
+internal fun PaywallFeaturesSection() {
     EltetoCard(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = "What This Paywall Covers",
@@ -473,7 +473,7 @@ private fun PaywallFeaturesSection() {
 }
 
 @Composable
-private fun PaywallFeatureRow(label: String) {
+internal fun PaywallFeatureRow(label: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -496,7 +496,7 @@ private fun PaywallFeatureRow(label: String) {
 }
 
 @Composable
-private fun PaywallNoticeCard(noticeKind: PaywallNoticeKind) {
+internal fun PaywallNoticeCard(noticeKind: PaywallNoticeKind) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
@@ -513,9 +513,9 @@ private fun PaywallNoticeCard(noticeKind: PaywallNoticeKind) {
 }
 
 @Composable
-private fun PaywallInlineError(kind: PaywallErrorKind, message: String) {
+internal fun PaywallInlineError(errorKind: PaywallErrorKind, detail: String?) {
     Text(
-        text = resolvePaywallErrorMessage(kind, message),
+        text = resolvePaywallErrorMessage(errorKind, detail),
         color = EltetoColors.statusDisconnected,
         style = MaterialTheme.typography.bodySmall
     )
@@ -524,7 +524,7 @@ private fun PaywallInlineError(kind: PaywallErrorKind, message: String) {
 // Success content shown after a purchase or a restore,
 // with its icon, headline, message and done button.
 @Composable
-private fun PaywallSuccessContent(kind: PaywallSuccessKind, onDone: () -> Unit) {
+internal fun PaywallSuccessContent(kind: PaywallSuccessKind, onDone: () -> Unit) {
     Column(
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -572,7 +572,7 @@ private fun PaywallSuccessContent(kind: PaywallSuccessKind, onDone: () -> Unit) 
 }
 
 @Composable
-private fun localizedPaywallPackageType(type: PaywallPackageType): String = when (type) {
+internal fun localizedPaywallPackageType(type: PaywallPackageType): String = when (type) {
     PaywallPackageType.WEEKLY -> localizedString("Weekly", "أسبوعي", "周付", "هفتگی", "Haftalık")
     PaywallPackageType.MONTHLY -> localizedString("Monthly", "شهري", "月付", "ماهانه", "Aylık")
     PaywallPackageType.THREE_MONTH -> localizedString("3 Months", "3 أشهر", "3 个月", "3 ماهه", "3 Ay")
@@ -583,7 +583,7 @@ private fun localizedPaywallPackageType(type: PaywallPackageType): String = when
 }
 
 @Composable
-private fun localizedPaywallPackagePeriod(type: PaywallPackageType): String = when (type) {
+internal fun localizedPaywallPackagePeriod(type: PaywallPackageType): String = when (type) {
     PaywallPackageType.WEEKLY -> localizedString("Per week", "في الأسبوع", "每周", "در هفته", "Haftalık")
     PaywallPackageType.MONTHLY -> localizedString("Per month", "في الشهر", "每月", "در ماه", "Aylık")
     PaywallPackageType.THREE_MONTH -> localizedString("Every three months", "كل ثلاثة أشهر", "每三个月", "هر سه ماه", "Üç ayda bir")

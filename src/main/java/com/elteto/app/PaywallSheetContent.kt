@@ -105,7 +105,7 @@ internal fun PaywallSheetContent(
             // A success result replaces the header, plans, restore button and legal links. Only
             // the close row above stays visible.
             if (state.successKind != null) {
-                PaywallSuccessContent(successKind = state.successKind, onDismiss = onDismiss)
+                PaywallSuccessContent(kind = state.successKind, onDone = onDismiss)
             } else {
                 PaywallHeader(context = state.context)
                 when {
@@ -133,8 +133,8 @@ internal fun PaywallSheetContent(
                         if (threeOption) ThreeOptionValueSection() else {
                             PaywallPlansSection(
                                 packages = state.packages,
-                                selectedPackageID = state.selectedPackageId,
-                                onSelect = onSelectPackage,
+                                selectedPlanId = state.selectedPackageId,
+                                onPlanSelected = onSelectPackage,
                             )
                             PaywallFeaturesSection()
                         }
@@ -240,7 +240,7 @@ internal fun PaywallSheetContent(
                                     .testTag("elteto.paywall.all_plans"),
                             ) {
                                 Text(
-                                    when (state.allPlanToggleTapCount) {
+                                    when (if (state.showAllPlans) 2 else 0) {
                                         0 -> localizedString(
                                             english = "Normal renewing plans",
                                             arabic = "خطط التجديد الاعتيادي",
@@ -288,8 +288,8 @@ internal fun PaywallSheetContent(
                                 }
                                 PaywallPlansSection(
                                     packages = expandedPackages,
-                                    selectedPackageID = state.selectedPackageId,
-                                    onSelect = onSelectPackage,
+                                    selectedPlanId = state.selectedPackageId,
+                                    onPlanSelected = onSelectPackage,
                                 )
                             }
                         }
@@ -312,7 +312,7 @@ internal fun PaywallSheetContent(
                             // The terms and privacy links open through the passed Context, not the
                             // Activity. They stay available even when activity is null.
                             TextButton(
-                                onClick = { context.openPaywallExternalUrl("https://app.example/terms/") },
+                                onClick = { openPaywallExternalUrl(context, "https://app.example/terms/") },
                             ) {
                                 Text(
                                     localizedString("Terms", "الشروط", "条款", "شرایط", "Şartlar"),
@@ -321,7 +321,7 @@ internal fun PaywallSheetContent(
                             }
                             Text("·", color = EltetoColors.textMuted, style = MaterialTheme.typography.labelSmall)
                             TextButton(
-                                onClick = { context.openPaywallExternalUrl("https://app.example/privacy/") },
+                                onClick = { openPaywallExternalUrl(context, "https://app.example/privacy/") },
                             ) {
                                 Text(
                                     localizedString("Privacy", "الخصوصية", "隐私", "حریم خصوصی", "Gizlilik"),
@@ -353,7 +353,7 @@ internal fun PaywallSheetContent(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(18.dp),
-                        color = EltetoColors.cardSecondary,
+                        color = EltetoColors.bgCardHover,
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),

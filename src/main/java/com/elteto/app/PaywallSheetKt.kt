@@ -24,7 +24,7 @@ import com.elteto.core.model.PaywallPackageType
 // The list of plan cards. Each card is a tappable surface showing the plan title,
 // a badge for the annual plan, the billing period and the price.
 @Composable
-private fun PaywallPlansSection(
+internal fun PaywallPlansSection(
     packages: List<PaywallPackage>,
     selectedPlanId: String?,
     onPlanSelected: (String) -> Unit,
@@ -77,10 +77,10 @@ private fun PaywallPlansSection(
                             // annual package gets it.
                             if (pp.packageType == PaywallPackageType.ANNUAL) {
                                 EltetoChip(
-                                    text = localizedString("Best Value", "أفضل قيمة", "最超值", "بهترین ارزش", "En İyi Değer"),
+                                    label = localizedString("Best Value", "أفضل قيمة", "最超值", "بهترین ارزش", "En İyi Değer"),
                                     borderColor = EltetoColors.accentPrimary,
-                                    containerColor = EltetoColors.accentPrimary.copy(alpha = 0.24f),
-                                    contentColor = EltetoColors.accentPrimary.copy(alpha = 0.12f),
+                                    backgroundColor = EltetoColors.accentPrimary.copy(alpha = 0.24f),
+                                    textColor = EltetoColors.accentPrimary.copy(alpha = 0.12f),
                                 )
                             }
                         }
@@ -107,10 +107,10 @@ private fun PaywallPlansSection(
  * PaywallErrorKind constant will not compile until it gets a branch here.
  */
 @Composable
-private fun resolvePaywallErrorMessage(kind: PaywallErrorKind?, fallbackMessage: String?): String =
+internal fun resolvePaywallErrorMessage(kind: PaywallErrorKind?, fallbackMessage: String?): String =
     when (kind) {
         // With no kind, a caller-supplied message wins over the generic text. Only this branch and
-        // PURCHASE_ACTION_FAILED read fallbackMessage; every other kind ignores it.
+        // ACTION_FAILED read fallbackMessage; every other kind ignores it.
         null -> fallbackMessage ?: localizedString(
             "Something went wrong.",
             "حدث خطأ ما.",
@@ -119,21 +119,21 @@ private fun resolvePaywallErrorMessage(kind: PaywallErrorKind?, fallbackMessage:
             "Bir şeyler ters gitti."
         )
         // This text names the build setting to fix rather than offering a user retry.
-        PaywallErrorKind.RELQ_CONFIGURATION_MISSING -> localizedString(
+        PaywallErrorKind.CONFIGURATION_MISSING -> localizedString(
             "This build is missing the Android RevenueCat key. Set ELTETO_REVENUECAT_ANDROID_API_KEY and reinstall the app before testing purchases.",
             "يفتقد هذا الإصدار مفتاح RevenueCat الخاص بـ Android. قم بتعيين ELTETO_REVENUECAT_ANDROID_API_KEY وأعد تثبيت التطبيق قبل اختبار الشراء.",
             "当前构建缺少 Android RevenueCat key。请设置 ELTETO_REVENUECAT_ANDROID_API_KEY 后重新安装应用，再测试购买链路。",
             "این بیلد کلید RevenueCat اندروید را ندارد. پیش از تست خرید، ELTETO_REVENUECAT_ANDROID_API_KEY را تنظیم و برنامه را دوباره نصب کن.",
             "Bu derlemede Android RevenueCat anahtarı yok. Satın almaları test etmeden önce ELTETO_REVENUECAT_ANDROID_API_KEY ayarlayıp uygulamayı yeniden yükleyin."
         )
-        PaywallErrorKind.USER_SESSION_NOT_READY -> localizedString(
+        PaywallErrorKind.IDENTITY_UNAVAILABLE -> localizedString(
             "The account identity is not ready yet. Refresh profile data and retry the purchase flow.",
             "هوية الحساب ليست جاهزة بعد. حدّث بيانات الملف الشخصي ثم أعد المحاولة.",
             "账户身份尚未准备完成。请先刷新资料，再重试购买流程。",
             "هویت حساب هنوز آماده نیست. ابتدا داده‌های پروفایل را تازه‌سازی کن و دوباره تلاش کن.",
             "Hesap kimliği henüz hazır değil. Önce profil verilerini yenileyip tekrar deneyin."
         )
-        PaywallErrorKind.OFFERINGS_UNAVAILABLE -> localizedString(
+        PaywallErrorKind.LOAD_FAILED -> localizedString(
             "Premium plans could not be loaded right now.",
             "تعذر تحميل خطط Premium حالياً.",
             "当前无法加载 Premium 方案。",
@@ -141,7 +141,7 @@ private fun resolvePaywallErrorMessage(kind: PaywallErrorKind?, fallbackMessage:
             "Premium planları şu anda yüklenemedi."
         )
         // The failure detail passed in is shown as is, untranslated, when present.
-        PaywallErrorKind.PURCHASE_ACTION_FAILED -> fallbackMessage ?: localizedString(
+        PaywallErrorKind.ACTION_FAILED -> fallbackMessage ?: localizedString(
             "The purchase action failed. Please try again.",
             "فشل إجراء الشراء. يرجى المحاولة مرة أخرى.",
             "购买操作失败，请重试。",
@@ -155,7 +155,7 @@ private fun resolvePaywallErrorMessage(kind: PaywallErrorKind?, fallbackMessage:
  * translations. A new PaywallNoticeKind constant needs a branch here before it compiles.
  */
 @Composable
-private fun resolvePaywallNoticeMessage(kind: PaywallNoticeKind): String =
+internal fun resolvePaywallNoticeMessage(kind: PaywallNoticeKind): String =
     when (kind) {
         // Every call passes its five translations in the same language order, so a new language
         // needs one more argument in each call.

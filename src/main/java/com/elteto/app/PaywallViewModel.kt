@@ -54,7 +54,7 @@ internal class PaywallViewModel(
      * null.
      */
     private val paywallId = monetization?.paywall?.variant ?: LEGACY_PAYWALL_ID
-    private val trigger = funnelTrigger(presentation.context)
+    private val trigger = presentation.context.funnelTrigger()
     private val variant =
         monetization?.paywall?.let { if (it.trialToggleDefault) "trial_on" else "trial_off" }
 
@@ -111,15 +111,15 @@ internal class PaywallViewModel(
 
     fun loadOfferings() {
         viewModelScope.launch {
-            // This clears activeAction and any earlier error, notice or success, so a reload
+            // This clears workingMessage and any earlier error, notice or success, so a reload
             // starts from a neutral state.
             mutableUiState.value =
                 mutableUiState.value.copy(
                     isLoading = true,
-                    activeAction = null,
+                    workingMessage = null,
                     errorKind = null,
-                    errorMessage = null,
-                    notice = null,
+                    errorDetail = null,
+                    noticeKind = null,
                     successKind = null,
                 )
             runCatching {
@@ -173,7 +173,7 @@ internal class PaywallViewModel(
                     mutableUiState.value.copy(
                         isLoading = false,
                         errorKind = mapErrorKind(error, PaywallErrorKind.LOAD_FAILED),
-                        errorMessage = error.message,
+                        errorDetail = error.message,
                         successKind = null,
                     )
             }
@@ -201,11 +201,11 @@ internal class PaywallViewModel(
         viewModelScope.launch {
             mutableUiState.value =
                 mutableUiState.value.copy(
-                    isBusy = true,
-                    activeAction = "purchase",
+                    isWorking = true,
+                    workingMessage = "purchase",
                     errorKind = null,
-                    errorMessage = null,
-                    notice = null,
+                    errorDetail = null,
+                    noticeKind = null,
                 )
             runCatching {
                 // The package was captured before launch, so selecting another plan during the
@@ -219,9 +219,9 @@ internal class PaywallViewModel(
                 )
                 mutableUiState.value =
                     mutableUiState.value.copy(
-                        isBusy = false,
-                        activeAction = null,
-                        notice =
+                        isWorking = false,
+                        workingMessage = null,
+                        noticeKind =
                             when {
                                 // Cancelled and pending are checked before entitlement. A
                                 // cancelled or pending result therefore shows its notice even if
@@ -262,10 +262,10 @@ internal class PaywallViewModel(
                 )
                 mutableUiState.value =
                     mutableUiState.value.copy(
-                        isBusy = false,
-                        activeAction = null,
+                        isWorking = false,
+                        workingMessage = null,
                         errorKind = mapErrorKind(error, PaywallErrorKind.ACTION_FAILED),
-                        errorMessage = error.message,
+                        errorDetail = error.message,
                     )
             }
         }
@@ -277,20 +277,20 @@ internal class PaywallViewModel(
         viewModelScope.launch {
             mutableUiState.value =
                 mutableUiState.value.copy(
-                    isBusy = true,
-                    activeAction = "restore",
+                    isWorking = true,
+                    workingMessage = "restore",
                     errorKind = null,
-                    errorMessage = null,
-                    notice = null,
+                    errorDetail = null,
+                    noticeKind = null,
                 )
             runCatching {
                 paywallRepository.restorePurchases()
             }.onSuccess { result ->
                 mutableUiState.value =
                     mutableUiState.value.copy(
-                        isBusy = false,
-                        activeAction = null,
-                        notice =
+                        isWorking = false,
+                        workingMessage = null,
+                        noticeKind =
                             if (result.restored && result.entitlement.isEntitled) {
                                 null
                             } else {
@@ -312,10 +312,10 @@ internal class PaywallViewModel(
             }.onFailure { error ->
                 mutableUiState.value =
                     mutableUiState.value.copy(
-                        isBusy = false,
-                        activeAction = null,
+                        isWorking = false,
+                        workingMessage = null,
                         errorKind = mapErrorKind(error, PaywallErrorKind.ACTION_FAILED),
-                        errorMessage = error.message,
+                        errorDetail = error.message,
                     )
             }
         }

@@ -9,9 +9,9 @@ internal object PurchaseChannelGuard : (PurchaseSurface) -> Unit {
         // Only logs and reports; the purchase is neither blocked nor interrupted here.
         Log.w(
             "EltetoPurchase",
-            "purchase channel not allowed surface=${surface.value} channel=${ClientIdentityConfig.identity.channel}",
+            "purchase channel not allowed surface=${surface.wireValue} channel=${ClientIdentityConfig.identity.channel}",
         )
         // Sends the same surface and channel values as the log line.
-        EltetoAnalytics.logPurchaseChannelNotAllowed(surface.value, ClientIdentityConfig.identity.channel)
+        EltetoAnalytics.logPurchaseChannelNotAllowed(surface.wireValue, ClientIdentityConfig.identity.channel)
     }
 }

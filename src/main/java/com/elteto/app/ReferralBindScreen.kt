@@ -191,7 +191,7 @@ private fun resolve(message: ReferralBindMessage, locale: Locale): String {
     // Raw messages are shown verbatim. Localized ones pick a language from the locale passed in.
     return when (message) {
         is ReferralBindMessage.Raw -> message.value
-        is ReferralBindMessage.Key -> localizedReferralMessage(message.value)
+        is ReferralBindMessage.Key -> localizedReferralErrorMessage(message.value)
         is ReferralBindMessage.Localized -> referralBindText(
             locale = locale,
             english = message.english,

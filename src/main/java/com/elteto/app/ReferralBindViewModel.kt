@@ -57,7 +57,7 @@ internal class ReferralBindViewModel(
     fun updateCode(value: String) {
         mutableUiState.value = mutableUiState.value.copy(
             code = value.uppercase(),
-            message = null
+            errorMessage = null
         )
     }
 
@@ -70,12 +70,12 @@ internal class ReferralBindViewModel(
         val code = normalizeReferralCode(mutableUiState.value.code)
         if (code == null) {
             mutableUiState.value = mutableUiState.value.copy(
-                message = localizedReferralBindMessage(
-                    en = "Please enter an invite code.",
-                    ar = "\u064a\u0631\u062c\u0649 \u0625\u062f\u062e\u0627\u0644 \u0631\u0645\u0632 \u062f\u0639\u0648\u0629.",
-                    zh = "\u8bf7\u8f93\u5165\u9080\u8bf7\u7801\u3002",
-                    fa = "\u0644\u0637\u0641\u0627\u064b \u06a9\u062f \u062f\u0639\u0648\u062a \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f.",
-                    tr = "L\u00fctfen bir davet kodu girin."
+                errorMessage = localizedReferralBindMessage(
+                    english = "Please enter an invite code.",
+                    arabic = "\u064a\u0631\u062c\u0649 \u0625\u062f\u062e\u0627\u0644 \u0631\u0645\u0632 \u062f\u0639\u0648\u0629.",
+                    chinese = "\u8bf7\u8f93\u5165\u9080\u8bf7\u7801\u3002",
+                    persian = "\u0644\u0637\u0641\u0627\u064b \u06a9\u062f \u062f\u0639\u0648\u062a \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f.",
+                    turkish = "L\u00fctfen bir davet kodu girin."
                 )
             )
             return
@@ -84,16 +84,16 @@ internal class ReferralBindViewModel(
         viewModelScope.launch(dispatcher) {
             mutableUiState.value = mutableUiState.value.copy(
                 isLoading = true,
-                message = null,
-                result = null
+                errorMessage = null,
+                successResult = null
             )
             runCatching { bindReferral(code) }
                 .onSuccess { result ->
                     EltetoAnalytics.logReferralBindSuccess()
                     mutableUiState.value = mutableUiState.value.copy(
                         isLoading = false,
-                        isBound = true,
-                        result = result
+                        isSuccess = true,
+                        successResult = result
                     )
                 }
                 .onFailure { error ->
@@ -105,15 +105,15 @@ internal class ReferralBindViewModel(
                     val pendingRefresh = error is ReferralRefreshFailedException
                     mutableUiState.value = mutableUiState.value.copy(
                         isLoading = false,
-                        message = when (error) {
+                        errorMessage = when (error) {
                             is ReferralOperationException -> ReferralBindMessage.Key(error.code.key)
                             is ReferralRefreshFailedException -> ReferralBindMessage.Key("referral_refresh_failed")
                             else -> localizedReferralBindMessage(
-                                en = "Unable to bind this invite code right now.",
-                                ar = "\u062a\u0639\u0630\u0631 \u0631\u0628\u0637 \u0631\u0645\u0632 \u0627\u0644\u062f\u0639\u0648\u0629 \u0627\u0644\u0622\u0646.",
-                                zh = "\u5f53\u524d\u65e0\u6cd5\u7ed1\u5b9a\u9080\u8bf7\u7801\u3002",
-                                fa = "\u0641\u0639\u0644\u0627\u064b \u0627\u0645\u06a9\u0627\u0646 \u0627\u062a\u0635\u0627\u0644 \u06a9\u062f \u062f\u0639\u0648\u062a \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f.",
-                                tr = "Davet kodu \u015fu anda ba\u011flanam\u0131yor."
+                                english = "Unable to bind this invite code right now.",
+                                arabic = "\u062a\u0639\u0630\u0631 \u0631\u0628\u0637 \u0631\u0645\u0632 \u0627\u0644\u062f\u0639\u0648\u0629 \u0627\u0644\u0622\u0646.",
+                                chinese = "\u5f53\u524d\u65e0\u6cd5\u7ed1\u5b9a\u9080\u8bf7\u7801\u3002",
+                                persian = "\u0641\u0639\u0644\u0627\u064b \u0627\u0645\u06a9\u0627\u0646 \u0627\u062a\u0635\u0627\u0644 \u06a9\u062f \u062f\u0639\u0648\u062a \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f.",
+                                turkish = "Davet kodu \u015fu anda ba\u011flanam\u0131yor."
                             )
                         },
                         boundPendingRefresh = pendingRefresh
@@ -126,7 +126,7 @@ internal class ReferralBindViewModel(
         // Clamps the hint to 1..3600 before toInt, so 0 becomes 1 and 7200 becomes 3600.
         val bounded = seconds.coerceIn(1L, 3600L).toInt()
         // Recorded before ticking so init can resume it later.
-        cooldown.start(bounded, nowMillis())
+        cooldown.start(bounded.toLong(), nowMillis())
         runCooldown(bounded)
     }
 

@@ -83,7 +83,7 @@ class ReferralBindingService(
         // Codes are compared in normalized form; a blank input or a different pending code leaves
         // the store unchanged.
         val normalizedCode = normalizeReferralCode(rawCode) ?: return
-        val pendingCode = pendingReferralCodeStore.getPendingIncomingReferralCode().first()
+        val pendingCode = pendingReferralCodeStore.pendingIncomingReferralCode.first()
         if (normalizeReferralCode(pendingCode) != normalizedCode) {
             return
         }

@@ -347,14 +347,14 @@ internal class RevenueCatStorefrontClient(
 
     private fun Offering.toPaywallOffering(): PaywallOffering {
         return PaywallOffering(
-            offeringId = identifier,
+            identifier = identifier,
             packages = availablePackages.map { pkg ->
                 val product = pkg.product
                 PaywallPackage(
-                    packageId = pkg.identifier,
+                    identifier = pkg.identifier,
                     productId = product.id,
                     title = product.title,
-                    price = product.price.formatted,
+                    priceText = product.price.formatted,
                     packageType = pkg.packageType.toPaywallPackageType()
                 )
             }

@@ -5,4 +5,4 @@ import com.google.android.gms.ads.LoadAdError
 /**
  * Keeps the LoadAdError so its domain and code can be read later.
  */
-private class RewardedAdLoadException(val error: LoadAdError) : IllegalStateException(error.message)
+internal class RewardedAdLoadException(val error: LoadAdError) : IllegalStateException(error.message)

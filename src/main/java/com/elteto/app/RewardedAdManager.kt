@@ -30,7 +30,7 @@ private fun Throwable.adErrorCode(): String = when (this) {
     else -> "unknown:error"
 }
 
-private fun AdError.errorCode(domain: String): String =
+internal fun AdError.errorCode(domain: String): String =
     normalizedRewardedAdErrorCode(domain, code)
 
 /** Keeps the error code to ASCII letters, digits and `._:-`, at most 64 characters long. */
@@ -83,7 +83,7 @@ class RewardedAdManager(
             }
             if (isAdValid()) {
                 mutableState.value = mutableState.value.copy(
-                    isReady = true,
+                    isAdReady = true,
                     isLoading = false,
                     lastLoadError = null,
                 )
@@ -113,7 +113,7 @@ class RewardedAdManager(
         // preloadWithRetry replaces it.
         if (isAdValid() && loadedAdUnitId == resolved) {
             mutableState.value = mutableState.value.copy(
-                isReady = true,
+                isAdReady = true,
                 isLoading = false,
                 lastLoadError = null,
             )
@@ -141,7 +141,7 @@ class RewardedAdManager(
         ) {
             return RewardedAdPresentResult.NotReady
         }
-        return withContext(Dispatchers.Main.immediate) {
+        return withContext<RewardedAdPresentResult>(Dispatchers.Main.immediate) {
             val ad = rewardedAd
             // Checked again on the main thread, because the ad may have expired or been cleared
             // since ensureReadyForPresentation returned.
@@ -196,14 +196,14 @@ class RewardedAdManager(
             }
             if (isAdValid()) {
                 mutableState.value = mutableState.value.copy(
-                    isReady = true,
+                    isAdReady = true,
                     isLoading = false,
                     lastLoadError = null,
                 )
                 return
             }
 
-            mutableState.value = mutableState.value.copy(isReady = false, isLoading = true, lastLoadError = null)
+            mutableState.value = mutableState.value.copy(isAdReady = false, isLoading = true, lastLoadError = null)
             // Captured before the request so the stale check after loading can tell whether
             // invalidate() ran while the load was in flight.
             val generationAtStart = cacheGeneration
@@ -248,13 +248,13 @@ class RewardedAdManager(
                 loadedAdUnitId = resolved
                 // A whole new state is published, so an earlier lastLoadError is dropped.
                 mutableState.value = RewardedAdManagerState(
-                    isReady = true,
+                    isAdReady = true,
                     isLoading = false,
                     lastLoadError = null,
                 )
             }.onFailure { error ->
                 clearLoadedAd(loadError = error)
-                eventSink?.invoke(RewardedAdLifecycleEvent.LoadFailed(adErrorCode(error)))
+                eventSink?.invoke(RewardedAdLifecycleEvent.LoadFailed(error.adErrorCode()))
             }
         }
     }
@@ -264,7 +264,7 @@ class RewardedAdManager(
         loadedAtEpochMillis = null
         loadedAdUnitId = null
         mutableState.value = RewardedAdManagerState(
-            isReady = false,
+            isAdReady = false,
             isLoading = false,
             lastLoadError = loadError,
         )

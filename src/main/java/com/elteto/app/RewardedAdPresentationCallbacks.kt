@@ -28,7 +28,7 @@ internal class RewardedAdPresentationCallbacks(
         // The loaded ad is cleared with the failure as cause before any event or result goes out.
         clearLoadedAd(failure)
         // A failure to show is reported to listeners as LoadFailed.
-        eventSink?.invoke(RewardedAdLifecycleEvent.LoadFailed(errorCode(adError, adError.domain)))
+        eventSink?.invoke(RewardedAdLifecycleEvent.LoadFailed(adError.errorCode(adError.domain)))
         complete(RewardedAdPresentResult.Failed(failure))
     }
 

@@ -30,7 +30,7 @@ class RewardedStatusPoller(
     ): Outcome {
         val policy = RewardedStatusPollPolicy(
             deadlineMillis = deadlineMillis,
-            nowMillis = nowMillis(),
+            startedAtMillis = nowMillis(),
         )
         var lastFailure: Throwable? = null
 

@@ -100,7 +100,7 @@ internal class TrafficPaywallContent(
                     Icon(
                         imageVector = Icons.Outlined.Close,
                         contentDescription = localizedString(
-                            en = "Close",
+                            english = "Close",
                             "إغلاق",
                             "关闭",
                             "بستن",
@@ -167,43 +167,43 @@ internal class TrafficPaywallContent(
                         selected = premiumSelected,
                         badge = premiumBadgeText,
                         title = localizedString(
-                            en = "Premium",
-                            ar = "Premium",
-                            zhCn = "Premium",
-                            fa = "Premium",
-                            tr = "Premium",
+                            english = "Premium",
+                            arabic = "Premium",
+                            chinese = "Premium",
+                            persian = "Premium",
+                            turkish = "Premium",
                         ),
                         value = localizedString(
-                            en = "Unlimited",
-                            ar = "غير محدود",
-                            zhCn = "无限流量",
-                            fa = "نامحدود",
-                            tr = "Sınırsız",
+                            english = "Unlimited",
+                            arabic = "غير محدود",
+                            chinese = "无限流量",
+                            persian = "نامحدود",
+                            turkish = "Sınırsız",
                         ),
                         subtitle = localizedString(
-                            en = "All servers",
-                            ar = "كل الخوادم",
-                            zhCn = "所有节点",
-                            fa = "همه سرورها",
-                            tr = "Tüm sunucular",
+                            english = "All servers",
+                            arabic = "كل الخوادم",
+                            chinese = "所有节点",
+                            persian = "همه سرورها",
+                            turkish = "Tüm sunucular",
                         ),
                         modifier = Modifier.weight(1f),
                     )
                     TrafficPaywallChoiceCard(
                         selected = freeSelected,
                         badge = localizedString(
-                            en = "Free Path",
-                            ar = "المسار المجاني",
-                            zhCn = "免费恢复",
-                            fa = "مسیر رایگان",
-                            tr = "Ücretsiz Yol",
+                            english = "Free Path",
+                            arabic = "المسار المجاني",
+                            chinese = "免费恢复",
+                            persian = "مسیر رایگان",
+                            turkish = "Ücretsiz Yol",
                         ),
                         title = localizedString(
-                            en = "Recovery",
-                            ar = "الاستعادة",
-                            zhCn = "恢复路径",
-                            fa = "بازیابی",
-                            tr = "Kurtarma",
+                            english = "Recovery",
+                            arabic = "الاستعادة",
+                            chinese = "恢复路径",
+                            persian = "بازیابی",
+                            turkish = "Kurtarma",
                         ),
                         value = freePathValue,
                         subtitle = freePathSubtitle,
@@ -219,25 +219,25 @@ internal class TrafficPaywallContent(
                     selected = true,
                     badge = premiumBadgeText,
                     title = localizedString(
-                        en = "Premium",
-                        ar = "Premium",
-                        zhCn = "Premium",
-                        fa = "Premium",
-                        tr = "Premium",
+                        english = "Premium",
+                        arabic = "Premium",
+                        chinese = "Premium",
+                        persian = "Premium",
+                        turkish = "Premium",
                     ),
                     value = localizedString(
-                        en = "Unlimited",
-                        ar = "غير محدود",
-                        zhCn = "无限流量",
-                        fa = "نامحدود",
-                        tr = "Sınırsız",
+                        english = "Unlimited",
+                        arabic = "غير محدود",
+                        chinese = "无限流量",
+                        persian = "نامحدود",
+                        turkish = "Sınırsız",
                     ),
                     subtitle = localizedString(
-                        en = "All servers",
-                        ar = "كل الخوادم",
-                        zhCn = "所有节点",
-                        fa = "همه سرورها",
-                        tr = "Tüm sunucular",
+                        english = "All servers",
+                        arabic = "كل الخوادم",
+                        chinese = "所有节点",
+                        persian = "همه سرورها",
+                        turkish = "Tüm sunucular",
                     ),
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -257,38 +257,38 @@ internal class TrafficPaywallContent(
                 ) {
                     PaywallBenefitRow(
                         localizedString(
-                            en = "Watch Ad and your free servers recover automatically",
-                            ar = "شاهد الإعلان وستعود خوادمك المجانية تلقائياً",
-                            zhCn = "观看广告后，免费节点会自动恢复",
-                            fa = "آگهی را تماشا کنید و سرورهای رایگان شما خودکار برمی‌گردند",
-                            tr = "Reklamı izleyin, ücretsiz sunucularınız otomatik geri gelir",
+                            english = "Watch Ad and your free servers recover automatically",
+                            arabic = "شاهد الإعلان وستعود خوادمك المجانية تلقائياً",
+                            chinese = "观看广告后，免费节点会自动恢复",
+                            persian = "آگهی را تماشا کنید و سرورهای رایگان شما خودکار برمی‌گردند",
+                            turkish = "Reklamı izleyin, ücretsiz sunucularınız otomatik geri gelir",
                         ),
                     )
                     PaywallBenefitRow(
                         localizedString(
-                            en = "Reward recovery does not consume traffic coins",
-                            ar = "استعادة 1 جيجابايت المجانية لا تستهلك عملات الحركة المرورية",
-                            zhCn = "免费 1GB 恢复不会消耗 traffic 币",
-                            fa = "بازیابی رایگان 1 گیگابایت، ترافیک را مصرف نمی‌کند",
-                            tr = "Ücretsiz 1 GB kurtarma trafik coin'i tüketmez",
+                            english = "Reward recovery does not consume traffic coins",
+                            arabic = "استعادة 1 جيجابايت المجانية لا تستهلك عملات الحركة المرورية",
+                            chinese = "免费 1GB 恢复不会消耗 traffic 币",
+                            persian = "بازیابی رایگان 1 گیگابایت، ترافیک را مصرف نمی‌کند",
+                            turkish = "Ücretsiz 1 GB kurtarma trafik coin'i tüketmez",
                         ),
                     )
                     PaywallBenefitRow(
                         localizedString(
-                            en = "As a Premium user, you also get priority performance throughout the app",
-                            ar = "كمستخدم مميز، تحصل أيضاً على أداء أولوي في كل التطبيق",
-                            zhCn = "成为 Premium 用户后，全 App 也会获得优先性能体验",
-                            fa = "به عنوان کاربر Premium، در کل اپ عملکرد اولویت‌دار هم می‌گیرید",
-                            tr = "Premium kullanıcı olarak uygulamada öncelikli performans da elde edersiniz",
+                            english = "As a Premium user, you also get priority performance throughout the app",
+                            arabic = "كمستخدم مميز، تحصل أيضاً على أداء أولوي في كل التطبيق",
+                            chinese = "成为 Premium 用户后，全 App 也会获得优先性能体验",
+                            persian = "به عنوان کاربر Premium، در کل اپ عملکرد اولویت‌دار هم می‌گیرید",
+                            turkish = "Premium kullanıcı olarak uygulamada öncelikli performans da elde edersiniz",
                         ),
                     )
                     PaywallBenefitRow(
                         localizedString(
-                            en = "Ad rewards refresh only the free servers in this recovery flow",
-                            ar = "مكافآت الإعلان تعيد تعبئة الخوادم المجانية فقط في هذا المسار",
-                            zhCn = "广告奖励只会补充这条免费恢复链路下的免费节点",
-                            fa = "پاداش آگهی فقط سرورهای رایگان این مسیر بازیابی را تازه می‌کند",
-                            tr = "Reklam ödülü yalnızca bu ücretsiz kurtarma akışındaki ücretsiz sunucuları yeniler",
+                            english = "Ad rewards refresh only the free servers in this recovery flow",
+                            arabic = "مكافآت الإعلان تعيد تعبئة الخوادم المجانية فقط في هذا المسار",
+                            chinese = "广告奖励只会补充这条免费恢复链路下的免费节点",
+                            persian = "پاداش آگهی فقط سرورهای رایگان این مسیر بازیابی را تازه می‌کند",
+                            turkish = "Reklam ödülü yalnızca bu ücretsiz kurtarma akışındaki ücretsiz sunucuları yeniler",
                         ),
                     )
                 }
@@ -298,19 +298,19 @@ internal class TrafficPaywallContent(
             // onOpenPremiumPaywall, in both states.
             val primaryText = if (uiState.isRewardDecisionPending) {
                 localizedString(
-                    en = "Upgrade to Premium",
-                    ar = "الترقية إلى Premium",
-                    zhCn = "升级到 Premium",
-                    fa = "ارتقا به Premium",
-                    tr = "Premium'a Yükselt",
+                    english = "Upgrade to Premium",
+                    arabic = "الترقية إلى Premium",
+                    chinese = "升级到 Premium",
+                    persian = "ارتقا به Premium",
+                    turkish = "Premium'a Yükselt",
                 )
             } else {
                 localizedString(
-                    en = "Open Premium Plans",
-                    ar = "افتح خطط Premium",
-                    zhCn = "打开 Premium 方案",
-                    fa = "باز کردن پلن\u200cهای Premium",
-                    tr = "Premium Planlarını Aç",
+                    english = "Open Premium Plans",
+                    arabic = "افتح خطط Premium",
+                    chinese = "打开 Premium 方案",
+                    persian = "باز کردن پلن\u200cهای Premium",
+                    turkish = "Premium Planlarını Aç",
                 )
             }
 
@@ -334,9 +334,9 @@ internal class TrafficPaywallContent(
                 ) {
                     // Ad playback, reward state and eligibility refresh are all delegated here.
                     // activity may be null; onWatchRewardedAd needs a non-null Activity, and
-                    // getting one is left to RewardRecoveryContent.
-                    RewardRecoveryContent(
-                        cardState = rewardCardState,
+                    // getting one is left to TrafficPaywallCardContent.
+                    TrafficPaywallCardContent(
+                        rewardCardState = rewardCardState,
                         uiState = uiState,
                         rewardAmountLabel = rewardAmountLabel,
                         onRefreshRewardStatus = onRefreshRewardStatus,
@@ -362,11 +362,11 @@ internal class TrafficPaywallContent(
                     ) {
                         Text(
                             text = localizedString(
-                                en = "Free Traffic Exhausted",
-                                ar = "استنفدت حصتك المجانية",
-                                zhCn = "免费流量已用完",
-                                fa = "ترافیک رایگان تمام شده است",
-                                tr = "Ücretsiz Trafiğiniz Bitti",
+                                english = "Free Traffic Exhausted",
+                                arabic = "استنفدت حصتك المجانية",
+                                chinese = "免费流量已用完",
+                                persian = "ترافیک رایگان تمام شده است",
+                                turkish = "Ücretsiz Trafiğiniz Bitti",
                             ),
                             style = MaterialTheme.typography.labelMedium,
                             fontWeight = FontWeight.SemiBold,
@@ -374,11 +374,11 @@ internal class TrafficPaywallContent(
                         )
                         Text(
                             text = localizedString(
-                                en = "Upgrade to Premium for unlimited traffic, or continue on your existing paid path.",
-                                ar = "رقّ إلى Premium للحصول على حركة مرورية غير محدودة، أو تابع على مسارك الحالي.",
-                                zhCn = "升级到 Premium 获取无限流量，或继续使用你现有的付费服务。",
-                                fa = "برای ترافیک نامحدود به Premium ارتقا دهید یا روی مسیر پولی فعلی خود ادامه دهید.",
-                                tr = "Sınırsız trafik için Premium'a yükseltin veya mevcut ücretli hizmetinizi sürdürün.",
+                                english = "Upgrade to Premium for unlimited traffic, or continue on your existing paid path.",
+                                arabic = "رقّ إلى Premium للحصول على حركة مرورية غير محدودة، أو تابع على مسارك الحالي.",
+                                chinese = "升级到 Premium 获取无限流量，或继续使用你现有的付费服务。",
+                                persian = "برای ترافیک نامحدود به Premium ارتقا دهید یا روی مسیر پولی فعلی خود ادامه دهید.",
+                                turkish = "Sınırsız trafik için Premium'a yükseltin veya mevcut ücretli hizmetinizi sürdürün.",
                             ),
                             style = MaterialTheme.typography.labelSmall,
                             color = EltetoColors.textSecondary,
@@ -401,12 +401,12 @@ internal class TrafficPaywallContent(
                     )
                 }
 
-                // External pages open through openTrafficPaywallExternalUrl with the constructor
+                // External pages open through openPaywallExternalUrl with the constructor
                 // context, not with the nullable activity. These links therefore work even when
                 // activity is null.
                 TextButton(
                     onClick = {
-                        openTrafficPaywallExternalUrl(
+                        openPaywallExternalUrl(
                             context = context,
                             url = "https://service.example/help/",
                         )
@@ -414,11 +414,11 @@ internal class TrafficPaywallContent(
                 ) {
                     Text(
                         text = localizedString(
-                            en = "Help Center",
-                            ar = "مركز المساعدة",
-                            zhCn = "帮助中心",
-                            fa = "مرکز راهنمایی",
-                            tr = "Yardım Merkezi",
+                            english = "Help Center",
+                            arabic = "مركز المساعدة",
+                            chinese = "帮助中心",
+                            persian = "مرکز راهنمایی",
+                            turkish = "Yardım Merkezi",
                         ),
                         color = EltetoColors.accentPrimary,
                         style = MaterialTheme.typography.labelSmall,
@@ -431,7 +431,7 @@ internal class TrafficPaywallContent(
                 ) {
                     TextButton(
                         onClick = {
-                            openTrafficPaywallExternalUrl(
+                            openPaywallExternalUrl(
                                 context = context,
                                 url = "https://service.example/terms/",
                             )
@@ -439,11 +439,11 @@ internal class TrafficPaywallContent(
                     ) {
                         Text(
                             text = localizedString(
-                                en = "Terms of Use",
-                                ar = "شروط الاستخدام",
-                                zhCn = "使用条款",
-                                fa = "شرایط استفاده",
-                                tr = "Kullanım Koşulları",
+                                english = "Terms of Use",
+                                arabic = "شروط الاستخدام",
+                                chinese = "使用条款",
+                                persian = "شرایط استفاده",
+                                turkish = "Kullanım Koşulları",
                             ),
                             color = EltetoColors.accentPrimary,
                             style = MaterialTheme.typography.labelSmall,
@@ -458,7 +458,7 @@ internal class TrafficPaywallContent(
                     )
                     TextButton(
                         onClick = {
-                            openTrafficPaywallExternalUrl(
+                            openPaywallExternalUrl(
                                 context = context,
                                 url = "https://service.example/privacy/",
                             )
@@ -466,11 +466,11 @@ internal class TrafficPaywallContent(
                     ) {
                         Text(
                             text = localizedString(
-                                en = "Privacy Policy",
-                                ar = "سياسة الخصوصية",
-                                zhCn = "隐私政策",
-                                fa = "سیاست حریم خصوصی",
-                                tr = "Gizlilik Politikası",
+                                english = "Privacy Policy",
+                                arabic = "سياسة الخصوصية",
+                                chinese = "隐私政策",
+                                persian = "سیاست حریم خصوصی",
+                                turkish = "Gizlilik Politikası",
                             ),
                             color = EltetoColors.accentPrimary,
                             style = MaterialTheme.typography.labelSmall,
@@ -485,16 +485,16 @@ internal class TrafficPaywallContent(
             // therefore needs that flag to be false as well.
             if (!uiState.isRewardDecisionPending) {
                 com.elteto.app.TrafficPaywallActionButton(
-                    title = localizedString(
-                        en = "Close",
-                        ar = "إغلاق",
-                        zhCn = "关闭",
-                        fa = "بستن",
-                        tr = "Kapat",
+                    text = localizedString(
+                        english = "Close",
+                        arabic = "إغلاق",
+                        chinese = "关闭",
+                        persian = "بستن",
+                        turkish = "Kapat",
                     ),
                     onClick = onDismiss,
                     enabled = uiState.trafficPaywallDismissEnabled,
-                    isDestructive = false,
+                    primary = false,
                 )
             } else {
                 // This text is shown only while the decision is pending. It stands in for the
@@ -502,11 +502,11 @@ internal class TrafficPaywallContent(
                 // explanation.
                 Text(
                     text = localizedString(
-                        en = "Choose Upgrade to Premium or Continue with free traffic to finish this recovery step.",
-                        ar = "اختر الترقية إلى Premium أو المتابعة بالبيانات المجانية لإنهاء خطوة الاستعادة هذه.",
-                        zhCn = "请选择升级到 Premium，或继续使用免费流量来完成这一步恢复。",
-                        fa = "برای تمام کردن این مرحله بازیابی، یکی از «ارتقا به Premium» یا «ادامه با ترافیک رایگان» را انتخاب کن.",
-                        tr = "Bu kurtarma adımını tamamlamak için Premium'a yükseltmeyi veya ücretsiz trafik ile devam etmeyi seçin.",
+                        english = "Choose Upgrade to Premium or Continue with free traffic to finish this recovery step.",
+                        arabic = "اختر الترقية إلى Premium أو المتابعة بالبيانات المجانية لإنهاء خطوة الاستعادة هذه.",
+                        chinese = "请选择升级到 Premium，或继续使用免费流量来完成这一步恢复。",
+                        persian = "برای تمام کردن این مرحله بازیابی، یکی از «ارتقا به Premium» یا «ادامه با ترافیک رایگان» را انتخاب کن.",
+                        turkish = "Bu kurtarma adımını tamamlamak için Premium'a yükseltmeyi veya ücretsiz trafik ile devam etmeyi seçin.",
                     ),
                     style = MaterialTheme.typography.bodySmall,
                     color = EltetoColors.textMuted,

@@ -1,14 +1,14 @@
-package app.session2
+package com.elteto.app
 
-import app.model.ReferralBindResult
+import com.elteto.core.model.ReferralBindResult
 
 /**
  * The defaults describe an idle form: empty code, no error, no cooldown.
  */
-data class ReferralBindUiState(
+internal data class ReferralBindUiState(
     val code: String = "",
     val isLoading: Boolean = false,
-    val errorMessage: RefreshBindingContinuation? = null,
+    val errorMessage: ReferralBindMessage? = null,
     val isSuccess: Boolean = false,
     val successResult: ReferralBindResult? = null,
     val cooldownSecondsRemaining: Int = 0,

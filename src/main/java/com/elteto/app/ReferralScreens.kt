@@ -1,13 +1,20 @@
-package app.main
+package com.elteto.app
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -19,15 +26,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import app.model.ReferralHistoryItem
-import app.model.ReferralMilestone
-import app.session2.Localization
-import app.session2.ReferralUiState
-import app.ui.bridge.AppColors
+import com.elteto.core.designsystem.EltetoChip
+import com.elteto.core.designsystem.EltetoColors
+import com.elteto.core.model.ReferralHistoryItem
+import com.elteto.core.model.ReferralMilestone
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -43,12 +50,12 @@ fun ActionButton(
     Surface(
         onClick = onClick,
         shape = RoundedCornerShape(14.dp),
-        color = AppColors.surface.copy(alpha = 0.36f),
-        border = BorderStroke(1.dp, AppColors.outline),
+        color = EltetoColors.bgCard.copy(alpha = 0.36f),
+        border = BorderStroke(1.dp, EltetoColors.borderDefault),
     ) {
         Text(
             text = label,
-            color = AppColors.accent,
+            color = EltetoColors.accentPrimary,
             modifier = Modifier.padding(
                 horizontal = 12.dp,
                 vertical = 7.dp,
@@ -116,7 +123,7 @@ fun ReferralStatusRow(item: ReferralHistoryItem) {
             // fixed.
             Text(
                 text = item.emailMasked,
-                color = AppColors.textPrimary,
+                color = EltetoColors.textPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelLarge,
@@ -124,14 +131,14 @@ fun ReferralStatusRow(item: ReferralHistoryItem) {
 
             // Known status codes are localized; anything else is shown as received.
             val statusText = when (item.status.trim().lowercase(Locale.US)) {
-                "completed" -> Localization.localizedText(
+                "completed" -> localizedString(
                     "Completed",
                     "\u0645\u0643\u062a\u0645\u0644",
                     "\u5df2\u5b8c\u6210",
                     "\u062a\u06a9\u0645\u06cc\u0644\u200c\u0634\u062f\u0647",
                     "Tamamland\u0131",
                 )
-                "pending" -> Localization.localizedText(
+                "pending" -> localizedString(
                     "Pending",
                     "\u0642\u064a\u062f \u0627\u0644\u0627\u0646\u062a\u0638\u0627\u0631",
                     "\u5f85\u5b8c\u6210",
@@ -143,7 +150,7 @@ fun ReferralStatusRow(item: ReferralHistoryItem) {
 
             Text(
                 text = statusText,
-                color = AppColors.textSecondary,
+                color = EltetoColors.textSecondary,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -157,9 +164,9 @@ fun ReferralStatusRow(item: ReferralHistoryItem) {
                     // crashing the row. Only month and day are kept, so year and time of day are
                     // dropped from the display.
                     OffsetDateTime.parse(completedAt)
-                        .format(DateTimeFormatter.ofPattern("MM-dd", Localization.currentLocale()))
+                        .format(DateTimeFormatter.ofPattern("MM-dd", currentAppLocale()))
                 }.getOrDefault(completedAt),
-                color = AppColors.textMuted,
+                color = EltetoColors.textMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -193,7 +200,7 @@ fun MetricItem(
 
         Text(
             text = value,
-            color = AppColors.textPrimary,
+            color = EltetoColors.textPrimary,
             style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold),
         )
     }
@@ -221,7 +228,7 @@ fun MilestoneCard(
         ) {
             // Every translation must keep exactly one %d, since a single Int is passed.
             Text(
-                text = Localization.localizedFormat(
+                text = localizedTemplate(
                     "%d completed referrals",
                     "%d \u062f\u0639\u0648\u0627\u062a \u0645\u0643\u062a\u0645\u0644\u0629",
                     "%d \u4e2a\u5b8c\u6210\u9080\u8bf7",
@@ -229,13 +236,13 @@ fun MilestoneCard(
                     "%d tamamlanan davet",
                     item.count,
                 ),
-                color = AppColors.textPrimary,
+                color = EltetoColors.textPrimary,
                 style = MaterialTheme.typography.labelLarge,
             )
 
             // As above, one %d per translation, filled with rewardDays.
             Text(
-                text = Localization.localizedFormat(
+                text = localizedTemplate(
                     "Reward: %d premium days",
                     "\u0627\u0644\u0645\u0643\u0627\u0641\u0623\u0629: %d \u0623\u064a\u0627\u0645 Premium",
                     "\u5956\u52b1\uff1a%d \u5929 Premium",
@@ -243,7 +250,7 @@ fun MilestoneCard(
                     "\u00d6d\u00fcl: %d Premium g\u00fcn",
                     item.rewardDays,
                 ),
-                color = AppColors.textSecondary,
+                color = EltetoColors.textSecondary,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -252,9 +259,9 @@ fun MilestoneCard(
             item.claimed -> {
                 // One base color drives text, border and fill, so the badge's three layers always
                 // match.
-                val claimedColor = AppColors.success
-                StatusBadge(
-                    text = Localization.localizedText(
+                val claimedColor = EltetoColors.statusConnected
+                EltetoChip(
+                    label = localizedString(
                         "Claimed",
                         "\u062a\u0645 \u0627\u0644\u0627\u0633\u062a\u0644\u0627\u0645",
                         "\u5df2\u9886\u53d6",
@@ -263,7 +270,7 @@ fun MilestoneCard(
                     ),
                     textColor = claimedColor,
                     borderColor = claimedColor.copy(alpha = 0.22f),
-                    containerColor = claimedColor.copy(alpha = 0.12f),
+                    backgroundColor = claimedColor.copy(alpha = 0.12f),
                 )
             }
 
@@ -279,17 +286,17 @@ fun MilestoneCard(
                 ClaimButtonLabel(isClaiming = isClaiming)
             }
 
-            else -> StatusBadge(
-                text = Localization.localizedText(
+            else -> EltetoChip(
+                label = localizedString(
                     "Locked",
                     "\u0645\u0642\u0641\u0644",
                     "\u672a\u89e3\u9501",
                     "\u0642\u0641\u0644",
                     "Kilitli",
                 ),
-                textColor = AppColors.textMuted,
-                borderColor = AppColors.outline,
-                containerColor = AppColors.surface.copy(alpha = 0.24f),
+                textColor = EltetoColors.textMuted,
+                borderColor = EltetoColors.borderDefault,
+                backgroundColor = EltetoColors.bgCard.copy(alpha = 0.24f),
             )
         }
     }
@@ -355,7 +362,7 @@ fun ReferralSummaryCard(
     ContentSurface(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = localizedReferralInviteMessage(state),
-            color = AppColors.textPrimary,
+            color = EltetoColors.textPrimary,
         )
     }
 }
@@ -366,12 +373,12 @@ fun ReferralSummaryCard(
 @Composable
 fun referralMilestoneAccent(item: ReferralMilestone, completedCount: Int): Color {
     return when {
-        item.claimed -> AppColors.success
+        item.claimed -> EltetoColors.statusConnected
         // This uses the same order and thresholds as MilestoneCard so the accent color agrees with
         // the badge. For count 5: completed 5 and unclaimed gives accent, completed 4 gives muted,
         // and claimed gives success regardless of count.
-        completedCount >= item.count -> AppColors.accent
-        else -> AppColors.textMuted
+        completedCount >= item.count -> EltetoColors.accentPrimary
+        else -> EltetoColors.textMuted
     }
 }
 
@@ -383,7 +390,7 @@ fun localizedReferralInviteMessage(uiState: ReferralUiState): String {
     return if (link != null) {
         // Arguments fill the two %s placeholders in order: app name first, then link. Every
         // translation must keep both placeholders in that order.
-        Localization.localizedFormat(
+        localizedTemplate(
             "Join me on %s with my invite link: %s",
             "\u0627\u0646\u0636\u0645 \u0625\u0644\u064a\u0651 \u0641\u064a %s \u0639\u0628\u0631 \u0631\u0627\u0628\u0637 \u0627\u0644\u062f\u0639\u0648\u0629 \u0627\u0644\u062e\u0627\u0635 \u0628\u064a: %s",
             "\u901a\u8fc7\u6211\u7684\u9080\u8bf7\u94fe\u63a5\u52a0\u5165 %s\uff1a%s",
@@ -394,7 +401,7 @@ fun localizedReferralInviteMessage(uiState: ReferralUiState): String {
         )
     } else {
         // Same placeholder order as the link variant: app name, then the referral code.
-        Localization.localizedFormat(
+        localizedTemplate(
             "Use my %s invite code: %s",
             "\u0627\u0633\u062a\u062e\u062f\u0645 \u0631\u0645\u0632 \u0627\u0644\u062f\u0639\u0648\u0629 \u0627\u0644\u062e\u0627\u0635 \u0628\u064a \u0641\u064a %s: %s",
             "\u4f7f\u7528\u6211\u7684 %s \u9080\u8bf7\u7801\uff1a%s",
@@ -418,7 +425,7 @@ fun localizedReferralErrorMessage(message: String?): String {
     // generic text in the else branch.
     val code = message?.trim()?.lowercase(Locale.US).orEmpty()
     return when (code) {
-        "referral_status_load_failed" -> Localization.localizedText(
+        "referral_status_load_failed" -> localizedString(
             "Unable to load referral rewards right now.",
             "\u062a\u0639\u0630\u0631 \u062a\u062d\u0645\u064a\u0644 \u0645\u0643\u0627\u0641\u0622\u062a \u0627\u0644\u062f\u0639\u0648\u0627\u062a \u0627\u0644\u0622\u0646.",
             "\u5f53\u524d\u65e0\u6cd5\u52a0\u8f7d\u9080\u8bf7\u5956\u52b1\u3002",
@@ -426,7 +433,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Davet \u00f6d\u00fclleri \u015fu anda y\u00fcklenemiyor.",
         )
 
-        "referral_action_failed" -> Localization.localizedText(
+        "referral_action_failed" -> localizedString(
             "Referral action failed. Please try again.",
             "\u0641\u0634\u0644 \u0625\u062c\u0631\u0627\u0621 \u0627\u0644\u062f\u0639\u0648\u0629. \u062d\u0627\u0648\u0644 \u0645\u0631\u0629 \u0623\u062e\u0631\u0649.",
             "\u9080\u8bf7\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002",
@@ -434,7 +441,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Davet i\u015flemi ba\u015far\u0131s\u0131z oldu. Tekrar deneyin.",
         )
 
-        "rate_limited" -> Localization.localizedText(
+        "rate_limited" -> localizedString(
             "Too many attempts. Please wait and try again.",
             "\u0645\u062d\u0627\u0648\u0644\u0627\u062a \u0643\u062b\u064a\u0631\u0629 \u062c\u062f\u064b\u0627. \u0627\u0646\u062a\u0638\u0631 \u062b\u0645 \u062d\u0627\u0648\u0644 \u0645\u0631\u0629 \u0623\u062e\u0631\u0649.",
             "\u8bf7\u6c42\u8fc7\u4e8e\u9891\u7e41\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002",
@@ -442,7 +449,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "\u00c7ok fazla deneme. L\u00fctfen bekleyip tekrar deneyin.",
         )
 
-        "binding_window_expired" -> Localization.localizedText(
+        "binding_window_expired" -> localizedString(
             "The invite binding window has expired.",
             "\u0627\u0646\u062a\u0647\u062a \u0645\u0647\u0644\u0629 \u0631\u0628\u0637 \u0627\u0644\u062f\u0639\u0648\u0629.",
             "\u9080\u8bf7\u7801\u7ed1\u5b9a\u7a97\u53e3\u5df2\u8fc7\u671f\u3002",
@@ -450,7 +457,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Davet ba\u011flama s\u00fcresi doldu.",
         )
 
-        "already_bound" -> Localization.localizedText(
+        "already_bound" -> localizedString(
             "An invite code is already bound on this account.",
             "\u064a\u0648\u062c\u062f \u0631\u0645\u0632 \u062f\u0639\u0648\u0629 \u0645\u0631\u062a\u0628\u0637 \u0628\u0627\u0644\u0641\u0639\u0644 \u0628\u0647\u0630\u0627 \u0627\u0644\u062d\u0633\u0627\u0628.",
             "\u8be5\u8d26\u6237\u5df2\u7ed1\u5b9a\u9080\u8bf7\u7801\u3002",
@@ -458,7 +465,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Bu hesapta zaten bir davet kodu ba\u011fl\u0131.",
         )
 
-        "referral_refresh_failed" -> Localization.localizedText(
+        "referral_refresh_failed" -> localizedString(
             "Done, but your account could not be refreshed yet. Pull to refresh in a moment.",
             "\u062a\u0645\u060c \u0644\u0643\u0646 \u062a\u0639\u0630\u0631 \u062a\u062d\u062f\u064a\u062b \u062d\u0633\u0627\u0628\u0643 \u0628\u0639\u062f. \u062d\u062f\u0651\u062b \u0628\u0639\u062f \u0644\u062d\u0638\u0627\u062a.",
             "\u64cd\u4f5c\u5df2\u5b8c\u6210\uff0c\u4f46\u8d26\u6237\u4fe1\u606f\u6682\u672a\u5237\u65b0\uff0c\u8bf7\u7a0d\u540e\u4e0b\u62c9\u5237\u65b0\u3002",
@@ -466,7 +473,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Tamamland\u0131 ancak hesab\u0131n\u0131z hen\u00fcz yenilenemedi. Birazdan yenileyin.",
         )
 
-        "invalid_referral_code" -> Localization.localizedText(
+        "invalid_referral_code" -> localizedString(
             "This invite code is invalid.",
             "\u0631\u0645\u0632 \u0627\u0644\u062f\u0639\u0648\u0629 \u0647\u0630\u0627 \u063a\u064a\u0631 \u0635\u0627\u0644\u062d.",
             "\u8be5\u9080\u8bf7\u7801\u65e0\u6548\u3002",
@@ -474,7 +481,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Bu davet kodu ge\u00e7ersiz.",
         )
 
-        "self_referral" -> Localization.localizedText(
+        "self_referral" -> localizedString(
             "You cannot use your own invite code.",
             "\u0644\u0627 \u064a\u0645\u0643\u0646\u0643 \u0627\u0633\u062a\u062e\u062f\u0627\u0645 \u0631\u0645\u0632 \u0627\u0644\u062f\u0639\u0648\u0629 \u0627\u0644\u062e\u0627\u0635 \u0628\u0643.",
             "\u4e0d\u80fd\u4f7f\u7528\u81ea\u5df1\u7684\u9080\u8bf7\u7801\u3002",
@@ -482,7 +489,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Kendi davet kodunuzu kullanamazs\u0131n\u0131z.",
         )
 
-        "already_claimed" -> Localization.localizedText(
+        "already_claimed" -> localizedString(
             "This reward has already been claimed.",
             "\u062a\u0645 \u0627\u0633\u062a\u0644\u0627\u0645 \u0647\u0630\u0647 \u0627\u0644\u0645\u0643\u0627\u0641\u0623\u0629 \u0628\u0627\u0644\u0641\u0639\u0644.",
             "\u8be5\u5956\u52b1\u5df2\u9886\u53d6\u3002",
@@ -490,7 +497,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Bu \u00f6d\u00fcl zaten al\u0131nd\u0131.",
         )
 
-        "milestone_not_reached" -> Localization.localizedText(
+        "milestone_not_reached" -> localizedString(
             "This reward is not claimable yet.",
             "\u0647\u0630\u0647 \u0627\u0644\u0645\u0643\u0627\u0641\u0623\u0629 \u063a\u064a\u0631 \u0645\u062a\u0627\u062d\u0629 \u0628\u0639\u062f.",
             "\u8be5\u5956\u52b1\u6682\u65f6\u8fd8\u4e0d\u80fd\u9886\u53d6\u3002",
@@ -498,7 +505,7 @@ fun localizedReferralErrorMessage(message: String?): String {
             "Bu \u00f6d\u00fcl hen\u00fcz al\u0131namaz.",
         )
 
-        "referral_claim_failed" -> Localization.localizedText(
+        "referral_claim_failed" -> localizedString(
             "Unable to claim this reward right now.",
             "\u062a\u0639\u0630\u0631 \u0627\u0633\u062a\u0644\u0627\u0645 \u0647\u0630\u0647 \u0627\u0644\u0645\u0643\u0627\u0641\u0623\u0629 \u0627\u0644\u0622\u0646.",
             "\u5f53\u524d\u65e0\u6cd5\u9886\u53d6\u8be5\u5956\u52b1\u3002",
@@ -508,7 +515,7 @@ fun localizedReferralErrorMessage(message: String?): String {
 
         // Unknown codes are shown as received; blank ones fall back to a generic message.
         else -> message?.takeIf { it.isNotBlank() }
-            ?: Localization.localizedText(
+            ?: localizedString(
                 "Referral action failed.",
                 "\u0641\u0634\u0644 \u0625\u062c\u0631\u0627\u0621 \u0627\u0644\u062f\u0639\u0648\u0629.",
                 "\u9080\u8bf7\u64cd\u4f5c\u5931\u8d25\u3002",
@@ -517,3 +524,113 @@ fun localizedReferralErrorMessage(message: String?): String {
             )
     }
 }
+
+@Composable
+private fun ContentSurface(
+    modifier: Modifier = Modifier,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    Surface(
+        modifier = modifier,
+        shape = RoundedCornerShape(24.dp),
+        color = EltetoColors.bgCard,
+        border = BorderStroke(1.dp, EltetoColors.borderDefault),
+    ) {
+        Column(
+            modifier = Modifier.padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+            content = content,
+        )
+    }
+}
+
+@Composable
+private fun ClaimButtonLabel(isClaiming: Boolean) {
+    if (isClaiming) {
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+    } else {
+        Text(localizedString("Claim", "استلام", "领取", "دریافت", "Al"), color = EltetoColors.accentPrimary)
+    }
+}
+
+/**
+ * Code, counts, share and copy actions, milestones with their claim buttons, and recent
+ * referrals.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun ReferralDetailsContent(
+    state: ReferralUiState,
+    onDismiss: () -> Unit,
+    onShare: () -> Unit,
+    onCopyCode: () -> Unit,
+    onCopyLink: () -> Unit,
+    onClaimReward: (ReferralMilestone) -> Unit,
+) {
+    ContentSurface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .widthIn(max = 560.dp)
+            .testTag("elteto.referral.details"),
+    ) {
+        Column(
+            modifier = Modifier.verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+        ) {
+            Text(
+                text = localizedString("Referral Details", "تفاصيل الدعوات", "邀请详情", "جزئیات دعوت", "Davet Detayları"),
+                color = EltetoColors.textPrimary,
+                style = MaterialTheme.typography.titleLarge,
+            )
+            Text(
+                text = localizedTemplate(
+                    "%d completed · %d pending",
+                    "%d مكتملة · %d قيد الانتظار",
+                    "%d 已完成 · %d 待完成",
+                    "%d تکمیل‌شده · %d در انتظار",
+                    "%d tamamlandı · %d bekliyor",
+                    state.completedReferralCount,
+                    state.pendingReferralCount,
+                ),
+                color = EltetoColors.textSecondary,
+                style = MaterialTheme.typography.bodySmall,
+            )
+            Text(text = localizedReferralInviteMessage(state), color = EltetoColors.textPrimary)
+            // Share and copy need a code; copy-link also needs a link.
+            if (state.isCodeAvailable) {
+                FlowRow(
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    ActionButton(localizedString("Share", "مشاركة", "分享", "اشتراک\u200cگذاری", "Paylaş"), onShare)
+                    ActionButton(localizedString("Copy Code", "نسخ الرمز", "复制邀请码", "کپی کد", "Kodu Kopyala"), onCopyCode)
+                    if (state.referralLink != null) {
+                        ActionButton(localizedString("Copy Link", "نسخ الرابط", "复制链接", "کپی لینک", "Bağlantıyı Kopyala"), onCopyLink)
+                    }
+                }
+            }
+            state.errorMessage?.let {
+                Text(text = localizedReferralErrorMessage(it), color = EltetoColors.statusDisconnected)
+            }
+            if (state.milestones.isNotEmpty()) {
+                Text(
+                    text = localizedString("Milestones", "المعالم", "奖励里程碑", "نقاط پاداش", "Kilometre Taşları"),
+                    color = EltetoColors.textPrimary,
+                    style = MaterialTheme.typography.titleMedium,
+                )
+                state.milestones.forEach { milestone ->
+                    MilestoneCard(
+                        item = milestone,
+                        completedCount = state.completedReferralCount,
+                        isClaiming = state.isClaiming,
+                        isBusy = state.isLoading || state.claimCooldownSecondsRemaining > 0,
+                        onClaimReward = onClaimReward,
+                    )
+                }
+            }
+            state.recentReferrals.forEach { ReferralStatusRow(it) }
+            ActionButton(localizedString("Close", "إغلاق", "关闭", "بستن", "Kapat"), onDismiss)
+        }
+    }
+}
+
