@@ -78,14 +78,14 @@ object EltetoAnalytics {
         )
     }
 
-    fun logDirectConversion(event: DirectConversionEvent) {
+    internal fun logDirectConversion(event: DirectConversionEvent) {
         logger.logEvent(event.name.wireValue, directConversionAnalyticsParameters(event))
         // Each direct conversion also fans out to zero or more funnel events for the funnel
         // reporter.
-        event.directConversionFunnelEvents().forEach(funnelReporter::report)
+        directConversionFunnelEvents(event).forEach(funnelReporter::report)
     }
 
-    fun logReactivation(event: ReactivationEvent) {
+    internal fun logReactivation(event: ReactivationEvent) {
         logger.logEvent(event.name.wireValue, reactivationAnalyticsParameters(event))
     }
 }
@@ -93,7 +93,7 @@ object EltetoAnalytics {
 /**
  * Null fields are left out, and names are sent in lowercase.
  */
-fun reactivationAnalyticsParameters(event: ReactivationEvent): Map<String, Any> = buildMap {
+internal fun reactivationAnalyticsParameters(event: ReactivationEvent): Map<String, Any> = buildMap {
     event.entrySource?.let { put("entry_source", it.name.lowercase()) }
     event.stage?.let { put("stage", it.name.lowercase()) }
     event.resultCategory?.let { put("result_category", it.name.lowercase()) }
@@ -101,10 +101,10 @@ fun reactivationAnalyticsParameters(event: ReactivationEvent): Map<String, Any> 
     event.restoredContext?.let { put("restored_context", it) }
 }
 
-fun directConversionAnalyticsParameters(event: DirectConversionEvent): Map<String, Any> = buildMap {
+internal fun directConversionAnalyticsParameters(event: DirectConversionEvent): Map<String, Any> = buildMap {
     event.entrySource?.let { put("entry_source", it.name.lowercase()) }
     // The variant sends its value, not its name.
-    event.checkoutVariant?.let { put("checkout_variant", it.value) }
+    event.checkoutVariant?.let { put("checkout_variant", it.wireValue) }
     event.stage?.let { put("stage", it.name.lowercase()) }
     event.resultCategory?.let { put("result_category", it.name.lowercase()) }
     event.errorCategory?.let { put("error_category", it.name.lowercase()) }

@@ -3,7 +3,7 @@ package com.elteto.app
 /**
  * Sends direct-conversion events to EltetoAnalytics, including funnel reporting.
  */
-object EltetoAnalyticsDirectConversionAnalytics : DirectConversionAnalytics {
+internal object EltetoAnalyticsDirectConversionAnalytics : DirectConversionAnalytics {
     override fun track(event: DirectConversionEvent) {
         EltetoAnalytics.logDirectConversion(event)
     }

@@ -3,7 +3,7 @@ package com.elteto.app
 /**
  * Sends reactivation events to EltetoAnalytics. They produce no funnel events.
  */
-object EltetoAnalyticsReactivationAnalytics : ReactivationAnalytics {
+internal object EltetoAnalyticsReactivationAnalytics : ReactivationAnalytics {
     override fun track(event: ReactivationEvent) {
         EltetoAnalytics.logReactivation(event)
     }

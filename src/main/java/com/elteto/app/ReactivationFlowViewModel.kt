@@ -322,6 +322,9 @@ internal class ReactivationFlowViewModel(
         mutableUiState.value.offer?.id?.let { openOffer(it, ReactivationEntrySource.ACCOUNT_CARD) }
     }
 
+    // The Account tab's acquisition card opens the passive offer.
+    fun onAcquisitionClicked() = presentAccountOffer()
+
     fun dismiss() {
         val current = mutableUiState.value
         // Stages that can be reopened are only hidden and stay persisted, and terminal stages are
