@@ -22,7 +22,7 @@ object EltetoColors {
     val statusInfo = Color(0xFF3B82F6)
 
     /**
-     * This holds the same value as StatusConnecting, but each must be edited separately.
+     * This holds the same value as statusConnecting, but each must be edited separately.
      */
     val protocolVless = Color(0xFFF59E0B)
 }
