@@ -515,10 +515,10 @@ private fun boostMessageText(message: BoostMessage?): String? =
 
 @Composable
 private fun Title(text: String) {
-    Text(text, color = EltetoColors.textPrimary, style = MaterialTheme.typography.titleMedium)
+    Text(text, color = EltetoColors.TextPrimary, style = MaterialTheme.typography.titleMedium)
 }
 
 @Composable
 private fun Body(text: String) {
-    Text(text, color = EltetoColors.textSecondary, style = MaterialTheme.typography.bodySmall)
+    Text(text, color = EltetoColors.TextSecondary, style = MaterialTheme.typography.bodySmall)
 }

@@ -21,7 +21,7 @@ object `ComposableSingletons$DirectPremiumSheetKt` {
         Icon(
             Icons.Outlined.Close,
             contentDescription = close,
-            tint = EltetoColors.textSecondary
+            tint = EltetoColors.TextSecondary
         )
     }
 }

@@ -67,7 +67,7 @@ internal fun DirectConversionPromptCard(
     EltetoCard(modifier = Modifier.fillMaxWidth().testTag("elteto.direct.conversion.prompt")) {
         Text(
             text = title,
-            color = EltetoColors.accentPrimary,
+            color = EltetoColors.AccentPrimary,
             style = MaterialTheme.typography.titleMedium
         )
         // The body is the same for every entry source; only the title changes.
@@ -80,7 +80,7 @@ internal fun DirectConversionPromptCard(
         )
         Text(
             text = body,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             style = MaterialTheme.typography.bodyMedium
         )
 

@@ -55,8 +55,8 @@ internal fun DirectPremiumSheet(
             .fillMaxWidth()
             .semantics { testTagsAsResourceId = true },
         shape = RoundedCornerShape(20.dp),
-        color = EltetoColors.accentPrimary.copy(alpha = 0.10f),
-        border = BorderStroke(1.dp, EltetoColors.accentPrimary.copy(alpha = 0.24f)),
+        color = EltetoColors.AccentPrimary.copy(alpha = 0.10f),
+        border = BorderStroke(1.dp, EltetoColors.AccentPrimary.copy(alpha = 0.24f)),
     ) {
         Column(
             modifier = Modifier.padding(18.dp),
@@ -67,7 +67,7 @@ internal fun DirectPremiumSheet(
                     modifier = Modifier
                         .size(44.dp)
                         .clip(RoundedCornerShape(16.dp))
-                        .background(EltetoColors.accentPrimary),
+                        .background(EltetoColors.AccentPrimary),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
@@ -84,12 +84,12 @@ internal fun DirectPremiumSheet(
                         text = directPremiumTitle(presentation.entrySource),
                         style = MaterialTheme.typography.titleLarge,
                         fontWeight = FontWeight.Black,
-                        color = EltetoColors.textPrimary,
+                        color = EltetoColors.TextPrimary,
                     )
                     Text(
                         text = directPremiumSubtitle(presentation.entrySource),
                         style = MaterialTheme.typography.bodySmall,
-                        color = EltetoColors.textSecondary,
+                        color = EltetoColors.TextSecondary,
                     )
                 }
                 // The close button exists only when onDismiss is given. Without it the header
@@ -146,7 +146,7 @@ private fun DialogCloseButton(onClick: () -> Unit) {
         Icon(
             Icons.Outlined.Close,
             contentDescription = localizedString("Close", "إغلاق", "关闭", "بستن", "Kapat"),
-            tint = EltetoColors.textSecondary,
+            tint = EltetoColors.TextSecondary,
         )
     }
 }

@@ -321,7 +321,7 @@ internal fun PaywallHeader(context: PaywallContext) {
             modifier = Modifier
                 .size(52.dp)
                 .clip(CircleShape)
-                .background(EltetoColors.accentPrimary.copy(alpha = 0.12f)),
+                .background(EltetoColors.AccentPrimary.copy(alpha = 0.12f)),
             contentAlignment = Alignment.Center,
         ) {
             // A null contentDescription makes the icon decorative to screen readers, because the
@@ -330,7 +330,7 @@ internal fun PaywallHeader(context: PaywallContext) {
                 imageVector = Icons.Outlined.WorkspacePremium,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = EltetoColors.accentPrimary,
+                tint = EltetoColors.AccentPrimary,
             )
         }
 
@@ -338,13 +338,13 @@ internal fun PaywallHeader(context: PaywallContext) {
         // the wrapped lines of a long title or subtitle are centered too.
         Text(
             text = title,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.headlineSmall,
             textAlign = TextAlign.Center,
         )
         Text(
             text = subtitle,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             style = MaterialTheme.typography.bodySmall,
             textAlign = TextAlign.Center,
         )
@@ -358,11 +358,11 @@ internal fun PaywallLoadingContent() {
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        CircularProgressIndicator(color = EltetoColors.accentPrimary, strokeWidth = 3.dp)
+        CircularProgressIndicator(color = EltetoColors.AccentPrimary, strokeWidth = 3.dp)
         Text(
             text = localizedString("Loading Premium plans...", "جارٍ تحميل خطط Premium...", "正在加载 Premium 方案...", "در حال بارگیری پلن\u200cهای Premium...", "Premium planları yükleniyor..."),
             style = MaterialTheme.typography.bodyMedium,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
         )
     }
 }
@@ -388,7 +388,7 @@ internal fun PaywallErrorContent(
         Text(
             resolvePaywallErrorMessage(errorKind, detail),
             style = MaterialTheme.typography.bodyMedium,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             textAlign = TextAlign.Center,
         )
         EltetoPrimaryButton(
@@ -410,7 +410,7 @@ internal fun ThreeOptionValueSection() {
     ) {
         Text(
             text = "Free. Paid. Unlocked.",
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleMedium
         )
         ThreeOptionLine("Free", "Public relays and normal access.")
@@ -418,7 +418,7 @@ internal fun ThreeOptionValueSection() {
         ThreeOptionLine("Past offers", "Saved config files can stay usable.")
         Text(
             text = "Paid is required only for Elteto-managed protected routes.",
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             style = MaterialTheme.typography.bodySmall
         )
     }
@@ -434,12 +434,12 @@ private fun ThreeOptionLine(
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(
             text = label,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.labelMedium
         )
         Text(
             text = detail,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             style = MaterialTheme.typography.bodySmall
         )
     }
@@ -450,17 +450,17 @@ internal fun PaywallFeaturesSection() {
     EltetoCard(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = "What This Paywall Covers",
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleMedium
         )
         Text(
             text = "Paid routes, Paid setup, all approved Paid servers, high-speed routes, and one private Paid connection",
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             style = MaterialTheme.typography.bodySmall
         )
         Text(
             text = "Public relays stay free. Paid adds only Elteto-managed, bandwidth-limited routes and approved server access, not invisibility or zero logs.",
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             style = MaterialTheme.typography.bodySmall
         )
         PaywallFeatureRow("High-speed Paid route")
@@ -484,12 +484,12 @@ internal fun PaywallFeatureRow(label: String) {
         Icon(
             imageVector = Icons.Outlined.CheckCircle,
             contentDescription = null,
-            tint = EltetoColors.statusConnected,
+            tint = EltetoColors.StatusConnected,
             modifier = Modifier.size(18.dp)
         )
         Text(
             text = label,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.bodyMedium
         )
     }
@@ -500,13 +500,13 @@ internal fun PaywallNoticeCard(noticeKind: PaywallNoticeKind) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = EltetoColors.bgPrimary.copy(alpha = 0.24f),
-        border = BorderStroke(1.dp, EltetoColors.borderDefault)
+        color = EltetoColors.BgPrimary.copy(alpha = 0.24f),
+        border = BorderStroke(1.dp, EltetoColors.BorderDefault)
     ) {
         Text(
             text = resolvePaywallNoticeMessage(noticeKind),
             style = MaterialTheme.typography.bodySmall,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp)
         )
     }
@@ -516,7 +516,7 @@ internal fun PaywallNoticeCard(noticeKind: PaywallNoticeKind) {
 internal fun PaywallInlineError(errorKind: PaywallErrorKind, detail: String?) {
     Text(
         text = resolvePaywallErrorMessage(errorKind, detail),
-        color = EltetoColors.statusDisconnected,
+        color = EltetoColors.StatusDisconnected,
         style = MaterialTheme.typography.bodySmall
     )
 }
@@ -536,7 +536,7 @@ internal fun PaywallSuccessContent(kind: PaywallSuccessKind, onDone: () -> Unit)
             modifier = Modifier
                 .size(62.dp)
                 .clip(CircleShape)
-                .background(EltetoColors.statusConnected.copy(alpha = 0.14f)),
+                .background(EltetoColors.StatusConnected.copy(alpha = 0.14f)),
             contentAlignment = Alignment.Center
         ) {
             // The icon has no content description because the headline below says the same thing,
@@ -544,7 +544,7 @@ internal fun PaywallSuccessContent(kind: PaywallSuccessKind, onDone: () -> Unit)
             Icon(
                 Icons.Outlined.CheckCircle,
                 contentDescription = null,
-                tint = EltetoColors.statusConnected,
+                tint = EltetoColors.StatusConnected,
                 modifier = Modifier.size(32.dp)
             )
         }
@@ -557,14 +557,14 @@ internal fun PaywallSuccessContent(kind: PaywallSuccessKind, onDone: () -> Unit)
                 localizedString("Premium Activated", "تم تفعيل Premium", "Premium 已激活", "Premium فعال شد", "Premium Etkinleştirildi")
             },
             style = MaterialTheme.typography.headlineSmall,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             textAlign = androidx.compose.ui.text.style.TextAlign.Center
         )
         // This message is the same for both kinds.
         Text(
             text = localizedString("The app will refresh your profile, traffic state, and locked-server status in the background.", "سيتم تحديث الملف الشخصي وحالة البيانات وحالة قفل الخوادم في الخلفية.", "应用会在后台刷新资料、流量状态和节点锁定状态。", "برنامه در پس‌زمینه پروفایل، وضعیت ترافیک و قفل سرورها را تازه‌سازی می‌کند.", "Uygulama profilinizi, trafik durumunu ve kilitli sunucu durumunu arka planda yenileyecek."),
             style = MaterialTheme.typography.bodySmall,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             textAlign = androidx.compose.ui.text.style.TextAlign.Center
         )
         EltetoPrimaryButton(localizedString("Done", "تم", "完成", "تمام", "Bitti"), onDone, modifier = Modifier.fillMaxWidth())

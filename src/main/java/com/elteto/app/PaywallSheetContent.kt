@@ -86,17 +86,17 @@ internal fun PaywallSheetContent(
                 Surface(
                     onClick = dismiss,
                     shape = CircleShape,
-                    color = EltetoColors.bgPrimary.copy(alpha = if (state.canDismiss) 0.82f else 0.42f),
+                    color = EltetoColors.BgPrimary.copy(alpha = if (state.canDismiss) 0.82f else 0.42f),
                 ) {
                     Row(
                         modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Icon(Icons.Filled.Close, null, tint = EltetoColors.textSecondary, modifier = Modifier.size(18.dp))
+                        Icon(Icons.Filled.Close, null, tint = EltetoColors.TextSecondary, modifier = Modifier.size(18.dp))
                         Text(
                             localizedString("Close", "إغلاق", "关闭", "بستن", "Kapat"),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.labelMedium,
                         )
                     }
@@ -185,7 +185,7 @@ internal fun PaywallSheetContent(
                                         turkish = "Google Play'de iptal edilene kadar otomatik yenilenir",
                                     ),
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = EltetoColors.textSecondary,
+                                    color = EltetoColors.TextSecondary,
                                     textAlign = TextAlign.Center,
                                     style = MaterialTheme.typography.bodySmall,
                                 )
@@ -227,7 +227,7 @@ internal fun PaywallSheetContent(
                                         "ادامه با پلن رایگان محدود",
                                         "Sınırlı ücretsiz plan ile devam et",
                                     ),
-                                    color = EltetoColors.textSecondary,
+                                    color = EltetoColors.TextSecondary,
                                     style = MaterialTheme.typography.labelMedium,
                                 )
                             }
@@ -319,7 +319,7 @@ internal fun PaywallSheetContent(
                                     style = MaterialTheme.typography.labelSmall,
                                 )
                             }
-                            Text("·", color = EltetoColors.textMuted, style = MaterialTheme.typography.labelSmall)
+                            Text("·", color = EltetoColors.TextMuted, style = MaterialTheme.typography.labelSmall)
                             TextButton(
                                 onClick = { openPaywallExternalUrl(context, "https://app.example/privacy/") },
                             ) {
@@ -353,21 +353,21 @@ internal fun PaywallSheetContent(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(18.dp),
-                        color = EltetoColors.bgCardHover,
+                        color = EltetoColors.BgCardHover,
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
                         ) {
-                            CircularProgressIndicator(color = EltetoColors.textPrimary, strokeWidth = 2.dp, modifier = Modifier.size(18.dp))
+                            CircularProgressIndicator(color = EltetoColors.TextPrimary, strokeWidth = 2.dp, modifier = Modifier.size(18.dp))
                             Text(
                                 if (state.successKind == PaywallSuccessKind.PURCHASE) {
                                     localizedString("Waiting for activation", "بانتظار تفعيل الاشتراك", "等待启用", "در انتظار فعال‌سازی", "Aktivasyon bekleniyor")
                                 } else {
                                     localizedString("Loading secure premium options", "تحميل الخيارات الآمنة للاشتراك المميز", "正在安全加载高级版选项", "در حال بارگذاری گزینه‌های امن پریمیوم", "Güvenli premium seçenekler yükleniyor")
                                 },
-                                color = EltetoColors.textPrimary,
+                                color = EltetoColors.TextPrimary,
                                 textAlign = TextAlign.Center,
                             )
                         }

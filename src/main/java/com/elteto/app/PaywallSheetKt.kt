@@ -46,10 +46,10 @@ internal fun PaywallPlansSection(
                     .fillMaxWidth()
                     .clickable { onPlanSelected(pp.identifier) },
                 shape = RoundedCornerShape(18.dp),
-                color = EltetoColors.bgPrimary.copy(alpha = if (isSelected) 0.26f else 0.14f),
+                color = EltetoColors.BgPrimary.copy(alpha = if (isSelected) 0.26f else 0.14f),
                 border = BorderStroke(
                     width = if (isSelected) 2.dp else 1.dp,
-                    color = if (isSelected) EltetoColors.accentPrimary else EltetoColors.borderDefault,
+                    color = if (isSelected) EltetoColors.AccentPrimary else EltetoColors.BorderDefault,
                 ),
             ) {
                 Row(
@@ -70,7 +70,7 @@ internal fun PaywallPlansSection(
                             // A blank title falls back to the localized name of the package type.
                             Text(
                                 text = pp.title.ifBlank { localizedPaywallPackageType(pp.packageType) },
-                                color = EltetoColors.textPrimary,
+                                color = EltetoColors.TextPrimary,
                                 style = MaterialTheme.typography.titleMedium,
                             )
                             // The badge follows the package type alone, not the price, so every
@@ -78,22 +78,22 @@ internal fun PaywallPlansSection(
                             if (pp.packageType == PaywallPackageType.ANNUAL) {
                                 EltetoChip(
                                     label = localizedString("Best Value", "أفضل قيمة", "最超值", "بهترین ارزش", "En İyi Değer"),
-                                    borderColor = EltetoColors.accentPrimary,
-                                    backgroundColor = EltetoColors.accentPrimary.copy(alpha = 0.24f),
-                                    textColor = EltetoColors.accentPrimary.copy(alpha = 0.12f),
+                                    borderColor = EltetoColors.AccentPrimary,
+                                    backgroundColor = EltetoColors.AccentPrimary.copy(alpha = 0.24f),
+                                    textColor = EltetoColors.AccentPrimary.copy(alpha = 0.12f),
                                 )
                             }
                         }
                         Text(
                             text = localizedPaywallPackagePeriod(pp.packageType),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
                     // The price text is shown as given, with no formatting here.
                     Text(
                         text = pp.priceText,
-                        color = EltetoColors.textPrimary,
+                        color = EltetoColors.TextPrimary,
                         style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
                     )
                 }

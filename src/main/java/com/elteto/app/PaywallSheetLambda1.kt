@@ -18,7 +18,7 @@ internal object PaywallSheetLambda1 {
                 "ادامه رایگان (سرعت پایه)",
                 "Ücretsiz devam et (temel hız)",
             ),
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
         )
     }
 }

@@ -17,7 +17,7 @@ internal object PaywallSheetLambda2 {
                 "بازیابی خریدها",
                 "Satın Alımları Geri Yükle",
             ),
-            color = EltetoColors.accentPrimary,
+            color = EltetoColors.AccentPrimary,
         )
     }
 }

@@ -20,7 +20,7 @@ internal object PaywallSheetLambda3 {
                 "Şartlar",
             ),
             style = MaterialTheme.typography.labelSmall,
-            color = EltetoColors.textMuted,
+            color = EltetoColors.TextMuted,
         )
     }
 }

@@ -20,7 +20,7 @@ internal object PaywallSheetLambda4 {
                 "Gizlilik",
             ),
             style = MaterialTheme.typography.labelSmall,
-            color = EltetoColors.textMuted,
+            color = EltetoColors.TextMuted,
         )
     }
 }

@@ -61,8 +61,8 @@ fun PromoRedeemDialog(
             .widthIn(max = 560.dp)
             .heightIn(min = 420.dp, max = 640.dp),
         shape = RoundedCornerShape(28.dp),
-        color = EltetoColors.bgCard,
-        border = BorderStroke(1.dp, EltetoColors.borderDefault),
+        color = EltetoColors.BgCard,
+        border = BorderStroke(1.dp, EltetoColors.BorderDefault),
     ) {
         // verticalScroll comes before padding, so the padding scrolls with the content instead of
         // staying fixed at the edges.
@@ -85,7 +85,7 @@ fun PromoRedeemDialog(
                     Text(
                         text = localizedString("Redeem Code", "استرداد الرمز", "兑换码", "ردیم کد", "Kodu Kullan"),
                         style = MaterialTheme.typography.titleLarge,
-                        color = EltetoColors.textPrimary,
+                        color = EltetoColors.TextPrimary,
                     )
                     Text(
                         text = localizedString(
@@ -96,21 +96,21 @@ fun PromoRedeemDialog(
                             "Premium erişimini açmak için promo kodu girin veya QR tarayın.",
                         ),
                         style = MaterialTheme.typography.bodySmall,
-                        color = EltetoColors.textSecondary,
+                        color = EltetoColors.TextSecondary,
                     )
                 }
                 // The whole circular surface is the click target for dismiss, not just the icon
                 // inside it.
                 Surface(
                     shape = CircleShape,
-                    color = EltetoColors.bgPrimary.copy(alpha = 0.52f),
-                    border = BorderStroke(1.dp, EltetoColors.borderDefault),
+                    color = EltetoColors.BgPrimary.copy(alpha = 0.52f),
+                    border = BorderStroke(1.dp, EltetoColors.BorderDefault),
                     onClick = onDismiss,
                 ) {
                     Icon(
                         imageVector = Icons.Filled.Close,
                         contentDescription = null,
-                        tint = EltetoColors.textPrimary,
+                        tint = EltetoColors.TextPrimary,
                         modifier = Modifier.padding(12.dp),
                     )
                 }
@@ -191,7 +191,7 @@ fun PromoRedeemDialog(
                     Text(
                         text = localizedPromoMessage(message),
                         style = MaterialTheme.typography.bodySmall,
-                        color = EltetoColors.textSecondary,
+                        color = EltetoColors.TextSecondary,
                     )
                     // Refresh calls onRefreshStatus, not onSubmit, so the error card never retries
                     // the redeem itself.
@@ -246,12 +246,12 @@ private fun PromoProgressCard(title: String, message: String) {
                 Text(
                     text = title,
                     style = MaterialTheme.typography.titleSmall,
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                 )
                 Text(
                     text = message,
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                 )
             }
         }
@@ -265,8 +265,8 @@ private fun PromoSuccessCard(successState: PromoRedeemSuccessState) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
-        color = EltetoColors.statusConnected.copy(alpha = 0.12f),
-        border = BorderStroke(1.dp, EltetoColors.statusConnected.copy(alpha = 0.22f)),
+        color = EltetoColors.StatusConnected.copy(alpha = 0.12f),
+        border = BorderStroke(1.dp, EltetoColors.StatusConnected.copy(alpha = 0.22f)),
     ) {
         Column(
             modifier = Modifier.padding(horizontal = 18.dp, vertical = 16.dp),
@@ -275,7 +275,7 @@ private fun PromoSuccessCard(successState: PromoRedeemSuccessState) {
             Text(
                 text = localizedString("Reward unlocked", "تم فتح المكافأة", "奖励已解锁", "پاداش باز شد", "Ödül açıldı"),
                 style = MaterialTheme.typography.titleSmall,
-                color = EltetoColors.textPrimary,
+                color = EltetoColors.TextPrimary,
             )
             Text(
                 text = if (successState.isActiveNow) {
@@ -284,12 +284,12 @@ private fun PromoSuccessCard(successState: PromoRedeemSuccessState) {
                     localizedString("Redemption saved. Premium will start after your current plan ends.", "تم حفظ الاسترداد. سيبدأ Premium بعد انتهاء خطتك الحالية.", "兑换已保存，Premium 将在当前计划结束后开始。", "ردیم ذخیره شد. Premium بعد از پایان پلن فعلی شروع می‌شود.", "Kullanım kaydedildi. Premium mevcut plan bitince başlayacak.")
                 },
                 style = MaterialTheme.typography.bodySmall,
-                color = EltetoColors.statusConnected,
+                color = EltetoColors.StatusConnected,
             )
             Text(
                 text = successState.message,
                 style = MaterialTheme.typography.bodySmall,
-                color = EltetoColors.textSecondary,
+                color = EltetoColors.TextSecondary,
             )
         }
     }
@@ -304,7 +304,7 @@ private fun PromoStatusRecords(state: PromoUiState) {
         Text(
             text = localizedString("Redemption History", "سجل الاسترداد", "兑换记录", "سابقه ردیم", "Kullanım Geçmişi"),
             style = MaterialTheme.typography.titleMedium,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
         )
 
         // The active gift and the ended-trial summary are separate nullable fields, so both cards
@@ -312,24 +312,24 @@ private fun PromoStatusRecords(state: PromoUiState) {
         state.activePromo?.let { active ->
             PromoRecordCard(
                 title = localizedString("Active Premium Gift", "هدية Premium النشطة", "生效中的 Premium 礼包", "هدیه Premium فعال", "Aktif Premium Hediyesi"),
-                accent = EltetoColors.statusConnected,
+                accent = EltetoColors.StatusConnected,
             ) {
                 Text(
                     text = active.planName,
                     style = MaterialTheme.typography.titleSmall,
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                 )
                 // durationDays fills the %d slot, so it must be an integer for every language's
                 // template.
                 Text(
                     text = localizedTemplate("%d-day Premium", "Premium لمدة %d يومًا", "%d 天 Premium", "Premium %d روزه", "%d günlük Premium", active.durationDays),
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.statusConnected,
+                    color = EltetoColors.StatusConnected,
                 )
                 Text(
                     text = localizedTemplate("Expires %s", "ينتهي %s", "到期于 %s", "پایان %s", "%s tarihinde biter", formatPromoDate(active.expiresAt)),
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                 )
             }
         }
@@ -337,7 +337,7 @@ private fun PromoStatusRecords(state: PromoUiState) {
         state.pendingSummary?.let { pending ->
             PromoRecordCard(
                 title = localizedString("Your Premium trial has ended", "انتهت تجربة Premium", "您的 Premium 体验已结束", "تجربه Premium شما تمام شد", "Premium denemeniz sona erdi"),
-                accent = EltetoColors.accentPrimary,
+                accent = EltetoColors.AccentPrimary,
             ) {
                 // Argument order matters: traffic fills %s and the server count fills %d in all
                 // five templates.
@@ -352,13 +352,13 @@ private fun PromoStatusRecords(state: PromoUiState) {
                         pending.serversUsedCount,
                     ),
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                 )
                 // The expiry time is shown without a label, under the usage sentence.
                 Text(
                     text = formatPromoDate(pending.expiredAt),
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                 )
             }
         }
@@ -370,7 +370,7 @@ private fun PromoStatusRecords(state: PromoUiState) {
                 Text(
                     text = localizedString("No redeemed code yet.", "لا يوجد رمز مستخدم بعد.", "尚未使用兑换码。", "هنوز کدی استفاده نشده است.", "Henüz kullanılmış bir kod yok."),
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                 )
             }
         }
@@ -386,8 +386,8 @@ private fun PromoRecordCard(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
-        color = EltetoColors.bgPrimary.copy(alpha = 0.46f),
-        border = BorderStroke(1.dp, EltetoColors.borderDefault),
+        color = EltetoColors.BgPrimary.copy(alpha = 0.46f),
+        border = BorderStroke(1.dp, EltetoColors.BorderDefault),
     ) {
         Column(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
@@ -401,7 +401,7 @@ private fun PromoRecordCard(
                 Text(
                     text = title,
                     style = MaterialTheme.typography.titleSmall,
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                 )
                 // The chip tints its fill and border from the accent at 12% and 25% alpha, so each
                 // record type keeps one colour.
@@ -412,7 +412,7 @@ private fun PromoRecordCard(
                     borderColor = accent.copy(alpha = 0.25f),
                 )
             }
-            HorizontalDivider(color = EltetoColors.borderDefault)
+            HorizontalDivider(color = EltetoColors.BorderDefault)
             // The caller's content always goes below the divider, under the title row.
             content()
         }

@@ -98,20 +98,20 @@ internal fun PromoQrScannerScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(EltetoColors.bgPrimary)
+            .background(EltetoColors.BgPrimary)
             .testTag("elteto.promo.scanner"),
     ) {
         AndroidView(factory = { previewView }, modifier = Modifier.fillMaxSize())
         Text(
             text = localizedString("Scan QR", "مسح QR", "扫描二维码", "اسکن QR", "QR Tara"),
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             modifier = Modifier.align(Alignment.TopCenter).padding(top = 24.dp),
         )
         IconButton(onClick = onDismiss, modifier = Modifier.align(Alignment.TopEnd).padding(8.dp)) {
             Icon(
                 Icons.Outlined.Close,
                 contentDescription = localizedString("Close", "إغلاق", "关闭", "بستن", "Kapat"),
-                tint = EltetoColors.textPrimary,
+                tint = EltetoColors.TextPrimary,
             )
         }
     }

@@ -19,7 +19,7 @@ private class PromoRedeemErrorContent(
         Text(
             text = errorMessage.localizedPromoMessage(),
             style = MaterialTheme.typography.bodyMedium,
-            color = EltetoColors.statusDisconnected
+            color = EltetoColors.StatusDisconnected
         )
         // Refresh is offered only when no status is loaded and none is loading, so it never starts
         // a second concurrent load.

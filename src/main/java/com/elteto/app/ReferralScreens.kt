@@ -50,12 +50,12 @@ fun ActionButton(
     Surface(
         onClick = onClick,
         shape = RoundedCornerShape(14.dp),
-        color = EltetoColors.bgCard.copy(alpha = 0.36f),
-        border = BorderStroke(1.dp, EltetoColors.borderDefault),
+        color = EltetoColors.BgCard.copy(alpha = 0.36f),
+        border = BorderStroke(1.dp, EltetoColors.BorderDefault),
     ) {
         Text(
             text = label,
-            color = EltetoColors.accentPrimary,
+            color = EltetoColors.AccentPrimary,
             modifier = Modifier.padding(
                 horizontal = 12.dp,
                 vertical = 7.dp,
@@ -123,7 +123,7 @@ fun ReferralStatusRow(item: ReferralHistoryItem) {
             // fixed.
             Text(
                 text = item.emailMasked,
-                color = EltetoColors.textPrimary,
+                color = EltetoColors.TextPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelLarge,
@@ -150,7 +150,7 @@ fun ReferralStatusRow(item: ReferralHistoryItem) {
 
             Text(
                 text = statusText,
-                color = EltetoColors.textSecondary,
+                color = EltetoColors.TextSecondary,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -166,7 +166,7 @@ fun ReferralStatusRow(item: ReferralHistoryItem) {
                     OffsetDateTime.parse(completedAt)
                         .format(DateTimeFormatter.ofPattern("MM-dd", currentAppLocale()))
                 }.getOrDefault(completedAt),
-                color = EltetoColors.textMuted,
+                color = EltetoColors.TextMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -200,7 +200,7 @@ fun MetricItem(
 
         Text(
             text = value,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold),
         )
     }
@@ -236,7 +236,7 @@ fun MilestoneCard(
                     "%d tamamlanan davet",
                     item.count,
                 ),
-                color = EltetoColors.textPrimary,
+                color = EltetoColors.TextPrimary,
                 style = MaterialTheme.typography.labelLarge,
             )
 
@@ -250,7 +250,7 @@ fun MilestoneCard(
                     "\u00d6d\u00fcl: %d Premium g\u00fcn",
                     item.rewardDays,
                 ),
-                color = EltetoColors.textSecondary,
+                color = EltetoColors.TextSecondary,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -259,7 +259,7 @@ fun MilestoneCard(
             item.claimed -> {
                 // One base color drives text, border and fill, so the badge's three layers always
                 // match.
-                val claimedColor = EltetoColors.statusConnected
+                val claimedColor = EltetoColors.StatusConnected
                 EltetoChip(
                     label = localizedString(
                         "Claimed",
@@ -294,9 +294,9 @@ fun MilestoneCard(
                     "\u0642\u0641\u0644",
                     "Kilitli",
                 ),
-                textColor = EltetoColors.textMuted,
-                borderColor = EltetoColors.borderDefault,
-                backgroundColor = EltetoColors.bgCard.copy(alpha = 0.24f),
+                textColor = EltetoColors.TextMuted,
+                borderColor = EltetoColors.BorderDefault,
+                backgroundColor = EltetoColors.BgCard.copy(alpha = 0.24f),
             )
         }
     }
@@ -362,7 +362,7 @@ fun ReferralSummaryCard(
     ContentSurface(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = localizedReferralInviteMessage(state),
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
         )
     }
 }
@@ -373,12 +373,12 @@ fun ReferralSummaryCard(
 @Composable
 fun referralMilestoneAccent(item: ReferralMilestone, completedCount: Int): Color {
     return when {
-        item.claimed -> EltetoColors.statusConnected
+        item.claimed -> EltetoColors.StatusConnected
         // This uses the same order and thresholds as MilestoneCard so the accent color agrees with
         // the badge. For count 5: completed 5 and unclaimed gives accent, completed 4 gives muted,
         // and claimed gives success regardless of count.
-        completedCount >= item.count -> EltetoColors.accentPrimary
-        else -> EltetoColors.textMuted
+        completedCount >= item.count -> EltetoColors.AccentPrimary
+        else -> EltetoColors.TextMuted
     }
 }
 
@@ -533,8 +533,8 @@ private fun ContentSurface(
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(24.dp),
-        color = EltetoColors.bgCard,
-        border = BorderStroke(1.dp, EltetoColors.borderDefault),
+        color = EltetoColors.BgCard,
+        border = BorderStroke(1.dp, EltetoColors.BorderDefault),
     ) {
         Column(
             modifier = Modifier.padding(20.dp),
@@ -549,7 +549,7 @@ private fun ClaimButtonLabel(isClaiming: Boolean) {
     if (isClaiming) {
         CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
     } else {
-        Text(localizedString("Claim", "استلام", "领取", "دریافت", "Al"), color = EltetoColors.accentPrimary)
+        Text(localizedString("Claim", "استلام", "领取", "دریافت", "Al"), color = EltetoColors.AccentPrimary)
     }
 }
 
@@ -579,7 +579,7 @@ private fun ReferralDetailsContent(
         ) {
             Text(
                 text = localizedString("Referral Details", "تفاصيل الدعوات", "邀请详情", "جزئیات دعوت", "Davet Detayları"),
-                color = EltetoColors.textPrimary,
+                color = EltetoColors.TextPrimary,
                 style = MaterialTheme.typography.titleLarge,
             )
             Text(
@@ -592,10 +592,10 @@ private fun ReferralDetailsContent(
                     state.completedReferralCount,
                     state.pendingReferralCount,
                 ),
-                color = EltetoColors.textSecondary,
+                color = EltetoColors.TextSecondary,
                 style = MaterialTheme.typography.bodySmall,
             )
-            Text(text = localizedReferralInviteMessage(state), color = EltetoColors.textPrimary)
+            Text(text = localizedReferralInviteMessage(state), color = EltetoColors.TextPrimary)
             // Share and copy need a code; copy-link also needs a link.
             if (state.isCodeAvailable) {
                 FlowRow(
@@ -610,12 +610,12 @@ private fun ReferralDetailsContent(
                 }
             }
             state.errorMessage?.let {
-                Text(text = localizedReferralErrorMessage(it), color = EltetoColors.statusDisconnected)
+                Text(text = localizedReferralErrorMessage(it), color = EltetoColors.StatusDisconnected)
             }
             if (state.milestones.isNotEmpty()) {
                 Text(
                     text = localizedString("Milestones", "المعالم", "奖励里程碑", "نقاط پاداش", "Kilometre Taşları"),
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                     style = MaterialTheme.typography.titleMedium,
                 )
                 state.milestones.forEach { milestone ->

@@ -61,7 +61,7 @@ internal fun TrafficPaywallCardContent(
                     imageVector = Icons.Outlined.Bolt,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
-                    tint = EltetoColors.accentPrimary,
+                    tint = EltetoColors.AccentPrimary,
                 )
                 // Every localizedString call passes its translations in the same order: English,
                 // Arabic, Chinese, Persian, Turkish. A new string must follow that order.
@@ -73,7 +73,7 @@ internal fun TrafficPaywallCardContent(
                         "دریافت ترافیک رایگان",
                         "Ücretsiz trafik al",
                     ),
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                     style = MaterialTheme.typography.titleMedium,
                 )
             }
@@ -184,7 +184,7 @@ internal fun TrafficPaywallCardContent(
                             "Bu cihazın ücretsiz kurtarma yolunu açıp açamayacağı kontrol ediliyor."
                         },
                     ),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 // Shown only as progress. It has no handler and stays disabled in both sub-cases.
@@ -223,14 +223,14 @@ internal fun TrafficPaywallCardContent(
                         "تبلیغ کامل شده اما ترافیک اضافه هنوز در حال همگام‌سازی با این حساب است.",
                         "Reklam tamamlandı, ancak ek trafik hâlâ bu hesaba senkronize oluyor.",
                     ),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 // The amount is shown in monospace in PREPARING, AVAILABLE and CLAIMING.
                 // REWARD_GRANTED shows it inside the title text instead.
                 Text(
                     rewardAmountLabel,
-                    color = EltetoColors.accentPrimary,
+                    color = EltetoColors.AccentPrimary,
                     style = MaterialTheme.typography.headlineMedium.copy(fontFamily = FontFamily.Monospace),
                 )
                 // While rewardStatusLoading is true the label changes to "Verifying" and the
@@ -268,12 +268,12 @@ internal fun TrafficPaywallCardContent(
                         "یک تبلیغ کوتاه ببین تا این ترافیک بازیابی رایگان باز شود. بعد از بسته شدن تبلیغ، بررسی پاداش خودکار شروع می‌شود.",
                         "Bu ücretsiz kurtarma trafiğinin kilidini açmak için kısa bir reklam izleyin. Reklam kapandıktan sonra ödül doğrulaması otomatik başlar.",
                     ),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Text(
                     text = rewardAmountLabel,
-                    color = EltetoColors.accentPrimary,
+                    color = EltetoColors.AccentPrimary,
                     style = MaterialTheme.typography.headlineMedium.copy(fontFamily = FontFamily.Monospace),
                 )
                 // The amount replaces %s. A label of "500 MB" gives "Watch ad to unlock 500 MB",
@@ -307,12 +307,12 @@ internal fun TrafficPaywallCardContent(
                         "برای باز کردن ترافیک جایزه، تبلیغ را کامل ببین. به محض بسته شدن ویدیو پاداش را بررسی می‌کنیم.",
                         "Bonus trafiği açmak için reklamı tamamlayın. Video kapanır kapanmaz ödülü doğrulayacağız.",
                     ),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Text(
                     text = rewardAmountLabel,
-                    color = EltetoColors.accentPrimary,
+                    color = EltetoColors.AccentPrimary,
                     style = MaterialTheme.typography.headlineMedium.copy(fontFamily = FontFamily.Monospace),
                 )
                 TrafficPaywallActionButton(
@@ -341,7 +341,7 @@ internal fun TrafficPaywallCardContent(
                         "Ödül verildi: %s ek trafik",
                         rewardAmountLabel,
                     ),
-                    color = EltetoColors.statusConnected,
+                    color = EltetoColors.StatusConnected,
                     style = MaterialTheme.typography.titleMedium,
                 )
                 Text(
@@ -352,7 +352,7 @@ internal fun TrafficPaywallCardContent(
                         "از این لحظه خوب استفاده کن: همین حالا برای ترافیک نامحدود ارتقا بده، یا فعلاً با ترافیک تازه‌اعطا‌شده ادامه بده.",
                         "Bu anı iyi kullanın: sınırsız trafik için şimdi yükseltin veya yeni verilen ücretsiz trafik ile bir kez devam edin.",
                     ),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 TrafficPaywallActionButton(
@@ -393,7 +393,7 @@ internal fun TrafficPaywallCardContent(
                         "فعلاً پاداش رایگان دیگری در دسترس نیست. در حال حاضر تنها مسیر بدون وقفه Premium است.",
                         "Şu anda başka ücretsiz ödül yok. Şimdilik kesintisiz tek yol Premium.",
                     ),
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 TrafficPaywallActionButton(
@@ -467,7 +467,7 @@ internal fun TrafficPaywallCardContent(
                             "Ödüllü trafik bu derleme için uzaktan yapılandırma ile kapatıldı.",
                         )
                     },
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 // The recheck button appears only when rewarded ads are enabled. It is disabled
@@ -510,7 +510,7 @@ internal fun TrafficPaywallCardContent(
                             "Ücretsiz kurtarma seçeneği şu anda yüklenemedi.",
                         )
                     },
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 TrafficPaywallActionButton(
@@ -541,7 +541,7 @@ internal fun TrafficPaywallCardContent(
         if (errorMessage != null) {
             Text(
                 text = errorMessage,
-                color = EltetoColors.statusDisconnected,
+                color = EltetoColors.StatusDisconnected,
                 style = MaterialTheme.typography.bodySmall,
             )
         }

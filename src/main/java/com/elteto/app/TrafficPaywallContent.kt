@@ -91,7 +91,7 @@ internal class TrafficPaywallContent(
                     modifier = Modifier.testTag("elteto.traffic.paywall.close"),
                     enabled = uiState.trafficPaywallDismissEnabled,
                     shape = CircleShape,
-                    color = EltetoColors.bgPrimary.copy(
+                    color = EltetoColors.BgPrimary.copy(
                         alpha = if (uiState.trafficPaywallDismissEnabled) 0.82f else 0.42f,
                     ),
                 ) {
@@ -109,7 +109,7 @@ internal class TrafficPaywallContent(
                         modifier = Modifier
                             .padding(10.dp)
                             .size(16.dp),
-                        tint = EltetoColors.textSecondary.copy(
+                        tint = EltetoColors.TextSecondary.copy(
                             alpha = if (uiState.trafficPaywallDismissEnabled) 1f else 0.42f,
                         ),
                     )
@@ -125,7 +125,7 @@ internal class TrafficPaywallContent(
                     modifier = Modifier
                         .size(52.dp)
                         .clip(CircleShape)
-                        .background(EltetoColors.accentPrimary.copy(alpha = 0.12f)),
+                        .background(EltetoColors.AccentPrimary.copy(alpha = 0.12f)),
                     contentAlignment = Alignment.Center,
                 ) {
                     // This icon is decorative, with a null description. The title text below
@@ -134,20 +134,20 @@ internal class TrafficPaywallContent(
                         imageVector = Icons.Outlined.WorkspacePremium,
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
-                        tint = EltetoColors.accentPrimary,
+                        tint = EltetoColors.AccentPrimary,
                     )
                 }
                 Text(
                     text = paywallTitle,
                     style = MaterialTheme.typography.headlineSmall,
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.testTag("elteto.traffic.paywall.title"),
                 )
                 Text(
                     text = paywallSubtitle,
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.textSecondary,
+                    color = EltetoColors.TextSecondary,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -248,8 +248,8 @@ internal class TrafficPaywallContent(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(20.dp),
-                color = EltetoColors.bgCardHover,
-                border = BorderStroke(1.dp, EltetoColors.borderDefault),
+                color = EltetoColors.BgCardHover,
+                border = BorderStroke(1.dp, EltetoColors.BorderDefault),
             ) {
                 Column(
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
@@ -329,8 +329,8 @@ internal class TrafficPaywallContent(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(20.dp),
-                    color = EltetoColors.bgCard,
-                    border = BorderStroke(1.dp, EltetoColors.borderDefault),
+                    color = EltetoColors.BgCard,
+                    border = BorderStroke(1.dp, EltetoColors.BorderDefault),
                 ) {
                     // Ad playback, reward state and eligibility refresh are all delegated here.
                     // activity may be null; onWatchRewardedAd needs a non-null Activity, and
@@ -353,8 +353,8 @@ internal class TrafficPaywallContent(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(20.dp),
-                    color = EltetoColors.bgCard,
-                    border = BorderStroke(1.dp, EltetoColors.borderDefault),
+                    color = EltetoColors.BgCard,
+                    border = BorderStroke(1.dp, EltetoColors.BorderDefault),
                 ) {
                     Column(
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
@@ -370,7 +370,7 @@ internal class TrafficPaywallContent(
                             ),
                             style = MaterialTheme.typography.labelMedium,
                             fontWeight = FontWeight.SemiBold,
-                            color = EltetoColors.textPrimary,
+                            color = EltetoColors.TextPrimary,
                         )
                         Text(
                             text = localizedString(
@@ -381,7 +381,7 @@ internal class TrafficPaywallContent(
                                 turkish = "Sınırsız trafik için Premium'a yükseltin veya mevcut ücretli hizmetinizi sürdürün.",
                             ),
                             style = MaterialTheme.typography.labelSmall,
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                         )
                     }
                 }
@@ -420,7 +420,7 @@ internal class TrafficPaywallContent(
                             persian = "مرکز راهنمایی",
                             turkish = "Yardım Merkezi",
                         ),
-                        color = EltetoColors.accentPrimary,
+                        color = EltetoColors.AccentPrimary,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
@@ -445,7 +445,7 @@ internal class TrafficPaywallContent(
                                 persian = "شرایط استفاده",
                                 turkish = "Kullanım Koşulları",
                             ),
-                            color = EltetoColors.accentPrimary,
+                            color = EltetoColors.AccentPrimary,
                             style = MaterialTheme.typography.labelSmall,
                         )
                     }
@@ -453,7 +453,7 @@ internal class TrafficPaywallContent(
                     // side respond to taps.
                     Text(
                         text = "·",
-                        color = EltetoColors.textMuted,
+                        color = EltetoColors.TextMuted,
                         style = MaterialTheme.typography.labelSmall,
                     )
                     TextButton(
@@ -472,7 +472,7 @@ internal class TrafficPaywallContent(
                                 persian = "سیاست حریم خصوصی",
                                 turkish = "Gizlilik Politikası",
                             ),
-                            color = EltetoColors.accentPrimary,
+                            color = EltetoColors.AccentPrimary,
                             style = MaterialTheme.typography.labelSmall,
                         )
                     }
@@ -509,7 +509,7 @@ internal class TrafficPaywallContent(
                         turkish = "Bu kurtarma adımını tamamlamak için Premium'a yükseltmeyi veya ücretsiz trafik ile devam etmeyi seçin.",
                     ),
                     style = MaterialTheme.typography.bodySmall,
-                    color = EltetoColors.textMuted,
+                    color = EltetoColors.TextMuted,
                     textAlign = TextAlign.Center,
                 )
             }

@@ -55,14 +55,14 @@ internal fun TrafficPaywallChoiceCard(
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(18.dp),
-        color = if (isHighlyEmphasized) EltetoColors.accentPrimary.copy(alpha = 0.12f) else EltetoColors.bgCard,
-        border = BorderStroke(if (selected) 2.dp else 1.dp, if (selected) EltetoColors.accentPrimary else EltetoColors.borderDefault),
+        color = if (isHighlyEmphasized) EltetoColors.AccentPrimary.copy(alpha = 0.12f) else EltetoColors.BgCard,
+        border = BorderStroke(if (selected) 2.dp else 1.dp, if (selected) EltetoColors.AccentPrimary else EltetoColors.BorderDefault),
     ) {
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(badge, color = EltetoColors.accentPrimary, style = MaterialTheme.typography.labelSmall)
-            Text(title, color = EltetoColors.textPrimary, style = MaterialTheme.typography.titleMedium)
-            Text(value, color = EltetoColors.textPrimary, fontWeight = FontWeight.Bold)
-            Text(subtitle, color = EltetoColors.textSecondary, style = MaterialTheme.typography.bodySmall)
+            Text(badge, color = EltetoColors.AccentPrimary, style = MaterialTheme.typography.labelSmall)
+            Text(title, color = EltetoColors.TextPrimary, style = MaterialTheme.typography.titleMedium)
+            Text(value, color = EltetoColors.TextPrimary, fontWeight = FontWeight.Bold)
+            Text(subtitle, color = EltetoColors.TextSecondary, style = MaterialTheme.typography.bodySmall)
         }
     }
 }
@@ -70,8 +70,8 @@ internal fun TrafficPaywallChoiceCard(
 @Composable
 internal fun PaywallBenefitRow(text: String) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = EltetoColors.statusConnected, modifier = Modifier.size(18.dp))
-        Text(text, color = EltetoColors.textSecondary, style = MaterialTheme.typography.bodySmall)
+        Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = EltetoColors.StatusConnected, modifier = Modifier.size(18.dp))
+        Text(text, color = EltetoColors.TextSecondary, style = MaterialTheme.typography.bodySmall)
     }
 }
 
@@ -79,7 +79,7 @@ internal fun PaywallBenefitRow(text: String) {
 internal fun RewardLimitText(state: TrafficPaywallAdCardState) {
     Text(
         text = localizedString("Limited", "محدود", "受限", "محدود", "Limitte"),
-        color = if (state == TrafficPaywallAdCardState.WEEKLY_LIMIT_REACHED) EltetoColors.statusDisconnected else EltetoColors.statusConnecting,
+        color = if (state == TrafficPaywallAdCardState.WEEKLY_LIMIT_REACHED) EltetoColors.StatusDisconnected else EltetoColors.StatusConnecting,
         style = MaterialTheme.typography.bodyMedium,
     )
 }
@@ -95,7 +95,7 @@ internal fun RewardCooldownText(
     Text(
         text = localizedString("Cooling down", "انتظار", "冷却中", "در انتظار", "Bekleniyor") +
             (until?.let { " · ${localizedClockTime(it)}" } ?: ""),
-        color = EltetoColors.textSecondary,
+        color = EltetoColors.TextSecondary,
         style = MaterialTheme.typography.bodyMedium,
     )
     if (until != null) {

@@ -148,9 +148,9 @@ fun WelcomeGiftDialog(
                 .background(
                     Brush.verticalGradient(
                         listOf(
-                            EltetoColors.accentPrimary,
-                            EltetoColors.accentSecondary,
-                            EltetoColors.bgPrimary,
+                            EltetoColors.AccentPrimary,
+                            EltetoColors.AccentSecondary,
+                            EltetoColors.BgPrimary,
                         ),
                     ),
                 )
@@ -205,7 +205,7 @@ fun WelcomeGiftDialog(
                         .fillMaxWidth()
                         .confettiKeepOut("benefits", keepOut)
                         .clip(RoundedCornerShape(20.dp))
-                        .background(EltetoColors.bgCard.copy(alpha = 0.82f))
+                        .background(EltetoColors.BgCard.copy(alpha = 0.82f))
                         .padding(horizontal = 18.dp, vertical = 14.dp),
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                     horizontalAlignment = Alignment.Start,
@@ -224,7 +224,7 @@ fun WelcomeGiftDialog(
                         .confettiKeepOut("primary", keepOut),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color.White,
-                        contentColor = EltetoColors.accentPrimary,
+                        contentColor = EltetoColors.AccentPrimary,
                     ),
                 ) {
                     Text(localizedString("接收 Accept gift", "接收 Accept gift", "接收 Accept gift", "接收 Accept gift", "接收 Accept gift"))
@@ -263,12 +263,12 @@ private fun WelcomeGiftBenefit(icon: ImageVector, text: String) {
             modifier = Modifier
                 .size(36.dp)
                 .clip(CircleShape)
-                .background(EltetoColors.accentPrimary.copy(alpha = 0.18f)),
+                .background(EltetoColors.AccentPrimary.copy(alpha = 0.18f)),
             contentAlignment = Alignment.Center,
         ) {
             Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.White)
         }
-        Text(text = text, style = MaterialTheme.typography.bodyLarge, color = EltetoColors.textPrimary)
+        Text(text = text, style = MaterialTheme.typography.bodyLarge, color = EltetoColors.TextPrimary)
     }
 }
 

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
 object EltetoBrushes {
-    val brand = Brush.linearGradient(listOf(EltetoColors.accentPrimary, EltetoColors.accentSecondary))
+    val brand = Brush.linearGradient(listOf(EltetoColors.AccentPrimary, EltetoColors.AccentSecondary))
     /**
      * These start colours repeat the StatusConnected and StatusConnecting values as literals, so
      * changing one does not update the other.
@@ -15,5 +15,5 @@ object EltetoBrushes {
      * The disconnected brush fades TextMuted to 60% alpha rather than using the StatusDisconnected
      * red.
      */
-    val disconnected = Brush.linearGradient(listOf(EltetoColors.textMuted, EltetoColors.textMuted.copy(alpha = 0.6f)))
+    val disconnected = Brush.linearGradient(listOf(EltetoColors.TextMuted, EltetoColors.TextMuted.copy(alpha = 0.6f)))
 }

@@ -26,8 +26,8 @@ fun EltetoCard(
     Card(
         modifier = modifier,
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = EltetoColors.bgCard),
-        border = BorderStroke(1.dp, EltetoColors.borderDefault),
+        colors = CardDefaults.cardColors(containerColor = EltetoColors.BgCard),
+        border = BorderStroke(1.dp, EltetoColors.BorderDefault),
     ) {
         Column(
             modifier = Modifier.padding(16.dp),
@@ -49,7 +49,7 @@ fun EltetoPrimaryButton(
         modifier = modifier,
         enabled = enabled,
         shape = RoundedCornerShape(12.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = EltetoColors.accentPrimary, contentColor = Color.White),
+        colors = ButtonDefaults.buttonColors(containerColor = EltetoColors.AccentPrimary, contentColor = Color.White),
     ) {
         Text(text)
     }
@@ -67,8 +67,8 @@ fun EltetoSecondaryButton(
         modifier = modifier,
         enabled = enabled,
         shape = RoundedCornerShape(12.dp),
-        border = BorderStroke(1.dp, EltetoColors.borderDefault),
-        colors = ButtonDefaults.outlinedButtonColors(contentColor = EltetoColors.textPrimary),
+        border = BorderStroke(1.dp, EltetoColors.BorderDefault),
+        colors = ButtonDefaults.outlinedButtonColors(contentColor = EltetoColors.TextPrimary),
     ) {
         Text(text)
     }
@@ -78,9 +78,9 @@ fun EltetoSecondaryButton(
 fun EltetoChip(
     label: String,
     modifier: Modifier = Modifier,
-    textColor: Color = EltetoColors.textSecondary,
-    borderColor: Color = EltetoColors.borderDefault,
-    backgroundColor: Color = EltetoColors.bgElevated,
+    textColor: Color = EltetoColors.TextSecondary,
+    borderColor: Color = EltetoColors.BorderDefault,
+    backgroundColor: Color = EltetoColors.BgElevated,
 ) {
     Surface(
         modifier = modifier,

@@ -18,20 +18,20 @@ import androidx.compose.ui.unit.sp
  * not BgElevated.
  */
 private val eltetoColorScheme = darkColorScheme(
-    primary = EltetoColors.accentPrimary,
+    primary = EltetoColors.AccentPrimary,
     onPrimary = Color.White,
-    secondary = EltetoColors.accentSecondary,
+    secondary = EltetoColors.AccentSecondary,
     onSecondary = Color.White,
-    tertiary = EltetoColors.statusInfo,
-    background = EltetoColors.bgPrimary,
-    onBackground = EltetoColors.textPrimary,
-    surface = EltetoColors.bgCard,
-    onSurface = EltetoColors.textPrimary,
-    surfaceVariant = EltetoColors.bgCardHover,
-    onSurfaceVariant = EltetoColors.textSecondary,
-    error = EltetoColors.statusDisconnected,
+    tertiary = EltetoColors.StatusInfo,
+    background = EltetoColors.BgPrimary,
+    onBackground = EltetoColors.TextPrimary,
+    surface = EltetoColors.BgCard,
+    onSurface = EltetoColors.TextPrimary,
+    surfaceVariant = EltetoColors.BgCardHover,
+    onSurfaceVariant = EltetoColors.TextSecondary,
+    error = EltetoColors.StatusDisconnected,
     onError = Color.White,
-    outline = EltetoColors.borderDefault,
+    outline = EltetoColors.BorderDefault,
 )
 
 /**
