@@ -1,0 +1,214 @@
+package com.elteto.app
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.RoutingMode
+import com.elteto.core.model.SessionState
+import com.elteto.core.network.BuildConfig
+import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
+import com.elteto.testing.BackendStandIn
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.keystore.AndroidKeyStoreProvider
+
+/** The Account tab through MainActivity, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTabTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
+
+    private var vpnService: ServiceController<EltetoVpnService>? = null
+
+    /** Idles the main looper until [done]; VPN service starts are delivered as Android would. */
+    private fun settle(what: String, done: () -> Boolean) {
+        repeat(400) {
+            if (done()) return
+            shadowOf(app).nextStartedService?.let { intent ->
+                vpnService = vpnService?.withIntent(intent)?.startCommand(0, 1)
+                    ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        error("not reached: $what")
+    }
+
+    private fun shown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
+
+    private fun isOn(tag: String) =
+        compose.onNodeWithTag(tag).fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On
+
+    private fun tap(tag: String, scroll: Boolean = true) {
+        settle(tag) { shown(tag) }
+        compose.onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
+    }
+
+    private fun code(backend: BackendStandIn, email: String) =
+        Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+
+    /** Runs [block] off the main thread, which keeps idling meanwhile. */
+    private fun <T> io(block: suspend () -> T): T {
+        val work = CoroutineScope(Dispatchers.IO).async { block() }
+        settle("io") { work.isCompleted }
+        return runBlocking { work.await() }
+    }
+
+    /** Signs in with an email code through the app's own auth repository. */
+    private fun signIn(backend: BackendStandIn, email: String) = io {
+        val deviceId = app.container.deviceIdProvider.currentDeviceId()
+        app.container.authRepository.sendEmailCode(email, deviceId)
+        app.container.authRepository.verifyEmailCode(email, code(backend, email), deviceId, "2.2.11")
+    }
+
+    private fun post(baseUrl: String, path: String, body: String) {
+        val connection = URL("$baseUrl/api/v1/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        check(connection.responseCode < 400) { "$path: ${connection.responseCode}" }
+    }
+
+    /** The device is on a validated Wi-Fi network, as a phone would be. */
+    @Before
+    fun online() {
+        AndroidKeyStoreProvider.install()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
+
+    @Test
+    fun accountTabShowsTheProfileAndChangesDevicesSettingsAndSession() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            // Another phone signed in to the account first, so the list has a device to remove.
+            post(backend.baseUrl, "auth/request-code", """{"email":"ada@mail.test","device_id":"other-phone"}""")
+            post(backend.baseUrl, "auth/verify-code", """{"email":"ada@mail.test","code":"${code(backend, "ada@mail.test")}","device_id":"other-phone"}""")
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            ActivityScenario.launch<MainActivity>(launch).use {
+                tap("elteto.privacy.accept")
+                tap("elteto.onboarding.guest")
+                settle("home") { shown("elteto.tab.account") }
+                val container = app.container
+                signIn(backend, "ada@mail.test")
+                tap("elteto.tab.account", scroll = false)
+                settle("profile") { compose.onAllNodesWithText("ada@mail.test").fetchSemanticsNodes().isNotEmpty() }
+                settle("traffic") { shown("elteto.account.traffic") }
+                val devices = io { container.deviceRepository.fetchDevices(null).devices }
+                val current = devices.single { it.isCurrent }
+                val other = devices.single { !it.isCurrent }
+
+                tap("elteto.account.device.rename.${current.id}")
+                compose.onNodeWithTag("elteto.account.device.name").performTextReplacement("Work phone")
+                tap("elteto.account.device.rename.save", scroll = false)
+                settle("renamed") { compose.onAllNodesWithText("Work phone").fetchSemanticsNodes().isNotEmpty() }
+                tap("elteto.account.device.remove.${other.id}")
+                tap("elteto.account.device.remove.confirm", scroll = false)
+                settle("removed") { !shown("elteto.account.device.${other.id}") }
+
+                val store = container.appPreferencesStore
+                tap("elteto.account.kill_switch")
+                tap("elteto.account.routing_mode")
+                tap("elteto.account.routing_mode.option.rules")
+                tap("elteto.account.debug_logs")
+                tap("elteto.account.debug_logs.toggle")
+                settle("settings stored") {
+                    runBlocking {
+                        store.killSwitchEnabled.first() &&
+                            store.routingProfile.first().mode == RoutingMode.RULES &&
+                            store.debugFileLoggingEnabled.first()
+                    }
+                }
+                settle("logging shown on") { isOn("elteto.account.debug_logs.toggle") }
+                tap("elteto.account.debug_logs.toggle")
+                settle("logging off") { runBlocking { !store.debugFileLoggingEnabled.first() } }
+                compose.onAllNodesWithText("Close")[0].performClick()
+
+                tap("elteto.account.language")
+                tap("elteto.account.language.option.TURKISH")
+                settle("Turkish texts") { compose.onAllNodesWithText("Hesap").fetchSemanticsNodes().isNotEmpty() }
+
+                tap("elteto.account.logout")
+                settle("signed out") { container.sessionRepository.sessionState.value == SessionState.LoggedOut }
+                assertEquals("a***@mail.test", runBlocking { store.loggedOutAccountEmailHint.first() })
+                settle("signed-out prompt") { shown("elteto.account.continue_same_account") }
+            }
+        }
+    }
+
+    @Test
+    fun aBlankDeviceNameIsRefusedAndAFailedDeleteIsShown() {
+        val backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
+        backend.use {
+            signIn(backend, "bo@mail.test")
+            val c = app.container
+            val viewModel = AccountViewModel(
+                AccountDependencies(
+                    appPreferencesStore = c.appPreferencesStore,
+                    authRepository = c.authRepository,
+                    sessionRepository = c.sessionRepository,
+                    routingRepository = c.routingRepository,
+                    profileRepository = c.profileRepository,
+                    promoRepository = c.promoRepository,
+                    referralRepository = c.referralRepository,
+                    deviceRepository = c.deviceRepository,
+                    trafficSyncRepository = c.trafficSyncRepository,
+                    growthRepository = c.growthRepository,
+                    subscriptionRepository = c.subscriptionRepository,
+                    notificationCenterRepository = c.notificationCenterRepository,
+                    referralBindingService = c.referralBindingService,
+                    growthAcceptanceFlowCoordinator = c.growthAcceptanceFlowCoordinator,
+                    directPayment = c.directPayment,
+                    vpnController = c.vpnController,
+                ),
+            )
+            settle("devices") { viewModel.uiState.value.devices.isNotEmpty() }
+            val device = viewModel.uiState.value.devices.single()
+            viewModel.renameDevice(device.id, "   ")
+            var polls = 0
+            settle("a second") { ++polls > 20 }
+            // Refused before any request, so the backend's error for an empty name never shows.
+            assertEquals(null, viewModel.uiState.value.errorMessage)
+
+            backend.close()
+            viewModel.deleteAccount()
+            settle("delete failed") { viewModel.uiState.value.run { !isDeleting && errorMessage != null } }
+            assertTrue(c.sessionRepository.sessionState.value is SessionState.Authenticated)
+        }
+    }
+}
