@@ -7,7 +7,7 @@ import com.elteto.core.model.VpnConnectionState
 /**
  * Data-class equality lets identical input sets compare equal.
  */
-private data class BaseSpeedInputs(
+internal data class BaseSpeedInputs(
     val servers: List<GroupedServer>,
     val selectedId: String?,
     val vpnState: VpnConnectionState,

@@ -9,38 +9,38 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-internal fun onEmailAuthCompleted(
-    completion: com.elteto.feature.auth.EmailAuthCompletion,
-    coroutineScope: CoroutineScope,
+internal fun completeEmailAuthentication(
+    scope: CoroutineScope,
     context: Context,
-    appLanguage: AppLanguage,
+    language: AppLanguage,
     route: RootRoute.EmailAuth,
     directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
     reactivationFlowViewModel: ReactivationFlowViewModel,
     container: AppContainer,
-    rootRoute: MutableState<RootRoute>,
-    selectedTab: MutableState<HomeTab>,
+    rootRouteState: MutableState<RootRoute>,
+    selectedTabState: MutableState<HomeTab>,
+    result: EmailAuthCompletion,
 ) {
     // The steps run in order in one coroutine, so navigation happens only after the referral bind
     // and the server refresh have finished, whether they succeeded or not.
-    coroutineScope.launch {
-        val referralCode = completion.referralCode
+    scope.launch {
+        val referralCode = result.referralCode
         // A referral is bound only for a newly created account whose sign-in carried a code.
-        if (completion.verificationResult.isNewUser && referralCode != null) {
+        if (result.verificationResult.isNewUser && referralCode != null) {
             runCatching {
                 container.referralBindingService.bindReferral(referralCode)
-            }.onSuccess { result ->
+            }.onSuccess { bindResult ->
                 EltetoAnalytics.logReferralBindSuccess()
                 Toast.makeText(
                     context,
                     appLocalizedTemplate(
-                        appLanguage,
+                        language,
                         "Invite reward unlocked: %d Premium days.",
                         "\u062a\u0645 \u0641\u062a\u062d \u0645\u0643\u0627\u0641\u0623\u0629 \u0627\u0644\u062f\u0639\u0648\u0629: %d \u0623\u064a\u0627\u0645 Premium.",
                         "\u9080\u8bf7\u5956\u52b1\u5df2\u89e3\u9501\uff1a%d \u5929 Premium\u3002",
                         "\u067e\u0627\u062f\u0627\u0634 \u062f\u0639\u0648\u062a \u0641\u0639\u0627\u0644 \u0634\u062f: %d \u0631\u0648\u0632 Premium.",
                         "Davet \u00f6d\u00fcl\u00fc a\u00e7\u0131ld\u0131: %d Premium g\u00fcn.",
-                        result.rewardDays,
+                        bindResult.rewardDays,
                     ),
                     Toast.LENGTH_SHORT,
                 ).show()
@@ -66,11 +66,11 @@ internal fun onEmailAuthCompleted(
 
         // This toast appears only on Play builds when the guest merge was skipped, and it prompts
         // the user to restore purchases manually.
-        if (completion.verificationResult.guestMergeSkipped && DistributionChannel.isPlay) {
+        if (result.verificationResult.guestMergeSkipped && DistributionChannel.isPlay) {
             Toast.makeText(
                 context,
                 appLocalizedString(
-                    appLanguage,
+                    language,
                     "Signed in. To get back purchases made on this device, tap Restore purchases.",
                     "\u062a\u0645 \u062a\u0633\u062c\u064a\u0644 \u0627\u0644\u062f\u062e\u0648\u0644. \u0644\u0627\u0633\u062a\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u0634\u062a\u0631\u064a\u0627\u062a \u0639\u0644\u0649 \u0647\u0630\u0627 \u0627\u0644\u062c\u0647\u0627\u0632\u060c \u0627\u0636\u063a\u0637 \u00ab\u0627\u0633\u062a\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u0634\u062a\u0631\u064a\u0627\u062a\u00bb.",
                     "\u5df2\u767b\u5f55\u3002\u5982\u9700\u627e\u56de\u6b64\u8bbe\u5907\u4e0a\u7684\u8d2d\u4e70\uff0c\u8bf7\u70b9\u51fb\u300c\u6062\u590d\u8d2d\u4e70\u300d\u3002",
@@ -93,13 +93,13 @@ internal fun onEmailAuthCompleted(
         val pendingIncomingReferralCode =
             container.appPreferencesStore.pendingIncomingReferralCode.first()
         val nextRoute = resolvePostLoginRoute(
-            pendingIncomingReferralCode = pendingIncomingReferralCode,
+            pendingReferralCode = pendingIncomingReferralCode,
         )
-        rootRoute.value = nextRoute
+        rootRouteState.value = nextRoute
         // The tab is changed only when landing on Home; any other route leaves it untouched.
         if (nextRoute == RootRoute.Home) {
             // Purchase-related sign-ins land on the account tab.
-            selectedTab.value =
+            selectedTabState.value =
                 if (route.purpose != EmailAuthPurpose.CHECKOUT &&
                     route.purpose != EmailAuthPurpose.REACTIVATION
                 ) {

@@ -75,11 +75,11 @@ class RecentConnectionHistory(
                 if (country.isBlank()) {
                     return@withContext
                 }
-                val entry = if (server.isFreeShared()) {
+                val entry = if (server.isFreeShared) {
                     RecentConnectionEntry.shared(country)
                 } else {
                     RecentConnectionEntry(
-                        accessServerId = server.id,
+                        serverId = server.id,
                         displayName = server.display?.naming?.fullName
                             ?: server.display?.naming?.shortName
                             ?: server.name,

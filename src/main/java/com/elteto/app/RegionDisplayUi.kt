@@ -20,7 +20,7 @@ fun rememberRegionDisplay(countryCode: String?): RegionDisplay {
         RegionPresentation.of(
             countryCode = countryCode,
             locale = locale,
-            canRenderFlagGlyph = FlagGlyphCache::hasGlyph,
+            hasGlyph = FlagGlyphCache::hasGlyph,
         )
     }
 }

@@ -47,20 +47,20 @@ internal class ServerListContent(
                     // Keyed on Unit, so this runs once each time the content enters composition
                     // and is cancelled when it leaves. Recomposition does not repeat it.
                     LaunchedEffect(Unit) {
-                        container.refreshAccountEffect()
+                        onServersTabEntered(container)
                     }
                     // Each way out to HOME clears pendingServerHighlightId first, so a stale
                     // highlight is not shown when the list is opened again. quickConnectRequest
                     // works as a counter: every tap yields a new value (3 becomes 4), even for
-                    // repeated taps. onQuickConnect reads the repository's session state at tap
+                    // repeated taps. onRecentConnect reads the repository's session state at tap
                     // time and ignores the sessionState holder.
                     ServerListRoute(
                         dependencies = container.serverListDependencies,
-                        onOpenHome = {
+                        onServerSelected = {
                             pendingServerHighlightId.value = null
                             selectedTab.value = HomeTab.HOME
                         },
-                        onOpenPaywall = { highlightedServerId ->
+                        onOpenUpgrade = { highlightedServerId ->
                             // Without a server id the paywall was opened because the traffic ran out
                             openPremiumPaywall(
                                 reactivationFlowViewModel,
@@ -89,33 +89,33 @@ internal class ServerListContent(
                                     // LOCKED_SERVER, and its id is kept as returnServerId.
                                     PaywallContext.DEFAULT
                                 },
-                                entrySource = if (highlightedServerId == null) {
+                                explicitDirectConversionEntrySource = if (highlightedServerId == null) {
                                     DirectConversionEntrySource.TRAFFIC_EXHAUSTED
                                 } else {
                                     DirectConversionEntrySource.LOCKED_SERVER
                                 },
-                                returnServerId = highlightedServerId,
+                                growthReturnServerId = highlightedServerId,
                             )
                         },
-                        highlightedServerId = pendingServerHighlightId.value,
-                        onOpenSpeedTest = {
+                        highlightServerId = pendingServerHighlightId.value,
+                        onQuickConnect = {
                             pendingServerHighlightId.value = null
                             selectedTab.value = HomeTab.HOME
                             quickConnectRequest.value += 1
                         },
-                        authenticatedNetworkNoticeContent = { code, dismiss, retry ->
+                        networkNoticeContent = { code, dismiss, retry ->
                             NetworkNoticeCard(
-                                code.networkFailureNotice(appLanguage),
+                                networkFailureNotice(code, appLanguage),
                                 dismiss,
                                 retry,
                             )
                         },
-                        onQuickConnect = { serverId ->
+                        onRecentConnect = { serverId ->
                             pendingServerHighlightId.value = null
                             selectedTab.value = HomeTab.HOME
                             selectedConnectRequest.value = RecentServerConnectionRequest(
                                 serverId = serverId,
-                                sessionState = container.sessionRepository.sessionState.value,
+                                principal = container.sessionRepository.sessionState.value,
                             )
                         },
                         modifier = Modifier

@@ -6,10 +6,9 @@ import com.elteto.core.model.SpeedTestResult
 import com.elteto.core.model.VpnConnectionState
 
 /**
- * File-private, so only code in this file can build it; bundles server, VPN and preference state
- * together.
+ * Bundles server, VPN and preference state together.
  */
-private data class SpeedInputs(
+internal data class SpeedInputs(
     val servers: List<GroupedServer>,
     val selectedId: String?,
     val vpnState: VpnConnectionState,

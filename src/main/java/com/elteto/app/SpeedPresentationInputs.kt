@@ -3,9 +3,9 @@ package com.elteto.app
 import com.elteto.core.model.SpeedTestResult
 
 /**
- * File-private; same preference fields as SpeedInputs but without servers, selection or VPN state.
+ * Same preference fields as SpeedInputs but without servers, selection or VPN state.
  */
-private data class SpeedPresentationInputs(
+internal data class SpeedPresentationInputs(
     val history: List<SpeedTestResult>,
     val preferredProtocol: String,
     val dnsProtectionEnabled: Boolean,

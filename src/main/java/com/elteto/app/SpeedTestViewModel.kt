@@ -3,8 +3,16 @@ package com.elteto.app
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.elteto.core.data.SpeedTestProgress
+import com.elteto.core.data.SpeedTestStage
 import com.elteto.core.model.GroupedServer
+import com.elteto.core.model.PersistedVpnSession
+import com.elteto.core.model.PrivacyCheckResult
+import com.elteto.core.model.ProtocolType
+import com.elteto.core.model.SpeedTestConnectionContext
 import com.elteto.core.model.SpeedTestIpInfo
+import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.brandedProtocolDisplayName
+import java.util.Locale
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -61,9 +69,9 @@ class SpeedTestViewModel(
             ) { history, preferredProtocol, dnsProtectionEnabled, speedTestEnabled, networkTypeLabel ->
                 SpeedPresentationInputs(
                     history = history,
-                    preferredProtocol = preferredProtocol,
+                    preferredProtocol = preferredProtocol ?: "auto",
                     dnsProtectionEnabled = dnsProtectionEnabled,
-                    speedTestEnabled = speedTestEnabled,
+                    speedTestEnabled = speedTestEnabled ?: false,
                     networkTypeLabel = networkTypeLabel,
                 )
             },
@@ -87,8 +95,8 @@ class SpeedTestViewModel(
                 val connectionSnapshot = resolveSpeedTestConnectionSnapshot(
                     servers = inputs.servers,
                     selectedServer = selectedServer,
-                    currentState = inputs.vpnState,
-                    currentSession = inputs.vpnSession,
+                    vpnState = inputs.vpnState,
+                    vpnSession = inputs.vpnSession,
                     preferredProtocol = inputs.preferredProtocol,
                     networkTypeLabel = inputs.networkTypeLabel,
                 )
@@ -101,11 +109,11 @@ class SpeedTestViewModel(
                         preferredProtocol = inputs.preferredProtocol,
                         dnsProtectionEnabled = inputs.dnsProtectionEnabled,
                         history = inputs.history,
-                        latestResult = inputs.history.firstOrNull(),
+                        latest = inputs.history.firstOrNull(),
                         networkTypeLabel = inputs.networkTypeLabel,
                         connectedServerName = connectionSnapshot.connectedServerName,
                         connectedServerCountry = connectionSnapshot.connectedServerCountry,
-                        protocolDisplayName = connectionSnapshot.protocolDisplayName,
+                        activeProtocolDisplayName = connectionSnapshot.protocolDisplayName,
                         privacyCheck = if (state.isRunning) {
                             // While a test runs, privacyCheck stays as the test set it (null), so
                             // input changes cannot rebuild it mid-run.
@@ -148,8 +156,8 @@ class SpeedTestViewModel(
         val connectionSnapshot = resolveSpeedTestConnectionSnapshot(
             servers = currentServers,
             selectedServer = selectedServer,
-            currentState = currentState,
-            currentSession = currentSession,
+            vpnState = currentState,
+            vpnSession = currentSession,
             preferredProtocol = preferredProtocol,
             networkTypeLabel = networkTypeLabel,
         )
@@ -161,7 +169,7 @@ class SpeedTestViewModel(
                 it.copy(
                     phase = SpeedTestPhase.PREPARING,
                     isRunning = true,
-                    progress = 0.04f,
+                    progressFraction = 0.04f,
                     currentSpeedMbps = 0.0,
                     errorMessage = null,
                     downloadMbps = 0.0,
@@ -176,7 +184,7 @@ class SpeedTestViewModel(
 
             try {
                 val result = dependencies.speedTestRepository.runTest(
-                    connectionContext = connectionSnapshot.testContext,
+                    context = connectionSnapshot.testContext,
                     onProgress = ::applyProgressUpdate,
                 )
                 // A failed IP lookup returns null, and the previous ipInfo is kept.
@@ -187,16 +195,16 @@ class SpeedTestViewModel(
                     it.copy(
                         phase = SpeedTestPhase.COMPLETE,
                         isRunning = false,
-                        progress = 1f,
+                        progressFraction = 1f,
                         currentSpeedMbps = result.uploadMbps.takeIf { value -> value > 0.0 } ?: result.downloadMbps,
                         errorMessage = null,
                         downloadMbps = result.downloadMbps,
                         uploadMbps = result.uploadMbps,
-                        latencyMs = result.latencyMs,
-                        jitterMs = result.jitterMs,
-                        packetLossPercent = result.packetLossPercent,
+                        latencyMs = result.latencyMs.toDouble(),
+                        jitterMs = result.jitterMs.toDouble(),
+                        packetLossPercent = result.packetLossPercent.toDouble(),
                         qualityScore = result.qualityScore,
-                        latestResult = result,
+                        latest = result,
                         ipInfo = ipInfo ?: it.ipInfo,
                         privacyCheck = buildPrivacyCheck(it.currentState, it.dnsProtectionEnabled),
                     )
@@ -210,7 +218,7 @@ class SpeedTestViewModel(
                     it.copy(
                         phase = SpeedTestPhase.FAILED,
                         isRunning = false,
-                        progress = 0f,
+                        progressFraction = 0f,
                         currentSpeedMbps = 0.0,
                         errorMessage = error.message ?: localizedSpeedTestError(currentAppLanguage),
                     )
@@ -228,14 +236,14 @@ class SpeedTestViewModel(
         // instead.
         testJob?.cancel()
         testJob = null
-        // isIpLoading is reset because the cancel can land inside refreshIpInfo after it set the
+        // ipLoading is reset because the cancel can land inside refreshIpInfo after it set the
         // flag.
         mutableUiState.update {
             it.copy(
                 phase = SpeedTestPhase.IDLE,
                 isRunning = false,
                 errorMessage = null,
-                progress = 0f,
+                progressFraction = 0f,
                 currentSpeedMbps = 0.0,
                 downloadMbps = 0.0,
                 uploadMbps = 0.0,
@@ -243,7 +251,7 @@ class SpeedTestViewModel(
                 jitterMs = 0.0,
                 packetLossPercent = 0.0,
                 qualityScore = 0,
-                isIpLoading = false,
+                ipLoading = false,
                 privacyCheck = buildPrivacyCheck(it.currentState, it.dnsProtectionEnabled),
             )
         }
@@ -256,7 +264,7 @@ class SpeedTestViewModel(
         mutableUiState.update { state ->
             state.copy(
                 phase = progress.stage.toUiPhase(),
-                progress = progress.progressFraction,
+                progressFraction = progress.progressFraction,
                 currentSpeedMbps = progress.currentSpeedMbps,
                 latencyMs = progress.latencyMs ?: state.latencyMs,
                 jitterMs = progress.jitterMs ?: state.jitterMs,
@@ -268,16 +276,132 @@ class SpeedTestViewModel(
     }
 
     private suspend fun refreshIpInfo(): SpeedTestIpInfo? {
-        mutableUiState.update { it.copy(isIpLoading = true) }
+        mutableUiState.update { it.copy(ipLoading = true) }
         // Any failure from fetchIpInfo becomes null, so callers and the state keep the earlier
         // ipInfo.
         val ipInfo = runCatching { dependencies.speedTestRepository.fetchIpInfo() }.getOrNull()
         mutableUiState.update {
             it.copy(
-                isIpLoading = false,
+                ipLoading = false,
                 ipInfo = ipInfo ?: it.ipInfo,
             )
         }
         return ipInfo
     }
+}
+
+/**
+ * Exhaustive when with no else branch, so a new SpeedTestStage value fails to compile until it
+ * gets a UI phase.
+ */
+internal fun SpeedTestStage.toUiPhase(): SpeedTestPhase =
+    when (this) {
+        SpeedTestStage.PREPARING -> SpeedTestPhase.PREPARING
+        SpeedTestStage.PING -> SpeedTestPhase.PING
+        SpeedTestStage.DOWNLOAD -> SpeedTestPhase.DOWNLOAD
+        SpeedTestStage.UPLOAD -> SpeedTestPhase.UPLOAD
+    }
+
+private const val CURRENT_NETWORK_ROUTE_NAME = "Current Network"
+private const val NETWORK_TYPE_UNKNOWN = "Unknown"
+
+fun resolveSpeedTestConnectionSnapshot(
+    servers: List<GroupedServer>,
+    selectedServer: GroupedServer?,
+    vpnState: VpnConnectionState,
+    vpnSession: PersistedVpnSession?,
+    preferredProtocol: String,
+    networkTypeLabel: String,
+): SpeedTestConnectionSnapshot {
+    // Only Connected counts. Every other state leaves the display fields null and routes the
+    // context through the selected server.
+    val isConnected = vpnState is VpnConnectionState.Connected
+    val connectedServer = if (isConnected) resolveConnectedServer(servers, vpnSession) else null
+    // Prefers the matched server's name but falls back to the name stored in the session when the
+    // server list has no match.
+    val displayServerName = if (isConnected) connectedServer?.name ?: vpnSession?.serverName else null
+    val displayServerCountry = if (isConnected) connectedServer?.country else null
+    val displayProtocol = if (isConnected) vpnSession?.config?.protocolType?.toSpeedTestProtocolDisplayName() else null
+
+    val context = SpeedTestConnectionContext(
+        serverId = if (isConnected) connectedServer?.id ?: vpnSession?.serverId else selectedServer?.id,
+        serverName = when {
+            isConnected && !displayServerName.isNullOrBlank() -> displayServerName
+            selectedServer != null -> selectedServer.name
+            else -> CURRENT_NETWORK_ROUTE_NAME
+        },
+        serverCountry = when {
+            isConnected && !displayServerCountry.isNullOrBlank() -> displayServerCountry
+            // While disconnected the country comes from the selected server, which may be null
+            // when nothing is selected.
+            !isConnected -> selectedServer?.country
+            else -> connectedServer?.country
+        },
+        protocolDisplayName = displayProtocol,
+        vpnConnected = isConnected,
+        networkTypeLabel = networkTypeLabel,
+    )
+
+    // The snapshot carries the raw connected-only values, so when disconnected its fields stay
+    // null even though the context has a name.
+    return SpeedTestConnectionSnapshot(
+        testContext = context,
+        connectedServerName = displayServerName,
+        connectedServerCountry = displayServerCountry,
+        protocolDisplayName = displayProtocol,
+    )
+}
+
+/**
+ * The second flag is true only when connected with DNS protection enabled. The other two simply
+ * mirror the connection.
+ */
+fun buildPrivacyCheck(vpnState: VpnConnectionState, dnsProtectionEnabled: Boolean): PrivacyCheckResult {
+    val connected = vpnState is VpnConnectionState.Connected
+    return PrivacyCheckResult(
+        connected,
+        connected && dnsProtectionEnabled,
+        connected,
+    )
+}
+
+// Matches by server id first, then falls back to any server offering the session's node.
+private fun resolveConnectedServer(
+    servers: List<GroupedServer>,
+    vpnSession: PersistedVpnSession?,
+): GroupedServer? {
+    if (vpnSession == null) return null
+    return servers.firstOrNull { it.id == vpnSession.serverId }
+        ?: servers.firstOrNull { server ->
+            server.protocols.any { it.nodeId == vpnSession.nodeId }
+        }
+}
+
+private fun ProtocolType.toSpeedTestProtocolDisplayName(): String {
+    // Locale.ROOT keeps the id stable, since a Turkish default locale would lowercase "I" to a
+    // dotless "ı".
+    val protocolId = name.lowercase(Locale.ROOT)
+    return brandedProtocolDisplayName(protocolId)
+}
+
+internal fun localizedSpeedTestError(appLanguage: AppLanguage): String {
+    return appLocalizedString(
+        appLanguage = appLanguage,
+        english = "Speed test failed.",
+        arabic = "فشل اختبار السرعة.",
+        chinese = "测速失败。",
+        persian = "تست سرعت ناموفق بود.",
+        turkish = "Hız testi başarısız oldu.",
+    )
+}
+
+internal fun localizedSpeedTestUnavailableMessage(appLanguage: AppLanguage): String {
+    return appLocalizedString(
+        appLanguage = appLanguage,
+        english = "Speed test is currently unavailable.",
+        arabic = "اختبار السرعة غير متاح حالياً.",
+        chinese = "测速当前不可用。",
+        persian = "تست سرعت فعلاً در دسترس نیست.",
+        turkish = "Hız testi şu anda kullanılamıyor.",
+    )
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface ServerRepository {
     val groupedServers: StateFlow<List<GroupedServer>>
     val ephemeralSelectedServerId: StateFlow<String?>
-    val groupedServerSnapshot: StateFlow<GroupedServerSnapshot?>
+    val groupedServerSnapshot: StateFlow<GroupedServerSnapshot>
     fun selectEphemeralServer(serverId: String)
     fun clearEphemeralSelection()
     suspend fun restoreCache(): List<GroupedServer>

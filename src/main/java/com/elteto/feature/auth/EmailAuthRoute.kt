@@ -54,12 +54,12 @@ import java.util.Locale
 fun EmailAuthRoute(
     dependencies: EmailAuthDependencies,
     mode: EmailAuthMode,
-    nonce: Long,
+    routeInstanceId: Long,
     initialReferralCode: String?,
     onBack: () -> Unit,
-    onSuccess: suspend (EmailAuthCompletion) -> Unit,
+    onRegistrationFinished: suspend (EmailAuthCompletion) -> Unit,
     initialEmail: String? = null,
-    seededError: EmailAuthMessage? = null,
+    initialNotice: EmailAuthMessage? = null,
     locale: Locale = Locale.getDefault(),
     modifier: Modifier = Modifier,
     helpContent: @Composable (HelpArticle) -> Unit = {},
@@ -73,23 +73,23 @@ fun EmailAuthRoute(
             mode,
             initialReferralCode,
             initialEmail,
-            seededError,
+            initialNotice,
         ) {
             EmailAuthViewModelFactory(
                 dependencies = dependencies,
                 mode = mode,
                 initialReferralCode = initialReferralCode,
                 initialEmail = initialEmail,
-                seededError = seededError,
+                initialNotice = initialNotice,
             )
         }
-    // The key holds mode and nonce, so a new nonce gets a fresh ViewModel with clean state, while
+    // The key holds mode and routeInstanceId, so a new routeInstanceId gets a fresh ViewModel with clean state, while
     // the same pair reuses the stored one. The mode name is lowercased with Locale.US so the key
     // never depends on the device locale: under a Turkish default locale, "LOGIN" would otherwise
     // lowercase to "logın", giving a different key.
     val viewModel: EmailAuthViewModel =
         viewModel(
-            key = "email-auth-${mode.name.lowercase(Locale.US)}-$nonce",
+            key = "email-auth-${mode.name.lowercase(Locale.US)}-$routeInstanceId",
             factory = factory,
         )
     val uiState by viewModel.uiState.collectAsState()
@@ -102,12 +102,12 @@ fun EmailAuthRoute(
         viewModel.seedReferralCode(initialReferralCode)
     }
 
-    // This is keyed on the completion value, so onSuccess runs once per distinct non-null
+    // This is keyed on the completion value, so onRegistrationFinished runs once per distinct non-null
     // completion, and a null completion does nothing. If the key changes or this screen leaves
-    // composition, the effect is cancelled, and a suspended onSuccess is cancelled with it.
+    // composition, the effect is cancelled, and a suspended onRegistrationFinished is cancelled with it.
     LaunchedEffect(uiState.completedAuth) {
         uiState.completedAuth?.let { completion ->
-            onSuccess(completion)
+            onRegistrationFinished(completion)
         }
     }
 
@@ -338,7 +338,7 @@ fun EmailAuthRoute(
                     // Change Email returns to the email stage through the ViewModel. It is
                     // disabled while loading, so it cannot interrupt a request in flight.
                     TextButton(
-                        onClick = viewModel::changeEmail,
+                        onClick = viewModel::editEmail,
                         modifier = Modifier.testTag("elteto.email_auth.change_email"),
                         enabled = !uiState.isLoading,
                         colors =
@@ -635,7 +635,7 @@ fun isPrimaryActionEnabled(uiState: EmailAuthUiState): Boolean =
             // Sending also waits for the resend countdown, so the main button cannot bypass the
             // resend cooldown.
             EmailAuthStage.ENTER_EMAIL ->
-                uiState.email.isValidEmailAddress() &&
+                isValidEmailAddress(uiState.email) &&
                     uiState.resendSecondsRemaining == 0
             // Only the length is checked here, and 6 matches the "6-digit" wording in the copy.
             EmailAuthStage.ENTER_CODE ->

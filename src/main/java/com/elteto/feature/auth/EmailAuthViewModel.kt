@@ -33,7 +33,7 @@ class EmailAuthViewModel(
     private val mutableUiState = MutableStateFlow(
         EmailAuthUiState(
             email = if (mode == EmailAuthMode.LOGIN) initialEmail?.trim().orEmpty() else "",
-            referralCode = if (mode == EmailAuthMode.LOGIN) initialReferralCode.normalizeReferralCode().orEmpty() else "",
+            referralCode = if (mode == EmailAuthMode.LOGIN) normalizeReferralCode(initialReferralCode).orEmpty() else "",
             infoMessage = if (mode == EmailAuthMode.LOGIN) initialNotice else null
         )
     )
@@ -41,7 +41,7 @@ class EmailAuthViewModel(
      * Holds the last value applied by seeding, whatever the mode, so seedReferralCode can tell a
      * seeded code from one the user typed.
      */
-    private var lastSeededReferralCode: String? = initialReferralCode.normalizeReferralCode()
+    private var lastSeededReferralCode: String? = normalizeReferralCode(initialReferralCode)
     val uiState: StateFlow<EmailAuthUiState> = mutableUiState.asStateFlow()
     private var rateLimitJob: Job? = null
     private var resendCountdownJob: Job? = null
@@ -76,7 +76,7 @@ class EmailAuthViewModel(
 
     fun seedReferralCode(value: String?) {
         if (mode != EmailAuthMode.LOGIN) return
-        val normalized = value.normalizeReferralCode() ?: return
+        val normalized = normalizeReferralCode(value) ?: return
         val currentValue = mutableUiState.value.referralCode
         // A seed only overwrites the field when it is blank or still holds the previously seeded
         // value, so a code the user typed is never replaced by a later seed.
@@ -132,16 +132,16 @@ class EmailAuthViewModel(
                 mutableUiState.value = mutableUiState.value.copy(
                     isLoading = false,
                     errorMessage = presentation?.first ?: localizedAuthMessage(
-                        defaultEn = "Failed to send verification code.",
-                        defaultAr = "تعذر إرسال رمز التحقق.",
-                        defaultZh = "发送验证码失败。",
-                        defaultFa = "ارسال کد تأیید ناموفق بود.",
-                        defaultTr = "Doğrulama kodu gönderilemedi."
+                        english = "Failed to send verification code.",
+                        arabic = "تعذر إرسال رمز التحقق.",
+                        chinese = "发送验证码失败。",
+                        persian = "ارسال کد تأیید ناموفق بود.",
+                        turkish = "Doğrulama kodu gönderilemedi."
                     ),
                     errorHelpArticle = if (presentation != null) {
                         presentation.second
                     } else {
-                        emailAuthHelpArticle(throwable, isCodeSubmission = false)
+                        emailAuthHelpArticle(throwable, verifyingCode = false)
                     }
                 )
             }
@@ -176,16 +176,16 @@ class EmailAuthViewModel(
                 mutableUiState.value = mutableUiState.value.copy(
                     isLoading = false,
                     errorMessage = presentation?.first ?: localizedAuthMessage(
-                        defaultEn = "Failed to resend verification code.",
-                        defaultAr = "تعذر إعادة إرسال رمز التحقق.",
-                        defaultZh = "重新发送验证码失败。",
-                        defaultFa = "ارسال دوباره کد تأیید ناموفق بود.",
-                        defaultTr = "Doğrulama kodu yeniden gönderilemedi."
+                        english = "Failed to resend verification code.",
+                        arabic = "تعذر إعادة إرسال رمز التحقق.",
+                        chinese = "重新发送验证码失败。",
+                        persian = "ارسال دوباره کد تأیید ناموفق بود.",
+                        turkish = "Doğrulama kodu yeniden gönderilemedi."
                     ),
                     errorHelpArticle = if (presentation != null) {
                         presentation.second
                     } else {
-                        emailAuthHelpArticle(throwable, isCodeSubmission = false)
+                        emailAuthHelpArticle(throwable, verifyingCode = false)
                     }
                 )
             }
@@ -203,11 +203,11 @@ class EmailAuthViewModel(
         if (currentState.code.length != 6) {
             mutableUiState.value = currentState.copy(
                 errorMessage = localizedAuthMessage(
-                    defaultEn = "Enter the 6-digit verification code.",
-                    defaultAr = "أدخل رمز التحقق المكوّن من 6 أرقام.",
-                    defaultZh = "请输入 6 位验证码。",
-                    defaultFa = "کد تأیید 6 رقمی را وارد کنید.",
-                    defaultTr = "6 haneli doğrulama kodunu girin."
+                    english = "Enter the 6-digit verification code.",
+                    arabic = "أدخل رمز التحقق المكوّن من 6 أرقام.",
+                    chinese = "请输入 6 位验证码。",
+                    persian = "کد تأیید 6 رقمی را وارد کنید.",
+                    turkish = "6 haneli doğrulama kodunu girin."
                 ),
                 errorHelpArticle = null
             )
@@ -230,25 +230,25 @@ class EmailAuthViewModel(
             }.onSuccess { verification ->
                 mutableUiState.value = mutableUiState.value.copy(
                     isLoading = false,
-                    completed = EmailAuthCompletion(
-                        verification = verification,
+                    completedAuth = EmailAuthCompletion(
+                        verificationResult = verification,
                         referralCode = normalizedReferralCode()
                     ),
                     infoMessage = if (mode == EmailAuthMode.LINK) {
                         localizedAuthMessage(
-                            defaultEn = "Account linked.",
-                            defaultAr = "تم ربط الحساب.",
-                            defaultZh = "账户已绑定。",
-                            defaultFa = "حساب متصل شد.",
-                            defaultTr = "Hesap bağlandı."
+                            english = "Account linked.",
+                            arabic = "تم ربط الحساب.",
+                            chinese = "账户已绑定。",
+                            persian = "حساب متصل شد.",
+                            turkish = "Hesap bağlandı."
                         )
                     } else {
                         localizedAuthMessage(
-                            defaultEn = "Signed in.",
-                            defaultAr = "تم تسجيل الدخول.",
-                            defaultZh = "已登录。",
-                            defaultFa = "ورود انجام شد.",
-                            defaultTr = "Giriş yapıldı."
+                            english = "Signed in.",
+                            arabic = "تم تسجيل الدخول.",
+                            chinese = "已登录。",
+                            persian = "ورود انجام شد.",
+                            turkish = "Giriş yapıldı."
                         )
                     }
                 )
@@ -261,11 +261,11 @@ class EmailAuthViewModel(
                         mutableUiState.value = mutableUiState.value.copy(
                             isLoading = false,
                             errorMessage = localizedAuthMessage(
-                                defaultEn = "This device is already linked to another account. Delete that account first or use another device.",
-                                defaultAr = "هذا الجهاز مرتبط بحساب آخر. احذف ذلك الحساب أولًا أو استخدم جهازًا آخر.",
-                                defaultZh = "此设备已绑定其他账号，请先删除账户或使用其他设备",
-                                defaultFa = "این دستگاه به حساب دیگری متصل است. ابتدا آن حساب را حذف کن یا از دستگاه دیگری استفاده کن.",
-                                defaultTr = "Bu cihaz başka bir hesaba bağlı. Önce o hesabı silin veya başka bir cihaz kullanın."
+                                english = "This device is already linked to another account. Delete that account first or use another device.",
+                                arabic = "هذا الجهاز مرتبط بحساب آخر. احذف ذلك الحساب أولًا أو استخدم جهازًا آخر.",
+                                chinese = "此设备已绑定其他账号，请先删除账户或使用其他设备",
+                                persian = "این دستگاه به حساب دیگری متصل است. ابتدا آن حساب را حذف کن یا از دستگاه دیگری استفاده کن.",
+                                turkish = "Bu cihaz başka bir hesaba bağlı. Önce o hesabı silin veya başka bir cihaz kullanın."
                             )
                         )
                     }
@@ -273,11 +273,11 @@ class EmailAuthViewModel(
                         mutableUiState.value = mutableUiState.value.copy(
                             isLoading = false,
                             errorMessage = localizedAuthMessage(
-                                defaultEn = "Sign-in failed. Please try again later or contact support.",
-                                defaultAr = "فشل تسجيل الدخول. حاول لاحقًا أو تواصل مع الدعم.",
-                                defaultZh = "登录失败，请稍后重试或联系客服",
-                                defaultFa = "ورود ناموفق بود. بعداً دوباره تلاش کن یا با پشتیبانی تماس بگیر.",
-                                defaultTr = "Giriş başarısız. Daha sonra tekrar deneyin veya destekle iletişime geçin."
+                                english = "Sign-in failed. Please try again later or contact support.",
+                                arabic = "فشل تسجيل الدخول. حاول لاحقًا أو تواصل مع الدعم.",
+                                chinese = "登录失败，请稍后重试或联系客服",
+                                persian = "ورود ناموفق بود. بعداً دوباره تلاش کن یا با پشتیبانی تماس بگیر.",
+                                turkish = "Giriş başarısız. Daha sonra tekrar deneyin veya destekle iletişime geçin."
                             )
                         )
                     }
@@ -286,16 +286,16 @@ class EmailAuthViewModel(
                         mutableUiState.value = mutableUiState.value.copy(
                             isLoading = false,
                             errorMessage = presentation?.first ?: localizedAuthMessage(
-                                defaultEn = "Verification failed.",
-                                defaultAr = "فشل التحقق.",
-                                defaultZh = "验证失败。",
-                                defaultFa = "تأیید ناموفق بود.",
-                                defaultTr = "Doğrulama başarısız oldu."
+                                english = "Verification failed.",
+                                arabic = "فشل التحقق.",
+                                chinese = "验证失败。",
+                                persian = "تأیید ناموفق بود.",
+                                turkish = "Doğrulama başarısız oldu."
                             ),
                             errorHelpArticle = if (presentation != null) {
                                 presentation.second
                             } else {
-                                emailAuthHelpArticle(throwable, isCodeSubmission = true)
+                                emailAuthHelpArticle(throwable, verifyingCode = true)
                             }
                         )
                     }
@@ -304,7 +304,7 @@ class EmailAuthViewModel(
         }
     }
 
-    private fun normalizedReferralCode(): String? = uiState.value.referralCode.normalizeReferralCode()
+    private fun normalizedReferralCode(): String? = normalizeReferralCode(uiState.value.referralCode)
 
     /**
      * The default reads the email at call time. On an invalid address the error is set and null
@@ -314,14 +314,14 @@ class EmailAuthViewModel(
         // Trimmed and lowercased, so the address sent to the repository can differ in case from
         // what the user typed.
         val normalized = value.trim().lowercase()
-        if (!normalized.isValidEmailAddress()) {
+        if (!isValidEmailAddress(normalized)) {
             mutableUiState.value = mutableUiState.value.copy(
                 errorMessage = localizedAuthMessage(
-                    defaultEn = "Enter a valid email address.",
-                    defaultAr = "أدخل عنوان بريد إلكتروني صالحًا.",
-                    defaultZh = "请输入有效的邮箱。",
-                    defaultFa = "یک آدرس ایمیل معتبر وارد کنید.",
-                    defaultTr = "Geçerli bir e-posta adresi girin."
+                    english = "Enter a valid email address.",
+                    arabic = "أدخل عنوان بريد إلكتروني صالحًا.",
+                    chinese = "请输入有效的邮箱。",
+                    persian = "یک آدرس ایمیل معتبر وارد کنید.",
+                    turkish = "Geçerli bir e-posta adresi girin."
                 ),
                 errorHelpArticle = null
             )
@@ -331,19 +331,19 @@ class EmailAuthViewModel(
     }
 
     private fun codeSentMessage(email: String): EmailAuthMessage.Localized = localizedAuthMessage(
-        defaultEn = "Verification code sent to $email.",
-        defaultAr = "تم إرسال رمز التحقق إلى $email.",
-        defaultZh = "验证码已发送到 $email",
-        defaultFa = "کد تأیید به $email ارسال شد.",
-        defaultTr = "Doğrulama kodu $email adresine gönderildi."
+        english = "Verification code sent to $email.",
+        arabic = "تم إرسال رمز التحقق إلى $email.",
+        chinese = "验证码已发送到 $email",
+        persian = "کد تأیید به $email ارسال شد.",
+        turkish = "Doğrulama kodu $email adresine gönderildi."
     )
 
     private fun codeResentMessage(email: String): EmailAuthMessage.Localized = localizedAuthMessage(
-        defaultEn = "A new verification code is on the way to $email.",
-        defaultAr = "رمز تحقق جديد في الطريق إلى $email.",
-        defaultZh = "新的验证码正在发送到 $email",
-        defaultFa = "کد تأیید جدید در حال ارسال به $email است.",
-        defaultTr = "$email adresine yeni bir doğrulama kodu gönderiliyor."
+        english = "A new verification code is on the way to $email.",
+        arabic = "رمز تحقق جديد في الطريق إلى $email.",
+        chinese = "新的验证码正在发送到 $email",
+        persian = "کد تأیید جدید در حال ارسال به $email است.",
+        turkish = "$email adresine yeni bir doğrulama kodu gönderiliyor."
     )
 
     private fun applyDispatch(
@@ -376,11 +376,11 @@ class EmailAuthViewModel(
         mutableUiState.value = mutableUiState.value.copy(
             isLoading = false,
             errorMessage = localizedAuthMessage(
-                defaultEn = "Too many attempts. Please wait $retryAfterSeconds seconds and try again.",
-                defaultAr = "محاولات كثيرة جدًا. انتظر $retryAfterSeconds ثانية ثم حاول مرة أخرى.",
-                defaultZh = "请求过于频繁，请在 $retryAfterSeconds 秒后重试。",
-                defaultFa = "تلاش\u200cهای زیاد. $retryAfterSeconds ثانیه صبر کنید و دوباره تلاش کنید.",
-                defaultTr = "Çok fazla deneme. $retryAfterSeconds saniye bekleyip tekrar deneyin."
+                english = "Too many attempts. Please wait $retryAfterSeconds seconds and try again.",
+                arabic = "محاولات كثيرة جدًا. انتظر $retryAfterSeconds ثانية ثم حاول مرة أخرى.",
+                chinese = "请求过于频繁，请在 $retryAfterSeconds 秒后重试。",
+                persian = "تلاش\u200cهای زیاد. $retryAfterSeconds ثانیه صبر کنید و دوباره تلاش کنید.",
+                turkish = "Çok fazla deneme. $retryAfterSeconds saniye bekleyip tekrar deneyin."
             ),
             errorHelpArticle = HelpArticle.OTP_NOT_RECEIVED
         )

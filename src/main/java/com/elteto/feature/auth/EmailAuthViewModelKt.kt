@@ -48,7 +48,7 @@ fun isGuestMergeFailed(throwable: Throwable): Boolean =
         .take(4)
         .any { next -> next.message.orEmpty().contains("guest_merge_failed", ignoreCase = true) }
 
-private fun localizedAuthMessage(
+internal fun localizedAuthMessage(
     english: String,
     arabic: String,
     chinese: String,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class BootstrapNetworkClassifier(
+class BootstrapNetworkClassifier(
     private val state: StateFlow<BootstrapNetworkState>,
     private val neutralProbe: suspend () -> Boolean,
     private val apiProbe: suspend () -> Boolean,

@@ -78,7 +78,7 @@ fun BootstrapRoute(
         // A null contentDescription marks the logo as decorative, so accessibility services skip
         // it.
         Image(
-            painter = painterResource(id = R.drawable.bootstrap_prism_logo),
+            painter = painterResource(id = R.drawable.bootstrap_pik),
             contentDescription = null,
             modifier = Modifier.size(96.dp),
         )

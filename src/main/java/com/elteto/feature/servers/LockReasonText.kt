@@ -33,11 +33,11 @@ internal enum class LockReasonText(
      * Reuses the FreeTierLadder wording so both places always show the same text.
      */
     FAIR_USE(
-        english = FreeTierLadder.fairUseLocked.english,
-        chinese = FreeTierLadder.fairUseLocked.chinese,
-        arabic = FreeTierLadder.fairUseLocked.arabic,
-        persian = FreeTierLadder.fairUseLocked.persian,
-        turkish = FreeTierLadder.fairUseLocked.turkish,
+        english = FreeTierLadder.fairUseLocked.en,
+        chinese = FreeTierLadder.fairUseLocked.zh,
+        arabic = FreeTierLadder.fairUseLocked.ar,
+        persian = FreeTierLadder.fairUseLocked.fa,
+        turkish = FreeTierLadder.fairUseLocked.tr,
     ),
     HIGHER_PLAN(
         english = "A higher plan is required for this location.",

@@ -47,14 +47,6 @@ public fun ProvideServerTextLocale(
     CompositionLocalProvider(LocalServerLocale provides locale, content)
 }
 
-// First server that is neither shared, tiered, unselectable nor locked.
-public fun pickOrdinaryAutomationNodeId(sections: List<ServerSectionUiModel>): String? =
-    sections
-        .asSequence()
-        .flatMap { section -> section.servers.asSequence() }
-        .firstOrNull { server -> !server.isShared && server.tier <= 0 && server.isSelectable && server.lockReason == null }
-        ?.id
-
 /**
  * Shows the server list in the app's chosen language, which may differ from the device language,
  * for this subtree only.

@@ -11,21 +11,21 @@ import androidx.compose.ui.Modifier
 internal fun ServerListRoute(
     dependencies: ServerListDependencies,
     onServerSelected: () -> Unit,
-    onOpenUpgrade: (String) -> Unit,
+    onOpenUpgrade: (String?) -> Unit,
     onQuickConnect: () -> Unit,
     highlightServerId: String?,
     modifier: Modifier,
-    networkNoticeContent: (@Composable (String?, () -> Unit, () -> Unit) -> Unit)?,
+    networkNoticeContent: (@Composable (String, () -> Unit, () -> Unit) -> Unit)?,
     onRecentConnect: (String) -> Unit,
 ) {
     LocalizedServerListContent(
         dependencies = dependencies,
-        onServerSelected = onServerSelected,
+        onAutoSelect = onServerSelected,
         onOpenUpgrade = onOpenUpgrade,
-        onQuickConnect = onQuickConnect,
+        onNavigate = onQuickConnect,
         highlightServerId = highlightServerId,
         modifier = modifier,
-        networkNoticeContent = networkNoticeContent,
-        onRecentConnect = onRecentConnect,
+        networkFailureBanner = networkNoticeContent,
+        onSelectServer = onRecentConnect,
     )
 }
