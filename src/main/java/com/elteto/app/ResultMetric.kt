@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Active defaults to false and the supporting label to empty, so callers may omit both.
  */
-private data class ResultMetric(
+internal data class ResultMetric(
     val label: String,
     val value: String,
     val unit: String,
