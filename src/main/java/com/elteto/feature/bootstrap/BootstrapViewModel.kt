@@ -87,6 +87,15 @@ class BootstrapViewModel(
         bootstrap()
     }
 
+    /** The forced update's "Retry server check" checks the config again. */
+    fun onUpdateDismissed() = retry()
+
+    /** The maintenance dialog's Retry checks the config again. */
+    fun onMaintenanceDismissed() = retry()
+
+    /** Home's retry of a failed startup request. */
+    fun bootstrapApp() = retry()
+
     /**
      * If home is entered while the resolved destination is still onboarding, rerun the gates so
      * the session restore and background refresh actually happen.
