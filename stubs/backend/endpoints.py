@@ -399,7 +399,7 @@ def promo_redeem(c):
     acc, code = c.account, str(need(c.body, "code")[0]).strip().upper()
     p = next((x for x in S.data["promo_codes"] if x["code"].upper() == code), None)
     if not p:
-        raise ApiError(404, "invalid promo code", "PROMO_CODE_INVALID")
+        raise ApiError(404, "invalid or inactive promo code", "invalid_code")
     if p.get("expires_at") and parse_iso(p["expires_at"]) <= now():
         raise ApiError(410, "promo code expired", "PROMO_CODE_EXPIRED")
     if code in acc["promo_codes"]:
