@@ -86,17 +86,17 @@ internal fun PaywallSheetContent(
                 Surface(
                     onClick = dismiss,
                     shape = CircleShape,
-                    color = EltetoColors.bgPrimary.copy(alpha = if (state.canDismiss) 0.82f else 0.42f),
+                    color = EltetoColors.BgPrimary.copy(alpha = if (state.canDismiss) 0.82f else 0.42f),
                 ) {
                     Row(
                         modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Icon(Icons.Filled.Close, null, tint = EltetoColors.textSecondary, modifier = Modifier.size(18.dp))
+                        Icon(Icons.Filled.Close, null, tint = EltetoColors.TextSecondary, modifier = Modifier.size(18.dp))
                         Text(
                             localizedString("Close", "إغلاق", "关闭", "بستن", "Kapat"),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.labelMedium,
                         )
                     }
@@ -105,7 +105,7 @@ internal fun PaywallSheetContent(
             // A success result replaces the header, plans, restore button and legal links. Only
             // the close row above stays visible.
             if (state.successKind != null) {
-                PaywallSuccessContent(successKind = state.successKind, onDismiss = onDismiss)
+                PaywallSuccessContent(kind = state.successKind, onDone = onDismiss)
             } else {
                 PaywallHeader(context = state.context)
                 when {
@@ -133,8 +133,8 @@ internal fun PaywallSheetContent(
                         if (threeOption) ThreeOptionValueSection() else {
                             PaywallPlansSection(
                                 packages = state.packages,
-                                selectedPackageID = state.selectedPackageId,
-                                onSelect = onSelectPackage,
+                                selectedPlanId = state.selectedPackageId,
+                                onPlanSelected = onSelectPackage,
                             )
                             PaywallFeaturesSection()
                         }
@@ -185,7 +185,7 @@ internal fun PaywallSheetContent(
                                         turkish = "Google Play'de iptal edilene kadar otomatik yenilenir",
                                     ),
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = EltetoColors.textSecondary,
+                                    color = EltetoColors.TextSecondary,
                                     textAlign = TextAlign.Center,
                                     style = MaterialTheme.typography.bodySmall,
                                 )
@@ -227,7 +227,7 @@ internal fun PaywallSheetContent(
                                         "ادامه با پلن رایگان محدود",
                                         "Sınırlı ücretsiz plan ile devam et",
                                     ),
-                                    color = EltetoColors.textSecondary,
+                                    color = EltetoColors.TextSecondary,
                                     style = MaterialTheme.typography.labelMedium,
                                 )
                             }
@@ -240,7 +240,7 @@ internal fun PaywallSheetContent(
                                     .testTag("elteto.paywall.all_plans"),
                             ) {
                                 Text(
-                                    when (state.allPlanToggleTapCount) {
+                                    when (if (state.showAllPlans) 2 else 0) {
                                         0 -> localizedString(
                                             english = "Normal renewing plans",
                                             arabic = "خطط التجديد الاعتيادي",
@@ -288,8 +288,8 @@ internal fun PaywallSheetContent(
                                 }
                                 PaywallPlansSection(
                                     packages = expandedPackages,
-                                    selectedPackageID = state.selectedPackageId,
-                                    onSelect = onSelectPackage,
+                                    selectedPlanId = state.selectedPackageId,
+                                    onPlanSelected = onSelectPackage,
                                 )
                             }
                         }
@@ -312,16 +312,16 @@ internal fun PaywallSheetContent(
                             // The terms and privacy links open through the passed Context, not the
                             // Activity. They stay available even when activity is null.
                             TextButton(
-                                onClick = { context.openPaywallExternalUrl("https://app.example/terms/") },
+                                onClick = { openPaywallExternalUrl(context, "https://app.example/terms/") },
                             ) {
                                 Text(
                                     localizedString("Terms", "الشروط", "条款", "شرایط", "Şartlar"),
                                     style = MaterialTheme.typography.labelSmall,
                                 )
                             }
-                            Text("·", color = EltetoColors.textMuted, style = MaterialTheme.typography.labelSmall)
+                            Text("·", color = EltetoColors.TextMuted, style = MaterialTheme.typography.labelSmall)
                             TextButton(
-                                onClick = { context.openPaywallExternalUrl("https://app.example/privacy/") },
+                                onClick = { openPaywallExternalUrl(context, "https://app.example/privacy/") },
                             ) {
                                 Text(
                                     localizedString("Privacy", "الخصوصية", "隐私", "حریم خصوصی", "Gizlilik"),
@@ -353,21 +353,21 @@ internal fun PaywallSheetContent(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(18.dp),
-                        color = EltetoColors.cardSecondary,
+                        color = EltetoColors.BgCardHover,
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
                         ) {
-                            CircularProgressIndicator(color = EltetoColors.textPrimary, strokeWidth = 2.dp, modifier = Modifier.size(18.dp))
+                            CircularProgressIndicator(color = EltetoColors.TextPrimary, strokeWidth = 2.dp, modifier = Modifier.size(18.dp))
                             Text(
                                 if (state.successKind == PaywallSuccessKind.PURCHASE) {
                                     localizedString("Waiting for activation", "بانتظار تفعيل الاشتراك", "等待启用", "در انتظار فعال‌سازی", "Aktivasyon bekleniyor")
                                 } else {
                                     localizedString("Loading secure premium options", "تحميل الخيارات الآمنة للاشتراك المميز", "正在安全加载高级版选项", "در حال بارگذاری گزینه‌های امن پریمیوم", "Güvenli premium seçenekler yükleniyor")
                                 },
-                                color = EltetoColors.textPrimary,
+                                color = EltetoColors.TextPrimary,
                                 textAlign = TextAlign.Center,
                             )
                         }

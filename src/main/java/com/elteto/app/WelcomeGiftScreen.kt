@@ -47,6 +47,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
@@ -89,6 +90,7 @@ private const val CONFETTI_COUNT = 28
  * The one-time VIP gift celebration dialog. Renders edge-to-edge with safe-drawing padding so the content stays clear
  * of the system bars and display cutout; dismissing it calls [onSecondary].
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun WelcomeGiftDialog(
     gift: WelcomeGift,
