@@ -83,10 +83,10 @@ fun EmailAuthRoute(
                 initialNotice = initialNotice,
             )
         }
-    // The key holds mode and routeInstanceId, so a new routeInstanceId gets a fresh ViewModel with clean state, while
-    // the same pair reuses the stored one. The mode name is lowercased with Locale.US so the key
-    // never depends on the device locale: under a Turkish default locale, "LOGIN" would otherwise
-    // lowercase to "logın", giving a different key.
+    // The key holds mode and routeInstanceId, so a new routeInstanceId gets a fresh ViewModel with
+    // clean state, while the same pair reuses the stored one. The mode name is lowercased with
+    // Locale.US so the key never depends on the device locale: under a Turkish default locale,
+    // "LOGIN" would otherwise lowercase to "logın", giving a different key.
     val viewModel: EmailAuthViewModel =
         viewModel(
             key = "email-auth-${mode.name.lowercase(Locale.US)}-$routeInstanceId",
@@ -102,9 +102,10 @@ fun EmailAuthRoute(
         viewModel.seedReferralCode(initialReferralCode)
     }
 
-    // This is keyed on the completion value, so onRegistrationFinished runs once per distinct non-null
-    // completion, and a null completion does nothing. If the key changes or this screen leaves
-    // composition, the effect is cancelled, and a suspended onRegistrationFinished is cancelled with it.
+    // This is keyed on the completion value, so onRegistrationFinished runs once per distinct
+    // non-null completion, and a null completion does nothing. If the key changes or this screen
+    // leaves composition, the effect is cancelled, and a suspended onRegistrationFinished is
+    // cancelled with it.
     LaunchedEffect(uiState.completedAuth) {
         uiState.completedAuth?.let { completion ->
             onRegistrationFinished(completion)
