@@ -1,6 +1,11 @@
 package com.elteto.app
 
 import com.elteto.core.model.DisconnectReason
+import com.elteto.core.vpn.api.ConnectionRecoveryExecution
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * attempted both picks the plural form and fills %s. Arabic has five forms. ONE and TWO contain no
@@ -51,3 +56,59 @@ internal val SYSTEM_REVOKE_OVERRIDABLE_REASONS = setOf(
     DisconnectReason.NETWORK_CHANGED,
     DisconnectReason.AUTO_SWITCH,
 )
+
+/**
+ * Owns the Home connection session: connect and disconnect, the backend connection report, the
+ * post-connect checks, stall and traffic watching, and the state the Home screen shows.
+ * AppContainer builds one per process over its [HomeDependencies]; [scope] outlives the screen.
+ */
+class ConnectionSessionCoordinator(
+    val dependencies: HomeDependencies,
+    internal val scope: CoroutineScope,
+) {
+    internal val mutableUiState = MutableStateFlow(HomeUiState())
+    val uiState: StateFlow<HomeUiState> = mutableUiState.asStateFlow()
+
+    private val mutableSessionStopFailedNotice = MutableStateFlow(false)
+    val sessionStopFailedNotice: StateFlow<Boolean> = mutableSessionStopFailedNotice.asStateFlow()
+
+    fun quickConnect(requestPermission: Boolean) {
+    }
+
+    fun disconnect() {
+    }
+
+    fun dismissSessionStopFailedNotice() {
+        mutableSessionStopFailedNotice.value = false
+    }
+
+    fun onSessionStopFailedAcknowledged() {
+        dismissSessionStopFailedNotice()
+    }
+
+    suspend fun onForegroundOrPageEntered(reason: String) {
+    }
+
+    fun onDirectPurchaseFlowStateChanged(active: Boolean) {
+    }
+
+    fun onReactivationFlowStateChanged(active: Boolean) {
+    }
+
+    internal suspend fun recoverConnection(
+        execution: ConnectionRecoveryExecution,
+        markFailed: () -> Unit,
+        reason: Int,
+    ): BackgroundRecoveryResult = BackgroundRecoveryResult.STOP
+
+    suspend fun stopBackgroundRecovery(execution: Long, userInitiated: Boolean): Boolean = true
+
+    suspend fun stopForSessionInvalidation() {
+    }
+
+    fun completeSessionInvalidation() {
+    }
+
+    suspend fun failSessionInvalidation() {
+    }
+}
