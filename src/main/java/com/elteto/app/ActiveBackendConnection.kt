@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Each new instance gets its own random disconnectEventId; copy() keeps it.
  */
-private data class ActiveBackendConnection(
+internal data class ActiveBackendConnection(
     val nodeId: String,
     val connectionId: String?,
     val requestId: String? = null,

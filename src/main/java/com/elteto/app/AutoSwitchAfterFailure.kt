@@ -2,7 +2,7 @@ package com.elteto.app
 
 import com.elteto.core.model.DisconnectReason
 
-suspend fun ConnectionSessionCoordinator.switchAfterFailedCandidate(
+internal suspend fun ConnectionSessionCoordinator.switchAfterFailedCandidate(
     failedNodeId: String?,
     failedServerName: String?,
     activeSwitchSession: AutoSwitchSession,

@@ -24,9 +24,9 @@ internal class ConfirmTrafficStallProbe(
         val probed = withTimeoutOrNull(probeBudgetMs) {
             coordinator.runDiagnosedProbe(connection.nodeId, "stall", 1)
         } ?: ProbeOutcome(
-            perLink = emptyList(),
+            rounds = emptyList(),
             reachable = false,
-            durationMs = coordinator.dependencies.monotonicMillis() - probeStart
+            elapsedMillis = coordinator.dependencies.monotonicMillis() - probeStart
         )
         return probed to coordinator.dependencies.monotonicMillis()
     }

@@ -13,8 +13,8 @@ internal class ConfirmTrafficStallQuota(
     suspend operator fun invoke(): Boolean {
         return coordinator.trafficExhaustionGuard.confirmExhausted(
             session = coordinator.dependencies.vpnController.session.value,
-            traffic = traffic,
-            stallCandidate = true
+            snapshot = traffic,
+            forceCheck = true
         )
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlin.jvm.internal.Ref
 
-private suspend fun ConnectionSessionCoordinator.handleConnectReportFailure(
+internal suspend fun ConnectionSessionCoordinator.handleConnectReportFailure(
     marker: String,
     reportIntentGeneration: Long,
     boostGeneration: Long?,
@@ -22,17 +22,14 @@ private suspend fun ConnectionSessionCoordinator.handleConnectReportFailure(
         val connected = state as VpnConnectionState.Connected
         dependencies.vpnController.requestBoostFallback(
             nodeId = connected.nodeId,
-            operationGeneration = boostGeneration
+            connectionGeneration = boostGeneration
         )
         return
     }
     reportStopComplete.element = runCatching {
         stopTunnelForAutomaticTransition(
             reason = DisconnectReason.OTHER,
-            reportEvent = "connect_report_failed",
-            reportDetail = detail,
-            producerJob = reportProducer,
-            producerReportsTransition = true
+            context = detail,
         )
     }.getOrElse {
         // Cancellation must propagate; any other failure marks the stop as incomplete.

@@ -1,11 +1,55 @@
 package com.elteto.app
 
+import android.os.Build
+import com.elteto.core.common.AppResult
+import com.elteto.core.model.AutomaticProgressStage
+import com.elteto.core.model.ConnectReportSummary
+import com.elteto.core.model.DisconnectNetworkType
 import com.elteto.core.model.DisconnectReason
+import com.elteto.core.model.GroupedServer
+import com.elteto.core.model.GroupedServerSnapshot
+import com.elteto.core.model.HelpArticle
+import com.elteto.core.model.NodeProvisioningResult
+import com.elteto.core.model.NotificationType
+import com.elteto.core.model.PendingTrafficDisconnectReport
+import com.elteto.core.model.QuickConnectResolver
+import com.elteto.core.model.QuickConnectTarget
+import com.elteto.core.model.RoutingMode
+import com.elteto.core.model.SessionState
+import com.elteto.core.model.TrafficSyncState
+import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.VpnNodeConfig
+import com.elteto.core.model.VpnTrafficSnapshot
+import com.elteto.core.model.isFreeShared
+import com.elteto.core.model.localizedNameForLanguageTag
+import com.elteto.core.model.preferredAndroidProtocol
+import com.elteto.core.network.BackendApiException
+import com.elteto.core.network.SystemClockSuspicion
+import com.elteto.core.network.toBackendApiException
+import com.elteto.core.storage.EltetoFileLogger
+import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
+import com.elteto.core.vpn.api.ConnectionRecoveryExecutionContext
+import com.elteto.feature.bootstrap.BootstrapFailureCode
+import com.elteto.feature.bootstrap.BootstrapNetworkState
+import java.io.IOException
+import java.net.SocketTimeoutException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
 
 /**
  * attempted both picks the plural form and fills %s. Arabic has five forms. ONE and TWO contain no
@@ -57,12 +101,13 @@ internal val SYSTEM_REVOKE_OVERRIDABLE_REASONS = setOf(
     DisconnectReason.AUTO_SWITCH,
 )
 
+
 /**
  * Owns the Home connection session: connect and disconnect, the backend connection report, the
- * post-connect checks, stall and traffic watching, and the state the Home screen shows.
+ * post-connect check, stall and traffic watching, and the state the Home screen shows.
  * AppContainer builds one per process over its [HomeDependencies]; [scope] outlives the screen.
  */
-class ConnectionSessionCoordinator(
+internal class ConnectionSessionCoordinator(
     val dependencies: HomeDependencies,
     internal val scope: CoroutineScope,
 ) {
@@ -72,11 +117,1051 @@ class ConnectionSessionCoordinator(
     private val mutableSessionStopFailedNotice = MutableStateFlow(false)
     val sessionStopFailedNotice: StateFlow<Boolean> = mutableSessionStopFailedNotice.asStateFlow()
 
-    fun quickConnect(requestPermission: Boolean) {
+    // Bumped by every new connect or stop intent; work started for an older value drops its result.
+    internal var connectionIntentGeneration = 0L
+    internal var pendingConnectAction = false
+    internal var hasValidatedConnectedSession = false
+    internal var activeBackendConnection: ActiveBackendConnection? = null
+        private set
+    internal var reportedTunnelMarker: Pair<String, String>? = null
+    internal var lastConnectedServer: GroupedServer? = null
+    internal var currentSessionState: SessionState = SessionState.LoggedOut
+    internal var currentAppLanguage: AppLanguage = AppLanguage.SYSTEM
+    internal var currentPreferredProtocol: String? = null
+    internal var currentAutoSelectEnabled = false
+    internal var automaticConnectionPool: String? = null
+    internal var automaticProgressStage: AutomaticProgressStage? = null
+    internal var lastGrowthVerificationMarker: String? = null
+    internal var currentTraffic = VpnTrafficSnapshot()
+    internal var connectJob: Job? = null
+    internal var postConnectValidationJob: Job? = null
+    internal var failoverJob: Job? = null
+    internal val tunnelStallDetector = TunnelStallDetector()
+    internal val tunnelTrafficSampleVersion = MutableStateFlow(0L)
+    internal val sharedNodeQualitySession = SharedNodeQualitySession()
+    internal val stabilityTelemetry = ConnectionStabilityTelemetry(dependencies.trackStabilityEvent, ::debugLog)
+    internal val trafficExhaustionGuard = TrafficExhaustionGuard(
+        trafficState = { dependencies.trafficSyncRepository.snapshot() },
+        refreshTrafficState = { dependencies.trafficDisconnectSyncService.refreshTrafficState() },
+        nowMillis = dependencies.monotonicMillis,
+        trace = ::debugLog,
+    )
+
+    // "nodeId@since" of the Connected tunnel this coordinator is watching, or null.
+    private var connectedMarker: String? = null
+    private var endToEndConfirmedMarker: String? = null
+    private var userStopInProgress = false
+    private var stallJob: Job? = null
+    private var trafficGuardJob: Job? = null
+    private var freeSharedNodesEnabled = false
+    private var freeQuotaHidden = false
+
+    init {
+        val vpnController = dependencies.vpnController
+        scope.launch { vpnController.state.collect { handleVpnStateChange(it, false) } }
+        scope.launch { vpnController.traffic.collect(::onTrafficSample) }
+        scope.launch {
+            dependencies.sessionRepository.sessionState.collect {
+                currentSessionState = it
+                publishState()
+            }
+        }
+        val preferences = dependencies.appPreferencesStore
+        scope.launch {
+            combine(
+                preferences.killSwitchEnabled,
+                preferences.dnsProtectionEnabled,
+                preferences.autoReconnectEnabled,
+                preferences.preferredProtocol,
+                preferences.appLanguage,
+            ) { killSwitch, dnsProtection, autoReconnect, protocol, language ->
+                currentPreferredProtocol = protocol
+                currentAppLanguage = AppLanguage.fromStorageValue(language)
+                mutableUiState.update {
+                    it.copy(
+                        killSwitchEnabled = killSwitch,
+                        dnsProtectionEnabled = dnsProtection,
+                        autoReconnectEnabled = autoReconnect,
+                        preferredProtocol = protocol ?: "auto",
+                    )
+                }
+            }.collect()
+        }
+        scope.launch {
+            combine(
+                preferences.freeSharedNodesEnabled,
+                preferences.freeTrafficQuotaEnabled,
+                preferences.autoSelectEnabled,
+                dependencies.routingRepository.routingProfile,
+            ) { freeShared, freeQuota, autoSelect, routing ->
+                freeSharedNodesEnabled = freeShared == true
+                freeQuotaHidden = freeQuota == false
+                currentAutoSelectEnabled = autoSelect == true
+                mutableUiState.update { it.copy(routingMode = routing.mode, autoSelectAvailable = autoSelect == true) }
+            }.collect()
+        }
+        scope.launch {
+            combine(
+                dependencies.serverRepository.groupedServers,
+                dependencies.serverRepository.ephemeralSelectedServerId,
+                preferences.lastSelectedServerId,
+            ) { servers, ephemeralId, lastId ->
+                val selectedId = ephemeralId ?: lastId
+                mutableUiState.update {
+                    it.copy(
+                        manualSelectedServerId = selectedId,
+                        selectedServer = servers.firstOrNull { server -> server.id == selectedId }
+                            ?: selectedId?.let { id -> it.selectedServer?.takeIf { server -> server.id == id } },
+                    )
+                }
+            }.collect()
+        }
+        scope.launch {
+            dependencies.notificationCenterRepository.notifications.collect { notifications ->
+                mutableUiState.update { it.copy(unreadNotifications = notifications.count { item -> !item.isRead }) }
+            }
+        }
+        dependencies.sessionRecoveryController?.let { controller ->
+            scope.launch { observeSessionRecovery(controller) }
+        }
+        scope.launch { syncTrafficExhaustionPresentation() }
     }
 
-    fun disconnect() {
+    /** Copies the coordinator's session fields into the UI state. */
+    internal fun publishState() {
+        val vpnState = dependencies.vpnController.state.value
+        val tunnelUp = vpnState !is VpnConnectionState.Disconnected && vpnState !is VpnConnectionState.Failed
+        mutableUiState.update {
+            it.copy(
+                sessionState = currentSessionState,
+                vpnState = vpnState,
+                pendingConnectAction = pendingConnectAction,
+                hasValidatedConnection = hasValidatedConnectedSession,
+                canDisconnectTunnel = tunnelUp || pendingConnectAction,
+                automaticProgressStage = automaticProgressStage,
+                automaticConnectionMode = automaticConnectionPool != null,
+                selectedServer = if (tunnelUp) lastConnectedServer ?: it.selectedServer else it.selectedServer,
+            )
+        }
     }
+
+    internal fun debugLog(message: String) {
+        EltetoFileLogger.append(
+            dependencies.appPreferencesStore.appContext,
+            EltetoLogProcess.APP,
+            "ConnectionSessionCoordinator $message",
+        )
+    }
+
+    internal fun localized(en: String, ar: String, zh: String, fa: String, tr: String): String =
+        appLocalizedString(currentAppLanguage, en, ar, zh, fa, tr)
+
+    internal fun localizedTemplate(en: String, ar: String, zh: String, fa: String, tr: String, vararg args: Any?): String =
+        appLocalizedTemplate(currentAppLanguage, en, ar, zh, fa, tr, *args)
+
+    internal fun setActiveBackendConnection(connection: ActiveBackendConnection?) {
+        activeBackendConnection = connection
+    }
+
+    internal fun isCurrentConnectedMarker(marker: String): Boolean =
+        connectedMarker == marker && dependencies.vpnController.state.value is VpnConnectionState.Connected
+
+    internal fun isCurrentConnectionIntent(marker: String, generation: Long): Boolean =
+        generation == connectionIntentGeneration && connectedMarker == marker
+
+    internal fun currentDisconnectNetworkType(): DisconnectNetworkType =
+        DisconnectNetworkType.fromNetworkLabel(dependencies.networkTypeLabel())
+
+    internal fun markEndToEndConfirmed() {
+        endToEndConfirmedMarker = connectedMarker
+    }
+
+    /** True when the tunnel this session reported went down without a stop from this coordinator. */
+    internal fun tunnelStoppedExternally(): Boolean {
+        val state = dependencies.vpnController.state.value
+        return activeBackendConnection != null && !userStopInProgress &&
+            (state is VpnConnectionState.Disconnected || state is VpnConnectionState.Failed)
+    }
+
+    internal suspend fun deviceNetworkUsable(): Boolean =
+        dependencies.networkState.value == BootstrapNetworkState.ONLINE &&
+            dependencies.networkTypeLabel() in ONLINE_NETWORK_TYPES
+
+    internal fun freeFallbackServerName(nodeId: String): String? =
+        dependencies.serverRepository.groupedServers.value
+            .firstOrNull { server -> server.isFreeShared && server.protocols.any { it.nodeId == nodeId } }
+            ?.localizedNameForLanguageTag(currentAppLanguage.storageValue)
+
+    internal fun disconnectReasonForFailure(throwable: Throwable): DisconnectReason =
+        when (ConnectionFailurePolicy.reasonForBackendFailure(throwable)) {
+            ConnectionFailureReason.TrafficExceeded -> DisconnectReason.QUOTA_EXCEEDED
+            else -> DisconnectReason.OTHER
+        }
+
+    /** Throws when a background recovery no longer owns the connection this start belongs to. */
+    internal fun requireBackgroundRecoveryAuthority() {
+        ConnectionRecoveryExecutionContext.current?.requireCurrent()
+    }
+
+    internal fun automaticSelectionIsCurrent(generation: Long): Boolean = generation == connectionIntentGeneration
+
+    internal fun requirePermissionOrFail(): Boolean {
+        if (dependencies.vpnController.hasVpnPermission()) return true
+        showConnectionFailure(ConnectionFailureReason.VpnPermissionRequired, null)
+        return false
+    }
+
+    /** Starts a connection to the selected server (or the quick-connect target when none is selected). */
+    fun startSelectedServerConnection(requestPermission: Boolean) {
+        if (requestPermission && !requirePermissionOrFail()) return
+        val selectedId = mutableUiState.value.manualSelectedServerId
+        if (selectedId == null) {
+            quickConnect(false)
+            return
+        }
+        val generation = ++connectionIntentGeneration
+        connectJob?.cancel()
+        connectJob = scope.launch { connectServer(selectedId, generation) }
+    }
+
+    fun quickConnect(requestPermission: Boolean) {
+        if (requestPermission && !requirePermissionOrFail()) return
+        val generation = ++connectionIntentGeneration
+        connectJob?.cancel()
+        connectJob = scope.launch {
+            beginConnectAttempt()
+            val refreshed = dependencies.serverRepository.refresh()
+            val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
+            if (refreshed is AppResult.Failure || snapshot == null) {
+                finishConnectAttempt(generation)
+                showNetworkNotice((refreshed as? AppResult.Failure)?.throwable ?: IOException("servers unavailable"))
+                return@launch
+            }
+            when (val target = QuickConnectResolver.resolve(snapshot, freeSharedNodesEnabled, currentPreferredProtocol)) {
+                is QuickConnectTarget.Server -> {
+                    selectServer(target.server)
+                    connectServer(target.server.id, generation)
+                }
+                is QuickConnectTarget.AutoConnectPlan -> {
+                    val candidate = target.plan.candidates.first()
+                    dependencies.serverRepository.selectEphemeralServer(candidate.nodeId)
+                    connectNode(candidate.nodeId, candidate.displayName ?: candidate.nodeId, generation, snapshot)
+                }
+                QuickConnectTarget.Paywall -> {
+                    finishConnectAttempt(generation)
+                    handleTrafficExceededConnectBlock(null)
+                }
+            }
+        }
+    }
+
+    internal suspend fun selectServer(server: GroupedServer) {
+        if (SharedNodeConnectionPolicy.shouldPersistSelection(server)) {
+            dependencies.serverRepository.clearEphemeralSelection()
+            dependencies.appPreferencesStore.setLastSelectedServerId(server.id)
+        } else {
+            dependencies.serverRepository.selectEphemeralServer(server.id)
+        }
+    }
+
+    private fun beginConnectAttempt() {
+        pendingConnectAction = true
+        hasValidatedConnectedSession = false
+        mutableUiState.update {
+            it.copy(
+                errorMessage = null,
+                errorHelpArticle = null,
+                inlineMessage = null,
+                stallSwitchPrompt = false,
+                reachabilityFailureAttempts = null,
+                networkNotice = null,
+            )
+        }
+        publishState()
+    }
+
+    private fun finishConnectAttempt(generation: Long) {
+        if (generation != connectionIntentGeneration) return
+        pendingConnectAction = false
+        publishState()
+    }
+
+    private suspend fun connectServer(serverId: String, generation: Long) {
+        beginConnectAttempt()
+        val server = dependencies.serverRepository.groupedServers.value.firstOrNull { it.id == serverId }
+            ?: mutableUiState.value.selectedServer?.takeIf { it.id == serverId }
+        val entry = server?.preferredAndroidProtocol(currentPreferredProtocol)
+        if (server == null || entry == null) {
+            finishConnectAttempt(generation)
+            showConnectionFailure(ConnectionFailureReason.NodeUnavailable, null)
+            return
+        }
+        connectNode(entry.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), generation, null)
+    }
+
+    /** Preflight, node config, tunnel start: everything up to the controller's connect call. */
+    private suspend fun connectNode(
+        nodeId: String,
+        serverName: String,
+        generation: Long,
+        snapshotOverride: GroupedServerSnapshot?,
+    ) {
+        beginConnectAttempt()
+        val trafficExhausted = dependencies.trafficSyncRepository.snapshot().isTrafficExhausted
+        val preflight = ConnectionStartCoordinator.refreshAndResolveTarget(
+            serverRepository = dependencies.serverRepository,
+            selectedNodeId = nodeId,
+            freeSharedNodesEnabled = freeSharedNodesEnabled,
+            trafficExhausted = trafficExhausted,
+            allowAutoConnectCandidate = true,
+            refreshBeforeResolve = snapshotOverride == null,
+            snapshotOverride = snapshotOverride,
+        )
+        if (generation != connectionIntentGeneration) return
+        val (server, entry) = when (preflight) {
+            is ConnectionPreflightResult.Ready -> preflight.server to preflight.protocolEntry
+            is ConnectionPreflightResult.Rejected -> {
+                finishConnectAttempt(generation)
+                when (preflight.reason) {
+                    ConnectionPreflightRejection.TRAFFIC_EXHAUSTED -> handleTrafficExceededConnectBlock(serverName)
+                    ConnectionPreflightRejection.REFRESH_FAILED -> showNetworkNotice(preflight.cause ?: IOException("refresh failed"))
+                    ConnectionPreflightRejection.ACCESS_DENIED -> {
+                        showConnectionFailure(ConnectionFailureReason.HigherPlanRequired, serverName)
+                        showTrafficPaywall(TrafficPaywallEntryPoint.DEFAULT_UPGRADE)
+                    }
+                    ConnectionPreflightRejection.TARGET_UNAVAILABLE ->
+                        showConnectionFailure(ConnectionFailureReason.NodeUnavailable, serverName)
+                }
+                return
+            }
+        }
+        val provisioningNotice = scope.launch { showProvisioningMessageAfterDelay(serverName) }
+        val provisioning = try {
+            withTimeout(NODE_CONFIG_REQUEST_TIMEOUT_MS) { fetchNodeConfigResult(this@ConnectionSessionCoordinator, server, entry) }
+        } catch (error: Throwable) {
+            provisioningNotice.cancel()
+            if (error is CancellationException && error !is TimeoutCancellationException) throw error
+            finishConnectAttempt(generation)
+            val reason = ConnectionFailurePolicy.reasonForNodeConfigRequestFailure(error)
+            if (reason == ConnectionFailureReason.ServerConfigUnavailable) showNetworkNotice(error)
+            else failConnectAttempt(reason, serverName)
+            return
+        }
+        provisioningNotice.cancel()
+        mutableUiState.update { it.copy(errorMessage = null) }
+        if (generation != connectionIntentGeneration) return
+        val config = when (provisioning) {
+            is NodeProvisioningResult.Ready -> provisioning.config
+            NodeProvisioningResult.TrafficExceeded -> {
+                finishConnectAttempt(generation)
+                handleTrafficExceededConnectBlock(serverName)
+                return
+            }
+            NodeProvisioningResult.UpgradeRequired -> {
+                finishConnectAttempt(generation)
+                failConnectAttempt(ConnectionFailureReason.HigherPlanRequired, serverName)
+                showTrafficPaywall(TrafficPaywallEntryPoint.DEFAULT_UPGRADE)
+                return
+            }
+            NodeProvisioningResult.NodeUnavailable,
+            NodeProvisioningResult.ExternalNodeOffline,
+            NodeProvisioningResult.FairUseThrottled,
+            -> {
+                finishConnectAttempt(generation)
+                failConnectAttempt(ConnectionFailureReason.NodeUnavailable, serverName)
+                return
+            }
+            is NodeProvisioningResult.ProvisioningFailed -> {
+                finishConnectAttempt(generation)
+                failConnectAttempt(ConnectionFailurePolicy.reasonForProvisioningFailure(provisioning.message), serverName)
+                return
+            }
+        }
+        val resolvedConfig = try {
+            resolveTunnelConfig(config)
+        } catch (error: Throwable) {
+            if (error is CancellationException) throw error
+            finishConnectAttempt(generation)
+            failConnectAttempt(ConnectionFailureReason.TunnelConfigurationFailed, serverName)
+            return
+        }
+        if (generation != connectionIntentGeneration) return
+        lastConnectedServer = server
+        automaticConnectionPool = null
+        val sharedStart = Ref.ObjectRef<ActiveBackendConnection>()
+        try {
+            if (server.isFreeShared) {
+                val principal = dependencies.sessionRepository.sessionState.value
+                ConnectionStartCoordinator.reportBeforeSharedTunnel(
+                    connectionRepository = dependencies.connectionRepository,
+                    nodeId = resolvedConfig.nodeId,
+                    deviceId = dependencies.deviceIdProvider.currentDeviceId(),
+                    appVersion = dependencies.appVersionProvider.appVersion(),
+                    deviceName = Build.MODEL,
+                    applyReport = { summary ->
+                        publishSharedConnection(sharedStart, resolvedConfig, this, generation, principal, summary)
+                    },
+                    compensateOnFailure = { connectionId ->
+                        settleSharedFailure(sharedStart, this, resolvedConfig, connectionId)
+                    },
+                )
+            }
+            ConnectionStartCoordinator.startTunnel(resolvedConfig) { tunnelConfig ->
+                runSharedStartConnect(this, tunnelConfig, automaticConnectionPool, server, sharedStart)
+            }
+        } catch (error: Throwable) {
+            if (error is CancellationException) throw error
+            finishConnectAttempt(generation)
+            if (ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.TrafficExceeded) {
+                handleTrafficExceededConnectBlock(serverName)
+            } else {
+                if (sharedStart.element != null) stopForSharedStartFailure(this, error)
+                failConnectAttempt(
+                    ConnectionFailurePolicy.reasonForBackendFailure(error) ?: ConnectionFailureReason.TunnelConfigurationFailed,
+                    serverName,
+                )
+            }
+        }
+    }
+
+    private suspend fun resolveTunnelConfig(config: VpnNodeConfig): VpnNodeConfig {
+        val routingProfile = dependencies.routingRepository.routingProfile.first()
+        val routingTemplate = if (routingProfile.mode == RoutingMode.RULES) {
+            (dependencies.routingRepository.resolveSelectedTemplate(routingProfile.selectedTemplateId) as? AppResult.Success)?.value
+        } else {
+            null
+        }
+        val geoRuleSets = requiredGeoRuleSets(routingProfile, routingTemplate)
+        val geoRuleSetDirectory = if (geoRuleSets.isEmpty()) {
+            null
+        } else {
+            dependencies.geoAssetRepository.ensureRuleSets(geoRuleSets).absolutePath
+        }
+        return VpnConnectionConfigResolver.resolve(
+            baseConfig = config,
+            routingProfile = routingProfile,
+            routingTemplate = routingTemplate,
+            geoRuleSetDirectory = geoRuleSetDirectory,
+            dnsProtectionEnabled = dependencies.appPreferencesStore.dnsProtectionEnabled.first(),
+            adDirectDomains = dependencies.adDirectDomains(),
+        )
+    }
+
+    internal suspend fun handleVpnStateChange(state: VpnConnectionState, replayed: Boolean) {
+        when (state) {
+            is VpnConnectionState.Connected -> {
+                val marker = "${state.nodeId}@${state.sinceEpochMillis}"
+                if (marker != connectedMarker) {
+                    connectedMarker = marker
+                    hasValidatedConnectedSession = false
+                    tunnelStallDetector.reset()
+                    postConnectValidationJob?.cancel()
+                    val generation = connectionIntentGeneration
+                    postConnectValidationJob = scope.launch { validateConnectedTunnel(state, marker, generation) }
+                }
+            }
+            VpnConnectionState.Disconnected, is VpnConnectionState.Failed -> {
+                val externallyStopped = tunnelStoppedExternally()
+                connectedMarker = null
+                hasValidatedConnectedSession = false
+                postConnectValidationJob?.cancel()
+                stallJob?.cancel()
+                if (connectJob?.isActive != true) pendingConnectAction = false
+                mutableUiState.update { it.copy(stallSwitchPrompt = false, traffic = VpnTrafficSnapshot()) }
+                if (externallyStopped) {
+                    val reason = if (state is VpnConnectionState.Failed) DisconnectReason.OTHER else DisconnectReason.SYSTEM_REVOKED
+                    reportEndedConnection(reason)
+                }
+                if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed) {
+                    val reason = ConnectionFailurePolicy.reasonForVpnFailure(state.classification, state.reason)
+                    if (reason != ConnectionFailureReason.Unknown) {
+                        showConnectionFailure(reason, lastConnectedServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue))
+                    }
+                }
+            }
+            else -> Unit
+        }
+        publishState()
+    }
+
+    /** The post-connect step for one Connected tunnel: backend connect report, then the reachability probe. */
+    private suspend fun validateConnectedTunnel(state: VpnConnectionState.Connected, marker: String, generation: Long) {
+        val server = lastConnectedServer
+        val serverName = server?.localizedNameForLanguageTag(currentAppLanguage.storageValue) ?: state.nodeId
+        if (activeBackendConnection?.nodeId != state.nodeId) {
+            val reportStopComplete = Ref.BooleanRef()
+            val report = runCatching {
+                ConnectionStartCoordinator.reportHealthyTunnel(
+                    connectionRepository = dependencies.connectionRepository,
+                    nodeId = state.nodeId,
+                    deviceId = dependencies.deviceIdProvider.currentDeviceId(),
+                    appVersion = dependencies.appVersionProvider.appVersion(),
+                    deviceName = Build.MODEL,
+                    applyReport = { summary -> acceptConnectReport(marker, generation, state, summary) },
+                    startTrafficPolling = { publishState() },
+                    stopTunnelOnFailure = { _ ->
+                        handleConnectReportFailure(marker, generation, null, state, reportStopComplete, null, "connect_report_failed")
+                    },
+                    onReportFailure = { error -> debugLog("connect report failed nodeId=${state.nodeId} error=${error::class.java.simpleName}") },
+                )
+            }
+            val error = report.exceptionOrNull()
+            if (error != null) {
+                if (error is CancellationException) throw error
+                pendingConnectAction = false
+                publishState()
+                when {
+                    ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.TrafficExceeded ->
+                        handleTrafficExceededConnectBlock(serverName)
+                    ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded -> {
+                        val message = deviceLimitExceededMessage()
+                        dependencies.notificationCenterRepository.add(NotificationType.ACCOUNT, deviceLimitExceededTitle(), message)
+                        mutableUiState.update { it.copy(errorMessage = message, errorHelpArticle = HelpArticle.DEVICE_LIMIT_REACHED) }
+                    }
+                    else -> showConnectionFailure(
+                        ConnectionFailurePolicy.reasonForBackendFailure(error) ?: ConnectionFailureReason.ServerConfigFailed,
+                        serverName,
+                    )
+                }
+                return
+            }
+        }
+        pendingConnectAction = false
+        publishState()
+        val outcome = runDiagnosedProbe(state.nodeId, "connect")
+        if (!isCurrentConnectedMarker(marker)) return
+        when (val action = PostConnectHealthCheckPolicy.action(outcome.reachable, reachabilityFailureMessage(1))) {
+            PostConnectHealthCheckAction.ConfirmConnection -> {
+                hasValidatedConnectedSession = true
+                markEndToEndConfirmed()
+                clearNetworkNoticeAfterValidatedConnection()
+                publishState()
+                if (server != null) {
+                    runCatching { dependencies.recordValidatedConnection(currentSessionState, server) }
+                }
+                val connectedMessage = localizedTemplate(
+                    "Connected to %s.",
+                    "\u062a\u0645 \u0627\u0644\u0627\u062a\u0635\u0627\u0644 \u0628\u0640 %s.",
+                    "已连接到 %s。",
+                    "\u0628\u0647 %s \u0645\u062a\u0635\u0644 \u0634\u062f.",
+                    "%s bağlantısı kuruldu.",
+                    serverName,
+                )
+                dependencies.notificationCenterRepository.add(
+                    NotificationType.CONNECTION_STATUS,
+                    localized("VPN Connected", "\u062a\u0645 \u0627\u062a\u0635\u0627\u0644 VPN", "VPN 已连接", "VPN \u0645\u062a\u0635\u0644 \u0634\u062f", "VPN Bağlandı"),
+                    connectedMessage,
+                )
+                mutableUiState.update { it.copy(inlineMessage = connectedMessage, errorMessage = null, errorHelpArticle = null) }
+                activeBackendConnection?.let { connection ->
+                    scope.launch {
+                        scheduleGrowthConnectionVerification(state.sinceEpochMillis, marker, state.nodeId, outcome.successCount)
+                    }
+                }
+            }
+            is PostConnectHealthCheckAction.DisconnectAndSurfaceError -> if (deviceNetworkUsable()) {
+                handleReachabilityFailure(server, serverName, state.nodeId, outcome.successCount, action.message)
+            } else {
+                endConnectionForOfflineDevice(state.nodeId, server)
+            }
+        }
+    }
+
+    private suspend fun acceptConnectReport(
+        marker: String,
+        generation: Long,
+        state: VpnConnectionState.Connected,
+        summary: ConnectReportSummary,
+    ) {
+        currentCoroutineContext().ensureActive()
+        if (!isCurrentConnectionIntent(marker, generation) || !isCurrentConnectedMarker(marker)) {
+            throw CancellationException("Connection report was superseded.")
+        }
+        setActiveBackendConnection(
+            ActiveBackendConnection(
+                nodeId = state.nodeId,
+                connectionId = summary.connectionId,
+                requestId = summary.requestId,
+                acceptedAtEpochMillis = System.currentTimeMillis(),
+            ),
+        )
+        reportedTunnelMarker = summary.connectionId?.let { connectionId -> marker to connectionId }
+        dependencies.vpnController.recordBackendConnection(summary.connectionId.orEmpty(), summary.requestId.orEmpty())
+        debugLog("connect report accepted nodeId=${state.nodeId} connectionId=${summary.connectionId} status=${summary.status}")
+        sharedNodeQualitySession.replace(summary.qualityProbe)
+    }
+
+    /** Runs the post-connect reachability probe against the configured probe targets and records it. */
+    internal suspend fun runDiagnosedProbe(nodeId: String, trigger: String, attemptInWindow: Int = 1): ProbeOutcome {
+        val targets = dependencies.appPreferencesStore.probeTargetUrls.first()
+            ?.takeIf { it.isNotEmpty() }
+            ?: PostConnectReachabilityProbe.CONTRACT_TARGETS
+        tunnelStallDetector.beginOwnTraffic()
+        val outcome = try {
+            PostConnectReachabilityProbe(
+                log = postConnectReachabilityLogger(this),
+                probeTarget = dependencies.reachabilityProbeTarget,
+                nowMillis = dependencies.monotonicMillis,
+            ).runRounds(targets = targets)
+        } finally {
+            tunnelStallDetector.endOwnTraffic(dependencies.monotonicMillis())
+        }
+        debugLog("probe trigger=$trigger attempt=$attemptInWindow nodeId=$nodeId reachable=${outcome.reachable} successes=${outcome.successCount}")
+        dependencies.probeDiagnosticsStore?.append(
+            ProbeDiagnosticRecord(
+                timestampEpochMillis = dependencies.nowMillis(),
+                nodeId = nodeId,
+                nodeName = lastConnectedServer?.name ?: nodeId,
+                networkType = dependencies.networkTypeLabel(),
+                trigger = trigger,
+                rounds = outcome.rounds,
+                reachable = outcome.reachable,
+            ),
+        )
+        return outcome
+    }
+
+    internal fun clearNetworkNoticeAfterValidatedConnection() {
+        mutableUiState.update { it.copy(networkNotice = null, reachabilityFailureAttempts = null) }
+    }
+
+    /** Connected, but the route forwards nothing: stop the tunnel and offer retry or another server. */
+    internal suspend fun handleReachabilityFailure(
+        server: GroupedServer?,
+        serverName: String,
+        nodeId: String,
+        reachabilityAttemptCount: Int,
+        message: String,
+    ) {
+        debugLog("reachability failed nodeId=$nodeId server=$serverName successes=$reachabilityAttemptCount")
+        stopTunnelForAutomaticTransition(DisconnectReason.PROBE_FAILED, "reachability_failure")
+        pendingConnectAction = false
+        publishState()
+        val attempted = 1
+        mutableUiState.update {
+            it.copy(
+                reachabilityFailureAttempts = attempted,
+                errorMessage = message,
+                inlineMessage = null,
+            )
+        }
+        notifyReachabilityFailure(attempted)
+    }
+
+    internal fun reachabilityFailureMessage(attempted: Int): String =
+        if (attempted > 1) {
+            automaticSelectionFailedCopy(currentAppLanguage, attempted)
+        } else {
+            localized(
+                "The network route is unstable right now.",
+                "\u0627\u0644\u0645\u0633\u0627\u0631 \u0627\u0644\u0634\u0628\u0643\u064a \u063a\u064a\u0631 \u0645\u0633\u062a\u0642\u0631 \u062d\u0627\u0644\u064a\u064b\u0627.",
+                "当前网络线路不稳定。",
+                "\u0645\u0633\u06cc\u0631 \u0634\u0628\u06a9\u0647 \u062f\u0631 \u062d\u0627\u0644 \u062d\u0627\u0636\u0631 \u0646\u0627\u067e\u0627\u06cc\u062f\u0627\u0631 \u0627\u0633\u062a.",
+                "Ağ yolu şu anda dengesiz.",
+            )
+        }
+
+    /** The device itself is offline: end the session without blaming the node. */
+    internal suspend fun endConnectionForOfflineDevice(nodeId: String, server: GroupedServer?) {
+        debugLog("device offline nodeId=$nodeId server=${server?.id}")
+        stopTunnelForAutomaticTransition(DisconnectReason.NETWORK_CHANGED, "device_offline")
+        pendingConnectAction = false
+        publishState()
+        showNetworkNotice(IOException("device offline"))
+    }
+
+    /** Free traffic is used up: no connect; the exhaustion banner takes over. */
+    internal suspend fun handleTrafficExceededConnectBlock(serverName: String?) {
+        debugLog("connect blocked traffic_exceeded server=$serverName")
+        pendingConnectAction = false
+        publishState()
+        dependencies.trafficDisconnectSyncService.refreshTrafficState()
+        syncTrafficExhaustionPresentation()
+        if (!mutableUiState.value.showTrafficExhaustedBanner) {
+            showConnectionFailure(ConnectionFailureReason.TrafficExceeded, serverName)
+        }
+    }
+
+    internal suspend fun syncTrafficExhaustionPresentation(state: TrafficSyncState? = null) {
+        val trafficState = state ?: dependencies.trafficSyncRepository.snapshot()
+        val presentation = deriveTrafficExhaustionPresentation(trafficState, freeQuotaHidden)
+        if (presentation.shouldMarkPendingUpgradePrompt) {
+            dependencies.trafficSyncRepository.setPendingTrafficExhaustionUpgradePrompt(true)
+        }
+        mutableUiState.update {
+            it.copy(
+                showTrafficExhaustedBanner = presentation.showBanner,
+                showTrafficExhaustionUpgradePrompt = presentation.showUpgradePrompt,
+            )
+        }
+    }
+
+    fun dismissTrafficExhaustedBanner() {
+        scope.launch {
+            syncTrafficExhaustionPresentation(dependencies.trafficSyncRepository.setTrafficExhaustedBannerDismissed(true))
+        }
+    }
+
+    fun consumeTrafficExhaustionUpgradePrompt() {
+        scope.launch {
+            dependencies.trafficSyncRepository.setPendingTrafficExhaustionUpgradePrompt(false)
+            syncTrafficExhaustionPresentation(dependencies.trafficSyncRepository.setTrafficExhaustionUpgradePromptConsumed(true))
+        }
+    }
+
+    internal fun showTrafficPaywall(entryPoint: TrafficPaywallEntryPoint) {
+        mutableUiState.update {
+            it.copy(
+                showTrafficPaywall = true,
+                paywallContext = when (entryPoint) {
+                    TrafficPaywallEntryPoint.CONNECT_TRAFFIC_EXHAUSTED,
+                    TrafficPaywallEntryPoint.TRAFFIC_EXHAUSTED_BANNER,
+                    TrafficPaywallEntryPoint.TRAFFIC_EXHAUSTED_PROMPT,
+                    -> PaywallContext.TRAFFIC_EXHAUSTED
+                    TrafficPaywallEntryPoint.PROMO_EXPIRED -> PaywallContext.PROMO_EXPIRED
+                    TrafficPaywallEntryPoint.ONBOARDING -> PaywallContext.ONBOARDING
+                    TrafficPaywallEntryPoint.DEFAULT_UPGRADE -> PaywallContext.DEFAULT
+                },
+            )
+        }
+    }
+
+    fun onTrafficPaywallShown() {
+        mutableUiState.update { it.copy(showTrafficPaywall = false) }
+    }
+
+    private fun failConnectAttempt(reason: ConnectionFailureReason, serverName: String?) {
+        pendingConnectAction = false
+        publishState()
+        showConnectionFailure(reason, serverName)
+    }
+
+    private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?) {
+        mutableUiState.update {
+            it.copy(
+                errorMessage = localizedConnectionFailureMessage(reason, serverName),
+                errorHelpArticle = connectionHelpArticle(reason),
+                inlineMessage = null,
+            )
+        }
+    }
+
+    internal fun localizedConnectionFailureMessage(reason: ConnectionFailureReason, serverName: String?): String {
+        val name = serverName ?: localized("this server", "هذا الخادم", "该节点", "این سرور", "bu sunucu")
+        return when (reason) {
+            ConnectionFailureReason.TrafficExceeded -> localized(
+                "Free traffic is exhausted. Buy Premium to unlock unlimited traffic, all servers, and multi-device sync.",
+                "\u0627\u0646\u062a\u0647\u062a \u0627\u0644\u0628\u064a\u0627\u0646\u0627\u062a \u0627\u0644\u0645\u062c\u0627\u0646\u064a\u0629. \u0627\u0634\u062a\u0631\u0650 Premium \u0644\u0641\u062a\u062d \u0627\u0644\u0628\u064a\u0627\u0646\u0627\u062a \u063a\u064a\u0631 \u0627\u0644\u0645\u062d\u062f\u0648\u062f\u0629 \u0648\u0643\u0644 \u0627\u0644\u062e\u0648\u0627\u062f\u0645 \u0648\u0627\u0644\u0645\u0632\u0627\u0645\u0646\u0629 \u0628\u064a\u0646 \u0627\u0644\u0623\u062c\u0647\u0632\u0629.",
+                "\u514d\u8d39\u6d41\u91cf\u5df2\u7528\u5c3d\u3002\u8d2d\u4e70\u9ad8\u7ea7\u5957\u9910\u5373\u53ef\u89e3\u9501\u4e0d\u9650\u6d41\u91cf\u3001\u5168\u90e8\u8282\u70b9\u548c\u591a\u8bbe\u5907\u540c\u6b65\u3002",
+                "\u062a\u0631\u0627\u0641\u06cc\u06a9 \u0631\u0627\u06cc\u06af\u0627\u0646 \u062a\u0645\u0627\u0645 \u0634\u062f\u0647 \u0627\u0633\u062a. \u0628\u0627 \u062e\u0631\u06cc\u062f Premium \u062a\u0631\u0627\u0641\u06cc\u06a9 \u0646\u0627\u0645\u062d\u062f\u0648\u062f\u060c \u0647\u0645\u0647 \u0633\u0631\u0648\u0631\u0647\u0627 \u0648 \u0647\u0645\u06af\u0627\u0645\u200c\u0633\u0627\u0632\u06cc \u0686\u0646\u062f \u062f\u0633\u062a\u06af\u0627\u0647 \u0631\u0627 \u0628\u0627\u0632 \u06a9\u0646.",
+                "\u00dccretsiz trafik t\u00fckendi. S\u0131n\u0131rs\u0131z trafik, t\u00fcm sunucular ve \u00e7oklu cihaz senkronu i\u00e7in Premium sat\u0131n al\u0131n.",
+            )
+            ConnectionFailureReason.DeviceLimitExceeded -> deviceLimitExceededMessage()
+            ConnectionFailureReason.VpnPermissionRequired -> localized(
+                "Allow the VPN connection to continue.",
+                "اسمح باتصال VPN للمتابعة.",
+                "请允许建立 VPN 连接后继续。",
+                "برای ادامه، اتصال VPN را مجاز کنید.",
+                "Devam etmek için VPN bağlantısına izin verin.",
+            )
+            ConnectionFailureReason.HigherPlanRequired -> localized(
+                "This server requires a higher plan.",
+                "يتطلب هذا الخادم خطة أعلى.",
+                "该节点需要更高的套餐。",
+                "این سرور به طرح بالاتری نیاز دارد.",
+                "Bu sunucu daha yüksek bir plan gerektirir.",
+            )
+            ConnectionFailureReason.NodeUnavailable -> localizedTemplate(
+                "%s is unavailable right now. Pick another server.",
+                "%s غير متاح حاليًا. اختر خادمًا آخر.",
+                "%s 暂不可用，请选择其他节点。",
+                "%s در حال حاضر در دسترس نیست. سرور دیگری انتخاب کنید.",
+                "%s şu anda kullanılamıyor. Başka bir sunucu seçin.",
+                name,
+            )
+            ConnectionFailureReason.ServerConfigTimeout,
+            ConnectionFailureReason.ServerConfigUnavailable,
+            ConnectionFailureReason.ServerConfigIncomplete,
+            ConnectionFailureReason.ServerConfigFailed,
+            -> localizedTemplate(
+                "Couldn't get the configuration for %s. Please try again.",
+                "تعذر الحصول على إعدادات %s. يرجى المحاولة مرة أخرى.",
+                "无法获取 %s 的配置，请重试。",
+                "دریافت تنظیمات %s ممکن نشد. دوباره تلاش کنید.",
+                "%s yapılandırması alınamadı. Lütfen tekrar deneyin.",
+                name,
+            )
+            ConnectionFailureReason.TunnelUnreachable -> reachabilityFailureMessage(1)
+            ConnectionFailureReason.TunnelConfigurationFailed,
+            ConnectionFailureReason.TunnelTransientFailed,
+            ConnectionFailureReason.Unknown,
+            -> localizedTemplate(
+                "Couldn't connect to %s. Please try again.",
+                "تعذر الاتصال بـ %s. يرجى المحاولة مرة أخرى.",
+                "无法连接到 %s，请重试。",
+                "اتصال به %s ممکن نشد. دوباره تلاش کنید.",
+                "%s bağlantısı kurulamadı. Lütfen tekrar deneyin.",
+                name,
+            )
+        }
+    }
+
+    internal fun deviceLimitExceededTitle(): String =
+        localized("Device limit reached", "تم بلوغ حد الأجهزة", "设备数量已达上限", "به سقف دستگاه‌ها رسیدید", "Cihaz sınırına ulaşıldı")
+
+    internal fun deviceLimitExceededMessage(): String = localized(
+        "This account is already used on the maximum number of devices. Remove a device in Account to connect here.",
+        "هذا الحساب مستخدم بالفعل على الحد الأقصى من الأجهزة. أزل جهازًا من الحساب للاتصال هنا.",
+        "该账户的设备数量已达上限，请在账户页移除一台设备后再连接。",
+        "این حساب روی حداکثر تعداد دستگاه استفاده می‌شود. برای اتصال، یک دستگاه را در حساب حذف کنید.",
+        "Bu hesap zaten en fazla cihazda kullanılıyor. Buradan bağlanmak için Hesap bölümünden bir cihaz kaldırın.",
+    )
+
+    /** Shows the network notice for a failure that came from the device's network or the service. */
+    private suspend fun showNetworkNotice(failure: Throwable) {
+        val apiFailure = failure.toBackendApiException()
+        val code = dependencies.networkFailureClassifier?.classify(apiFailure) ?: when {
+            dependencies.networkState.value == BootstrapNetworkState.OFFLINE -> BootstrapFailureCode.N1
+            dependencies.networkState.value == BootstrapNetworkState.LIMITED -> BootstrapFailureCode.N2
+            SystemClockSuspicion.isSuspected(apiFailure) -> BootstrapFailureCode.T1
+            apiFailure is SocketTimeoutException -> BootstrapFailureCode.N4
+            apiFailure is BackendApiException && apiFailure.statusCode in 500..599 -> BootstrapFailureCode.S2
+            apiFailure is IOException -> BootstrapFailureCode.N3
+            else -> BootstrapFailureCode.A1
+        }
+        mutableUiState.update { it.copy(networkNotice = networkFailureNotice(code.name, currentAppLanguage)) }
+    }
+
+    fun dismissNetworkNotice() {
+        mutableUiState.update { it.copy(networkNotice = null) }
+    }
+
+    fun retryNetworkNotice() {
+        dismissNetworkNotice()
+        startSelectedServerConnection(false)
+    }
+
+    /** The user's stop. */
+    fun disconnect() {
+        scope.launch {
+            runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
+                .onFailure { error ->
+                    if (error is CancellationException) throw error
+                    debugLog("user disconnect failed ${error::class.java.simpleName}: ${error.message}")
+                    mutableUiState.update {
+                        it.copy(
+                            errorMessage = localized(
+                                "Could not disconnect VPN. Please try again.",
+                                "تعذر قطع اتصال VPN. يرجى المحاولة مرة أخرى.",
+                                "断开失败，请重试",
+                                "قطع اتصال VPN ممکن نشد. دوباره تلاش کنید.",
+                                "VPN bağlantısı kesilemedi. Lütfen tekrar deneyin.",
+                            ),
+                        )
+                    }
+                }
+        }
+    }
+
+    /** Stops the tunnel for a coordinator-driven transition; true once the tunnel is down. */
+    internal suspend fun stopTunnelForAutomaticTransition(reason: DisconnectReason, context: String): Boolean {
+        debugLog("stop trigger=$context reason=${reason.wireValue}")
+        return runCatching { stopTunnelAndReport(reason, userInitiated = false) }
+            .onFailure { if (it is CancellationException) throw it }
+            .isSuccess
+    }
+
+    /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
+    private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean) {
+        connectionIntentGeneration += 1
+        connectJob?.cancel()
+        postConnectValidationJob?.cancel()
+        stallJob?.cancel()
+        pendingConnectAction = false
+        userStopInProgress = true
+        mutableUiState.update { it.copy(stallSwitchPrompt = false) }
+        try {
+            val connection = activeBackendConnection
+            if (connection == null) {
+                dependencies.vpnController.disconnect(userInitiated)
+            } else {
+                val report = stageConnectionReport(connection, reason) {
+                    dependencies.vpnController.disconnect(userInitiated)
+                }
+                scope.launch { syncDisconnectReport(report) }
+            }
+        } finally {
+            userStopInProgress = false
+            publishState()
+        }
+    }
+
+    /** The tunnel went down on its own: report the backend connection it carried. */
+    private suspend fun reportEndedConnection(reason: DisconnectReason) {
+        val connection = activeBackendConnection ?: return
+        val report = stageConnectionReport(connection, reason) {}
+        scope.launch { syncDisconnectReport(report) }
+    }
+
+    private suspend fun stageConnectionReport(
+        connection: ActiveBackendConnection,
+        reason: DisconnectReason,
+        stopTunnel: suspend () -> Unit,
+    ): PendingTrafficDisconnectReport {
+        val traffic = currentTraffic
+        val startedAt = connection.acceptedAtEpochMillis ?: dependencies.nowMillis()
+        val report = DisconnectReportCoordinator.stageAndStop(
+            nodeId = connection.nodeId,
+            connectionIdProvider = { connection.connectionId },
+            requestIdProvider = { connection.requestId },
+            disconnectReason = reason,
+            networkType = currentDisconnectNetworkType(),
+            disconnectEventId = connection.disconnectEventId,
+            countsTowardFreeQuota = lastConnectedServer?.isFreeShared != true,
+            stageReport = { stageReportSnapshot(it) },
+            confirmReport = { confirmReportSnapshot(it) },
+            bytesSent = traffic.totalBytesSent,
+            bytesReceived = traffic.totalBytesReceived,
+            durationSeconds = ((dependencies.nowMillis() - startedAt) / 1000L).coerceIn(0L, Int.MAX_VALUE.toLong()).toInt(),
+            stopTunnel = stopTunnel,
+        )
+        if (activeBackendConnection === connection) {
+            setActiveBackendConnection(null)
+            sharedNodeQualitySession.clear()
+        }
+        reportedTunnelMarker = null
+        return report
+    }
+
+    internal suspend fun stagePendingDisconnectTracked(report: PendingTrafficDisconnectReport): TrafficSyncState =
+        dependencies.trafficSyncRepository.stagePendingDisconnect(report)
+
+    internal suspend fun stageDisconnectSnapshot(report: PendingTrafficDisconnectReport): PendingTrafficDisconnectReport {
+        stagePendingDisconnectTracked(report.copy(awaitingTunnelStop = true))
+        return report
+    }
+
+    internal suspend fun confirmDisconnectSnapshot(report: PendingTrafficDisconnectReport): PendingTrafficDisconnectReport {
+        val confirmed = report.copy(awaitingTunnelStop = false)
+        dependencies.trafficSyncRepository.confirmPendingDisconnectStop(confirmed)
+        return confirmed
+    }
+
+    internal suspend fun settleSharedPreTunnelFailure(report: PendingTrafficDisconnectReport) {
+        val state = runCatching { reportPreTunnelFailureSummary(report) }
+            .map { summary -> dependencies.trafficSyncRepository.reconcileDisconnectReport(summary, report) }
+            .getOrElse { error ->
+                if (error is CancellationException) throw error
+                stagePendingDisconnectTracked(report)
+            }
+        syncTrafficExhaustionPresentation(state)
+    }
+
+    // --- traffic, stall and quota watching ---
+
+    private suspend fun onTrafficSample(snapshot: VpnTrafficSnapshot) {
+        currentTraffic = snapshot
+        val connected = dependencies.vpnController.state.value is VpnConnectionState.Connected
+        if (connected) mutableUiState.update { it.copy(traffic = snapshot) }
+        if (!connected) return
+        val now = dependencies.monotonicMillis()
+        val stalled = tunnelStallDetector.onSample(
+            sent = snapshot.totalBytesSent,
+            received = snapshot.totalBytesReceived,
+            connectionsIn = snapshot.activeConnectionsIn,
+            nowMillis = now,
+        )
+        tunnelTrafficSampleVersion.value += 1
+        val session = dependencies.vpnController.session.value
+        if (trafficExhaustionGuard.mayNeedCheck(session) && trafficGuardJob?.isActive != true) {
+            trafficGuardJob = scope.launch {
+                if (trafficExhaustionGuard.confirmExhausted(session, snapshot)) disconnectForTrafficExhaustion()
+            }
+        }
+        val connection = activeBackendConnection
+        if (stalled && connection != null && hasValidatedConnectedSession && stallJob?.isActive != true &&
+            !mutableUiState.value.stallSwitchPrompt
+        ) {
+            stallJob = scope.launch { confirmStall(connection, snapshot, now) }
+        }
+    }
+
+    private suspend fun confirmStall(connection: ActiveBackendConnection, snapshot: VpnTrafficSnapshot, stalledAt: Long) {
+        stabilityTelemetry.stallDetected(
+            connection.connectionId,
+            currentDisconnectNetworkType(),
+            manualMode = automaticConnectionPool == null,
+            sinceConnectSeconds = connection.acceptedAtEpochMillis?.let { (dependencies.nowMillis() - it) / 1000L } ?: 0L,
+        )
+        if (ConfirmTrafficStallQuota(this, snapshot)()) {
+            disconnectForTrafficExhaustion()
+            return
+        }
+        if (isConnectionStalled(this, connection, true, Ref.LongRef(), Ref.ObjectRef(), stalledAt)) {
+            debugLog("stall confirmed nodeId=${connection.nodeId}")
+            mutableUiState.update {
+                it.copy(
+                    stallSwitchPrompt = true,
+                    recoveryLimitBlocked = dependencies.nowMillis() - (connection.acceptedAtEpochMillis ?: 0L) >=
+                        dependencies.stallRecoveryCapMillis,
+                )
+            }
+        }
+    }
+
+    private suspend fun disconnectForTrafficExhaustion() {
+        debugLog("traffic exhausted while connected")
+        dependencies.vpnController.setTrafficExhaustionDisconnect(true)
+        dependencies.trafficSyncRepository.setTrafficExhaustionDisconnect(true)
+        stopTunnelForAutomaticTransition(DisconnectReason.QUOTA_EXCEEDED, "traffic_exhausted")
+        syncTrafficExhaustionPresentation()
+    }
+
+    /** The stall prompt's "Switch route": move to the next server, or reconnect when none is left. */
+    fun switchAfterStall() {
+        val server = lastConnectedServer
+        mutableUiState.update { it.copy(stallSwitchPrompt = false) }
+        failoverJob?.cancel()
+        failoverJob = scope.launch {
+            val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
+            val next = server?.let {
+                PostConnectFailoverPolicy.nextServer(
+                    servers = snapshot?.servers.orEmpty().filter { candidate ->
+                        snapshot != null && SharedNodeConnectionPolicy.canStartConnection(candidate, snapshot, freeSharedNodesEnabled, false)
+                    },
+                    failedServerIds = setOf(it.id),
+                    preferredProtocol = currentPreferredProtocol,
+                    requiredFreeShared = it.isFreeShared,
+                    preferredCountryCode = it.display?.location?.countryCode ?: it.country,
+                )
+            } ?: server
+            if (next == null) {
+                stopTunnelForAutomaticTransition(DisconnectReason.STALLED, "stall_no_candidate")
+            } else {
+                pendingConnectAction = true
+                publishState()
+                runPostConnectFailover(null, next, tunnelAlreadyStopped = false)
+            }
+        }
+    }
+
+    /** The stall prompt's "Disconnect and restore internet". */
+    fun disconnectAfterStall() {
+        mutableUiState.update { it.copy(stallSwitchPrompt = false) }
+        disconnect()
+    }
+
+    fun retryAfterReachability() {
+        val server = lastConnectedServer ?: mutableUiState.value.selectedServer ?: return startSelectedServerConnection(false)
+        mutableUiState.update { it.copy(reachabilityFailureAttempts = null, errorMessage = null) }
+        scope.launch { retryAfterReachabilityFailure(server) }
+    }
+
+    fun dismissReachabilityFailure() {
+        mutableUiState.update { it.copy(reachabilityFailureAttempts = null) }
+    }
+
+    // --- entry points of other screens and the container ---
 
     fun dismissSessionStopFailedNotice() {
         mutableSessionStopFailedNotice.value = false
@@ -87,28 +1172,56 @@ class ConnectionSessionCoordinator(
     }
 
     suspend fun onForegroundOrPageEntered(reason: String) {
+        debugLog("foreground reason=$reason")
+        runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
+        syncTrafficExhaustionPresentation()
+        publishState()
     }
 
     fun onDirectPurchaseFlowStateChanged(active: Boolean) {
+        debugLog("direct purchase flow active=$active")
     }
 
     fun onReactivationFlowStateChanged(active: Boolean) {
+        debugLog("reactivation flow active=$active")
     }
 
     internal suspend fun recoverConnection(
         execution: ConnectionRecoveryExecution,
         markFailed: () -> Unit,
         reason: Int,
-    ): BackgroundRecoveryResult = BackgroundRecoveryResult.STOP
+    ): BackgroundRecoveryResult {
+        execution.requireCurrent()
+        debugLog("background recovery reason=$reason declined")
+        return BackgroundRecoveryResult.STOP
+    }
 
     suspend fun stopBackgroundRecovery(execution: Long, userInitiated: Boolean): Boolean = true
 
+    /** Stops the VPN before the session is invalidated (logout, account deletion); throws when it cannot. */
     suspend fun stopForSessionInvalidation() {
+        stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true)
+        if (dependencies.vpnController.state.value != VpnConnectionState.Disconnected) {
+            withTimeout(SESSION_STOP_TIMEOUT_MILLIS) { awaitDisconnected() }
+        }
     }
 
     fun completeSessionInvalidation() {
+        connectionIntentGeneration += 1
+        setActiveBackendConnection(null)
+        lastConnectedServer = null
+        hasValidatedConnectedSession = false
+        pendingConnectAction = false
+        mutableUiState.value = HomeUiState()
+        publishState()
     }
 
     suspend fun failSessionInvalidation() {
+        mutableSessionStopFailedNotice.value = true
+    }
+
+    internal companion object {
+        val ONLINE_NETWORK_TYPES = setOf("WiFi", "Cellular", "Ethernet", "VPN", "Unknown")
+        const val SESSION_STOP_TIMEOUT_MILLIS = 10_000L
     }
 }

@@ -2,5 +2,5 @@ package com.elteto.app
 
 internal suspend fun ConnectionSessionCoordinator.disconnectAfterCancel() {
     // Same release as a user stop, but without the acceptance-fault hold.
-    dependencies.vpnController.disconnect(releaseService = true)
+    dependencies.vpnController.disconnect(userInitiated = true)
 }

@@ -14,7 +14,7 @@ internal suspend fun ConnectionSessionCoordinator.syncDisconnectReport(
         // A submission slower than 3000 ms throws a timeout, which runCatching routes to the
         // failure branch below.
         withTimeout(3000L) {
-            dependencies.sessionReconciler.submitDisconnectReport(report)
+            reportPendingDisconnect(report)
         }
     }
         .onSuccess { summary ->
@@ -29,11 +29,10 @@ internal suspend fun ConnectionSessionCoordinator.syncDisconnectReport(
 
             val state = dependencies.trafficSyncRepository.reconcileDisconnectReport(
                 summary = summary,
-                report = report
+                syncedReport = report
             )
 
-            syncTrafficReconnectBlockers(
-                vpnController = dependencies.vpnController,
+            dependencies.vpnController.syncTrafficReconnectBlockers(
                 state = state
             )
             syncTrafficExhaustionPresentation(state)
@@ -56,8 +55,7 @@ internal suspend fun ConnectionSessionCoordinator.syncDisconnectReport(
             // Kept reports are staged again so blockers and presentation reflect the still-pending
             // state.
             val state = stagePendingDisconnectTracked(report)
-            syncTrafficReconnectBlockers(
-                vpnController = dependencies.vpnController,
+            dependencies.vpnController.syncTrafficReconnectBlockers(
                 state = state
             )
             syncTrafficExhaustionPresentation(state)

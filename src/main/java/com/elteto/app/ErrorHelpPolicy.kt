@@ -26,7 +26,7 @@ fun nodeConfigHelpArticle(failure: Throwable): HelpArticle? {
  * The when is exhaustive, so a new reason fails to compile until it is mapped. Null means no
  * article is offered.
  */
-fun connectionHelpArticle(reason: ConnectionFailureReason): HelpArticle? = when (reason) {
+internal fun connectionHelpArticle(reason: ConnectionFailureReason): HelpArticle? = when (reason) {
     ConnectionFailureReason.TrafficExceeded -> HelpArticle.FREE_TRAFFIC_USED_UP
     ConnectionFailureReason.DeviceLimitExceeded -> HelpArticle.DEVICE_LIMIT_REACHED
     ConnectionFailureReason.NodeUnavailable -> HelpArticle.NODE_UNAVAILABLE

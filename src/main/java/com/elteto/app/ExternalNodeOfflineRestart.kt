@@ -2,7 +2,7 @@ package com.elteto.app
 
 import kotlinx.coroutines.delay
 
-suspend fun ConnectionSessionCoordinator.restartAfterExternalNodeOffline() {
+internal suspend fun ConnectionSessionCoordinator.restartAfterExternalNodeOffline() {
     // The 250 ms pause is cancellable, so cancelling the coroutine here skips the restart.
     delay(250)
     startSelectedServerConnection(false)

@@ -7,5 +7,5 @@ internal suspend fun ConnectionSessionCoordinator.holdAndDisconnect() {
         AcceptanceFault.USER_STOP_HOLD,
         5000L
     )
-    dependencies.vpnController.disconnect(releaseService = true)
+    dependencies.vpnController.disconnect(userInitiated = true)
 }

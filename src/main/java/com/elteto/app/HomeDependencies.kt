@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.emptyFlow
  * threshold is 60,000 ms. nowMillis is wall-clock time, while monotonicMillis uses
  * elapsedRealtime, which keeps counting through deep sleep and ignores clock changes.
  */
-data class HomeDependencies(
+internal data class HomeDependencies(
     val appPreferencesStore: AppPreferencesStore,
     val authRepository: AuthRepository,
     val sessionRepository: SessionRepository,
@@ -64,16 +64,7 @@ data class HomeDependencies(
     val deviceIdProvider: DeviceIdProvider,
     val appVersionProvider: AppVersionProvider,
     val directTrafficWarningNotifier: DirectTrafficWarningNotifier = NoOpDirectTrafficWarningNotifier,
-    val activeApiHostProvider: () -> String = {
-        try {
-            // A new client is built on every call. Any Throwable from building it yields
-            // "unknown", so this provider never throws. Trailing slashes are trimmed so that hosts
-            // with and without one compare equal.
-            SupabaseRestClient().baseUrl.trimEnd('/')
-        } catch (_: Throwable) {
-            "unknown"
-        }
-    },
+    val activeApiHostProvider: () -> String = { "unknown" },
     val directPurchaseFlowActive: () -> Boolean = { false },
     val reactivationFlowActive: () -> Boolean = { false },
     val sessionRecoveryController: SessionRecoveryController? = null,
@@ -87,7 +78,7 @@ data class HomeDependencies(
     val evictNetworkConnections: () -> Unit = { },
     val userDisconnectRequested: () -> Boolean = { false },
     val requestEmergencyVpnStop: () -> Unit = { },
-    val acceptanceFaults: AcceptanceFaults = AcceptanceFaults.disabled,
+    val acceptanceFaults: AcceptanceFaults = AcceptanceFaults.Disabled,
     val confirmRecoveryValidated: (String) -> Unit = { },
     val exhaustAutomaticRecovery: suspend () -> Unit = {
         delay(System.getProperty("elteto.acceptance.recoveryExhaustedDelayMillis")?.toLongOrNull() ?: 25L)
@@ -101,35 +92,11 @@ data class HomeDependencies(
     val networkFailureClassifier: BootstrapNetworkClassifier? = null,
     val systemTimeChanges: Flow<Unit> = emptyFlow(),
     val networkState: StateFlow<BootstrapNetworkState> = MutableStateFlow(BootstrapNetworkState.ONLINE),
-    val foregroundGrowthRefresh: suspend () -> Unit = {
-        growthRepository.getCachedMonetization().onSuccess { cached ->
-            if (cached == null) {
-                // A successful cache read that holds nothing triggers a full fetch. All three
-                // failure paths only record a non-fatal under the same surface tag and never
-                // rethrow. If the cache read itself fails, no network call is made.
-                growthRepository.getMonetization().onFailure { error ->
-                    EltetoTelemetry.recordNonFatal(error, mapOf("surface" to "foreground_growth_refresh"))
-                }
-            } else {
-                // A value is already cached, so only a network refresh is attempted.
-                growthRepository.refreshMonetizationFromNetwork().onFailure { error ->
-                    EltetoTelemetry.recordNonFatal(error, mapOf("surface" to "foreground_growth_refresh"))
-                }
-            }
-        }.onFailure { error ->
-            EltetoTelemetry.recordNonFatal(error, mapOf("surface" to "foreground_growth_refresh"))
-        }
-    },
+    val foregroundGrowthRefresh: suspend () -> Unit = { },
     val rewardedAdsBuildEnabled: Boolean = false,
     val funnelEventReporter: FunnelEventReporter = NoOpFunnelEventReporter,
     val rewardedAdEventReporter: RewardedAdEventReporter = NoOpRewardedAdEventReporter,
-    val monetization: () -> Monetization = {
-        Monetization(
-            adsEnabled = false,
-            manualClaimEnabled = false,
-            rewardMinutes = 15,
-        )
-    },
+    val monetization: () -> Monetization = { Monetization() },
     val boostCoordinator: BoostCoordinator? = null,
     val adDirectDomains: () -> List<String> = { emptyList() },
     val nowMillis: () -> Long = { System.currentTimeMillis() },

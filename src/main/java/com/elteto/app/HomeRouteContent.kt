@@ -163,7 +163,7 @@ internal class HomeRouteContent(
                             openAccountTab(accountRefreshSignal, selectedTab)
                         }
                     },
-                    isDirectPurchaseActive = directPurchaseState.value.attempt != null || directPurchaseState.value.stage.isPurchaseActiveForPresentation(),
+                    isDirectPurchaseActive = directPurchaseState.value.attempt != null || directPurchaseState.value.stage.isPurchaseActiveForPresentation,
                     isCommercialFlowActive = reactivationState.value.isCommercialFlowActive,
                     isPaywallOrDirectPremiumPresented = activePaywallPresentation.value != null || activeDirectPremiumSource.value != null,
                     quickConnectRequestId = quickConnectRequest.value,

@@ -16,7 +16,7 @@ import com.elteto.core.model.VpnTrafficSnapshot
  * routing. The derived values below are getters, not stored fields, so every copy() recomputes
  * them from the current flags.
  */
-data class HomeUiState(
+internal data class HomeUiState(
     val networkNotice: NetworkFailureNotice? = null,
     val showAutomaticSelectionPrompt: Boolean = false,
     val automaticSelectionFailure: Boolean = false,
@@ -99,13 +99,13 @@ data class HomeUiState(
     val homeRewardCardState: TrafficPaywallAdCardState
         get() = deriveTrafficPaywallAdCardState(
             rewardedAdsEnabled = homeLowTrafficRewardVisible,
-            eligibility = rewardEligibility,
-            eligibilityLoading = rewardEligibilityLoading,
-            adLoading = rewardAdLoading,
-            adReady = rewardAdReady,
-            adLoadFailed = rewardAdLoadFailed,
-            claimInProgress = rewardClaimInProgress,
-            eligibilityError = rewardEligibilityError,
+            rewardEligibility = rewardEligibility,
+            rewardEligibilityLoading = rewardEligibilityLoading,
+            rewardAdLoading = rewardAdLoading,
+            rewardAdReady = rewardAdReady,
+            rewardAdLoadFailed = rewardAdLoadFailed,
+            rewardClaimInProgress = rewardClaimInProgress,
+            rewardEligibilityError = rewardEligibilityError,
             rewardStatus = rewardStatus,
             rewardStatusLoading = rewardStatusLoading,
             rewardGranted = rewardGranted
@@ -116,13 +116,13 @@ data class HomeUiState(
     val trafficPaywallAdCardState: TrafficPaywallAdCardState
         get() = deriveTrafficPaywallAdCardState(
             rewardedAdsEnabled = rewardedAdsEnabled,
-            eligibility = rewardEligibility,
-            eligibilityLoading = rewardEligibilityLoading,
-            adLoading = rewardAdLoading,
-            adReady = rewardAdReady,
-            adLoadFailed = rewardAdLoadFailed,
-            claimInProgress = rewardClaimInProgress,
-            eligibilityError = rewardEligibilityError,
+            rewardEligibility = rewardEligibility,
+            rewardEligibilityLoading = rewardEligibilityLoading,
+            rewardAdLoading = rewardAdLoading,
+            rewardAdReady = rewardAdReady,
+            rewardAdLoadFailed = rewardAdLoadFailed,
+            rewardClaimInProgress = rewardClaimInProgress,
+            rewardEligibilityError = rewardEligibilityError,
             rewardStatus = rewardStatus,
             rewardStatusLoading = rewardStatusLoading,
             rewardGranted = rewardGranted

@@ -3,7 +3,7 @@ package com.elteto.app
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-class HomeViewModelFactory private constructor(
+internal class HomeViewModelFactory private constructor(
     private val dependencies: HomeDependencies?,
     private val coordinator: ConnectionSessionCoordinator?,
 ) : ViewModelProvider.Factory {

@@ -35,7 +35,7 @@ internal fun ProvideAppLanguage(
         LocalAppLanguage provides appLanguage,
         LocalResolvedAppLanguage provides resolvedLanguage,
         LocalAppLocale provides resolvedLanguage.locale(),
-        LocalLayoutDirection provides if (resolvedLanguage.isRtl()) {
+        LocalLayoutDirection provides if (resolvedLanguage.isRtl) {
             LayoutDirection.Rtl
         } else {
             LayoutDirection.Ltr

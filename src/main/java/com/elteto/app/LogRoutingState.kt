@@ -36,10 +36,10 @@ internal suspend fun logRoutingState(
     val fields = routingStateFields(
         profile = profile,
         template = template,
-        hevEnabled = hevEnabled,
-        geoAssetsReady = geoAssetsReady,
-        geoIpCacheLastModified = geoIpCacheLastModified,
-        reload = reload,
+        routingEnabled = hevEnabled,
+        geoReady = geoAssetsReady,
+        geoUpdatedAtMillis = geoIpCacheLastModified,
+        lastReload = reload,
         trigger = trigger,
         pendingReason = pendingReason,
     )

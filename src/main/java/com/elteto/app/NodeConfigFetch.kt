@@ -14,6 +14,6 @@ internal class NodeConfigFetch(
      */
     suspend fun fetch(): NodeProvisioningResult = model.dependencies.nodeConfigRepository.fetchNodeConfig(
         server = server,
-        entry = entry,
+        protocolEntry = entry,
     )
 }

@@ -1,6 +1,6 @@
 package com.elteto.app
 
-suspend fun ConnectionSessionCoordinator.endConnectionForFailedNode(
+internal suspend fun ConnectionSessionCoordinator.endConnectionForFailedNode(
     failedNodeId: String,
 ) {
     // Reads lastConnectedServer once here and passes it on with the failed node id.

@@ -36,7 +36,7 @@ internal object PostConnectFailoverPolicy {
         allowCrossCountryFallback: Boolean = true,
     ): GroupedServer? {
         val candidates = servers.filter { server ->
-            val preferredNode = preferredAndroidProtocol(server, preferredProtocol)
+            val preferredNode = server.preferredAndroidProtocol(preferredProtocol)
             // A null preferred node passes the failed-node check, so the final null test is what
             // rejects it.
             server.id !in failedServerIds &&

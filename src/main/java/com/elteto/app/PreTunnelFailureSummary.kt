@@ -4,8 +4,7 @@ import com.elteto.core.model.DisconnectReportSummary
 import com.elteto.core.model.PendingTrafficDisconnectReport
 
 /**
- * Reports a disconnect before any tunnel traffic, so both byte counts and the offline-sync flag
- * are zero.
+ * Reports a disconnect before any tunnel traffic, so both byte counts and the duration are zero.
  */
 internal suspend fun ConnectionSessionCoordinator.reportPreTunnelFailureSummary(
     report: PendingTrafficDisconnectReport
@@ -15,10 +14,10 @@ internal suspend fun ConnectionSessionCoordinator.reportPreTunnelFailureSummary(
         connectionId = report.connectionId,
         deviceId = dependencies.deviceIdProvider.currentDeviceId(),
         disconnectEventId = report.disconnectEventId,
-        bytesIn = 0L,
-        bytesOut = 0L,
-        flagsOfflineSync = 0,
+        bytesSent = 0L,
+        bytesReceived = 0L,
+        durationSeconds = 0,
         requestId = report.requestId,
-        reason = report.reportedDisconnectReason,
+        disconnectReason = report.reportedDisconnectReason,
         networkType = report.reportedNetworkType(settleNetworkTypeProvider())
     )

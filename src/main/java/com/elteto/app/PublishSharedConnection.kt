@@ -22,8 +22,7 @@ internal suspend fun publishSharedConnection(
         nodeId = resolvedConfig.nodeId,
         connectionId = summary.connectionId,
         requestId = summary.requestId,
-        reportAuthorized = true,
-        connectedAtMillis = System.currentTimeMillis(),
+        acceptedAtEpochMillis = System.currentTimeMillis(),
     )
     currentCoroutineContext().ensureActive()
     // Cancellation, a newer connect intent or a changed session principal aborts here, so a

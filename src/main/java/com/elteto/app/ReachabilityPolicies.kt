@@ -13,7 +13,7 @@ fun GroupedServer.reachabilityPartitionKey(): String =
     display?.sectionKey?.trim()
         ?.takeIf { it.isNotEmpty() }
         ?: when {
-            isFreeShared() -> FREE_SHARED_SECTION_KEY
+            isFreeShared -> FREE_SHARED_SECTION_KEY
             else -> INDEPENDENT_SECTION_KEY
         }
 
@@ -22,7 +22,7 @@ fun GroupedServer.reachabilityPartitionKey(): String =
  * server and wrapping around. Falls back to [currentPartitionKey] when the current server is
  * not in the list.
  */
-fun PostConnectFailoverPolicy.nextInPartitionImpl(
+internal fun PostConnectFailoverPolicy.nextInPartitionImpl(
     servers: List<GroupedServer>,
     currentServerId: String,
     excludedServerIds: Set<String>,
@@ -50,7 +50,7 @@ fun PostConnectFailoverPolicy.nextInPartitionImpl(
         server.reachabilityPartitionKey() == partitionKey &&
             server.id !in excludedServerIds &&
             !server.locked &&
-            server.isOnline() &&
+            server.isOnline &&
             entry != null &&
             entry.nodeId !in recentlyFailedNodeIds
     }

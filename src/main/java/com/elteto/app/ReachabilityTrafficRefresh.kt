@@ -1,6 +1,6 @@
 package com.elteto.app
 
-suspend fun ConnectionSessionCoordinator.refreshTrafficStateForReachability(): Boolean {
+internal suspend fun ConnectionSessionCoordinator.refreshTrafficStateForReachability(): Boolean {
     // Hands back the sync service's result unchanged and touches no coordinator state.
     return dependencies.trafficDisconnectSyncService.refreshTrafficState()
 }

@@ -7,7 +7,7 @@ import com.elteto.core.model.PendingTrafficDisconnectReport
  * Sends a stored disconnect report. The device id comes from the provider at send time, not from
  * the report.
  */
-private suspend fun ConnectionSessionCoordinator.reportPendingDisconnect(
+internal suspend fun ConnectionSessionCoordinator.reportPendingDisconnect(
     pendingReport: PendingTrafficDisconnectReport
 ): DisconnectReportSummary {
     // The report picks its network type and gets the current network type as a function it may
@@ -21,7 +21,7 @@ private suspend fun ConnectionSessionCoordinator.reportPendingDisconnect(
         bytesReceived = pendingReport.bytesReceived,
         durationSeconds = pendingReport.durationSeconds,
         requestId = pendingReport.requestId,
-        reason = pendingReport.reportedDisconnectReason,
+        disconnectReason = pendingReport.reportedDisconnectReason,
         networkType = pendingReport.reportedNetworkType(::currentDisconnectNetworkType),
         probeSuccessCount = pendingReport.probeSuccessCount
     )

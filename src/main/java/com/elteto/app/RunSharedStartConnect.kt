@@ -25,7 +25,7 @@ internal suspend fun runSharedStartConnect(
         coordinator.dependencies.vpnController.connect(
             server = server,
             config = config,
-            backendConnectionId = sharedStart.element?.connectionId,
+            connectionId = sharedStart.element?.connectionId,
         )
     }
     // Recorded only if still active after connect, so a connection replaced or cleared during
@@ -34,8 +34,8 @@ internal suspend fun runSharedStartConnect(
         currentCoroutineContext().ensureActive()
         if (coordinator.activeBackendConnection === backendConnection) {
             coordinator.dependencies.vpnController.recordBackendConnection(
-                backendConnection.connectionId,
-                backendConnection.requestId,
+                backendConnection.connectionId.orEmpty(),
+                backendConnection.requestId.orEmpty(),
             )
         }
     }

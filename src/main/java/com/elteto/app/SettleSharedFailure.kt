@@ -14,7 +14,7 @@ internal suspend fun settleSharedFailure(
     // Without a published connection, a non-null id still builds a report entry with a null
     // connectionId. With neither, nothing is settled.
     val backendConnection = sharedStart.element ?: connectionId?.let {
-        ActiveBackendConnection(config.nodeId, connectionId = null, requestId = it, reportAuthorized = true)
+        ActiveBackendConnection(config.nodeId, connectionId = null, requestId = it)
     }
     if (backendConnection != null) {
         // Identity check: coordinator state is cleared only if it still holds this exact object,
@@ -33,7 +33,7 @@ internal suspend fun settleSharedFailure(
                 0L,
                 0L,
                 0,
-                reason = DisconnectReason.OTHER.wireValue,
+                disconnectReason = DisconnectReason.OTHER.wireValue,
                 requestId = backendConnection.requestId,
                 networkType = coordinator.currentDisconnectNetworkType().wireValue,
             ),

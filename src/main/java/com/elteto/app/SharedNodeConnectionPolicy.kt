@@ -16,11 +16,11 @@ object SharedNodeConnectionPolicy {
     trafficExhausted: Boolean,
   ): Boolean =
     snapshot.canStartConnection(server, freeSharedNodesEnabled) &&
-      (!trafficExhausted || server.isFreeShared())
+      (!trafficExhausted || server.isFreeShared)
 
   fun shouldPersistSelection(server: GroupedServer): Boolean =
-    !server.isFreeShared()
+    !server.isFreeShared
 
   fun shouldOfferFavorite(server: GroupedServer): Boolean =
-    !server.isFreeShared()
+    !server.isFreeShared
 }

@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Holds at most one pending shared-node observation until it is consumed.
  */
-class SharedNodeObservationQueue(
+internal class SharedNodeObservationQueue(
   private val eventIdProvider: () -> String = { UUID.randomUUID().toString() },
 ) {
   // Staging again before consume replaces the earlier observation.

@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -24,6 +25,7 @@ import com.elteto.core.designsystem.EltetoSecondaryButton
  * the internet, or retry via onSwitch. When recoveryLimitBlocked is true, only the retry button's
  * label changes; both buttons keep their callbacks.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun StallSwitchPromptCard(
     onSwitch: () -> Unit,

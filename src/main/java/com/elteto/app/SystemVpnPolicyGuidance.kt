@@ -10,6 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -37,7 +38,7 @@ internal fun systemVpnGuidanceRequired(
 ): Boolean = (
     state == VpnConnectionState.Disconnecting ||
         state == VpnConnectionState.Disconnected ||
-        (state is VpnConnectionState.Failed && !state.isRecoveryLimitBlocked)
+        (state is VpnConnectionState.Failed && !isRecoveryLimitBlocked(state))
     ) &&
     (alwaysOn || lockdown)
 
@@ -64,7 +65,8 @@ internal fun trafficPaywallDialogAllowed(
 ): Boolean = !guidanceVisible
 
 @Composable
-fun SystemVpnPolicyGuidance(state: VpnConnectionState) {
+fun SystemVpnPolicyGuidance(vpnState: VpnConnectionState) {
+    val state = vpnState
     val context = LocalContext.current
     LaunchedEffect(state) {
         val currentPolicy = SystemVpnPolicyState.guidancePolicy(context)
@@ -77,7 +79,7 @@ fun SystemVpnPolicyGuidance(state: VpnConnectionState) {
             systemVpnPolicyWhileConnected = SystemVpnPolicyState.guidancePolicy(context)
         } else {
             // Merge before hiding so later states still see flags observed while connected.
-            if (state.isRecoveryLimitBlocked) {
+            if (isRecoveryLimitBlocked(state)) {
                 systemVpnPolicyWhileConnected = systemVpnGuidancePolicy(
                     current = currentPolicy,
                     observedWhileConnected = systemVpnPolicyWhileConnected,
@@ -119,6 +121,7 @@ fun SystemVpnPolicyGuidance(state: VpnConnectionState) {
     )
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun SystemVpnPolicyGuidanceDialog(
     onDismiss: () -> Unit,
@@ -145,3 +148,27 @@ fun SystemVpnPolicyGuidanceDialog(
         },
     )
 }
+
+private val systemVpnGuidanceTitle: String
+    @Composable get() = localizedString(
+        "Android VPN settings stopped the connection",
+        "أوقفت إعدادات VPN في Android الاتصال",
+        "Android VPN 设置中断了连接",
+        "تنظیمات VPN اندروید اتصال را قطع کرد",
+        "Android VPN ayarları bağlantıyı durdurdu",
+    )
+
+private val systemVpnGuidanceBody: String
+    @Composable get() = localizedString(
+        "Always-on VPN or \"Block connections without VPN\" is set for another app or was changed. Open Android VPN settings to check it, then connect again.",
+        "تم ضبط VPN دائم التشغيل أو \"حظر الاتصالات دون VPN\" لتطبيق آخر أو تم تغييره. افتح إعدادات VPN في Android للتحقق منه، ثم اتصل مرة أخرى.",
+        "始终开启 VPN 或“屏蔽未使用 VPN 的连接”已设置给其他应用或已被更改。请打开 Android VPN 设置检查，然后重新连接。",
+        "VPN همیشه‌روشن یا «مسدود کردن اتصال‌های بدون VPN» برای برنامه دیگری تنظیم شده یا تغییر کرده است. تنظیمات VPN اندروید را باز کن و بررسی کن، سپس دوباره وصل شو.",
+        "Her zaman açık VPN veya \"VPN olmadan bağlantıları engelle\" başka bir uygulama için ayarlı ya da değiştirildi. Android VPN ayarlarını açıp kontrol edin, sonra yeniden bağlanın.",
+    )
+
+private val systemVpnGuidanceAction: String
+    @Composable get() = localizedString("Open VPN settings", "فتح إعدادات VPN", "打开 VPN 设置", "باز کردن تنظیمات VPN", "VPN ayarlarını aç")
+
+private val systemVpnGuidanceDismiss: String
+    @Composable get() = localizedString("Later", "لاحقًا", "稍后", "بعداً", "Daha Sonra")
