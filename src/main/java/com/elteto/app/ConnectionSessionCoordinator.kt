@@ -30,6 +30,7 @@ import com.elteto.core.storage.EltetoFileLogger
 import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
 import com.elteto.core.vpn.api.ConnectionRecoveryExecutionContext
+import com.elteto.core.vpn.runtime.singbox.isRecoveryLimitBlocked
 import com.elteto.feature.bootstrap.BootstrapFailureCode
 import com.elteto.feature.bootstrap.BootstrapNetworkState
 import java.io.IOException
@@ -37,6 +38,7 @@ import java.net.SocketTimeoutException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -156,18 +158,22 @@ internal class ConnectionSessionCoordinator(
     private var freeSharedNodesEnabled = false
     private var freeQuotaHidden = false
 
+    // The session's fields are read and written on the main thread only.
+    private fun launchOnMain(block: suspend CoroutineScope.() -> Unit): Job =
+        scope.launch(Dispatchers.Main.immediate, block = block)
+
     init {
         val vpnController = dependencies.vpnController
-        scope.launch { vpnController.state.collect { handleVpnStateChange(it, false) } }
-        scope.launch { vpnController.traffic.collect(::onTrafficSample) }
-        scope.launch {
+        launchOnMain { vpnController.state.collect { handleVpnStateChange(it, false) } }
+        launchOnMain { vpnController.traffic.collect(::onTrafficSample) }
+        launchOnMain {
             dependencies.sessionRepository.sessionState.collect {
                 currentSessionState = it
                 publishState()
             }
         }
         val preferences = dependencies.appPreferencesStore
-        scope.launch {
+        launchOnMain {
             combine(
                 preferences.killSwitchEnabled,
                 preferences.dnsProtectionEnabled,
@@ -187,7 +193,7 @@ internal class ConnectionSessionCoordinator(
                 }
             }.collect()
         }
-        scope.launch {
+        launchOnMain {
             combine(
                 preferences.freeSharedNodesEnabled,
                 preferences.freeTrafficQuotaEnabled,
@@ -200,7 +206,7 @@ internal class ConnectionSessionCoordinator(
                 mutableUiState.update { it.copy(routingMode = routing.mode, autoSelectAvailable = autoSelect == true) }
             }.collect()
         }
-        scope.launch {
+        launchOnMain {
             combine(
                 dependencies.serverRepository.groupedServers,
                 dependencies.serverRepository.ephemeralSelectedServerId,
@@ -216,15 +222,15 @@ internal class ConnectionSessionCoordinator(
                 }
             }.collect()
         }
-        scope.launch {
+        launchOnMain {
             dependencies.notificationCenterRepository.notifications.collect { notifications ->
                 mutableUiState.update { it.copy(unreadNotifications = notifications.count { item -> !item.isRead }) }
             }
         }
         dependencies.sessionRecoveryController?.let { controller ->
-            scope.launch { observeSessionRecovery(controller) }
+            launchOnMain { observeSessionRecovery(controller) }
         }
-        scope.launch { syncTrafficExhaustionPresentation() }
+        launchOnMain { syncTrafficExhaustionPresentation() }
     }
 
     /** Copies the coordinator's session fields into the UI state. */
@@ -240,6 +246,7 @@ internal class ConnectionSessionCoordinator(
                 canDisconnectTunnel = tunnelUp || pendingConnectAction,
                 automaticProgressStage = automaticProgressStage,
                 automaticConnectionMode = automaticConnectionPool != null,
+                recoveryLimitBlocked = isRecoveryLimitBlocked(vpnState),
                 selectedServer = if (tunnelUp) lastConnectedServer ?: it.selectedServer else it.selectedServer,
             )
         }
@@ -321,21 +328,21 @@ internal class ConnectionSessionCoordinator(
         }
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
-        connectJob = scope.launch { connectServer(selectedId, generation) }
+        connectJob = launchOnMain { connectServer(selectedId, generation) }
     }
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
-        connectJob = scope.launch {
+        connectJob = launchOnMain {
             beginConnectAttempt()
             val refreshed = dependencies.serverRepository.refresh()
             val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
             if (refreshed is AppResult.Failure || snapshot == null) {
                 finishConnectAttempt(generation)
                 showNetworkNotice((refreshed as? AppResult.Failure)?.throwable ?: IOException("servers unavailable"))
-                return@launch
+                return@launchOnMain
             }
             when (val target = QuickConnectResolver.resolve(snapshot, freeSharedNodesEnabled, currentPreferredProtocol)) {
                 is QuickConnectTarget.Server -> {
@@ -344,8 +351,7 @@ internal class ConnectionSessionCoordinator(
                 }
                 is QuickConnectTarget.AutoConnectPlan -> {
                     val candidate = target.plan.candidates.first()
-                    dependencies.serverRepository.selectEphemeralServer(candidate.nodeId)
-                    connectNode(candidate.nodeId, candidate.displayName ?: candidate.nodeId, generation, snapshot)
+                    connectNode(candidate.nodeId, candidate.displayName, generation, snapshot)
                 }
                 QuickConnectTarget.Paywall -> {
                     finishConnectAttempt(generation)
@@ -388,8 +394,8 @@ internal class ConnectionSessionCoordinator(
 
     private suspend fun connectServer(serverId: String, generation: Long) {
         beginConnectAttempt()
-        val server = dependencies.serverRepository.groupedServers.value.firstOrNull { it.id == serverId }
-            ?: mutableUiState.value.selectedServer?.takeIf { it.id == serverId }
+        fun find() = dependencies.serverRepository.groupedServers.value.firstOrNull { it.id == serverId }
+        val server = find() ?: dependencies.serverRepository.refresh().let { find() }
         val entry = server?.preferredAndroidProtocol(currentPreferredProtocol)
         if (server == null || entry == null) {
             finishConnectAttempt(generation)
@@ -435,7 +441,7 @@ internal class ConnectionSessionCoordinator(
                 return
             }
         }
-        val provisioningNotice = scope.launch { showProvisioningMessageAfterDelay(serverName) }
+        val provisioningNotice = launchOnMain { showProvisioningMessageAfterDelay(serverName) }
         val provisioning = try {
             withTimeout(NODE_CONFIG_REQUEST_TIMEOUT_MS) { fetchNodeConfigResult(this@ConnectionSessionCoordinator, server, entry) }
         } catch (error: Throwable) {
@@ -557,7 +563,7 @@ internal class ConnectionSessionCoordinator(
                     tunnelStallDetector.reset()
                     postConnectValidationJob?.cancel()
                     val generation = connectionIntentGeneration
-                    postConnectValidationJob = scope.launch { validateConnectedTunnel(state, marker, generation) }
+                    postConnectValidationJob = launchOnMain { validateConnectedTunnel(state, marker, generation) }
                 }
             }
             VpnConnectionState.Disconnected, is VpnConnectionState.Failed -> {
@@ -567,7 +573,8 @@ internal class ConnectionSessionCoordinator(
                 postConnectValidationJob?.cancel()
                 stallJob?.cancel()
                 if (connectJob?.isActive != true) pendingConnectAction = false
-                mutableUiState.update { it.copy(stallSwitchPrompt = false, traffic = VpnTrafficSnapshot()) }
+                // A kill switch left blocking after the recovery limit keeps the prompt up.
+                mutableUiState.update { it.copy(stallSwitchPrompt = isRecoveryLimitBlocked(state), traffic = VpnTrafficSnapshot()) }
                 if (externallyStopped) {
                     val reason = if (state is VpnConnectionState.Failed) DisconnectReason.OTHER else DisconnectReason.SYSTEM_REVOKED
                     reportEndedConnection(reason)
@@ -653,8 +660,8 @@ internal class ConnectionSessionCoordinator(
                     connectedMessage,
                 )
                 mutableUiState.update { it.copy(inlineMessage = connectedMessage, errorMessage = null, errorHelpArticle = null) }
-                activeBackendConnection?.let { connection ->
-                    scope.launch {
+                if (activeBackendConnection != null) {
+                    launchOnMain {
                         scheduleGrowthConnectionVerification(state.sinceEpochMillis, marker, state.nodeId, outcome.successCount)
                     }
                 }
@@ -797,13 +804,13 @@ internal class ConnectionSessionCoordinator(
     }
 
     fun dismissTrafficExhaustedBanner() {
-        scope.launch {
+        launchOnMain {
             syncTrafficExhaustionPresentation(dependencies.trafficSyncRepository.setTrafficExhaustedBannerDismissed(true))
         }
     }
 
     fun consumeTrafficExhaustionUpgradePrompt() {
-        scope.launch {
+        launchOnMain {
             dependencies.trafficSyncRepository.setPendingTrafficExhaustionUpgradePrompt(false)
             syncTrafficExhaustionPresentation(dependencies.trafficSyncRepository.setTrafficExhaustionUpgradePromptConsumed(true))
         }
@@ -943,7 +950,7 @@ internal class ConnectionSessionCoordinator(
 
     /** The user's stop. */
     fun disconnect() {
-        scope.launch {
+        launchOnMain {
             runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
                 .onFailure { error ->
                     if (error is CancellationException) throw error
@@ -974,9 +981,9 @@ internal class ConnectionSessionCoordinator(
     /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
     private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean) {
         connectionIntentGeneration += 1
-        connectJob?.cancel()
-        postConnectValidationJob?.cancel()
-        stallJob?.cancel()
+        // A stop that one of these jobs asks for must not cancel the job it runs in.
+        val self = currentCoroutineContext()[Job]
+        listOf(connectJob, postConnectValidationJob, stallJob).forEach { if (it !== self) it?.cancel() }
         pendingConnectAction = false
         userStopInProgress = true
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
@@ -988,7 +995,7 @@ internal class ConnectionSessionCoordinator(
                 val report = stageConnectionReport(connection, reason) {
                     dependencies.vpnController.disconnect(userInitiated)
                 }
-                scope.launch { syncDisconnectReport(report) }
+                launchOnMain { syncDisconnectReport(report) }
             }
         } finally {
             userStopInProgress = false
@@ -1000,7 +1007,7 @@ internal class ConnectionSessionCoordinator(
     private suspend fun reportEndedConnection(reason: DisconnectReason) {
         val connection = activeBackendConnection ?: return
         val report = stageConnectionReport(connection, reason) {}
-        scope.launch { syncDisconnectReport(report) }
+        launchOnMain { syncDisconnectReport(report) }
     }
 
     private suspend fun stageConnectionReport(
@@ -1017,6 +1024,7 @@ internal class ConnectionSessionCoordinator(
             disconnectReason = reason,
             networkType = currentDisconnectNetworkType(),
             disconnectEventId = connection.disconnectEventId,
+            awaitingTunnelStop = true,
             countsTowardFreeQuota = lastConnectedServer?.isFreeShared != true,
             stageReport = { stageReportSnapshot(it) },
             confirmReport = { confirmReportSnapshot(it) },
@@ -1037,14 +1045,13 @@ internal class ConnectionSessionCoordinator(
         dependencies.trafficSyncRepository.stagePendingDisconnect(report)
 
     internal suspend fun stageDisconnectSnapshot(report: PendingTrafficDisconnectReport): PendingTrafficDisconnectReport {
-        stagePendingDisconnectTracked(report.copy(awaitingTunnelStop = true))
+        stagePendingDisconnectTracked(report)
         return report
     }
 
     internal suspend fun confirmDisconnectSnapshot(report: PendingTrafficDisconnectReport): PendingTrafficDisconnectReport {
-        val confirmed = report.copy(awaitingTunnelStop = false)
-        dependencies.trafficSyncRepository.confirmPendingDisconnectStop(confirmed)
-        return confirmed
+        dependencies.trafficSyncRepository.confirmPendingDisconnectStop(report)
+        return report.copy(awaitingTunnelStop = false)
     }
 
     internal suspend fun settleSharedPreTunnelFailure(report: PendingTrafficDisconnectReport) {
@@ -1074,7 +1081,7 @@ internal class ConnectionSessionCoordinator(
         tunnelTrafficSampleVersion.value += 1
         val session = dependencies.vpnController.session.value
         if (trafficExhaustionGuard.mayNeedCheck(session) && trafficGuardJob?.isActive != true) {
-            trafficGuardJob = scope.launch {
+            trafficGuardJob = launchOnMain {
                 if (trafficExhaustionGuard.confirmExhausted(session, snapshot)) disconnectForTrafficExhaustion()
             }
         }
@@ -1082,7 +1089,7 @@ internal class ConnectionSessionCoordinator(
         if (stalled && connection != null && hasValidatedConnectedSession && stallJob?.isActive != true &&
             !mutableUiState.value.stallSwitchPrompt
         ) {
-            stallJob = scope.launch { confirmStall(connection, snapshot, now) }
+            stallJob = launchOnMain { confirmStall(connection, snapshot, now) }
         }
     }
 
@@ -1099,13 +1106,7 @@ internal class ConnectionSessionCoordinator(
         }
         if (isConnectionStalled(this, connection, true, Ref.LongRef(), Ref.ObjectRef(), stalledAt)) {
             debugLog("stall confirmed nodeId=${connection.nodeId}")
-            mutableUiState.update {
-                it.copy(
-                    stallSwitchPrompt = true,
-                    recoveryLimitBlocked = dependencies.nowMillis() - (connection.acceptedAtEpochMillis ?: 0L) >=
-                        dependencies.stallRecoveryCapMillis,
-                )
-            }
+            mutableUiState.update { it.copy(stallSwitchPrompt = true) }
         }
     }
 
@@ -1122,7 +1123,7 @@ internal class ConnectionSessionCoordinator(
         val server = lastConnectedServer
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
         failoverJob?.cancel()
-        failoverJob = scope.launch {
+        failoverJob = launchOnMain {
             val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
             val next = server?.let {
                 PostConnectFailoverPolicy.nextServer(
@@ -1154,7 +1155,7 @@ internal class ConnectionSessionCoordinator(
     fun retryAfterReachability() {
         val server = lastConnectedServer ?: mutableUiState.value.selectedServer ?: return startSelectedServerConnection(false)
         mutableUiState.update { it.copy(reachabilityFailureAttempts = null, errorMessage = null) }
-        scope.launch { retryAfterReachabilityFailure(server) }
+        launchOnMain { retryAfterReachabilityFailure(server) }
     }
 
     fun dismissReachabilityFailure() {
