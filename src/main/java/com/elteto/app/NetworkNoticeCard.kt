@@ -35,7 +35,7 @@ fun NetworkNoticeCard(
         modifier = Modifier
             .fillMaxWidth()
             .testTag("elteto.network.notice"),
-        color = EltetoColors.bgCard,
+        color = EltetoColors.BgCard,
     ) {
         NetworkNoticeCardContent(
             notice = notice,

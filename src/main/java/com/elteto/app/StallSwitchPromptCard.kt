@@ -50,7 +50,7 @@ fun StallSwitchPromptCard(
             .fillMaxWidth()
             .bringIntoViewRequester(requester)
             .testTag("elteto.stall.switch.prompt"),
-        color = EltetoColors.bgCard
+        color = EltetoColors.BgCard
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(
@@ -61,7 +61,7 @@ fun StallSwitchPromptCard(
             Text(
                 localizedString("Traffic is blocked by Kill Switch. The route may have failed or your traffic may be exhausted.", "حركة البيانات محظورة بواسطة Kill Switch. قد يكون الخط معطلاً أو حصة البيانات قد نفدت.", "网络已被 Kill Switch 阻断，可能是线路故障或流量已用完。", "Kill Switch ترافیک را مسدود کرده است. ممکن است مسیر قطع شده یا ترافیک تمام شده باشد.", "Trafik Kill Switch tarafından engellendi. Hat arızalı veya trafik kotanız tükenmiş olabilir."),
                 modifier = Modifier.testTag("elteto.stall.switch.note"),
-                color = EltetoColors.textSecondary,
+                color = EltetoColors.TextSecondary,
                 style = MaterialTheme.typography.bodyMedium
             )
             EltetoSecondaryButton(
