@@ -177,18 +177,17 @@ fun shouldShowTrafficPaywall(
     return !freeQuotaHidden || entryPoint !in TRAFFIC_TRIGGERED_PAYWALLS
 }
 
-fun closePaywallForUpgradeState(state: HomeUiState): HomeUiState {
+internal fun closePaywallForUpgradeState(state: HomeUiState): HomeUiState {
     // Closes the paywall and resets its transient ad state; all other fields are kept.
     return state.copy(
         showTrafficPaywall = false,
-        trafficPaywallEntryPoint = null,
         rewardEligibilityError = null,
         rewardClaimInProgress = false,
         rewardEligibility = null,
         rewardAdReady = false,
         rewardAdLoadFailed = false,
         paywallContext = PaywallContext.DEFAULT,
-        selectedUpgradePath = TrafficPaywallUpgradePath.PRO
+        selectedTrafficPaywallPath = TrafficPaywallUpgradePath.PRO
     )
 }
 
