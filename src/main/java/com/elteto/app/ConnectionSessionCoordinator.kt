@@ -833,6 +833,10 @@ internal class ConnectionSessionCoordinator(
         }
     }
 
+    fun dismissDirectConversionPrompt() {
+        mutableUiState.update { it.copy(directConversionEntrySource = null) }
+    }
+
     fun onTrafficPaywallShown() {
         mutableUiState.update { it.copy(showTrafficPaywall = false) }
     }
