@@ -151,8 +151,8 @@ internal class HomeRouteContent(
                                     DirectConversionEntrySource.ONBOARDING_SOFT -> PaywallContext.ONBOARDING
                                     else -> PaywallContext.DEFAULT
                                 },
-                                currentSource = source,
-                                currentReturnServerId = serverId,
+                                explicitDirectConversionEntrySource = source,
+                                growthReturnServerId = serverId,
                             )
                         }
                     },
