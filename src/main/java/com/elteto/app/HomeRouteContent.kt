@@ -20,7 +20,7 @@ internal class HomeRouteContent(
     private val container: AppContainer,
     private val homeDependencies: HomeDependencies,
     private val selectedTab: MutableState<HomeTab>,
-    private val pendingIncomingReferralCode: State<String>,
+    private val pendingIncomingReferralCode: State<String?>,
     private val coroutineScope: CoroutineScope,
     private val openNotificationsAfterPermissionFlow: MutableState<Boolean>,
     private val showNotificationPermissionPrimer: MutableState<Boolean>,
