@@ -1,58 +1,17 @@
 package com.elteto.app
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import com.elteto.core.data.DefaultServerRepository
 import com.elteto.core.model.DisconnectNetworkType
 import com.elteto.core.model.DisconnectReason
 import com.elteto.core.model.TrafficSyncState
-import com.elteto.core.network.DeviceNetworkState
-import com.elteto.core.network.DeviceRegisterRequest
-import com.elteto.core.network.NetworkFactory
-import com.elteto.core.network.RequestSessionSnapshot
-import com.elteto.core.network.RequestSessionType
-import com.elteto.core.storage.GroupedServerCacheStore
-import com.elteto.testing.BackendStandIn
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+/** The rules Home's stall prompt, exhaustion banner and disconnect report rest on. */
 class HomeConnectRulesTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-
-    @Test
-    fun preflightResolvesTheSelectedNodeAndRejectsItOnceFreeTrafficIsExhausted() = runBlocking {
-        BackendStandIn.start().use { backend ->
-            val deviceId = "device-home"
-            fun api(token: String?) = NetworkFactory.createApiService(
-                networkStateProvider = { DeviceNetworkState.ONLINE },
-                sessionSnapshotProvider = { RequestSessionSnapshot(RequestSessionType.GUEST, token, 1L, deviceId) },
-                baseUrl = backend.baseUrl,
-            )
-            val token = api(null).registerDevice(DeviceRegisterRequest(deviceId = deviceId, appVersion = "2.3.0")).token
-            val servers = DefaultServerRepository(api(token), GroupedServerCacheStore(context))
-            suspend fun preflight() = ConnectionStartCoordinator.refreshAndResolveTarget(
-                serverRepository = servers,
-                selectedNodeId = "de1-vless",
-                freeSharedNodesEnabled = true,
-                trafficExhausted = false,
-            )
-
-            val ready = preflight() as ConnectionPreflightResult.Ready
-            assertEquals("srv-de-1" to "de1-vless", ready.server.id to ready.protocolEntry.nodeId)
-
-            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
-            val rejected = preflight() as ConnectionPreflightResult.Rejected
-            assertEquals(ConnectionPreflightRejection.TRAFFIC_EXHAUSTED, rejected.reason)
-        }
-    }
-
     @Test
     fun stallIsReportedOnceUnderDemandAndRearmsWhenBytesArrive() {
         val detector = TunnelStallDetector(windowMillis = 15_000)

@@ -1,0 +1,159 @@
+package com.elteto.app
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.SessionState
+import com.elteto.core.network.BuildConfig
+import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
+import com.elteto.testing.BackendStandIn
+import com.elteto.testing.ShadowVpnServiceBuilder
+import java.net.URI
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+import stubs.keystore.AndroidKeyStoreProvider
+
+/** The Home tab's connect job, driven from MainActivity against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnServiceBuilder::class])
+class HomeConnectFlowTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
+    private lateinit var backend: BackendStandIn
+    private var service: ServiceController<EltetoVpnService>? = null
+
+    @Before
+    fun start() {
+        backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
+        // Two probe targets on this machine, so the post-connect reachability check can pass.
+        backend.stub("POST", "config", """{"probe_targets": {"udp": {"url": "${backend.baseUrl}/api/v1/ping"}}}""")
+        AndroidKeyStoreProvider.install()
+        // The device is online on Wi-Fi.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
+
+    @After
+    fun stop() = backend.close()
+
+    @Test
+    fun connectsAfterConsentShowsTheServerAndTrafficThenDisconnects() {
+        openHome { activity ->
+            tap("elteto.home.power")
+            // The system VPN consent comes back granted.
+            waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+            val consent = shadowOf(activity).nextStartedActivityForResult
+            ShadowVpnService.setPrepareResult(null)
+            shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
+            waitFor { text("Connecting…") }
+            // Connected once the backend took the connect report and the route answered.
+            waitFor { tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Frankfurt 1"))
+            assertTrue(shownInList("elteto.home.traffic"))
+
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.traffic.exhausted") }
+            assertTrue(text("Disconnected"))
+        }
+    }
+
+    @Test
+    fun anUnreachableServiceShowsTheNetworkNotice() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            backend.close()
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.network.notice") }
+            assertTrue(text("Disconnected"))
+        }
+    }
+
+    /** Launches the app as a person who has accepted privacy and onboarding, and waits for Home. */
+    private fun openHome(block: (Activity) -> Unit) {
+        runBlocking {
+            app.container.appPreferencesStore.setPrivacyAccepted(true)
+            app.container.appPreferencesStore.setOnboardingCompleted(true)
+        }
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            // The power button is enabled once the app's startup is ready.
+            waitFor { compose.onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            scenario.onActivity(block)
+        }
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+
+    private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
+
+    /** Scrolls Home's list to [tag] when the list holds it. */
+    private fun shownInList(tag: String) =
+        runCatching { compose.onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag(tag)) }.isSuccess
+
+    private fun tagShown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
+
+    private fun text(value: String) = compose.onAllNodesWithText(value).fetchSemanticsNodes().isNotEmpty()
+
+    /** Idles the app and hands each service start to the VPN service, until [done]. */
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) {
+                "timed out on: " + compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::texts)
+            }
+            shadowOf(app).nextStartedService?.let { intent ->
+                service = service?.withIntent(intent)?.startCommand(0, 1)
+                    ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+}
