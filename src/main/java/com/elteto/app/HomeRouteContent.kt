@@ -20,7 +20,7 @@ internal class HomeRouteContent(
     private val container: AppContainer,
     private val homeDependencies: HomeDependencies,
     private val selectedTab: MutableState<HomeTab>,
-    private val pendingIncomingReferralCode: State<String>,
+    private val pendingIncomingReferralCode: State<String?>,
     private val coroutineScope: CoroutineScope,
     private val openNotificationsAfterPermissionFlow: MutableState<Boolean>,
     private val showNotificationPermissionPrimer: MutableState<Boolean>,
@@ -151,8 +151,8 @@ internal class HomeRouteContent(
                                     DirectConversionEntrySource.ONBOARDING_SOFT -> PaywallContext.ONBOARDING
                                     else -> PaywallContext.DEFAULT
                                 },
-                                currentSource = source,
-                                currentReturnServerId = serverId,
+                                explicitDirectConversionEntrySource = source,
+                                growthReturnServerId = serverId,
                             )
                         }
                     },
@@ -163,7 +163,7 @@ internal class HomeRouteContent(
                             openAccountTab(accountRefreshSignal, selectedTab)
                         }
                     },
-                    isDirectPurchaseActive = directPurchaseState.value.attempt != null || directPurchaseState.value.stage.isPurchaseActiveForPresentation(),
+                    isDirectPurchaseActive = directPurchaseState.value.attempt != null || directPurchaseState.value.stage.isPurchaseActiveForPresentation,
                     isCommercialFlowActive = reactivationState.value.isCommercialFlowActive,
                     isPaywallOrDirectPremiumPresented = activePaywallPresentation.value != null || activeDirectPremiumSource.value != null,
                     quickConnectRequestId = quickConnectRequest.value,
