@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
@@ -30,6 +31,7 @@ import com.elteto.core.designsystem.EltetoColors
 import com.elteto.core.model.HelpArticle
 import com.elteto.core.model.resolveUpdateMessage
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AppUpdateDialog(
     gate: AppUpdateGate,
@@ -47,7 +49,7 @@ fun AppUpdateDialog(
                 .fillMaxSize()
                 .semantics { testTagsAsResourceId = true }
                 .testTag("elteto.update.force"),
-            color = EltetoColors.bgPrimary
+            color = EltetoColors.BgPrimary
         ) {
             // Insets are applied before scrolling so content stays clear of system bars and
             // cutouts. Scrolling keeps the buttons reachable with long translations or large font
@@ -68,7 +70,7 @@ fun AppUpdateDialog(
                         persian = "به\u200cروزرسانی الزامی",
                         turkish = "Güncelleme Gerekli",
                     ),
-                    color = EltetoColors.textPrimary,
+                    color = EltetoColors.TextPrimary,
                     style = MaterialTheme.typography.headlineMedium,
                 )
                 AppUpdateDetails(gate)
@@ -149,7 +151,7 @@ fun AppUpdateDialog(
                 }
             }
         },
-        containerColor = EltetoColors.bgCard
+        containerColor = EltetoColors.BgCard
     )
 }
 
@@ -179,7 +181,7 @@ private fun AppUpdateDetails(gate: AppUpdateGate) {
                     "En yeni düzeltmeler ve sürüm içeriğiyle daha yeni bir Android derlemesi mevcut.",
                 )
             },
-            color = EltetoColors.textSecondary
+            color = EltetoColors.TextSecondary
         )
         // The version line only shows when a latest version is known. Arguments fill in order,
         // current then latest, e.g. "Current 1.2.0 · Latest 1.3.0".
@@ -193,19 +195,19 @@ private fun AppUpdateDetails(gate: AppUpdateGate) {
                     turkish = "Geçerli %s · En yeni %s",
                     *arrayOf(gate.currentVersion, it),
                 ),
-                color = EltetoColors.textPrimary
+                color = EltetoColors.TextPrimary
             )
         }
         val language = LocalResolvedAppLanguage.current
         // The server message is picked for the resolved app language. When no message resolves,
         // nothing is shown.
         resolveUpdateMessage(gate.updateMessage, gate.updateMessageI18n, language.storageValue)?.let { message ->
-            Text(message, color = EltetoColors.textSecondary)
+            Text(message, color = EltetoColors.TextSecondary)
         }
         // The help article link is offered only when the update is mandatory.
         if (isForce) {
             HelpArticleLink(
-                articleSlug = HelpArticle.UPDATE_REQUIRED,
+                article = HelpArticle.UPDATE_REQUIRED,
                 contentPadding = PaddingValues(vertical = 8.dp),
             )
         }

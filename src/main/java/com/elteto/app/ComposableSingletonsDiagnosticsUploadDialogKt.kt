@@ -23,7 +23,7 @@ object `ComposableSingletons$DiagnosticsUploadDialogKt` {
         )
         Text(
             text = appName,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleLarge
         )
     }
@@ -42,7 +42,7 @@ object `ComposableSingletons$DiagnosticsUploadDialogKt` {
         )
         Text(
             text = diagnosticsUpload,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleLarge
         )
     }
@@ -54,7 +54,7 @@ object `ComposableSingletons$DiagnosticsUploadDialogKt` {
     internal val lambda_3: @Composable RowScope.() -> Unit = {
         Text(
             text = "Elteto",
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleLarge
         )
     }
@@ -62,7 +62,7 @@ object `ComposableSingletons$DiagnosticsUploadDialogKt` {
     internal val lambda_4: @Composable RowScope.() -> Unit = {
         Text(
             text = "Upload diagnostics",
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleLarge
         )
     }
@@ -70,7 +70,7 @@ object `ComposableSingletons$DiagnosticsUploadDialogKt` {
     internal val lambda_5: @Composable RowScope.() -> Unit = {
         Text(
             text = "Upload",
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleLarge
         )
     }

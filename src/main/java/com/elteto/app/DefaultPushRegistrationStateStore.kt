@@ -11,7 +11,7 @@ class DefaultPushRegistrationStateStore(
 ) : PushRegistrationStateStore {
     override suspend fun currentLocaleTag(): String {
         // The tag comes from the stored app language, not the system locale.
-        return toPushLocaleTag(appPreferencesStore.appLanguage.first())
+        return appPreferencesStore.appLanguage.first().toPushLocaleTag()
     }
 
     override suspend fun lastRegisteredFingerprint(): String? {

@@ -236,6 +236,10 @@ internal object DiagnosticsRedaction {
         "code", "node_config", "config", "key", "short_id",
     )
 
+    private val CHECKOUT_URL = Regex("(?i)https?://(?:checkout|billing|buy|pay)\\.stripe\\.com\\S*")
+    private val CHECKOUT_SESSION_ID = Regex("\\b(?:cs_live_|cs_test_|bps_)[A-Za-z0-9]+")
+    private fun redactCheckoutUrls(value: String): String = CHECKOUT_URL.replace(value, "[stripe-url]")
+    private fun redactCheckoutSessionIds(value: String): String = CHECKOUT_SESSION_ID.replace(value, "[redacted]")
     private val NODE_CONFIG_URL = Regex("(?i)\\b(?:vless|vmess|trojan|ss|hysteria2|hy2|tuic|wireguard)://\\S+")
     private val JWT = Regex("eyJ[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+")
     private val BEARER = Regex("(?i)\\bBearer\\s+\\S+")

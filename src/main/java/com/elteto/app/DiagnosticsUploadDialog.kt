@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -58,21 +59,21 @@ fun DiagnosticsUploadDialog(
                 text = when (state) {
                     is DiagnosticsUploadState.FeedbackSent,
                     is DiagnosticsUploadState.FeedbackLogFailed -> localizedString(
-                        en = "Send Feedback",
-                        ar = "إرسال ملاحظات",
-                        zh = "发送反馈",
-                        fa = "ارسال بازخورد",
-                        tr = "Geri Bildirim Gönder"
+                        english = "Send Feedback",
+                        arabic = "إرسال ملاحظات",
+                        chinese = "发送反馈",
+                        persian = "ارسال بازخورد",
+                        turkish = "Geri Bildirim Gönder"
                     )
                     else -> localizedString(
-                        en = "Upload Diagnostic Logs",
-                        ar = "رفع سجلات التشخيص",
-                        zh = "上传诊断日志",
-                        fa = "بارگذاری لاگ‌های تشخیصی",
-                        tr = "Tanı Günlüklerini Yükle"
+                        english = "Upload Diagnostic Logs",
+                        arabic = "رفع سجلات التشخيص",
+                        chinese = "上传诊断日志",
+                        persian = "بارگذاری لاگ‌های تشخیصی",
+                        turkish = "Tanı Günlüklerini Yükle"
                     )
                 },
-                color = EltetoColors.textPrimary
+                color = EltetoColors.TextPrimary
             )
         },
         text = {
@@ -85,14 +86,14 @@ fun DiagnosticsUploadDialog(
                         // in this file. They must be kept matching the text in RequestPrompt.
                         Text(
                             text = localizedString(
-                                en = "We'll send this device's app and VPN logs from the last 7 days, with accounts, IPs and payment links removed, so support can look into your problem. Logs are deleted after 30 days.",
-                                ar = "سنرسل سجلات التطبيق وVPN لهذا الجهاز لآخر 7 أيام بعد إزالة الحسابات وعناوين IP وروابط الدفع، ليتمكن الدعم من فحص مشكلتك. تُحذف السجلات بعد 30 يومًا.",
-                                zh = "将发送本机最近 7 天的 App 与 VPN 日志（已去除账号、IP 和付款链接），仅用于客服排查你的问题，30 天后删除。",
-                                fa = "لاگ‌های برنامه و VPN این دستگاه در ۷ روز گذشته، با حذف حساب‌ها، IPها و لینک‌های پرداخت، برای بررسی مشکل شما به پشتیبانی ارسال می‌شود. لاگ‌ها پس از ۳۰ روز حذف می‌شوند.",
-                                tr = "Destek ekibinin sorununuzu incelemesi için bu cihazın son 7 günlük uygulama ve VPN günlüklerini hesaplar, IP'ler ve ödeme bağlantıları kaldırılmış olarak göndereceğiz. Günlükler 30 gün sonra silinir."
+                                english = "We'll send this device's app and VPN logs from the last 7 days, with accounts, IPs and payment links removed, so support can look into your problem. Logs are deleted after 30 days.",
+                                arabic = "سنرسل سجلات التطبيق وVPN لهذا الجهاز لآخر 7 أيام بعد إزالة الحسابات وعناوين IP وروابط الدفع، ليتمكن الدعم من فحص مشكلتك. تُحذف السجلات بعد 30 يومًا.",
+                                chinese = "将发送本机最近 7 天的 App 与 VPN 日志（已去除账号、IP 和付款链接），仅用于客服排查你的问题，30 天后删除。",
+                                persian = "لاگ‌های برنامه و VPN این دستگاه در ۷ روز گذشته، با حذف حساب‌ها، IPها و لینک‌های پرداخت، برای بررسی مشکل شما به پشتیبانی ارسال می‌شود. لاگ‌ها پس از ۳۰ روز حذف می‌شوند.",
+                                turkish = "Destek ekibinin sorununuzu incelemesi için bu cihazın son 7 günlük uygulama ve VPN günlüklerini hesaplar, IP'ler ve ödeme bağlantıları kaldırılmış olarak göndereceğiz. Günlükler 30 gün sonra silinir."
                             ),
                             modifier = Modifier.testTag("elteto.diagnostics.confirm"),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
@@ -109,17 +110,17 @@ fun DiagnosticsUploadDialog(
                             CircularProgressIndicator(
                                 modifier = Modifier.size(20.dp),
                                 strokeWidth = 2.dp,
-                                color = EltetoColors.accentPrimary
+                                color = EltetoColors.AccentPrimary
                             )
                             Text(
                                 text = localizedString(
-                                    en = "Uploading…",
-                                    ar = "جارٍ الرفع…",
-                                    zh = "正在上传…",
-                                    fa = "در حال بارگذاری…",
-                                    tr = "Yükleniyor…"
+                                    english = "Uploading…",
+                                    arabic = "جارٍ الرفع…",
+                                    chinese = "正在上传…",
+                                    persian = "در حال بارگذاری…",
+                                    turkish = "Yükleniyor…"
                                 ),
-                                color = EltetoColors.textSecondary,
+                                color = EltetoColors.TextSecondary,
                                 style = MaterialTheme.typography.bodyMedium
                             )
                         }
@@ -127,13 +128,13 @@ fun DiagnosticsUploadDialog(
                     is DiagnosticsUploadState.Succeeded -> {
                         Text(
                             text = localizedString(
-                                en = "Uploaded. Send this diagnostic code to support:",
-                                ar = "تم الرفع. أرسل رمز التشخيص هذا إلى الدعم:",
-                                zh = "上传成功。请把以下诊断码发给客服：",
-                                fa = "بارگذاری شد. این کد تشخیصی را برای پشتیبانی بفرستید:",
-                                tr = "Yüklendi. Bu tanı kodunu desteğe gönderin:"
+                                english = "Uploaded. Send this diagnostic code to support:",
+                                arabic = "تم الرفع. أرسل رمز التشخيص هذا إلى الدعم:",
+                                chinese = "上传成功。请把以下诊断码发给客服：",
+                                persian = "بارگذاری شد. این کد تشخیصی را برای پشتیبانی بفرستید:",
+                                turkish = "Yüklendi. Bu tanı kodunu desteğe gönderin:"
                             ),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                         // The code sits in its own Text with its own tag so tests can read the
@@ -141,7 +142,7 @@ fun DiagnosticsUploadDialog(
                         Text(
                             text = state.code,
                             modifier = Modifier.testTag("elteto.diagnostics.code"),
-                            color = EltetoColors.textPrimary,
+                            color = EltetoColors.TextPrimary,
                             style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.SemiBold)
                         )
                     }
@@ -151,31 +152,31 @@ fun DiagnosticsUploadDialog(
                         Text(
                             text = when (state.reason) {
                                 DiagnosticsFailure.RATE_LIMITED -> localizedString(
-                                    en = "You've reached today's upload limit. Please try again tomorrow.",
-                                    ar = "بلغت حد الرفع لهذا اليوم. يُرجى المحاولة غدًا.",
-                                    zh = "今天的上传次数已用完，请明天再试。",
-                                    fa = "به سقف بارگذاری امروز رسیدید. لطفاً فردا دوباره تلاش کنید.",
-                                    tr = "Bugünkü yükleme sınırına ulaştınız. Lütfen yarın tekrar deneyin."
+                                    english = "You've reached today's upload limit. Please try again tomorrow.",
+                                    arabic = "بلغت حد الرفع لهذا اليوم. يُرجى المحاولة غدًا.",
+                                    chinese = "今天的上传次数已用完，请明天再试。",
+                                    persian = "به سقف بارگذاری امروز رسیدید. لطفاً فردا دوباره تلاش کنید.",
+                                    turkish = "Bugünkü yükleme sınırına ulaştınız. Lütfen yarın tekrar deneyin."
                                 )
                                 DiagnosticsFailure.TOO_LARGE -> localizedString(
-                                    en = "The logs are too large to upload. Please try again later.",
-                                    ar = "السجلات أكبر من أن تُرفع. يُرجى المحاولة لاحقًا.",
-                                    zh = "日志过大，暂时无法上传，请稍后再试。",
-                                    fa = "لاگ‌ها برای بارگذاری بیش از حد بزرگ هستند. لطفاً بعداً تلاش کنید.",
-                                    tr = "Günlükler yüklenemeyecek kadar büyük. Lütfen daha sonra tekrar deneyin."
+                                    english = "The logs are too large to upload. Please try again later.",
+                                    arabic = "السجلات أكبر من أن تُرفع. يُرجى المحاولة لاحقًا.",
+                                    chinese = "日志过大，暂时无法上传，请稍后再试。",
+                                    persian = "لاگ‌ها برای بارگذاری بیش از حد بزرگ هستند. لطفاً بعداً تلاش کنید.",
+                                    turkish = "Günlükler yüklenemeyecek kadar büyük. Lütfen daha sonra tekrar deneyin."
                                 )
                                 // The promise that logs stay on the device is text only; nothing
                                 // in this file checks it.
                                 DiagnosticsFailure.RETRY_LATER -> localizedString(
-                                    en = "Upload failed. Your logs are kept on this device; please try again.",
-                                    ar = "فشل الرفع. سجلاتك محفوظة على هذا الجهاز؛ يُرجى المحاولة مرة أخرى.",
-                                    zh = "上传失败。日志仍保存在本机，请重试。",
-                                    fa = "بارگذاری ناموفق بود. لاگ‌ها روی این دستگاه حفظ شده‌اند؛ لطفاً دوباره تلاش کنید.",
-                                    tr = "Yükleme başarısız. Günlükleriniz bu cihazda saklanıyor; lütfen tekrar deneyin."
+                                    english = "Upload failed. Your logs are kept on this device; please try again.",
+                                    arabic = "فشل الرفع. سجلاتك محفوظة على هذا الجهاز؛ يُرجى المحاولة مرة أخرى.",
+                                    chinese = "上传失败。日志仍保存在本机，请重试。",
+                                    persian = "بارگذاری ناموفق بود. لاگ‌ها روی این دستگاه حفظ شده‌اند؛ لطفاً دوباره تلاش کنید.",
+                                    turkish = "Yükleme başarısız. Günlükleriniz bu cihazda saklanıyor; lütfen tekrar deneyin."
                                 )
                             },
                             modifier = Modifier.testTag("elteto.diagnostics.failed"),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
@@ -184,14 +185,14 @@ fun DiagnosticsUploadDialog(
                         // differs.
                         Text(
                             text = localizedString(
-                                en = "Our support team has asked for this device's diagnostic logs to look into your problem. Logs have accounts, IPs and payment links removed and are deleted after 30 days. Upload them?",
-                                ar = "طلب فريق الدعم سجلات التشخيص لهذا الجهاز لفحص مشكلتك. تُزال من السجلات الحسابات وعناوين IP وروابط الدفع، وتُحذف بعد 30 يومًا. هل تريد رفعها؟",
-                                zh = "客服为排查你的问题，请求上传本机的诊断日志。日志已去除账号、IP 和付款链接，30 天后删除。是否同意上传？",
-                                fa = "تیم پشتیبانی برای بررسی مشکل شما لاگ‌های تشخیصی این دستگاه را درخواست کرده است. حساب‌ها، IPها و لینک‌های پرداخت از لاگ‌ها حذف می‌شوند و پس از ۳۰ روز پاک می‌شوند. بارگذاری شود؟",
-                                tr = "Destek ekibimiz sorununuzu incelemek için bu cihazın tanı günlüklerini istedi. Günlüklerden hesaplar, IP'ler ve ödeme bağlantıları kaldırılır ve 30 gün sonra silinir. Yüklensin mi?"
+                                english = "Our support team has asked for this device's diagnostic logs to look into your problem. Logs have accounts, IPs and payment links removed and are deleted after 30 days. Upload them?",
+                                arabic = "طلب فريق الدعم سجلات التشخيص لهذا الجهاز لفحص مشكلتك. تُزال من السجلات الحسابات وعناوين IP وروابط الدفع، وتُحذف بعد 30 يومًا. هل تريد رفعها؟",
+                                chinese = "客服为排查你的问题，请求上传本机的诊断日志。日志已去除账号、IP 和付款链接，30 天后删除。是否同意上传？",
+                                persian = "تیم پشتیبانی برای بررسی مشکل شما لاگ‌های تشخیصی این دستگاه را درخواست کرده است. حساب‌ها، IPها و لینک‌های پرداخت از لاگ‌ها حذف می‌شوند و پس از ۳۰ روز پاک می‌شوند. بارگذاری شود؟",
+                                turkish = "Destek ekibimiz sorununuzu incelemek için bu cihazın tanı günlüklerini istedi. Günlüklerden hesaplar, IP'ler ve ödeme bağlantıları kaldırılır ve 30 gün sonra silinir. Yüklensin mi?"
                             ),
                             modifier = Modifier.testTag("elteto.diagnostics.request"),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
@@ -200,14 +201,14 @@ fun DiagnosticsUploadDialog(
                         // onDismiss.
                         Text(
                             text = localizedString(
-                                en = "Thanks. Detailed logging is on for a while; the logs will be uploaded automatically when it ends.",
-                                ar = "شكرًا. تم تشغيل السجلات المفصلة لفترة، وستُرفع تلقائيًا عند انتهائها.",
-                                zh = "谢谢。已临时开启详细日志，结束后会自动上传。",
-                                fa = "سپاس. لاگ‌گیری دقیق برای مدتی روشن شد و پس از پایان، به‌طور خودکار بارگذاری می‌شود.",
-                                tr = "Teşekkürler. Ayrıntılı günlük bir süreliğine açıldı; bittiğinde günlükler otomatik olarak yüklenecek."
+                                english = "Thanks. Detailed logging is on for a while; the logs will be uploaded automatically when it ends.",
+                                arabic = "شكرًا. تم تشغيل السجلات المفصلة لفترة، وستُرفع تلقائيًا عند انتهائها.",
+                                chinese = "谢谢。已临时开启详细日志，结束后会自动上传。",
+                                persian = "سپاس. لاگ‌گیری دقیق برای مدتی روشن شد و پس از پایان، به‌طور خودکار بارگذاری می‌شود.",
+                                turkish = "Teşekkürler. Ayrıntılı günlük bir süreliğine açıldı; bittiğinde günlükler otomatik olarak yüklenecek."
                             ),
                             modifier = Modifier.testTag("elteto.diagnostics.verbose"),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
@@ -215,22 +216,22 @@ fun DiagnosticsUploadDialog(
                         Text(
                             text = if (state.code == null) {
                                 localizedString(
-                                    en = "Thanks, your feedback has been sent.",
-                                    ar = "شكرًا، تم إرسال ملاحظاتك.",
-                                    zh = "谢谢，反馈已提交。",
-                                    fa = "سپاس، بازخورد شما ارسال شد.",
-                                    tr = "Teşekkürler, geri bildiriminiz gönderildi."
+                                    english = "Thanks, your feedback has been sent.",
+                                    arabic = "شكرًا، تم إرسال ملاحظاتك.",
+                                    chinese = "谢谢，反馈已提交。",
+                                    persian = "سپاس، بازخورد شما ارسال شد.",
+                                    turkish = "Teşekkürler, geri bildiriminiz gönderildi."
                                 )
                             } else {
                                 localizedString(
-                                    en = "Thanks, your feedback and logs have been sent. Diagnostic code:",
-                                    ar = "شكرًا، تم إرسال ملاحظاتك والسجلات. رمز التشخيص:",
-                                    zh = "谢谢，反馈和日志已提交。诊断码：",
-                                    fa = "سپاس، بازخورد و لاگ‌ها ارسال شد. کد تشخیصی:",
-                                    tr = "Teşekkürler, geri bildiriminiz ve günlükler gönderildi. Tanı kodu:"
+                                    english = "Thanks, your feedback and logs have been sent. Diagnostic code:",
+                                    arabic = "شكرًا، تم إرسال ملاحظاتك والسجلات. رمز التشخيص:",
+                                    chinese = "谢谢，反馈和日志已提交。诊断码：",
+                                    persian = "سپاس، بازخورد و لاگ‌ها ارسال شد. کد تشخیصی:",
+                                    turkish = "Teşekkürler, geri bildiriminiz ve günlükler gönderildi. Tanı kodu:"
                                 )
                             },
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                         // This uses the same tag as the Succeeded code line, so one lookup finds
@@ -239,7 +240,7 @@ fun DiagnosticsUploadDialog(
                             Text(
                                 text = code,
                                 modifier = Modifier.testTag("elteto.diagnostics.code"),
-                                color = EltetoColors.textPrimary,
+                                color = EltetoColors.TextPrimary,
                                 style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.SemiBold)
                             )
                         }
@@ -249,20 +250,20 @@ fun DiagnosticsUploadDialog(
                         // reason shares the generic failure text.
                         Text(
                             text = if (state.reason == DiagnosticsFailure.RATE_LIMITED) localizedString(
-                                en = "Your feedback has been sent, but today's log upload limit has been reached.",
-                                ar = "تم إرسال ملاحظاتك، لكن تم بلوغ حد رفع السجلات لهذا اليوم.",
-                                zh = "反馈已提交，但今天的日志上传次数已用完。",
-                                fa = "بازخورد شما ارسال شد، اما سقف بارگذاری لاگ امروز پر شده است.",
-                                tr = "Geri bildiriminiz gönderildi ancak bugünkü günlük yükleme sınırına ulaşıldı."
+                                english = "Your feedback has been sent, but today's log upload limit has been reached.",
+                                arabic = "تم إرسال ملاحظاتك، لكن تم بلوغ حد رفع السجلات لهذا اليوم.",
+                                chinese = "反馈已提交，但今天的日志上传次数已用完。",
+                                persian = "بازخورد شما ارسال شد، اما سقف بارگذاری لاگ امروز پر شده است.",
+                                turkish = "Geri bildiriminiz gönderildi ancak bugünkü günlük yükleme sınırına ulaşıldı."
                             ) else localizedString(
-                                en = "Your feedback has been sent, but the logs failed to upload.",
-                                ar = "تم إرسال ملاحظاتك، لكن فشل رفع السجلات.",
-                                zh = "反馈已提交，日志上传失败。",
-                                fa = "بازخورد شما ارسال شد، اما بارگذاری لاگ‌ها ناموفق بود.",
-                                tr = "Geri bildiriminiz gönderildi ancak günlükler yüklenemedi."
+                                english = "Your feedback has been sent, but the logs failed to upload.",
+                                arabic = "تم إرسال ملاحظاتك، لكن فشل رفع السجلات.",
+                                chinese = "反馈已提交，日志上传失败。",
+                                persian = "بازخورد شما ارسال شد، اما بارگذاری لاگ‌ها ناموفق بود.",
+                                turkish = "Geri bildiriminiz gönderildi ancak günlükler yüklenemedi."
                             ),
                             modifier = Modifier.testTag("elteto.diagnostics.feedback_log_failed"),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
@@ -285,13 +286,13 @@ fun DiagnosticsUploadDialog(
                     ) {
                         Text(
                             localizedString(
-                                en = "Upload now",
-                                ar = "رفع الآن",
-                                zh = "立即上传",
-                                fa = "بارگذاری کنون",
-                                tr = "Şimdi yükle"
+                                english = "Upload now",
+                                arabic = "رفع الآن",
+                                chinese = "立即上传",
+                                persian = "بارگذاری کنون",
+                                turkish = "Şimdi yükle"
                             ),
-                            color = EltetoColors.accentPrimary
+                            color = EltetoColors.AccentPrimary
                         )
                     }
                 }
@@ -310,13 +311,13 @@ fun DiagnosticsUploadDialog(
                         ) {
                             Text(
                                 localizedString(
-                                    en = "Retry",
-                                    ar = "إعادة المحاولة",
-                                    zh = "重试",
-                                    fa = "تلاش مجدد",
-                                    tr = "Tekrar dene"
+                                    english = "Retry",
+                                    arabic = "إعادة المحاولة",
+                                    chinese = "重试",
+                                    persian = "تلاش مجدد",
+                                    turkish = "Tekrar dene"
                                 ),
-                                color = EltetoColors.accentPrimary
+                                color = EltetoColors.AccentPrimary
                             )
                         }
                     }
@@ -332,13 +333,13 @@ fun DiagnosticsUploadDialog(
                         ) {
                             Text(
                                 localizedString(
-                                    en = "Retry",
-                                    ar = "إعادة المحاولة",
-                                    zh = "重试",
-                                    fa = "تلاش مجدد",
-                                    tr = "Tekrar dene"
+                                    english = "Retry",
+                                    arabic = "إعادة المحاولة",
+                                    chinese = "重试",
+                                    persian = "تلاش مجدد",
+                                    turkish = "Tekrar dene"
                                 ),
-                                color = EltetoColors.accentPrimary
+                                color = EltetoColors.AccentPrimary
                             )
                         }
                     }
@@ -358,13 +359,13 @@ fun DiagnosticsUploadDialog(
                     ) {
                         Text(
                             localizedString(
-                                en = "Don't upload",
-                                ar = "لا ترفع",
-                                zh = "不上传",
-                                fa = "بارگذاری نکنید",
-                                tr = "Yükleme"
+                                english = "Don't upload",
+                                arabic = "لا ترفع",
+                                chinese = "不上传",
+                                persian = "بارگذاری نکنید",
+                                turkish = "Yükleme"
                             ),
-                            color = EltetoColors.textSecondary
+                            color = EltetoColors.TextSecondary
                         )
                     }
                 }
@@ -379,27 +380,27 @@ fun DiagnosticsUploadDialog(
                         Text(
                             text = when (state) {
                                 is DiagnosticsUploadState.Confirm -> localizedString(
-                                    en = "Cancel",
-                                    ar = "إلغاء",
-                                    zh = "取消",
-                                    fa = "لغو",
-                                    tr = "İptal"
+                                    english = "Cancel",
+                                    arabic = "إلغاء",
+                                    chinese = "取消",
+                                    persian = "لغو",
+                                    turkish = "İptal"
                                 )
                                 else -> localizedString(
-                                    en = "Done",
-                                    ar = "تم",
-                                    zh = "完成",
-                                    fa = "انجام شد",
-                                    tr = "Tamam"
+                                    english = "Done",
+                                    arabic = "تم",
+                                    chinese = "完成",
+                                    persian = "انجام شد",
+                                    turkish = "Tamam"
                                 )
                             },
-                            color = EltetoColors.textSecondary
+                            color = EltetoColors.TextSecondary
                         )
                     }
                 }
             }
         },
-        containerColor = EltetoColors.bgCard
+        containerColor = EltetoColors.BgCard
     )
 }
 
@@ -423,13 +424,13 @@ private fun CopyCodeButton(code: String) {
     ) {
         Text(
             localizedString(
-                en = "Copy",
-                ar = "نسخ",
-                zh = "复制",
-                fa = "کپی",
-                tr = "Kopyala"
+                english = "Copy",
+                arabic = "نسخ",
+                chinese = "复制",
+                persian = "کپی",
+                turkish = "Kopyala"
             ),
-            color = EltetoColors.accentPrimary
+            color = EltetoColors.AccentPrimary
         )
     }
 }
@@ -438,5 +439,6 @@ private fun CopyCodeButton(code: String) {
  * Exposes the test tags inside this subtree as resource ids, so UI automation
  * can find the dialog's tagged nodes.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun Modifier.diagnosticsDialogTags(): Modifier =
     this.semantics { testTagsAsResourceId = true }

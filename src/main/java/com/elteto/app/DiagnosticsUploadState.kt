@@ -4,7 +4,7 @@ import com.elteto.core.data.DiagnosticsTrigger
 import com.elteto.core.model.DiagnosticsRequest
 
 /** UI state for the diagnostics-upload flow. */
-internal sealed interface DiagnosticsUploadState {
+sealed interface DiagnosticsUploadState {
     data object Hidden : DiagnosticsUploadState
     data class Confirm(val trigger: DiagnosticsTrigger) : DiagnosticsUploadState
     /**

@@ -17,10 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import app.session2.CheckoutReturn
-import app.session2.ExternalRouteParser
-import app.session2.GrowthReactivation
-import app.session2.ReferralCode
 
 /**
  * Turns an incoming push into at most one notification whose tap opens MainActivity, routed to a
@@ -30,8 +26,8 @@ class EltetoFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         // The route is parsed before the permission check, but it is dropped along with the
         // message when notifications cannot be shown.
-        val route = ExternalRouteParser.parseDeepLink(message.data)
-        val isReactivationRoute = route is GrowthReactivation
+        val route = AppExternalRouteParser.parseFcmData(message.data)
+        val isReactivationRoute = route is AppExternalRoute.GrowthReactivation
         // Without notification permission nothing is posted, and no intent or channel is built.
         if (!canShowNotifications()) {
             return
@@ -46,26 +42,26 @@ class EltetoFirebaseMessagingService : FirebaseMessagingService() {
                     action = Intent.ACTION_VIEW
                     data =
                         when (route) {
-                            is ReferralCode ->
+                            is AppExternalRoute.ReferralCode ->
                                 Uri.Builder()
                                     .scheme("https")
-                                    .authority("brandapp.example")
+                                    .authority("exampleapp.example")
                                     .appendPath("r")
                                     .appendPath(route.code)
                                     .build()
-                            is GrowthReactivation ->
+                            is AppExternalRoute.GrowthReactivation ->
                                 Uri.Builder()
-                                    .scheme("brandapp")
+                                    .scheme("exampleapp")
                                     .authority("growth")
                                     .appendPath("reactivation")
                                     .appendQueryParameter("offer_id", route.offerId)
                                     .build()
-                            is CheckoutReturn ->
+                            is AppExternalRoute.CheckoutReturn ->
                                 Uri.Builder()
-                                    .scheme("brandapp")
+                                    .scheme("exampleapp")
                                     .authority("checkout")
                                     .appendPath("return")
-                                    .appendQueryParameter("result", route.result.value)
+                                    .appendQueryParameter("result", route.result.wireValue)
                                     .build()
                         }
                     // Only reactivation links carry the entry-source extra, so the activity can
@@ -107,7 +103,7 @@ class EltetoFirebaseMessagingService : FirebaseMessagingService() {
         val body = message.notification?.body ?: message.data["body"] ?: return
         val notification =
             NotificationCompat.Builder(this, "elteto_messages")
-                .setSmallIcon(R.drawable.ic_stat_elteto)
+                .setSmallIcon(R.drawable.ic_stat_pik)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(body))
@@ -130,7 +126,7 @@ class EltetoFirebaseMessagingService : FirebaseMessagingService() {
         // A new scope is made per token and not tied to the service, so registration can run after
         // the service stops.
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-            application.container.notificationTokenStore.registerToken(token)
+            application.container.pushRegistrationSyncService.registerToken(token)
         }
     }
 

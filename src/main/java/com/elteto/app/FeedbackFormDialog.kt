@@ -58,7 +58,7 @@ fun FeedbackFormDialog(
         modifier = Modifier
             .diagnosticsDialogTags()
             .testTag("elteto.feedback.dialog"),
-        containerColor = EltetoColors.bgCard,
+        containerColor = EltetoColors.BgCard,
         title = { Text("Report bug") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -101,7 +101,7 @@ fun FeedbackFormDialog(
                                 "پیوست لاگ‌های تشخیصی",
                                 "Tanı günlüklerini ekle",
                             ),
-                            color = EltetoColors.textSecondary,
+                            color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodyMedium,
                         )
                     }
@@ -131,7 +131,7 @@ fun FeedbackFormDialog(
                     // state moves on, for example back to submitting.
                     Text(
                         errorText,
-                        color = EltetoColors.statusDisconnected,
+                        color = EltetoColors.StatusDisconnected,
                         style = MaterialTheme.typography.bodySmall,
                         modifier = Modifier.testTag("elteto.feedback.error"),
                     )
@@ -151,7 +151,7 @@ fun FeedbackFormDialog(
                             "یا ایمیل به $contactEmail",
                             "Veya $contactEmail adresine e-posta gönderin",
                         ),
-                        color = EltetoColors.textMuted,
+                        color = EltetoColors.TextMuted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -181,7 +181,7 @@ fun FeedbackFormDialog(
                         "ارسال",
                         "Gönder",
                     ),
-                    color = EltetoColors.accentPrimary,
+                    color = EltetoColors.AccentPrimary,
                 )
             }
         },
@@ -199,7 +199,7 @@ fun FeedbackFormDialog(
                         "لغو",
                         "İptal",
                     ),
-                    color = EltetoColors.textMuted,
+                    color = EltetoColors.TextMuted,
                 )
             }
         },

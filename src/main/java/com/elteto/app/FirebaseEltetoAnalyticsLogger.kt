@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 internal class FirebaseEltetoAnalyticsLogger(
     private val appContext: Context,
 ) : EltetoAnalyticsLogger {
-    override fun logEvent(name: String, parameters: Map<String, Any>) {
+    override fun logEvent(name: String, parameters: Map<String, Any?>) {
         analyticsOrNull()?.logEvent(name, parameters.toBundle())
     }
 

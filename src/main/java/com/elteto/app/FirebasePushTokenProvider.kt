@@ -56,7 +56,7 @@ internal class FirebasePushTokenProvider(
     override suspend fun cachedToken(): String? =
         appPreferencesStore.pushToken.first()
 
-    override suspend fun cacheToken(token: String) {
+    override suspend fun cacheToken(token: String?) {
         appPreferencesStore.setPushToken(token)
     }
 

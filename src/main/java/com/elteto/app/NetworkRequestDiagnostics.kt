@@ -82,7 +82,7 @@ internal fun diagnosticApiPingClient(
     record: (String) -> Unit,
     nowMillis: () -> Long = System::currentTimeMillis,
 ): ApiBaseUrlPingClient = object : ApiBaseUrlPingClient {
-    override suspend fun isReachable(url: String?): Boolean {
+    override suspend fun isReachable(url: String): Boolean {
         val started = nowMillis()
         var reachable = false
         var error: Throwable? = null

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class NotificationCenterViewModel(
+internal class NotificationCenterViewModel(
     private val repository: NotificationCenterRepository,
     private val networkState: StateFlow<BootstrapNetworkState> = MutableStateFlow(BootstrapNetworkState.ONLINE),
     private val failureClassifier: BootstrapNetworkClassifier? = null,
@@ -122,7 +122,7 @@ class NotificationCenterViewModel(
                     diagnosedCode,
                     language(),
                     retryable
-                ).copy(autoRecover = retryable)
+                ).copy(showRetry = retryable)
 
             }
         }

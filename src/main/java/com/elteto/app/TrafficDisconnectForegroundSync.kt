@@ -1,10 +1,10 @@
 package com.elteto.app
 
 /**
- * This always passes visible = true, so call it only when the app is in the foreground.
+ * This always passes force = true, so call it only when the app is in the foreground.
  */
 private suspend fun ConnectionSessionCoordinator.syncTrafficDisconnectForeground() {
     dependencies.trafficDisconnectSyncService.syncForeground(
-        visible = true
+        force = true
     )
 }

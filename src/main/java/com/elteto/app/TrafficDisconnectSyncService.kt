@@ -33,7 +33,7 @@ class TrafficDisconnectSyncService(
     private var lastSyncAtEpochMillis: Long = 0L
 
     suspend fun syncForeground(force: Boolean = false): Unit = withContext(dispatchers.io) {
-        if (!sessionRepository.isReady()) {
+        if (!sessionRepository.isReady) {
             // If the session never becomes ready, the sync is abandoned without touching the
             // throttle.
             if (!sessionRepository.waitUntilReady()) return@withContext
@@ -60,7 +60,7 @@ class TrafficDisconnectSyncService(
             syncPendingDisconnectReports()
             refreshTrafficStateOrProfileShadow()
             val state = trafficSyncRepository.snapshot()
-            syncTrafficReconnectBlockers(vpnController, state)
+            vpnController.syncTrafficReconnectBlockers(state)
         }
     }
 
@@ -83,7 +83,7 @@ class TrafficDisconnectSyncService(
             // their previous values.
             if (applied) {
                 val state = trafficSyncRepository.snapshot()
-                syncTrafficReconnectBlockers(vpnController, state)
+                vpnController.syncTrafficReconnectBlockers(state)
             }
             applied
         }

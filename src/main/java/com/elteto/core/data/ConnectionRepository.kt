@@ -24,7 +24,7 @@ interface ConnectionRepository {
 
     suspend fun reportDisconnect(
         nodeId: String,
-        connectionId: String,
+        connectionId: String?,
         deviceId: String,
         disconnectEventId: String,
         bytesSent: Long,

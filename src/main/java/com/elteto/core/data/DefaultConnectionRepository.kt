@@ -63,7 +63,7 @@ class DefaultConnectionRepository(
 
     override suspend fun reportDisconnect(
         nodeId: String,
-        connectionId: String,
+        connectionId: String?,
         deviceId: String,
         disconnectEventId: String,
         bytesSent: Long,
