@@ -1,7 +1,7 @@
 package com.elteto.app
 
 /**
- * This always passes force = true, so call it only when the app is in the foreground.
+ * This always passes force = true, so the sync skips the 3-second throttle.
  */
 private suspend fun ConnectionSessionCoordinator.syncTrafficDisconnectForeground() {
     dependencies.trafficDisconnectSyncService.syncForeground(

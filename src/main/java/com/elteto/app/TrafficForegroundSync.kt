@@ -1,6 +1,6 @@
 package com.elteto.app
 
-suspend fun ConnectionSessionCoordinator.syncTrafficForeground() {
+internal suspend fun ConnectionSessionCoordinator.syncTrafficForeground() {
     // Always passes true and returns nothing, so callers cannot see the sync outcome.
     dependencies.trafficDisconnectSyncService.syncForeground(true)
 }
