@@ -3,7 +3,7 @@ package com.elteto.app
 import com.elteto.core.storage.DiagnosticJsonLog
 import java.io.File
 
-class DiagnosticSegmentsProvider(
+internal class DiagnosticSegmentsProvider(
   private val target: DiagnosticJsonLog,
 ) : () -> List<File> {
   /**

@@ -1,6 +1,6 @@
 package com.elteto.app
 
-class DiagnosticsMetaProvider(
+internal class DiagnosticsMetaProvider(
   private val target: AppContainer,
 ) : () -> Map<String, Any?> {
   /**

@@ -17,7 +17,7 @@ fun shouldDeliverExternalRouteNotification(
     route !is AppExternalRoute.GrowthReactivation ||
         shouldAdvertiseGrowthReactivation(distributionChannel)
 
-internal fun String.toPushLocaleTag(): String {
+internal fun String?.toPushLocaleTag(): String {
     val language = AppLanguage.fromStorageValue(this).resolveForPush()
     return when (language) {
         // resolveForPush never returns SYSTEM, so this branch only keeps the when exhaustive.

@@ -5,7 +5,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SessionHistoryCollector(private val container: AppContainer) : FlowCollector<SessionState> {
+internal class SessionHistoryCollector(private val container: AppContainer) : FlowCollector<SessionState> {
     override suspend fun emit(value: SessionState) {
         try {
             container.recentConnectionHistory.onSessionChanged(value)
