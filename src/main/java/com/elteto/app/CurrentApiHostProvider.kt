@@ -1,6 +1,6 @@
 package com.elteto.app
 
-internal class CurrentApiHostProvider(private val container: AppContainer) : Function0<String> {
+private class CurrentApiHostProvider(private val container: AppContainer) : Function0<String> {
     /**
      * Reads the host on every call instead of capturing it once.
      */

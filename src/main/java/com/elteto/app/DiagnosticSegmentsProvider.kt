@@ -3,7 +3,7 @@ package com.elteto.app
 import com.elteto.core.storage.DiagnosticJsonLog
 import java.io.File
 
-internal class DiagnosticSegmentsProvider(
+class DiagnosticSegmentsProvider(
   private val target: DiagnosticJsonLog,
 ) : () -> List<File> {
   /**

@@ -1,6 +1,6 @@
 package com.elteto.app
 
-internal class DiagnosticsMetaProvider(
+class DiagnosticsMetaProvider(
   private val target: AppContainer,
 ) : () -> Map<String, Any?> {
   /**

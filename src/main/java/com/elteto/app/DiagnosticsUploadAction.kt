@@ -3,10 +3,10 @@ package com.elteto.app
 import com.elteto.core.data.DiagnosticsTrigger
 import com.elteto.core.data.DiagnosticsUploadResult
 
-internal class DiagnosticsUploadAction(private val container: AppContainer) : suspend (DiagnosticsTrigger, String?, String?) -> DiagnosticsUploadResult {
+internal class DiagnosticsUploadAction(private val container: AppContainer) : suspend (DiagnosticsTrigger, String, String) -> DiagnosticsUploadResult {
     /**
-     * Passes trigger, feedback id and request id to the uploader unchanged and in order.
+     * Passes trigger, request id and context to the uploader unchanged and in order.
      */
-    override suspend fun invoke(trigger: DiagnosticsTrigger, feedbackId: String?, requestId: String?): DiagnosticsUploadResult =
-        container.diagnosticsUploader.upload(trigger, feedbackId, requestId)
+    override suspend fun invoke(trigger: DiagnosticsTrigger, requestId: String, context: String): DiagnosticsUploadResult =
+        container.diagnosticsUploader.upload(trigger, requestId, context)
 }

@@ -2,7 +2,7 @@ package com.elteto.app
 
 import com.elteto.core.common.NetworkErrorDiagnostics
 
-internal class NetworkErrorSnapshotProvider(private val container: AppContainer) : Function0<NetworkErrorDiagnostics.Snapshot> {
+private class NetworkErrorSnapshotProvider(private val container: AppContainer) : Function0<NetworkErrorDiagnostics.Snapshot> {
     /**
      * Reads a fresh snapshot on every call; nothing is cached here.
      */

@@ -4,7 +4,7 @@ import com.elteto.core.model.SessionState
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PrincipalChangeCollector(
+private class PrincipalChangeCollector(
 private val container: AppContainer,
     private val previousPrincipal: Ref.ObjectRef<String?>,
 ) : FlowCollector<SessionState> {

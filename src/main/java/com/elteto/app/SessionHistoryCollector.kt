@@ -5,7 +5,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SessionHistoryCollector(private val container: AppContainer) : FlowCollector<SessionState> {
+private class SessionHistoryCollector(private val container: AppContainer) : FlowCollector<SessionState> {
     override suspend fun emit(value: SessionState) {
         try {
             container.recentConnectionHistory.onSessionChanged(value)
