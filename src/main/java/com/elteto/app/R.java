@@ -45,6 +45,7 @@ public final class R {
   }
 
   public static final class string {
+    public static int account_pause_sheet_keep=0x7f0e0005;
     public static int com_google_firebase_crashlytics_mapping_file_id=0x7f0e0025;
     public static int com_google_firebase_crashlytics_version_control_info=0x7f0e0026;
     public static int distribution_channel_name=0x7f0e003c;
