@@ -20,7 +20,7 @@ import com.elteto.core.designsystem.EltetoSecondaryButton
  * entrySource.
  */
 @Composable
-fun DirectConversionPromptCard(
+internal fun DirectConversionPromptCard(
     entrySource: DirectConversionEntrySource,
     onOpenPremium: () -> Unit,
     onDismiss: () -> Unit
@@ -67,7 +67,7 @@ fun DirectConversionPromptCard(
     EltetoCard(modifier = Modifier.fillMaxWidth().testTag("elteto.direct.conversion.prompt")) {
         Text(
             text = title,
-            color = EltetoColors.accentPrimary,
+            color = EltetoColors.AccentPrimary,
             style = MaterialTheme.typography.titleMedium
         )
         // The body is the same for every entry source; only the title changes.
@@ -80,7 +80,7 @@ fun DirectConversionPromptCard(
         )
         Text(
             text = body,
-            color = EltetoColors.textSecondary,
+            color = EltetoColors.TextSecondary,
             style = MaterialTheme.typography.bodyMedium
         )
 
