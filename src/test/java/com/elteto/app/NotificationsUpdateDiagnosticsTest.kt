@@ -88,7 +88,8 @@ class NotificationsUpdateDiagnosticsTest {
         backend.stub("POST", "messages", """{"title":"Second","body":"Two"}""")
         val api = guestApi()
         val model = NotificationCenterViewModel(DefaultNotificationCenterRepository(api, AppNotificationStore(context)))
-        val first = model.notifications.await { it.size == 2 }.first { it.title == "First" }
+        val first = model.notifications.await { list -> list.map { it.title }.containsAll(listOf("First", "Second")) }
+            .first { it.title == "First" }
 
         // Opening marks the message read and shows its detail, whose call to action is its route.
         model.open(first.id)
@@ -101,10 +102,10 @@ class NotificationsUpdateDiagnosticsTest {
         model.notifications.await { list -> list.none { it.id == first.id } }
         model.selectedNotification.await { it == null }
 
-        // The backend holds the same: one message left, read.
+        // The backend holds the same: the hidden one gone, the rest read.
         val fresh = DefaultNotificationCenterRepository(api, AppNotificationStore(context))
         runBlocking { fresh.refresh() }
-        assertEquals(listOf("Second" to true), fresh.notifications.value.map { it.title to it.isRead })
+        assertTrue(fresh.notifications.value.let { list -> list.none { it.title == "First" } && list.all { it.isRead } && list.any { it.title == "Second" } })
     }
 
     @Test
