@@ -606,7 +606,7 @@ fun EltetoApp() {
                 }
                 rootRoute = RootRoute.Home
                 selectedHomeTab = HomeTab.ACCOUNT
-                reactivationFlowViewModel.openOffer(reactivation.offerId, reactivation.entrySource)
+                reactivationFlowViewModel.openOffer(reactivation.offerId, reactivation.source)
             }
         }
     }

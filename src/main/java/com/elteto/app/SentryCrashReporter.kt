@@ -21,7 +21,7 @@ import kotlin.random.Random
  * per-fingerprint and daily rate limits, and envelope delivery through
  * [DomainRoutingTransportFactory].
  */
-object SentryCrashReporter {
+internal object SentryCrashReporter {
   private const val TAG_CATEGORY = "category"
 
   @Volatile
