@@ -8,6 +8,9 @@
 3. Compiles src/main/AndroidManifest.xml and src/main/res with Debian's aapt against framework-res.apk
    into target/app.ap_ (the resource package Robolectric reads) and target/generated-sources/r (R.java
    for the AAR packages; the app's own R.java files stand in src/main/java with the ids of res/values/public.xml).
+4. With --test-api-base-url=<url> (Maven property elteto.testApiBaseUrl), writes core/network/BuildConfig.java into
+   target/app-src in place of its symlink with the test API fields set to that url and used alone, as Gradle's
+   buildConfigField would for a test build; empty leaves the given file.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -42,6 +45,20 @@ def mirror_sources():
             out = os.path.join(dest, rel)
             os.makedirs(os.path.dirname(out), exist_ok=True)
             os.symlink(os.path.join(base, name), out)
+
+
+def write_network_build_config(test_api_base_url):
+    rel = os.path.join('com', 'elteto', 'core', 'network', 'BuildConfig.java')
+    with open(os.path.join(ROOT, 'src', 'main', 'java', rel), encoding='utf-8') as f:
+        text = f.read()
+    for name, value in (('INCLUDE_TEST_API_BASE_URL_CANDIDATE', 'true'), ('USE_TEST_API_BASE_URL_ONLY', 'true'),
+                        ('TEST_API_BASE_URL', '"%s"' % test_api_base_url),
+                        ('TEST_CLOUDFRONT_API_BASE_URL', '"%s"' % test_api_base_url)):
+        text = re.sub(r'(\b%s = )[^;]*;' % name, lambda m: m.group(1) + value + ';', text)
+    out = os.path.join(TARGET, 'app-src', rel)
+    os.remove(out)
+    with open(out, 'w', encoding='utf-8') as f:
+        f.write(text)
 
 
 def unpack_aars(folder, classes_dir, skip=()):
@@ -180,6 +197,9 @@ def main():
     os.makedirs(os.path.join(TARGET, 'classes'), exist_ok=True)
     os.makedirs(os.path.join(TARGET, 'test-classes'), exist_ok=True)
     mirror_sources()
+    test_api_base_url = next((a.split('=', 1)[1] for a in sys.argv[1:] if a.startswith('--test-api-base-url=')), '')
+    if test_api_base_url:
+        write_network_build_config(test_api_base_url)
     main_aars = unpack_aars(os.path.join(TARGET, 'aars'), os.path.join(TARGET, 'classes'))
     test_aars = unpack_aars(os.path.join(TARGET, 'test-aars'), os.path.join(TARGET, 'test-classes'),
                             skip=set(os.listdir(os.path.join(TARGET, 'aars'))))

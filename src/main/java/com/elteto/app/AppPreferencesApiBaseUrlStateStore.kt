@@ -10,7 +10,7 @@ import com.elteto.core.storage.PersistedApiBaseUrlCandidate
  * in both directions (baseUrl, priority, name) and list order is kept, so a read returns what was
  * written.
  */
-private class AppPreferencesApiBaseUrlStateStore(
+internal class AppPreferencesApiBaseUrlStateStore(
     private val appPreferencesStore: AppPreferencesStore,
 ) : ApiBaseUrlStateStore {
     override suspend fun getLastWorkingBaseUrl(): String? =

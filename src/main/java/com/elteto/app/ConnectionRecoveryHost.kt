@@ -31,7 +31,7 @@ internal class ConnectionRecoveryHost(
         lateinit var owner: ConnectionRecoveryOwner
         owner = ConnectionRecoveryOwner(
             scope = scope,
-            execute = execute@ { command, execution ->
+            recover = recover@ { command, execution ->
                 if (previous != null && !previous.await()) {
                     throw CancellationException("Previous recovery did not stop")
                 }

@@ -3,7 +3,6 @@ package com.elteto.app
 import android.app.Application
 import android.util.Log
 import com.elteto.core.model.AppConfig
-import com.elteto.core.model.EntitlementLifecycleState
 import com.elteto.core.model.StoredSessionType
 import kotlin.random.Random
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,9 +32,6 @@ object EltetoTelemetry {
 
     @Volatile
     private var analyticsSink: BrimeLioAnalyticsSink? = null
-
-    @Volatile
-    private var subscriptionRegionTier: String? = null
 
     @Volatile
     var lastSessionType: StoredSessionType? = null
@@ -128,15 +124,6 @@ object EltetoTelemetry {
         SentryCrashReporter.captureNonFatal(NonFatalCategory.STATE_INVARIANT, error)
     }
 
-    fun onSubscriptionSnapshot(
-        planId: String?,
-        regionTier: String?,
-        currency: String?,
-        state: EntitlementLifecycleState,
-    ) {
-        subscriptionRegionTier = regionTier
-    }
-
     /** A new principal must not inherit the previous one's analytics uid. */
     fun onSignedOut() {
         if (initialized) store.clearAnalyticsUid()
@@ -195,7 +182,7 @@ object EltetoTelemetry {
             "app_ver" to "2.2.11",
             "build" to "20211",
             "env" to TelemetryPolicy.environment("release"),
-            "region_tier" to (bound?.regionTier?.invoke() ?: subscriptionRegionTier),
+            "region_tier" to bound?.regionTier?.invoke(),
             "uid_h" to store.getCachedReporting()?.analyticsUid,
             "member" to (bound?.member?.invoke() ?: "free"),
             "api_idx" to bound?.apiIndex?.invoke(),

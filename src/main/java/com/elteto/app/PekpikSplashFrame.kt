@@ -4,11 +4,11 @@ package com.elteto.app
  * One frame of splash animation values; finished marks the last frame.
  */
 internal data class PekpikSplashFrame(
-    val scaleY: Float,
-    val jumpFraction: Float,
-    val checkProgress: Float,
-    val wordmarkAlpha: Float,
-    val eyeScaleY: Float,
-    val alpha: Float,
+    val logoScale: Float,
+    val logoYFraction: Float,
+    val logoAlpha: Float,
+    val ringAlpha: Float,
+    val ringScale: Float,
+    val exitAlpha: Float,
     val finished: Boolean
 )

@@ -51,7 +51,6 @@ internal class SelfVerifiedNetworkTypeObserver(
 
     // These getters read the delegate on every access, so generation counters and the label are
     // not cached here.
-    override val bootstrapNetworkGeneration: Long get() = delegate.bootstrapNetworkGeneration
     override val networkGeneration: Long get() = delegate.networkGeneration
     override val networkTypeLabel: StateFlow<String> get() = delegate.networkTypeLabel
     override val systemCaptivePortal: Boolean get() = delegate.systemCaptivePortal

@@ -263,9 +263,9 @@ internal val ELTETO_PRODUCTION_API_BASE_URL_CANDIDATES = listOf(
     ),
 )
 
-fun getELTETO_TEST_CLOUDFRONT_API_BASE_URL(): String = ""
+fun getELTETO_TEST_CLOUDFRONT_API_BASE_URL(): String = BuildConfig.TEST_CLOUDFRONT_API_BASE_URL
 
-fun getELTETO_USE_TEST_API_BASE_URL_ONLY(): Boolean = false
+fun getELTETO_USE_TEST_API_BASE_URL_ONLY(): Boolean = BuildConfig.USE_TEST_API_BASE_URL_ONLY
 
 fun builtInApiBaseUrlCandidates(
     includeTestCandidate: Boolean,
@@ -289,8 +289,8 @@ fun builtInApiBaseUrlCandidates(
 }
 
 val ELTETO_BUILT_IN_API_BASE_URL_CANDIDATES = builtInApiBaseUrlCandidates(
-    includeTestCandidate = false,
-    useTestOnly = false,
+    includeTestCandidate = BuildConfig.INCLUDE_TEST_API_BASE_URL_CANDIDATE,
+    useTestOnly = getELTETO_USE_TEST_API_BASE_URL_ONLY(),
     testBaseUrl = getELTETO_TEST_CLOUDFRONT_API_BASE_URL(),
 )
 

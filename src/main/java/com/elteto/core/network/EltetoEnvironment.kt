@@ -1,12 +1,12 @@
 package com.elteto.core.network
 
 object EltetoEnvironment {
-    const val TEST_API_BASE_URL = ""
+    const val TEST_API_BASE_URL = BuildConfig.TEST_API_BASE_URL
     const val RELEASE_API_BASE_URL = "https://api.vpn-service.example"
     const val AZURE_BACKUP_API_BASE_URL =
         "https://backup-api.vpn-service.example"
     const val CLOUDFRONT_BACKUP_API_BASE_URL = "https://cdn-api.vpn-service.example"
-    const val TEST_CLOUDFRONT_API_BASE_URL = ""
+    const val TEST_CLOUDFRONT_API_BASE_URL = BuildConfig.TEST_CLOUDFRONT_API_BASE_URL
     /**
      * This is a val rather than a const and points at RELEASE_API_BASE_URL, the one place that
      * chooses the build's target.

@@ -1,0 +1,60 @@
+package com.elteto.app
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import com.elteto.feature.bootstrap.BootstrapNetworkState
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * The system's view of the default network: its state from the capability callbacks of the
+ * default network, and its coarse transport label.
+ */
+internal class AndroidNetworkTypeObserver(context: Context) : NetworkTypeObserver {
+    private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    private val current = connectivityManager?.activeNetwork
+    private val network = DefaultBootstrapNetworkState(
+        initialNetwork = current,
+        initialState = stateForCapabilities(connectivityManager?.getNetworkCapabilities(current)),
+    )
+    private val label = MutableStateFlow(resolveCurrentNetworkTypeLabel(connectivityManager))
+
+    @Volatile
+    private var captivePortal = false
+
+    override val networkTypeLabel: StateFlow<String> = label.asStateFlow()
+    override val bootstrapNetworkState: StateFlow<BootstrapNetworkState> = network.state
+    override val networkGeneration: Long get() = network.generation
+    override val systemCaptivePortal: Boolean get() = captivePortal
+
+    init {
+        connectivityManager?.registerDefaultNetworkCallback(
+            object : ConnectivityManager.NetworkCallback() {
+                override fun onAvailable(available: Network) {
+                    network.onAvailable(available)
+                    label.value = resolveCurrentNetworkTypeLabel(connectivityManager)
+                }
+
+                override fun onCapabilitiesChanged(changed: Network, capabilities: NetworkCapabilities) {
+                    captivePortal = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)
+                    network.onCapabilitiesChanged(changed, stateForCapabilities(capabilities))
+                    label.value = resolveCurrentNetworkTypeLabel(connectivityManager)
+                }
+
+                override fun onLost(lost: Network) {
+                    network.onLost(lost)
+                    label.value = resolveCurrentNetworkTypeLabel(connectivityManager)
+                }
+            },
+        )
+    }
+
+    /** Null when no network is active; otherwise whether the active network is a VPN. */
+    override fun systemVpnTunnelPresent(): Boolean? =
+        connectivityManager?.let { manager ->
+            manager.getNetworkCapabilities(manager.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+        }
+}
