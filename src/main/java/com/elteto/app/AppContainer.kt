@@ -57,7 +57,9 @@ import com.elteto.core.model.ProfileInfo
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.StoredSessionType
 import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.shouldLogOutStoreIdentity
 import com.elteto.core.network.ApiBaseUrlManager
+import com.elteto.core.network.DefaultGrowthAcceptanceTransport
 import com.elteto.core.network.DeviceNetworkState
 import com.elteto.core.network.ELTETO_BUILT_IN_API_BASE_URL_CANDIDATES
 import com.elteto.core.network.EltetoApiService
@@ -284,7 +286,7 @@ internal class AppContainer(context: Context) {
     val serverRepository = DefaultServerRepository(
         apiService = apiService,
         cacheStore = GroupedServerCacheStore(appContext),
-        freeSharedNodesEnabled = { appPreferencesStore.freeSharedNodesEnabled.first() },
+        freeSharedNodesEnabled = { appPreferencesStore.freeSharedNodesEnabled.first() == true },
         sessionSnapshotProvider = sessionSnapshots,
         monotonicMillis = SystemClock::elapsedRealtime,
         requestLanguage = clientIdentityProvider::acceptLanguage,
@@ -361,7 +363,7 @@ internal class AppContainer(context: Context) {
         sessionSnapshotProvider = sessionSnapshots,
         purchaseChannelGuard = purchaseChannelGuard,
     )
-    private val storefrontClient = RevenueCatStorefrontClient(
+    internal val storefrontClient = RevenueCatStorefrontClient(
         appContext,
         BuildConfig.REVENUECAT_ANDROID_API_KEY,
         BuildConfig.REVENUECAT_ENTITLEMENT_ID,
@@ -411,7 +413,7 @@ internal class AppContainer(context: Context) {
                     getELTETO_USE_TEST_API_BASE_URL_ONLY(),
                     growthAcceptanceRuntimeConfig,
                 ),
-                transport = apiService,
+                transport = DefaultGrowthAcceptanceTransport(apiService),
             ),
         ),
         authRepository = authRepository,
@@ -689,9 +691,9 @@ internal class AppContainer(context: Context) {
                 ?: "skipped"
         return NetworkErrorDiagnostics.Snapshot(
             neutralProbe = NetworkErrorDiagnostics.lastNeutralProbe,
-            lastApi = lastApi,
-            appSession = appSession,
-            tunnelPresence = tunnelPresence,
+            apiProbe = lastApi,
+            appTunnel = appSession,
+            sysTunnel = tunnelPresence,
             networkType = networkTypeObserver.networkTypeLabel.value,
         )
     }
@@ -979,8 +981,8 @@ internal class AppContainer(context: Context) {
                 regionTier = { cachedMonetization?.regionTier },
                 storefrontCountry = {
                     resolveClientStorefront(
-                        billingReportedCountryCode = billingStorefrontCountryCode(),
-                        deviceLocale = Locale.getDefault(),
+                        billingCountryCode = billingStorefrontCountryCode(),
+                        locale = Locale.getDefault(),
                     )
                 },
             ),

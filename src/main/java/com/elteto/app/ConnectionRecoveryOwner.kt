@@ -32,8 +32,8 @@ internal class ConnectionRecoveryOwner(
      * later submit is refused as well.
      */
     val gate = ConnectionRecoveryRequestGate(
-        currentScope = { scope.isActive },
-        submit = { command ->
+        isAvailable = { scope.isActive },
+        receive = { command ->
             commands.trySend(command).isSuccess.also { if (!it) commands.close() }
         },
     )
@@ -58,7 +58,7 @@ internal class ConnectionRecoveryOwner(
                             val execution = ConnectionRecoveryExecution(
                                 generation = command.generation,
                                 isCurrent = { gate.isCurrent(command.generation) },
-                                runRestricted = { block ->
+                                restrictCurrent = { block ->
                                     gate.restrictCurrent(command.generation, block)
                                 },
                             )

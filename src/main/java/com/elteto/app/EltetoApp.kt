@@ -1,14 +1,44 @@
 package com.elteto.app
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsSides
+import androidx.compose.foundation.layout.displayCutout
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.only
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.union
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.PersonOutline
+import androidx.compose.material.icons.outlined.Public
+import androidx.compose.material.icons.outlined.Security
+import androidx.compose.material.icons.outlined.Speed
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -16,14 +46,24 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.setTestTagsAsResourceId
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.elteto.app.acceptance.NavigationRouteProbe
+import com.elteto.core.designsystem.EltetoColors
 import com.elteto.core.model.AppConfig
 import com.elteto.core.model.DirectCheckoutPlan
+import com.elteto.core.model.HelpArticle
 import com.elteto.core.model.ProfileInfo
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.normalizeReferralCode
@@ -784,4 +824,344 @@ fun EltetoApp() {
             )
         }
     }
+}
+
+/**
+ * Runs once the paid confirmation is acted on. The branch is chosen first, then the entry source
+ * and reconnect signature are cleared, and only then is the confirmation consumed.
+ */
+fun finishPaidConfirmation(
+    model: DirectPurchaseFlowViewModel,
+    purchaseState: State<DirectPurchaseUiState>,
+    selectedTab: MutableState<HomeTab>,
+    pendingServerListId: MutableState<String?>,
+    accountTabVisitToken: MutableState<Long>,
+    directPurchaseEntry: MutableState<DirectConversionEntrySource?>,
+    reconnectSignature: MutableState<String?>,
+    emitClaim: Boolean,
+) {
+    when {
+        // Manual reconnect takes precedence over the success destination. A purchase that needs it
+        // returns to HOME even if it names SERVER_LIST or ACCOUNT.
+        currentPurchase(purchaseState).requiresManualReconnect -> {
+            // emitClaim only gates the analytics event. Navigation and clean-up happen either way.
+            if (emitClaim) {
+                EltetoAnalyticsDirectConversionAnalytics.track(
+                    DirectConversionEvent(
+                        eventName = DirectConversionEventName.POST_PAYMENT_RECONNECT_TAP,
+                        entrySource = currentPurchase(purchaseState).entrySource,
+                        manualApplyIndicated = true,
+                    ),
+                )
+            }
+            selectHomeTab(selectedTab, HomeTab.HOME)
+        }
+        // The return server id is stored before switching tabs, so the server list can read it
+        // when it opens.
+        currentPurchase(purchaseState).successDestination == DirectPremiumSuccessDestination.SERVER_LIST -> {
+            setReturnServerId(pendingServerListId, currentPurchase(purchaseState).returnServerId)
+            selectHomeTab(selectedTab, HomeTab.SERVERS)
+        }
+        currentPurchase(purchaseState).successDestination == DirectPremiumSuccessDestination.ACCOUNT -> {
+            openAccountTab(accountTabVisitToken, selectedTab)
+        }
+    }
+    setEntrySource(directPurchaseEntry, null)
+    setReconnectSignature(reconnectSignature, null)
+    model.consumePaidConfirmation()
+}
+
+/**
+ * Refreshes app config on every ON_START, so each return to the foreground refreshes. Removing the
+ * observer on dispose stops a re-created effect from stacking duplicate observers.
+ */
+private fun DisposableEffectScope.foregroundRefreshEffect(
+    owner: LifecycleOwner,
+    container: AppContainer
+) = with(owner.lifecycle) {
+    val observer = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_START) {
+            container.refreshAppConfigOnForeground()
+        }
+    }
+    // If the lifecycle is already started, adding the observer delivers ON_START right away.
+    addObserver(observer)
+    onDispose { owner.lifecycle.removeObserver(observer) }
+}
+
+private fun DisposableEffectScope.browserReturnEffect(
+    owner: LifecycleOwner,
+    model: DirectPurchaseFlowViewModel
+) = with(owner.lifecycle) {
+    val observer = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_START) {
+            model.onBrowserReturned()
+        }
+    }
+    addObserver(observer)
+    onDispose { owner.lifecycle.removeObserver(observer) }
+}
+
+/**
+ * accountReactivationEnabled is captured when the effect is created, and a null value counts as
+ * disabled. The tab and session are read when the event arrives.
+ */
+private fun DisposableEffectScope.accountReactivationEffect(
+    owner: LifecycleOwner,
+    accountReactivationEnabled: Boolean?,
+    reactivationFlow: ReactivationFlowViewModel,
+    selectedTab: MutableState<HomeTab>,
+    sessionState: State<SessionState>
+) = with(owner.lifecycle) {
+    val observer = LifecycleEventObserver { _, event ->
+        if (event != Lifecycle.Event.ON_START || currentHomeTab(selectedTab) != HomeTab.ACCOUNT) {
+            return@LifecycleEventObserver
+        }
+        if (accountReactivationEnabled != true) {
+            return@LifecycleEventObserver
+        }
+        if (currentSession(sessionState) !is SessionState.Authenticated) {
+            return@LifecycleEventObserver
+        }
+        reactivationFlow.onAccountForegrounded()
+    }
+    addObserver(observer)
+    onDispose { owner.lifecycle.removeObserver(observer) }
+}
+
+private fun currentText(state: MutableState<String>): String = state.value
+
+/**
+ * authGeneration is part of the key, so re-authenticating the same user gives a new key. For
+ * example, "auth:u1:3" becomes "auth:u1:4".
+ */
+private fun directPurchaseAuthorityKey(sessionState: SessionState): String = when (sessionState) {
+    SessionState.LoggedOut -> "logged-out"
+    is SessionState.Guest -> "guest:${sessionState.deviceId}:${sessionState.authGeneration}"
+    is SessionState.Authenticated -> "auth:${sessionState.userId}:${sessionState.authGeneration}"
+}
+
+/**
+ * LoggedOut has no authority, so callers get null.
+ */
+private fun SessionState.toReactivationAuthority(): ReactivationAuthority? = when (this) {
+    SessionState.LoggedOut -> null
+    is SessionState.Guest -> ReactivationAuthority("guest", deviceId, authGeneration)
+    is SessionState.Authenticated -> ReactivationAuthority("authenticated", userId, authGeneration)
+}
+
+/**
+ * Case-insensitive, so "Direct" and "DIRECT" also match.
+ */
+fun shouldAdvertiseGrowthReactivation(distributionChannel: String): Boolean =
+    distributionChannel.equals("direct", ignoreCase = true)
+
+@Composable
+fun MaintenanceDialog(
+    message: String?,
+    onRetry: () -> Unit,
+    onDisconnect: (() -> Unit)? = null,
+) {
+    AlertDialog(
+        onDismissRequest = { /* Maintenance dialog cannot be dismissed */ },
+        confirmButton = {
+            TextButton(
+                onClick = onRetry,
+                modifier = Modifier.testTag("elteto.maintenance.retry")
+            ) { Text(LocalizationMaintenanceRetry()) }
+        },
+        modifier = Modifier.semantics {
+            // Exposes the test tags as resource ids for UI automation.
+            testTagsAsResourceId = true
+        },
+        title = { Text(LocalizationMaintenanceTitle()) },
+        text = {
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // A null, empty or whitespace-only message falls back to the built-in localized
+                // text.
+                Text(
+                    message?.trim()?.takeIf { it.isNotEmpty() }
+                        ?: localizedString(
+                            "Pekpik is temporarily under maintenance. Please retry shortly.",
+                            "Pekpik قيد الصيانة مؤقتًا. يرجى المحاولة بعد قليل.",
+                            "Pekpik 正在维护，请稍后重试。",
+                            "Pekpik موقتاً در حال نگهداری است. کمی بعد دوباره تلاش کنید.",
+                            "Pekpik geçici olarak bakımda. Lütfen kısa süre sonra tekrar deneyin.",
+                        ),
+                    color = EltetoColors.textSecondary
+                )
+                HelpArticleLink(HelpArticle.SERVICE_MAINTENANCE)
+                // The disconnect action is shown only when a handler is supplied.
+                if (onDisconnect != null) {
+                    TextButton(
+                        onClick = onDisconnect,
+                        modifier = Modifier.testTag("elteto.maintenance.disconnect")
+                    ) { Text(LocalizationDisconnect()) }
+                }
+            }
+        },
+        containerColor = EltetoColors.bgCard
+    )
+}
+
+// The main shell route with its bottom tab bar and body, and small helpers for tab test
+// tags, icons, labels, external links and the notification permission request.
+
+@Composable
+private fun MainShellRoute(
+    selectedTab: HomeTab,
+    onTabSelected: (HomeTab) -> Unit,
+    homeContent: @Composable () -> Unit,
+    serversContent: @Composable () -> Unit,
+    speedContent: @Composable () -> Unit,
+    accountContent: @Composable () -> Unit,
+) {
+    // Each label is resolved once here and passed down as a plain string. Keep the argument order
+    // the same in all four calls.
+    val homeLabel = localizedString(
+        "Connect",
+        "\u0627\u062A\u0635\u0627\u0644",
+        "\u8FDE\u63A5",
+        "\u0627\u062A\u0635\u0627\u0644",
+        "Ba\u011Flan",
+    )
+    val serversLabel = localizedString(
+        "Servers",
+        "\u0627\u0644\u062E\u0648\u0627\u062F\u0645",
+        "\u670D\u52A1\u5668",
+        "\u0633\u0631\u0648\u0631\u0647\u0627",
+        "Sunucular",
+    )
+    val speedLabel = localizedString(
+        "Speed",
+        "\u0627\u0644\u0633\u0631\u0639\u0629",
+        "\u6D4B\u901F",
+        "\u0633\u0631\u0639\u062A",
+        "H\u0131z",
+    )
+    val accountLabel = localizedString(
+        "Account",
+        "\u0627\u0644\u062D\u0633\u0627\u0628",
+        "\u8D26\u6237",
+        "\u062D\u0633\u0627\u0628",
+        "Hesap",
+    )
+
+    Scaffold(
+        containerColor = EltetoColors.bgPrimary,
+        bottomBar = {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .windowInsetsPadding(
+                        WindowInsets.navigationBars
+                            .union(WindowInsets.displayCutout)
+                            .only(WindowInsetsSides.Bottom + WindowInsetsSides.Horizontal),
+                    )
+                    .padding(horizontal = 18.dp, vertical = 10.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Surface(
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(30.dp),
+                    color = EltetoColors.bgCard,
+                    shadowElevation = 12.dp,
+                    border = BorderStroke(1.dp, EltetoColors.borderDefault),
+                ) {
+                    MainShellBottomBar(
+                        selectedTab = selectedTab,
+                        onTabSelected = onTabSelected,
+                        homeLabel = homeLabel,
+                        serversLabel = serversLabel,
+                        speedLabel = speedLabel,
+                        accountLabel = accountLabel,
+                    )
+                }
+            }
+        },
+    ) { innerPadding ->
+        Surface(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(innerPadding),
+        ) {
+            MainShellBody(
+                selectedTab = selectedTab,
+                homeContent = homeContent,
+                serversContent = serversContent,
+                speedContent = speedContent,
+                accountContent = accountContent,
+            )
+        }
+    }
+}
+
+private fun Modifier.enableUiAutomationTags(): Modifier =
+    semantics(mergeDescendants = false) {
+        // This exposes testTag values as resource ids to UI Automator. mergeDescendants = false
+        // keeps each child's semantics separate.
+        setTestTagsAsResourceId(true)
+    }
+
+/**
+ * Test tags are fixed ids that do not depend on the localized label, so lookups work in every
+ * language. Renaming one breaks any lookup by that id.
+ */
+private fun Modifier.homeTabTestTag(tab: HomeTab): Modifier =
+    when (tab) {
+        HomeTab.HOME -> testTag("elteto.tab.connect")
+        HomeTab.SERVERS -> testTag("elteto.tab.servers")
+        HomeTab.SPEED -> testTag("elteto.tab.speed")
+        HomeTab.ACCOUNT -> testTag("elteto.tab.account")
+    }
+
+/**
+ * These exhaustive whens over HomeTab fail to compile when a tab is added, until it gets an icon,
+ * label and tag.
+ */
+private fun HomeTab.icon(): ImageVector = when (this) {
+    HomeTab.HOME -> Icons.Outlined.Security
+    HomeTab.SERVERS -> Icons.Outlined.Public
+    HomeTab.SPEED -> Icons.Outlined.Speed
+    HomeTab.ACCOUNT -> Icons.Outlined.PersonOutline
+}
+
+private fun HomeTab.localizedLabel(
+    homeLabel: String,
+    serversLabel: String,
+    speedLabel: String,
+    accountLabel: String,
+): String = when (this) {
+    HomeTab.HOME -> homeLabel
+    HomeTab.SERVERS -> serversLabel
+    HomeTab.SPEED -> speedLabel
+    HomeTab.ACCOUNT -> accountLabel
+}
+
+private fun openAppExternalUrl(context: Context, url: String) {
+    // Any exception from building or starting the intent is swallowed, for example when no app can
+    // handle the URL, so the tap then does nothing.
+    runCatching {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
+            // Needed when context is not an Activity, since starting an activity from another
+            // context without this flag throws.
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+}
+
+internal fun shouldOpenStorePaywall(enablePlayPaywall: Boolean, distributionChannel: String): Boolean {
+    // Only the "direct" channel skips the store paywall, in any letter case: (true, "DIRECT")
+    // gives false, (true, "play") gives true, and (false, any channel) gives false.
+    return enablePlayPaywall && !distributionChannel.equals("direct", ignoreCase = true)
+}
+
+private fun requestPostNotificationsPermission(launcher: ActivityResultLauncher<String>) {
+    // This only starts the system prompt. The grant result arrives through the launcher's
+    // registered callback.
+    launcher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
 }

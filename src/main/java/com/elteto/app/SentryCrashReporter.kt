@@ -71,7 +71,7 @@ internal object SentryCrashReporter {
       options.isAnrEnabled = true
       options.isSendClientReports = false
       options.maxCacheItems = 30
-      options.transportFactory = DomainRoutingTransportFactory(currentApiBaseUrl)
+      options.setTransportFactory(DomainRoutingTransportFactory(currentApiBaseUrl))
       options.beforeBreadcrumb =
         SentryOptions.BeforeBreadcrumbCallback { breadcrumb, _ ->
           breadcrumb.message = breadcrumb.message?.let(DiagnosticsRedaction::redactText)
