@@ -23,7 +23,7 @@ internal object `ComposableSingletons$EntryScreensKt$1` {
         )
         Text(
             text = title,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleLarge
         )
         val guestSession = localizedString(

@@ -25,7 +25,7 @@ internal object `ComposableSingletons$EntryScreensKt$2` {
         )
         Text(
             text = title,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             style = MaterialTheme.typography.titleLarge
         )
         val noSocialLogin = localizedString(

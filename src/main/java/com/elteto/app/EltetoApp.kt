@@ -991,7 +991,7 @@ fun MaintenanceDialog(
                             "Pekpik موقتاً در حال نگهداری است. کمی بعد دوباره تلاش کنید.",
                             "Pekpik geçici olarak bakımda. Lütfen kısa süre sonra tekrar deneyin.",
                         ),
-                    color = EltetoColors.textSecondary
+                    color = EltetoColors.TextSecondary
                 )
                 HelpArticleLink(HelpArticle.SERVICE_MAINTENANCE)
                 // The disconnect action is shown only when a handler is supplied.
@@ -1003,7 +1003,7 @@ fun MaintenanceDialog(
                 }
             }
         },
-        containerColor = EltetoColors.bgCard
+        containerColor = EltetoColors.BgCard
     )
 }
 
@@ -1051,7 +1051,7 @@ private fun MainShellRoute(
     )
 
     Scaffold(
-        containerColor = EltetoColors.bgPrimary,
+        containerColor = EltetoColors.BgPrimary,
         bottomBar = {
             Box(
                 modifier = Modifier
@@ -1067,9 +1067,9 @@ private fun MainShellRoute(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(30.dp),
-                    color = EltetoColors.bgCard,
+                    color = EltetoColors.BgCard,
                     shadowElevation = 12.dp,
-                    border = BorderStroke(1.dp, EltetoColors.borderDefault),
+                    border = BorderStroke(1.dp, EltetoColors.BorderDefault),
                 ) {
                     MainShellBottomBar(
                         selectedTab = selectedTab,

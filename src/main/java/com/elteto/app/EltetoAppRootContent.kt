@@ -109,7 +109,7 @@ private class EltetoAppRootContent(
             // Home and Bootstrap draw edge to edge and handle their own insets and background.
             // Every other route gets the primary background and safe-drawing padding here.
             val rootShellModifier = if (rootRouteState.value != RootRoute.Home && rootRouteState.value != RootRoute.Bootstrap) {
-                Modifier.fillMaxSize().background(EltetoColors.bgPrimary).windowInsetsPadding(WindowInsets.safeDrawing)
+                Modifier.fillMaxSize().background(EltetoColors.BgPrimary).windowInsetsPadding(WindowInsets.safeDrawing)
             } else {
                 Modifier.fillMaxSize()
             }
@@ -434,7 +434,7 @@ private class EltetoAppRootContent(
                     },
                     title = { NotificationPermissionPrimerTitle() },
                     text = { NotificationPermissionPrimerText() },
-                    containerColor = EltetoColors.bgCard,
+                    containerColor = EltetoColors.BgCard,
                 )
             }
 
@@ -476,7 +476,7 @@ private class EltetoAppRootContent(
                             )
                         },
                         sheetState = premiumSheetState,
-                        containerColor = EltetoColors.bgCard,
+                        containerColor = EltetoColors.BgCard,
                     ) {
                         // onManageAccount ends the flow, clears the return server id and then
                         // switches to the Account tab. The sheet and the tab change happen
@@ -549,7 +549,7 @@ private class EltetoAppRootContent(
                     },
                     title = { DirectPaidConfirmationTitle() },
                     text = { DirectPaidConfirmationText(directPurchaseState = directPurchaseState) },
-                    containerColor = EltetoColors.bgCard,
+                    containerColor = EltetoColors.BgCard,
                 )
             }
 

@@ -151,7 +151,7 @@ fun PrivacyConsentRoute(
             Text(
                 text = localizedString("Optional data", "بيانات اختيارية", "可选数据", "داده‌های اختیاری", "İsteğe Bağlı Veri"),
                 style = MaterialTheme.typography.labelMedium,
-                color = EltetoColors.textSecondary
+                color = EltetoColors.TextSecondary
             )
             ConsentSwitchRow(
                 text = localizedString(
@@ -186,7 +186,7 @@ fun PrivacyConsentRoute(
                     "Politika kapsamı"
                 ),
                 style = MaterialTheme.typography.labelMedium,
-                color = EltetoColors.textSecondary
+                color = EltetoColors.TextSecondary
             )
             EntryBullet(
                 localizedString(
@@ -381,7 +381,7 @@ fun OnboardingRoute(
                     "Minimum izinler."
                 ),
                 style = MaterialTheme.typography.titleMedium,
-                color = EltetoColors.textPrimary
+                color = EltetoColors.TextPrimary
             )
             Text(
                 text = localizedString(
@@ -392,7 +392,7 @@ fun OnboardingRoute(
                     "Yalnızca gerekli olanlara erişir."
                 ),
                 style = MaterialTheme.typography.bodyMedium,
-                color = EltetoColors.textSecondary
+                color = EltetoColors.TextSecondary
             )
             Text(
                 text = localizedString(
@@ -403,7 +403,7 @@ fun OnboardingRoute(
                     "Ozel dosyalarınızı asla okumaz."
                 ),
                 style = MaterialTheme.typography.bodyMedium,
-                color = EltetoColors.textSecondary
+                color = EltetoColors.TextSecondary
             )
         }
 
@@ -457,7 +457,7 @@ private fun EntryScreenShell(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(EltetoColors.bgPrimary)
+            .background(EltetoColors.BgPrimary)
             .verticalScroll(rememberScrollState())
             .padding(horizontal = EltetoSpacing.screenHorizontal)
             .padding(top = 48.dp, bottom = EltetoSpacing.xxl),
@@ -483,19 +483,19 @@ private fun EntryScreenShell(
                 // keeps both lighter than the accent-coloured text.
                 EltetoChip(
                     label = title.uppercase(active),
-                    textColor = EltetoColors.accentPrimary,
-                    borderColor = EltetoColors.accentPrimary.copy(alpha = 0.32f),
-                    backgroundColor = EltetoColors.accentPrimary.copy(alpha = 0.12f)
+                    textColor = EltetoColors.AccentPrimary,
+                    borderColor = EltetoColors.AccentPrimary.copy(alpha = 0.32f),
+                    backgroundColor = EltetoColors.AccentPrimary.copy(alpha = 0.12f)
                 )
                 Text(
                     text = subtitle,
                     style = MaterialTheme.typography.headlineLarge,
-                    color = EltetoColors.textPrimary
+                    color = EltetoColors.TextPrimary
                 )
                 Text(
                     text = body,
                     style = MaterialTheme.typography.bodyLarge,
-                    color = EltetoColors.textSecondary
+                    color = EltetoColors.TextSecondary
                 )
             }
         }
@@ -514,7 +514,7 @@ internal fun LegalLinkText(
         text = text,
         modifier = Modifier.clickable(onClick = onClick),
         style = MaterialTheme.typography.bodySmall,
-        color = EltetoColors.accentPrimary,
+        color = EltetoColors.AccentPrimary,
         textDecoration = TextDecoration.Underline
     )
 }
@@ -529,14 +529,14 @@ private fun OnboardingMetricCard(
         Text(
             text = label,
             style = MaterialTheme.typography.bodySmall,
-            color = EltetoColors.textMuted
+            color = EltetoColors.TextMuted
         )
         // Locale.ROOT makes the metric text independent of the device locale. Digits such as "12"
         // stay the same, and "Linked" becomes "LINKED".
         Text(
             text = value.uppercase(Locale.ROOT),
             style = MaterialTheme.typography.headlineSmall,
-            color = EltetoColors.textPrimary,
+            color = EltetoColors.TextPrimary,
             fontWeight = FontWeight.SemiBold
         )
     }
@@ -593,12 +593,12 @@ internal fun EntryBullet(text: String) {
                 .padding(top = 7.dp)
                 .size(8.dp)
                 .clip(CircleShape)
-                .background(EltetoColors.statusConnected)
+                .background(EltetoColors.StatusConnected)
         )
         Text(
             text = text,
             style = MaterialTheme.typography.bodyMedium,
-            color = EltetoColors.textSecondary
+            color = EltetoColors.TextSecondary
         )
     }
 }
@@ -638,7 +638,7 @@ internal fun ConsentSwitchRow(
             text = text,
             modifier = Modifier.weight(1f),
             style = MaterialTheme.typography.bodyMedium,
-            color = EltetoColors.textPrimary
+            color = EltetoColors.TextPrimary
         )
         Switch(
             checked = checked,

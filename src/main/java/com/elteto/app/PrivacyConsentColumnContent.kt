@@ -33,7 +33,7 @@ internal class PrivacyConsentColumnContent(
                 turkish = "Kullanım istatistikleri ve çökme raporları"
             ),
             style = MaterialTheme.typography.titleLarge,
-            color = EltetoColors.textPrimary
+            color = EltetoColors.TextPrimary
         )
         // The menu path quoted here must match the real settings screen, and all five translations
         // must be changed together.
@@ -61,7 +61,7 @@ internal class PrivacyConsentColumnContent(
                     "zaman Hesap → Gizlilik ve Güvenlik bölümünden de değiştirebilirsiniz."
             ),
             style = MaterialTheme.typography.bodySmall,
-            color = EltetoColors.textMuted
+            color = EltetoColors.TextMuted
         )
         // Reading the value here subscribes this composition to the state, so the switch is
         // controlled: it shows only what the state holds and moves only when onCheckedChange

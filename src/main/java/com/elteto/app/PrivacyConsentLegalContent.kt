@@ -32,7 +32,7 @@ fun ColumnScope.PrivacyConsentLegalContent(
             "Devam ederek Gizlilik Politikası ve Hizmet Şartları'nı kabul etmiş olursun.",
         ),
         style = MaterialTheme.typography.bodySmall,
-        color = EltetoColors.textMuted,
+        color = EltetoColors.TextMuted,
         textAlign = TextAlign.Center,
         modifier = Modifier.fillMaxWidth(),
     )
@@ -55,7 +55,7 @@ fun ColumnScope.PrivacyConsentLegalContent(
         Text(
             text = " · ",
             style = MaterialTheme.typography.bodySmall,
-            color = EltetoColors.textMuted,
+            color = EltetoColors.TextMuted,
         )
         LegalLinkText(
             text = localizedString(
@@ -78,7 +78,7 @@ fun ColumnScope.PrivacyConsentLegalContent(
         Text(
             text = localizedString("Contact: ", "للتواصل: ", "联系：", "تماس: ", "İletişim: "),
             style = MaterialTheme.typography.bodySmall,
-            color = EltetoColors.textMuted,
+            color = EltetoColors.TextMuted,
         )
         LegalLinkText(
             text = legalContactEmail,

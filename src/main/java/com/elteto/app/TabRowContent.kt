@@ -52,8 +52,8 @@ internal fun TabRowContent(
                     .weight(1f)
                     .homeTabTestTag(tab),
                 shape = RoundedCornerShape(22.dp),
-                color = if (selected) EltetoColors.accentPrimary.copy(alpha = 0.22f) else Color.Transparent,
-                border = if (selected) BorderStroke(1.dp, EltetoColors.accentPrimary.copy(alpha = 0.32f)) else null
+                color = if (selected) EltetoColors.AccentPrimary.copy(alpha = 0.22f) else Color.Transparent,
+                border = if (selected) BorderStroke(1.dp, EltetoColors.AccentPrimary.copy(alpha = 0.32f)) else null
             ) {
                 // A fixed 62dp height keeps every tab the same height whatever its label.
                 Column(
@@ -68,11 +68,11 @@ internal fun TabRowContent(
                         imageVector = tab.icon(),
                         contentDescription = tab.localizedLabel(homeLabel, serversLabel, speedLabel, accountLabel),
                         modifier = Modifier.size(20.dp),
-                        tint = if (selected) EltetoColors.textPrimary else EltetoColors.textMuted
+                        tint = if (selected) EltetoColors.TextPrimary else EltetoColors.TextMuted
                     )
                     Text(
                         text = tab.localizedLabel(homeLabel, serversLabel, speedLabel, accountLabel),
-                        color = if (selected) EltetoColors.textPrimary else EltetoColors.textMuted,
+                        color = if (selected) EltetoColors.TextPrimary else EltetoColors.TextMuted,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
