@@ -82,9 +82,10 @@ fun EltetoApp() {
     val lifecycleOwner = LocalLifecycleOwner.current
     // Throws ClassCastException if the application context is not EltetoApplication.
     val application = LocalContext.current.applicationContext as EltetoApplication
-    val appContainer = application.appContainer
+    val appContainer = application.container
     val coroutineScope = rememberCoroutineScope()
-    val sessionState by appContainer.sessionRepository.sessionState.collectAsState()
+    val sessionStateState = appContainer.sessionRepository.sessionState.collectAsState()
+    val sessionState by sessionStateState
     val appLanguageStorageValue by appContainer.appPreferencesStore.appLanguage.collectAsState(initial = "system")
     val appAccessConfig by appContainer.appPreferencesStore.appAccessConfig.collectAsState(initial = AppConfig())
     val latestAppVersion = appAccessConfig.latestAppVersion
@@ -95,7 +96,8 @@ fun EltetoApp() {
     val updateMessage = appAccessConfig.updateMessage
     val updateMessageI18n = appAccessConfig.updateMessageI18n
     val speedTestEnabled by appContainer.appPreferencesStore.speedTestEnabled.collectAsState(initial = false)
-    val growthConversionLadderEnabled by appContainer.appPreferencesStore.growthConversionLadderEnabled.collectAsState(initial = false)
+    val growthConversionLadderEnabledState = appContainer.appPreferencesStore.growthConversionLadderEnabled.collectAsState(initial = false)
+    val growthConversionLadderEnabled by growthConversionLadderEnabledState
     // A null initial value means not loaded yet, which is distinct from false.
     val growthCampaignsFlag by appContainer.appPreferencesStore.growthCampaignsEnabled.collectAsState(initial = null)
     val growthReactivationFlag by appContainer.appPreferencesStore.growthReactivationEnabled.collectAsState(initial = null)
@@ -105,8 +107,9 @@ fun EltetoApp() {
     val maintenanceMessage = appAccessConfig.maintenanceMessage
     val welcomeGiftEnabled by appContainer.appPreferencesStore.welcomeGiftEnabled.collectAsState(initial = false)
     val welcomeGiftOffer by appContainer.welcomeGiftCoordinator.pending.collectAsState()
-    val pendingReferralCode by appContainer.appPreferencesStore.pendingIncomingReferralCode
+    val pendingReferralCodeState = appContainer.appPreferencesStore.pendingIncomingReferralCode
         .collectAsState(initial = null)
+    val pendingReferralCode by pendingReferralCodeState
     val currentAppLanguage = remember(appLanguageStorageValue) {
         AppLanguage.fromStorageValue(appLanguageStorageValue)
     }
@@ -197,11 +200,14 @@ fun EltetoApp() {
         )
     }
     val directPurchaseFlowViewModel = rememberDirectPurchaseFlowViewModel(appContainer)
-    val directPurchaseState by directPurchaseFlowViewModel.uiState.collectAsState()
-    val vpnState by appContainer.vpnController.state.collectAsState()
+    val directPurchaseStateState = directPurchaseFlowViewModel.uiState.collectAsState()
+    val directPurchaseState by directPurchaseStateState
+    val vpnStateState = appContainer.vpnController.state.collectAsState()
+    val vpnState by vpnStateState
     val connectionSessionState by appContainer.connectionSessionCoordinator.uiState.collectAsState()
-    val sessionStopFailedNotice by appContainer.connectionSessionCoordinator.sessionStopFailedNotice
+    val sessionStopFailedNoticeState = appContainer.connectionSessionCoordinator.sessionStopFailedNotice
         .collectAsState()
+    val sessionStopFailedNotice by sessionStopFailedNoticeState
     val liveSessionState by appContainer.sessionRepository.sessionState.collectAsState()
     // Dismisses the stop-failed notice as soon as the session is anything other than LoggedOut, so
     // the notice only stays up while logged out.
@@ -258,7 +264,8 @@ fun EltetoApp() {
         key = "reactivation-flow",
         factory = reactivationFactory,
     )
-    val reactivationState by reactivationFlowViewModel.uiState.collectAsState()
+    val reactivationStateState = reactivationFlowViewModel.uiState.collectAsState()
+    val reactivationState by reactivationStateState
     val homeDependencies = appContainer.homeDependencies
     // A purchase counts as active while an attempt exists or the stage is active for presentation.
     val connectionPurchaseActive = directPurchaseState.let {
@@ -269,18 +276,25 @@ fun EltetoApp() {
     LaunchedEffect(appContainer, connectionPurchaseActive, connectionReactivationActive) {
         appContainer.onConnectionPresentationFlowsChanged(connectionPurchaseActive, connectionReactivationActive)
     }
-    val directCheckoutFlagEnabled by directCheckoutRemoteFlag(appContainer.appPreferencesStore)
+    val directCheckoutFlagEnabledState = directCheckoutRemoteFlag(appContainer.appPreferencesStore)
         .collectAsState(initial = false)
-    val directPortalFlagEnabled by directPortalRemoteFlag(appContainer.appPreferencesStore)
+    val directCheckoutFlagEnabled by directCheckoutFlagEnabledState
+    val directPortalFlagEnabledState = directPortalRemoteFlag(appContainer.appPreferencesStore)
         .collectAsState(initial = false)
-    val freeSharedNodesEnabled by appContainer.appPreferencesStore.freeSharedNodesEnabled
+    val directPortalFlagEnabled by directPortalFlagEnabledState
+    val freeSharedNodesEnabledState = appContainer.appPreferencesStore.freeSharedNodesEnabled
         .collectAsState(initial = false)
-    var rootRoute by remember { mutableStateOf<RootRoute>(RootRoute.Bootstrap) }
+    val freeSharedNodesEnabled by freeSharedNodesEnabledState
+    val rootRouteState = remember { mutableStateOf<RootRoute>(RootRoute.Bootstrap) }
+    var rootRoute by rootRouteState
     // Part of the bootstrap ViewModel key. Bumping it, for example from "bootstrap:0" to
     // "bootstrap:1", creates a fresh BootstrapViewModel instead of reusing the old one.
-    var bootstrapAttemptId by rememberSaveable { mutableStateOf(0L) }
-    var authBackRoute by remember { mutableStateOf<RootRoute>(RootRoute.Home) }
-    var bootstrapNavigationSnapshot by remember { mutableStateOf<BootstrapUiState?>(null) }
+    val bootstrapAttemptIdState = rememberSaveable { mutableStateOf(0L) }
+    var bootstrapAttemptId by bootstrapAttemptIdState
+    val authBackRouteState = remember { mutableStateOf<RootRoute>(RootRoute.Home) }
+    var authBackRoute by authBackRouteState
+    val bootstrapNavigationSnapshotState = remember { mutableStateOf<BootstrapUiState?>(null) }
+    var bootstrapNavigationSnapshot by bootstrapNavigationSnapshotState
     val bootstrapViewModelFactory = remember(appContainer) {
         BootstrapViewModelFactory(
             dependencies = appContainer.bootstrapDependencies,
@@ -290,7 +304,8 @@ fun EltetoApp() {
         key = "bootstrap:$bootstrapAttemptId",
         factory = bootstrapViewModelFactory,
     )
-    val bootstrapUiState by bootstrapViewModel.uiState.collectAsState()
+    val bootstrapUiStateState = bootstrapViewModel.uiState.collectAsState()
+    val bootstrapUiState by bootstrapUiStateState
     // Runs whenever the route becomes Home or the bootstrap ViewModel is replaced.
     LaunchedEffect(rootRoute, bootstrapViewModel) {
         if (rootRoute == RootRoute.Home) {
@@ -321,11 +336,13 @@ fun EltetoApp() {
             )
         }
     }
-    // The splash shows only when the context is a MainActivity with playBrandSplash set.
-    var showBrandSplash by rememberPekpikSplashVisibility(
-        (context as? MainActivity)?.playBrandSplash == true,
+    // The splash shows only when the context is a MainActivity with animationsEnabled set.
+    val showBrandSplashState = rememberPekpikSplashVisibility(
+        (context as? MainActivity)?.animationsEnabled == true,
     )
-    var selectedHomeTab by rememberSaveable { mutableStateOf(HomeTab.HOME) }
+    var showBrandSplash by showBrandSplashState
+    val selectedHomeTabState = rememberSaveable { mutableStateOf(HomeTab.HOME) }
+    var selectedHomeTab by selectedHomeTabState
 
     // Called on every recomposition, not inside an effect.
     NavigationRouteProbe.observe(
@@ -334,10 +351,14 @@ fun EltetoApp() {
         selectedHomeTab = selectedHomeTab.name,
     )
 
-    var accountRefreshSignal by rememberSaveable { mutableStateOf(0L) }
-    var dismissedOptionalVersion by rememberSaveable { mutableStateOf<String?>(null) }
-    var showNotificationPermissionPrimer by rememberSaveable { mutableStateOf(false) }
-    var openNotificationsAfterPermissionFlow by rememberSaveable { mutableStateOf(false) }
+    val accountRefreshSignalState = rememberSaveable { mutableStateOf(0L) }
+    var accountRefreshSignal by accountRefreshSignalState
+    val dismissedOptionalVersionState = rememberSaveable { mutableStateOf<String?>(null) }
+    var dismissedOptionalVersion by dismissedOptionalVersionState
+    val showNotificationPermissionPrimerState = rememberSaveable { mutableStateOf(false) }
+    var showNotificationPermissionPrimer by showNotificationPermissionPrimerState
+    val openNotificationsAfterPermissionFlowState = rememberSaveable { mutableStateOf(false) }
+    var openNotificationsAfterPermissionFlow by openNotificationsAfterPermissionFlowState
     var pendingExternalReferralPresentation by remember { mutableStateOf<String?>(null) }
     var pendingReactivationRoute by remember { mutableStateOf<AppExternalRoute.GrowthReactivation?>(null) }
     // Seeded from the session at first composition so the effect keyed on sessionState does not
@@ -346,58 +367,51 @@ fun EltetoApp() {
         mutableStateOf(directPurchaseAuthorityKey(sessionState))
     }
     var lastPresentedPendingReferralCode by rememberSaveable { mutableStateOf<String?>(null) }
-    var activePaywallPresentation by remember { mutableStateOf<PaywallPresentation?>(null) }
-    var activeDirectPremiumSource by remember { mutableStateOf<DirectConversionEntrySource?>(null) }
-    var activeDirectReturnServerId by remember { mutableStateOf<String?>(null) }
-    var pendingServerHighlightId by remember { mutableStateOf<String?>(null) }
-    var quickConnectRequest by remember { mutableStateOf(0) }
-    var selectedConnectRequest by remember { mutableStateOf<RecentServerConnectionRequest?>(null) }
-    var directPremiumPlans by remember { mutableStateOf<List<DirectCheckoutPlan>>(emptyList()) }
-    var directPremiumPlansLoading by remember { mutableStateOf(false) }
-    var directPremiumProfile by remember { mutableStateOf<ProfileInfo?>(null) }
-    var directPremiumLoadGeneration by remember { mutableStateOf(0L) }
+    val activePaywallPresentationState = remember { mutableStateOf<PaywallPresentation?>(null) }
+    var activePaywallPresentation by activePaywallPresentationState
+    val activeDirectPremiumSourceState = remember { mutableStateOf<DirectConversionEntrySource?>(null) }
+    var activeDirectPremiumSource by activeDirectPremiumSourceState
+    val activeDirectReturnServerIdState = remember { mutableStateOf<String?>(null) }
+    var activeDirectReturnServerId by activeDirectReturnServerIdState
+    val pendingServerHighlightIdState = remember { mutableStateOf<String?>(null) }
+    var pendingServerHighlightId by pendingServerHighlightIdState
+    val quickConnectRequestState = remember { mutableStateOf(0) }
+    var quickConnectRequest by quickConnectRequestState
+    val selectedConnectRequestState = remember { mutableStateOf<RecentServerConnectionRequest?>(null) }
+    var selectedConnectRequest by selectedConnectRequestState
+    val directPremiumPlansState = remember { mutableStateOf<List<DirectCheckoutPlan>>(emptyList()) }
+    var directPremiumPlans by directPremiumPlansState
+    val directPremiumPlansLoadingState = remember { mutableStateOf(false) }
+    var directPremiumPlansLoading by directPremiumPlansLoadingState
+    val directPremiumProfileState = remember { mutableStateOf<ProfileInfo?>(null) }
+    var directPremiumProfile by directPremiumProfileState
+    val directPremiumLoadGenerationState = remember { mutableStateOf(0L) }
+    var directPremiumLoadGeneration by directPremiumLoadGenerationState
 
     // The back route defaults to the current route at call time. The pending referral code travels
     // into the auth route.
     fun openEmailAuth(
         mode: EmailAuthMode,
         backRoute: RootRoute = rootRoute,
-        verificationToken: String? = null,
         emailPrefill: String? = null,
         loginRequiredMessage: EmailAuthMessage? = null,
     ) {
         authBackRoute = backRoute
         rootRoute = RootRoute.EmailAuth(
-            mode,
-            verificationToken,
-            emailPrefill,
-            loginRequiredMessage,
-            pendingReferralCode,
+            mode = mode,
+            initialReferralCode = pendingReferralCode,
+            initialEmail = emailPrefill,
+            notice = loginRequiredMessage,
         )
-    }
-
-    fun openCheckoutAuthentication() {
-        openEmailAuth(mode = EmailAuthMode.LOGIN, backRoute = RootRoute.Home)
     }
 
     // wasOpen is read before the source is cleared. completePaywall(false) is sent only when a
     // sheet was actually open and the ladder is enabled. Its failure is swallowed.
-    fun dismissDirectPremiumFlow() {
-        val wasOpen = activeDirectPremiumSource != null
-        // A new generation keeps late plan loads from reaching the closed sheet.
-        directPremiumLoadGeneration += 1
-        activeDirectPremiumSource = null
-        activeDirectReturnServerId = null
-        directPremiumPlans = emptyList()
-        directPremiumPlansLoading = false
-        directPremiumProfile = null
-        directPurchaseFlowViewModel.dismiss()
-        if (wasOpen && growthConversionLadderEnabled) {
-            coroutineScope.launch {
-                runCatching { appContainer.growthLifecycleCoordinator.completePaywall(false) }
-            }
-        }
-    }
+    fun dismissDirectPremiumFlow() = com.elteto.app.dismissDirectPremiumFlow(
+        directPurchaseFlowViewModel, coroutineScope, directPremiumLoadGenerationState, activeDirectPremiumSourceState,
+        activeDirectReturnServerIdState, directPremiumPlansState, directPremiumPlansLoadingState, directPremiumProfileState,
+        growthConversionLadderEnabledState, appContainer,
+    )
 
     // Restarts on each key change; does no work of its own.
     LaunchedEffect(
@@ -463,7 +477,8 @@ fun EltetoApp() {
             rootRoute = RootRoute.Notifications
         }
     }
-    var postConnectNotificationRequested by rememberSaveable { mutableStateOf(false) }
+    val postConnectNotificationRequestedState = rememberSaveable { mutableStateOf(false) }
+    var postConnectNotificationRequested by postConnectNotificationRequestedState
     // Clears the dismissal when the latest version changes or the gate turns FORCE or disappears.
     // Example: "2.3.0" was dismissed and remote now reports "2.4.0", so the optional prompt shows
     // again.
@@ -539,7 +554,7 @@ fun EltetoApp() {
         if (directPurchaseState.stage == DirectPurchaseStage.AWAITING_AUTHENTICATION &&
             rootRoute == RootRoute.Home
         ) {
-            openCheckoutAuthentication()
+            openCheckoutAuthentication(authBackRouteState, pendingReferralCodeState, rootRouteState)
         }
     }
     // Runs once per stage change into PAID_CONFIRMED. The ladder flag is read at that moment and
@@ -747,195 +762,184 @@ fun EltetoApp() {
         CompositionLocalProvider(
             LocalDiagnosticsUpload provides appContainer.diagnosticsUploadController,
         ) {
-            EltetoAppContent(
-                container = appContainer,
+            EltetoAppContentLambda(
                 visibleAppUpdateGate = visibleAppUpdateGate,
                 context = context,
                 bootstrapViewModel = bootstrapViewModel,
                 gateDisconnect = directDisconnectAction,
-                selectedTab = selectedHomeTab,
-                onSelectedTabChange = { selectedHomeTab = it },
-                showNotificationPermissionPrimer = showNotificationPermissionPrimer,
-                onShowNotificationPermissionPrimerChange = { showNotificationPermissionPrimer = it },
-                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlow,
-                onOpenNotificationsAfterPermissionFlowChange = { openNotificationsAfterPermissionFlow = it },
-                directPurchaseState = directPurchaseState,
-                accountRefreshSignal = accountRefreshSignal,
-                onAccountRefreshSignalChange = { accountRefreshSignal = it },
+                selectedTab = selectedHomeTabState,
+                showNotificationPermissionPrimer = showNotificationPermissionPrimerState,
+                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlowState,
+                directPurchaseState = directPurchaseStateState,
+                accountRefreshSignal = accountRefreshSignalState,
                 directPurchaseFlowViewModel = directPurchaseFlowViewModel,
                 higherPriorityReactivationBlocker = higherPriorityReactivationBlocker,
                 reactivationFlowViewModel = reactivationFlowViewModel,
-                pendingIncomingReferralCode = pendingReferralCode,
-                reactivationState = reactivationState,
+                pendingIncomingReferralCode = pendingReferralCodeState,
+                reactivationState = reactivationStateState,
+                container = appContainer,
                 visibleWelcomeGift = visibleWelcomeGift,
                 visibleMaintenanceMode = visibleMaintenanceMode,
                 maintenanceMessage = maintenanceMessage,
-                showBrandSplash = showBrandSplash,
-                onShowBrandSplashChange = { showBrandSplash = it },
-                rootRoute = rootRoute,
-                onRootRouteChange = { rootRoute = it },
-                bootstrapRouteInstanceId = bootstrapAttemptId,
-                onBootstrapRouteInstanceIdChange = { bootstrapAttemptId = it },
+                showBrandSplash = showBrandSplashState,
+                rootRoute = rootRouteState,
+                bootstrapRouteInstanceId = bootstrapAttemptIdState,
                 coroutineScope = coroutineScope,
                 appLanguage = currentAppLanguage,
-                bootstrapSnapshot = bootstrapNavigationSnapshot,
-                onBootstrapSnapshotChange = { bootstrapNavigationSnapshot = it },
-                authBackRoute = authBackRoute,
-                onAuthBackRouteChange = { authBackRoute = it },
+                bootstrapSnapshot = bootstrapNavigationSnapshotState,
+                authBackRoute = authBackRouteState,
                 homeDependencies = homeDependencies,
-                directCheckoutFlagEnabled = directCheckoutFlagEnabled,
-                sessionState = sessionState,
-                growthConversionLadderEnabled = growthConversionLadderEnabled,
-                postConnectNotificationRequested = postConnectNotificationRequested,
-                onPostConnectNotificationRequestedChange = { postConnectNotificationRequested = it },
+                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
+                sessionState = sessionStateState,
+                growthConversionLadderEnabled = growthConversionLadderEnabledState,
+                postConnectNotificationRequested = postConnectNotificationRequestedState,
                 notificationPermissionLauncher = notificationPermissionLauncher,
-                bootstrapState = bootstrapUiState,
-                activePaywallPresentation = activePaywallPresentation,
-                onActivePaywallPresentationChange = { activePaywallPresentation = it },
-                activeDirectPremiumSource = activeDirectPremiumSource,
-                onActiveDirectPremiumSourceChange = { activeDirectPremiumSource = it },
-                quickConnectRequest = quickConnectRequest,
-                onQuickConnectRequestChange = { quickConnectRequest = it },
-                selectedConnectRequest = selectedConnectRequest,
-                onSelectedConnectRequestChange = { selectedConnectRequest = it },
-                activeDirectReturnServerId = activeDirectReturnServerId,
-                onActiveDirectReturnServerIdChange = { activeDirectReturnServerId = it },
-                directPremiumLoadGeneration = directPremiumLoadGeneration,
-                onDirectPremiumLoadGenerationChange = { directPremiumLoadGeneration = it },
-                directPremiumProfile = directPremiumProfile,
-                onDirectPremiumProfileChange = { directPremiumProfile = it },
-                directPremiumPlans = directPremiumPlans,
-                onDirectPremiumPlansChange = { directPremiumPlans = it },
-                directPremiumPlansLoading = directPremiumPlansLoading,
-                onDirectPremiumPlansLoadingChange = { directPremiumPlansLoading = it },
-                pendingServerHighlightId = pendingServerHighlightId,
-                onPendingServerHighlightIdChange = { pendingServerHighlightId = it },
+                bootstrapState = bootstrapUiStateState,
+                activePaywallPresentation = activePaywallPresentationState,
+                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                quickConnectRequest = quickConnectRequestState,
+                selectedConnectRequest = selectedConnectRequestState,
+                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                directPremiumProfile = directPremiumProfileState,
+                directPremiumPlans = directPremiumPlansState,
+                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                pendingServerHighlightId = pendingServerHighlightIdState,
                 speedTestDependencies = speedTestDependencies,
                 accountDependencies = accountDependencies,
-                sessionStopFailedNotice = sessionStopFailedNotice,
-                freeSharedNodesEnabled = freeSharedNodesEnabled,
-                directPortalFlagEnabled = directPortalFlagEnabled,
-                vpnState = vpnState,
+                sessionStopFailedNotice = sessionStopFailedNoticeState,
+                freeSharedNodesEnabled = freeSharedNodesEnabledState,
+                directPortalFlagEnabled = directPortalFlagEnabledState,
+                vpnState = vpnStateState,
                 paywallDependencies = paywallDependencies,
-                dismissedOptionalVersion = dismissedOptionalVersion,
-                onDismissedOptionalVersionChange = { dismissedOptionalVersion = it },
-                onOpenEmailAuth = { mode, backRoute -> openEmailAuth(mode, backRoute) },
-                onDismissDirectPremiumFlow = ::dismissDirectPremiumFlow,
-            )
+                dismissedOptionalVersion = dismissedOptionalVersionState,
+            )()
         }
     }
 }
 
 /**
  * Runs once the paid confirmation is acted on. The branch is chosen first, then the entry source
- * and reconnect signature are cleared, and only then is the confirmation consumed.
+ * and return server are cleared, and only then is the confirmation consumed.
  */
-fun finishPaidConfirmation(
-    model: DirectPurchaseFlowViewModel,
-    purchaseState: State<DirectPurchaseUiState>,
+internal fun finishPaidConfirmation(
+    directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
+    directPurchaseState: State<DirectPurchaseUiState>,
     selectedTab: MutableState<HomeTab>,
-    pendingServerListId: MutableState<String?>,
-    accountTabVisitToken: MutableState<Long>,
-    directPurchaseEntry: MutableState<DirectConversionEntrySource?>,
-    reconnectSignature: MutableState<String?>,
-    emitClaim: Boolean,
+    pendingServerHighlightId: MutableState<String?>,
+    accountRefreshSignal: MutableState<Long>,
+    activeDirectPremiumSource: MutableState<DirectConversionEntrySource?>,
+    activeDirectReturnServerId: MutableState<String?>,
+    refreshEntitlement: Boolean,
 ) {
+    val purchase = directPurchaseState.value
     when {
         // Manual reconnect takes precedence over the success destination. A purchase that needs it
         // returns to HOME even if it names SERVER_LIST or ACCOUNT.
-        currentPurchase(purchaseState).requiresManualReconnect -> {
-            // emitClaim only gates the analytics event. Navigation and clean-up happen either way.
-            if (emitClaim) {
+        purchase.requiresManualReconnect -> {
+            // The flag only gates the analytics event. Navigation and clean-up happen either way.
+            if (refreshEntitlement) {
                 EltetoAnalyticsDirectConversionAnalytics.track(
                     DirectConversionEvent(
-                        eventName = DirectConversionEventName.POST_PAYMENT_RECONNECT_TAP,
-                        entrySource = currentPurchase(purchaseState).entrySource,
-                        manualApplyIndicated = true,
+                        name = DirectConversionEventName.POST_PAYMENT_RECONNECT_TAP,
+                        entrySource = purchase.entrySource,
                     ),
                 )
             }
-            selectHomeTab(selectedTab, HomeTab.HOME)
+            selectedTab.value = HomeTab.HOME
         }
         // The return server id is stored before switching tabs, so the server list can read it
         // when it opens.
-        currentPurchase(purchaseState).successDestination == DirectPremiumSuccessDestination.SERVER_LIST -> {
-            setReturnServerId(pendingServerListId, currentPurchase(purchaseState).returnServerId)
-            selectHomeTab(selectedTab, HomeTab.SERVERS)
+        purchase.successDestination == DirectPremiumSuccessDestination.SERVER_LIST -> {
+            pendingServerHighlightId.value = purchase.returnServerId
+            selectedTab.value = HomeTab.SERVERS
         }
-        currentPurchase(purchaseState).successDestination == DirectPremiumSuccessDestination.ACCOUNT -> {
-            openAccountTab(accountTabVisitToken, selectedTab)
-        }
-    }
-    setEntrySource(directPurchaseEntry, null)
-    setReconnectSignature(reconnectSignature, null)
-    model.consumePaidConfirmation()
-}
-
-/**
- * Refreshes app config on every ON_START, so each return to the foreground refreshes. Removing the
- * observer on dispose stops a re-created effect from stacking duplicate observers.
- */
-private fun DisposableEffectScope.foregroundRefreshEffect(
-    owner: LifecycleOwner,
-    container: AppContainer
-) = with(owner.lifecycle) {
-    val observer = LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_START) {
-            container.refreshAppConfigOnForeground()
+        purchase.successDestination == DirectPremiumSuccessDestination.ACCOUNT -> {
+            openAccountTab(accountRefreshSignal, selectedTab)
         }
     }
-    // If the lifecycle is already started, adding the observer delivers ON_START right away.
-    addObserver(observer)
-    onDispose { owner.lifecycle.removeObserver(observer) }
+    activeDirectPremiumSource.value = null
+    activeDirectReturnServerId.value = null
+    directPurchaseFlowViewModel.consumePaidConfirmation()
 }
 
-private fun DisposableEffectScope.browserReturnEffect(
-    owner: LifecycleOwner,
-    model: DirectPurchaseFlowViewModel
-) = with(owner.lifecycle) {
-    val observer = LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_START) {
-            model.onBrowserReturned()
-        }
+@Composable
+internal fun DirectPaidConfirmationTitle() {
+    Text(
+        localizedString(
+            "Premium payment confirmed.",
+            "تم تأكيد دفع Premium.",
+            "高级套餐付款已确认。",
+            "پرداخت Premium تأیید شد.",
+            "Premium ödemesi onaylandı.",
+        ),
+    )
+}
+
+/** The text follows requiresManualReconnect, the same flag as the confirm button's label. */
+@Composable
+internal fun DirectPaidConfirmationText(directPurchaseState: State<DirectPurchaseUiState>) {
+    Text(
+        if (directPurchaseState.value.requiresManualReconnect) {
+            localizedString(
+                "Access is active. Return to Connect and reconnect manually when ready.",
+                "تم تفعيل الوصول. ارجع إلى الاتصال وأعد الاتصال يدويًا عندما تكون جاهزًا.",
+                "权益已生效。返回连接页后，请在准备好时手动重新连接。",
+                "دسترسی فعال شد. به صفحه اتصال برگردید و در صورت آمادگی دستی وصل شوید.",
+                "Erişim etkin. Bağlantı sayfasına dönüp hazır olduğunuzda manuel bağlanın.",
+            )
+        } else {
+            localizedString(
+                "Your Premium access is now active.",
+                "تم تفعيل وصول Premium.",
+                "高级套餐权益现已生效。",
+                "دسترسی Premium فعال شد.",
+                "Premium erişiminiz artık etkin.",
+            )
+        },
+    )
+}
+
+/** Finish button for a completed paid purchase; it always passes refreshEntitlement = true. */
+@Composable
+internal fun DirectPaidConfirmationDismiss(
+    directPurchaseState: State<DirectPurchaseUiState>,
+    selectedTabState: MutableState<HomeTab>,
+    pendingServerHighlightIdState: MutableState<String?>,
+    accountRefreshSignalState: MutableState<Long>,
+    activeDirectPremiumSourceState: MutableState<DirectConversionEntrySource?>,
+    activeDirectReturnServerIdState: MutableState<String?>,
+    directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
+) {
+    TextButton(
+        onClick = {
+            finishPaidConfirmation(
+                directPurchaseFlowViewModel,
+                directPurchaseState,
+                selectedTabState,
+                pendingServerHighlightIdState,
+                accountRefreshSignalState,
+                activeDirectPremiumSourceState,
+                activeDirectReturnServerIdState,
+                refreshEntitlement = true,
+            )
+        },
+    ) {
+        Text(
+            if (directPurchaseState.value.requiresManualReconnect) {
+                localizedString("Return to Connect", "العودة إلى الاتصال", "返回连接页", "بازگشت به اتصال", "Bağlantıya Dön")
+            } else {
+                localizedString("Done", "تم", "完成", "انجام شد", "Bitti")
+            },
+        )
     }
-    addObserver(observer)
-    onDispose { owner.lifecycle.removeObserver(observer) }
 }
-
-/**
- * accountReactivationEnabled is captured when the effect is created, and a null value counts as
- * disabled. The tab and session are read when the event arrives.
- */
-private fun DisposableEffectScope.accountReactivationEffect(
-    owner: LifecycleOwner,
-    accountReactivationEnabled: Boolean?,
-    reactivationFlow: ReactivationFlowViewModel,
-    selectedTab: MutableState<HomeTab>,
-    sessionState: State<SessionState>
-) = with(owner.lifecycle) {
-    val observer = LifecycleEventObserver { _, event ->
-        if (event != Lifecycle.Event.ON_START || currentHomeTab(selectedTab) != HomeTab.ACCOUNT) {
-            return@LifecycleEventObserver
-        }
-        if (accountReactivationEnabled != true) {
-            return@LifecycleEventObserver
-        }
-        if (currentSession(sessionState) !is SessionState.Authenticated) {
-            return@LifecycleEventObserver
-        }
-        reactivationFlow.onAccountForegrounded()
-    }
-    addObserver(observer)
-    onDispose { owner.lifecycle.removeObserver(observer) }
-}
-
-private fun currentText(state: MutableState<String>): String = state.value
 
 /**
  * authGeneration is part of the key, so re-authenticating the same user gives a new key. For
  * example, "auth:u1:3" becomes "auth:u1:4".
  */
-private fun directPurchaseAuthorityKey(sessionState: SessionState): String = when (sessionState) {
+internal fun directPurchaseAuthorityKey(sessionState: SessionState): String = when (sessionState) {
     SessionState.LoggedOut -> "logged-out"
     is SessionState.Guest -> "guest:${sessionState.deviceId}:${sessionState.authGeneration}"
     is SessionState.Authenticated -> "auth:${sessionState.userId}:${sessionState.authGeneration}"
@@ -1011,7 +1015,7 @@ fun MaintenanceDialog(
 // tags, icons, labels, external links and the notification permission request.
 
 @Composable
-private fun MainShellRoute(
+internal fun MainShellRoute(
     selectedTab: HomeTab,
     onTabSelected: (HomeTab) -> Unit,
     homeContent: @Composable () -> Unit,
@@ -1071,7 +1075,7 @@ private fun MainShellRoute(
                     shadowElevation = 12.dp,
                     border = BorderStroke(1.dp, EltetoColors.BorderDefault),
                 ) {
-                    MainShellBottomBar(
+                    TabRowContent(
                         selectedTab = selectedTab,
                         onTabSelected = onTabSelected,
                         homeLabel = homeLabel,
@@ -1088,7 +1092,7 @@ private fun MainShellRoute(
                 .fillMaxSize()
                 .padding(innerPadding),
         ) {
-            MainShellBody(
+            SelectedTabContent(
                 selectedTab = selectedTab,
                 homeContent = homeContent,
                 serversContent = serversContent,
@@ -1099,7 +1103,7 @@ private fun MainShellRoute(
     }
 }
 
-private fun Modifier.enableUiAutomationTags(): Modifier =
+internal fun Modifier.enableUiAutomationTags(): Modifier =
     semantics(mergeDescendants = false) {
         // This exposes testTag values as resource ids to UI Automator. mergeDescendants = false
         // keeps each child's semantics separate.
@@ -1110,7 +1114,7 @@ private fun Modifier.enableUiAutomationTags(): Modifier =
  * Test tags are fixed ids that do not depend on the localized label, so lookups work in every
  * language. Renaming one breaks any lookup by that id.
  */
-private fun Modifier.homeTabTestTag(tab: HomeTab): Modifier =
+internal fun Modifier.homeTabTestTag(tab: HomeTab): Modifier =
     when (tab) {
         HomeTab.HOME -> testTag("elteto.tab.connect")
         HomeTab.SERVERS -> testTag("elteto.tab.servers")
@@ -1122,14 +1126,14 @@ private fun Modifier.homeTabTestTag(tab: HomeTab): Modifier =
  * These exhaustive whens over HomeTab fail to compile when a tab is added, until it gets an icon,
  * label and tag.
  */
-private fun HomeTab.icon(): ImageVector = when (this) {
+internal fun HomeTab.icon(): ImageVector = when (this) {
     HomeTab.HOME -> Icons.Outlined.Security
     HomeTab.SERVERS -> Icons.Outlined.Public
     HomeTab.SPEED -> Icons.Outlined.Speed
     HomeTab.ACCOUNT -> Icons.Outlined.PersonOutline
 }
 
-private fun HomeTab.localizedLabel(
+internal fun HomeTab.localizedLabel(
     homeLabel: String,
     serversLabel: String,
     speedLabel: String,
@@ -1141,7 +1145,7 @@ private fun HomeTab.localizedLabel(
     HomeTab.ACCOUNT -> accountLabel
 }
 
-private fun openAppExternalUrl(context: Context, url: String) {
+internal fun openAppExternalUrl(context: Context, url: String) {
     // Any exception from building or starting the intent is swallowed, for example when no app can
     // handle the URL, so the tap then does nothing.
     runCatching {
@@ -1160,7 +1164,7 @@ internal fun shouldOpenStorePaywall(enablePlayPaywall: Boolean, distributionChan
     return enablePlayPaywall && !distributionChannel.equals("direct", ignoreCase = true)
 }
 
-private fun requestPostNotificationsPermission(launcher: ActivityResultLauncher<String>) {
+internal fun requestPostNotificationsPermission(launcher: ActivityResultLauncher<String>) {
     // This only starts the system prompt. The grant result arrives through the launcher's
     // registered callback.
     launcher.launch(android.Manifest.permission.POST_NOTIFICATIONS)

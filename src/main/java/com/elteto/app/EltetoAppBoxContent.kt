@@ -25,7 +25,7 @@ internal fun EltetoAppBoxContent(
     visibleAppUpdateGate: AppUpdateGate?,
     context: Context,
     bootstrapViewModel: BootstrapViewModel,
-    gateDisconnect: () -> Unit,
+    gateDisconnect: (() -> Unit)?,
     selectedTab: MutableState<HomeTab>,
     showNotificationPermissionPrimer: MutableState<Boolean>,
     openNotificationsAfterPermissionFlow: MutableState<Boolean>,
@@ -34,7 +34,7 @@ internal fun EltetoAppBoxContent(
     directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
     higherPriorityReactivationBlocker: Boolean,
     reactivationFlowViewModel: ReactivationFlowViewModel,
-    pendingIncomingReferralCode: State<String>,
+    pendingIncomingReferralCode: State<String?>,
     reactivationState: State<ReactivationUiState>,
     container: AppContainer,
     visibleWelcomeGift: WelcomeGiftOffer?,
@@ -44,9 +44,9 @@ internal fun EltetoAppBoxContent(
     rootRoute: MutableState<RootRoute>,
     bootstrapRouteInstanceId: MutableState<Long>,
     coroutineScope: CoroutineScope,
-    appLanguage: AppLanguage?,
-    bootstrapSnapshot: MutableState<BootstrapUiState>,
-    authBackRoute: MutableState<RootRoute?>,
+    appLanguage: AppLanguage,
+    bootstrapSnapshot: MutableState<BootstrapUiState?>,
+    authBackRoute: MutableState<RootRoute>,
     homeDependencies: HomeDependencies,
     directCheckoutFlagEnabled: State<Boolean>,
     sessionState: State<SessionState>,
@@ -82,7 +82,7 @@ internal fun EltetoAppBoxContent(
                             // flags (State<Boolean>). A swap among them still compiles and
                             // silently wires the wrong state. this@Box is passed so the callee can
                             // use BoxScope modifiers on its children.
-                            EltetoAppSurfaceContent(visibleAppUpdateGate, context, bootstrapViewModel, gateDisconnect, selectedTab, showNotificationPermissionPrimer, openNotificationsAfterPermissionFlow, directPurchaseState, accountRefreshSignal, directPurchaseFlowViewModel, higherPriorityReactivationBlocker, reactivationFlowViewModel, pendingIncomingReferralCode, reactivationState, container, visibleWelcomeGift, visibleMaintenanceMode, maintenanceMessage, showBrandSplash, rootRoute, bootstrapRouteInstanceId, coroutineScope, appLanguage, bootstrapSnapshot, authBackRoute, homeDependencies, directCheckoutFlagEnabled, sessionState, growthConversionLadderEnabled, postConnectNotificationRequested, notificationPermissionLauncher, bootstrapState, activePaywallPresentation, activeDirectPremiumSource, quickConnectRequest, selectedConnectRequest, activeDirectReturnServerId, directPremiumLoadGeneration, directPremiumProfile, directPremiumPlans, directPremiumPlansLoading, pendingServerHighlightId, speedTestDependencies, accountDependencies, sessionStopFailedNotice, freeSharedNodesEnabled, directPortalFlagEnabled, vpnState, paywallDependencies, this@Box, dismissedOptionalVersion)
+                            EltetoAppRootContent(visibleAppUpdateGate, context, bootstrapViewModel, gateDisconnect, selectedTab, showNotificationPermissionPrimer, openNotificationsAfterPermissionFlow, directPurchaseState, accountRefreshSignal, directPurchaseFlowViewModel, higherPriorityReactivationBlocker, reactivationFlowViewModel, pendingIncomingReferralCode, reactivationState, container, visibleWelcomeGift, visibleMaintenanceMode, maintenanceMessage, showBrandSplash, rootRoute, bootstrapRouteInstanceId, coroutineScope, appLanguage, bootstrapSnapshot, authBackRoute, homeDependencies, directCheckoutFlagEnabled, sessionState, growthConversionLadderEnabled, postConnectNotificationRequested, notificationPermissionLauncher, bootstrapState, activePaywallPresentation, activeDirectPremiumSource, quickConnectRequest, selectedConnectRequest, activeDirectReturnServerId, directPremiumLoadGeneration, directPremiumProfile, directPremiumPlans, directPremiumPlansLoading, pendingServerHighlightId, speedTestDependencies, accountDependencies, sessionStopFailedNotice, freeSharedNodesEnabled, directPortalFlagEnabled, vpnState, paywallDependencies, this@Box, dismissedOptionalVersion).Content()
                         }
                     }
 }

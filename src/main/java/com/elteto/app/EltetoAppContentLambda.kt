@@ -24,21 +24,21 @@ internal class EltetoAppContentLambda(
     private val visibleAppUpdateGate: AppUpdateGate?,
     private val context: Context,
     private val bootstrapViewModel: BootstrapViewModel,
-    private val gateDisconnect: () -> Unit,
+    private val gateDisconnect: (() -> Unit)?,
     private val selectedTab: MutableState<HomeTab>,
     private val showNotificationPermissionPrimer: MutableState<Boolean>,
     private val openNotificationsAfterPermissionFlow: MutableState<Boolean>,
-    private val directPurchaseState: State<DirectPurchaseUiState?>,
+    private val directPurchaseState: State<DirectPurchaseUiState>,
     private val accountRefreshSignal: MutableState<Long>,
     private val directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
     private val higherPriorityReactivationBlocker: Boolean,
     private val reactivationFlowViewModel: ReactivationFlowViewModel,
-    private val pendingIncomingReferralCode: State<String>,
-    private val reactivationState: State<ReactivationUiState?>,
+    private val pendingIncomingReferralCode: State<String?>,
+    private val reactivationState: State<ReactivationUiState>,
     private val container: AppContainer,
     private val visibleWelcomeGift: WelcomeGiftOffer?,
     private val visibleMaintenanceMode: Boolean,
-    private val maintenanceMessage: String,
+    private val maintenanceMessage: String?,
     private val showBrandSplash: MutableState<Boolean>,
     private val rootRoute: MutableState<RootRoute>,
     private val bootstrapRouteInstanceId: MutableState<Long>,
@@ -83,7 +83,7 @@ internal class EltetoAppContentLambda(
          // Each constructor field maps by name to the parameter of the same name. Named arguments
          // keep same-typed holders, such as the several MutableState<Boolean> values, from being
          // swapped.
-         EltetoAppThemedContent(
+         EltetoAppBoxContent(
             visibleAppUpdateGate = visibleAppUpdateGate,
             context = context,
             bootstrapViewModel = bootstrapViewModel,

@@ -28,11 +28,8 @@ import com.elteto.core.model.SessionState
 import com.elteto.core.model.normalizeReferralCode
 import com.elteto.feature.auth.EmailAuthMessage
 import com.elteto.feature.auth.EmailAuthMode
-import com.elteto.feature.bootstrap.BootstrapUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-
-private const val REFERRAL_LOG_TAG = "EltetoReferral"
 
 const val SESSION_STOP_FAILED_TAG = "elteto.session.stop_failed"
 
@@ -98,7 +95,7 @@ internal fun resolvePendingReferralPresentation(
         } else {
             RootRoute.EmailAuth(
                 mode = EmailAuthMode.LOGIN,
-                referralCode = referralCode,
+                initialReferralCode = referralCode,
             )
         },
         backRoute = resolveTransientBackRoute(
@@ -133,277 +130,112 @@ private fun resolveTransientBackRoute(
     else -> currentRoute
 }
 
-// Small state accessors and setters used by the app's root composable, plus the helpers that
-// request notification permission and open the notification, account and email-authentication routes.
-//
-// Declared elsewhere and used here:
-// fun requestPostNotificationsPermission(launcher: ActivityResultLauncher<String>)
-// private fun referralCodeInput(state: State<String>): String
-// fun setRootRoute(state: MutableState<RootRoute>, route: RootRoute)
-// private fun replaceRootRoute(state: MutableState<RootRoute>, route: RootRoute)
-// fun setHomeTab(state: MutableState<HomeTab>, tab: HomeTab)
-
-private fun currentRoute(state: MutableState<RootRoute>): RootRoute = state.value
-
-private fun rootRouteRequestId(state: MutableState<Long>): Long = state.value
-
-private fun setRootRouteRequestId(state: MutableState<Long>, value: Long) {
-    state.value = value
+/**
+ * Asks for POST_NOTIFICATIONS after the first connect, at most once while [hasRequestedPermission]
+ * lives. On releases before Android 13 (TIRAMISU) it is no runtime permission, so nothing happens.
+ */
+internal suspend fun requestNotificationPermissionIfNeeded(
+    hasRequestedPermission: MutableState<Boolean>,
+    container: AppContainer,
+    launcher: ManagedActivityResultLauncher<String, Boolean>,
+) {
+    if (hasRequestedPermission.value || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
+    // Set before the check runs, so a second call made meanwhile returns early. It stays true even
+    // when shouldRequestPermission() returns false, so the check runs at most once.
+    hasRequestedPermission.value = true
+    if (container.notificationPermissionStateManager.shouldRequestPermission()) {
+        requestPostNotificationsPermission(launcher)
+    }
 }
 
-private fun pendingRoute(state: MutableState<RootRoute>): RootRoute = state.value
-
-private fun bootstrapState(state: MutableState<BootstrapUiState>): BootstrapUiState = state.value
-
-private fun isPendingRouteHandled(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setPendingRouteHandled(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun homeTab(state: MutableState<HomeTab>): HomeTab = state.value
-
-private fun accountTabVersion(state: MutableState<Long>): Long = state.value
-
-private fun setAccountTabVersion(state: MutableState<Long>, value: Long) {
-    state.value = value
-}
-
-private fun emailDraft(state: MutableState<String>): String = state.value
-
-private fun showNotificationPermissionPrimer(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setShowNotificationPermissionPrimer(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun openNotificationsAfterPermissionFlow(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setOpenNotificationsAfterPermissionFlow(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun passwordDraft(state: MutableState<String>): String = state.value
-
-private fun growthReactivation(
-    state: MutableState<AppExternalRoute.GrowthReactivation?>,
-): AppExternalRoute.GrowthReactivation? = state.value
-
-private fun growthReactivationToken(state: MutableState<String?>): String? = state.value
-
-private fun checkoutPlanId(state: MutableState<String?>): String? = state.value
-
-private fun paywallPresentation(
-    state: MutableState<PaywallPresentation>,
-): PaywallPresentation = state.value
-
-private fun directConversionSource(
-    state: MutableState<DirectConversionEntrySource?>,
-): DirectConversionEntrySource? = state.value
-
-private fun recentServerHost(state: MutableState<String?>): String? = state.value
-
-private fun connectedServerId(state: MutableState<String?>): String? = state.value
-
-private fun pendingCount(state: MutableState<Int>): Int = state.value
-
-private fun setPendingCount(state: MutableState<Int>, value: Int) {
-    state.value = value
-}
-
-private fun recentConnection(
-    state: MutableState<RecentServerConnectionRequest?>,
-): RecentServerConnectionRequest? = state.value
-
-private fun checkoutPlans(state: MutableState<List<DirectCheckoutPlan>>): List<DirectCheckoutPlan> = state.value
-
-private fun isBootstrapSheetShown(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setBootstrapSheetShown(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun profile(state: MutableState<ProfileInfo?>): ProfileInfo? = state.value
-
-private fun reloadKey(state: MutableState<Long>): Long = state.value
-
-private fun setReloadKey(state: MutableState<Long>, value: Long) {
-    state.value = value
-}
-
-// Result callback of the notification permission launcher.
-private fun onNotificationPermissionResult(
-    scope: CoroutineScope,
+internal fun openNotificationsWithPermissionContext(
+    coroutineScope: CoroutineScope,
     container: AppContainer,
     openNotificationsAfterPermissionFlow: MutableState<Boolean>,
-    rootRoute: MutableState<RootRoute>,
-    granted: Boolean,
+    showNotificationPermissionPrimer: MutableState<Boolean>,
+    currentRoute: MutableState<RootRoute>,
 ) {
-    // The flag is cleared before navigating, so a later permission result does not open
-    // Notifications a second time. The route opens whether or not permission was granted; without
-    // the flag set, the result changes nothing.
-    scope.launch {
-        if (openNotificationsAfterPermissionFlow(openNotificationsAfterPermissionFlow)) {
-            setOpenNotificationsAfterPermissionFlow(openNotificationsAfterPermissionFlow, false)
-            setRootRoute(rootRoute, RootRoute.Notifications)
+    coroutineScope.launch {
+        // When permission is still needed, the primer is shown first and Notifications opens later
+        // from the permission result. Otherwise the route opens straight away.
+        if (container.notificationPermissionStateManager.shouldRequestPermission()) {
+            openNotificationsAfterPermissionFlow.value = true
+            showNotificationPermissionPrimer.value = true
+        } else {
+            currentRoute.value = RootRoute.Notifications
         }
     }
 }
 
-/**
- * This reads the flag that requestNotificationPermissionAfterFirstConnect sets once it has decided
- * to ask.
- */
-private fun notificationPermissionRequested(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setNotificationPermissionRequested(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun requestNotificationPermissionAfterFirstConnect(
-    scope: CoroutineScope,
-    notificationPermissionRequested: MutableState<Boolean>,
-    container: AppContainer,
-    notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-) {
-    if (notificationPermissionRequested(notificationPermissionRequested)) {
-        return
-    }
-    // POST_NOTIFICATIONS is a runtime permission only from Android 13 (TIRAMISU). On older
-    // releases this returns without setting the requested flag.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-        return
-    }
-    // Set before the coroutine starts, so a second call made while the check is still running
-    // returns early. It stays true even when shouldRequestPermission() returns false, so the check
-    // runs at most once while this state lives.
-    setNotificationPermissionRequested(notificationPermissionRequested, true)
-    scope.launch {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            return@launch
-        }
-        val notificationPermissionStateManager = container.notificationPermissionStateManager
-        if (notificationPermissionStateManager.shouldRequestPermission()) {
-            requestPostNotificationsPermission(notificationPermissionLauncher)
-        }
-    }
-}
-
-private fun openNotificationsWithPermissionContext(
-    scope: CoroutineScope,
+internal fun CoroutineScope.launchNotificationPermissionFlow(
     container: AppContainer,
     openNotificationsAfterPermissionFlow: MutableState<Boolean>,
     showNotificationPermissionPrimer: MutableState<Boolean>,
     rootRoute: MutableState<RootRoute>,
-) {
-    scope.launch {
-        val notificationPermissionStateManager = container.notificationPermissionStateManager
-        // When permission is still needed, the primer is shown first and Notifications opens later
-        // from the permission result. Otherwise the route opens straight away.
-        if (notificationPermissionStateManager.shouldRequestPermission()) {
-            setOpenNotificationsAfterPermissionFlow(openNotificationsAfterPermissionFlow, true)
-            setShowNotificationPermissionPrimer(showNotificationPermissionPrimer, true)
-        } else {
-            setRootRoute(rootRoute, RootRoute.Notifications)
-        }
-    }
-}
+) = openNotificationsWithPermissionContext(this, container, openNotificationsAfterPermissionFlow, showNotificationPermissionPrimer, rootRoute)
 
-private fun openAccountTab(
-    accountTabVersion: MutableState<Long>,
-    homeTab: MutableState<HomeTab>,
+internal fun openAccountTab(
+    accountRefreshSignal: MutableState<Long>,
+    selectedTab: MutableState<HomeTab>,
 ) {
-    // Every call bumps the version, even when the tab is already ACCOUNT. So each open changes a
+    // Every call bumps the signal, even when the tab is already ACCOUNT. So each open changes a
     // value, for example from 4 to 5.
-    setAccountTabVersion(accountTabVersion, accountTabVersion(accountTabVersion) + 1)
-    setHomeTab(homeTab, HomeTab.ACCOUNT)
+    accountRefreshSignal.value += 1
+    selectedTab.value = HomeTab.ACCOUNT
 }
 
-private fun openEmailAuth(
-    pendingRoute: MutableState<RootRoute>,
-    referralCodeInput: State<String>,
-    currentRoute: MutableState<RootRoute>,
-    mode: EmailAuthMode,
-    returnTo: RootRoute,
+internal fun openEmailAuth(
+    authBackRoute: MutableState<RootRoute>,
+    pendingIncomingReferralCode: State<String?>,
+    rootRoute: MutableState<RootRoute>,
+    mode: EmailAuthMode = EmailAuthMode.LOGIN,
+    backRoute: RootRoute = RootRoute.Home,
     purpose: EmailAuthPurpose = EmailAuthPurpose.STANDARD,
-    returnToken: String? = null,
-    returnMessage: EmailAuthMessage? = null,
 ) {
-    // The return route is stored in pendingRoute before EmailAuth is pushed. It is therefore
-    // already set when the auth screen appears.
-    replaceRootRoute(pendingRoute, returnTo)
-    // Only LOGIN carries the typed referral code, normalized. Every other mode passes a null
-    // invitation code.
-    val invitationCode = if (mode == EmailAuthMode.LOGIN) {
-        referralCodeInput(referralCodeInput).normalizeReferralCode()
-    } else {
-        null
-    }
-    setRootRoute(
-        state = currentRoute,
-        route = RootRoute.EmailAuth(
-            mode = mode,
-            purpose = purpose,
-            invitationCode = invitationCode,
-            returnToken = returnToken,
-            message = returnMessage,
-        ),
-    )
-}
-
-private fun openCheckoutAuthentication(
-    pendingRoute: MutableState<RootRoute>,
-    referralCodeInput: State<String>,
-    currentRoute: MutableState<RootRoute>,
-) {
-    // Checkout authentication is always a login that returns to Home, tagged with the CHECKOUT
-    // purpose. It passes no return token and no message.
-    openEmailAuth(
-        pendingRoute = pendingRoute,
-        referralCodeInput = referralCodeInput,
-        currentRoute = currentRoute,
-        mode = EmailAuthMode.LOGIN,
-        returnTo = RootRoute.Home,
-        purpose = EmailAuthPurpose.CHECKOUT,
-    )
-}
-
-private fun openReactivationAuthentication(
-    pendingRoute: MutableState<RootRoute>,
-    referralCodeInput: State<String>,
-    currentRoute: MutableState<RootRoute>,
-) {
-    // This is the same login flow as checkout, tagged with the REACTIVATION purpose. It also
-    // returns to Home with no token or message.
-    openEmailAuth(
-        pendingRoute = pendingRoute,
-        referralCodeInput = referralCodeInput,
-        currentRoute = currentRoute,
-        mode = EmailAuthMode.LOGIN,
-        returnTo = RootRoute.Home,
-        purpose = EmailAuthPurpose.REACTIVATION,
+    // The back route is stored before EmailAuth is pushed, so it is already set when the auth
+    // screen appears. Only LOGIN carries the pending referral code, normalized.
+    authBackRoute.value = backRoute
+    rootRoute.value = RootRoute.EmailAuth(
+        mode = mode,
+        purpose = purpose,
+        initialReferralCode = if (mode == EmailAuthMode.LOGIN) normalizeReferralCode(pendingIncomingReferralCode.value) else null,
     )
 }
 
 /**
- * Loads the profile and the checkout plans off the caller's thread. The result is applied only if
- * no newer load started and the session authority is unchanged.
+ * Checkout authentication is always a login that returns to Home, tagged with the CHECKOUT
+ * purpose.
  */
+internal fun openCheckoutAuthentication(
+    authBackRoute: MutableState<RootRoute>,
+    pendingIncomingReferralCode: State<String?>,
+    rootRoute: MutableState<RootRoute>,
+) = openEmailAuth(authBackRoute, pendingIncomingReferralCode, rootRoute, EmailAuthMode.LOGIN, RootRoute.Home, EmailAuthPurpose.CHECKOUT)
+
+/**
+ * The same login flow as checkout, tagged with the REACTIVATION purpose.
+ */
+internal fun openReactivationSignIn(
+    authBackRoute: MutableState<RootRoute>,
+    pendingIncomingReferralCode: State<String?>,
+    rootRoute: MutableState<RootRoute>,
+) = openEmailAuth(authBackRoute, pendingIncomingReferralCode, rootRoute, EmailAuthMode.LOGIN, RootRoute.Home, EmailAuthPurpose.REACTIVATION)
+
 private fun launchDirectPremiumPlanLoad(
-    scope: CoroutineScope,
-    isDirectPremiumPlansLoadingState: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
     container: AppContainer,
-    directPremiumLoadGenerationState: MutableState<Long>,
-    directPremiumProfileState: MutableState<ProfileInfo?>,
-    directPremiumPlansState: MutableState<List<DirectCheckoutPlan>>,
-    activeDirectPremiumSourceState: MutableState<DirectConversionEntrySource?>,
-    activeDirectReturnServerIdState: MutableState<String?>,
+    directPremiumLoadGeneration: MutableState<Long>,
+    activeDirectPremiumSource: MutableState<DirectConversionEntrySource?>,
+    activeDirectReturnServerId: MutableState<String?>,
+    directPremiumProfile: MutableState<ProfileInfo?>,
+    directPremiumPlans: MutableState<List<DirectCheckoutPlan>>,
+    directPremiumPlansLoading: MutableState<Boolean>,
     expectedGeneration: Long,
     expectedAuthorityKey: String,
 ) {
     // Set before launching, so the loading flag is already true when this function returns.
-    setDirectPremiumPlansLoading(isDirectPremiumPlansLoadingState, true)
-    scope.launch {
+    directPremiumPlansLoading.value = true
+    coroutineScope.launch {
         // Any failure in fetching, syncing or loading plans becomes a failed result, so the sheet
         // shows empty plans instead of the coroutine failing.
         val result = runCatching {
@@ -411,89 +243,53 @@ private fun launchDirectPremiumPlanLoad(
             // The fetched profile is synced before plans are requested; a sync failure skips plan
             // loading entirely.
             container.subscriptionRepository.syncProfile(profile)
-            profile to loadPlans(container.directPayment)
+            profile to container.directPayment.loadPlans()
         }
         // A newer load has started meanwhile; its result wins.
-        if (expectedGeneration != getDirectPremiumLoadGeneration(directPremiumLoadGenerationState)) {
-            return@launch
-        }
+        if (expectedGeneration != directPremiumLoadGeneration.value) return@launch
         // The session changed while loading: drop the direct premium flow altogether.
         if (expectedAuthorityKey != directPurchaseAuthorityKey(container.sessionRepository.sessionState.value)) {
             // Unlike a plain failure, which keeps the sheet open with no plans, this also clears
             // the source and return server, closing the flow.
-            setDirectPremiumProfile(directPremiumProfileState, null)
-            setDirectPremiumPlans(directPremiumPlansState, emptyList())
-            setDirectPremiumPlansLoading(isDirectPremiumPlansLoadingState, false)
-            setActiveDirectPremiumSource(activeDirectPremiumSourceState, null)
-            setActiveDirectReturnServerId(activeDirectReturnServerIdState, null)
+            directPremiumProfile.value = null
+            directPremiumPlans.value = emptyList()
+            directPremiumPlansLoading.value = false
+            activeDirectPremiumSource.value = null
+            activeDirectReturnServerId.value = null
             return@launch
         }
-        if (result.isSuccess) {
-            val (profile, plans) = result.getOrThrow()
-            setDirectPremiumProfile(directPremiumProfileState, profile)
-            // Plans with no purchasable options are dropped; if every plan lacks options, the list
-            // ends up empty.
-            setDirectPremiumPlans(directPremiumPlansState, plans.filter { it.options.isNotEmpty() })
-        } else {
-            setDirectPremiumProfile(directPremiumProfileState, null)
-            setDirectPremiumPlans(directPremiumPlansState, emptyList())
-        }
-        setDirectPremiumPlansLoading(isDirectPremiumPlansLoadingState, false)
+        // Plans with no purchasable options are dropped; a failure leaves no profile and no plans.
+        directPremiumProfile.value = result.getOrNull()?.first
+        directPremiumPlans.value = result.getOrNull()?.second.orEmpty().filter { it.options.isNotEmpty() }
+        directPremiumPlansLoading.value = false
     }
 }
 
-private fun retryDirectPremiumPlanLoad(
+internal fun openPremiumPaywall(
+    reactivationFlowViewModel: ReactivationFlowViewModel,
+    coroutineScope: CoroutineScope,
+    directCheckoutFlagEnabled: State<Boolean>,
+    activePaywallPresentation: MutableState<PaywallPresentation?>,
+    activeDirectReturnServerId: MutableState<String?>,
+    activeDirectPremiumSource: MutableState<DirectConversionEntrySource?>,
     directPremiumLoadGeneration: MutableState<Long>,
     sessionState: State<SessionState>,
-    scope: CoroutineScope,
-    isDirectPremiumPlansLoadingState: MutableState<Boolean>,
+    directPremiumProfile: MutableState<ProfileInfo?>,
+    directPremiumPlans: MutableState<List<DirectCheckoutPlan>>,
+    directPremiumPlansLoading: MutableState<Boolean>,
+    growthConversionLadderEnabled: State<Boolean>,
     container: AppContainer,
-    directPremiumProfileState: MutableState<ProfileInfo?>,
-    directPremiumPlansState: MutableState<List<DirectCheckoutPlan>>,
-    activeDirectPremiumSourceState: MutableState<DirectConversionEntrySource?>,
-    activeDirectReturnServerIdState: MutableState<String?>,
-) {
-    // Bumping the generation first makes any still-running load discard its result.
-    setDirectPremiumLoadGeneration(directPremiumLoadGeneration, getDirectPremiumLoadGeneration(directPremiumLoadGeneration) + 1)
-    launchDirectPremiumPlanLoad(
-        scope = scope,
-        isDirectPremiumPlansLoadingState = isDirectPremiumPlansLoadingState,
-        container = container,
-        directPremiumLoadGenerationState = directPremiumLoadGeneration,
-        directPremiumProfileState = directPremiumProfileState,
-        directPremiumPlansState = directPremiumPlansState,
-        activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-        activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-        expectedGeneration = getDirectPremiumLoadGeneration(directPremiumLoadGeneration),
-        expectedAuthorityKey = directPurchaseAuthorityKey(readSessionState(sessionState)),
-    )
-}
-
-private fun openPremiumPaywall(
-    model: ReactivationFlowViewModel,
-    scope: CoroutineScope,
-    directPremiumEnabled: State<Boolean>,
-    paywallPresentationState: MutableState<PaywallPresentation?>,
-    activeDirectReturnServerIdState: MutableState<String?>,
-    activeDirectPremiumSourceState: MutableState<DirectConversionEntrySource?>,
-    directPremiumLoadGenerationState: MutableState<Long>,
-    sessionState: State<SessionState>,
-    directPremiumProfileState: MutableState<ProfileInfo?>,
-    directPremiumPlansState: MutableState<List<DirectCheckoutPlan>>,
-    isDirectPremiumPlansLoadingState: MutableState<Boolean>,
-    growthTrackingEnabled: State<Boolean>,
-    container: AppContainer,
-    rootRouteState: MutableState<RootRoute>,
-    accountTabRequestState: MutableState<Long>,
-    homeTabState: MutableState<HomeTab>,
-    paywallContext: PaywallContext,
-    paywallEntryMode: PaywallEntryMode = PaywallEntryMode.MANUAL,
-    explicitDirectConversionEntrySource: DirectConversionEntrySource? = null,
-    growthReturnServerId: String? = null,
+    rootRoute: MutableState<RootRoute>,
+    accountRefreshSignal: MutableState<Long>,
+    selectedTab: MutableState<HomeTab>,
+    context: PaywallContext,
+    entryMode: PaywallEntryMode = PaywallEntryMode.MANUAL,
+    currentSource: DirectConversionEntrySource? = null,
+    currentReturnServerId: String? = null,
 ) {
     // An explicit source always wins; otherwise HEAVY_TRAFFIC and BOOST_EXPIRED share ACCOUNT with
     // DEFAULT.
-    val directConversionEntrySource = explicitDirectConversionEntrySource ?: when (paywallContext) {
+    val source = currentSource ?: when (context) {
         PaywallContext.DEFAULT -> DirectConversionEntrySource.ACCOUNT
         PaywallContext.ONBOARDING -> DirectConversionEntrySource.ONBOARDING_SOFT
         PaywallContext.TRAFFIC_EXHAUSTED -> DirectConversionEntrySource.TRAFFIC_EXHAUSTED
@@ -501,114 +297,78 @@ private fun openPremiumPaywall(
         PaywallContext.BOOST_EXPIRED -> DirectConversionEntrySource.ACCOUNT
         PaywallContext.PROMO_EXPIRED -> DirectConversionEntrySource.PROMO_EXPIRED
     }
-    if (!shouldOpenDirectPremiumDuringReactivation(
-            source = directConversionEntrySource,
-            commercialFlowActive = model.uiState.value.isCommercialFlowActive(),
-        )
-    ) {
-        // Nothing is changed here: no presentation, state or analytics.
-        return
-    }
+    // Nothing is changed while reactivation holds the screen: no presentation, state or analytics.
+    if (!shouldOpenDirectPremiumDuringReactivation(source, reactivationFlowViewModel.uiState.value.isCommercialFlowActive)) return
     val channel = DistributionChannel.value
-    if (shouldUseDirectPremiumSheet(channel, paywallEnabled = true, directPremiumEnabled = isDirectPremiumEnabled(directPremiumEnabled))) {
-        setPaywallPresentation(paywallPresentationState, null)
-        setActiveDirectReturnServerId(activeDirectReturnServerIdState, growthReturnServerId)
-        // Must precede the tracking call, which reads the source back from this state.
-        setActiveDirectPremiumSource(activeDirectPremiumSourceState, directConversionEntrySource)
+    if (shouldUseDirectPremiumSheet(channel, BuildConfig.ENABLE_EXTERNAL_CHECKOUT, directCheckoutFlagEnabled.value)) {
+        activePaywallPresentation.value = null
+        activeDirectReturnServerId.value = currentReturnServerId
+        activeDirectPremiumSource.value = source
         EltetoAnalyticsDirectConversionAnalytics.track(
-            DirectConversionEvent(
-                name = DirectConversionEventName.PAYWALL_VIEW,
-                entrySource = getActiveDirectPremiumSource(activeDirectPremiumSourceState),
-            ),
+            DirectConversionEvent(name = DirectConversionEventName.PAYWALL_VIEW, entrySource = source),
         )
-        // The new generation invalidates both any older plan load and any older growth job still
-        // waiting.
-        val generation = getDirectPremiumLoadGeneration(directPremiumLoadGenerationState) + 1
-        setDirectPremiumLoadGeneration(directPremiumLoadGenerationState, generation)
-        // Captured now so both coroutines can detect a session change while they run.
-        val authorityKey = directPurchaseAuthorityKey(readSessionState(sessionState))
+        // The new generation invalidates any older plan load and any older ladder job still
+        // waiting; the authority is captured now so both can detect a session change.
+        val generation = directPremiumLoadGeneration.value + 1
+        directPremiumLoadGeneration.value = generation
+        val authorityKey = directPurchaseAuthorityKey(sessionState.value)
         // Clears the previous sheet's profile and plans so stale data is not shown while loading.
-        setDirectPremiumProfile(directPremiumProfileState, null)
-        setDirectPremiumPlans(directPremiumPlansState, emptyList())
-        setDirectPremiumPlansLoading(isDirectPremiumPlansLoadingState, true)
-        if (isGrowthTrackingEnabled(growthTrackingEnabled)) {
-            scope.launch {
+        directPremiumProfile.value = null
+        directPremiumPlans.value = emptyList()
+        if (growthConversionLadderEnabled.value) {
+            coroutineScope.launch {
                 val trafficState = container.trafficSyncRepository.snapshot()
                 // A null source means the sheet was dismissed during the snapshot, so the
                 // presentation is not marked.
-                if (generation != getDirectPremiumLoadGeneration(directPremiumLoadGenerationState) ||
-                    authorityKey != directPurchaseAuthorityKey(container.sessionRepository.sessionState.value) ||
-                    getActiveDirectPremiumSource(activeDirectPremiumSourceState) == null
+                if (generation == directPremiumLoadGeneration.value &&
+                    authorityKey == directPurchaseAuthorityKey(container.sessionRepository.sessionState.value) &&
+                    activeDirectPremiumSource.value != null
                 ) {
-                    return@launch
+                    container.growthLifecycleCoordinator.markPaywallPresented(context, trafficState.cachedTrafficStateVersion)
                 }
-                container.growthLifecycleCoordinator.markPaywallPresented(
-                    paywallContext = paywallContext,
-                    currentTrafficSnapshotVersion = trafficState.cachedTrafficStateVersion,
-                )
             }
         }
         launchDirectPremiumPlanLoad(
-            scope = scope,
-            isDirectPremiumPlansLoadingState = isDirectPremiumPlansLoadingState,
-            container = container,
-            directPremiumLoadGenerationState = directPremiumLoadGenerationState,
-            directPremiumProfileState = directPremiumProfileState,
-            directPremiumPlansState = directPremiumPlansState,
-            activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-            activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-            expectedGeneration = generation,
-            expectedAuthorityKey = authorityKey,
+            coroutineScope, container, directPremiumLoadGeneration, activeDirectPremiumSource, activeDirectReturnServerId,
+            directPremiumProfile, directPremiumPlans, directPremiumPlansLoading, generation, authorityKey,
         )
-    } else if (!shouldOpenStorePaywall(enablePlayPaywall = false, channel)) {
+    } else if (!shouldOpenStorePaywall(BuildConfig.ENABLE_PLAY_PAYWALL, channel)) {
         // Channels with neither the direct sheet nor a store paywall are sent to the account tab
         // instead.
-        setPaywallPresentation(paywallPresentationState, null)
-        setRootRoute(rootRouteState, RootRoute.Home)
-        openAccountTab(accountTabRequestState, homeTabState)
+        activePaywallPresentation.value = null
+        rootRoute.value = RootRoute.Home
+        openAccountTab(accountRefreshSignal, selectedTab)
     } else {
-        setPaywallPresentation(
-            paywallPresentationState,
-            PaywallPresentation(context = paywallContext, entryMode = paywallEntryMode),
-        )
+        activePaywallPresentation.value = PaywallPresentation(context = context, entryMode = entryMode)
     }
 }
 
 /**
- * Closes the direct flow and invalidates any in-flight load, so a late result cannot reopen it.
+ * Closes the direct flow and invalidates any in-flight load, so a late result cannot reopen it. A
+ * sheet that was open counts as a declined paywall for the ladder; its report failure is ignored.
  */
-private fun dismissDirectPremiumFlow(
-    model: DirectPurchaseFlowViewModel,
-    scope: CoroutineScope,
-    directPremiumLoadGenerationState: MutableState<Long>,
-    activeDirectPremiumSourceState: MutableState<DirectConversionEntrySource?>,
-    activeDirectReturnServerIdState: MutableState<String?>,
-    directPremiumPlansState: MutableState<List<DirectCheckoutPlan>>,
-    isDirectPremiumPlansLoadingState: MutableState<Boolean>,
-    directPremiumProfileState: MutableState<ProfileInfo?>,
-    growthTrackingEnabled: State<Boolean>,
+internal fun dismissDirectPremiumFlow(
+    directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
+    coroutineScope: CoroutineScope,
+    directPremiumLoadGeneration: MutableState<Long>,
+    activeDirectPremiumSource: MutableState<DirectConversionEntrySource?>,
+    activeDirectReturnServerId: MutableState<String?>,
+    directPremiumPlans: MutableState<List<DirectCheckoutPlan>>,
+    directPremiumPlansLoading: MutableState<Boolean>,
+    directPremiumProfile: MutableState<ProfileInfo?>,
+    growthConversionLadderEnabled: State<Boolean>,
     container: AppContainer,
 ) {
-    val shouldCompleteAsDeclined = shouldCompleteDirectPaywallAsDeclined(model.uiState.value)
-    // Bumped before clearing, so a pending load or growth job returns at its generation check and
-    // leaves this cleared state untouched.
-    val generation = getDirectPremiumLoadGeneration(directPremiumLoadGenerationState) + 1
-    setDirectPremiumLoadGeneration(directPremiumLoadGenerationState, generation)
-    setActiveDirectPremiumSource(activeDirectPremiumSourceState, null)
-    setActiveDirectReturnServerId(activeDirectReturnServerIdState, null)
-    setDirectPremiumPlans(directPremiumPlansState, emptyList())
-    // Safe to reset while a load is running: that load stops at the generation check and never
-    // sets loading again.
-    setDirectPremiumPlansLoading(isDirectPremiumPlansLoadingState, false)
-    setDirectPremiumProfile(directPremiumProfileState, null)
-    // The declined decision is read above, before the pending purchase is dropped.
-    model.abandonPendingPurchase()
-    if (isGrowthTrackingEnabled(growthTrackingEnabled) && shouldCompleteAsDeclined) {
-        scope.launch {
-            // A failure to report the declined paywall is ignored; dismissal has already
-            // completed.
-            runCatching { container.growthLifecycleCoordinator.completePaywall(false) }
-        }
+    val wasOpen = activeDirectPremiumSource.value != null
+    directPremiumLoadGeneration.value += 1
+    activeDirectPremiumSource.value = null
+    activeDirectReturnServerId.value = null
+    directPremiumPlans.value = emptyList()
+    directPremiumPlansLoading.value = false
+    directPremiumProfile.value = null
+    directPurchaseFlowViewModel.abandonPendingPurchase()
+    if (wasOpen && growthConversionLadderEnabled.value) {
+        coroutineScope.launch { runCatching { container.growthLifecycleCoordinator.completePaywall(false) } }
     }
 }
 
@@ -649,7 +409,7 @@ fun SessionStopFailedNotice(
                 onClick = onDismiss,
                 modifier = Modifier.testTag("elteto.session.stop_failed.dismiss"),
             ) {
-                  dismissLabel(appLanguage)
+                Text(appLocalizedString(appLanguage, "Dismiss", "إخفاء", "关闭", "بستن", "Kapat"))
             }
         }
     }

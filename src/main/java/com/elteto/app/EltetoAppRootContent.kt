@@ -37,11 +37,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Root navigation and overlays of [EltetoApp]. */
-private class EltetoAppRootContent(
+internal class EltetoAppRootContent(
     private val visibleAppUpdateGate: AppUpdateGate?,
     private val context: Context,
     private val bootstrapViewModel: BootstrapViewModel,
-    private val gateDisconnect: () -> Unit,
+    private val gateDisconnect: (() -> Unit)?,
     private val selectedTabState: MutableState<HomeTab>,
     private val showNotificationPermissionPrimerState: MutableState<Boolean>,
     private val openNotificationsAfterPermissionFlowState: MutableState<Boolean>,
@@ -55,17 +55,17 @@ private class EltetoAppRootContent(
     private val container: AppContainer,
     private val visibleWelcomeGift: WelcomeGiftOffer?,
     private val visibleMaintenanceMode: Boolean,
-    private val maintenanceMessage: String,
+    private val maintenanceMessage: String?,
     private val showBrandSplashState: MutableState<Boolean>,
     private val rootRouteState: MutableState<RootRoute>,
     private val bootstrapRouteInstanceIdState: MutableState<Long>,
     private val coroutineScope: CoroutineScope,
     private val appLanguage: AppLanguage,
-    private val bootstrapSnapshotState: MutableState<BootstrapUiState>,
+    private val bootstrapSnapshotState: MutableState<BootstrapUiState?>,
     private val authBackRouteState: MutableState<RootRoute>,
     private val homeDependencies: HomeDependencies,
     private val directCheckoutFlagEnabledState: State<Boolean>,
-    private val sessionStateState: State<SessionState?>,
+    private val sessionStateState: State<SessionState>,
     private val growthConversionLadderEnabledState: State<Boolean>,
     private val postConnectNotificationRequestedState: MutableState<Boolean>,
     private val notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
@@ -142,9 +142,9 @@ private class EltetoAppRootContent(
                     // pending before anything runs asynchronously. The paywall is required only on
                     // the direct distribution channel.
                     RootRoute.Onboarding -> OnboardingRoute(
-                        state = bootstrapSnapshotState.value,
-                        onGetStarted = {
-                            val freePaywallRequired = DistributionChannel.isDirect()
+                        bootstrapSnapshot = bootstrapSnapshotState.value,
+                        onContinueAsGuest = {
+                            val freePaywallRequired = DistributionChannel.isDirect
                             container.appPreferencesStore.markOnboardingCompletedBootstrap(true)
                             container.appPreferencesStore.markPendingOnboardingPaywallBootstrap(freePaywallRequired)
                             bootstrapRouteInstanceIdState.value = System.nanoTime()
@@ -156,8 +156,8 @@ private class EltetoAppRootContent(
                                 container.startOnboardingBootstrap(freePaywallRequired)
                             }
                         },
-                        onCreateAccount = {
-                            val freePaywallRequired = DistributionChannel.isDirect()
+                        onOpenLogin = {
+                            val freePaywallRequired = DistributionChannel.isDirect
                             container.appPreferencesStore.markOnboardingCompletedBootstrap(true)
                             container.appPreferencesStore.markPendingOnboardingPaywallBootstrap(freePaywallRequired)
                             coroutineScope.launch {
@@ -261,7 +261,7 @@ private class EltetoAppRootContent(
                                 selectedConnectRequestState = selectedConnectRequestState,
                             )
                         },
-                        speedTestContent = {
+                        speedContent = {
                             SpeedTestRoute(dependencies = speedTestDependencies)
                         },
                         accountContent = {
@@ -325,7 +325,7 @@ private class EltetoAppRootContent(
                             // session coordinator.
                             if (sessionStopFailedNoticeState.value) {
                                 SessionStopFailedNotice(
-                                    language = appLanguage,
+                                    appLanguage = appLanguage,
                                     onDismiss = container.connectionSessionCoordinator::onSessionStopFailedAcknowledged,
                                 )
                             }
@@ -528,12 +528,12 @@ private class EltetoAppRootContent(
                         finishPaidConfirmation(
                             directPurchaseFlowViewModel = directPurchaseFlowViewModel,
                             directPurchaseState = directPurchaseState,
-                            selectedTabState = selectedTabState,
-                            pendingServerHighlightIdState = pendingServerHighlightIdState,
-                            accountRefreshSignalState = accountRefreshSignalState,
-                            activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-                            activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-                            requestNextAction = false,
+                            selectedTab = selectedTabState,
+                            pendingServerHighlightId = pendingServerHighlightIdState,
+                            accountRefreshSignal = accountRefreshSignalState,
+                            activeDirectPremiumSource = activeDirectPremiumSourceState,
+                            activeDirectReturnServerId = activeDirectReturnServerIdState,
+                            refreshEntitlement = false,
                         )
                     },
                     confirmButton = {
@@ -562,7 +562,7 @@ private class EltetoAppRootContent(
                     shouldPresentReactivationDialog(
                         state = reactivationState.value,
                         rootRoute = rootRouteState.value,
-                        rootRouteBlocked = higherPriorityReactivationBlocker,
+                        higherPriorityFlowActive = higherPriorityReactivationBlocker,
                     )
                 ) {
                     // onConnectUnlocked records CONNECT_TAP from the current state before
@@ -598,13 +598,18 @@ private class EltetoAppRootContent(
                         dependencies = paywallDependencies,
                         presentation = presentation,
                         onDismiss = { activePaywallPresentationState.value = null },
-                        onPurchased = { purchase ->
-                            container.handlePaywallPurchase(purchase, growthConversionLadderEnabledState.value)
+                        onPresented = { context ->
+                            if (growthConversionLadderEnabledState.value) {
+                                container.growthLifecycleCoordinator.markPaywallPresented(
+                                    context,
+                                    container.trafficSyncRepository.snapshot().cachedTrafficStateVersion,
+                                )
+                            }
                         },
-                        onRestored = { restore ->
-                            container.handlePaywallRestore(restore, growthConversionLadderEnabledState.value)
+                        onPurchaseFinished = { purchased ->
+                            container.handlePaywallPurchase(purchased, growthConversionLadderEnabledState.value)
                         },
-                        onConnectAfterSuccess = { container.connectAfterPaywallSuccess() },
+                        onEntitlementActivated = { container.connectAfterPaywallSuccess() },
                     )
                 }
 
@@ -651,7 +656,7 @@ private class EltetoAppRootContent(
                     visibleAppUpdateGate?.takeIf {
                         visibleWelcomeGift == null && shouldPresentAppUpdate(
                             gate = it,
-                            reactivationBlocks = reactivationState.value.isCommercialFlowActive(),
+                            reactivationBlocks = reactivationState.value.isCommercialFlowActive,
                         )
                     }?.let { gate ->
                         // Only an optional update can be dismissed; the dismissal is remembered for its version.
