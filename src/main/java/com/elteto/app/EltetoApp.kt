@@ -52,7 +52,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setTestTagsAsResourceId
+import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -74,6 +74,7 @@ import com.elteto.feature.bootstrap.BootstrapUiState
 import com.elteto.feature.bootstrap.BootstrapViewModel
 import com.elteto.feature.bootstrap.BootstrapViewModelFactory
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 @Composable
@@ -87,7 +88,7 @@ fun EltetoApp() {
     val sessionStateState = appContainer.sessionRepository.sessionState.collectAsState()
     val sessionState by sessionStateState
     val appLanguageStorageValue by appContainer.appPreferencesStore.appLanguage.collectAsState(initial = "system")
-    val appAccessConfig by appContainer.appPreferencesStore.appAccessConfig.collectAsState(initial = AppConfig())
+    val appAccessConfig = appContainer.appPreferencesStore.appAccessConfig.collectAsState(initial = AppConfig()).value ?: AppConfig()
     val latestAppVersion = appAccessConfig.latestAppVersion
     val minSupportedAppVersion = appAccessConfig.minSupportedAppVersion
     // forceUpdate is nullable, so a null value counts as false.
@@ -96,7 +97,9 @@ fun EltetoApp() {
     val updateMessage = appAccessConfig.updateMessage
     val updateMessageI18n = appAccessConfig.updateMessageI18n
     val speedTestEnabled by appContainer.appPreferencesStore.speedTestEnabled.collectAsState(initial = false)
-    val growthConversionLadderEnabledState = appContainer.appPreferencesStore.growthConversionLadderEnabled.collectAsState(initial = false)
+    val growthConversionLadderEnabledState = remember(appContainer) {
+        appContainer.appPreferencesStore.growthConversionLadderEnabled.map { it == true }
+    }.collectAsState(initial = false)
     val growthConversionLadderEnabled by growthConversionLadderEnabledState
     // A null initial value means not loaded yet, which is distinct from false.
     val growthCampaignsFlag by appContainer.appPreferencesStore.growthCampaignsEnabled.collectAsState(initial = null)
@@ -122,10 +125,10 @@ fun EltetoApp() {
         updateMessageI18n,
     ) {
         evaluateAppUpdateGate(
-            currentVersionName = "2.2.11",
-            latestVersionName = latestAppVersion,
-            minSupportedVersionName = minSupportedAppVersion,
-            forceUpdateRequested = forceUpdateRequested,
+            currentVersion = "2.2.11",
+            latestAppVersion = latestAppVersion,
+            minSupportedAppVersion = minSupportedAppVersion,
+            forceUpdateEnabled = forceUpdateRequested,
             updateUrl = updateUrl,
             updateMessage = updateMessage,
             updateMessageI18n = updateMessageI18n,
@@ -145,11 +148,11 @@ fun EltetoApp() {
     // after guest registration is swallowed, while registerGuest errors propagate.
     val accountDependencies = remember(appContainer) {
         AccountDependencies(
-            diagnosticsUploadController = appContainer.diagnosticsUploadController,
-            onEntitlementSnapshotApplied = appContainer::refreshEntitlements,
-            publishDirectPlansReloadRequest = appContainer.directPlansReloadRequests,
+            diagnosticsUpload = appContainer.diagnosticsUploadController,
+            refreshEntitlements = appContainer::refreshEntitlements,
+            directPlansReloadRequests = appContainer.directPlansReloadRequests,
             adConsentGate = appContainer.adConsentGate,
-            refreshInAppGrowthForSurface = appContainer.growthForegroundCoordinator::onPreferencesUpdated,
+            onCommunicationPreferencesChanged = appContainer.growthForegroundCoordinator::onPreferencesUpdated,
             appPreferencesStore = appContainer.appPreferencesStore,
             authRepository = appContainer.authRepository,
             sessionRepository = appContainer.sessionRepository,
@@ -167,12 +170,12 @@ fun EltetoApp() {
             directPayment = appContainer.directPayment,
             vpnController = appContainer.vpnController,
             stopForSessionInvalidation = appContainer.connectionSessionCoordinator::stopForSessionInvalidation,
-            invalidateSession = {
+            completeSessionInvalidation = {
                 appContainer.serverRepository.clear()
                 appContainer.connectionSessionCoordinator.completeSessionInvalidation()
             },
             failSessionInvalidation = appContainer.connectionSessionCoordinator::failSessionInvalidation,
-            infrastructureGuestRegistration = {
+            continueWithSameAccount = {
                 appContainer.authRepository.registerGuest(
                     deviceId = appContainer.deviceIdProvider.currentDeviceId(),
                     appVersion = appContainer.appVersionProvider.appVersion(),
@@ -180,22 +183,22 @@ fun EltetoApp() {
                 runCatching { appContainer.serverRepository.refresh() }
             },
             requestGuestSessionRebuild = appContainer::requestGuestSessionRebuild,
-            currentDeviceId = appContainer.deviceIdProvider::currentDeviceId,
-            connectionNetwork = appContainer.networkTypeObserver.connectionNetworkState,
-            connectionNetworkClassifier = appContainer.connectionNetworkClassifier,
+            requestDeviceId = appContainer.deviceIdProvider::currentDeviceId,
+            networkState = appContainer.networkTypeObserver.connectionNetworkState,
+            networkFailureClassifier = appContainer.connectionNetworkClassifier,
         )
     }
     val paywallDependencies = remember(appContainer) {
         PaywallDependencies(
-            repository = appContainer.paywallRepository,
-            telemetry = appContainer.funnelEventReporter,
+            paywallRepository = appContainer.paywallRepository,
+            funnelEventReporter = appContainer.funnelEventReporter,
             purchaseChannelGuard = appContainer.purchaseChannelGuard,
-            cachedMonetization = { appContainer.cachedMonetization },
-            boostAdAvailable = {
+            monetization = { appContainer.cachedMonetization },
+            boostAdVisible = {
                 BoostBuildPolicy.declaresCapability && appContainer.boostCoordinator.ui.value.adButtonVisible
             },
-            watchBoostAd = { activity ->
-                appContainer.boostCoordinator.watchAd(activity, "paywall")
+            onWatchBoostAd = { activity ->
+                coroutineScope.launch { appContainer.boostCoordinator.watchAd(activity, "paywall") }
             },
         )
     }
@@ -229,7 +232,7 @@ fun EltetoApp() {
             attemptStore = AppPreferencesReactivationAttemptStore(
                 appContainer.appPreferencesStore,
             ),
-            refreshGrowthStatus = appContainer.growthRepository::refreshStatus,
+            refreshStatus = appContainer.growthRepository::refreshStatus,
             claimOffer = { growthCode ->
                 try {
                     appContainer.growthRepository.claimReactivationOffer(growthCode)
@@ -242,22 +245,22 @@ fun EltetoApp() {
             currentAuthority = {
                 appContainer.sessionRepository.sessionState.value.toReactivationAuthority()
             },
-            awaitAuthority = {
+            awaitCurrentAuthority = {
                 appContainer.sessionRepository.waitUntilReady(15_000L)
                 appContainer.sessionRepository.sessionState.value.toReactivationAuthority()
             },
-            clientFeatureEnabled = {
+            featureAllowed = {
                 isReactivationClientFeatureEnabled(
                     DistributionChannel.value,
-                    appContainer.appPreferencesStore.growthCampaignsEnabled.first(),
-                    appContainer.appPreferencesStore.growthReactivationEnabled.first(),
+                    appContainer.appPreferencesStore.growthCampaignsEnabled.first() == true,
+                    appContainer.appPreferencesStore.growthReactivationEnabled.first() == true,
                 )
             },
-            foregroundSurfaceEnabled = {
+            inAppGrowthEnabled = {
                 appContainer.sessionRepository.sessionState.value !is SessionState.Authenticated ||
                     appContainer.growthForegroundCoordinator.inAppGrowthEnabled()
             },
-            foregroundGrowthStatus = appContainer.growthForegroundCoordinator::foregroundStatus,
+            foregroundStatus = appContainer.growthForegroundCoordinator::foregroundStatus,
         )
     }
     val reactivationFlowViewModel: ReactivationFlowViewModel = viewModel(
@@ -269,21 +272,22 @@ fun EltetoApp() {
     val homeDependencies = appContainer.homeDependencies
     // A purchase counts as active while an attempt exists or the stage is active for presentation.
     val connectionPurchaseActive = directPurchaseState.let {
-        it.attempt != null || isPurchaseActiveForPresentation(it.stage)
+        it.attempt != null || it.stage.isPurchaseActiveForPresentation
     }
     val connectionReactivationActive = reactivationState.isCommercialFlowActive
     // Reports the two flags to the container each time either one flips.
     LaunchedEffect(appContainer, connectionPurchaseActive, connectionReactivationActive) {
         appContainer.onConnectionPresentationFlowsChanged(connectionPurchaseActive, connectionReactivationActive)
     }
-    val directCheckoutFlagEnabledState = directCheckoutRemoteFlag(appContainer.appPreferencesStore)
+    val directCheckoutFlagEnabledState = remember(appContainer) { appContainer.appPreferencesStore.directCheckoutRemoteFlag() }
         .collectAsState(initial = false)
     val directCheckoutFlagEnabled by directCheckoutFlagEnabledState
-    val directPortalFlagEnabledState = directPortalRemoteFlag(appContainer.appPreferencesStore)
+    val directPortalFlagEnabledState = remember(appContainer) { appContainer.appPreferencesStore.directPortalRemoteFlag() }
         .collectAsState(initial = false)
     val directPortalFlagEnabled by directPortalFlagEnabledState
-    val freeSharedNodesEnabledState = appContainer.appPreferencesStore.freeSharedNodesEnabled
-        .collectAsState(initial = false)
+    val freeSharedNodesEnabledState = remember(appContainer) {
+        appContainer.appPreferencesStore.freeSharedNodesEnabled.map { it == true }
+    }.collectAsState(initial = false)
     val freeSharedNodesEnabled by freeSharedNodesEnabledState
     val rootRouteState = remember { mutableStateOf<RootRoute>(RootRoute.Bootstrap) }
     var rootRoute by rootRouteState
@@ -432,7 +436,7 @@ fun EltetoApp() {
             val source = activeDirectPremiumSource ?: return@collect
             val generation = directPremiumLoadGeneration
             launch {
-                val plans = appContainer.directPayment.loadPlans(source)
+                val plans = appContainer.directPayment.loadPlans()
                 if (generation == directPremiumLoadGeneration && activeDirectPremiumSource == source) {
                     directPremiumPlans = plans
                 }
@@ -462,7 +466,7 @@ fun EltetoApp() {
         activePaywallPresentation != null ||
         directPremiumSheetOutranksReactivation(activeDirectPremiumSource) ||
         directPurchaseState.attempt != null ||
-        isPurchaseActiveForPresentation(directPurchaseState.stage) ||
+        directPurchaseState.stage.isPurchaseActiveForPresentation ||
         directPurchaseState.stage == DirectPurchaseStage.PAID_CONFIRMED
     // The flag is cleared before navigating, so a later result cannot reopen Notifications. The
     // result is reported on a coroutine and does not delay navigation.
@@ -577,7 +581,7 @@ fun EltetoApp() {
     DisposableEffect(lifecycleOwner, directPurchaseFlowViewModel) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                directPurchaseFlowViewModel.onAppResumed()
+                directPurchaseFlowViewModel.onBrowserReturned()
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -948,8 +952,8 @@ internal fun directPurchaseAuthorityKey(sessionState: SessionState): String = wh
 /**
  * LoggedOut has no authority, so callers get null.
  */
-private fun SessionState.toReactivationAuthority(): ReactivationAuthority? = when (this) {
-    SessionState.LoggedOut -> null
+private fun SessionState.toReactivationAuthority(): ReactivationAuthority = when (this) {
+    SessionState.LoggedOut -> ReactivationAuthority("logged_out", "", 0L)
     is SessionState.Guest -> ReactivationAuthority("guest", deviceId, authGeneration)
     is SessionState.Authenticated -> ReactivationAuthority("authenticated", userId, authGeneration)
 }
@@ -972,13 +976,13 @@ fun MaintenanceDialog(
             TextButton(
                 onClick = onRetry,
                 modifier = Modifier.testTag("elteto.maintenance.retry")
-            ) { Text(LocalizationMaintenanceRetry()) }
+            ) { Text(localizedString("Retry", "إعادة المحاولة", "重试", "تلاش دوباره", "Tekrar dene")) }
         },
         modifier = Modifier.semantics {
             // Exposes the test tags as resource ids for UI automation.
             testTagsAsResourceId = true
         },
-        title = { Text(LocalizationMaintenanceTitle()) },
+        title = { Text(localizedString("Service maintenance", "صيانة الخدمة", "服务维护中", "سرویس در حال نگهداری است", "Hizmet bakımı")) },
         text = {
             Column(
                 verticalArrangement = Arrangement.Top,
@@ -1003,7 +1007,7 @@ fun MaintenanceDialog(
                     TextButton(
                         onClick = onDisconnect,
                         modifier = Modifier.testTag("elteto.maintenance.disconnect")
-                    ) { Text(LocalizationDisconnect()) }
+                    ) { Text(disconnectVpnLabel()) }
                 }
             }
         },
@@ -1107,7 +1111,7 @@ internal fun Modifier.enableUiAutomationTags(): Modifier =
     semantics(mergeDescendants = false) {
         // This exposes testTag values as resource ids to UI Automator. mergeDescendants = false
         // keeps each child's semantics separate.
-        setTestTagsAsResourceId(true)
+        testTagsAsResourceId = true
     }
 
 /**

@@ -426,10 +426,10 @@ internal class EltetoAppRootContent(
                     },
                     modifier = Modifier.enableUiAutomationTags().testTag("elteto.notification.permission.primer"),
                     dismissButton = {
-                        NotificationPermissionPrimerDismiss(
-                            showNotificationPermissionPrimerState = showNotificationPermissionPrimerState,
-                            openNotificationsAfterPermissionFlowState = openNotificationsAfterPermissionFlowState,
-                            rootRouteState = rootRouteState,
+                        EltetoAppNotificationPrimerButton(
+                            showNotificationPermissionPrimer = showNotificationPermissionPrimerState,
+                            openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlowState,
+                            rootRoute = rootRouteState,
                         )
                     },
                     title = { NotificationPermissionPrimerTitle() },
@@ -646,8 +646,8 @@ internal class EltetoAppRootContent(
                     // Disconnect-and-retry uses the same gate handler as the forced update.
                     MaintenanceDialog(
                         message = maintenanceMessage,
-                        onContinue = bootstrapViewModel::onMaintenanceDismissed,
-                        onDisconnectAndRetry = gateDisconnect,
+                        onRetry = bootstrapViewModel::onMaintenanceDismissed,
+                        onDisconnect = gateDisconnect,
                     )
                 } else {
                     // The top-level branch already takes FORCE gates, so this gate is never FORCE.

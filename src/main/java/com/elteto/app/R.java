@@ -47,6 +47,7 @@ public final class R {
   public static final class string {
     public static int com_google_firebase_crashlytics_mapping_file_id=0x7f0e0025;
     public static int com_google_firebase_crashlytics_version_control_info=0x7f0e0026;
+    public static int common_not_now=0x7f0e0030;
     public static int distribution_channel_name=0x7f0e003c;
     public static int distribution_source_set=0x7f0e003d;
     public static int gcm_defaultSenderId=0x7f0e0043;

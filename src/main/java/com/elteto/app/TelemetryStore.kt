@@ -152,7 +152,7 @@ class TelemetryStore(context: Context) {
         set(value) = prefs.edit().putLong(KEY_TUNNEL_EXIT_CHECKED, value).apply()
 
     @Synchronized
-    fun pendingEvents(): List<PendingTelemetryEvent> {
+    internal fun pendingEvents(): List<PendingTelemetryEvent> {
         val raw = prefs.getString(KEY_PENDING, null) ?: return emptyList()
         return runCatching {
             json.decodeFromString(
@@ -163,7 +163,7 @@ class TelemetryStore(context: Context) {
     }
 
     @Synchronized
-    fun enqueuePending(event: PendingTelemetryEvent) {
+    internal fun enqueuePending(event: PendingTelemetryEvent) {
         // Appends, then keeps only the newest 50 events, dropping the oldest first. If the stored
         // list cannot be decoded, it counts as empty and this write replaces it.
         val updated = (pendingEvents() + event).takeLast(50)
