@@ -47,6 +47,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -451,7 +452,7 @@ fun EltetoApp() {
     // A force update outranks maintenance, so only one of the two blocks the screen.
     val visibleMaintenanceMode = maintenanceMode && visibleAppUpdateGate?.mode != AppUpdateMode.FORCE
     val visibleWelcomeGift = welcomeGiftOffer?.takeIf {
-        welcomeGiftEnabled &&
+        welcomeGiftEnabled == true &&
             !showBrandSplash &&
             rootRoute == RootRoute.Home &&
             !visibleMaintenanceMode &&
@@ -964,6 +965,7 @@ private fun SessionState.toReactivationAuthority(): ReactivationAuthority = when
 fun shouldAdvertiseGrowthReactivation(distributionChannel: String): Boolean =
     distributionChannel.equals("direct", ignoreCase = true)
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun MaintenanceDialog(
     message: String?,
@@ -1107,6 +1109,7 @@ internal fun MainShellRoute(
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 internal fun Modifier.enableUiAutomationTags(): Modifier =
     semantics(mergeDescendants = false) {
         // This exposes testTag values as resource ids to UI Automator. mergeDescendants = false

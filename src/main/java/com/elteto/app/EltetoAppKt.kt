@@ -68,6 +68,11 @@ internal fun directPremiumSheetOutranksReactivation(entrySource: DirectConversio
         DirectConversionEntrySource.CONNECT_BLOCKED,
     )
 
+/**
+ * While a purchase is in progress the premium sheet cannot be closed; a swipe only hides it.
+ */
+internal fun directPremiumSheetHoldsDismissal(stage: DirectPurchaseStage): Boolean = stage.isPurchaseActive
+
 internal fun shouldPresentReactivationDialog(
     state: ReactivationUiState,
     rootRoute: RootRoute,
@@ -283,13 +288,13 @@ internal fun openPremiumPaywall(
     accountRefreshSignal: MutableState<Long>,
     selectedTab: MutableState<HomeTab>,
     context: PaywallContext,
-    entryMode: PaywallEntryMode = PaywallEntryMode.MANUAL,
-    currentSource: DirectConversionEntrySource? = null,
-    currentReturnServerId: String? = null,
+    paywallEntryMode: PaywallEntryMode = PaywallEntryMode.MANUAL,
+    explicitDirectConversionEntrySource: DirectConversionEntrySource? = null,
+    growthReturnServerId: String? = null,
 ) {
     // An explicit source always wins; otherwise HEAVY_TRAFFIC and BOOST_EXPIRED share ACCOUNT with
     // DEFAULT.
-    val source = currentSource ?: when (context) {
+    val source = explicitDirectConversionEntrySource ?: when (context) {
         PaywallContext.DEFAULT -> DirectConversionEntrySource.ACCOUNT
         PaywallContext.ONBOARDING -> DirectConversionEntrySource.ONBOARDING_SOFT
         PaywallContext.TRAFFIC_EXHAUSTED -> DirectConversionEntrySource.TRAFFIC_EXHAUSTED
@@ -302,7 +307,7 @@ internal fun openPremiumPaywall(
     val channel = DistributionChannel.value
     if (shouldUseDirectPremiumSheet(channel, BuildConfig.ENABLE_EXTERNAL_CHECKOUT, directCheckoutFlagEnabled.value)) {
         activePaywallPresentation.value = null
-        activeDirectReturnServerId.value = currentReturnServerId
+        activeDirectReturnServerId.value = growthReturnServerId
         activeDirectPremiumSource.value = source
         EltetoAnalyticsDirectConversionAnalytics.track(
             DirectConversionEvent(name = DirectConversionEventName.PAYWALL_VIEW, entrySource = source),
@@ -339,7 +344,7 @@ internal fun openPremiumPaywall(
         rootRoute.value = RootRoute.Home
         openAccountTab(accountRefreshSignal, selectedTab)
     } else {
-        activePaywallPresentation.value = PaywallPresentation(context = context, entryMode = entryMode)
+        activePaywallPresentation.value = PaywallPresentation(context = context, entryMode = paywallEntryMode)
     }
 }
 

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material3.AlertDialog
@@ -24,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 import com.elteto.app.acceptance.NavigationRouteProbe
 import com.elteto.core.designsystem.EltetoColors
 import com.elteto.core.model.DirectCheckoutPlan
@@ -101,9 +103,9 @@ internal class EltetoAppRootContent(
             AppUpdateDialog(
                 gate = forcedUpdate,
                 onUpdate = { openAppExternalUrl(context, forcedUpdate.updateUrl ?: "https://support.example/help/") },
-                onDismiss = null,
-                onPresented = bootstrapViewModel::onUpdateDismissed,
-                onDisconnectAndRetry = gateDisconnect,
+                dismiss = null,
+                onRetry = bootstrapViewModel::onUpdateDismissed,
+                onDisconnect = gateDisconnect,
             )
         } else {
             // Home and Bootstrap draw edge to edge and handle their own insets and background.
@@ -205,64 +207,64 @@ internal class EltetoAppRootContent(
                             }
                         },
                         homeContent = {
-                            HomeRoute(
+                            HomeRouteContent(
                                 bootstrapViewModel = bootstrapViewModel,
                                 container = container,
-                                dependencies = homeDependencies,
-                                selectedTabState = selectedTabState,
-                                pendingIncomingReferralCodeState = pendingIncomingReferralCodeState,
+                                homeDependencies = homeDependencies,
+                                selectedTab = selectedTabState,
+                                pendingIncomingReferralCode = pendingIncomingReferralCodeState,
                                 coroutineScope = coroutineScope,
-                                openNotificationsAfterPermissionFlowState = openNotificationsAfterPermissionFlowState,
-                                showNotificationPermissionPrimerState = showNotificationPermissionPrimerState,
-                                directCheckoutFlagEnabledState = directCheckoutFlagEnabledState,
+                                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlowState,
+                                showNotificationPermissionPrimer = showNotificationPermissionPrimerState,
+                                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
                                 reactivationFlowViewModel = reactivationFlowViewModel,
-                                sessionStateState = sessionStateState,
-                                growthConversionLadderEnabledState = growthConversionLadderEnabledState,
-                                accountRefreshSignalState = accountRefreshSignalState,
-                                postConnectNotificationRequestedState = postConnectNotificationRequestedState,
+                                sessionState = sessionStateState,
+                                growthConversionLadderEnabled = growthConversionLadderEnabledState,
+                                accountRefreshSignal = accountRefreshSignalState,
+                                postConnectNotificationRequested = postConnectNotificationRequestedState,
                                 notificationPermissionLauncher = notificationPermissionLauncher,
-                                bootstrapStateState = bootstrapStateState,
+                                bootstrapState = bootstrapStateState,
                                 directPurchaseState = directPurchaseState,
                                 reactivationState = reactivationState,
-                                activePaywallPresentationState = activePaywallPresentationState,
-                                activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-                                quickConnectRequestState = quickConnectRequestState,
-                                selectedConnectRequestState = selectedConnectRequestState,
-                                rootRouteState = rootRouteState,
-                                authBackRouteState = authBackRouteState,
-                                activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-                                directPremiumLoadGenerationState = directPremiumLoadGenerationState,
-                                directPremiumProfileState = directPremiumProfileState,
-                                directPremiumPlansState = directPremiumPlansState,
-                                directPremiumPlansLoadingState = directPremiumPlansLoadingState,
-                            )
+                                activePaywallPresentation = activePaywallPresentationState,
+                                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                                quickConnectRequest = quickConnectRequestState,
+                                selectedConnectRequest = selectedConnectRequestState,
+                                rootRoute = rootRouteState,
+                                authBackRoute = authBackRouteState,
+                                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                                directPremiumProfile = directPremiumProfileState,
+                                directPremiumPlans = directPremiumPlansState,
+                                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                            )()
                         },
                         serversContent = {
-                            ServersRoute(
+                            ServerListContent(
                                 container = container,
-                                selectedTabState = selectedTabState,
-                                directCheckoutFlagEnabledState = directCheckoutFlagEnabledState,
+                                selectedTab = selectedTabState,
+                                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
                                 reactivationFlowViewModel = reactivationFlowViewModel,
-                                sessionStateState = sessionStateState,
-                                growthConversionLadderEnabledState = growthConversionLadderEnabledState,
+                                sessionState = sessionStateState,
+                                growthConversionLadderEnabled = growthConversionLadderEnabledState,
                                 coroutineScope = coroutineScope,
-                                accountRefreshSignalState = accountRefreshSignalState,
-                                pendingServerHighlightIdState = pendingServerHighlightIdState,
-                                activePaywallPresentationState = activePaywallPresentationState,
-                                activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-                                activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-                                directPremiumLoadGenerationState = directPremiumLoadGenerationState,
-                                directPremiumProfileState = directPremiumProfileState,
-                                directPremiumPlansState = directPremiumPlansState,
-                                directPremiumPlansLoadingState = directPremiumPlansLoadingState,
-                                rootRouteState = rootRouteState,
-                                quickConnectRequestState = quickConnectRequestState,
+                                accountRefreshSignal = accountRefreshSignalState,
+                                pendingServerHighlightId = pendingServerHighlightIdState,
+                                activePaywallPresentation = activePaywallPresentationState,
+                                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                                directPremiumProfile = directPremiumProfileState,
+                                directPremiumPlans = directPremiumPlansState,
+                                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                                rootRoute = rootRouteState,
+                                quickConnectRequest = quickConnectRequestState,
                                 appLanguage = appLanguage,
-                                selectedConnectRequestState = selectedConnectRequestState,
-                            )
+                                selectedConnectRequest = selectedConnectRequestState,
+                            )()
                         },
                         speedContent = {
-                            SpeedTestRoute(dependencies = speedTestDependencies)
+                            SpeedTestContent(speedTestDependencies)()
                         },
                         accountContent = {
                             AccountRoute(
@@ -365,7 +367,6 @@ internal class EltetoAppRootContent(
                                 initialNotice = route.notice,
                                 locale = currentAppLocale(),
                                 modifier = Modifier.weight(1f),
-                                paywallContent = { _ -> },
                             )
                         }
                     }
@@ -374,11 +375,11 @@ internal class EltetoAppRootContent(
                         // Both outcomes return to authBackRouteState. Binding additionally shows
                         // the reward days in the app language.
                         ReferralBindRoute(
-                            referralBindingService = container.referralBindingService,
-                            initialCodeFromDeepLink = route.initialCode,
-                            routeInstanceId = route.routeInstanceId,
+                            bindingService = container.referralBindingService,
+                            initialCode = route.initialCode,
+                            routeId = route.routeInstanceId,
                             onBack = { rootRouteState.value = authBackRouteState.value },
-                            onBound = { result ->
+                            onSuccess = { result ->
                                 Toast.makeText(
                                     context,
                                     appLocalizedTemplate(
@@ -448,11 +449,25 @@ internal class EltetoAppRootContent(
             ) {
                 // A null source means no direct premium flow is active, so no sheet is composed.
                 activeDirectPremiumSourceState.value?.let { source ->
-                    val surfaceState = deriveDirectPremiumPresentation(
-                        source = source,
-                        hasOffers = false,
-                        freeSharedNodesEnabled = freeSharedNodesEnabledState.value,
+                    val presentation = deriveDirectPremiumPresentation(
+                        entrySource = source,
+                        rewardedRecoveryAvailable = false,
+                        freeSharedRecoveryAvailable = freeSharedNodesEnabledState.value,
                     )
+                    val closeSheet = {
+                        dismissDirectPremiumFlow(
+                            directPurchaseFlowViewModel,
+                            coroutineScope,
+                            directPremiumLoadGenerationState,
+                            activeDirectPremiumSourceState,
+                            activeDirectReturnServerIdState,
+                            directPremiumPlansState,
+                            directPremiumPlansLoadingState,
+                            directPremiumProfileState,
+                            growthConversionLadderEnabledState,
+                            container,
+                        )
+                    }
                     // The sheet state is remembered only while a source is set. A later source
                     // starts with a new state. Partial expansion is allowed.
                     val premiumSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = false)
@@ -462,56 +477,41 @@ internal class EltetoAppRootContent(
                                 // While the purchase stage holds dismissal, a swipe or scrim tap
                                 // only hides the sheet. The flow and its loaded plans are kept.
                                 coroutineScope.launch { premiumSheetState.hide() }
-                            } else dismissDirectPremiumFlow(
-                                directPurchaseFlowViewModel,
-                                coroutineScope,
-                                directPremiumLoadGenerationState,
-                                activeDirectPremiumSourceState,
-                                activeDirectReturnServerIdState,
-                                directPremiumPlansState,
-                                directPremiumPlansLoadingState,
-                                directPremiumProfileState,
-                                growthConversionLadderEnabledState,
-                                container,
-                            )
+                            } else closeSheet()
                         },
                         sheetState = premiumSheetState,
                         containerColor = EltetoColors.BgCard,
                     ) {
-                        // onManageAccount ends the flow, clears the return server id and then
-                        // switches to the Account tab. The sheet and the tab change happen
-                        // together.
+                        // The stage is read when the user taps: a stage that holds dismissal
+                        // blocks the close button.
                         DirectPremiumSheet(
-                            surfaceState = surfaceState,
-                            source = source,
-                            directPurchaseState = directPurchaseState.value,
-                            directPurchaseFlowViewModel = directPurchaseFlowViewModel,
-                            growthConversionLadderEnabled = growthConversionLadderEnabledState.value,
-                            container = container,
-                            sessionState = sessionStateState.value,
-                            pendingIncomingReferralCode = pendingIncomingReferralCodeState.value,
-                            directCheckoutEnabled = directCheckoutFlagEnabledState.value,
-                            directPortalEnabled = directPortalFlagEnabledState.value,
-                            vpnState = vpnStateState.value,
-                            authBackRouteState = authBackRouteState,
-                            rootRouteState = rootRouteState,
-                            onManageAccount = {
-                                dismissDirectPremiumFlow(
-                                    directPurchaseFlowViewModel,
-                                    coroutineScope,
-                                    directPremiumLoadGenerationState,
-                                    activeDirectPremiumSourceState,
-                                    activeDirectReturnServerIdState,
-                                    directPremiumPlansState,
-                                    directPremiumPlansLoadingState,
-                                    directPremiumProfileState,
-                                    growthConversionLadderEnabledState,
-                                    container,
-                                )
-                                activeDirectReturnServerIdState.value = null
-                                selectedTabState.value = HomeTab.ACCOUNT
+                            presentation = presentation,
+                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+                            onDismiss = {
+                                if (!directPremiumSheetHoldsDismissal(directPurchaseState.value.stage)) closeSheet()
                             },
-                        )
+                        ) {
+                            DirectPremiumSheetActions(
+                                directPurchaseFlowViewModel = directPurchaseFlowViewModel,
+                                entrySource = source,
+                                sessionState = sessionStateState,
+                                pendingIncomingReferralCode = pendingIncomingReferralCodeState,
+                                directPurchaseState = directPurchaseState,
+                                coroutineScope = coroutineScope,
+                                container = container,
+                                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
+                                directPortalFlagEnabled = directPortalFlagEnabledState,
+                                directPremiumProfile = directPremiumProfileState,
+                                directPremiumPlans = directPremiumPlansState,
+                                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                                vpnState = vpnStateState,
+                                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                                authBackRoute = authBackRouteState,
+                                rootRoute = rootRouteState,
+                                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                            )
+                        }
                     }
                 }
             }
@@ -665,11 +665,11 @@ internal class EltetoAppRootContent(
                             onUpdate = {
                                 openAppExternalUrl(context, gate.updateUrl ?: "https://support.example/help/")
                             },
-                            onDismiss = gate.takeIf { it.mode == AppUpdateMode.OPTIONAL }?.let { candidate ->
+                            dismiss = gate.takeIf { it.mode == AppUpdateMode.OPTIONAL }?.let { candidate ->
                                 { dismissedOptionalVersionState.value = candidate.latestVersion }
                             },
-                            onPresented = bootstrapViewModel::onUpdateDismissed,
-                            onDisconnectAndRetry = gateDisconnect,
+                            onRetry = bootstrapViewModel::onUpdateDismissed,
+                            onDisconnect = gateDisconnect,
                         )
                     }
                 }
