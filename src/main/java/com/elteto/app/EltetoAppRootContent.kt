@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -92,6 +93,7 @@ internal class EltetoAppRootContent(
     private val thisBox: BoxScope,
     private val dismissedOptionalVersionState: MutableState<String?>,
 ) {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun Content() {
         // A forced update replaces every route and overlay. Only the brand splash and the VPN
@@ -569,20 +571,20 @@ internal class EltetoAppRootContent(
                     // dismiss() can change it. It then returns to the HOME tab.
                     ReactivationDialog(
                         state = reactivationState.value,
-                        onPrimary = reactivationFlowViewModel::onPrimary,
-                        onAction = {
+                        onClaim = reactivationFlowViewModel::claim,
+                        onLogin = {
                             openReactivationSignIn(authBackRouteState, pendingIncomingReferralCodeState, rootRouteState)
                         },
-                        onRestoreOrBillingSupport = reactivationFlowViewModel::onSecondary,
-                        onContactSupport = reactivationFlowViewModel::onTertiary,
-                        onConnectUnlocked = {
+                        onRetry = reactivationFlowViewModel::retry,
+                        onDismiss = reactivationFlowViewModel::dismiss,
+                        onConnect = {
                             EltetoAnalyticsReactivationAnalytics.track(
                                 ReactivationEvent(
                                     ReactivationEventName.CONNECT_TAP,
                                     reactivationState.value.entrySource,
                                     ReactivationStage.CLAIMED,
                                     ReactivationResultCategory.CLAIMED,
-                                    routeContext = reactivationState.value.restoredContext,
+                                    restoredContext = reactivationState.value.restoredContext,
                                 ),
                             )
                             reactivationFlowViewModel.dismiss()
@@ -621,8 +623,8 @@ internal class EltetoAppRootContent(
                 DiagnosticsUploadDialog(
                     state = diagnosticsState,
                     onDismiss = diagnostics::dismiss,
-                    onRetry = diagnostics::retry,
-                    onCancel = diagnostics::cancel,
+                    onConfirm = diagnostics::confirm,
+                    onDecline = diagnostics::decline,
                 )
 
                 // Connecting from the gift dismisses it first, then selects the HOME tab, then
@@ -630,12 +632,12 @@ internal class EltetoAppRootContent(
                 visibleWelcomeGift?.let { welcomeGift ->
                     WelcomeGiftDialog(
                         gift = welcomeGift.gift,
-                        onConnectGift = {
+                        onPrimary = {
                             container.welcomeGiftCoordinator.dismiss(welcomeGift)
                             selectedTabState.value = HomeTab.HOME
                             container.connectionSessionCoordinator.quickConnect(true)
                         },
-                        onSkip = { container.welcomeGiftCoordinator.dismiss(welcomeGift) },
+                        onSecondary = { container.welcomeGiftCoordinator.dismiss(welcomeGift) },
                     )
                 }
 
@@ -656,7 +658,7 @@ internal class EltetoAppRootContent(
                     visibleAppUpdateGate?.takeIf {
                         visibleWelcomeGift == null && shouldPresentAppUpdate(
                             gate = it,
-                            reactivationBlocks = reactivationState.value.isCommercialFlowActive,
+                            reactivationFlowActive = reactivationState.value.isCommercialFlowActive,
                         )
                     }?.let { gate ->
                         // Only an optional update can be dismissed; the dismissal is remembered for its version.
