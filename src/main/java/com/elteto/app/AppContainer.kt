@@ -434,15 +434,16 @@ internal class AppContainer(context: Context) {
         elapsedRealtime = SystemClock::elapsedRealtime,
         sessionSnapshotProvider = sessionSnapshots,
     )
+    private val boostEventOutbox = BoostEventOutbox(
+        BoostDeliveryStore(File(appContext.filesDir, "boost_delivery.json")),
+        apiService,
+        sessionSnapshots,
+    )
     val boostCoordinator = BoostCoordinator(
         repository = boostRepository,
         adPresenter = RewardedAdManagerBoostPresenter(rewardedAdManager),
         localStore = BoostLocalStore(appContext),
-        handoffJournal = BoostEventOutbox(
-            BoostDeliveryStore(File(appContext.filesDir, "boost_delivery.json")),
-            apiService,
-            sessionSnapshots,
-        ),
+        handoffJournal = boostEventOutbox,
         onPrincipalChanged = { coordinator, _, principal -> coordinator.onPrincipal(principal) },
     )
 
@@ -928,6 +929,11 @@ internal class AppContainer(context: Context) {
 
         EltetoAnalytics.installFunnelReporter(funnelEventReporter)
         independentNodeObservationOutbox.start(backgroundScope)
+        boostEventOutbox.start(backgroundScope)
+        // Every stored flag is forwarded, repeats included.
+        backgroundScope.launch {
+            appPreferencesStore.freeSharedNodesEnabled.collect { serverRepository.applyFreeSharedNodesFlag(it == true) }
+        }
 
         backgroundScope.launch {
             SessionRecoveryScheduler(guestSessionRepairHandler, sessionRepository, System::currentTimeMillis).run()

@@ -17,7 +17,7 @@ internal class AppPreferencesApiBaseUrlStateStore(
         appPreferencesStore.getLastWorkingBaseUrl()
 
     override suspend fun setLastWorkingBaseUrl(value: String?) {
-        appPreferencesStore.setLastWorkingBaseUrl(value)
+        appPreferencesStore.setLastWorkingBaseUrl(value.orEmpty())
     }
 
     override suspend fun getRemoteApiBaseUrlCandidates(): List<ApiBaseUrlCandidate> =
@@ -29,9 +29,9 @@ internal class AppPreferencesApiBaseUrlStateStore(
             )
         }
 
-    override suspend fun setRemoteApiBaseUrlCandidates(value: List<ApiBaseUrlCandidate>) {
+    override suspend fun setRemoteApiBaseUrlCandidates(value: List<ApiBaseUrlCandidate>?) {
         appPreferencesStore.setRemoteApiBaseUrlCandidates(
-            value.map { candidate ->
+            value.orEmpty().map { candidate ->
                 PersistedApiBaseUrlCandidate(
                     baseUrl = candidate.baseUrl,
                     priority = candidate.priority,

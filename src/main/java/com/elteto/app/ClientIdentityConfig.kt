@@ -17,7 +17,7 @@ object ClientIdentityConfig {
      */
     val identity: ClientIdentity = ClientIdentity(
         channel = backendClientChannel(DistributionChannel.value),
-        appVersion = "2.2.11",
+        version = "2.2.11",
     )
 
     /**
@@ -37,13 +37,13 @@ object ClientIdentityConfig {
         return StaticClientIdentityProvider(
             identity = identity,
             deviceId = deviceId,
-            storefrontCountryCode = {
+            storefront = {
                 resolveClientStorefront(
                     billingCountryCode = billingStorefrontCountryCode(),
                     locale = Locale.getDefault(),
                 )
             },
-            devicePlatformAnchor = {
+            deviceAnchor = {
                 deviceAnchor ?: deviceAnchorOf(
                     androidId = androidId(),
                     applicationId = "com.elteto.android.direct",

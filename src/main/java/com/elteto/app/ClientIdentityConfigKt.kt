@@ -9,5 +9,5 @@ import java.util.Locale
 internal fun resolveClientStorefront(
     billingCountryCode: String?,
     locale: Locale,
-): String? = billingCountryCode.normalizeStorefrontCountryCode()
-    ?: locale.country.normalizeStorefrontCountryCode()
+): String? = normalizeStorefrontCountryCode(billingCountryCode)
+    ?: normalizeStorefrontCountryCode(locale.country)

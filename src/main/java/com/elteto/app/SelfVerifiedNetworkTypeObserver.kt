@@ -20,13 +20,13 @@ internal class SelfVerifiedNetworkTypeObserver(
 ) : NetworkTypeObserver {
     // One verifier per role.
     private val bootstrapVerified = SelfVerifiedNetworkState(delegate.bootstrapNetworkState, verify,
-        logRole = "bootstrap", currentDomain = currentDomain, log = log, systemCaptivePortal = captivePortal, recentApiOk = recentApiOk,
-        systemVpnTunnelPresent = tunnelPresent)
+        scopeName = "bootstrap", currentDomain = currentDomain, log = log, captivePortal = captivePortal, recentApiOk = recentApiOk,
+        tunnelPresent = tunnelPresent)
     // Each role wraps its own delegate flow but shares one verify call and the same probe
     // callbacks; logRole keeps their log lines apart.
     private val connectionVerified = SelfVerifiedNetworkState(delegate.connectionNetworkState, verify,
-        logRole = "connection", currentDomain = currentDomain, log = log, systemCaptivePortal = captivePortal, recentApiOk = recentApiOk,
-        systemVpnTunnelPresent = tunnelPresent)
+        scopeName = "connection", currentDomain = currentDomain, log = log, captivePortal = captivePortal, recentApiOk = recentApiOk,
+        tunnelPresent = tunnelPresent)
 
     // Consumers see the verified flows, not the delegate's raw bootstrap and connection states.
     override val bootstrapNetworkState: StateFlow<BootstrapNetworkState> = bootstrapVerified.state
