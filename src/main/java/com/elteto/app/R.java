@@ -53,6 +53,7 @@ public final class R {
     public static int gcm_defaultSenderId=0x7f0e0043;
     public static int google_api_key=0x7f0e0044;
     public static int google_app_id=0x7f0e0045;
+    public static int help_learn_more=0x7f0e0050;
     public static int project_id=0x7f0e0091;
     private string() {
     }
