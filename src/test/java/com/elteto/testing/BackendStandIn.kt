@@ -33,9 +33,10 @@ class BackendStandIn private constructor(private val process: Process, val port:
     }
 
     companion object {
-        fun start(): BackendStandIn {
+        /** [port] 0 picks a free one; [echo] prints the stand-in's request log. */
+        fun start(port: Int = 0, echo: Boolean = false): BackendStandIn {
             val script = File("stubs/backend/server.py").absoluteFile
-            val process = ProcessBuilder("python3", script.path, "--port", "0")
+            val process = ProcessBuilder(listOf("python3", script.path, "--port", "$port") + if (echo) listOf("--verbose") else emptyList())
                 .redirectErrorStream(true)
                 .start()
             val reader = BufferedReader(InputStreamReader(process.inputStream))
@@ -43,7 +44,7 @@ class BackendStandIn private constructor(private val process: Process, val port:
                 val line = reader.readLine() ?: error("backend stand-in exited before listening")
                 if (line.startsWith("LISTENING ")) {
                     val port = line.substringAfterLast(':').trim().toInt()
-                    Thread { reader.useLines { lines -> lines.forEach { } } }.apply { isDaemon = true }.start()
+                    Thread { reader.useLines { lines -> lines.forEach { if (echo) println("backend: $it") } } }.apply { isDaemon = true }.start()
                     return BackendStandIn(process, port)
                 }
             }
