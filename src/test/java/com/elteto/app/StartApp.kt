@@ -2,6 +2,8 @@ package com.elteto.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.GraphicsMode
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -40,6 +43,14 @@ class StartApp {
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port, echo = true).use {
             AndroidKeyStoreProvider.install()
             val context = ApplicationProvider.getApplicationContext<EltetoApplication>()
+            // The device is on a validated Wi-Fi network, as a phone would be.
+            val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+            val wifi = ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            }
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
             val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
             ActivityScenario.launch<MainActivity>(launch).use { scenario ->
                 var shown = emptyList<String>()
@@ -47,7 +58,7 @@ class StartApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                     Thread.sleep(30)
                     scenario.onActivity { activity ->
-                        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+                        val content = activity.requireViewById<ViewGroup>(android.R.id.content)
                         val root = ((content.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest)
                             .semanticsOwner.unmergedRootSemanticsNode
                         val texts = texts(root)
