@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -58,10 +59,7 @@ class StartApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                     Thread.sleep(30)
                     scenario.onActivity { activity ->
-                        val content = activity.requireViewById<ViewGroup>(android.R.id.content)
-                        val root = ((content.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest)
-                            .semanticsOwner.unmergedRootSemanticsNode
-                        val texts = texts(root)
+                        val texts = screenTexts(activity)
                         if (texts.isNotEmpty() && texts != shown) {
                             shown = texts
                             val decor = activity.window.decorView
@@ -76,7 +74,13 @@ class StartApp {
             }
         }
     }
+}
 
-    private fun texts(node: SemanticsNode): List<String> =
+/** The texts of the activity's Compose screen, in semantics order. */
+internal fun screenTexts(activity: Activity): List<String> {
+    val content = activity.requireViewById<ViewGroup>(android.R.id.content)
+    val root = ((content.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
+    fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+    return texts(root.unmergedRootSemanticsNode)
 }
