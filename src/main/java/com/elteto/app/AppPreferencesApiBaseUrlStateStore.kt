@@ -10,14 +10,14 @@ import com.elteto.core.storage.PersistedApiBaseUrlCandidate
  * in both directions (baseUrl, priority, name) and list order is kept, so a read returns what was
  * written.
  */
-private class AppPreferencesApiBaseUrlStateStore(
+internal class AppPreferencesApiBaseUrlStateStore(
     private val appPreferencesStore: AppPreferencesStore,
 ) : ApiBaseUrlStateStore {
     override suspend fun getLastWorkingBaseUrl(): String? =
         appPreferencesStore.getLastWorkingBaseUrl()
 
     override suspend fun setLastWorkingBaseUrl(value: String?) {
-        appPreferencesStore.setLastWorkingBaseUrl(value)
+        appPreferencesStore.setLastWorkingBaseUrl(value.orEmpty())
     }
 
     override suspend fun getRemoteApiBaseUrlCandidates(): List<ApiBaseUrlCandidate> =
@@ -29,9 +29,9 @@ private class AppPreferencesApiBaseUrlStateStore(
             )
         }
 
-    override suspend fun setRemoteApiBaseUrlCandidates(value: List<ApiBaseUrlCandidate>) {
+    override suspend fun setRemoteApiBaseUrlCandidates(value: List<ApiBaseUrlCandidate>?) {
         appPreferencesStore.setRemoteApiBaseUrlCandidates(
-            value.map { candidate ->
+            value.orEmpty().map { candidate ->
                 PersistedApiBaseUrlCandidate(
                     baseUrl = candidate.baseUrl,
                     priority = candidate.priority,

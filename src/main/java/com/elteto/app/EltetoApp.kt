@@ -1,14 +1,44 @@
 package com.elteto.app
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsSides
+import androidx.compose.foundation.layout.displayCutout
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.only
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.union
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.PersonOutline
+import androidx.compose.material.icons.outlined.Public
+import androidx.compose.material.icons.outlined.Security
+import androidx.compose.material.icons.outlined.Speed
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -16,14 +46,25 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.elteto.app.acceptance.NavigationRouteProbe
+import com.elteto.core.designsystem.EltetoColors
 import com.elteto.core.model.AppConfig
 import com.elteto.core.model.DirectCheckoutPlan
+import com.elteto.core.model.HelpArticle
 import com.elteto.core.model.ProfileInfo
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.normalizeReferralCode
@@ -34,6 +75,7 @@ import com.elteto.feature.bootstrap.BootstrapUiState
 import com.elteto.feature.bootstrap.BootstrapViewModel
 import com.elteto.feature.bootstrap.BootstrapViewModelFactory
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 @Composable
@@ -42,11 +84,12 @@ fun EltetoApp() {
     val lifecycleOwner = LocalLifecycleOwner.current
     // Throws ClassCastException if the application context is not EltetoApplication.
     val application = LocalContext.current.applicationContext as EltetoApplication
-    val appContainer = application.appContainer
+    val appContainer = application.container
     val coroutineScope = rememberCoroutineScope()
-    val sessionState by appContainer.sessionRepository.sessionState.collectAsState()
+    val sessionStateState = appContainer.sessionRepository.sessionState.collectAsState()
+    val sessionState by sessionStateState
     val appLanguageStorageValue by appContainer.appPreferencesStore.appLanguage.collectAsState(initial = "system")
-    val appAccessConfig by appContainer.appPreferencesStore.appAccessConfig.collectAsState(initial = AppConfig())
+    val appAccessConfig = appContainer.appPreferencesStore.appAccessConfig.collectAsState(initial = AppConfig()).value ?: AppConfig()
     val latestAppVersion = appAccessConfig.latestAppVersion
     val minSupportedAppVersion = appAccessConfig.minSupportedAppVersion
     // forceUpdate is nullable, so a null value counts as false.
@@ -55,7 +98,10 @@ fun EltetoApp() {
     val updateMessage = appAccessConfig.updateMessage
     val updateMessageI18n = appAccessConfig.updateMessageI18n
     val speedTestEnabled by appContainer.appPreferencesStore.speedTestEnabled.collectAsState(initial = false)
-    val growthConversionLadderEnabled by appContainer.appPreferencesStore.growthConversionLadderEnabled.collectAsState(initial = false)
+    val growthConversionLadderEnabledState = remember(appContainer) {
+        appContainer.appPreferencesStore.growthConversionLadderEnabled.map { it == true }
+    }.collectAsState(initial = false)
+    val growthConversionLadderEnabled by growthConversionLadderEnabledState
     // A null initial value means not loaded yet, which is distinct from false.
     val growthCampaignsFlag by appContainer.appPreferencesStore.growthCampaignsEnabled.collectAsState(initial = null)
     val growthReactivationFlag by appContainer.appPreferencesStore.growthReactivationEnabled.collectAsState(initial = null)
@@ -65,8 +111,9 @@ fun EltetoApp() {
     val maintenanceMessage = appAccessConfig.maintenanceMessage
     val welcomeGiftEnabled by appContainer.appPreferencesStore.welcomeGiftEnabled.collectAsState(initial = false)
     val welcomeGiftOffer by appContainer.welcomeGiftCoordinator.pending.collectAsState()
-    val pendingReferralCode by appContainer.appPreferencesStore.pendingIncomingReferralCode
+    val pendingReferralCodeState = appContainer.appPreferencesStore.pendingIncomingReferralCode
         .collectAsState(initial = null)
+    val pendingReferralCode by pendingReferralCodeState
     val currentAppLanguage = remember(appLanguageStorageValue) {
         AppLanguage.fromStorageValue(appLanguageStorageValue)
     }
@@ -79,10 +126,10 @@ fun EltetoApp() {
         updateMessageI18n,
     ) {
         evaluateAppUpdateGate(
-            currentVersionName = "2.2.11",
-            latestVersionName = latestAppVersion,
-            minSupportedVersionName = minSupportedAppVersion,
-            forceUpdateRequested = forceUpdateRequested,
+            currentVersion = "2.2.11",
+            latestAppVersion = latestAppVersion,
+            minSupportedAppVersion = minSupportedAppVersion,
+            forceUpdateEnabled = forceUpdateRequested,
             updateUrl = updateUrl,
             updateMessage = updateMessage,
             updateMessageI18n = updateMessageI18n,
@@ -102,11 +149,11 @@ fun EltetoApp() {
     // after guest registration is swallowed, while registerGuest errors propagate.
     val accountDependencies = remember(appContainer) {
         AccountDependencies(
-            diagnosticsUploadController = appContainer.diagnosticsUploadController,
-            onEntitlementSnapshotApplied = appContainer::refreshEntitlements,
-            publishDirectPlansReloadRequest = appContainer.directPlansReloadRequests,
+            diagnosticsUpload = appContainer.diagnosticsUploadController,
+            refreshEntitlements = appContainer::refreshEntitlements,
+            directPlansReloadRequests = appContainer.directPlansReloadRequests,
             adConsentGate = appContainer.adConsentGate,
-            refreshInAppGrowthForSurface = appContainer.growthForegroundCoordinator::onPreferencesUpdated,
+            onCommunicationPreferencesChanged = appContainer.growthForegroundCoordinator::onPreferencesUpdated,
             appPreferencesStore = appContainer.appPreferencesStore,
             authRepository = appContainer.authRepository,
             sessionRepository = appContainer.sessionRepository,
@@ -124,12 +171,12 @@ fun EltetoApp() {
             directPayment = appContainer.directPayment,
             vpnController = appContainer.vpnController,
             stopForSessionInvalidation = appContainer.connectionSessionCoordinator::stopForSessionInvalidation,
-            invalidateSession = {
+            completeSessionInvalidation = {
                 appContainer.serverRepository.clear()
                 appContainer.connectionSessionCoordinator.completeSessionInvalidation()
             },
             failSessionInvalidation = appContainer.connectionSessionCoordinator::failSessionInvalidation,
-            infrastructureGuestRegistration = {
+            continueWithSameAccount = {
                 appContainer.authRepository.registerGuest(
                     deviceId = appContainer.deviceIdProvider.currentDeviceId(),
                     appVersion = appContainer.appVersionProvider.appVersion(),
@@ -137,31 +184,34 @@ fun EltetoApp() {
                 runCatching { appContainer.serverRepository.refresh() }
             },
             requestGuestSessionRebuild = appContainer::requestGuestSessionRebuild,
-            currentDeviceId = appContainer.deviceIdProvider::currentDeviceId,
-            connectionNetwork = appContainer.networkTypeObserver.connectionNetworkState,
-            connectionNetworkClassifier = appContainer.connectionNetworkClassifier,
+            requestDeviceId = appContainer.deviceIdProvider::currentDeviceId,
+            networkState = appContainer.networkTypeObserver.connectionNetworkState,
+            networkFailureClassifier = appContainer.connectionNetworkClassifier,
         )
     }
     val paywallDependencies = remember(appContainer) {
         PaywallDependencies(
-            repository = appContainer.paywallRepository,
-            telemetry = appContainer.funnelEventReporter,
+            paywallRepository = appContainer.paywallRepository,
+            funnelEventReporter = appContainer.funnelEventReporter,
             purchaseChannelGuard = appContainer.purchaseChannelGuard,
-            cachedMonetization = { appContainer.cachedMonetization },
-            boostAdAvailable = {
+            monetization = { appContainer.cachedMonetization },
+            boostAdVisible = {
                 BoostBuildPolicy.declaresCapability && appContainer.boostCoordinator.ui.value.adButtonVisible
             },
-            watchBoostAd = { activity ->
-                appContainer.boostCoordinator.watchAd(activity, "paywall")
+            onWatchBoostAd = { activity ->
+                coroutineScope.launch { appContainer.boostCoordinator.watchAd(activity, "paywall") }
             },
         )
     }
     val directPurchaseFlowViewModel = rememberDirectPurchaseFlowViewModel(appContainer)
-    val directPurchaseState by directPurchaseFlowViewModel.uiState.collectAsState()
-    val vpnState by appContainer.vpnController.state.collectAsState()
+    val directPurchaseStateState = directPurchaseFlowViewModel.uiState.collectAsState()
+    val directPurchaseState by directPurchaseStateState
+    val vpnStateState = appContainer.vpnController.state.collectAsState()
+    val vpnState by vpnStateState
     val connectionSessionState by appContainer.connectionSessionCoordinator.uiState.collectAsState()
-    val sessionStopFailedNotice by appContainer.connectionSessionCoordinator.sessionStopFailedNotice
+    val sessionStopFailedNoticeState = appContainer.connectionSessionCoordinator.sessionStopFailedNotice
         .collectAsState()
+    val sessionStopFailedNotice by sessionStopFailedNoticeState
     val liveSessionState by appContainer.sessionRepository.sessionState.collectAsState()
     // Dismisses the stop-failed notice as soon as the session is anything other than LoggedOut, so
     // the notice only stays up while logged out.
@@ -183,7 +233,7 @@ fun EltetoApp() {
             attemptStore = AppPreferencesReactivationAttemptStore(
                 appContainer.appPreferencesStore,
             ),
-            refreshGrowthStatus = appContainer.growthRepository::refreshStatus,
+            refreshStatus = appContainer.growthRepository::refreshStatus,
             claimOffer = { growthCode ->
                 try {
                     appContainer.growthRepository.claimReactivationOffer(growthCode)
@@ -196,51 +246,60 @@ fun EltetoApp() {
             currentAuthority = {
                 appContainer.sessionRepository.sessionState.value.toReactivationAuthority()
             },
-            awaitAuthority = {
+            awaitCurrentAuthority = {
                 appContainer.sessionRepository.waitUntilReady(15_000L)
                 appContainer.sessionRepository.sessionState.value.toReactivationAuthority()
             },
-            clientFeatureEnabled = {
+            featureAllowed = {
                 isReactivationClientFeatureEnabled(
                     DistributionChannel.value,
-                    appContainer.appPreferencesStore.growthCampaignsEnabled.first(),
-                    appContainer.appPreferencesStore.growthReactivationEnabled.first(),
+                    appContainer.appPreferencesStore.growthCampaignsEnabled.first() == true,
+                    appContainer.appPreferencesStore.growthReactivationEnabled.first() == true,
                 )
             },
-            foregroundSurfaceEnabled = {
+            inAppGrowthEnabled = {
                 appContainer.sessionRepository.sessionState.value !is SessionState.Authenticated ||
                     appContainer.growthForegroundCoordinator.inAppGrowthEnabled()
             },
-            foregroundGrowthStatus = appContainer.growthForegroundCoordinator::foregroundStatus,
+            foregroundStatus = appContainer.growthForegroundCoordinator::foregroundStatus,
         )
     }
     val reactivationFlowViewModel: ReactivationFlowViewModel = viewModel(
         key = "reactivation-flow",
         factory = reactivationFactory,
     )
-    val reactivationState by reactivationFlowViewModel.uiState.collectAsState()
+    val reactivationStateState = reactivationFlowViewModel.uiState.collectAsState()
+    val reactivationState by reactivationStateState
     val homeDependencies = appContainer.homeDependencies
     // A purchase counts as active while an attempt exists or the stage is active for presentation.
     val connectionPurchaseActive = directPurchaseState.let {
-        it.attempt != null || isPurchaseActiveForPresentation(it.stage)
+        it.attempt != null || it.stage.isPurchaseActiveForPresentation
     }
     val connectionReactivationActive = reactivationState.isCommercialFlowActive
     // Reports the two flags to the container each time either one flips.
     LaunchedEffect(appContainer, connectionPurchaseActive, connectionReactivationActive) {
         appContainer.onConnectionPresentationFlowsChanged(connectionPurchaseActive, connectionReactivationActive)
     }
-    val directCheckoutFlagEnabled by directCheckoutRemoteFlag(appContainer.appPreferencesStore)
+    val directCheckoutFlagEnabledState = remember(appContainer) { appContainer.appPreferencesStore.directCheckoutRemoteFlag() }
         .collectAsState(initial = false)
-    val directPortalFlagEnabled by directPortalRemoteFlag(appContainer.appPreferencesStore)
+    val directCheckoutFlagEnabled by directCheckoutFlagEnabledState
+    val directPortalFlagEnabledState = remember(appContainer) { appContainer.appPreferencesStore.directPortalRemoteFlag() }
         .collectAsState(initial = false)
-    val freeSharedNodesEnabled by appContainer.appPreferencesStore.freeSharedNodesEnabled
-        .collectAsState(initial = false)
-    var rootRoute by remember { mutableStateOf<RootRoute>(RootRoute.Bootstrap) }
+    val directPortalFlagEnabled by directPortalFlagEnabledState
+    val freeSharedNodesEnabledState = remember(appContainer) {
+        appContainer.appPreferencesStore.freeSharedNodesEnabled.map { it == true }
+    }.collectAsState(initial = false)
+    val freeSharedNodesEnabled by freeSharedNodesEnabledState
+    val rootRouteState = remember { mutableStateOf<RootRoute>(RootRoute.Bootstrap) }
+    var rootRoute by rootRouteState
     // Part of the bootstrap ViewModel key. Bumping it, for example from "bootstrap:0" to
     // "bootstrap:1", creates a fresh BootstrapViewModel instead of reusing the old one.
-    var bootstrapAttemptId by rememberSaveable { mutableStateOf(0L) }
-    var authBackRoute by remember { mutableStateOf<RootRoute>(RootRoute.Home) }
-    var bootstrapNavigationSnapshot by remember { mutableStateOf<BootstrapUiState?>(null) }
+    val bootstrapAttemptIdState = rememberSaveable { mutableStateOf(0L) }
+    var bootstrapAttemptId by bootstrapAttemptIdState
+    val authBackRouteState = remember { mutableStateOf<RootRoute>(RootRoute.Home) }
+    var authBackRoute by authBackRouteState
+    val bootstrapNavigationSnapshotState = remember { mutableStateOf<BootstrapUiState?>(null) }
+    var bootstrapNavigationSnapshot by bootstrapNavigationSnapshotState
     val bootstrapViewModelFactory = remember(appContainer) {
         BootstrapViewModelFactory(
             dependencies = appContainer.bootstrapDependencies,
@@ -250,7 +309,8 @@ fun EltetoApp() {
         key = "bootstrap:$bootstrapAttemptId",
         factory = bootstrapViewModelFactory,
     )
-    val bootstrapUiState by bootstrapViewModel.uiState.collectAsState()
+    val bootstrapUiStateState = bootstrapViewModel.uiState.collectAsState()
+    val bootstrapUiState by bootstrapUiStateState
     // Runs whenever the route becomes Home or the bootstrap ViewModel is replaced.
     LaunchedEffect(rootRoute, bootstrapViewModel) {
         if (rootRoute == RootRoute.Home) {
@@ -281,11 +341,13 @@ fun EltetoApp() {
             )
         }
     }
-    // The splash shows only when the context is a MainActivity with playBrandSplash set.
-    var showBrandSplash by rememberPekpikSplashVisibility(
-        (context as? MainActivity)?.playBrandSplash == true,
+    // The splash shows only when the context is a MainActivity with animationsEnabled set.
+    val showBrandSplashState = rememberPekpikSplashVisibility(
+        (context as? MainActivity)?.animationsEnabled == true,
     )
-    var selectedHomeTab by rememberSaveable { mutableStateOf(HomeTab.HOME) }
+    var showBrandSplash by showBrandSplashState
+    val selectedHomeTabState = rememberSaveable { mutableStateOf(HomeTab.HOME) }
+    var selectedHomeTab by selectedHomeTabState
 
     // Called on every recomposition, not inside an effect.
     NavigationRouteProbe.observe(
@@ -294,10 +356,14 @@ fun EltetoApp() {
         selectedHomeTab = selectedHomeTab.name,
     )
 
-    var accountRefreshSignal by rememberSaveable { mutableStateOf(0L) }
-    var dismissedOptionalVersion by rememberSaveable { mutableStateOf<String?>(null) }
-    var showNotificationPermissionPrimer by rememberSaveable { mutableStateOf(false) }
-    var openNotificationsAfterPermissionFlow by rememberSaveable { mutableStateOf(false) }
+    val accountRefreshSignalState = rememberSaveable { mutableStateOf(0L) }
+    var accountRefreshSignal by accountRefreshSignalState
+    val dismissedOptionalVersionState = rememberSaveable { mutableStateOf<String?>(null) }
+    var dismissedOptionalVersion by dismissedOptionalVersionState
+    val showNotificationPermissionPrimerState = rememberSaveable { mutableStateOf(false) }
+    var showNotificationPermissionPrimer by showNotificationPermissionPrimerState
+    val openNotificationsAfterPermissionFlowState = rememberSaveable { mutableStateOf(false) }
+    var openNotificationsAfterPermissionFlow by openNotificationsAfterPermissionFlowState
     var pendingExternalReferralPresentation by remember { mutableStateOf<String?>(null) }
     var pendingReactivationRoute by remember { mutableStateOf<AppExternalRoute.GrowthReactivation?>(null) }
     // Seeded from the session at first composition so the effect keyed on sessionState does not
@@ -306,58 +372,51 @@ fun EltetoApp() {
         mutableStateOf(directPurchaseAuthorityKey(sessionState))
     }
     var lastPresentedPendingReferralCode by rememberSaveable { mutableStateOf<String?>(null) }
-    var activePaywallPresentation by remember { mutableStateOf<PaywallPresentation?>(null) }
-    var activeDirectPremiumSource by remember { mutableStateOf<DirectConversionEntrySource?>(null) }
-    var activeDirectReturnServerId by remember { mutableStateOf<String?>(null) }
-    var pendingServerHighlightId by remember { mutableStateOf<String?>(null) }
-    var quickConnectRequest by remember { mutableStateOf(0) }
-    var selectedConnectRequest by remember { mutableStateOf<RecentServerConnectionRequest?>(null) }
-    var directPremiumPlans by remember { mutableStateOf<List<DirectCheckoutPlan>>(emptyList()) }
-    var directPremiumPlansLoading by remember { mutableStateOf(false) }
-    var directPremiumProfile by remember { mutableStateOf<ProfileInfo?>(null) }
-    var directPremiumLoadGeneration by remember { mutableStateOf(0L) }
+    val activePaywallPresentationState = remember { mutableStateOf<PaywallPresentation?>(null) }
+    var activePaywallPresentation by activePaywallPresentationState
+    val activeDirectPremiumSourceState = remember { mutableStateOf<DirectConversionEntrySource?>(null) }
+    var activeDirectPremiumSource by activeDirectPremiumSourceState
+    val activeDirectReturnServerIdState = remember { mutableStateOf<String?>(null) }
+    var activeDirectReturnServerId by activeDirectReturnServerIdState
+    val pendingServerHighlightIdState = remember { mutableStateOf<String?>(null) }
+    var pendingServerHighlightId by pendingServerHighlightIdState
+    val quickConnectRequestState = remember { mutableStateOf(0) }
+    var quickConnectRequest by quickConnectRequestState
+    val selectedConnectRequestState = remember { mutableStateOf<RecentServerConnectionRequest?>(null) }
+    var selectedConnectRequest by selectedConnectRequestState
+    val directPremiumPlansState = remember { mutableStateOf<List<DirectCheckoutPlan>>(emptyList()) }
+    var directPremiumPlans by directPremiumPlansState
+    val directPremiumPlansLoadingState = remember { mutableStateOf(false) }
+    var directPremiumPlansLoading by directPremiumPlansLoadingState
+    val directPremiumProfileState = remember { mutableStateOf<ProfileInfo?>(null) }
+    var directPremiumProfile by directPremiumProfileState
+    val directPremiumLoadGenerationState = remember { mutableStateOf(0L) }
+    var directPremiumLoadGeneration by directPremiumLoadGenerationState
 
     // The back route defaults to the current route at call time. The pending referral code travels
     // into the auth route.
     fun openEmailAuth(
         mode: EmailAuthMode,
         backRoute: RootRoute = rootRoute,
-        verificationToken: String? = null,
         emailPrefill: String? = null,
         loginRequiredMessage: EmailAuthMessage? = null,
     ) {
         authBackRoute = backRoute
         rootRoute = RootRoute.EmailAuth(
-            mode,
-            verificationToken,
-            emailPrefill,
-            loginRequiredMessage,
-            pendingReferralCode,
+            mode = mode,
+            initialReferralCode = pendingReferralCode,
+            initialEmail = emailPrefill,
+            notice = loginRequiredMessage,
         )
-    }
-
-    fun openCheckoutAuthentication() {
-        openEmailAuth(mode = EmailAuthMode.LOGIN, backRoute = RootRoute.Home)
     }
 
     // wasOpen is read before the source is cleared. completePaywall(false) is sent only when a
     // sheet was actually open and the ladder is enabled. Its failure is swallowed.
-    fun dismissDirectPremiumFlow() {
-        val wasOpen = activeDirectPremiumSource != null
-        // A new generation keeps late plan loads from reaching the closed sheet.
-        directPremiumLoadGeneration += 1
-        activeDirectPremiumSource = null
-        activeDirectReturnServerId = null
-        directPremiumPlans = emptyList()
-        directPremiumPlansLoading = false
-        directPremiumProfile = null
-        directPurchaseFlowViewModel.dismiss()
-        if (wasOpen && growthConversionLadderEnabled) {
-            coroutineScope.launch {
-                runCatching { appContainer.growthLifecycleCoordinator.completePaywall(false) }
-            }
-        }
-    }
+    fun dismissDirectPremiumFlow() = com.elteto.app.dismissDirectPremiumFlow(
+        directPurchaseFlowViewModel, coroutineScope, directPremiumLoadGenerationState, activeDirectPremiumSourceState,
+        activeDirectReturnServerIdState, directPremiumPlansState, directPremiumPlansLoadingState, directPremiumProfileState,
+        growthConversionLadderEnabledState, appContainer,
+    )
 
     // Restarts on each key change; does no work of its own.
     LaunchedEffect(
@@ -378,7 +437,7 @@ fun EltetoApp() {
             val source = activeDirectPremiumSource ?: return@collect
             val generation = directPremiumLoadGeneration
             launch {
-                val plans = appContainer.directPayment.loadPlans(source)
+                val plans = appContainer.directPayment.loadPlans()
                 if (generation == directPremiumLoadGeneration && activeDirectPremiumSource == source) {
                     directPremiumPlans = plans
                 }
@@ -393,7 +452,7 @@ fun EltetoApp() {
     // A force update outranks maintenance, so only one of the two blocks the screen.
     val visibleMaintenanceMode = maintenanceMode && visibleAppUpdateGate?.mode != AppUpdateMode.FORCE
     val visibleWelcomeGift = welcomeGiftOffer?.takeIf {
-        welcomeGiftEnabled &&
+        welcomeGiftEnabled == true &&
             !showBrandSplash &&
             rootRoute == RootRoute.Home &&
             !visibleMaintenanceMode &&
@@ -408,7 +467,7 @@ fun EltetoApp() {
         activePaywallPresentation != null ||
         directPremiumSheetOutranksReactivation(activeDirectPremiumSource) ||
         directPurchaseState.attempt != null ||
-        isPurchaseActiveForPresentation(directPurchaseState.stage) ||
+        directPurchaseState.stage.isPurchaseActiveForPresentation ||
         directPurchaseState.stage == DirectPurchaseStage.PAID_CONFIRMED
     // The flag is cleared before navigating, so a later result cannot reopen Notifications. The
     // result is reported on a coroutine and does not delay navigation.
@@ -423,7 +482,8 @@ fun EltetoApp() {
             rootRoute = RootRoute.Notifications
         }
     }
-    var postConnectNotificationRequested by rememberSaveable { mutableStateOf(false) }
+    val postConnectNotificationRequestedState = rememberSaveable { mutableStateOf(false) }
+    var postConnectNotificationRequested by postConnectNotificationRequestedState
     // Clears the dismissal when the latest version changes or the gate turns FORCE or disappears.
     // Example: "2.3.0" was dismissed and remote now reports "2.4.0", so the optional prompt shows
     // again.
@@ -499,7 +559,7 @@ fun EltetoApp() {
         if (directPurchaseState.stage == DirectPurchaseStage.AWAITING_AUTHENTICATION &&
             rootRoute == RootRoute.Home
         ) {
-            openCheckoutAuthentication()
+            openCheckoutAuthentication(authBackRouteState, pendingReferralCodeState, rootRouteState)
         }
     }
     // Runs once per stage change into PAID_CONFIRMED. The ladder flag is read at that moment and
@@ -522,7 +582,7 @@ fun EltetoApp() {
     DisposableEffect(lifecycleOwner, directPurchaseFlowViewModel) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                directPurchaseFlowViewModel.onAppResumed()
+                directPurchaseFlowViewModel.onBrowserReturned()
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -606,7 +666,7 @@ fun EltetoApp() {
                 }
                 rootRoute = RootRoute.Home
                 selectedHomeTab = HomeTab.ACCOUNT
-                reactivationFlowViewModel.openOffer(reactivation.offerId, reactivation.entrySource)
+                reactivationFlowViewModel.openOffer(reactivation.offerId, reactivation.source)
             }
         }
     }
@@ -707,81 +767,412 @@ fun EltetoApp() {
         CompositionLocalProvider(
             LocalDiagnosticsUpload provides appContainer.diagnosticsUploadController,
         ) {
-            EltetoAppContent(
-                container = appContainer,
+            EltetoAppContentLambda(
                 visibleAppUpdateGate = visibleAppUpdateGate,
                 context = context,
                 bootstrapViewModel = bootstrapViewModel,
                 gateDisconnect = directDisconnectAction,
-                selectedTab = selectedHomeTab,
-                onSelectedTabChange = { selectedHomeTab = it },
-                showNotificationPermissionPrimer = showNotificationPermissionPrimer,
-                onShowNotificationPermissionPrimerChange = { showNotificationPermissionPrimer = it },
-                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlow,
-                onOpenNotificationsAfterPermissionFlowChange = { openNotificationsAfterPermissionFlow = it },
-                directPurchaseState = directPurchaseState,
-                accountRefreshSignal = accountRefreshSignal,
-                onAccountRefreshSignalChange = { accountRefreshSignal = it },
+                selectedTab = selectedHomeTabState,
+                showNotificationPermissionPrimer = showNotificationPermissionPrimerState,
+                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlowState,
+                directPurchaseState = directPurchaseStateState,
+                accountRefreshSignal = accountRefreshSignalState,
                 directPurchaseFlowViewModel = directPurchaseFlowViewModel,
                 higherPriorityReactivationBlocker = higherPriorityReactivationBlocker,
                 reactivationFlowViewModel = reactivationFlowViewModel,
-                pendingIncomingReferralCode = pendingReferralCode,
-                reactivationState = reactivationState,
+                pendingIncomingReferralCode = pendingReferralCodeState,
+                reactivationState = reactivationStateState,
+                container = appContainer,
                 visibleWelcomeGift = visibleWelcomeGift,
                 visibleMaintenanceMode = visibleMaintenanceMode,
                 maintenanceMessage = maintenanceMessage,
-                showBrandSplash = showBrandSplash,
-                onShowBrandSplashChange = { showBrandSplash = it },
-                rootRoute = rootRoute,
-                onRootRouteChange = { rootRoute = it },
-                bootstrapRouteInstanceId = bootstrapAttemptId,
-                onBootstrapRouteInstanceIdChange = { bootstrapAttemptId = it },
+                showBrandSplash = showBrandSplashState,
+                rootRoute = rootRouteState,
+                bootstrapRouteInstanceId = bootstrapAttemptIdState,
                 coroutineScope = coroutineScope,
                 appLanguage = currentAppLanguage,
-                bootstrapSnapshot = bootstrapNavigationSnapshot,
-                onBootstrapSnapshotChange = { bootstrapNavigationSnapshot = it },
-                authBackRoute = authBackRoute,
-                onAuthBackRouteChange = { authBackRoute = it },
+                bootstrapSnapshot = bootstrapNavigationSnapshotState,
+                authBackRoute = authBackRouteState,
                 homeDependencies = homeDependencies,
-                directCheckoutFlagEnabled = directCheckoutFlagEnabled,
-                sessionState = sessionState,
-                growthConversionLadderEnabled = growthConversionLadderEnabled,
-                postConnectNotificationRequested = postConnectNotificationRequested,
-                onPostConnectNotificationRequestedChange = { postConnectNotificationRequested = it },
+                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
+                sessionState = sessionStateState,
+                growthConversionLadderEnabled = growthConversionLadderEnabledState,
+                postConnectNotificationRequested = postConnectNotificationRequestedState,
                 notificationPermissionLauncher = notificationPermissionLauncher,
-                bootstrapState = bootstrapUiState,
-                activePaywallPresentation = activePaywallPresentation,
-                onActivePaywallPresentationChange = { activePaywallPresentation = it },
-                activeDirectPremiumSource = activeDirectPremiumSource,
-                onActiveDirectPremiumSourceChange = { activeDirectPremiumSource = it },
-                quickConnectRequest = quickConnectRequest,
-                onQuickConnectRequestChange = { quickConnectRequest = it },
-                selectedConnectRequest = selectedConnectRequest,
-                onSelectedConnectRequestChange = { selectedConnectRequest = it },
-                activeDirectReturnServerId = activeDirectReturnServerId,
-                onActiveDirectReturnServerIdChange = { activeDirectReturnServerId = it },
-                directPremiumLoadGeneration = directPremiumLoadGeneration,
-                onDirectPremiumLoadGenerationChange = { directPremiumLoadGeneration = it },
-                directPremiumProfile = directPremiumProfile,
-                onDirectPremiumProfileChange = { directPremiumProfile = it },
-                directPremiumPlans = directPremiumPlans,
-                onDirectPremiumPlansChange = { directPremiumPlans = it },
-                directPremiumPlansLoading = directPremiumPlansLoading,
-                onDirectPremiumPlansLoadingChange = { directPremiumPlansLoading = it },
-                pendingServerHighlightId = pendingServerHighlightId,
-                onPendingServerHighlightIdChange = { pendingServerHighlightId = it },
+                bootstrapState = bootstrapUiStateState,
+                activePaywallPresentation = activePaywallPresentationState,
+                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                quickConnectRequest = quickConnectRequestState,
+                selectedConnectRequest = selectedConnectRequestState,
+                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                directPremiumProfile = directPremiumProfileState,
+                directPremiumPlans = directPremiumPlansState,
+                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                pendingServerHighlightId = pendingServerHighlightIdState,
                 speedTestDependencies = speedTestDependencies,
                 accountDependencies = accountDependencies,
-                sessionStopFailedNotice = sessionStopFailedNotice,
-                freeSharedNodesEnabled = freeSharedNodesEnabled,
-                directPortalFlagEnabled = directPortalFlagEnabled,
-                vpnState = vpnState,
+                sessionStopFailedNotice = sessionStopFailedNoticeState,
+                freeSharedNodesEnabled = freeSharedNodesEnabledState,
+                directPortalFlagEnabled = directPortalFlagEnabledState,
+                vpnState = vpnStateState,
                 paywallDependencies = paywallDependencies,
-                dismissedOptionalVersion = dismissedOptionalVersion,
-                onDismissedOptionalVersionChange = { dismissedOptionalVersion = it },
-                onOpenEmailAuth = { mode, backRoute -> openEmailAuth(mode, backRoute) },
-                onDismissDirectPremiumFlow = ::dismissDirectPremiumFlow,
+                dismissedOptionalVersion = dismissedOptionalVersionState,
+            )()
+        }
+    }
+}
+
+/**
+ * Runs once the paid confirmation is acted on. The branch is chosen first, then the entry source
+ * and return server are cleared, and only then is the confirmation consumed.
+ */
+internal fun finishPaidConfirmation(
+    directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
+    directPurchaseState: State<DirectPurchaseUiState>,
+    selectedTab: MutableState<HomeTab>,
+    pendingServerHighlightId: MutableState<String?>,
+    accountRefreshSignal: MutableState<Long>,
+    activeDirectPremiumSource: MutableState<DirectConversionEntrySource?>,
+    activeDirectReturnServerId: MutableState<String?>,
+    refreshEntitlement: Boolean,
+) {
+    val purchase = directPurchaseState.value
+    when {
+        // Manual reconnect takes precedence over the success destination. A purchase that needs it
+        // returns to HOME even if it names SERVER_LIST or ACCOUNT.
+        purchase.requiresManualReconnect -> {
+            // The flag only gates the analytics event. Navigation and clean-up happen either way.
+            if (refreshEntitlement) {
+                EltetoAnalyticsDirectConversionAnalytics.track(
+                    DirectConversionEvent(
+                        name = DirectConversionEventName.POST_PAYMENT_RECONNECT_TAP,
+                        entrySource = purchase.entrySource,
+                    ),
+                )
+            }
+            selectedTab.value = HomeTab.HOME
+        }
+        // The return server id is stored before switching tabs, so the server list can read it
+        // when it opens.
+        purchase.successDestination == DirectPremiumSuccessDestination.SERVER_LIST -> {
+            pendingServerHighlightId.value = purchase.returnServerId
+            selectedTab.value = HomeTab.SERVERS
+        }
+        purchase.successDestination == DirectPremiumSuccessDestination.ACCOUNT -> {
+            openAccountTab(accountRefreshSignal, selectedTab)
+        }
+    }
+    activeDirectPremiumSource.value = null
+    activeDirectReturnServerId.value = null
+    directPurchaseFlowViewModel.consumePaidConfirmation()
+}
+
+@Composable
+internal fun DirectPaidConfirmationTitle() {
+    Text(
+        localizedString(
+            "Premium payment confirmed.",
+            "تم تأكيد دفع Premium.",
+            "高级套餐付款已确认。",
+            "پرداخت Premium تأیید شد.",
+            "Premium ödemesi onaylandı.",
+        ),
+    )
+}
+
+/** The text follows requiresManualReconnect, the same flag as the confirm button's label. */
+@Composable
+internal fun DirectPaidConfirmationText(directPurchaseState: State<DirectPurchaseUiState>) {
+    Text(
+        if (directPurchaseState.value.requiresManualReconnect) {
+            localizedString(
+                "Access is active. Return to Connect and reconnect manually when ready.",
+                "تم تفعيل الوصول. ارجع إلى الاتصال وأعد الاتصال يدويًا عندما تكون جاهزًا.",
+                "权益已生效。返回连接页后，请在准备好时手动重新连接。",
+                "دسترسی فعال شد. به صفحه اتصال برگردید و در صورت آمادگی دستی وصل شوید.",
+                "Erişim etkin. Bağlantı sayfasına dönüp hazır olduğunuzda manuel bağlanın.",
+            )
+        } else {
+            localizedString(
+                "Your Premium access is now active.",
+                "تم تفعيل وصول Premium.",
+                "高级套餐权益现已生效。",
+                "دسترسی Premium فعال شد.",
+                "Premium erişiminiz artık etkin.",
+            )
+        },
+    )
+}
+
+/** Finish button for a completed paid purchase; it always passes refreshEntitlement = true. */
+@Composable
+internal fun DirectPaidConfirmationDismiss(
+    directPurchaseState: State<DirectPurchaseUiState>,
+    selectedTabState: MutableState<HomeTab>,
+    pendingServerHighlightIdState: MutableState<String?>,
+    accountRefreshSignalState: MutableState<Long>,
+    activeDirectPremiumSourceState: MutableState<DirectConversionEntrySource?>,
+    activeDirectReturnServerIdState: MutableState<String?>,
+    directPurchaseFlowViewModel: DirectPurchaseFlowViewModel,
+) {
+    TextButton(
+        onClick = {
+            finishPaidConfirmation(
+                directPurchaseFlowViewModel,
+                directPurchaseState,
+                selectedTabState,
+                pendingServerHighlightIdState,
+                accountRefreshSignalState,
+                activeDirectPremiumSourceState,
+                activeDirectReturnServerIdState,
+                refreshEntitlement = true,
+            )
+        },
+    ) {
+        Text(
+            if (directPurchaseState.value.requiresManualReconnect) {
+                localizedString("Return to Connect", "العودة إلى الاتصال", "返回连接页", "بازگشت به اتصال", "Bağlantıya Dön")
+            } else {
+                localizedString("Done", "تم", "完成", "انجام شد", "Bitti")
+            },
+        )
+    }
+}
+
+/**
+ * authGeneration is part of the key, so re-authenticating the same user gives a new key. For
+ * example, "auth:u1:3" becomes "auth:u1:4".
+ */
+internal fun directPurchaseAuthorityKey(sessionState: SessionState): String = when (sessionState) {
+    SessionState.LoggedOut -> "logged-out"
+    is SessionState.Guest -> "guest:${sessionState.deviceId}:${sessionState.authGeneration}"
+    is SessionState.Authenticated -> "auth:${sessionState.userId}:${sessionState.authGeneration}"
+}
+
+/**
+ * LoggedOut has no authority, so callers get null.
+ */
+private fun SessionState.toReactivationAuthority(): ReactivationAuthority = when (this) {
+    SessionState.LoggedOut -> ReactivationAuthority("logged_out", "", 0L)
+    is SessionState.Guest -> ReactivationAuthority("guest", deviceId, authGeneration)
+    is SessionState.Authenticated -> ReactivationAuthority("authenticated", userId, authGeneration)
+}
+
+/**
+ * Case-insensitive, so "Direct" and "DIRECT" also match.
+ */
+fun shouldAdvertiseGrowthReactivation(distributionChannel: String): Boolean =
+    distributionChannel.equals("direct", ignoreCase = true)
+
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+fun MaintenanceDialog(
+    message: String?,
+    onRetry: () -> Unit,
+    onDisconnect: (() -> Unit)? = null,
+) {
+    AlertDialog(
+        onDismissRequest = { /* Maintenance dialog cannot be dismissed */ },
+        confirmButton = {
+            TextButton(
+                onClick = onRetry,
+                modifier = Modifier.testTag("elteto.maintenance.retry")
+            ) { Text(localizedString("Retry", "إعادة المحاولة", "重试", "تلاش دوباره", "Tekrar dene")) }
+        },
+        modifier = Modifier.semantics {
+            // Exposes the test tags as resource ids for UI automation.
+            testTagsAsResourceId = true
+        },
+        title = { Text(localizedString("Service maintenance", "صيانة الخدمة", "服务维护中", "سرویس در حال نگهداری است", "Hizmet bakımı")) },
+        text = {
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // A null, empty or whitespace-only message falls back to the built-in localized
+                // text.
+                Text(
+                    message?.trim()?.takeIf { it.isNotEmpty() }
+                        ?: localizedString(
+                            "Pekpik is temporarily under maintenance. Please retry shortly.",
+                            "Pekpik قيد الصيانة مؤقتًا. يرجى المحاولة بعد قليل.",
+                            "Pekpik 正在维护，请稍后重试。",
+                            "Pekpik موقتاً در حال نگهداری است. کمی بعد دوباره تلاش کنید.",
+                            "Pekpik geçici olarak bakımda. Lütfen kısa süre sonra tekrar deneyin.",
+                        ),
+                    color = EltetoColors.TextSecondary
+                )
+                HelpArticleLink(HelpArticle.SERVICE_MAINTENANCE)
+                // The disconnect action is shown only when a handler is supplied.
+                if (onDisconnect != null) {
+                    TextButton(
+                        onClick = onDisconnect,
+                        modifier = Modifier.testTag("elteto.maintenance.disconnect")
+                    ) { Text(disconnectVpnLabel()) }
+                }
+            }
+        },
+        containerColor = EltetoColors.BgCard
+    )
+}
+
+// The main shell route with its bottom tab bar and body, and small helpers for tab test
+// tags, icons, labels, external links and the notification permission request.
+
+@Composable
+internal fun MainShellRoute(
+    selectedTab: HomeTab,
+    onTabSelected: (HomeTab) -> Unit,
+    homeContent: @Composable () -> Unit,
+    serversContent: @Composable () -> Unit,
+    speedContent: @Composable () -> Unit,
+    accountContent: @Composable () -> Unit,
+) {
+    // Each label is resolved once here and passed down as a plain string. Keep the argument order
+    // the same in all four calls.
+    val homeLabel = localizedString(
+        "Connect",
+        "\u0627\u062A\u0635\u0627\u0644",
+        "\u8FDE\u63A5",
+        "\u0627\u062A\u0635\u0627\u0644",
+        "Ba\u011Flan",
+    )
+    val serversLabel = localizedString(
+        "Servers",
+        "\u0627\u0644\u062E\u0648\u0627\u062F\u0645",
+        "\u670D\u52A1\u5668",
+        "\u0633\u0631\u0648\u0631\u0647\u0627",
+        "Sunucular",
+    )
+    val speedLabel = localizedString(
+        "Speed",
+        "\u0627\u0644\u0633\u0631\u0639\u0629",
+        "\u6D4B\u901F",
+        "\u0633\u0631\u0639\u062A",
+        "H\u0131z",
+    )
+    val accountLabel = localizedString(
+        "Account",
+        "\u0627\u0644\u062D\u0633\u0627\u0628",
+        "\u8D26\u6237",
+        "\u062D\u0633\u0627\u0628",
+        "Hesap",
+    )
+
+    Scaffold(
+        containerColor = EltetoColors.BgPrimary,
+        bottomBar = {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .windowInsetsPadding(
+                        WindowInsets.navigationBars
+                            .union(WindowInsets.displayCutout)
+                            .only(WindowInsetsSides.Bottom + WindowInsetsSides.Horizontal),
+                    )
+                    .padding(horizontal = 18.dp, vertical = 10.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Surface(
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(30.dp),
+                    color = EltetoColors.BgCard,
+                    shadowElevation = 12.dp,
+                    border = BorderStroke(1.dp, EltetoColors.BorderDefault),
+                ) {
+                    TabRowContent(
+                        selectedTab = selectedTab,
+                        onTabSelected = onTabSelected,
+                        homeLabel = homeLabel,
+                        serversLabel = serversLabel,
+                        speedLabel = speedLabel,
+                        accountLabel = accountLabel,
+                    )
+                }
+            }
+        },
+    ) { innerPadding ->
+        Surface(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(innerPadding),
+        ) {
+            SelectedTabContent(
+                selectedTab = selectedTab,
+                homeContent = homeContent,
+                serversContent = serversContent,
+                speedContent = speedContent,
+                accountContent = accountContent,
             )
         }
     }
+}
+
+@OptIn(ExperimentalComposeUiApi::class)
+internal fun Modifier.enableUiAutomationTags(): Modifier =
+    semantics(mergeDescendants = false) {
+        // This exposes testTag values as resource ids to UI Automator. mergeDescendants = false
+        // keeps each child's semantics separate.
+        testTagsAsResourceId = true
+    }
+
+/**
+ * Test tags are fixed ids that do not depend on the localized label, so lookups work in every
+ * language. Renaming one breaks any lookup by that id.
+ */
+internal fun Modifier.homeTabTestTag(tab: HomeTab): Modifier =
+    when (tab) {
+        HomeTab.HOME -> testTag("elteto.tab.connect")
+        HomeTab.SERVERS -> testTag("elteto.tab.servers")
+        HomeTab.SPEED -> testTag("elteto.tab.speed")
+        HomeTab.ACCOUNT -> testTag("elteto.tab.account")
+    }
+
+/**
+ * These exhaustive whens over HomeTab fail to compile when a tab is added, until it gets an icon,
+ * label and tag.
+ */
+internal fun HomeTab.icon(): ImageVector = when (this) {
+    HomeTab.HOME -> Icons.Outlined.Security
+    HomeTab.SERVERS -> Icons.Outlined.Public
+    HomeTab.SPEED -> Icons.Outlined.Speed
+    HomeTab.ACCOUNT -> Icons.Outlined.PersonOutline
+}
+
+internal fun HomeTab.localizedLabel(
+    homeLabel: String,
+    serversLabel: String,
+    speedLabel: String,
+    accountLabel: String,
+): String = when (this) {
+    HomeTab.HOME -> homeLabel
+    HomeTab.SERVERS -> serversLabel
+    HomeTab.SPEED -> speedLabel
+    HomeTab.ACCOUNT -> accountLabel
+}
+
+internal fun openAppExternalUrl(context: Context, url: String) {
+    // Any exception from building or starting the intent is swallowed, for example when no app can
+    // handle the URL, so the tap then does nothing.
+    runCatching {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
+            // Needed when context is not an Activity, since starting an activity from another
+            // context without this flag throws.
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+}
+
+internal fun shouldOpenStorePaywall(enablePlayPaywall: Boolean, distributionChannel: String): Boolean {
+    // Only the "direct" channel skips the store paywall, in any letter case: (true, "DIRECT")
+    // gives false, (true, "play") gives true, and (false, any channel) gives false.
+    return enablePlayPaywall && !distributionChannel.equals("direct", ignoreCase = true)
+}
+
+internal fun requestPostNotificationsPermission(launcher: ActivityResultLauncher<String>) {
+    // This only starts the system prompt. The grant result arrives through the launcher's
+    // registered callback.
+    launcher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
 }

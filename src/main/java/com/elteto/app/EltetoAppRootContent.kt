@@ -11,9 +11,11 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -24,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 import com.elteto.app.acceptance.NavigationRouteProbe
 import com.elteto.core.designsystem.EltetoColors
 import com.elteto.core.model.DirectCheckoutPlan
@@ -37,11 +40,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Root navigation and overlays of [EltetoApp]. */
-private class EltetoAppRootContent(
+internal class EltetoAppRootContent(
     private val visibleAppUpdateGate: AppUpdateGate?,
     private val context: Context,
     private val bootstrapViewModel: BootstrapViewModel,
-    private val gateDisconnect: () -> Unit,
+    private val gateDisconnect: (() -> Unit)?,
     private val selectedTabState: MutableState<HomeTab>,
     private val showNotificationPermissionPrimerState: MutableState<Boolean>,
     private val openNotificationsAfterPermissionFlowState: MutableState<Boolean>,
@@ -55,17 +58,17 @@ private class EltetoAppRootContent(
     private val container: AppContainer,
     private val visibleWelcomeGift: WelcomeGiftOffer?,
     private val visibleMaintenanceMode: Boolean,
-    private val maintenanceMessage: String,
+    private val maintenanceMessage: String?,
     private val showBrandSplashState: MutableState<Boolean>,
     private val rootRouteState: MutableState<RootRoute>,
     private val bootstrapRouteInstanceIdState: MutableState<Long>,
     private val coroutineScope: CoroutineScope,
     private val appLanguage: AppLanguage,
-    private val bootstrapSnapshotState: MutableState<BootstrapUiState>,
+    private val bootstrapSnapshotState: MutableState<BootstrapUiState?>,
     private val authBackRouteState: MutableState<RootRoute>,
     private val homeDependencies: HomeDependencies,
     private val directCheckoutFlagEnabledState: State<Boolean>,
-    private val sessionStateState: State<SessionState?>,
+    private val sessionStateState: State<SessionState>,
     private val growthConversionLadderEnabledState: State<Boolean>,
     private val postConnectNotificationRequestedState: MutableState<Boolean>,
     private val notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
@@ -90,6 +93,7 @@ private class EltetoAppRootContent(
     private val thisBox: BoxScope,
     private val dismissedOptionalVersionState: MutableState<String?>,
 ) {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun Content() {
         // A forced update replaces every route and overlay. Only the brand splash and the VPN
@@ -101,15 +105,15 @@ private class EltetoAppRootContent(
             AppUpdateDialog(
                 gate = forcedUpdate,
                 onUpdate = { openAppExternalUrl(context, forcedUpdate.updateUrl ?: "https://support.example/help/") },
-                onDismiss = null,
-                onPresented = bootstrapViewModel::onUpdateDismissed,
-                onDisconnectAndRetry = gateDisconnect,
+                dismiss = null,
+                onRetry = bootstrapViewModel::onUpdateDismissed,
+                onDisconnect = gateDisconnect,
             )
         } else {
             // Home and Bootstrap draw edge to edge and handle their own insets and background.
             // Every other route gets the primary background and safe-drawing padding here.
             val rootShellModifier = if (rootRouteState.value != RootRoute.Home && rootRouteState.value != RootRoute.Bootstrap) {
-                Modifier.fillMaxSize().background(EltetoColors.bgPrimary).windowInsetsPadding(WindowInsets.safeDrawing)
+                Modifier.fillMaxSize().background(EltetoColors.BgPrimary).windowInsetsPadding(WindowInsets.safeDrawing)
             } else {
                 Modifier.fillMaxSize()
             }
@@ -142,9 +146,9 @@ private class EltetoAppRootContent(
                     // pending before anything runs asynchronously. The paywall is required only on
                     // the direct distribution channel.
                     RootRoute.Onboarding -> OnboardingRoute(
-                        state = bootstrapSnapshotState.value,
-                        onGetStarted = {
-                            val freePaywallRequired = DistributionChannel.isDirect()
+                        bootstrapSnapshot = bootstrapSnapshotState.value,
+                        onContinueAsGuest = {
+                            val freePaywallRequired = DistributionChannel.isDirect
                             container.appPreferencesStore.markOnboardingCompletedBootstrap(true)
                             container.appPreferencesStore.markPendingOnboardingPaywallBootstrap(freePaywallRequired)
                             bootstrapRouteInstanceIdState.value = System.nanoTime()
@@ -156,8 +160,8 @@ private class EltetoAppRootContent(
                                 container.startOnboardingBootstrap(freePaywallRequired)
                             }
                         },
-                        onCreateAccount = {
-                            val freePaywallRequired = DistributionChannel.isDirect()
+                        onOpenLogin = {
+                            val freePaywallRequired = DistributionChannel.isDirect
                             container.appPreferencesStore.markOnboardingCompletedBootstrap(true)
                             container.appPreferencesStore.markPendingOnboardingPaywallBootstrap(freePaywallRequired)
                             coroutineScope.launch {
@@ -205,64 +209,64 @@ private class EltetoAppRootContent(
                             }
                         },
                         homeContent = {
-                            HomeRoute(
+                            HomeRouteContent(
                                 bootstrapViewModel = bootstrapViewModel,
                                 container = container,
-                                dependencies = homeDependencies,
-                                selectedTabState = selectedTabState,
-                                pendingIncomingReferralCodeState = pendingIncomingReferralCodeState,
+                                homeDependencies = homeDependencies,
+                                selectedTab = selectedTabState,
+                                pendingIncomingReferralCode = pendingIncomingReferralCodeState,
                                 coroutineScope = coroutineScope,
-                                openNotificationsAfterPermissionFlowState = openNotificationsAfterPermissionFlowState,
-                                showNotificationPermissionPrimerState = showNotificationPermissionPrimerState,
-                                directCheckoutFlagEnabledState = directCheckoutFlagEnabledState,
+                                openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlowState,
+                                showNotificationPermissionPrimer = showNotificationPermissionPrimerState,
+                                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
                                 reactivationFlowViewModel = reactivationFlowViewModel,
-                                sessionStateState = sessionStateState,
-                                growthConversionLadderEnabledState = growthConversionLadderEnabledState,
-                                accountRefreshSignalState = accountRefreshSignalState,
-                                postConnectNotificationRequestedState = postConnectNotificationRequestedState,
+                                sessionState = sessionStateState,
+                                growthConversionLadderEnabled = growthConversionLadderEnabledState,
+                                accountRefreshSignal = accountRefreshSignalState,
+                                postConnectNotificationRequested = postConnectNotificationRequestedState,
                                 notificationPermissionLauncher = notificationPermissionLauncher,
-                                bootstrapStateState = bootstrapStateState,
+                                bootstrapState = bootstrapStateState,
                                 directPurchaseState = directPurchaseState,
                                 reactivationState = reactivationState,
-                                activePaywallPresentationState = activePaywallPresentationState,
-                                activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-                                quickConnectRequestState = quickConnectRequestState,
-                                selectedConnectRequestState = selectedConnectRequestState,
-                                rootRouteState = rootRouteState,
-                                authBackRouteState = authBackRouteState,
-                                activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-                                directPremiumLoadGenerationState = directPremiumLoadGenerationState,
-                                directPremiumProfileState = directPremiumProfileState,
-                                directPremiumPlansState = directPremiumPlansState,
-                                directPremiumPlansLoadingState = directPremiumPlansLoadingState,
-                            )
+                                activePaywallPresentation = activePaywallPresentationState,
+                                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                                quickConnectRequest = quickConnectRequestState,
+                                selectedConnectRequest = selectedConnectRequestState,
+                                rootRoute = rootRouteState,
+                                authBackRoute = authBackRouteState,
+                                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                                directPremiumProfile = directPremiumProfileState,
+                                directPremiumPlans = directPremiumPlansState,
+                                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                            )()
                         },
                         serversContent = {
-                            ServersRoute(
+                            ServerListContent(
                                 container = container,
-                                selectedTabState = selectedTabState,
-                                directCheckoutFlagEnabledState = directCheckoutFlagEnabledState,
+                                selectedTab = selectedTabState,
+                                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
                                 reactivationFlowViewModel = reactivationFlowViewModel,
-                                sessionStateState = sessionStateState,
-                                growthConversionLadderEnabledState = growthConversionLadderEnabledState,
+                                sessionState = sessionStateState,
+                                growthConversionLadderEnabled = growthConversionLadderEnabledState,
                                 coroutineScope = coroutineScope,
-                                accountRefreshSignalState = accountRefreshSignalState,
-                                pendingServerHighlightIdState = pendingServerHighlightIdState,
-                                activePaywallPresentationState = activePaywallPresentationState,
-                                activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-                                activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-                                directPremiumLoadGenerationState = directPremiumLoadGenerationState,
-                                directPremiumProfileState = directPremiumProfileState,
-                                directPremiumPlansState = directPremiumPlansState,
-                                directPremiumPlansLoadingState = directPremiumPlansLoadingState,
-                                rootRouteState = rootRouteState,
-                                quickConnectRequestState = quickConnectRequestState,
+                                accountRefreshSignal = accountRefreshSignalState,
+                                pendingServerHighlightId = pendingServerHighlightIdState,
+                                activePaywallPresentation = activePaywallPresentationState,
+                                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                                directPremiumProfile = directPremiumProfileState,
+                                directPremiumPlans = directPremiumPlansState,
+                                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                                rootRoute = rootRouteState,
+                                quickConnectRequest = quickConnectRequestState,
                                 appLanguage = appLanguage,
-                                selectedConnectRequestState = selectedConnectRequestState,
-                            )
+                                selectedConnectRequest = selectedConnectRequestState,
+                            )()
                         },
-                        speedTestContent = {
-                            SpeedTestRoute(dependencies = speedTestDependencies)
+                        speedContent = {
+                            SpeedTestContent(speedTestDependencies)()
                         },
                         accountContent = {
                             AccountRoute(
@@ -325,7 +329,7 @@ private class EltetoAppRootContent(
                             // session coordinator.
                             if (sessionStopFailedNoticeState.value) {
                                 SessionStopFailedNotice(
-                                    language = appLanguage,
+                                    appLanguage = appLanguage,
                                     onDismiss = container.connectionSessionCoordinator::onSessionStopFailedAcknowledged,
                                 )
                             }
@@ -365,7 +369,6 @@ private class EltetoAppRootContent(
                                 initialNotice = route.notice,
                                 locale = currentAppLocale(),
                                 modifier = Modifier.weight(1f),
-                                paywallContent = { _ -> },
                             )
                         }
                     }
@@ -374,11 +377,11 @@ private class EltetoAppRootContent(
                         // Both outcomes return to authBackRouteState. Binding additionally shows
                         // the reward days in the app language.
                         ReferralBindRoute(
-                            referralBindingService = container.referralBindingService,
-                            initialCodeFromDeepLink = route.initialCode,
-                            routeInstanceId = route.routeInstanceId,
+                            bindingService = container.referralBindingService,
+                            initialCode = route.initialCode,
+                            routeId = route.routeInstanceId,
                             onBack = { rootRouteState.value = authBackRouteState.value },
-                            onBound = { result ->
+                            onSuccess = { result ->
                                 Toast.makeText(
                                     context,
                                     appLocalizedTemplate(
@@ -426,15 +429,15 @@ private class EltetoAppRootContent(
                     },
                     modifier = Modifier.enableUiAutomationTags().testTag("elteto.notification.permission.primer"),
                     dismissButton = {
-                        NotificationPermissionPrimerDismiss(
-                            showNotificationPermissionPrimerState = showNotificationPermissionPrimerState,
-                            openNotificationsAfterPermissionFlowState = openNotificationsAfterPermissionFlowState,
-                            rootRouteState = rootRouteState,
+                        EltetoAppNotificationPrimerButton(
+                            showNotificationPermissionPrimer = showNotificationPermissionPrimerState,
+                            openNotificationsAfterPermissionFlow = openNotificationsAfterPermissionFlowState,
+                            rootRoute = rootRouteState,
                         )
                     },
                     title = { NotificationPermissionPrimerTitle() },
                     text = { NotificationPermissionPrimerText() },
-                    containerColor = EltetoColors.bgCard,
+                    containerColor = EltetoColors.BgCard,
                 )
             }
 
@@ -448,11 +451,25 @@ private class EltetoAppRootContent(
             ) {
                 // A null source means no direct premium flow is active, so no sheet is composed.
                 activeDirectPremiumSourceState.value?.let { source ->
-                    val surfaceState = deriveDirectPremiumPresentation(
-                        source = source,
-                        hasOffers = false,
-                        freeSharedNodesEnabled = freeSharedNodesEnabledState.value,
+                    val presentation = deriveDirectPremiumPresentation(
+                        entrySource = source,
+                        rewardedRecoveryAvailable = false,
+                        freeSharedRecoveryAvailable = freeSharedNodesEnabledState.value,
                     )
+                    val closeSheet = {
+                        dismissDirectPremiumFlow(
+                            directPurchaseFlowViewModel,
+                            coroutineScope,
+                            directPremiumLoadGenerationState,
+                            activeDirectPremiumSourceState,
+                            activeDirectReturnServerIdState,
+                            directPremiumPlansState,
+                            directPremiumPlansLoadingState,
+                            directPremiumProfileState,
+                            growthConversionLadderEnabledState,
+                            container,
+                        )
+                    }
                     // The sheet state is remembered only while a source is set. A later source
                     // starts with a new state. Partial expansion is allowed.
                     val premiumSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = false)
@@ -462,56 +479,41 @@ private class EltetoAppRootContent(
                                 // While the purchase stage holds dismissal, a swipe or scrim tap
                                 // only hides the sheet. The flow and its loaded plans are kept.
                                 coroutineScope.launch { premiumSheetState.hide() }
-                            } else dismissDirectPremiumFlow(
-                                directPurchaseFlowViewModel,
-                                coroutineScope,
-                                directPremiumLoadGenerationState,
-                                activeDirectPremiumSourceState,
-                                activeDirectReturnServerIdState,
-                                directPremiumPlansState,
-                                directPremiumPlansLoadingState,
-                                directPremiumProfileState,
-                                growthConversionLadderEnabledState,
-                                container,
-                            )
+                            } else closeSheet()
                         },
                         sheetState = premiumSheetState,
-                        containerColor = EltetoColors.bgCard,
+                        containerColor = EltetoColors.BgCard,
                     ) {
-                        // onManageAccount ends the flow, clears the return server id and then
-                        // switches to the Account tab. The sheet and the tab change happen
-                        // together.
+                        // The stage is read when the user taps: a stage that holds dismissal
+                        // blocks the close button.
                         DirectPremiumSheet(
-                            surfaceState = surfaceState,
-                            source = source,
-                            directPurchaseState = directPurchaseState.value,
-                            directPurchaseFlowViewModel = directPurchaseFlowViewModel,
-                            growthConversionLadderEnabled = growthConversionLadderEnabledState.value,
-                            container = container,
-                            sessionState = sessionStateState.value,
-                            pendingIncomingReferralCode = pendingIncomingReferralCodeState.value,
-                            directCheckoutEnabled = directCheckoutFlagEnabledState.value,
-                            directPortalEnabled = directPortalFlagEnabledState.value,
-                            vpnState = vpnStateState.value,
-                            authBackRouteState = authBackRouteState,
-                            rootRouteState = rootRouteState,
-                            onManageAccount = {
-                                dismissDirectPremiumFlow(
-                                    directPurchaseFlowViewModel,
-                                    coroutineScope,
-                                    directPremiumLoadGenerationState,
-                                    activeDirectPremiumSourceState,
-                                    activeDirectReturnServerIdState,
-                                    directPremiumPlansState,
-                                    directPremiumPlansLoadingState,
-                                    directPremiumProfileState,
-                                    growthConversionLadderEnabledState,
-                                    container,
-                                )
-                                activeDirectReturnServerIdState.value = null
-                                selectedTabState.value = HomeTab.ACCOUNT
+                            presentation = presentation,
+                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+                            onDismiss = {
+                                if (!directPremiumSheetHoldsDismissal(directPurchaseState.value.stage)) closeSheet()
                             },
-                        )
+                        ) {
+                            DirectPremiumSheetActions(
+                                directPurchaseFlowViewModel = directPurchaseFlowViewModel,
+                                entrySource = source,
+                                sessionState = sessionStateState,
+                                pendingIncomingReferralCode = pendingIncomingReferralCodeState,
+                                directPurchaseState = directPurchaseState,
+                                coroutineScope = coroutineScope,
+                                container = container,
+                                directCheckoutFlagEnabled = directCheckoutFlagEnabledState,
+                                directPortalFlagEnabled = directPortalFlagEnabledState,
+                                directPremiumProfile = directPremiumProfileState,
+                                directPremiumPlans = directPremiumPlansState,
+                                directPremiumPlansLoading = directPremiumPlansLoadingState,
+                                vpnState = vpnStateState,
+                                activeDirectReturnServerId = activeDirectReturnServerIdState,
+                                authBackRoute = authBackRouteState,
+                                rootRoute = rootRouteState,
+                                directPremiumLoadGeneration = directPremiumLoadGenerationState,
+                                activeDirectPremiumSource = activeDirectPremiumSourceState,
+                            )
+                        }
                     }
                 }
             }
@@ -528,12 +530,12 @@ private class EltetoAppRootContent(
                         finishPaidConfirmation(
                             directPurchaseFlowViewModel = directPurchaseFlowViewModel,
                             directPurchaseState = directPurchaseState,
-                            selectedTabState = selectedTabState,
-                            pendingServerHighlightIdState = pendingServerHighlightIdState,
-                            accountRefreshSignalState = accountRefreshSignalState,
-                            activeDirectPremiumSourceState = activeDirectPremiumSourceState,
-                            activeDirectReturnServerIdState = activeDirectReturnServerIdState,
-                            requestNextAction = false,
+                            selectedTab = selectedTabState,
+                            pendingServerHighlightId = pendingServerHighlightIdState,
+                            accountRefreshSignal = accountRefreshSignalState,
+                            activeDirectPremiumSource = activeDirectPremiumSourceState,
+                            activeDirectReturnServerId = activeDirectReturnServerIdState,
+                            refreshEntitlement = false,
                         )
                     },
                     confirmButton = {
@@ -549,7 +551,7 @@ private class EltetoAppRootContent(
                     },
                     title = { DirectPaidConfirmationTitle() },
                     text = { DirectPaidConfirmationText(directPurchaseState = directPurchaseState) },
-                    containerColor = EltetoColors.bgCard,
+                    containerColor = EltetoColors.BgCard,
                 )
             }
 
@@ -562,27 +564,27 @@ private class EltetoAppRootContent(
                     shouldPresentReactivationDialog(
                         state = reactivationState.value,
                         rootRoute = rootRouteState.value,
-                        rootRouteBlocked = higherPriorityReactivationBlocker,
+                        higherPriorityFlowActive = higherPriorityReactivationBlocker,
                     )
                 ) {
                     // onConnectUnlocked records CONNECT_TAP from the current state before
                     // dismiss() can change it. It then returns to the HOME tab.
                     ReactivationDialog(
                         state = reactivationState.value,
-                        onPrimary = reactivationFlowViewModel::onPrimary,
-                        onAction = {
+                        onClaim = reactivationFlowViewModel::claim,
+                        onLogin = {
                             openReactivationSignIn(authBackRouteState, pendingIncomingReferralCodeState, rootRouteState)
                         },
-                        onRestoreOrBillingSupport = reactivationFlowViewModel::onSecondary,
-                        onContactSupport = reactivationFlowViewModel::onTertiary,
-                        onConnectUnlocked = {
+                        onRetry = reactivationFlowViewModel::retry,
+                        onDismiss = reactivationFlowViewModel::dismiss,
+                        onConnect = {
                             EltetoAnalyticsReactivationAnalytics.track(
                                 ReactivationEvent(
                                     ReactivationEventName.CONNECT_TAP,
                                     reactivationState.value.entrySource,
                                     ReactivationStage.CLAIMED,
                                     ReactivationResultCategory.CLAIMED,
-                                    routeContext = reactivationState.value.restoredContext,
+                                    restoredContext = reactivationState.value.restoredContext,
                                 ),
                             )
                             reactivationFlowViewModel.dismiss()
@@ -598,13 +600,18 @@ private class EltetoAppRootContent(
                         dependencies = paywallDependencies,
                         presentation = presentation,
                         onDismiss = { activePaywallPresentationState.value = null },
-                        onPurchased = { purchase ->
-                            container.handlePaywallPurchase(purchase, growthConversionLadderEnabledState.value)
+                        onPresented = { context ->
+                            if (growthConversionLadderEnabledState.value) {
+                                container.growthLifecycleCoordinator.markPaywallPresented(
+                                    context,
+                                    container.trafficSyncRepository.snapshot().cachedTrafficStateVersion,
+                                )
+                            }
                         },
-                        onRestored = { restore ->
-                            container.handlePaywallRestore(restore, growthConversionLadderEnabledState.value)
+                        onPurchaseFinished = { purchased ->
+                            container.handlePaywallPurchase(purchased, growthConversionLadderEnabledState.value)
                         },
-                        onConnectAfterSuccess = { container.connectAfterPaywallSuccess() },
+                        onEntitlementActivated = { container.connectAfterPaywallSuccess() },
                     )
                 }
 
@@ -616,8 +623,8 @@ private class EltetoAppRootContent(
                 DiagnosticsUploadDialog(
                     state = diagnosticsState,
                     onDismiss = diagnostics::dismiss,
-                    onRetry = diagnostics::retry,
-                    onCancel = diagnostics::cancel,
+                    onConfirm = diagnostics::confirm,
+                    onDecline = diagnostics::decline,
                 )
 
                 // Connecting from the gift dismisses it first, then selects the HOME tab, then
@@ -625,12 +632,12 @@ private class EltetoAppRootContent(
                 visibleWelcomeGift?.let { welcomeGift ->
                     WelcomeGiftDialog(
                         gift = welcomeGift.gift,
-                        onConnectGift = {
+                        onPrimary = {
                             container.welcomeGiftCoordinator.dismiss(welcomeGift)
                             selectedTabState.value = HomeTab.HOME
                             container.connectionSessionCoordinator.quickConnect(true)
                         },
-                        onSkip = { container.welcomeGiftCoordinator.dismiss(welcomeGift) },
+                        onSecondary = { container.welcomeGiftCoordinator.dismiss(welcomeGift) },
                     )
                 }
 
@@ -641,8 +648,8 @@ private class EltetoAppRootContent(
                     // Disconnect-and-retry uses the same gate handler as the forced update.
                     MaintenanceDialog(
                         message = maintenanceMessage,
-                        onContinue = bootstrapViewModel::onMaintenanceDismissed,
-                        onDisconnectAndRetry = gateDisconnect,
+                        onRetry = bootstrapViewModel::onMaintenanceDismissed,
+                        onDisconnect = gateDisconnect,
                     )
                 } else {
                     // The top-level branch already takes FORCE gates, so this gate is never FORCE.
@@ -651,7 +658,7 @@ private class EltetoAppRootContent(
                     visibleAppUpdateGate?.takeIf {
                         visibleWelcomeGift == null && shouldPresentAppUpdate(
                             gate = it,
-                            reactivationBlocks = reactivationState.value.isCommercialFlowActive(),
+                            reactivationFlowActive = reactivationState.value.isCommercialFlowActive,
                         )
                     }?.let { gate ->
                         // Only an optional update can be dismissed; the dismissal is remembered for its version.
@@ -660,11 +667,11 @@ private class EltetoAppRootContent(
                             onUpdate = {
                                 openAppExternalUrl(context, gate.updateUrl ?: "https://support.example/help/")
                             },
-                            onDismiss = gate.takeIf { it.mode == AppUpdateMode.OPTIONAL }?.let { candidate ->
+                            dismiss = gate.takeIf { it.mode == AppUpdateMode.OPTIONAL }?.let { candidate ->
                                 { dismissedOptionalVersionState.value = candidate.latestVersion }
                             },
-                            onPresented = bootstrapViewModel::onUpdateDismissed,
-                            onDisconnectAndRetry = gateDisconnect,
+                            onRetry = bootstrapViewModel::onUpdateDismissed,
+                            onDisconnect = gateDisconnect,
                         )
                     }
                 }

@@ -21,7 +21,7 @@ import kotlin.random.Random
  * per-fingerprint and daily rate limits, and envelope delivery through
  * [DomainRoutingTransportFactory].
  */
-object SentryCrashReporter {
+internal object SentryCrashReporter {
   private const val TAG_CATEGORY = "category"
 
   @Volatile
@@ -71,7 +71,7 @@ object SentryCrashReporter {
       options.isAnrEnabled = true
       options.isSendClientReports = false
       options.maxCacheItems = 30
-      options.transportFactory = DomainRoutingTransportFactory(currentApiBaseUrl)
+      options.setTransportFactory(DomainRoutingTransportFactory(currentApiBaseUrl))
       options.beforeBreadcrumb =
         SentryOptions.BeforeBreadcrumbCallback { breadcrumb, _ ->
           breadcrumb.message = breadcrumb.message?.let(DiagnosticsRedaction::redactText)
