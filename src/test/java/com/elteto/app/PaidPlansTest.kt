@@ -3,8 +3,12 @@ package com.elteto.app
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.data.DefaultProfileRepository
 import com.elteto.core.data.DefaultPromoRepository
+import com.elteto.core.data.DefaultServerRepository
 import com.elteto.core.data.DefaultSubscriptionRepository
+import com.elteto.core.data.DefaultTrafficStateRepository
+import com.elteto.core.data.PurchaseChannelGuard
 import com.elteto.core.network.DeviceNetworkState
 import com.elteto.core.network.DeviceRegisterRequest
 import com.elteto.core.network.EltetoApiService
@@ -12,6 +16,7 @@ import com.elteto.core.network.NetworkFactory
 import com.elteto.core.network.RequestSessionSnapshot
 import com.elteto.core.network.RequestSessionType
 import com.elteto.core.storage.AppPreferencesStore
+import com.elteto.core.storage.GroupedServerCacheStore
 import com.elteto.testing.BackendStandIn
 import java.util.UUID
 import kotlinx.coroutines.flow.StateFlow
@@ -52,6 +57,42 @@ class PaidPlansTest {
             Thread.sleep(20)
         }
         return value
+    }
+
+    @Test
+    fun directCheckoutStaysUnpaidUntilTheBackendMarksItPaidThenConfirmsOnReturn() {
+        val api = guestApi()
+        val subscriptions = DefaultSubscriptionRepository(api, AppPreferencesStore(context))
+        val services = createDirectPaymentServices(
+            api,
+            PurchaseChannelGuard(),
+            DefaultProfileRepository(api),
+            subscriptions,
+            DefaultTrafficStateRepository(api),
+            DefaultServerRepository(api, GroupedServerCacheStore(context)),
+        )
+        val model = DirectPurchaseFlowViewModel(
+            repository = services.checkoutRepository,
+            attemptStore = AppPreferencesDirectPurchaseAttemptStore(AppPreferencesStore(context)),
+            reconcileCheckout = services.checkoutCoordinator::reconcileAfterBrowserReturn,
+            refreshCheckoutOnce = services.checkoutCoordinator::refreshOnce,
+        )
+        val plan = runBlocking { services.checkoutRepository.getPlans() }.first()
+        model.beginPurchase(plan.id, plan.options.first().variant.wireValue, DirectConversionEntrySource.ACCOUNT, isVerifiedPersistentAccount = true)
+        val opened = model.uiState.await { it.browserEvent != null }
+        assertEquals(DirectPurchaseStage.BROWSER_OPENED, opened.stage)
+        val sessionId = opened.browserEvent!!.url.substringAfterLast('/')
+
+        // The unpaid checkout page sends the user back with result=cancel.
+        model.onBrowserReturned(CheckoutReturnResult.CANCEL)
+        val unpaid = model.uiState.await { it.stage == DirectPurchaseStage.IDLE }
+        assertEquals(DirectCheckoutNotice.CHECKOUT_NOT_COMPLETED, unpaid.notice)
+        assertNull(unpaid.attempt)
+
+        backend.stub("POST", "checkout/$sessionId/paid")
+        model.onBrowserReturned(CheckoutReturnResult.SUCCESS)
+        val paid = model.uiState.await { it.stage == DirectPurchaseStage.PAID_CONFIRMED }
+        assertEquals(DirectPremiumSuccessDestination.ACCOUNT, paid.successDestination)
     }
 
     @Test
