@@ -80,7 +80,7 @@ class VpnRuntimeTest {
         assertEquals("Disconnect", disconnect.title)
 
         service!!.withIntent(shadowOf(disconnect.actionIntent).savedIntent).startCommand(0, 2)
-        drive({}) { shadowOf(service!!.get()).isStoppedBySelf }
+        drive({}) { shadowOf(service!!.get()).isStoppedBySelf && notifications.getNotification(4001) == null }
         assertNull(notifications.getNotification(4001))
         // The system destroys the stopped service; the app sees its engine go.
         service!!.destroy()
