@@ -226,7 +226,7 @@ internal fun openReactivationSignIn(
     rootRoute: MutableState<RootRoute>,
 ) = openEmailAuth(authBackRoute, pendingIncomingReferralCode, rootRoute, EmailAuthMode.LOGIN, RootRoute.Home, EmailAuthPurpose.REACTIVATION)
 
-private fun launchDirectPremiumPlanLoad(
+internal fun launchDirectPremiumPlanLoad(
     coroutineScope: CoroutineScope,
     container: AppContainer,
     directPremiumLoadGeneration: MutableState<Long>,
