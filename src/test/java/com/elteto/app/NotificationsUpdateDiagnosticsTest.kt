@@ -28,7 +28,6 @@ import com.elteto.core.storage.AppNotificationStore
 import com.elteto.core.storage.AppPreferencesStore
 import com.elteto.core.storage.KeystoreSessionStore
 import com.elteto.testing.BackendStandIn
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
@@ -126,7 +125,7 @@ class NotificationsUpdateDiagnosticsTest {
             deviceIds,
             CoroutineScope(Dispatchers.Default),
         )
-        val token = Tasks.await(FirebaseMessaging.getInstance().token)
+        val token = FirebaseMessaging.getInstance().token.result
         val deadline = System.currentTimeMillis() + 20_000
         while (!backend.stub("GET", "records?kind=push_register").contains(token)) {
             check(System.currentTimeMillis() < deadline) { "token never registered" }
