@@ -123,7 +123,8 @@ def app_config(c):
            "maintenance_mode": d["maintenance_mode"], "maintenance_message": d["maintenance_message"],
            "feature_flags": d["feature_flags"], "network_access": network_access(c.account),
            "geoasset_urls": {"geoip": c.origin + "/geo/geoip", "geosite": c.origin + "/geo/geosite"},
-           "probe_targets": {"tcp": {"url": c.origin + "/generate_204"}}, "api_domains": [],
+           "probe_targets": {"tcp": {"url": c.origin + "/generate_204"}, "udp": {"url": c.origin + "/api/v1/ping"}},
+           "api_domains": [],
            "monetization": d["monetization"], "client_reporting": d["client_reporting"]}
     return deep_merge(cfg, S.overrides)
 

@@ -7,7 +7,8 @@ Stands in for:
   - the analytics relay (POST <origin>/api/r/a/...) and the crash relay (POST <origin>/api/r/e/...)
     on the API origin (TelemetryPolicy, BrimeLioAnalyticsSink, SentryCrashReporter);
   - the geo rule-set host named by the config's geoasset_urls (small sing-box .srs files built from
-    data.json) and a connectivity probe target named by the config's probe_targets (/generate_204).
+    data.json) and the connectivity probe targets named by the config's probe_targets (/generate_204,
+    /api/v1/ping).
 Billing is not rebuilt: a checkout or portal session is a page on this machine, and nothing is paid
 unless a test calls POST /__stub/checkout/<session_id>/paid. The RevenueCat bind is recorded and
 grants nothing. Rewarded and boost ads never have an ad to show.

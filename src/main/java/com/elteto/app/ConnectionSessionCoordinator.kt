@@ -693,7 +693,7 @@ internal class ConnectionSessionCoordinator(
             ),
         )
         reportedTunnelMarker = summary.connectionId?.let { connectionId -> marker to connectionId }
-        dependencies.vpnController.recordBackendConnection(summary.connectionId.orEmpty(), summary.requestId.orEmpty())
+        dependencies.vpnController.recordBackendConnection(summary.connectionId, summary.requestId)
         debugLog("connect report accepted nodeId=${state.nodeId} connectionId=${summary.connectionId} status=${summary.status}")
         sharedNodeQualitySession.replace(summary.qualityProbe)
     }

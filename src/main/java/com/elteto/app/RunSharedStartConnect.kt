@@ -34,8 +34,8 @@ internal suspend fun runSharedStartConnect(
         currentCoroutineContext().ensureActive()
         if (coordinator.activeBackendConnection === backendConnection) {
             coordinator.dependencies.vpnController.recordBackendConnection(
-                backendConnection.connectionId.orEmpty(),
-                backendConnection.requestId.orEmpty(),
+                backendConnection.connectionId,
+                backendConnection.requestId,
             )
         }
     }

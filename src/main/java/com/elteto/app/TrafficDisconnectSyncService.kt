@@ -168,7 +168,7 @@ class TrafficDisconnectSyncService(
         val stillPending = trafficSyncRepository.pendingDisconnectReports()
             .any { it.connectionId == reportedConnectionId }
         if (stillPending) return
-        runCatching { vpnController.recordBackendConnection("", "") }
+        runCatching { vpnController.recordBackendConnection(null, null) }
             .onFailure { e -> if (e is CancellationException) throw e }
     }
 

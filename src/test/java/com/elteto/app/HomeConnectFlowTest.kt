@@ -56,8 +56,6 @@ class HomeConnectFlowTest {
     @Before
     fun start() {
         backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
-        // Two probe targets on this machine, so the post-connect reachability check can pass.
-        backend.stub("POST", "config", """{"probe_targets": {"udp": {"url": "${backend.baseUrl}/api/v1/ping"}}}""")
         AndroidKeyStoreProvider.install()
         // The device is online on Wi-Fi.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!

@@ -61,10 +61,10 @@ interface VpnController {
     /**
      * By default requestId is dropped and only the connection id is recorded.
      */
-    suspend fun recordBackendConnection(connectionId: String, requestId: String) {
+    suspend fun recordBackendConnection(connectionId: String?, requestId: String?) {
         recordBackendConnectionId(connectionId)
     }
-    suspend fun recordBackendConnectionId(connectionId: String) {}
+    suspend fun recordBackendConnectionId(connectionId: String?) {}
     suspend fun disconnect(userInitiated: Boolean = true)
     suspend fun requestBoostFallback(nodeId: String, connectionGeneration: Long) {}
     suspend fun setPendingCompensation(value: Boolean)

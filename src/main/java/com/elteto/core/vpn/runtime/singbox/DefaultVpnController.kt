@@ -493,11 +493,11 @@ class DefaultVpnController(
         )
     }
 
-    override suspend fun recordBackendConnection(connectionId: String, requestId: String) {
+    override suspend fun recordBackendConnection(connectionId: String?, requestId: String?) {
         runtimeMutationGate.mutate { recordBackendConnectionJob(connectionId, requestId) }
     }
 
-    override suspend fun recordBackendConnectionId(connectionId: String) {
+    override suspend fun recordBackendConnectionId(connectionId: String?) {
         runtimeMutationGate.mutate { recordBackendConnectionIdJob(connectionId) }
     }
 
