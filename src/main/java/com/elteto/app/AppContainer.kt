@@ -311,7 +311,7 @@ internal class AppContainer(context: Context) {
         },
     )
     val routingRepository = DefaultRoutingRepository(apiService, appPreferencesStore)
-    val geoAssetRepository = DefaultGeoAssetRepository(File(appContext.filesDir, "geo"))
+    val geoAssetRepository = DefaultGeoAssetRepository(File(appContext.filesDir, "geo"), configStore = appPreferencesStore)
     val nodeConfigRepository = DefaultNodeConfigRepository(apiService)
     val connectionRepository = DefaultConnectionRepository(
         apiService = apiService,

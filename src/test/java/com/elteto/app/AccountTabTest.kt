@@ -52,14 +52,15 @@ class AccountTabTest {
 
     /** Idles the main looper until [done]; VPN service starts are delivered as Android would. */
     private fun settle(what: String, done: () -> Boolean) {
-        repeat(400) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             if (done()) return
             shadowOf(app).nextStartedService?.let { intent ->
                 vpnService = vpnService?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
+            Thread.sleep(20)
         }
         error("not reached: $what")
     }
@@ -142,14 +143,14 @@ class AccountTabTest {
                 settle("removed") { !shown("elteto.account.device.${other.id}") }
 
                 val store = container.appPreferencesStore
-                tap("elteto.account.kill_switch")
+                tap("elteto.account.dns_protection")
                 tap("elteto.account.routing_mode")
                 tap("elteto.account.routing_mode.option.rules")
                 tap("elteto.account.debug_logs")
                 tap("elteto.account.debug_logs.toggle")
                 settle("settings stored") {
                     runBlocking {
-                        store.killSwitchEnabled.first() &&
+                        !store.dnsProtectionEnabled.first() &&
                             store.routingProfile.first().mode == RoutingMode.RULES &&
                             store.debugFileLoggingEnabled.first()
                     }

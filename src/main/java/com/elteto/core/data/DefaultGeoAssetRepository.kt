@@ -3,6 +3,7 @@ package com.elteto.core.data
 import com.elteto.core.common.AppDispatchers
 import com.elteto.core.model.GeoRuleSetKind
 import com.elteto.core.model.GeoRuleSetRef
+import com.elteto.core.storage.GeoAssetConfigStore
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -15,6 +16,7 @@ class DefaultGeoAssetRepository(
     private val geoIpBaseUrl: String = "https://raw.githubusercontent.com/SagerNet/sing-geoip/rule-set",
     private val geoSiteBaseUrl: String = "https://raw.githubusercontent.com/SagerNet/sing-geosite/rule-set",
     private val dispatchers: AppDispatchers = AppDispatchers(),
+    private val configStore: GeoAssetConfigStore? = null,
 ) : GeoAssetRepository {
     override suspend fun warmUp(): GeoAssetPaths = ensureReady()
 
@@ -34,13 +36,14 @@ class DefaultGeoAssetRepository(
             assetDirectory.absoluteFile
         }
 
-    private fun ensureRuleSetFiles(refs: Collection<GeoRuleSetRef>) {
+    private suspend fun ensureRuleSetFiles(refs: Collection<GeoRuleSetRef>) {
         if (!assetDirectory.exists()) {
             assetDirectory.mkdirs()
         }
         // This runs on every ensure call, not only the first.
         removeLegacyDatFiles()
-        refs.forEach(::ensureRuleSetFile)
+        val config = configStore?.currentGeoAssetConfig()
+        refs.forEach { ensureRuleSetFile(it, config?.geoIpUrl ?: geoIpBaseUrl, config?.geoSiteUrl ?: geoSiteBaseUrl) }
     }
 
     private fun defaultPaths(): GeoAssetPaths = GeoAssetPaths(
@@ -59,7 +62,7 @@ class DefaultGeoAssetRepository(
         )
     }
 
-    private fun ensureRuleSetFile(ref: GeoRuleSetRef) {
+    private fun ensureRuleSetFile(ref: GeoRuleSetRef, geoIpBaseUrl: String, geoSiteBaseUrl: String) {
         val outputFile = File(assetDirectory, ref.fileName)
         if (outputFile.isUsable()) {
             return
