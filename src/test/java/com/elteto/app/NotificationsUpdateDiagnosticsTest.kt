@@ -1,199 +1,186 @@
 package com.elteto.app
 
 import android.Manifest
-import android.app.Application
 import android.app.NotificationManager
-import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.elteto.core.auth.AndroidDeviceIdProvider
-import com.elteto.core.auth.DefaultAuthRepository
-import com.elteto.core.auth.DefaultSessionRepository
-import com.elteto.core.auth.SessionTokenProvider
-import com.elteto.core.data.DefaultAppConfigRepository
-import com.elteto.core.data.DefaultPushRegistrationRepository
-import com.elteto.core.data.DefaultNotificationCenterRepository
-import com.elteto.core.data.DiagnosticsRepository
-import com.elteto.core.data.DiagnosticsTrigger
-import com.elteto.core.data.RetrofitDiagnosticsRemoteDataSource
-import com.elteto.core.network.DeviceNetworkState
-import com.elteto.core.network.DeviceRegisterRequest
-import com.elteto.core.network.EltetoApiService
-import com.elteto.core.network.NetworkFactory
-import com.elteto.core.network.RequestSessionSnapshot
-import com.elteto.core.network.RequestSessionType
-import com.elteto.core.storage.AppNotificationStore
-import com.elteto.core.storage.AppPreferencesStore
-import com.elteto.core.storage.KeystoreSessionStore
+import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
-import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
+import java.net.URI
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.keystore.AndroidKeyStoreProvider
 
+/** Notifications, push, the update gate, diagnostics, feedback and telemetry, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsUpdateDiagnosticsTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createEmptyComposeRule()
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val backend = BackendStandIn.start()
+    private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun start() {
+        backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
+        AndroidKeyStoreProvider.install()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     @After
     fun stop() = backend.close()
 
-    private fun guestApi(): EltetoApiService {
-        val deviceId = "device-${UUID.randomUUID()}"
-        fun api(token: String?) = NetworkFactory.createApiService(
-            networkStateProvider = { DeviceNetworkState.ONLINE },
-            sessionSnapshotProvider = { RequestSessionSnapshot(RequestSessionType.GUEST, token, 1L, deviceId) },
-            baseUrl = backend.baseUrl,
-        )
-        return api(runBlocking { api(null).registerDevice(DeviceRegisterRequest(deviceId = deviceId, appVersion = "2.2.11")).token })
-    }
-
-    // View-model work resumes on the main looper; run it until the state matches.
-    private fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!predicate(value)) {
-            check(System.currentTimeMillis() < deadline) { "state never matched: $value" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return value
-    }
-
     @Test
-    fun notificationCenterOpensAMessageMarksAllReadAndHidesOne() {
-        backend.stub("POST", "messages", """{"title":"First","body":"One","deeplink":"exampleapp://checkout/return?result=success"}""")
+    fun theNotificationCenterOpensAMessageMarksAllReadAndHidesOne() {
+        // The stand-in holds its welcome message and this one.
         backend.stub("POST", "messages", """{"title":"Second","body":"Two"}""")
-        val api = guestApi()
-        val model = NotificationCenterViewModel(DefaultNotificationCenterRepository(api, AppNotificationStore(context)))
-        val first = model.notifications.await { list -> list.map { it.title }.containsAll(listOf("First", "Second")) }
-            .first { it.title == "First" }
-
-        // Opening marks the message read and shows its detail, whose call to action is its route.
-        model.open(first.id)
-        val opened = model.selectedNotification.await { it != null }!!
-        assertEquals(AppExternalRoute.CheckoutReturn(CheckoutReturnResult.SUCCESS), AppExternalRouteParser.parseNotification(opened))
-
-        model.markAllRead()
-        model.notifications.await { list -> list.all { it.isRead } }
-        model.hide(first.id)
-        model.notifications.await { list -> list.none { it.id == first.id } }
-        model.selectedNotification.await { it == null }
-
-        // The backend holds the same: the hidden one gone, the rest read.
-        val fresh = DefaultNotificationCenterRepository(api, AppNotificationStore(context))
-        runBlocking { fresh.refresh() }
-        assertTrue(fresh.notifications.value.let { list -> list.none { it.title == "First" } && list.all { it.isRead } && list.any { it.title == "Second" } })
-    }
-
-    @Test
-    fun theFirebaseTokenIsRegisteredForTheGuestSession() {
-        AndroidKeyStoreProvider.install()
-        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
-        val deviceIds = AndroidDeviceIdProvider(context)
-        val sessions = runBlocking { DefaultSessionRepository(KeystoreSessionStore(context), deviceIds).apply { restore() } }
-        val api = NetworkFactory.createApiService(sessionSnapshotProvider = SessionTokenProvider(sessions), baseUrl = backend.baseUrl)
-        runBlocking { DefaultAuthRepository(api, sessions).registerGuestIfSessionMissing(deviceIds.currentDeviceId(), "2.2.11") }
-        val preferences = AppPreferencesStore(context)
-        PushRegistrationSyncService(
-            sessions,
-            FirebasePushTokenProvider(context, preferences),
-            DefaultPushRegistrationStateStore(preferences),
-            DefaultPushRegistrationRepository(api),
-            DefaultNotificationPermissionStateManager(context, preferences),
-            deviceIds,
-            CoroutineScope(Dispatchers.Default),
-        )
-        val token = FirebaseMessaging.getInstance().token.result
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!backend.stub("GET", "records?kind=push_register").contains(token)) {
-            check(System.currentTimeMillis() < deadline) { "token never registered" }
-            Thread.sleep(50)
+        openHome {
+            tap("elteto.home.notifications")
+            waitFor { text("2 unread") }
+            compose.onAllNodesWithText("Second")[0].performClick()
+            waitFor { text("Two") && text("1 unread") }
+            compose.onNodeWithText("Close").performClick()
+            compose.onNodeWithText("Mark All Read").performScrollTo().performClick()
+            waitFor { text("0 unread") }
+            compose.onNodeWithText("Welcome to Elteto").performScrollTo().performClick()
+            waitFor { text("Hide") }
+            compose.onNodeWithText("Hide").performClick()
+            waitFor { text("1 total") }
+            // The backend holds the same after a refresh.
+            compose.onNodeWithText("Refresh Messages").performScrollTo().performClick()
+            waitFor { text("Refresh Messages") }
+            assertTrue(text("1 total") && text("0 unread") && !text("Welcome to Elteto"))
         }
     }
 
     @Test
-    fun aPushBecomesANotificationWhoseTapOpensItsRoute() {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val offerId = UUID.randomUUID().toString()
-        val service = Robolectric.setupService(EltetoFirebaseMessagingService::class.java)
-        service.onMessageReceived(
-            RemoteMessage("m-1", mapOf("cta_deeplink" to "exampleapp://growth/reactivation?offer_id=$offerId"), RemoteMessage.Notification("Offer", "Come back")),
+    fun theTokenIsRegisteredAndAPushTapOpensItsRoute() {
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
+        openHome {
+            val token = FirebaseMessaging.getInstance().token.result
+            waitFor { backend.stub("GET", "records?kind=push_register").contains(token) }
+        }
+        Robolectric.setupService(EltetoFirebaseMessagingService::class.java).onMessageReceived(
+            RemoteMessage("m-1", mapOf("cta_deeplink" to "https://exampleapp.example/r/FRIEND2024"), RemoteMessage.Notification("Invite", "A friend invited you")),
         )
-
-        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val tap = shadowOf(posted.contentIntent).savedIntent
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val tap: Intent = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
-        assertEquals(offerId, (AppExternalRouteParser.parse(tap.data) as AppExternalRoute.GrowthReactivation).offerId)
-        assertEquals("FCM", tap.getStringExtra("com.elteto.android.extra.REACTIVATION_ENTRY_SOURCE"))
+        // The tap starts the app on the link: a guest is asked to sign in with the code filled in.
+        ActivityScenario.launch<MainActivity>(tap).use {
+            waitFor { text("FRIEND2024") }
+        }
     }
 
     @Test
     fun aForcedUpdateFromTheConfigShowsTheGate() {
         backend.stub("POST", "config", """{"effective_app_version":{"min_supported_version":"9.0.0","force_update":true}}""")
-        val config = runBlocking { DefaultAppConfigRepository(guestApi(), AppPreferencesStore(context)).refresh() }
-        val gate = evaluateAppUpdateGate(
-            BuildConfig.VERSION_NAME,
-            config.latestAppVersion,
-            config.minSupportedAppVersion,
-            config.forceUpdate == true,
-            config.updateUrl,
-            config.updateMessage,
-        )!!
-        assertEquals(AppUpdateMode.FORCE to "9.0.0", gate.mode to gate.minSupportedVersion)
-
-        compose.setContent { AppUpdateDialog(gate, onUpdate = {}, dismiss = null) }
-        compose.onNodeWithTag("elteto.update.force").assertExists()
+        openApp {
+            waitFor { tagShown("elteto.update.force") }
+        }
     }
 
     @Test
-    fun diagnosticsUploadsGiveACodeAndTheFeedbackFormSends() {
-        val repository = DiagnosticsRepository(RetrofitDiagnosticsRemoteDataSource(guestApi()))
-        val uploader = DiagnosticsUploader({ emptyList() }, { mapOf("app_version" to "2.2.11") }, repository, { _, _, _, _ -> })
-        val controller = DiagnosticsUploadController(
-            scope = CoroutineScope(Dispatchers.Default),
-            configEnabled = MutableStateFlow(true),
-            upload = uploader::upload,
-            submitFeedbackCall = { subject, message -> repository.submitFeedback("other", subject, message, "2.2.11", "test") },
-        )
+    fun aRequestedDiagnosticsUploadGivesItsCodeAndTheFeedbackFormSends() {
+        backend.stub("POST", "config", """{"diagnostics_request":{"id":"dr-1","status":"pending"}}""")
+        openHome {
+            tap("elteto.diagnostics.confirm")
+            waitFor { tagShown("elteto.diagnostics.code") }
+            val code = compose.onNodeWithTag("elteto.diagnostics.code").fetchSemanticsNode().config[SemanticsProperties.Text].single().text
+            assertTrue(backend.stub("GET", "records?kind=diagnostics").contains(code))
+            tap("elteto.diagnostics.close")
 
-        controller.open(DiagnosticsTrigger.USER)
-        controller.confirm()
-        val code = (controller.state.await { it is DiagnosticsUploadState.Succeeded } as DiagnosticsUploadState.Succeeded).code
-        assertTrue(backend.stub("GET", "records?kind=diagnostics").contains(code))
+            tap("elteto.tab.account")
+            tap("elteto.account.feedback")
+            compose.onNodeWithTag("elteto.feedback.subject").performTextInput("Slow")
+            compose.onNodeWithTag("elteto.feedback.message").performTextInput("Pages load slowly")
+            tap("elteto.feedback.submit")
+            waitFor { tagShown("elteto.diagnostics.code") && !tagShown("elteto.feedback.dialog") }
+            assertTrue(backend.stub("GET", "records?kind=feedback").contains("Pages load slowly"))
+        }
+    }
 
-        // A request the server asks for, with no verbose window, uploads at once under its id.
-        controller.dismiss()
-        controller.onConfig(com.elteto.core.model.DiagnosticsRequest("dr-1", "pending"), uploadEnabled = true)
-        controller.state.await { it is DiagnosticsUploadState.RequestPrompt }
-        controller.confirm()
-        controller.state.await { it is DiagnosticsUploadState.Succeeded }
-        assertTrue(backend.stub("GET", "records?kind=diagnostics").contains("\"request_id\": \"dr-1\""))
+    @Test
+    fun anAnalyticsEventAndACrashReachTheRelays() {
+        openHome {
+            // app_install, tracked on the first run, is sent once the config allows analytics.
+            waitFor { backend.stub("GET", "records?kind=analytics").contains("app_install") }
+            Thread { throw IllegalStateException("crash for the relay") }.apply { start(); join() }
+            waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
+        }
+    }
 
-        controller.dismiss()
-        controller.submitFeedback("Slow", "Pages load slowly", attachLogs = true)
-        val sent = controller.state.await { it is DiagnosticsUploadState.FeedbackSent } as DiagnosticsUploadState.FeedbackSent
-        assertTrue(sent.code != null && backend.stub("GET", "records?kind=feedback").contains("Pages load slowly"))
+    /** Launches the app as a person who has accepted privacy and onboarding. */
+    private fun openApp(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!, block: () -> Unit) {
+        runBlocking {
+            app.container.appPreferencesStore.setPrivacyAccepted(true)
+            app.container.appPreferencesStore.setOnboardingCompleted(true)
+        }
+        ActivityScenario.launch<MainActivity>(intent).use { block() }
+    }
+
+    private fun openHome(block: () -> Unit) = openApp {
+        waitFor { tagShown("elteto.home.notifications") }
+        block()
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+
+    private fun tap(tag: String) {
+        waitFor { tagShown(tag) }
+        compose.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun tagShown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
+
+    private fun text(value: String) = compose.onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) {
+                "timed out on: " + compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::texts)
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
     }
 }
