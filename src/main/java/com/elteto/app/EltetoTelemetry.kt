@@ -2,6 +2,7 @@ package com.elteto.app
 
 import android.app.Application
 import android.util.Log
+import com.elteto.core.common.AppTelemetry
 import com.elteto.core.model.AppConfig
 import com.elteto.core.model.StoredSessionType
 import kotlin.random.Random
@@ -60,6 +61,8 @@ object EltetoTelemetry {
         store = TelemetryStore(application)
         val (id, newInstall) = store.installId(System.currentTimeMillis())
         installId = id
+        // The core modules' events (register, login, feature use) are tracked here too.
+        AppTelemetry.install(::track)
         refresh()
         if (newInstall) track("app_install", mapOf("src" to DistributionChannel.value))
     }

@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -17,6 +18,8 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -33,17 +36,24 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.keystore.AndroidKeyStoreProvider
 
-/** Notifications, push, the update gate, diagnostics, feedback and telemetry, from MainActivity. */
+/**
+ * Notifications, push, the update gate, diagnostics, feedback and telemetry, from MainActivity.
+ * The tests share one process, whose telemetry and stores outlive a test: they run in name order,
+ * telemetry first and the pending referral and the forced gate last.
+ */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class NotificationsUpdateDiagnosticsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -68,22 +78,26 @@ class NotificationsUpdateDiagnosticsTest {
     fun stop() = backend.close()
 
     @Test
-    fun theNotificationCenterOpensAMessageMarksAllReadAndHidesOne() {
+    fun notificationCenterOpensAMessageMarksAllReadAndHidesOne() {
         // The stand-in holds its welcome message and this one.
         backend.stub("POST", "messages", """{"title":"Second","body":"Two"}""")
         openHome {
-            tap("elteto.home.notifications")
+            // The bell's badge counts both once the start has synced the message center.
+            waitFor { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
+            tap("elteto.home.notifications", scroll = false)
             waitFor { text("2 unread") }
             compose.onAllNodesWithText("Second")[0].performClick()
-            waitFor { text("Two") && text("1 unread") }
+            waitFor { text("Close") && text("1 unread") }
             compose.onNodeWithText("Close").performClick()
             compose.onNodeWithText("Mark All Read").performScrollTo().performClick()
             waitFor { text("0 unread") }
-            compose.onNodeWithText("Welcome to Elteto").performScrollTo().performClick()
+            compose.onNodeWithTag("elteto.screen.notifications").performScrollToNode(hasText("Welcome to Elteto"))
+            compose.onNodeWithText("Welcome to Elteto").performClick()
             waitFor { text("Hide") }
             compose.onNodeWithText("Hide").performClick()
             waitFor { text("1 total") }
             // The backend holds the same after a refresh.
+            compose.onNodeWithTag("elteto.screen.notifications").performScrollToIndex(0)
             compose.onNodeWithText("Refresh Messages").performScrollTo().performClick()
             waitFor { text("Refresh Messages") }
             assertTrue(text("1 total") && text("0 unread") && !text("Welcome to Elteto"))
@@ -91,7 +105,7 @@ class NotificationsUpdateDiagnosticsTest {
     }
 
     @Test
-    fun theTokenIsRegisteredAndAPushTapOpensItsRoute() {
+    fun tokenIsRegisteredAndAPushTapOpensItsRoute() {
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
         openHome {
             val token = FirebaseMessaging.getInstance().token.result
@@ -110,7 +124,7 @@ class NotificationsUpdateDiagnosticsTest {
     }
 
     @Test
-    fun aForcedUpdateFromTheConfigShowsTheGate() {
+    fun updateGateShowsForAForcedUpdateFromTheConfig() {
         backend.stub("POST", "config", """{"effective_app_version":{"min_supported_version":"9.0.0","force_update":true}}""")
         openApp {
             waitFor { tagShown("elteto.update.force") }
@@ -118,30 +132,32 @@ class NotificationsUpdateDiagnosticsTest {
     }
 
     @Test
-    fun aRequestedDiagnosticsUploadGivesItsCodeAndTheFeedbackFormSends() {
+    fun requestedDiagnosticsGiveTheirCodeAndTheFeedbackFormSends() {
         backend.stub("POST", "config", """{"diagnostics_request":{"id":"dr-1","status":"pending"}}""")
         openHome {
-            tap("elteto.diagnostics.confirm")
+            tap("elteto.diagnostics.upload", scroll = false)
             waitFor { tagShown("elteto.diagnostics.code") }
             val code = compose.onNodeWithTag("elteto.diagnostics.code").fetchSemanticsNode().config[SemanticsProperties.Text].single().text
             assertTrue(backend.stub("GET", "records?kind=diagnostics").contains(code))
-            tap("elteto.diagnostics.close")
+            tap("elteto.diagnostics.close", scroll = false)
 
-            tap("elteto.tab.account")
+            tap("elteto.tab.account", scroll = false)
             tap("elteto.account.feedback")
             compose.onNodeWithTag("elteto.feedback.subject").performTextInput("Slow")
             compose.onNodeWithTag("elteto.feedback.message").performTextInput("Pages load slowly")
-            tap("elteto.feedback.submit")
+            tap("elteto.feedback.submit", scroll = false)
             waitFor { tagShown("elteto.diagnostics.code") && !tagShown("elteto.feedback.dialog") }
             assertTrue(backend.stub("GET", "records?kind=feedback").contains("Pages load slowly"))
         }
     }
 
     @Test
-    fun anAnalyticsEventAndACrashReachTheRelays() {
+    fun analyticsAndACrashReachTheRelays() {
         openHome {
-            // app_install, tracked on the first run, is sent once the config allows analytics.
-            waitFor { backend.stub("GET", "records?kind=analytics").contains("app_install") }
+            // The config allows analytics; a changed setting is an event.
+            tap("elteto.tab.account", scroll = false)
+            tap("elteto.account.kill_switch")
+            waitFor { backend.stub("GET", "records?kind=analytics").contains("kill_switch") }
             Thread { throw IllegalStateException("crash for the relay") }.apply { start(); join() }
             waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
         }
@@ -164,9 +180,9 @@ class NotificationsUpdateDiagnosticsTest {
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
 
-    private fun tap(tag: String) {
+    private fun tap(tag: String, scroll: Boolean = true) {
         waitFor { tagShown(tag) }
-        compose.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
+        compose.onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
     }
 
     private fun tagShown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
