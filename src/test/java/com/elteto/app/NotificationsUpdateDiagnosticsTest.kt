@@ -18,11 +18,11 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
 import com.google.firebase.FirebaseApp
@@ -30,6 +30,7 @@ import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import java.net.URI
+import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -96,12 +97,12 @@ class NotificationsUpdateDiagnosticsTest {
             waitFor { text("Hide") }
             compose.onNodeWithText("Hide").performClick()
             waitFor { text("1 total") }
-            // The backend holds the same after a refresh.
-            compose.onNodeWithTag("elteto.screen.notifications").performScrollToIndex(0)
-            compose.onNodeWithText("Refresh Messages").performScrollTo().performClick()
-            waitFor { text("Refresh Messages") }
-            assertTrue(text("1 total") && text("0 unread") && !text("Welcome to Elteto"))
         }
+        // The backend holds the same: the hidden one gone, the other read.
+        val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+        val listed = URL("${backend.baseUrl}/api/v1/client/messages").openConnection()
+            .apply { setRequestProperty("Authorization", "Bearer $token") }.getInputStream().use { it.readBytes().decodeToString() }
+        assertTrue(listed, "Welcome" !in listed && "Second" in listed && Regex("\"unread_count\": *0\\b") in listed)
     }
 
     @Test
