@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -19,6 +20,7 @@ import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -38,17 +40,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
 /** The Account tab through MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnServiceBuilder::class])
 class AccountTabTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
 
     private var vpnService: ServiceController<EltetoVpnService>? = null
+    private var tunnelConfig: String? = null
 
     /** Idles the main looper until [done]; VPN service starts are delivered as Android would. */
     private fun settle(what: String, done: () -> Boolean) {
@@ -56,6 +62,7 @@ class AccountTabTest {
         while (System.currentTimeMillis() < deadline) {
             if (done()) return
             shadowOf(app).nextStartedService?.let { intent ->
+                intent.getStringExtra("extra_config_json")?.let { tunnelConfig = it }
                 vpnService = vpnService?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
             }
@@ -121,7 +128,9 @@ class AccountTabTest {
             post(backend.baseUrl, "auth/request-code", """{"email":"ada@mail.test","device_id":"other-phone"}""")
             post(backend.baseUrl, "auth/verify-code", """{"email":"ada@mail.test","code":"${code(backend, "ada@mail.test")}","device_id":"other-phone"}""")
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            ActivityScenario.launch<MainActivity>(launch).use {
+            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+                lateinit var activity: Activity
+                scenario.onActivity { activity = it }
                 tap("elteto.privacy.accept")
                 tap("elteto.onboarding.guest")
                 settle("home") { shown("elteto.tab.account") }
@@ -159,6 +168,17 @@ class AccountTabTest {
                 tap("elteto.account.debug_logs.toggle")
                 settle("logging off") { runBlocking { !store.debugFileLoggingEnabled.first() } }
                 compose.onAllNodesWithText("Close")[0].performClick()
+
+                // The next connect from Home hands the tunnel a config with the changed settings.
+                tap("elteto.tab.connect", scroll = false)
+                tap("elteto.home.power")
+                settle("consent") { compose.waitForIdle(); shadowOf(activity).peekNextStartedActivityForResult() != null }
+                ShadowVpnService.setPrepareResult(null)
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+                settle("tunnel config") { tunnelConfig != null }
+                // Rules mode brings the template's geo rule sets; with DNS protection off the node's DNS gives way to fake-IP DNS.
+                assertTrue(tunnelConfig!!.let { "geosite-cn" in it && "dns-fakeip" in it })
+                tap("elteto.tab.account", scroll = false)
 
                 tap("elteto.account.language")
                 tap("elteto.account.language.option.TURKISH")
