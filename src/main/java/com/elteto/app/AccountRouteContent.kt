@@ -105,6 +105,10 @@ internal fun AccountRoute(
                 context = context,
             )
         },
+        onOpenReferralBind = {
+            authBackRouteState.value = RootRoute.Home
+            rootRouteState.value = RootRoute.ReferralBind()
+        },
         refreshSignal = accountRefreshSignalState.value,
         modifier = Modifier.fillMaxSize(),
     )

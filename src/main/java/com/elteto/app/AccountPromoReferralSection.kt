@@ -1,0 +1,104 @@
+package com.elteto.app
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.window.Dialog
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+
+/**
+ * The Account tab's promo code and referral program: the redeem dialog (typed or scanned code),
+ * the referral summary and its details dialog. Both refresh the profile after a reward.
+ */
+@Composable
+internal fun AccountPromoReferralSection(
+    dependencies: AccountDependencies,
+    refreshProfile: suspend () -> Unit,
+    onOpenReferralBind: () -> Unit,
+) {
+    val promo: PromoViewModel = viewModel(factory = remember(dependencies) {
+        PromoViewModelFactory(dependencies.promoRepository, dependencies.subscriptionRepository, refreshProfile)
+    })
+    val referral: ReferralViewModel = viewModel(factory = remember(dependencies) {
+        ReferralViewModelFactory(dependencies.referralRepository, refreshProfile)
+    })
+    val promoState by promo.uiState.collectAsStateWithLifecycle()
+    val referralState by referral.uiState.collectAsStateWithLifecycle()
+    var redeemOpen by remember { mutableStateOf(false) }
+    var scanning by remember { mutableStateOf(false) }
+    var detailsOpen by remember { mutableStateOf(false) }
+    val context = LocalContext.current
+    val inviteMessage = localizedReferralInviteMessage(referralState)
+    val share = { context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, inviteMessage), null)) }
+    val copy = { text: String? ->
+        if (text != null) context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("referral", text))
+    }
+    LaunchedEffect(referral) {
+        referral.loadIfNeeded()
+        referral.trackCardView()
+    }
+
+    OutlinedButton(onClick = { promo.loadIfNeeded(); redeemOpen = true }, modifier = Modifier.testTag("elteto.account.redeem")) {
+        Text(localizedString("Redeem Code", "استرداد الرمز", "兑换码", "ردیم کد", "Kodu Kullan"))
+    }
+    ReferralPlaceholderState(
+        uiState = referralState,
+        onOpenDetails = { detailsOpen = true },
+        onShare = share,
+        onCopyCode = { copy(referralState.status?.referralCode) },
+        onRetry = referral::refreshStatus,
+    )
+    ActionButton(localizedString("Details", "التفاصيل", "详情", "جزئیات", "Detaylar")) {
+        referral.trackDetailView()
+        detailsOpen = true
+    }
+    if (referralState.canShowBindEntry) {
+        ActionButton(localizedString("Enter Invite Code", "أدخل رمز الدعوة", "输入邀请码", "کد دعوت را وارد کنید", "Davet Kodunu Gir"), onOpenReferralBind)
+    }
+    if (redeemOpen) {
+        Dialog(onDismissRequest = { redeemOpen = false }) {
+            PromoRedeemDialog(
+                uiState = promoState,
+                scanUiState = PromoScannerUiState(),
+                onDismiss = { redeemOpen = false },
+                onCodeChange = promo::updateCode,
+                onSubmit = promo::submitManualCode,
+                onScan = { scanning = true },
+                onRefreshStatus = promo::refreshStatus,
+            )
+        }
+    }
+    if (scanning) {
+        Dialog(onDismissRequest = { scanning = false }) {
+            PromoQrScannerScreen(
+                onDismiss = { scanning = false },
+                onCodeScanned = { code ->
+                    scanning = false
+                    promo.submitScannedCode(code)
+                },
+            )
+        }
+    }
+    if (detailsOpen) {
+        ReferralDetailsDialog(
+            uiState = referralState,
+            onDismiss = { detailsOpen = false },
+            onShare = share,
+            onCopyCode = { copy(referralState.status?.referralCode) },
+            onCopyLink = { copy(referralState.referralLink) },
+            onClaimReward = { referral.claimReward(it.count) },
+        )
+    }
+}
