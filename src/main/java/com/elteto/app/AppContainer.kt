@@ -105,6 +105,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -933,6 +934,15 @@ internal class AppContainer(context: Context) {
         // Every stored flag is forwarded, repeats included.
         backgroundScope.launch {
             appPreferencesStore.freeSharedNodesEnabled.collect { serverRepository.applyFreeSharedNodesFlag(it == true) }
+        }
+
+        // Boost follows the principal: each new one (with boost on) is refreshed.
+        backgroundScope.launch {
+            boostCoordinator.collectPrincipalChanges(
+                combine(appPreferencesStore.boostEnabled, sessionRepository.sessionState, foregroundInitialized) { enabled, _, ready ->
+                    BoostRefreshReadiness(currentPrincipalKey(), enabled == true, foregroundInitialized = ready)
+                },
+            )
         }
 
         backgroundScope.launch {

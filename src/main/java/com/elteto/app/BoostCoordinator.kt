@@ -172,7 +172,7 @@ internal class BoostCoordinator(
         override suspend fun emit(value: BoostSnapshotState) = publish()
     }
 
-    private suspend fun collectPrincipalChanges(changes: Flow<BoostRefreshReadiness>) {
+    internal suspend fun collectPrincipalChanges(changes: Flow<BoostRefreshReadiness>) {
         var previous: String? = null
         changes
             .distinctUntilChanged()

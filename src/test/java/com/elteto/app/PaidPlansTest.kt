@@ -1,14 +1,42 @@
 package com.elteto.app
 
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
+import com.elteto.core.network.BuildConfig
+import java.net.URI
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import stubs.keystore.AndroidKeyStoreProvider
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.elteto.core.data.DefaultProfileRepository
 import com.elteto.core.data.DefaultPromoRepository
-import com.elteto.core.data.DefaultServerRepository
 import com.elteto.core.data.DefaultSubscriptionRepository
-import com.elteto.core.data.DefaultTrafficStateRepository
-import com.elteto.core.data.PurchaseChannelGuard
 import com.elteto.core.network.DeviceNetworkState
 import com.elteto.core.network.DeviceRegisterRequest
 import com.elteto.core.network.EltetoApiService
@@ -16,10 +44,10 @@ import com.elteto.core.network.NetworkFactory
 import com.elteto.core.network.RequestSessionSnapshot
 import com.elteto.core.network.RequestSessionType
 import com.elteto.core.storage.AppPreferencesStore
-import com.elteto.core.storage.GroupedServerCacheStore
 import com.elteto.testing.BackendStandIn
 import java.util.UUID
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +65,38 @@ class PaidPlansTest {
 
     @After
     fun stop() = backend.close()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** Idles the main looper until [done]. */
+    private fun settle(what: String, done: () -> Boolean) {
+        repeat(1000) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        error("not reached: $what")
+    }
+
+    /** Runs [block] off the main thread, which keeps idling meanwhile. */
+    private fun <T> io(block: suspend () -> T): T {
+        val work = CoroutineScope(Dispatchers.IO).async { block() }
+        settle("io") { work.isCompleted }
+        return runBlocking { work.await() }
+    }
+
+    /** The device is on a validated Wi-Fi network, as a phone would be. */
+    @Before
+    fun online() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
 
     private fun guestApi(): EltetoApiService {
         val deviceId = "device-${UUID.randomUUID()}"
@@ -60,39 +120,74 @@ class PaidPlansTest {
     }
 
     @Test
-    fun directCheckoutStaysUnpaidUntilTheBackendMarksItPaidThenConfirmsOnReturn() {
-        val api = guestApi()
-        val subscriptions = DefaultSubscriptionRepository(api, AppPreferencesStore(context))
-        val services = createDirectPaymentServices(
-            api,
-            PurchaseChannelGuard(),
-            DefaultProfileRepository(api),
-            subscriptions,
-            DefaultTrafficStateRepository(api),
-            DefaultServerRepository(api, GroupedServerCacheStore(context)),
-        )
-        val model = DirectPurchaseFlowViewModel(
-            repository = services.checkoutRepository,
-            attemptStore = AppPreferencesDirectPurchaseAttemptStore(AppPreferencesStore(context)),
-            reconcileCheckout = services.checkoutCoordinator::reconcileAfterBrowserReturn,
-            refreshCheckoutOnce = services.checkoutCoordinator::refreshOnce,
-        )
-        val plan = runBlocking { services.checkoutRepository.getPlans() }.first()
-        model.beginPurchase(plan.id, plan.options.first().variant.wireValue, DirectConversionEntrySource.ACCOUNT, isVerifiedPersistentAccount = true)
-        val opened = model.uiState.await { it.browserEvent != null }
-        assertEquals(DirectPurchaseStage.BROWSER_OPENED, opened.stage)
-        val sessionId = opened.browserEvent!!.url.substringAfterLast('/')
+    fun premiumCheckoutPromoReferralAndBoostFromTheStart() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
+            AndroidKeyStoreProvider.install()
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+                fun deepLink(uri: String) = scenario.onActivity {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+                }
+                fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+                fun tap(text: String) {
+                    settle(text) { shown(text) }
+                    compose.onAllNodesWithText(text, substring = true)[0].performScrollTo().performClick()
+                }
+                fun tapTag(tag: String, scroll: Boolean = true) {
+                    settle(tag) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+                    compose.onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
+                }
+                tapTag("elteto.privacy.accept")
+                tapTag("elteto.onboarding.guest")
+                settle("home") { compose.onAllNodesWithTag("elteto.tab.account").fetchSemanticsNodes().isNotEmpty() }
+                settle("boost card") {
+                    runCatching { compose.onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag("elteto.boost.status")) }.isSuccess
+                }
+                assertTrue(shown("Try 30 minutes of high speed free"))
+                val email = "pay@mail.test"
+                io {
+                    val deviceId = app.container.deviceIdProvider.currentDeviceId()
+                    app.container.authRepository.sendEmailCode(email, deviceId)
+                    val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+                    app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
+                }
+                tapTag("elteto.tab.account", scroll = false)
 
-        // The unpaid checkout page sends the user back with result=cancel.
-        model.onBrowserReturned(CheckoutReturnResult.CANCEL)
-        val unpaid = model.uiState.await { it.stage == DirectPurchaseStage.IDLE }
-        assertEquals(DirectCheckoutNotice.CHECKOUT_NOT_COMPLETED, unpaid.notice)
-        assertNull(unpaid.attempt)
+                // The paywall's card option opens the stand-in's checkout page; nothing is paid.
+                tapTag("elteto.account.direct.premium_options")
+                tap("Card ·")
+                settle("browser") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+                val page = URL(shadowOf(app).nextStartedActivity.dataString).readText()
+                assertTrue(page, page.contains("status pending_webhook"))
+                assertFalse(runBlocking { app.container.subscriptionRepository.subscriptionState.first() }.hasPremiumAccess)
+                // The test marks it paid; the return deep link brings the confirmation.
+                backend.stub("POST", "checkout/${Regex("checkout/([^/?\"]+)").find(page)!!.groupValues[1]}/paid")
+                deepLink("exampleapp://checkout/return?result=success")
+                settle("confirmed") { shown("Premium payment confirmed.") }
+                tap("OK")
 
-        backend.stub("POST", "checkout/$sessionId/paid")
-        model.onBrowserReturned(CheckoutReturnResult.SUCCESS)
-        val paid = model.uiState.await { it.stage == DirectPurchaseStage.PAID_CONFIRMED }
-        assertEquals(DirectPremiumSuccessDestination.ACCOUNT, paid.successDestination)
+                tapTag("elteto.account.redeem")
+                fun redeem(code: String) {
+                    compose.onNode(hasSetTextAction()).performTextReplacement(code)
+                    compose.onNodeWithText("Redeem").performClick()
+                }
+                redeem("NOPE-123")
+                settle("promo error") { shown("promo code") }
+                redeem("WELCOME7")
+                settle("promo redeemed") { shown("Reward unlocked") }
+                compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog")))[0].performClick()
+
+                tap("Details")
+                settle("referral details") { compose.onAllNodesWithTag("elteto.referral.details").fetchSemanticsNodes().isNotEmpty() }
+                tap("Close")
+                tap("Enter Invite Code")
+                settle("bind screen") { shown("Bind Invite Code") }
+                compose.onNode(hasSetTextAction()).performTextReplacement("friend2024")
+                tap("Bind Invite Code")
+                settle("bound") { ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
+            }
+        }
     }
 
     @Test
