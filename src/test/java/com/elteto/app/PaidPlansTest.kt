@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -125,14 +126,14 @@ class PaidPlansTest {
             val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
             AndroidKeyStoreProvider.install()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            ActivityScenario.launch<MainActivity>(launch).let { scenario ->
                 fun deepLink(uri: String) = scenario.onActivity {
                     InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                 }
                 fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
                 fun tap(text: String) {
                     settle(text) { shown(text) }
-                    compose.onAllNodesWithText(text, substring = true)[0].performScrollTo().performClick()
+                    compose.onAllNodesWithText(text, substring = true)[0].apply { runCatching { performScrollTo() } }.performClick()
                 }
                 fun tapTag(tag: String, scroll: Boolean = true) {
                     settle(tag) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
@@ -156,16 +157,20 @@ class PaidPlansTest {
 
                 // The paywall's card option opens the stand-in's checkout page; nothing is paid.
                 tapTag("elteto.account.direct.premium_options")
-                tap("Card ·")
-                settle("browser") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-                val page = URL(shadowOf(app).nextStartedActivity.dataString).readText()
+                // The sheet's card option, not the one of the Account tab's own offer panel.
+                val sheetCard = hasText("Card ·", substring = true) and !hasAnyAncestor(hasTestTag("elteto.screen.account"))
+                settle("sheet") { compose.onAllNodes(sheetCard).fetchSemanticsNodes().isNotEmpty() }
+                compose.onAllNodes(sheetCard)[0].performClick()
+                settle("browser") { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+                // The browser shows the stand-in's page (its https port serves the same page as its API port).
+                val page = URL(backend.baseUrl + shadowOf(app).nextStartedActivity.data!!.path).readText()
                 assertTrue(page, page.contains("status pending_webhook"))
                 assertFalse(runBlocking { app.container.subscriptionRepository.subscriptionState.first() }.hasPremiumAccess)
                 // The test marks it paid; the return deep link brings the confirmation.
                 backend.stub("POST", "checkout/${Regex("checkout/([^/?\"]+)").find(page)!!.groupValues[1]}/paid")
                 deepLink("exampleapp://checkout/return?result=success")
                 settle("confirmed") { shown("Premium payment confirmed.") }
-                tap("OK")
+                tap("Done")
 
                 tapTag("elteto.account.redeem")
                 fun redeem(code: String) {
