@@ -70,11 +70,11 @@ class PaidPlansTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Idles the main looper until [done]. */
+    /** Idles the main looper until [done]; its clock keeps pace with the backend's real one. */
     private fun settle(what: String, done: () -> Boolean) {
-        repeat(1000) {
+        repeat(3000) {
             if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         error("not reached: $what")
@@ -154,6 +154,7 @@ class PaidPlansTest {
                     app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
                 }
                 tapTag("elteto.tab.account", scroll = false)
+                settle("profile") { shown(email) && shown("Enter Invite Code") }
 
                 // The paywall's card option opens the stand-in's checkout page; nothing is paid.
                 tapTag("elteto.account.direct.premium_options")
@@ -178,7 +179,7 @@ class PaidPlansTest {
                     compose.onNodeWithText("Redeem").performClick()
                 }
                 redeem("NOPE-123")
-                settle("promo error") { shown("promo code") }
+                settle("promo error") { shown("This promo code is invalid.") }
                 redeem("WELCOME7")
                 settle("promo redeemed") { shown("Reward unlocked") }
                 compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog")))[0].performClick()
@@ -190,7 +191,7 @@ class PaidPlansTest {
                 settle("bind screen") { shown("Bind Invite Code") }
                 compose.onNode(hasSetTextAction()).performTextReplacement("friend2024")
                 tap("Bind Invite Code")
-                settle("bound") { ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
+                settle("bound") { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
             }
         }
     }
