@@ -157,6 +157,8 @@ class PaidPlansTest {
                 settle("profile") { shown(email) && shown("Enter Invite Code") }
 
                 // The paywall's card option opens the stand-in's checkout page; nothing is paid.
+                // The root opens the sheet once the config's checkout flag is stored.
+                settle("checkout flag") { runBlocking { app.container.appPreferencesStore.directCheckoutRemoteFlag().first() } }
                 tapTag("elteto.account.direct.premium_options")
                 // The sheet's card option, not the one of the Account tab's own offer panel.
                 val sheetCard = hasText("Card ·", substring = true) and !hasAnyAncestor(hasTestTag("elteto.screen.account"))
