@@ -3,16 +3,9 @@ package com.elteto.app
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -23,9 +16,11 @@ import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.tagShown
+import com.elteto.testing.textShown
+import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.URI
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -80,7 +75,7 @@ class HomeConnectFlowTest {
             shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
             waitFor { text("Connecting…") }
             // Connected once the backend took the connect report and the route answered.
-            waitFor { tagShown("elteto.home.status.pill.connected") }
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
             assertTrue(text("Frankfurt 1"))
             assertTrue(shownInList("elteto.home.traffic"))
 
@@ -126,32 +121,21 @@ class HomeConnectFlowTest {
         }
     }
 
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
 
     /** Scrolls Home's list to [tag] when the list holds it. */
     private fun shownInList(tag: String) =
         runCatching { compose.onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag(tag)) }.isSuccess
 
-    private fun tagShown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
-
-    private fun text(value: String) = compose.onAllNodesWithText(value).fetchSemanticsNodes().isNotEmpty()
+    private fun text(value: String) = compose.textShown(value, substring = false)
 
     /** Idles the app and hands each service start to the VPN service, until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) {
-                "timed out on: " + compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::texts)
-            }
+    private fun waitFor(done: () -> Boolean) = compose.waitFor(
+        eachRound = {
             shadowOf(app).nextStartedService?.let { intent ->
                 service = service?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+        },
+    ) { done() }
 }

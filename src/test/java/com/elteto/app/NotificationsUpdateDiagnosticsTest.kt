@@ -5,14 +5,9 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -25,13 +20,16 @@ import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.tagShown
+import com.elteto.testing.tapTag
+import com.elteto.testing.textShown
+import com.elteto.testing.waitFor
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import java.net.URI
 import java.net.URL
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,19 +82,19 @@ class NotificationsUpdateDiagnosticsTest {
         backend.stub("POST", "messages", """{"title":"Second","body":"Two"}""")
         openHome {
             // The bell's badge counts both once the start has synced the message center.
-            waitFor { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
-            tap("elteto.home.notifications", scroll = false)
-            waitFor { text("2 unread") }
+            compose.waitFor { compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
+            compose.tapTag("elteto.home.notifications", scroll = false)
+            compose.waitFor { textShown("2 unread") }
             compose.onAllNodesWithText("Second")[0].performClick()
-            waitFor { text("Close") && text("1 unread") }
+            compose.waitFor { textShown("Close") && textShown("1 unread") }
             compose.onNodeWithText("Close").performClick()
             compose.onNodeWithText("Mark All Read").performScrollTo().performClick()
-            waitFor { text("0 unread") }
+            compose.waitFor { textShown("0 unread") }
             compose.onNodeWithTag("elteto.screen.notifications").performScrollToNode(hasText("Welcome to Elteto"))
             compose.onNodeWithText("Welcome to Elteto").performClick()
-            waitFor { text("Hide") }
+            compose.waitFor { textShown("Hide") }
             compose.onNodeWithText("Hide").performClick()
-            waitFor { text("1 total") }
+            compose.waitFor { textShown("1 total") }
         }
         // The backend holds the same: the hidden one gone, the other read.
         val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
@@ -110,7 +108,7 @@ class NotificationsUpdateDiagnosticsTest {
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
         openHome {
             val token = FirebaseMessaging.getInstance().token.result
-            waitFor { backend.stub("GET", "records?kind=push_register").contains(token) }
+            compose.waitFor { backend.stub("GET", "records?kind=push_register").contains(token) }
         }
         Robolectric.setupService(EltetoFirebaseMessagingService::class.java).onMessageReceived(
             RemoteMessage("m-1", mapOf("cta_deeplink" to "https://exampleapp.example/r/FRIEND2024"), RemoteMessage.Notification("Invite", "A friend invited you")),
@@ -120,7 +118,7 @@ class NotificationsUpdateDiagnosticsTest {
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         // The tap starts the app on the link: a guest is asked to sign in with the code filled in.
         ActivityScenario.launch<MainActivity>(tap).use {
-            waitFor { text("FRIEND2024") }
+            compose.waitFor { textShown("FRIEND2024") }
         }
     }
 
@@ -128,7 +126,7 @@ class NotificationsUpdateDiagnosticsTest {
     fun updateGateShowsForAForcedUpdateFromTheConfig() {
         backend.stub("POST", "config", """{"effective_app_version":{"min_supported_version":"9.0.0","force_update":true}}""")
         openApp {
-            waitFor { tagShown("elteto.update.force") }
+            compose.waitFor { tagShown("elteto.update.force") }
         }
     }
 
@@ -136,18 +134,18 @@ class NotificationsUpdateDiagnosticsTest {
     fun requestedDiagnosticsGiveTheirCodeAndTheFeedbackFormSends() {
         backend.stub("POST", "config", """{"diagnostics_request":{"id":"dr-1","status":"pending"}}""")
         openHome {
-            tap("elteto.diagnostics.upload", scroll = false)
-            waitFor { tagShown("elteto.diagnostics.code") }
+            compose.tapTag("elteto.diagnostics.upload", scroll = false)
+            compose.waitFor { tagShown("elteto.diagnostics.code") }
             val code = compose.onNodeWithTag("elteto.diagnostics.code").fetchSemanticsNode().config[SemanticsProperties.Text].single().text
             assertTrue(backend.stub("GET", "records?kind=diagnostics").contains(code))
-            tap("elteto.diagnostics.close", scroll = false)
+            compose.tapTag("elteto.diagnostics.close", scroll = false)
 
-            tap("elteto.tab.account", scroll = false)
-            tap("elteto.account.feedback")
+            compose.tapTag("elteto.tab.account", scroll = false)
+            compose.tapTag("elteto.account.feedback")
             compose.onNodeWithTag("elteto.feedback.subject").performTextInput("Slow")
             compose.onNodeWithTag("elteto.feedback.message").performTextInput("Pages load slowly")
-            tap("elteto.feedback.submit", scroll = false)
-            waitFor { tagShown("elteto.diagnostics.code") && !tagShown("elteto.feedback.dialog") }
+            compose.tapTag("elteto.feedback.submit", scroll = false)
+            compose.waitFor { tagShown("elteto.diagnostics.code") && !tagShown("elteto.feedback.dialog") }
             assertTrue(backend.stub("GET", "records?kind=feedback").contains("Pages load slowly"))
         }
     }
@@ -156,11 +154,11 @@ class NotificationsUpdateDiagnosticsTest {
     fun analyticsAndACrashReachTheRelays() {
         openHome {
             // The config allows analytics; a changed setting is an event.
-            tap("elteto.tab.account", scroll = false)
-            tap("elteto.account.kill_switch")
-            waitFor { backend.stub("GET", "records?kind=analytics").contains("kill_switch") }
+            compose.tapTag("elteto.tab.account", scroll = false)
+            compose.tapTag("elteto.account.kill_switch")
+            compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("kill_switch") }
             Thread { throw IllegalStateException("crash for the relay") }.apply { start(); join() }
-            waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
+            compose.waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
         }
     }
 
@@ -174,30 +172,7 @@ class NotificationsUpdateDiagnosticsTest {
     }
 
     private fun openHome(block: () -> Unit) = openApp {
-        waitFor { tagShown("elteto.home.notifications") }
+        compose.waitFor { tagShown("elteto.home.notifications") }
         block()
-    }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-
-    private fun tap(tag: String, scroll: Boolean = true) {
-        waitFor { tagShown(tag) }
-        compose.onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
-    }
-
-    private fun tagShown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
-
-    private fun text(value: String) = compose.onAllNodesWithText(value, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) {
-                "timed out on: " + compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::texts)
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 }
