@@ -298,6 +298,7 @@ def profile(c):
     e = ent_active(acc)
     if e and e["source"] == "paid" and e.get("kind") == "card_subscription":
         user["stripe_card_subscription_status"] = "active"
+        user["premium_paid_stripe_kind"] = "card_subscription"
     return {"user": user, "traffic_state": traffic_state(acc), "network_access": network_access(acc), "welcome_gift": gift_dto(acc)}
 
 

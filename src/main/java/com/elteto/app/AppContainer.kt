@@ -23,6 +23,7 @@ import com.elteto.core.auth.StaticAppVersionProvider
 import com.elteto.core.common.AppDispatchers
 import com.elteto.core.common.AppResult
 import com.elteto.core.common.NetworkErrorDiagnostics
+import com.elteto.core.data.ApiFunnelEventReporter
 import com.elteto.core.data.BoostEventOutbox
 import com.elteto.core.data.DefaultAppConfigRepository
 import com.elteto.core.data.DefaultBoostRepository
@@ -49,7 +50,6 @@ import com.elteto.core.data.DefaultWelcomeGiftRepository
 import com.elteto.core.data.DiagnosticsRepository
 import com.elteto.core.data.FunnelEventReporter
 import com.elteto.core.data.IndependentNodeObservationOutbox
-import com.elteto.core.data.NoOpFunnelEventReporter
 import com.elteto.core.data.RetrofitDiagnosticsRemoteDataSource
 import com.elteto.core.model.AppConfig
 import com.elteto.core.model.Monetization
@@ -351,7 +351,15 @@ internal class AppContainer(context: Context) {
     val speedTestRepository = DefaultSpeedTestRepository(appContext, SpeedTestHistoryStore(appContext))
     private val passiveServerLatencyRepository = DefaultPassiveServerLatencyRepository(appPreferencesStore, apiService)
     val purchaseChannelGuard = com.elteto.core.data.PurchaseChannelGuard(PurchaseChannelGuard)
-    val funnelEventReporter: FunnelEventReporter = NoOpFunnelEventReporter
+    /** Funnel and client-activity events go to client/activity while a session is present. */
+    val funnelEventReporter: FunnelEventReporter by lazy {
+        ApiFunnelEventReporter(
+            apiService = apiService,
+            scope = backgroundScope,
+            hasSession = { sessionSnapshots.currentToken() != null },
+            boostEventOutbox = boostEventOutbox,
+        )
+    }
     private val independentNodeObservationOutbox = IndependentNodeObservationOutbox(
         store = IndependentNodeObservationStore(File(appContext.filesDir, "independent_node_observations.json")),
         apiService = apiService,

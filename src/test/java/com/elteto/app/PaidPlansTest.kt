@@ -173,7 +173,14 @@ class PaidPlansTest {
                 backend.stub("POST", "checkout/${Regex("checkout/([^/?\"]+)").find(page)!!.groupValues[1]}/paid")
                 deepLink("exampleapp://checkout/return?result=success")
                 settle("confirmed") { shown("Premium payment confirmed.") }
+                // The sheet, the card tap and the confirmation are funnel events in the stand-in's activity records.
+                settle("funnel") { backend.stub("GET", "records?kind=activity").let { "purchase_started" in it && "purchased" in it } }
                 tap("Done")
+                // A paid card subscriber manages it on the stand-in's portal page.
+                tap("Manage card subscription")
+                settle("portal") { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+                val portal = URL(backend.baseUrl + shadowOf(app).nextStartedActivity.data!!.path).readText()
+                assertTrue(portal, portal.contains("Stand-in billing portal"))
 
                 tapTag("elteto.account.redeem")
                 fun redeem(code: String) {
