@@ -646,6 +646,7 @@ internal class ConnectionSessionCoordinator(
                 if (server != null) {
                     runCatching { dependencies.recordValidatedConnection(currentSessionState, server) }
                 }
+                handleSuccessfulConnection()
                 val connectedMessage = localizedTemplate(
                     "Connected to %s.",
                     "\u062a\u0645 \u0627\u0644\u0627\u062a\u0635\u0627\u0644 \u0628\u0640 %s.",

@@ -107,6 +107,19 @@ class HomeConnectFlowTest {
         }
     }
 
+    @Test
+    fun aGuestAtTheTenthConnectionIsAskedToLinkAnEmail() {
+        ShadowVpnService.setPrepareResult(null)
+        runBlocking { app.container.appPreferencesStore.setSuccessfulConnectionCount(9) }
+        openHome {
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.home.email_prompt") }
+            tap("elteto.home.email_prompt.link")
+            // The email screen opens on linking this guest's device, not on signing in.
+            waitFor { text("Complete association with a 6-digit email code to sync and protect this device.") }
+        }
+    }
+
     /** Launches the app as a person who has accepted privacy and onboarding, and waits for Home. */
     private fun openHome(block: (Activity) -> Unit) {
         runBlocking {

@@ -1,0 +1,35 @@
+package com.elteto.app
+
+import com.elteto.core.model.GuestEmailAssociationPromptTracker
+import com.elteto.core.model.SessionState
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Counts a validated connection and raises Home's link-email prompt once a guest reaches a
+ * milestone of the prompt policy that was not dismissed yet.
+ */
+internal suspend fun ConnectionSessionCoordinator.handleSuccessfulConnection() {
+    val preferences = dependencies.appPreferencesStore
+    val update = GuestEmailAssociationPromptTracker.afterSuccessfulConnection(
+        isGuestEligible = currentSessionState is SessionState.Guest,
+        currentConnectionCount = preferences.successfulConnectionCount.first(),
+        lastPromptedMilestone = preferences.lastEmailAssociationPromptMilestone.first(),
+    )
+    preferences.setSuccessfulConnectionCount(update.updatedConnectionCount)
+    if (update.shouldShowPrompt) {
+        mutableUiState.update { it.copy(showEmailAssociationPrompt = true) }
+    }
+}
+
+/** The prompt was answered: its milestone is recorded, so it stays away until the next one. */
+internal fun ConnectionSessionCoordinator.dismissEmailAssociationPrompt() {
+    mutableUiState.update { it.copy(showEmailAssociationPrompt = false) }
+    scope.launch {
+        val preferences = dependencies.appPreferencesStore
+        preferences.setLastEmailAssociationPromptMilestone(
+            GuestEmailAssociationPromptTracker.dismissedMilestone(preferences.successfulConnectionCount.first()),
+        )
+    }
+}
