@@ -30,6 +30,7 @@ import com.elteto.core.storage.EltetoFileLogger
 import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
 import com.elteto.core.vpn.api.ConnectionRecoveryExecutionContext
+import com.elteto.core.vpn.api.VpnReloadResult
 import com.elteto.core.vpn.runtime.singbox.isRecoveryLimitBlocked
 import com.elteto.feature.bootstrap.BootstrapFailureCode
 import com.elteto.feature.bootstrap.BootstrapNetworkState
@@ -42,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -52,6 +54,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * attempted both picks the plural form and fills %s. Arabic has five forms. ONE and TWO contain no
@@ -134,6 +137,7 @@ internal class ConnectionSessionCoordinator(
     internal var automaticConnectionPool: String? = null
     internal var automaticProgressStage: AutomaticProgressStage? = null
     internal var lastGrowthVerificationMarker: String? = null
+    internal var lastRoutingReload: RoutingReloadRecord? = null
     internal var currentTraffic = VpnTrafficSnapshot()
     internal var connectJob: Job? = null
     internal var postConnectValidationJob: Job? = null
@@ -205,6 +209,14 @@ internal class ConnectionSessionCoordinator(
                 currentAutoSelectEnabled = autoSelect == true
                 mutableUiState.update { it.copy(routingMode = routing.mode, autoSelectAvailable = autoSelect == true) }
             }.collect()
+        }
+        launchOnMain {
+            combine(
+                dependencies.routingRepository.routingProfile,
+                preferences.routingEnabled,
+                vpnController.state,
+                vpnController.session,
+            ) { _, _, _, _ -> }.collect { syncRoutingApplyStatus("routing_changed") }
         }
         launchOnMain {
             combine(
@@ -831,6 +843,47 @@ internal class ConnectionSessionCoordinator(
                     TrafficPaywallEntryPoint.DEFAULT_UPGRADE -> PaywallContext.DEFAULT
                 },
             )
+        }
+    }
+
+    /**
+     * The re-apply card: the live tunnel reloads the changed routing; where the service can't
+     * (it answers with a reason), the tunnel is stopped and, once gone, connected again with it.
+     */
+    fun reapplyRouting() {
+        if (mutableUiState.value.routingApplyStatus == RoutingApplyStatus.APPLYING) return
+        mutableUiState.update { it.copy(routingApplyStatus = RoutingApplyStatus.APPLYING) }
+        launchOnMain {
+            val session = dependencies.vpnController.session.value
+            val reload = if (session == null) {
+                VpnReloadResult.Failed("tunnel_not_running")
+            } else {
+                runCatching { dependencies.vpnController.reloadRouting(resolveTunnelConfig(session.config)) }
+                    .getOrElse { error ->
+                        if (error is CancellationException) throw error
+                        VpnReloadResult.Failed("config_invalid")
+                    }
+            }
+            var applied = reload is VpnReloadResult.Ok
+            if (!applied) {
+                debugLog("routing reload failed reason=${(reload as VpnReloadResult.Failed).reason}; reconnecting")
+                stopTunnelForAutomaticTransition(DisconnectReason.OTHER, "routing_reapply")
+                val gone = withTimeoutOrNull(REAPPLY_TUNNEL_GONE_TIMEOUT_MS) {
+                    while (dependencies.vpnController.state.value.let { it !is VpnConnectionState.Disconnected && it !is VpnConnectionState.Failed }) {
+                        delay(REAPPLY_TUNNEL_GONE_POLL_MS)
+                    }
+                } != null
+                if (gone) {
+                    startSelectedServerConnection(false)
+                    connectJob?.join()
+                    applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitRoutingOutcome() } is VpnConnectionState.Connected
+                }
+            }
+            lastRoutingReload = RoutingReloadRecord(applied, (reload as? VpnReloadResult.Failed)?.reason, dependencies.nowMillis())
+            mutableUiState.update {
+                it.copy(routingApplyStatus = if (applied) RoutingApplyStatus.IN_SYNC else RoutingApplyStatus.FAILED)
+            }
+            syncRoutingApplyStatus("reconnect_done")
         }
     }
 

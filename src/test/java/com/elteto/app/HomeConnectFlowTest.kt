@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
@@ -47,6 +48,7 @@ class HomeConnectFlowTest {
     private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
     private lateinit var backend: BackendStandIn
     private var service: ServiceController<EltetoVpnService>? = null
+    private val serviceActions = mutableListOf<String?>()
 
     @Before
     fun start() {
@@ -120,6 +122,30 @@ class HomeConnectFlowTest {
         }
     }
 
+    @Test
+    fun aRoutingChangeUnderTheLiveTunnelIsReappliedFromHome() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            compose.onNodeWithTag("elteto.tab.account").performClick()
+            waitFor { compose.tagShown("elteto.account.routing_mode") }
+            tap("elteto.account.routing_mode")
+            waitFor { compose.tagShown("elteto.account.routing_mode.option.rules") }
+            tap("elteto.account.routing_mode.option.rules")
+            waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
+            compose.onNodeWithTag("elteto.tab.connect").performClick()
+            waitFor { shownInList("elteto.home.routing.reapply") }
+            tap("elteto.home.routing.reapply")
+            waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
+            // The service can't swap the routing in place, so the tunnel is connected again with the rules.
+            waitFor {
+                app.container.vpnController.session.value?.config?.routingProfile?.mode == RoutingMode.RULES &&
+                    compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
+            }
+        }
+    }
+
     /** Launches the app as a person who has accepted privacy and onboarding, and waits for Home. */
     private fun openHome(block: (Activity) -> Unit) {
         runBlocking {
@@ -146,6 +172,7 @@ class HomeConnectFlowTest {
     private fun waitFor(done: () -> Boolean) = compose.waitFor(
         eachRound = {
             shadowOf(app).nextStartedService?.let { intent ->
+                serviceActions += intent.action
                 service = service?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
             }
