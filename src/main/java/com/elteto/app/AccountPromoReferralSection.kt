@@ -45,8 +45,9 @@ internal fun AccountPromoReferralSection(
     val copy = { text: String? ->
         if (text != null) context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("referral", text))
     }
+    // The status is fetched each time the tab opens, so the counts and claims follow the backend.
     LaunchedEffect(referral) {
-        referral.loadIfNeeded()
+        referral.refreshStatus()
         referral.trackCardView()
     }
 
@@ -61,6 +62,7 @@ internal fun AccountPromoReferralSection(
         onRetry = referral::refreshStatus,
     )
     ActionButton(localizedString("Details", "التفاصيل", "详情", "جزئیات", "Detaylar")) {
+        referral.refreshStatus()
         referral.trackDetailView()
         detailsOpen = true
     }

@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.elteto.feature.auth.EmailAuthCompletion
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -22,8 +23,10 @@ internal fun completeEmailAuthentication(
     result: EmailAuthCompletion,
 ) {
     // The steps run in order in one coroutine, so navigation happens only after the referral bind
-    // and the server refresh have finished, whether they succeeded or not.
-    scope.launch {
+    // and the server refresh have finished, whether they succeeded or not. It runs on the main
+    // thread: the toasts need a looper, and the scope alone may resume it on the thread that
+    // finished the network work, where the first toast throws and ends it before navigation.
+    scope.launch(Dispatchers.Main.immediate) {
         val referralCode = result.referralCode
         // A referral is bound only for a newly created account whose sign-in carried a code.
         if (result.verificationResult.isNewUser && referralCode != null) {

@@ -1,12 +1,25 @@
 package com.elteto.app
 
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.data.DefaultProfileRepository
 import com.elteto.core.data.DefaultReferralRepository
 import com.elteto.core.data.DefaultSubscriptionRepository
 import com.elteto.core.data.DefaultTrafficSyncRepository
+import com.elteto.core.model.SessionState
+import com.elteto.core.network.BuildConfig
 import com.elteto.core.network.DeviceNetworkState
 import com.elteto.core.network.DeviceRegisterRequest
 import com.elteto.core.network.NetworkFactory
@@ -15,16 +28,26 @@ import com.elteto.core.network.RequestSessionType
 import com.elteto.core.storage.AppPreferencesStore
 import com.elteto.core.storage.TrafficSyncStore
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.tapTag
+import com.elteto.testing.textShown
+import com.elteto.testing.waitFor
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import stubs.keystore.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
 class ReferralBindTest {
@@ -33,6 +56,9 @@ class ReferralBindTest {
 
     @After
     fun stop() = backend.close()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @Test
     fun aDeepLinkedReferralCodeBindsAndClearsThePendingCode() {
@@ -62,5 +88,78 @@ class ReferralBindTest {
         }
         assertEquals(3, model.uiState.value.successResult?.rewardDays)
         assertNull(runBlocking { preferences.pendingIncomingReferralCode.first() })
+    }
+
+    @Test
+    fun referralDetailsShowTheBackendsCountsAndClaim() = openApp {
+        compose.waitFor { textShown("Tap to connect.") }
+        compose.tapTag("elteto.tab.account", scroll = false)
+        val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+        val code = Regex("\"referral_code\": *\"(\\w+)\"").find(call("GET", "client/referral/status", token))!!.groupValues[1]
+        compose.waitFor { textShown(code) }
+        // A friend on another device binds the code and completes the referral with a verified connection.
+        val friend = Regex("\"token\": *\"([^\"]+)\"").find(
+            call("POST", "client/register", null, """{"device_id":"device-${UUID.randomUUID()}","app_version":"2.2.11"}"""),
+        )!!.groupValues[1]
+        call("POST", "client/referral/bind", friend, """{"referral_code":"$code"}""")
+        call("POST", "client/connect", friend, """{"node_id":"de1-vless"}""")
+        val challenge = call("GET", "client/growth/status", friend)
+        val (challengeToken, connection) = listOf("token", "connection_id").map { Regex("\"$it\": *\"([^\"]+)\"").find(challenge)!!.groupValues[1] }
+        call("POST", "client/growth/connection-verifications", friend,
+            """{"token":"$challengeToken","connection_id":"$connection","verified":true,"https_success_count":1}""")
+        compose.onNodeWithText("Details").performScrollTo().performClick()
+        compose.waitFor { textShown("1 completed · 0 pending") && textShown("Claim") }
+    }
+
+    @Test
+    fun aGuestOpeningAnInviteLinkSignsUpIsBoundAndLandsHome() =
+        openApp(Intent(Intent.ACTION_VIEW, Uri.parse("https://exampleapp.example/r/FRIEND2024"))) {
+            // The link asks the guest to sign in with the code filled in.
+            compose.waitFor { textShown("FRIEND2024") }
+            compose.onNodeWithTag("elteto.email_auth.email").performTextInput("invited@mail.test")
+            compose.tapTag("elteto.email_auth.send_code")
+            compose.waitFor { Regex("\"code\": *\"\\d+\"") in emailCode() }
+            compose.onNodeWithTag("elteto.email_auth.code").performTextInput(Regex("\"code\": *\"(\\d+)\"").find(emailCode())!!.groupValues[1])
+            compose.tapTag("elteto.email_auth.send_code")
+            compose.waitFor { textShown("Tap to connect.") && ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
+        }
+
+    private lateinit var appBackend: BackendStandIn
+
+    private fun emailCode() = appBackend.stub("GET", "email-codes?email=invited@mail.test")
+
+    /** Calls the stand-in's API as [token]'s holder. */
+    private fun call(method: String, path: String, token: String?, body: String? = null): String {
+        val connection = URL("${appBackend.baseUrl}/api/v1/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        check(connection.responseCode < 300) { "$path: ${connection.responseCode}" }
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
+
+    /** Starts the app from [intent] on a validated Wi-Fi network, as a guest who has accepted privacy and onboarding. */
+    private fun openApp(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!, block: () -> Unit) {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            appBackend = backend
+            AndroidKeyStoreProvider.install()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            runBlocking {
+                app.container.appPreferencesStore.setPrivacyAccepted(true)
+                app.container.appPreferencesStore.setOnboardingCompleted(true)
+            }
+            ActivityScenario.launch<MainActivity>(intent).use { block() }
+        }
     }
 }
