@@ -321,6 +321,8 @@ internal class ConnectionSessionCoordinator(
     /** Starts a connection to the selected server (or the quick-connect target when none is selected). */
     fun startSelectedServerConnection(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        // A connect asked for lifts an earlier user stop or system revoke, which blocks every start.
+        dependencies.vpnController.clearSystemRevoke()
         val selectedId = mutableUiState.value.manualSelectedServerId
         if (selectedId == null) {
             quickConnect(false)
@@ -333,6 +335,7 @@ internal class ConnectionSessionCoordinator(
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        dependencies.vpnController.clearSystemRevoke()
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
         connectJob = launchOnMain {

@@ -7,9 +7,11 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.SessionState
@@ -65,7 +67,7 @@ class HomeConnectFlowTest {
     fun stop() = backend.close()
 
     @Test
-    fun connectsAfterConsentShowsTheServerAndTrafficThenDisconnects() {
+    fun connectsAfterConsentShowsTheServerAndTrafficThenDisconnectsAndConnectsAnotherServer() {
         openHome { activity ->
             tap("elteto.home.power")
             // The system VPN consent comes back granted.
@@ -81,6 +83,17 @@ class HomeConnectFlowTest {
 
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
+
+            // Another server after the user's stop connects as well.
+            tap("elteto.home.server")
+            waitFor { compose.tagShown("elteto.servers.search") }
+            compose.onNodeWithTag("elteto.servers.search").performTextInput("Amsterdam")
+            waitFor { text("Amsterdam 1") }
+            compose.onNodeWithText("Amsterdam 1").performScrollTo().performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Amsterdam 1"))
         }
     }
 
