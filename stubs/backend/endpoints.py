@@ -126,7 +126,10 @@ def app_config(c):
            "probe_targets": {"tcp": {"url": c.origin + "/generate_204"}, "udp": {"url": c.origin + "/api/v1/ping"}},
            "api_domains": [],
            "monetization": d["monetization"], "client_reporting": d["client_reporting"]}
-    return deep_merge(cfg, S.overrides)
+    cfg = deep_merge(cfg, S.overrides)
+    if not c.account:  # a diagnostics request is addressed to an account (its accept, decline and upload need one)
+        cfg.pop("diagnostics_request", None)
+    return cfg
 
 
 def find_node(node_id):
