@@ -1,6 +1,8 @@
 package com.elteto.app
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasTestTag
@@ -78,6 +80,9 @@ class HomeConnectFlowTest {
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
             assertTrue(text("Frankfurt 1"))
             assertTrue(shownInList("elteto.home.traffic"))
+            // The VPN notification follows the phase.
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitFor { notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT) == "Connected · Frankfurt 1" }
 
             tap("elteto.home.power")
             waitFor { text("Disconnected") }

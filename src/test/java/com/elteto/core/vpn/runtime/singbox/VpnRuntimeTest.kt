@@ -72,10 +72,12 @@ class VpnRuntimeTest {
     fun connectsWithANotificationAndStopsFromItsDisconnectActionAndFromTheApp() {
         val controller = DefaultVpnController(app, AppPreferencesStore(app), VpnSessionStore(app), TrafficSyncStore(app))
 
-        drive({ controller.connect(server, node) }) { controller.state.value is VpnConnectionState.Connected }
+        // The service posts the connected phase just after it publishes the state.
+        drive({ controller.connect(server, node) }) {
+            controller.state.value is VpnConnectionState.Connected && shownText() == "Connected · Frankfurt 1"
+        }
         assertEquals(4001, shadowOf(service!!.get()).lastForegroundNotificationId)
         val shown = notifications.getNotification(4001)
-        assertEquals("Connected · Frankfurt 1", shown.extras.getString(Notification.EXTRA_TEXT))
         val disconnect = shown.actions.single()
         assertEquals("Disconnect", disconnect.title)
 
@@ -104,13 +106,15 @@ class VpnRuntimeTest {
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
     }
 
+    private fun shownText() = notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT)
+
     /** Runs [action] off the main thread and hands every service start to the service, until [done]. */
     private fun drive(action: suspend () -> Unit, done: () -> Boolean) {
         val job = GlobalScope.async(Dispatchers.IO) { action() }
         val deadline = System.currentTimeMillis() + 15_000
         while (!(job.isCompleted && done())) {
             if (job.isCompleted) job.getCompletionExceptionOrNull()?.let { throw it }
-            check(System.currentTimeMillis() < deadline) { "timed out in ${VpnRuntimeCoordinator.state.value}" }
+            check(System.currentTimeMillis() < deadline) { "timed out in ${VpnRuntimeCoordinator.state.value}, notification: ${shownText()}" }
             shadowOf(app).nextStartedService?.let { intent ->
                 service = service?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
