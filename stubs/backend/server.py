@@ -185,6 +185,24 @@ def portal_page(c):
     return page("Stand-in billing portal", f"Portal session {s['id']}. Nothing can be changed here.", "portal")
 
 
+HOLDS = {}  # path -> [release event, requests waiting]
+
+
+def stub_hold(c):
+    """Holds the answers to requests for one path ({"path": p}) until the test releases them ({"path": p, "release": true})."""
+    path = need(c.body, "path")[0]
+    if c.body.get("release"):
+        HOLDS.pop(path)[0].set()
+    else:
+        HOLDS[path] = [threading.Event(), 0]
+    return {"path": path}
+
+
+def stub_held(c):
+    hold = HOLDS.get(c.query.get("path"))
+    return {"waiting": hold[1] if hold else 0}
+
+
 def stub_records(c):
     kind = c.query.get("kind")
     return {kind: S.records.get(kind, [])} if kind else {k: len(v) for k, v in S.records.items()}
@@ -205,6 +223,8 @@ OTHER = _routes([  # absolute paths
     ("POST", "/__stub/checkout/(?P<sid>[^/]+)/paid", stub_paid, NONE),
     ("GET", "/__stub/portal/(?P<sid>[^/]+)", portal_page, NONE),
     ("GET", "/__stub/records", stub_records, NONE),
+    ("POST", "/__stub/hold", stub_hold, NONE),
+    ("GET", "/__stub/hold", stub_held, NONE),
 ])
 
 
@@ -272,6 +292,11 @@ class Handler(BaseHTTPRequestHandler):
                 except ValueError:
                     raise ApiError(400, "invalid json", "BAD_REQUEST")
                 c.body = c.body if isinstance(c.body, dict) else {}
+            hold = HOLDS.get(c.path)
+            if hold:
+                with S.lock:
+                    hold[1] += 1
+                hold[0].wait()
             out = route(c)
             out = out if isinstance(out, Resp) else Resp(204) if out is None else Resp(200, json.dumps(strip_none(out)).encode())
         except ApiError as e:

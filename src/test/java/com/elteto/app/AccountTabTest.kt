@@ -3,15 +3,12 @@ package com.elteto.app
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,10 +18,13 @@ import com.elteto.core.network.BuildConfig
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.ShadowVpnServiceBuilder
+import com.elteto.testing.tagShown
+import com.elteto.testing.tapTag
+import com.elteto.testing.textShown
+import com.elteto.testing.waitFor
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -56,31 +56,19 @@ class AccountTabTest {
     private var vpnService: ServiceController<EltetoVpnService>? = null
     private var tunnelConfig: String? = null
 
-    /** Idles the main looper until [done]; VPN service starts are delivered as Android would. */
-    private fun settle(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            if (done()) return
+    /** Idles the app until [done]; VPN service starts are delivered as Android would. */
+    private fun waitFor(done: () -> Boolean) = compose.waitFor(
+        eachRound = {
             shadowOf(app).nextStartedService?.let { intent ->
                 intent.getStringExtra("extra_config_json")?.let { tunnelConfig = it }
                 vpnService = vpnService?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        error("not reached: $what")
-    }
-
-    private fun shown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
+        },
+    ) { done() }
 
     private fun isOn(tag: String) =
         compose.onNodeWithTag(tag).fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On
-
-    private fun tap(tag: String, scroll: Boolean = true) {
-        settle(tag) { shown(tag) }
-        compose.onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
-    }
 
     private fun code(backend: BackendStandIn, email: String) =
         Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
@@ -88,7 +76,7 @@ class AccountTabTest {
     /** Runs [block] off the main thread, which keeps idling meanwhile. */
     private fun <T> io(block: suspend () -> T): T {
         val work = CoroutineScope(Dispatchers.IO).async { block() }
-        settle("io") { work.isCompleted }
+        waitFor { work.isCompleted }
         return runBlocking { work.await() }
     }
 
@@ -131,63 +119,63 @@ class AccountTabTest {
             ActivityScenario.launch<MainActivity>(launch).use { scenario ->
                 lateinit var activity: Activity
                 scenario.onActivity { activity = it }
-                tap("elteto.privacy.accept")
-                tap("elteto.onboarding.guest")
-                settle("home") { shown("elteto.tab.account") }
+                compose.tapTag("elteto.privacy.accept")
+                compose.tapTag("elteto.onboarding.guest")
+                waitFor { compose.tagShown("elteto.tab.account") }
                 val container = app.container
                 signIn(backend, "ada@mail.test")
-                tap("elteto.tab.account", scroll = false)
-                settle("profile") { compose.onAllNodesWithText("ada@mail.test").fetchSemanticsNodes().isNotEmpty() }
-                settle("traffic") { shown("elteto.account.traffic") }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                waitFor { compose.textShown("ada@mail.test", substring = false) }
+                waitFor { compose.tagShown("elteto.account.traffic") }
                 val devices = io { container.deviceRepository.fetchDevices(null).devices }
                 val current = devices.single { it.isCurrent }
                 val other = devices.single { !it.isCurrent }
 
-                tap("elteto.account.device.rename.${current.id}")
+                compose.tapTag("elteto.account.device.rename.${current.id}")
                 compose.onNodeWithTag("elteto.account.device.name").performTextReplacement("Work phone")
-                tap("elteto.account.device.rename.save", scroll = false)
-                settle("renamed") { compose.onAllNodesWithText("Work phone").fetchSemanticsNodes().isNotEmpty() }
-                tap("elteto.account.device.remove.${other.id}")
-                tap("elteto.account.device.remove.confirm", scroll = false)
-                settle("removed") { !shown("elteto.account.device.${other.id}") }
+                compose.tapTag("elteto.account.device.rename.save", scroll = false)
+                waitFor { compose.textShown("Work phone", substring = false) }
+                compose.tapTag("elteto.account.device.remove.${other.id}")
+                compose.tapTag("elteto.account.device.remove.confirm", scroll = false)
+                waitFor { !compose.tagShown("elteto.account.device.${other.id}") }
 
                 val store = container.appPreferencesStore
-                tap("elteto.account.dns_protection")
-                tap("elteto.account.routing_mode")
-                tap("elteto.account.routing_mode.option.rules")
-                tap("elteto.account.debug_logs")
-                tap("elteto.account.debug_logs.toggle")
-                settle("settings stored") {
+                compose.tapTag("elteto.account.dns_protection")
+                compose.tapTag("elteto.account.routing_mode")
+                compose.tapTag("elteto.account.routing_mode.option.rules")
+                compose.tapTag("elteto.account.debug_logs")
+                compose.tapTag("elteto.account.debug_logs.toggle")
+                waitFor {
                     runBlocking {
                         !store.dnsProtectionEnabled.first() &&
                             store.routingProfile.first().mode == RoutingMode.RULES &&
                             store.debugFileLoggingEnabled.first()
                     }
                 }
-                settle("logging shown on") { isOn("elteto.account.debug_logs.toggle") }
-                tap("elteto.account.debug_logs.toggle")
-                settle("logging off") { runBlocking { !store.debugFileLoggingEnabled.first() } }
+                waitFor { isOn("elteto.account.debug_logs.toggle") }
+                compose.tapTag("elteto.account.debug_logs.toggle")
+                waitFor { runBlocking { !store.debugFileLoggingEnabled.first() } }
                 compose.onAllNodesWithText("Close")[0].performClick()
 
                 // The next connect from Home hands the tunnel a config with the changed settings.
-                tap("elteto.tab.connect", scroll = false)
-                tap("elteto.home.power")
-                settle("consent") { compose.waitForIdle(); shadowOf(activity).peekNextStartedActivityForResult() != null }
+                compose.tapTag("elteto.tab.connect", scroll = false)
+                compose.tapTag("elteto.home.power")
+                waitFor { compose.waitForIdle(); shadowOf(activity).peekNextStartedActivityForResult() != null }
                 ShadowVpnService.setPrepareResult(null)
                 shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-                settle("tunnel config") { tunnelConfig != null }
+                waitFor { tunnelConfig != null }
                 // Rules mode brings the template's geo rule sets; with DNS protection off the node's DNS gives way to fake-IP DNS.
                 assertTrue(tunnelConfig!!.let { "geosite-cn" in it && "dns-fakeip" in it })
-                tap("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.tab.account", scroll = false)
 
-                tap("elteto.account.language")
-                tap("elteto.account.language.option.TURKISH")
-                settle("Turkish texts") { compose.onAllNodesWithText("Hesap").fetchSemanticsNodes().isNotEmpty() }
+                compose.tapTag("elteto.account.language")
+                compose.tapTag("elteto.account.language.option.TURKISH")
+                waitFor { compose.textShown("Hesap", substring = false) }
 
-                tap("elteto.account.logout")
-                settle("signed out") { container.sessionRepository.sessionState.value == SessionState.LoggedOut }
+                compose.tapTag("elteto.account.logout")
+                waitFor { container.sessionRepository.sessionState.value == SessionState.LoggedOut }
                 assertEquals("a***@mail.test", runBlocking { store.loggedOutAccountEmailHint.first() })
-                settle("signed-out prompt") { shown("elteto.account.continue_same_account") }
+                waitFor { compose.tagShown("elteto.account.continue_same_account") }
             }
         }
     }
@@ -218,17 +206,17 @@ class AccountTabTest {
                     vpnController = c.vpnController,
                 ),
             )
-            settle("devices") { viewModel.uiState.value.devices.isNotEmpty() }
+            waitFor { viewModel.uiState.value.devices.isNotEmpty() }
             val device = viewModel.uiState.value.devices.single()
             viewModel.renameDevice(device.id, "   ")
             var polls = 0
-            settle("a second") { ++polls > 20 }
+            waitFor { ++polls > 20 }
             // Refused before any request, so the backend's error for an empty name never shows.
             assertEquals(null, viewModel.uiState.value.errorMessage)
 
             backend.close()
             viewModel.deleteAccount()
-            settle("delete failed") { viewModel.uiState.value.run { !isDeleting && errorMessage != null } }
+            waitFor { viewModel.uiState.value.run { !isDeleting && errorMessage != null } }
             assertTrue(c.sessionRepository.sessionState.value is SessionState.Authenticated)
         }
     }

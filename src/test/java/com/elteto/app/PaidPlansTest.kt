@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -24,7 +23,6 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.elteto.core.network.BuildConfig
 import java.net.URI
 import java.net.URL
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -46,6 +44,10 @@ import com.elteto.core.network.RequestSessionSnapshot
 import com.elteto.core.network.RequestSessionType
 import com.elteto.core.storage.AppPreferencesStore
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.tagShown
+import com.elteto.testing.tapTag
+import com.elteto.testing.textShown
+import com.elteto.testing.waitFor
 import java.util.UUID
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -70,20 +72,10 @@ class PaidPlansTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Idles the main looper until [done]; its clock keeps pace with the backend's real one. */
-    private fun settle(what: String, done: () -> Boolean) {
-        repeat(3000) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-        error("not reached: $what")
-    }
-
     /** Runs [block] off the main thread, which keeps idling meanwhile. */
     private fun <T> io(block: suspend () -> T): T {
         val work = CoroutineScope(Dispatchers.IO).async { block() }
-        settle("io") { work.isCompleted }
+        compose.waitFor { work.isCompleted }
         return runBlocking { work.await() }
     }
 
@@ -130,19 +122,15 @@ class PaidPlansTest {
                 fun deepLink(uri: String) = scenario.onActivity {
                     InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                 }
-                fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+                fun shown(text: String) = compose.textShown(text)
                 fun tap(text: String) {
-                    settle(text) { shown(text) }
+                    compose.waitFor { shown(text) }
                     compose.onAllNodesWithText(text, substring = true)[0].apply { runCatching { performScrollTo() } }.performClick()
                 }
-                fun tapTag(tag: String, scroll: Boolean = true) {
-                    settle(tag) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
-                    compose.onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
-                }
-                tapTag("elteto.privacy.accept")
-                tapTag("elteto.onboarding.guest")
-                settle("home") { compose.onAllNodesWithTag("elteto.tab.account").fetchSemanticsNodes().isNotEmpty() }
-                settle("boost card") {
+                compose.tapTag("elteto.privacy.accept")
+                compose.tapTag("elteto.onboarding.guest")
+                compose.waitFor { tagShown("elteto.tab.account") }
+                compose.waitFor {
                     runCatching { compose.onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag("elteto.boost.status")) }.isSuccess
                 }
                 assertTrue(shown("Try 30 minutes of high speed free"))
@@ -153,18 +141,28 @@ class PaidPlansTest {
                     val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
                     app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
                 }
-                tapTag("elteto.tab.account", scroll = false)
-                settle("profile") { shown(email) && shown("Enter Invite Code") }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.waitFor { shown(email) && shown("Enter Invite Code") }
 
                 // The paywall's card option opens the stand-in's checkout page; nothing is paid.
                 // The root opens the sheet once the config's checkout flag is stored.
-                settle("checkout flag") { runBlocking { app.container.appPreferencesStore.directCheckoutRemoteFlag().first() } }
-                tapTag("elteto.account.direct.premium_options")
-                // The sheet's card option, not the one of the Account tab's own offer panel.
-                val sheetCard = hasText("Card ·", substring = true) and !hasAnyAncestor(hasTestTag("elteto.screen.account"))
-                settle("sheet") { compose.onAllNodes(sheetCard).fetchSemanticsNodes().isNotEmpty() }
+                compose.waitFor { runBlocking { app.container.appPreferencesStore.directCheckoutRemoteFlag().first() } }
+                // The test clock resumes the app's coroutines on the network's thread, and a result that lands while the
+                // sheet is first composed is missed: the stand-in holds the sheet's plans until the sheet is up.
+                val plans = "/api/v1/client/plans"
+                backend.stub("POST", "hold", """{"path": "$plans"}""")
+                compose.tapTag("elteto.account.direct.premium_options")
+                // The sheet, not the Account tab's own offer panel.
+                val inSheet = !hasAnyAncestor(hasTestTag("elteto.screen.account"))
+                compose.waitFor {
+                    onAllNodes(hasText("Loading current prices", substring = true) and inSheet).fetchSemanticsNodes().isNotEmpty() &&
+                        backend.stub("GET", "hold?path=$plans").contains("\"waiting\": 1")
+                }
+                backend.stub("POST", "hold", """{"path": "$plans", "release": true}""")
+                val sheetCard = hasText("Card ·", substring = true) and inSheet
+                compose.waitFor { onAllNodes(sheetCard).fetchSemanticsNodes().isNotEmpty() }
                 compose.onAllNodes(sheetCard)[0].performClick()
-                settle("browser") { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+                compose.waitFor { waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
                 // The browser shows the stand-in's page (its https port serves the same page as its API port).
                 val page = URL(backend.baseUrl + shadowOf(app).nextStartedActivity.data!!.path).readText()
                 assertTrue(page, page.contains("status pending_webhook"))
@@ -172,28 +170,28 @@ class PaidPlansTest {
                 // The test marks it paid; the return deep link brings the confirmation.
                 backend.stub("POST", "checkout/${Regex("checkout/([^/?\"]+)").find(page)!!.groupValues[1]}/paid")
                 deepLink("exampleapp://checkout/return?result=success")
-                settle("confirmed") { shown("Premium payment confirmed.") }
+                compose.waitFor { shown("Premium payment confirmed.") }
                 tap("Done")
 
-                tapTag("elteto.account.redeem")
+                compose.tapTag("elteto.account.redeem")
                 fun redeem(code: String) {
                     compose.onNode(hasSetTextAction()).performTextReplacement(code)
                     compose.onNodeWithText("Redeem").performClick()
                 }
                 redeem("NOPE-123")
-                settle("promo error") { shown("This promo code is invalid.") }
+                compose.waitFor { shown("This promo code is invalid.") }
                 redeem("WELCOME7")
-                settle("promo redeemed") { shown("Reward unlocked") }
+                compose.waitFor { shown("Reward unlocked") }
                 compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog")))[0].performClick()
 
                 tap("Details")
-                settle("referral details") { compose.onAllNodesWithTag("elteto.referral.details").fetchSemanticsNodes().isNotEmpty() }
+                compose.waitFor { tagShown("elteto.referral.details") }
                 tap("Close")
                 tap("Enter Invite Code")
-                settle("bind screen") { shown("Bind Invite Code") }
+                compose.waitFor { shown("Bind Invite Code") }
                 compose.onNode(hasSetTextAction()).performTextReplacement("friend2024")
                 tap("Bind Invite Code")
-                settle("bound") { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
+                compose.waitFor { waitForIdle(); ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
             }
         }
     }
@@ -204,7 +202,8 @@ class PaidPlansTest {
         val model = PromoViewModel(DefaultPromoRepository(api), DefaultSubscriptionRepository(api, AppPreferencesStore(context))) {}
         model.updateCode(" welcome7 ")
         model.submitManualCode()
-        val redeemed = model.uiState.await { !it.isSubmitting && (it.successState != null || it.errorMessage != null) }
+        // A redeem ends with a status refresh, which clears any error shown meanwhile.
+        val redeemed = model.uiState.await { !it.isSubmitting && !it.isLoadingStatus && (it.successState != null || it.errorMessage != null) }
         assertEquals(7, redeemed.successState?.durationDays)
 
         // A QR payload goes through the scanner's path and is normalized before the redeem.
