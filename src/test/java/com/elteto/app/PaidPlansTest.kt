@@ -171,7 +171,14 @@ class PaidPlansTest {
                 backend.stub("POST", "checkout/${Regex("checkout/([^/?\"]+)").find(page)!!.groupValues[1]}/paid")
                 deepLink("exampleapp://checkout/return?result=success")
                 compose.waitFor { shown("Premium payment confirmed.") }
+                // The sheet, the card tap and the confirmation are funnel events in the stand-in's activity records.
+                compose.waitFor { backend.stub("GET", "records?kind=activity").let { "purchase_started" in it && "purchased" in it } }
                 tap("Done")
+                // A paid card subscriber manages it on the stand-in's portal page.
+                tap("Manage card subscription")
+                compose.waitFor { waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+                val portal = URL(backend.baseUrl + shadowOf(app).nextStartedActivity.data!!.path).readText()
+                assertTrue(portal, portal.contains("Stand-in billing portal"))
 
                 compose.tapTag("elteto.account.redeem")
                 fun redeem(code: String) {
