@@ -53,6 +53,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -138,6 +139,7 @@ internal class ConnectionSessionCoordinator(
     internal var automaticProgressStage: AutomaticProgressStage? = null
     internal var lastGrowthVerificationMarker: String? = null
     internal var lastRoutingReload: RoutingReloadRecord? = null
+    internal val directConversionLock = Mutex()
     internal var currentTraffic = VpnTrafficSnapshot()
     internal var connectJob: Job? = null
     internal var postConnectValidationJob: Job? = null
@@ -814,6 +816,7 @@ internal class ConnectionSessionCoordinator(
                 showTrafficExhaustionUpgradePrompt = presentation.showUpgradePrompt,
             )
         }
+        syncDirectConversionLifecycle(trafficState, freeQuotaHidden)
     }
 
     fun dismissTrafficExhaustedBanner() {

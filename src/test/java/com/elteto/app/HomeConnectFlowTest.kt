@@ -1,6 +1,8 @@
 package com.elteto.app
 
+import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasTestTag
@@ -10,7 +12,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
@@ -22,6 +26,7 @@ import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.URI
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -48,6 +53,7 @@ class HomeConnectFlowTest {
     private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
     private lateinit var backend: BackendStandIn
     private var service: ServiceController<EltetoVpnService>? = null
+    private lateinit var home: ActivityScenario<MainActivity>
     private val serviceActions = mutableListOf<String?>()
 
     @Before
@@ -146,6 +152,33 @@ class HomeConnectFlowTest {
         }
     }
 
+    @Test
+    fun trafficPastNinetyPercentShowsTheConversionCardAndWarnsOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun warnings() = notifications.allNotifications.filter { it.channelId == "elteto_traffic_alerts" }
+        openHome {
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val limit = Regex("\"traffic_limit\": *(\\d+)").find(backend.stub("POST", "accounts", """{"token": "$token"}"""))!!
+                .groupValues[1].toLong()
+            // The guest used 91% of the free traffic and comes back to the app.
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 91 / 100}}""")
+            leaveAndReturn()
+            waitFor { shownInList("elteto.direct.conversion.prompt") && warnings().size == 1 }
+            assertTrue(text("Free traffic is nearly used"))
+
+            // Swiped away; at 95% the next return raises no second warning in this quota cycle.
+            NotificationManagerCompat.from(app).cancelAll()
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 95 / 100}}""")
+            leaveAndReturn()
+            waitFor {
+                runBlocking { app.container.appPreferencesStore.directConversionFrequencyState.first() }
+                    .orEmpty().contains("\"last_traffic_used\":${limit * 95 / 100}")
+            }
+            assertTrue(warnings().isEmpty())
+        }
+    }
+
     /** Launches the app as a person who has accepted privacy and onboarding, and waits for Home. */
     private fun openHome(block: (Activity) -> Unit) {
         runBlocking {
@@ -154,10 +187,17 @@ class HomeConnectFlowTest {
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            home = scenario
             // The power button is enabled once the app's startup is ready.
             waitFor { compose.onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             scenario.onActivity(block)
         }
+    }
+
+    /** The user leaves the app for another and comes back to Home. */
+    private fun leaveAndReturn() {
+        home.moveToState(Lifecycle.State.CREATED)
+        home.moveToState(Lifecycle.State.RESUMED)
     }
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()

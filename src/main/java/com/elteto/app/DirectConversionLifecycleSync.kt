@@ -1,0 +1,47 @@
+package com.elteto.app
+
+import com.elteto.core.model.SessionState
+import com.elteto.core.model.TrafficSyncState
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Runs the direct-conversion policy on a traffic-state update: the stored frequency state is
+ * evaluated against the state's authoritative traffic and stored back, the selected surface
+ * becomes Home's conversion card, and the notifier posts the traffic warning where it applies.
+ * The read-evaluate-store runs under one lock, so a surface is presented once.
+ */
+internal suspend fun ConnectionSessionCoordinator.syncDirectConversionLifecycle(
+    trafficState: TrafficSyncState,
+    freeQuotaHidden: Boolean,
+) {
+    val principalId = when (val session = currentSessionState) {
+        is SessionState.Authenticated -> "user:${session.userId}"
+        is SessionState.Guest -> "guest:${session.deviceId}"
+        SessionState.LoggedOut -> return
+    }
+    val preferences = dependencies.appPreferencesStore
+    val source = directConversionLock.withLock {
+        val evaluation = evaluateDirectConversionLifecycle(
+            state = decodeDirectConversionFrequencyState(preferences.directConversionFrequencyState.first()),
+            principalId = principalId,
+            authoritativeTrafficUsed = trafficState.cachedTrafficUsed,
+            authoritativeTrafficLimit = trafficState.cachedTrafficLimit ?: 0L,
+            authoritativeQuotaCycleId = trafficState.cachedQuotaCycleId,
+            trafficIsUnlimited = trafficState.cachedTrafficIsUnlimited,
+            trafficIsExhausted = trafficState.isTrafficExhausted,
+            trafficStateVersion = trafficState.cachedTrafficStateVersion,
+            upgradePromptRequired = trafficState.authoritativeNetworkAccess.upgradePromptRequired,
+            hasPremiumAccess = dependencies.subscriptionRepository.subscriptionState.first().hasPremiumAccess,
+            firstConnectionPending = hasValidatedConnectedSession,
+            paymentFlowActive = dependencies.directPurchaseFlowActive(),
+            reactivationFlowActive = dependencies.reactivationFlowActive(),
+            freeQuotaHidden = freeQuotaHidden,
+        )
+        preferences.setDirectConversionFrequencyState(encodeDirectConversionFrequencyState(evaluation.frequencyState))
+        evaluation.entrySource
+    } ?: return
+    mutableUiState.update { it.copy(directConversionEntrySource = source) }
+    dependencies.directTrafficWarningNotifier.showIfAuthorized(source)
+}
