@@ -237,6 +237,9 @@ internal class ConnectionSessionCoordinator(
             }.collect()
         }
         launchOnMain {
+            dependencies.growthRepository.status.collect { status -> mutableUiState.update { it.copy(growthStatus = status) } }
+        }
+        launchOnMain {
             dependencies.notificationCenterRepository.notifications.collect { notifications ->
                 mutableUiState.update { it.copy(unreadNotifications = notifications.count { item -> !item.isRead }) }
             }
@@ -1236,6 +1239,7 @@ internal class ConnectionSessionCoordinator(
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
+        runCatching { dependencies.foregroundGrowthRefresh() }.onFailure { if (it is CancellationException) throw it }
         syncTrafficExhaustionPresentation()
         publishState()
     }

@@ -2,9 +2,11 @@ package com.elteto.app
 
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.TrafficSyncState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * Runs the direct-conversion policy on a traffic-state update: the stored frequency state is
@@ -23,8 +25,9 @@ internal suspend fun ConnectionSessionCoordinator.syncDirectConversionLifecycle(
     }
     val preferences = dependencies.appPreferencesStore
     val source = directConversionLock.withLock {
+        val stored = decodeDirectConversionFrequencyState(preferences.directConversionFrequencyState.first())
         val evaluation = evaluateDirectConversionLifecycle(
-            state = decodeDirectConversionFrequencyState(preferences.directConversionFrequencyState.first()),
+            state = stored,
             principalId = principalId,
             authoritativeTrafficUsed = trafficState.cachedTrafficUsed,
             authoritativeTrafficLimit = trafficState.cachedTrafficLimit ?: 0L,
@@ -39,7 +42,12 @@ internal suspend fun ConnectionSessionCoordinator.syncDirectConversionLifecycle(
             reactivationFlowActive = dependencies.reactivationFlowActive(),
             freeQuotaHidden = freeQuotaHidden,
         )
-        preferences.setDirectConversionFrequencyState(encodeDirectConversionFrequencyState(evaluation.frequencyState))
+        if (evaluation.frequencyState != stored) {
+            // DataStore runs an edit in the caller's context; this one stays off the main thread.
+            withContext(Dispatchers.IO) {
+                preferences.setDirectConversionFrequencyState(encodeDirectConversionFrequencyState(evaluation.frequencyState))
+            }
+        }
         evaluation.entrySource
     } ?: return
     mutableUiState.update { it.copy(directConversionEntrySource = source) }

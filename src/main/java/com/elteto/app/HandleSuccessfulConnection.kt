@@ -2,9 +2,11 @@ package com.elteto.app
 
 import com.elteto.core.model.GuestEmailAssociationPromptTracker
 import com.elteto.core.model.SessionState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Counts a validated connection and raises Home's link-email prompt once a guest reaches a
@@ -17,7 +19,8 @@ internal suspend fun ConnectionSessionCoordinator.handleSuccessfulConnection() {
         currentConnectionCount = preferences.successfulConnectionCount.first(),
         lastPromptedMilestone = preferences.lastEmailAssociationPromptMilestone.first(),
     )
-    preferences.setSuccessfulConnectionCount(update.updatedConnectionCount)
+    // DataStore runs an edit in the caller's context; this one stays off the main thread.
+    withContext(Dispatchers.IO) { preferences.setSuccessfulConnectionCount(update.updatedConnectionCount) }
     if (update.shouldShowPrompt) {
         mutableUiState.update { it.copy(showEmailAssociationPrompt = true) }
     }

@@ -26,6 +26,7 @@ import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.URI
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -70,7 +71,12 @@ class HomeConnectFlowTest {
     }
 
     @After
-    fun stop() = backend.close()
+    fun stop() {
+        // The app's process ends with the test: its background work stops, so it can't act on the
+        // next test's tunnel (the VPN runtime is process-wide).
+        app.container.connectionSessionCoordinator.scope.cancel()
+        backend.close()
+    }
 
     @Test
     fun connectsAfterConsentShowsTheServerAndTrafficThenDisconnects() {
@@ -122,6 +128,9 @@ class HomeConnectFlowTest {
         openHome {
             tap("elteto.home.power")
             waitFor { shownInList("elteto.home.email_prompt") }
+            shownInList("elteto.home.power")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") && shownInList("elteto.home.email_prompt") }
             tap("elteto.home.email_prompt.link")
             // The email screen opens on linking this guest's device, not on signing in.
             waitFor { text("Complete association with a 6-digit email code to sync and protect this device.") }
@@ -149,6 +158,9 @@ class HomeConnectFlowTest {
                 app.container.vpnController.session.value?.config?.routingProfile?.mode == RoutingMode.RULES &&
                     compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
             }
+            shownInList("elteto.home.power")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
         }
     }
 
@@ -176,6 +188,13 @@ class HomeConnectFlowTest {
                     .orEmpty().contains("\"last_traffic_used\":${limit * 95 / 100}")
             }
             assertTrue(warnings().isEmpty())
+        }
+    }
+
+    @Test
+    fun homeHoldsTheGrowthStatusFetchedWhenItOpens() {
+        openHome {
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.growthStatus?.campaignVersion != null }
         }
     }
 
