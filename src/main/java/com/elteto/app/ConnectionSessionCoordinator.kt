@@ -53,6 +53,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -138,6 +139,7 @@ internal class ConnectionSessionCoordinator(
     internal var automaticProgressStage: AutomaticProgressStage? = null
     internal var lastGrowthVerificationMarker: String? = null
     internal var lastRoutingReload: RoutingReloadRecord? = null
+    internal val directConversionLock = Mutex()
     internal var currentTraffic = VpnTrafficSnapshot()
     internal var connectJob: Job? = null
     internal var postConnectValidationJob: Job? = null
@@ -233,6 +235,9 @@ internal class ConnectionSessionCoordinator(
                     )
                 }
             }.collect()
+        }
+        launchOnMain {
+            dependencies.growthRepository.status.collect { status -> mutableUiState.update { it.copy(growthStatus = status) } }
         }
         launchOnMain {
             dependencies.notificationCenterRepository.notifications.collect { notifications ->
@@ -814,6 +819,7 @@ internal class ConnectionSessionCoordinator(
                 showTrafficExhaustionUpgradePrompt = presentation.showUpgradePrompt,
             )
         }
+        syncDirectConversionLifecycle(trafficState, freeQuotaHidden)
     }
 
     fun dismissTrafficExhaustedBanner() {
@@ -1233,6 +1239,7 @@ internal class ConnectionSessionCoordinator(
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
+        runCatching { dependencies.foregroundGrowthRefresh() }.onFailure { if (it is CancellationException) throw it }
         syncTrafficExhaustionPresentation()
         publishState()
     }

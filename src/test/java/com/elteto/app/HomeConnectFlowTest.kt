@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
@@ -12,7 +13,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
@@ -24,6 +27,8 @@ import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.URI
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -50,6 +55,7 @@ class HomeConnectFlowTest {
     private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
     private lateinit var backend: BackendStandIn
     private var service: ServiceController<EltetoVpnService>? = null
+    private lateinit var home: ActivityScenario<MainActivity>
     private val serviceActions = mutableListOf<String?>()
 
     @Before
@@ -66,7 +72,12 @@ class HomeConnectFlowTest {
     }
 
     @After
-    fun stop() = backend.close()
+    fun stop() {
+        // The app's process ends with the test: its background work stops, so it can't act on the
+        // next test's tunnel (the VPN runtime is process-wide).
+        app.container.connectionSessionCoordinator.scope.cancel()
+        backend.close()
+    }
 
     @Test
     fun connectsAfterConsentShowsTheServerAndTrafficThenDisconnects() {
@@ -121,6 +132,9 @@ class HomeConnectFlowTest {
         openHome {
             tap("elteto.home.power")
             waitFor { shownInList("elteto.home.email_prompt") }
+            shownInList("elteto.home.power")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") && shownInList("elteto.home.email_prompt") }
             tap("elteto.home.email_prompt.link")
             // The email screen opens on linking this guest's device, not on signing in.
             waitFor { text("Complete association with a 6-digit email code to sync and protect this device.") }
@@ -148,6 +162,43 @@ class HomeConnectFlowTest {
                 app.container.vpnController.session.value?.config?.routingProfile?.mode == RoutingMode.RULES &&
                     compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
             }
+            shownInList("elteto.home.power")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun trafficPastNinetyPercentShowsTheConversionCardAndWarnsOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun warnings() = notifications.allNotifications.filter { it.channelId == "elteto_traffic_alerts" }
+        openHome {
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val limit = Regex("\"traffic_limit\": *(\\d+)").find(backend.stub("POST", "accounts", """{"token": "$token"}"""))!!
+                .groupValues[1].toLong()
+            // The guest used 91% of the free traffic and comes back to the app.
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 91 / 100}}""")
+            leaveAndReturn()
+            waitFor { shownInList("elteto.direct.conversion.prompt") && warnings().size == 1 }
+            assertTrue(text("Free traffic is nearly used"))
+
+            // Swiped away; at 95% the next return raises no second warning in this quota cycle.
+            NotificationManagerCompat.from(app).cancelAll()
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 95 / 100}}""")
+            leaveAndReturn()
+            waitFor {
+                runBlocking { app.container.appPreferencesStore.directConversionFrequencyState.first() }
+                    .orEmpty().contains("\"last_traffic_used\":${limit * 95 / 100}")
+            }
+            assertTrue(warnings().isEmpty())
+        }
+    }
+
+    @Test
+    fun homeHoldsTheGrowthStatusFetchedWhenItOpens() {
+        openHome {
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.growthStatus?.campaignVersion != null }
         }
     }
 
@@ -159,10 +210,17 @@ class HomeConnectFlowTest {
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            home = scenario
             // The power button is enabled once the app's startup is ready.
             waitFor { compose.onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             scenario.onActivity(block)
         }
+    }
+
+    /** The user leaves the app for another and comes back to Home. */
+    private fun leaveAndReturn() {
+        home.moveToState(Lifecycle.State.CREATED)
+        home.moveToState(Lifecycle.State.RESUMED)
     }
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
