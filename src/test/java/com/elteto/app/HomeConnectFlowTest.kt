@@ -113,7 +113,8 @@ class HomeConnectFlowTest {
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
             assertTrue(text("Amsterdam 1"))
             tap("elteto.home.power")
-            waitFor { text("Disconnected") }
+            // Stopped once the backend took the disconnect report.
+            waitFor { text("Disconnected") && !runBlocking { app.container.trafficSyncRepository.snapshot() }.hasPendingDisconnectReports }
         }
     }
 
