@@ -548,7 +548,7 @@ internal class ConnectionSessionCoordinator(
     }
 
     private suspend fun resolveTunnelConfig(config: VpnNodeConfig): VpnNodeConfig {
-        val routingProfile = dependencies.routingRepository.routingProfile.first()
+        val routingProfile = effectiveRoutingProfile()
         val routingTemplate = if (routingProfile.mode == RoutingMode.RULES) {
             (dependencies.routingRepository.resolveSelectedTemplate(routingProfile.selectedTemplateId) as? AppResult.Success)?.value
         } else {

@@ -1,19 +1,26 @@
 package com.elteto.app
 
 import com.elteto.core.model.RoutingMode
+import com.elteto.core.model.RoutingProfile
 import com.elteto.core.model.VpnConnectionState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
+/** The routing a new tunnel gets: the stored profile, in global mode while the service turns routing off. */
+internal suspend fun ConnectionSessionCoordinator.effectiveRoutingProfile(): RoutingProfile {
+    val profile = dependencies.routingRepository.routingProfile.first()
+    return if (dependencies.appPreferencesStore.routingEnabled.first() == false) profile.copy(mode = RoutingMode.GLOBAL) else profile
+}
+
 /**
- * Compares the routing the live tunnel runs with the stored routing profile and sets Home's
+ * Compares the routing the live tunnel runs with the routing a new tunnel would get and sets Home's
  * re-apply state: UNAPPLIED when they differ, and routingDisabledPending when the service turned
  * routing off under a tunnel that still runs rules. An apply in flight keeps APPLYING, and a
  * failed one stays FAILED until the tunnel matches. Each change is written to the diagnostic log.
  */
 internal suspend fun ConnectionSessionCoordinator.syncRoutingApplyStatus(trigger: String) {
     val controller = dependencies.vpnController
-    val profile = dependencies.routingRepository.routingProfile.first()
+    val profile = effectiveRoutingProfile()
     val routingFlag = dependencies.appPreferencesStore.routingEnabled.first()
     val running = controller.session.value?.config?.takeIf { controller.state.value is VpnConnectionState.Connected }
     val previous = mutableUiState.value
