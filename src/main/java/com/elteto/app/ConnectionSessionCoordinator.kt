@@ -148,6 +148,7 @@ internal class ConnectionSessionCoordinator(
     internal val tunnelTrafficSampleVersion = MutableStateFlow(0L)
     internal val sharedNodeQualitySession = SharedNodeQualitySession()
     internal val stabilityTelemetry = ConnectionStabilityTelemetry(dependencies.trackStabilityEvent, ::debugLog)
+    internal val connectionTelemetry = ConnectionTelemetry(dependencies.nowMillis, dependencies.networkTypeLabel)
     internal val trafficExhaustionGuard = TrafficExhaustionGuard(
         trafficState = { dependencies.trafficSyncRepository.snapshot() },
         refreshTrafficState = { dependencies.trafficDisconnectSyncService.refreshTrafficState() },
@@ -433,6 +434,10 @@ internal class ConnectionSessionCoordinator(
         snapshotOverride: GroupedServerSnapshot?,
     ) {
         beginConnectAttempt()
+        connectionTelemetry.begin(
+            if (snapshotOverride != null || automaticConnectionPool != null) "auto" else "manual",
+            dependencies.serverRepository.groupedServers.value.firstOrNull { server -> server.protocols.any { it.nodeId == nodeId } },
+        )
         val trafficExhausted = dependencies.trafficSyncRepository.snapshot().isTrafficExhausted
         val preflight = ConnectionStartCoordinator.refreshAndResolveTarget(
             serverRepository = dependencies.serverRepository,
@@ -641,6 +646,7 @@ internal class ConnectionSessionCoordinator(
                     ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.TrafficExceeded ->
                         handleTrafficExceededConnectBlock(serverName)
                     ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded -> {
+                        connectionTelemetry.fail(ConnectionFailureReason.DeviceLimitExceeded)
                         val message = deviceLimitExceededMessage()
                         dependencies.notificationCenterRepository.add(NotificationType.ACCOUNT, deviceLimitExceededTitle(), message)
                         mutableUiState.update { it.copy(errorMessage = message, errorHelpArticle = HelpArticle.DEVICE_LIMIT_REACHED) }
@@ -659,6 +665,7 @@ internal class ConnectionSessionCoordinator(
         if (!isCurrentConnectedMarker(marker)) return
         when (val action = PostConnectHealthCheckPolicy.action(outcome.reachable, reachabilityFailureMessage(1))) {
             PostConnectHealthCheckAction.ConfirmConnection -> {
+                connectionTelemetry.succeed(server)
                 hasValidatedConnectedSession = true
                 markEndToEndConfirmed()
                 clearNetworkNoticeAfterValidatedConnection()
@@ -762,6 +769,7 @@ internal class ConnectionSessionCoordinator(
         message: String,
     ) {
         debugLog("reachability failed nodeId=$nodeId server=$serverName successes=$reachabilityAttemptCount")
+        connectionTelemetry.fail(ConnectionFailureReason.TunnelUnreachable)
         stopTunnelForAutomaticTransition(DisconnectReason.PROBE_FAILED, "reachability_failure")
         pendingConnectAction = false
         publishState()
@@ -800,6 +808,7 @@ internal class ConnectionSessionCoordinator(
 
     /** Free traffic is used up: no connect; the exhaustion banner takes over. */
     internal suspend fun handleTrafficExceededConnectBlock(serverName: String?) {
+        connectionTelemetry.fail(ConnectionFailureReason.TrafficExceeded)
         debugLog("connect blocked traffic_exceeded server=$serverName")
         pendingConnectAction = false
         publishState()
@@ -911,6 +920,7 @@ internal class ConnectionSessionCoordinator(
     }
 
     private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?) {
+        connectionTelemetry.fail(reason)
         mutableUiState.update {
             it.copy(
                 errorMessage = localizedConnectionFailureMessage(reason, serverName),
@@ -993,6 +1003,7 @@ internal class ConnectionSessionCoordinator(
 
     /** Shows the network notice for a failure that came from the device's network or the service. */
     private suspend fun showNetworkNotice(failure: Throwable) {
+        connectionTelemetry.fail(ConnectionFailureReason.ServerConfigUnavailable)
         val apiFailure = failure.toBackendApiException()
         val code = dependencies.networkFailureClassifier?.classify(apiFailure) ?: when {
             dependencies.networkState.value == BootstrapNetworkState.OFFLINE -> BootstrapFailureCode.N1
@@ -1017,6 +1028,7 @@ internal class ConnectionSessionCoordinator(
 
     /** The user's stop. */
     fun disconnect() {
+        connectionTelemetry.cancel()
         launchOnMain {
             runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
                 .onFailure { error ->

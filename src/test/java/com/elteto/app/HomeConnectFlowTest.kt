@@ -119,6 +119,20 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aConnectionAttemptAndItsOutcomeReachTheAnalyticsRelay() {
+        ShadowVpnService.setPrepareResult(null)
+        // The config samples every connect_start and connect_success.
+        backend.stub("POST", "config", """{"client_reporting": {"analytics_sample": {"connect_start": 1.0, "connect_success": 1.0}}}""")
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            waitFor { backend.stub("GET", "records?kind=analytics").let { "connect_start" in it && "connect_success" in it } }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") && !runBlocking { app.container.trafficSyncRepository.snapshot() }.hasPendingDisconnectReports }
+        }
+    }
+
+    @Test
     fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
