@@ -28,7 +28,7 @@ fun ComposeTestRule.waitFor(eachRound: () -> Unit = {}, done: ComposeTestRule.()
     val deadline = System.currentTimeMillis() + 30_000
     while (!done()) {
         check(System.currentTimeMillis() < deadline) {
-            "timed out on: " + onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::texts)
+            "timed out on: " + onAllNodes(isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap(::texts)
         }
         eachRound()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
