@@ -139,8 +139,8 @@ class HomeConnectFlowTest {
             val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
-            waitFor { shownInList("elteto.traffic.exhausted") }
-            assertTrue(text("Disconnected"))
+            // The banner can come from the foreground traffic refresh before the blocked attempt ends.
+            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
         }
     }
 
