@@ -38,6 +38,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -258,8 +259,10 @@ internal class AccountViewModel(
             .launchIn(viewModelScope)
 
         // routingEnabled is also part of the combined snapshot. Both collectors write
-        // currentRoutingEnabled.
+        // currentRoutingEnabled. The store emits on every preference write, so only a change of
+        // the flag counts here.
         dependencies.appPreferencesStore.routingEnabled
+            .distinctUntilChanged()
             .onEach { enabled ->
                 currentRoutingEnabled = enabled == true
                 if (enabled == true) {

@@ -81,6 +81,7 @@ import com.elteto.core.storage.GroupedServerCacheStore
 import com.elteto.core.storage.IndependentNodeObservation
 import com.elteto.core.storage.IndependentNodeObservationStore
 import com.elteto.core.storage.KeystoreSessionStore
+import com.elteto.core.storage.LoginRequiredReason
 import com.elteto.core.storage.RecentConnectionStore
 import com.elteto.core.storage.SpeedTestHistoryStore
 import com.elteto.core.storage.TrafficSyncStore
@@ -281,6 +282,14 @@ internal class AppContainer(context: Context) {
         sessionRepository = sessionRepository,
         trafficStateRecorder = trafficSyncRepository,
         automaticRegistrationBlocked = ::emailAccountSignedOut,
+        // The reason stands only for a session that is not signed in (any other state clears it); a
+        // refusal that a sign-in outlived is dropped.
+        onEmailLoginRequired = {
+            if (sessionRepository.sessionState.value !is SessionState.Authenticated) {
+                appPreferencesStore.setLoginRequiredReason(LoginRequiredReason.EMAIL_LOGIN_REQUIRED)
+            }
+        },
+        onEmailLoggedIn = appPreferencesStore::setLastLoginEmail,
     )
     val authRepository = RecoveryReportingAuthRepository(coreAuthRepository, guestSessionRepairHandler)
 

@@ -136,9 +136,11 @@ internal class EltetoAppRootContent(
                     RootRoute.Privacy -> PrivacyConsentRoute(
                         onAccept = {
                             container.appPreferencesStore.markPrivacyAcceptedBootstrap(true)
-                            bootstrapRouteInstanceIdState.value = System.nanoTime()
-                            rootRouteState.value = RootRoute.Bootstrap
-                            coroutineScope.launch { container.startBootstrap() }
+                            coroutineScope.launch {
+                                container.startBootstrap()
+                                bootstrapRouteInstanceIdState.value = System.nanoTime()
+                                rootRouteState.value = RootRoute.Bootstrap
+                            }
                         },
                     )
 
@@ -151,13 +153,13 @@ internal class EltetoAppRootContent(
                             val freePaywallRequired = DistributionChannel.isDirect
                             container.appPreferencesStore.markOnboardingCompletedBootstrap(true)
                             container.appPreferencesStore.markPendingOnboardingPaywallBootstrap(freePaywallRequired)
-                            bootstrapRouteInstanceIdState.value = System.nanoTime()
-                            rootRouteState.value = RootRoute.Bootstrap
                             coroutineScope.launch {
-                                // Get started switches to Bootstrap with a fresh instance id
-                                // before starting. Create account below does neither; it hands the
+                                // Get started stores completion, then switches to Bootstrap with a
+                                // fresh instance id. Create account below does neither; it hands the
                                 // route states to startAuthBootstrap instead.
                                 container.startOnboardingBootstrap(freePaywallRequired)
+                                bootstrapRouteInstanceIdState.value = System.nanoTime()
+                                rootRouteState.value = RootRoute.Bootstrap
                             }
                         },
                         onOpenLogin = {

@@ -1,8 +1,10 @@
 package com.elteto.app
 
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
@@ -15,9 +17,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.CommunicationPreferencesChange
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
+import com.elteto.core.storage.EltetoFileLogger
+import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.ShadowVpnServiceBuilder
@@ -30,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -108,6 +114,30 @@ class AccountTabTest {
         check(connection.responseCode < 400) { "$path: ${connection.responseCode}" }
     }
 
+    /** Starts MainActivity from the launcher as a person past privacy and onboarding, and waits for Home as a guest. */
+    private fun launchAsGuest(): ActivityScenario<MainActivity> {
+        runBlocking {
+            val store = app.container.appPreferencesStore
+            store.setPrivacyAccepted(true)
+            store.setOnboardingCompleted(true)
+        }
+        return ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).also {
+            settle("guest home") { shown("elteto.tab.account") && app.container.sessionRepository.sessionState.value is SessionState.Guest }
+        }
+    }
+
+    /** The app's DataStores outlive a test in this JVM: no session, sign-in hint or debug logging is left for the next. */
+    @After
+    fun forget() = runBlocking {
+        app.container.sessionRepository.clear()
+        app.container.appPreferencesStore.run {
+            setLoginRequiredReason(null)
+            setLoggedOutAccountEmailHint(null)
+            setLastLoginEmail(null)
+            setDebugFileLoggingEnabled(false)
+        }
+    }
+
     /** The device is on a validated Wi-Fi network, as a phone would be. */
     @Before
     fun online() {
@@ -127,13 +157,9 @@ class AccountTabTest {
             // Another phone signed in to the account first, so the list has a device to remove.
             post(backend.baseUrl, "auth/request-code", """{"email":"ada@mail.test","device_id":"other-phone"}""")
             post(backend.baseUrl, "auth/verify-code", """{"email":"ada@mail.test","code":"${code(backend, "ada@mail.test")}","device_id":"other-phone"}""")
-            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            launchAsGuest().use { scenario ->
                 lateinit var activity: Activity
                 scenario.onActivity { activity = it }
-                tap("elteto.privacy.accept")
-                tap("elteto.onboarding.guest")
-                settle("home") { shown("elteto.tab.account") }
                 val container = app.container
                 signIn(backend, "ada@mail.test")
                 tap("elteto.tab.account", scroll = false)
@@ -230,6 +256,80 @@ class AccountTabTest {
             viewModel.deleteAccount()
             settle("delete failed") { viewModel.uiState.value.run { !isDeleting && errorMessage != null } }
             assertTrue(c.sessionRepository.sessionState.value is SessionState.Authenticated)
+        }
+    }
+
+    @Test
+    fun continueWithTheSameAccountOpensSignInWithItsEmailAndRestoresIt() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            launchAsGuest().use {
+                signIn(backend, "cy@mail.test")
+                val session = app.container.sessionRepository.sessionState
+                val userId = (session.value as SessionState.Authenticated).userId
+                tap("elteto.tab.account", scroll = false)
+                tap("elteto.account.logout")
+                tap("elteto.account.continue_same_account")
+                settle("sign-in with the email") {
+                    shown("elteto.email_auth.email") &&
+                        compose.onNodeWithTag("elteto.email_auth.email").fetchSemanticsNode().config[SemanticsProperties.EditableText].text == "cy@mail.test"
+                }
+                tap("elteto.email_auth.send_code")
+                settle("code field") { shown("elteto.email_auth.code") }
+                compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement(code(backend, "cy@mail.test"))
+                tap("elteto.email_auth.send_code")
+                settle("account restored") { (session.value as? SessionState.Authenticated)?.userId == userId }
+            }
+        }
+    }
+
+    @Test
+    fun deletingTheAccountLandsOnANewGuest() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            launchAsGuest().use {
+                signIn(backend, "di@mail.test")
+                val session = app.container.sessionRepository.sessionState
+                tap("elteto.tab.account", scroll = false)
+                tap("elteto.account.delete")
+                tap("elteto.account.delete.submit", scroll = false)
+                // Only a new client/register gives a guest token; the deleted account's email is gone.
+                settle("new guest") { session.value is SessionState.Guest && shown("elteto.tab.account") }
+                assertEquals(null, runBlocking { app.container.appPreferencesStore.loginRequiredReason.first() })
+            }
+        }
+    }
+
+    @Test
+    fun communicationPreferenceSwitchesShowTheStoredValuesAndSendAChange() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
+            launchAsGuest().use {
+                val growth = app.container.growthRepository
+                // Stored on the account before the tab opens: growth push off.
+                io { growth.updateCommunicationPreferences(growth.getCommunicationPreferences().preferenceVersion, CommunicationPreferencesChange(pushGrowthEnabled = false)) }
+                tap("elteto.tab.account", scroll = false)
+                settle("switches") { shown("elteto.growth.preference.email") }
+                assertEquals(listOf(true, false, false), listOf("in_app", "push", "email").map { isOn("elteto.growth.preference.$it") })
+                tap("elteto.growth.preference.email")
+                settle("stored on the account") { io { growth.getCommunicationPreferences() }.emailGrowthEnabled }
+                settle("shown on") { isOn("elteto.growth.preference.email") }
+            }
+        }
+    }
+
+    @Test
+    fun shareDebugLogsOffersTheFilesAsContentUris() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
+            launchAsGuest().use {
+                runBlocking { app.container.appPreferencesStore.setDebugFileLoggingEnabled(true) }
+                EltetoFileLogger.append(app, EltetoLogProcess.APP, "a line to share")
+                tap("elteto.tab.account", scroll = false)
+                tap("elteto.account.debug_logs")
+                tap("elteto.account.debug_logs.share")
+                val chooser = shadowOf(app).nextStartedActivity
+                val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+                val uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+                assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+                assertTrue(uris.isNotEmpty() && uris.all { it.scheme == "content" && it.authority == app.packageName + ".fileprovider" })
+            }
         }
     }
 }

@@ -1,35 +1,139 @@
 package com.elteto.app
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.elteto.core.model.SessionState
+import com.elteto.core.network.BuildConfig
+import com.elteto.testing.BackendStandIn
+import java.net.URI
 import java.time.Duration
+import kotlin.math.abs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.keystore.AndroidKeyStoreProvider
 
-/** The app starts as Android starts it, and its first screen on a fresh install is the privacy consent. */
+/** The app starts as Android starts it and is driven as the start command drives it (no Compose test rule). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val launch get() = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+
+    /** Idles the main looper as the start command does until [done] holds on the activity. */
+    private fun ActivityScenario<MainActivity>.until(what: String, done: (MainActivity) -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(30)
+            var reached = false
+            onActivity { reached = done(it) }
+            if (reached) return
+        }
+        error("not reached: $what")
+    }
+
+    private val MainActivity.app get() = application as EltetoApplication
+
+    private fun node(activity: MainActivity, tag: String): SemanticsNode? =
+        generateSequence(listOf(semanticsRoot(activity))) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }
+            .flatten().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    private fun shown(activity: MainActivity, tag: String) = node(activity, tag) != null
+
+    /** Taps the node tagged [tag] through its click action; false while there is none. */
+    private fun tap(activity: MainActivity, tag: String): Boolean {
+        val node = node(activity, tag) ?: return false
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        return true
+    }
+
     @Test
-    fun launcherIntentOpensThePrivacyConsent() {
+    fun launcherIntentOpensThePrivacyConsentAndAcceptThenGuestReachHome() {
         AndroidKeyStoreProvider.install()
-        val context: Context = ApplicationProvider.getApplicationContext()
         assertTrue(context is EltetoApplication)
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        ActivityScenario.launch<MainActivity>(launch).use { scenario ->
-            var texts = emptyList<String>()
-            repeat(200) {
-                if ("Accept and Continue" !in texts) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    scenario.onActivity { texts = screenTexts(it) }
+        // The device is on a validated Wi-Fi network, as a phone would be.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
+            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+                scenario.until("privacy consent") {
+                    screenTexts(it).containsAll(listOf("Private access starts with clear consent.", "Accept and Continue"))
+                }
+                scenario.until("accept") { tap(it, "elteto.privacy.accept") }
+                scenario.until("privacy left") { !shown(it, "elteto.privacy.accept") }
+                var bounced = false
+                scenario.until("onboarding") {
+                    bounced = bounced || shown(it, "elteto.privacy.accept")
+                    bounced || tap(it, "elteto.onboarding.guest")
+                }
+                assertTrue("privacy consent came back after Accept", !bounced)
+                scenario.until("home") {
+                    shown(it, "elteto.screen.home") && it.app.container.sessionRepository.sessionState.value is SessionState.Guest
                 }
             }
-            assertTrue(texts.toString(), texts.containsAll(listOf("Private access starts with clear consent.", "Accept and Continue")))
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theBrandSplashShowsAShapeApartFromItsBackground() {
+        AndroidKeyStoreProvider.install()
+        val background = context.getColor(R.color.launch_background)
+        var square = 0
+        var largestApart = 0
+        // The splash plays out within the launch's first idle, so each frame from the activity's creation on is
+        // looked at as it is drawn: how many pixels of the logo's square, inside the ring, stand apart from the
+        // splash background.
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback { created, stage ->
+            val activity = created as? MainActivity ?: return@addLifecycleCallback
+            if (stage != Stage.PRE_ON_CREATE) return@addLifecycleCallback
+            Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
+                var frames = 0
+                override fun doFrame(frameTimeNanos: Long) {
+                    if (runCatching { shown(activity, "elteto.splash") }.getOrDefault(false)) {
+                        val decor = activity.window.decorView
+                        val half = (50 * activity.resources.displayMetrics.density).toInt()
+                        square = 4 * half * half
+                        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+                        decor.draw(Canvas(bitmap))
+                        fun apart(x: Int, y: Int) = bitmap.getPixel(x, y).let { pixel ->
+                            abs(Color.red(pixel) - Color.red(background)) + abs(Color.green(pixel) - Color.green(background)) +
+                                abs(Color.blue(pixel) - Color.blue(background)) > 120
+                        }
+                        // Only frames where the splash covers what lies beneath: outside the ring it shows its background.
+                        if (!apart(decor.width / 2, decor.height / 2 + 2 * half)) {
+                            largestApart = maxOf(largestApart, (decor.width / 2 - half until decor.width / 2 + half).sumOf { x ->
+                                (decor.height / 2 - half until decor.height / 2 + half).count { y -> apart(x, y) }
+                            })
+                        }
+                    }
+                    if (++frames < 100) Choreographer.getInstance().postFrameCallback(this)
+                }
+            })
+        }
+        ActivityScenario.launch<MainActivity>(launch).use { }
+        assertTrue("the splash showed $largestApart of $square pixels apart", square > 0 && largestApart > square / 2)
     }
 }

@@ -7,8 +7,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.network.BuildConfig
@@ -74,9 +76,14 @@ class StartApp {
     }
 }
 
-/** The texts of the activity's Compose screen, in semantics order. */
-internal fun screenTexts(activity: Activity): List<String> {
+/** The root node of the activity's Compose screen, once its pending layout is done (a draw would do it). */
+@OptIn(ExperimentalComposeUiApi::class)
+internal fun semanticsRoot(activity: Activity): SemanticsNode {
     val content = activity.requireViewById<ViewGroup>(android.R.id.content)
-    val root = ((content.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
-    return texts(root.unmergedRootSemanticsNode)
+    val root = (content.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest
+    root.measureAndLayoutForTest()
+    return root.semanticsOwner.unmergedRootSemanticsNode
 }
+
+/** The texts of the activity's Compose screen, in semantics order. */
+internal fun screenTexts(activity: Activity): List<String> = texts(semanticsRoot(activity))
