@@ -126,7 +126,10 @@ def app_config(c):
            "probe_targets": {"tcp": {"url": c.origin + "/generate_204"}, "udp": {"url": c.origin + "/api/v1/ping"}},
            "api_domains": [],
            "monetization": d["monetization"], "client_reporting": d["client_reporting"]}
-    return deep_merge(cfg, S.overrides)
+    cfg = deep_merge(cfg, S.overrides)
+    if not c.account:  # a diagnostics request is addressed to an account (its accept, decline and upload need one)
+        cfg.pop("diagnostics_request", None)
+    return cfg
 
 
 def find_node(node_id):
@@ -298,6 +301,7 @@ def profile(c):
     e = ent_active(acc)
     if e and e["source"] == "paid" and e.get("kind") == "card_subscription":
         user["stripe_card_subscription_status"] = "active"
+        user["premium_paid_stripe_kind"] = "card_subscription"
     return {"user": user, "traffic_state": traffic_state(acc), "network_access": network_access(acc), "welcome_gift": gift_dto(acc)}
 
 
