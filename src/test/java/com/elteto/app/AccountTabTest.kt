@@ -256,6 +256,8 @@ class AccountTabTest {
                 val userId = (session.value as SessionState.Authenticated).userId
                 compose.tapTag("elteto.tab.account", scroll = false)
                 compose.tapTag("elteto.account.logout")
+                // Signing out stops the VPN service, which this class's waitFor hands the stop to.
+                waitFor { compose.tagShown("elteto.account.continue_same_account") }
                 compose.tapTag("elteto.account.continue_same_account")
                 waitFor {
                     compose.tagShown("elteto.email_auth.email") &&
