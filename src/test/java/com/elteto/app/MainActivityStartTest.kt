@@ -103,16 +103,18 @@ class MainActivityStartTest {
         val background = context.getColor(R.color.launch_background)
         var square = 0
         var largestApart = 0
-        // The splash plays out within the launch's first idle, so each frame from the activity's creation on is
+        var splashSeen = false
+        var splashGone = false
+        // The splash plays out within a few idles of the launch, so each frame from the activity's creation on is
         // looked at as it is drawn: how many pixels of the logo's square, inside the ring, stand apart from the
         // splash background.
         ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback { created, stage ->
             val activity = created as? MainActivity ?: return@addLifecycleCallback
             if (stage != Stage.PRE_ON_CREATE) return@addLifecycleCallback
             Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
-                var frames = 0
                 override fun doFrame(frameTimeNanos: Long) {
                     if (runCatching { shown(activity, "elteto.splash") }.getOrDefault(false)) {
+                        splashSeen = true
                         val decor = activity.window.decorView
                         val half = (50 * activity.resources.displayMetrics.density).toInt()
                         square = 4 * half * half
@@ -128,12 +130,18 @@ class MainActivityStartTest {
                                 (decor.height / 2 - half until decor.height / 2 + half).count { y -> apart(x, y) }
                             })
                         }
+                    } else {
+                        splashGone = splashSeen
                     }
-                    if (++frames < 100) Choreographer.getInstance().postFrameCallback(this)
+                    if (!splashGone) Choreographer.getInstance().postFrameCallback(this)
                 }
             })
         }
-        ActivityScenario.launch<MainActivity>(launch).use { }
-        assertTrue("the splash showed $largestApart of $square pixels apart", square > 0 && largestApart > square / 2)
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
+            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+                scenario.until("the splash played") { splashGone }
+            }
+        }
+        assertTrue("the splash showed $largestApart of $square pixels apart", largestApart > square / 2)
     }
 }
