@@ -10,9 +10,11 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.core.app.NotificationManagerCompat
@@ -99,6 +101,20 @@ class HomeConnectFlowTest {
 
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
+
+            // Another server after the user's stop connects as well.
+            tap("elteto.home.server")
+            waitFor { compose.tagShown("elteto.servers.search") }
+            compose.onNodeWithTag("elteto.servers.search").performTextInput("Amsterdam")
+            waitFor { text("Amsterdam 1") }
+            compose.onNodeWithText("Amsterdam 1").performScrollTo().performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Amsterdam 1"))
+            tap("elteto.home.power")
+            // Stopped once the backend took the disconnect report.
+            waitFor { text("Disconnected") && !runBlocking { app.container.trafficSyncRepository.snapshot() }.hasPendingDisconnectReports }
         }
     }
 
