@@ -53,6 +53,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -138,6 +139,7 @@ internal class ConnectionSessionCoordinator(
     internal var automaticProgressStage: AutomaticProgressStage? = null
     internal var lastGrowthVerificationMarker: String? = null
     internal var lastRoutingReload: RoutingReloadRecord? = null
+    internal val directConversionLock = Mutex()
     internal var currentTraffic = VpnTrafficSnapshot()
     internal var connectJob: Job? = null
     internal var postConnectValidationJob: Job? = null
@@ -146,6 +148,7 @@ internal class ConnectionSessionCoordinator(
     internal val tunnelTrafficSampleVersion = MutableStateFlow(0L)
     internal val sharedNodeQualitySession = SharedNodeQualitySession()
     internal val stabilityTelemetry = ConnectionStabilityTelemetry(dependencies.trackStabilityEvent, ::debugLog)
+    internal val connectionTelemetry = ConnectionTelemetry(dependencies.nowMillis, dependencies.networkTypeLabel)
     internal val trafficExhaustionGuard = TrafficExhaustionGuard(
         trafficState = { dependencies.trafficSyncRepository.snapshot() },
         refreshTrafficState = { dependencies.trafficDisconnectSyncService.refreshTrafficState() },
@@ -233,6 +236,9 @@ internal class ConnectionSessionCoordinator(
                     )
                 }
             }.collect()
+        }
+        launchOnMain {
+            dependencies.growthRepository.status.collect { status -> mutableUiState.update { it.copy(growthStatus = status) } }
         }
         launchOnMain {
             dependencies.notificationCenterRepository.notifications.collect { notifications ->
@@ -333,6 +339,8 @@ internal class ConnectionSessionCoordinator(
     /** Starts a connection to the selected server (or the quick-connect target when none is selected). */
     fun startSelectedServerConnection(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        // A connect asked for lifts an earlier user stop or system revoke, which blocks every start.
+        dependencies.vpnController.clearSystemRevoke()
         val selectedId = mutableUiState.value.manualSelectedServerId
         if (selectedId == null) {
             quickConnect(false)
@@ -345,6 +353,7 @@ internal class ConnectionSessionCoordinator(
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        dependencies.vpnController.clearSystemRevoke()
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
         connectJob = launchOnMain {
@@ -425,6 +434,10 @@ internal class ConnectionSessionCoordinator(
         snapshotOverride: GroupedServerSnapshot?,
     ) {
         beginConnectAttempt()
+        connectionTelemetry.begin(
+            if (snapshotOverride != null || automaticConnectionPool != null) "auto" else "manual",
+            dependencies.serverRepository.groupedServers.value.firstOrNull { server -> server.protocols.any { it.nodeId == nodeId } },
+        )
         val trafficExhausted = dependencies.trafficSyncRepository.snapshot().isTrafficExhausted
         val preflight = ConnectionStartCoordinator.refreshAndResolveTarget(
             serverRepository = dependencies.serverRepository,
@@ -543,7 +556,7 @@ internal class ConnectionSessionCoordinator(
     }
 
     private suspend fun resolveTunnelConfig(config: VpnNodeConfig): VpnNodeConfig {
-        val routingProfile = dependencies.routingRepository.routingProfile.first()
+        val routingProfile = effectiveRoutingProfile()
         val routingTemplate = if (routingProfile.mode == RoutingMode.RULES) {
             (dependencies.routingRepository.resolveSelectedTemplate(routingProfile.selectedTemplateId) as? AppResult.Success)?.value
         } else {
@@ -633,6 +646,7 @@ internal class ConnectionSessionCoordinator(
                     ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.TrafficExceeded ->
                         handleTrafficExceededConnectBlock(serverName)
                     ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded -> {
+                        connectionTelemetry.fail(ConnectionFailureReason.DeviceLimitExceeded)
                         val message = deviceLimitExceededMessage()
                         dependencies.notificationCenterRepository.add(NotificationType.ACCOUNT, deviceLimitExceededTitle(), message)
                         mutableUiState.update { it.copy(errorMessage = message, errorHelpArticle = HelpArticle.DEVICE_LIMIT_REACHED) }
@@ -651,6 +665,7 @@ internal class ConnectionSessionCoordinator(
         if (!isCurrentConnectedMarker(marker)) return
         when (val action = PostConnectHealthCheckPolicy.action(outcome.reachable, reachabilityFailureMessage(1))) {
             PostConnectHealthCheckAction.ConfirmConnection -> {
+                connectionTelemetry.succeed(server)
                 hasValidatedConnectedSession = true
                 markEndToEndConfirmed()
                 clearNetworkNoticeAfterValidatedConnection()
@@ -754,6 +769,7 @@ internal class ConnectionSessionCoordinator(
         message: String,
     ) {
         debugLog("reachability failed nodeId=$nodeId server=$serverName successes=$reachabilityAttemptCount")
+        connectionTelemetry.fail(ConnectionFailureReason.TunnelUnreachable)
         stopTunnelForAutomaticTransition(DisconnectReason.PROBE_FAILED, "reachability_failure")
         pendingConnectAction = false
         publishState()
@@ -792,6 +808,7 @@ internal class ConnectionSessionCoordinator(
 
     /** Free traffic is used up: no connect; the exhaustion banner takes over. */
     internal suspend fun handleTrafficExceededConnectBlock(serverName: String?) {
+        connectionTelemetry.fail(ConnectionFailureReason.TrafficExceeded)
         debugLog("connect blocked traffic_exceeded server=$serverName")
         pendingConnectAction = false
         publishState()
@@ -814,6 +831,7 @@ internal class ConnectionSessionCoordinator(
                 showTrafficExhaustionUpgradePrompt = presentation.showUpgradePrompt,
             )
         }
+        syncDirectConversionLifecycle(trafficState, freeQuotaHidden)
     }
 
     fun dismissTrafficExhaustedBanner() {
@@ -902,6 +920,7 @@ internal class ConnectionSessionCoordinator(
     }
 
     private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?) {
+        connectionTelemetry.fail(reason)
         mutableUiState.update {
             it.copy(
                 errorMessage = localizedConnectionFailureMessage(reason, serverName),
@@ -984,6 +1003,7 @@ internal class ConnectionSessionCoordinator(
 
     /** Shows the network notice for a failure that came from the device's network or the service. */
     private suspend fun showNetworkNotice(failure: Throwable) {
+        connectionTelemetry.fail(ConnectionFailureReason.ServerConfigUnavailable)
         val apiFailure = failure.toBackendApiException()
         val code = dependencies.networkFailureClassifier?.classify(apiFailure) ?: when {
             dependencies.networkState.value == BootstrapNetworkState.OFFLINE -> BootstrapFailureCode.N1
@@ -1008,6 +1028,7 @@ internal class ConnectionSessionCoordinator(
 
     /** The user's stop. */
     fun disconnect() {
+        connectionTelemetry.cancel()
         launchOnMain {
             runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
                 .onFailure { error ->
@@ -1233,6 +1254,7 @@ internal class ConnectionSessionCoordinator(
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
+        runCatching { dependencies.foregroundGrowthRefresh() }.onFailure { if (it is CancellationException) throw it }
         syncTrafficExhaustionPresentation()
         publishState()
     }

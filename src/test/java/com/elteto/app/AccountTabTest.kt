@@ -1,35 +1,41 @@
 package com.elteto.app
 
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.CommunicationPreferencesChange
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
+import com.elteto.core.storage.EltetoFileLogger
+import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.ShadowVpnServiceBuilder
+import com.elteto.testing.tagShown
+import com.elteto.testing.tapTag
+import com.elteto.testing.textShown
+import com.elteto.testing.waitFor
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,31 +62,19 @@ class AccountTabTest {
     private var vpnService: ServiceController<EltetoVpnService>? = null
     private var tunnelConfig: String? = null
 
-    /** Idles the main looper until [done]; VPN service starts are delivered as Android would. */
-    private fun settle(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            if (done()) return
+    /** Idles the app until [done]; VPN service starts are delivered as Android would. */
+    private fun waitFor(done: () -> Boolean) = compose.waitFor(
+        eachRound = {
             shadowOf(app).nextStartedService?.let { intent ->
                 intent.getStringExtra("extra_config_json")?.let { tunnelConfig = it }
                 vpnService = vpnService?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        error("not reached: $what")
-    }
-
-    private fun shown(tag: String) = compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
+        },
+    ) { done() }
 
     private fun isOn(tag: String) =
         compose.onNodeWithTag(tag).fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On
-
-    private fun tap(tag: String, scroll: Boolean = true) {
-        settle(tag) { shown(tag) }
-        compose.onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
-    }
 
     private fun code(backend: BackendStandIn, email: String) =
         Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
@@ -88,7 +82,7 @@ class AccountTabTest {
     /** Runs [block] off the main thread, which keeps idling meanwhile. */
     private fun <T> io(block: suspend () -> T): T {
         val work = CoroutineScope(Dispatchers.IO).async { block() }
-        settle("io") { work.isCompleted }
+        waitFor { work.isCompleted }
         return runBlocking { work.await() }
     }
 
@@ -106,6 +100,30 @@ class AccountTabTest {
         connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use { it.write(body.toByteArray()) }
         check(connection.responseCode < 400) { "$path: ${connection.responseCode}" }
+    }
+
+    /** Starts MainActivity from the launcher as a person past privacy and onboarding, and waits for Home as a guest. */
+    private fun launchAsGuest(): ActivityScenario<MainActivity> {
+        runBlocking {
+            val store = app.container.appPreferencesStore
+            store.setPrivacyAccepted(true)
+            store.setOnboardingCompleted(true)
+        }
+        return ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).also {
+            waitFor { compose.tagShown("elteto.tab.account") && app.container.sessionRepository.sessionState.value is SessionState.Guest }
+        }
+    }
+
+    /** The app's DataStores outlive a test in this JVM: no session, sign-in hint or debug logging is left for the next. */
+    @After
+    fun forget() = runBlocking {
+        app.container.sessionRepository.clear()
+        app.container.appPreferencesStore.run {
+            setLoginRequiredReason(null)
+            setLoggedOutAccountEmailHint(null)
+            setLastLoginEmail(null)
+            setDebugFileLoggingEnabled(false)
+        }
     }
 
     /** The device is on a validated Wi-Fi network, as a phone would be. */
@@ -127,67 +145,63 @@ class AccountTabTest {
             // Another phone signed in to the account first, so the list has a device to remove.
             post(backend.baseUrl, "auth/request-code", """{"email":"ada@mail.test","device_id":"other-phone"}""")
             post(backend.baseUrl, "auth/verify-code", """{"email":"ada@mail.test","code":"${code(backend, "ada@mail.test")}","device_id":"other-phone"}""")
-            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            launchAsGuest().use { scenario ->
                 lateinit var activity: Activity
                 scenario.onActivity { activity = it }
-                tap("elteto.privacy.accept")
-                tap("elteto.onboarding.guest")
-                settle("home") { shown("elteto.tab.account") }
                 val container = app.container
                 signIn(backend, "ada@mail.test")
-                tap("elteto.tab.account", scroll = false)
-                settle("profile") { compose.onAllNodesWithText("ada@mail.test").fetchSemanticsNodes().isNotEmpty() }
-                settle("traffic") { shown("elteto.account.traffic") }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                waitFor { compose.textShown("ada@mail.test", substring = false) }
+                waitFor { compose.tagShown("elteto.account.traffic") }
                 val devices = io { container.deviceRepository.fetchDevices(null).devices }
                 val current = devices.single { it.isCurrent }
                 val other = devices.single { !it.isCurrent }
 
-                tap("elteto.account.device.rename.${current.id}")
+                compose.tapTag("elteto.account.device.rename.${current.id}")
                 compose.onNodeWithTag("elteto.account.device.name").performTextReplacement("Work phone")
-                tap("elteto.account.device.rename.save", scroll = false)
-                settle("renamed") { compose.onAllNodesWithText("Work phone").fetchSemanticsNodes().isNotEmpty() }
-                tap("elteto.account.device.remove.${other.id}")
-                tap("elteto.account.device.remove.confirm", scroll = false)
-                settle("removed") { !shown("elteto.account.device.${other.id}") }
+                compose.tapTag("elteto.account.device.rename.save", scroll = false)
+                waitFor { compose.textShown("Work phone", substring = false) }
+                compose.tapTag("elteto.account.device.remove.${other.id}")
+                compose.tapTag("elteto.account.device.remove.confirm", scroll = false)
+                waitFor { !compose.tagShown("elteto.account.device.${other.id}") }
 
                 val store = container.appPreferencesStore
-                tap("elteto.account.dns_protection")
-                tap("elteto.account.routing_mode")
-                tap("elteto.account.routing_mode.option.rules")
-                tap("elteto.account.debug_logs")
-                tap("elteto.account.debug_logs.toggle")
-                settle("settings stored") {
+                compose.tapTag("elteto.account.dns_protection")
+                compose.tapTag("elteto.account.routing_mode")
+                compose.tapTag("elteto.account.routing_mode.option.rules")
+                compose.tapTag("elteto.account.debug_logs")
+                compose.tapTag("elteto.account.debug_logs.toggle")
+                waitFor {
                     runBlocking {
                         !store.dnsProtectionEnabled.first() &&
                             store.routingProfile.first().mode == RoutingMode.RULES &&
                             store.debugFileLoggingEnabled.first()
                     }
                 }
-                settle("logging shown on") { isOn("elteto.account.debug_logs.toggle") }
-                tap("elteto.account.debug_logs.toggle")
-                settle("logging off") { runBlocking { !store.debugFileLoggingEnabled.first() } }
+                waitFor { isOn("elteto.account.debug_logs.toggle") }
+                compose.tapTag("elteto.account.debug_logs.toggle")
+                waitFor { runBlocking { !store.debugFileLoggingEnabled.first() } }
                 compose.onAllNodesWithText("Close")[0].performClick()
 
                 // The next connect from Home hands the tunnel a config with the changed settings.
-                tap("elteto.tab.connect", scroll = false)
-                tap("elteto.home.power")
-                settle("consent") { compose.waitForIdle(); shadowOf(activity).peekNextStartedActivityForResult() != null }
+                compose.tapTag("elteto.tab.connect", scroll = false)
+                compose.tapTag("elteto.home.power")
+                waitFor { compose.waitForIdle(); shadowOf(activity).peekNextStartedActivityForResult() != null }
                 ShadowVpnService.setPrepareResult(null)
                 shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-                settle("tunnel config") { tunnelConfig != null }
+                waitFor { tunnelConfig != null }
                 // Rules mode brings the template's geo rule sets; with DNS protection off the node's DNS gives way to fake-IP DNS.
                 assertTrue(tunnelConfig!!.let { "geosite-cn" in it && "dns-fakeip" in it })
-                tap("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.tab.account", scroll = false)
 
-                tap("elteto.account.language")
-                tap("elteto.account.language.option.TURKISH")
-                settle("Turkish texts") { compose.onAllNodesWithText("Hesap").fetchSemanticsNodes().isNotEmpty() }
+                compose.tapTag("elteto.account.language")
+                compose.tapTag("elteto.account.language.option.TURKISH")
+                waitFor { compose.textShown("Hesap", substring = false) }
 
-                tap("elteto.account.logout")
-                settle("signed out") { container.sessionRepository.sessionState.value == SessionState.LoggedOut }
+                compose.tapTag("elteto.account.logout")
+                waitFor { container.sessionRepository.sessionState.value == SessionState.LoggedOut }
                 assertEquals("a***@mail.test", runBlocking { store.loggedOutAccountEmailHint.first() })
-                settle("signed-out prompt") { shown("elteto.account.continue_same_account") }
+                waitFor { compose.tagShown("elteto.account.continue_same_account") }
             }
         }
     }
@@ -218,18 +232,94 @@ class AccountTabTest {
                     vpnController = c.vpnController,
                 ),
             )
-            settle("devices") { viewModel.uiState.value.devices.isNotEmpty() }
+            waitFor { viewModel.uiState.value.devices.isNotEmpty() }
             val device = viewModel.uiState.value.devices.single()
             viewModel.renameDevice(device.id, "   ")
             var polls = 0
-            settle("a second") { ++polls > 20 }
+            waitFor { ++polls > 20 }
             // Refused before any request, so the backend's error for an empty name never shows.
             assertEquals(null, viewModel.uiState.value.errorMessage)
 
             backend.close()
             viewModel.deleteAccount()
-            settle("delete failed") { viewModel.uiState.value.run { !isDeleting && errorMessage != null } }
+            waitFor { viewModel.uiState.value.run { !isDeleting && errorMessage != null } }
             assertTrue(c.sessionRepository.sessionState.value is SessionState.Authenticated)
+        }
+    }
+
+    @Test
+    fun continueWithTheSameAccountOpensSignInWithItsEmailAndRestoresIt() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            launchAsGuest().use {
+                signIn(backend, "cy@mail.test")
+                val session = app.container.sessionRepository.sessionState
+                val userId = (session.value as SessionState.Authenticated).userId
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.logout")
+                // Signing out stops the VPN service, which this class's waitFor hands the stop to.
+                waitFor { compose.tagShown("elteto.account.continue_same_account") }
+                compose.tapTag("elteto.account.continue_same_account")
+                waitFor {
+                    compose.tagShown("elteto.email_auth.email") &&
+                        compose.onNodeWithTag("elteto.email_auth.email").fetchSemanticsNode().config[SemanticsProperties.EditableText].text == "cy@mail.test"
+                }
+                compose.tapTag("elteto.email_auth.send_code")
+                waitFor { compose.tagShown("elteto.email_auth.code") }
+                compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement(code(backend, "cy@mail.test"))
+                compose.tapTag("elteto.email_auth.send_code")
+                waitFor { (session.value as? SessionState.Authenticated)?.userId == userId }
+            }
+        }
+    }
+
+    @Test
+    fun deletingTheAccountLandsOnANewGuest() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            launchAsGuest().use {
+                signIn(backend, "di@mail.test")
+                val session = app.container.sessionRepository.sessionState
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.delete")
+                compose.tapTag("elteto.account.delete.submit", scroll = false)
+                // Only a new client/register gives a guest token; the deleted account's email is gone.
+                waitFor { session.value is SessionState.Guest && compose.tagShown("elteto.tab.account") }
+                assertEquals(null, runBlocking { app.container.appPreferencesStore.loginRequiredReason.first() })
+            }
+        }
+    }
+
+    @Test
+    fun communicationPreferenceSwitchesShowTheStoredValuesAndSendAChange() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
+            launchAsGuest().use {
+                val growth = app.container.growthRepository
+                // Stored on the account before the tab opens: growth push off.
+                io { growth.updateCommunicationPreferences(growth.getCommunicationPreferences().preferenceVersion, CommunicationPreferencesChange(pushGrowthEnabled = false)) }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                waitFor { compose.tagShown("elteto.growth.preference.email") }
+                assertEquals(listOf(true, false, false), listOf("in_app", "push", "email").map { isOn("elteto.growth.preference.$it") })
+                compose.tapTag("elteto.growth.preference.email")
+                waitFor { io { growth.getCommunicationPreferences() }.emailGrowthEnabled }
+                waitFor { isOn("elteto.growth.preference.email") }
+            }
+        }
+    }
+
+    @Test
+    fun shareDebugLogsOffersTheFilesAsContentUris() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
+            launchAsGuest().use {
+                runBlocking { app.container.appPreferencesStore.setDebugFileLoggingEnabled(true) }
+                EltetoFileLogger.append(app, EltetoLogProcess.APP, "a line to share")
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.debug_logs")
+                compose.tapTag("elteto.account.debug_logs.share")
+                val chooser = shadowOf(app).nextStartedActivity
+                val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+                val uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+                assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+                assertTrue(uris.isNotEmpty() && uris.all { it.scheme == "content" && it.authority == app.packageName + ".fileprovider" })
+            }
         }
     }
 }

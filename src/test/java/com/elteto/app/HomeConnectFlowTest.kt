@@ -1,16 +1,23 @@
 package com.elteto.app
 
+import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
@@ -22,6 +29,8 @@ import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.URI
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -48,6 +57,7 @@ class HomeConnectFlowTest {
     private val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
     private lateinit var backend: BackendStandIn
     private var service: ServiceController<EltetoVpnService>? = null
+    private lateinit var home: ActivityScenario<MainActivity>
     private val serviceActions = mutableListOf<String?>()
 
     @Before
@@ -64,7 +74,12 @@ class HomeConnectFlowTest {
     }
 
     @After
-    fun stop() = backend.close()
+    fun stop() {
+        // The app's process ends with the test: its background work stops, so it can't act on the
+        // next test's tunnel (the VPN runtime is process-wide).
+        app.container.connectionSessionCoordinator.scope.cancel()
+        backend.close()
+    }
 
     @Test
     fun connectsAfterConsentShowsTheServerAndTrafficThenDisconnects() {
@@ -80,9 +95,40 @@ class HomeConnectFlowTest {
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
             assertTrue(text("Frankfurt 1"))
             assertTrue(shownInList("elteto.home.traffic"))
+            // The VPN notification follows the phase.
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitFor { notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT) == "Connected · Frankfurt 1" }
 
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
+
+            // Another server after the user's stop connects as well.
+            tap("elteto.home.server")
+            waitFor { compose.tagShown("elteto.servers.search") }
+            compose.onNodeWithTag("elteto.servers.search").performTextInput("Amsterdam")
+            waitFor { text("Amsterdam 1") }
+            compose.onNodeWithText("Amsterdam 1").performScrollTo().performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Amsterdam 1"))
+            tap("elteto.home.power")
+            // Stopped once the backend took the disconnect report.
+            waitFor { text("Disconnected") && !runBlocking { app.container.trafficSyncRepository.snapshot() }.hasPendingDisconnectReports }
+        }
+    }
+
+    @Test
+    fun aConnectionAttemptAndItsOutcomeReachTheAnalyticsRelay() {
+        ShadowVpnService.setPrepareResult(null)
+        // The config samples every connect_start and connect_success.
+        backend.stub("POST", "config", """{"client_reporting": {"analytics_sample": {"connect_start": 1.0, "connect_success": 1.0}}}""")
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            waitFor { backend.stub("GET", "records?kind=analytics").let { "connect_start" in it && "connect_success" in it } }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") && !runBlocking { app.container.trafficSyncRepository.snapshot() }.hasPendingDisconnectReports }
         }
     }
 
@@ -93,8 +139,8 @@ class HomeConnectFlowTest {
             val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
-            waitFor { shownInList("elteto.traffic.exhausted") }
-            assertTrue(text("Disconnected"))
+            // The banner can come from the foreground traffic refresh before the blocked attempt ends.
+            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
         }
     }
 
@@ -116,6 +162,9 @@ class HomeConnectFlowTest {
         openHome {
             tap("elteto.home.power")
             waitFor { shownInList("elteto.home.email_prompt") }
+            shownInList("elteto.home.power")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") && shownInList("elteto.home.email_prompt") }
             tap("elteto.home.email_prompt.link")
             // The email screen opens on linking this guest's device, not on signing in.
             waitFor { text("Complete association with a 6-digit email code to sync and protect this device.") }
@@ -143,6 +192,43 @@ class HomeConnectFlowTest {
                 app.container.vpnController.session.value?.config?.routingProfile?.mode == RoutingMode.RULES &&
                     compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
             }
+            shownInList("elteto.home.power")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun trafficPastNinetyPercentShowsTheConversionCardAndWarnsOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun warnings() = notifications.allNotifications.filter { it.channelId == "elteto_traffic_alerts" }
+        openHome {
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val limit = Regex("\"traffic_limit\": *(\\d+)").find(backend.stub("POST", "accounts", """{"token": "$token"}"""))!!
+                .groupValues[1].toLong()
+            // The guest used 91% of the free traffic and comes back to the app.
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 91 / 100}}""")
+            leaveAndReturn()
+            waitFor { shownInList("elteto.direct.conversion.prompt") && warnings().size == 1 }
+            assertTrue(text("Free traffic is nearly used"))
+
+            // Swiped away; at 95% the next return raises no second warning in this quota cycle.
+            NotificationManagerCompat.from(app).cancelAll()
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 95 / 100}}""")
+            leaveAndReturn()
+            waitFor {
+                runBlocking { app.container.appPreferencesStore.directConversionFrequencyState.first() }
+                    .orEmpty().contains("\"last_traffic_used\":${limit * 95 / 100}")
+            }
+            assertTrue(warnings().isEmpty())
+        }
+    }
+
+    @Test
+    fun homeHoldsTheGrowthStatusFetchedWhenItOpens() {
+        openHome {
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.growthStatus?.campaignVersion != null }
         }
     }
 
@@ -154,10 +240,17 @@ class HomeConnectFlowTest {
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            home = scenario
             // The power button is enabled once the app's startup is ready.
             waitFor { compose.onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             scenario.onActivity(block)
         }
+    }
+
+    /** The user leaves the app for another and comes back to Home. */
+    private fun leaveAndReturn() {
+        home.moveToState(Lifecycle.State.CREATED)
+        home.moveToState(Lifecycle.State.RESUMED)
     }
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
