@@ -7,6 +7,7 @@ import com.elteto.core.data.BoostExpiryHandoffJournal
 import com.elteto.core.data.BoostRepository
 import com.elteto.core.data.BoostResult
 import com.elteto.core.data.BoostSnapshotState
+import com.elteto.core.model.BoostActivation
 import com.elteto.core.model.BoostAdSessionTicket
 import com.elteto.core.model.BoostExpiryDeliveryState
 import com.elteto.core.model.BOOST_AD_POLL_INTERVAL_MILLIS
@@ -95,6 +96,28 @@ internal class BoostCoordinator(
         val result = repository.claimFirstExperience()
         publish()
         return (result as? BoostResult.Success)?.value?.grantId
+    }
+
+    /** The nodes the current boost may run on. */
+    fun allowedNodeIds(): List<String> = repository.state.value.snapshot?.allowedNodeIds.orEmpty()
+
+    /** Activates [grantId] on [nodeId] for [connectionGeneration]; null when no lease was given. */
+    suspend fun activate(grantId: String, nodeId: String, connectionGeneration: Long): BoostActivation? {
+        val result = repository.activate(grantId, nodeId, connectionGeneration)
+        publish()
+        return (result as? BoostResult.Success)?.value
+    }
+
+    fun showMessage(message: BoostMessage) {
+        mutableUi.update { it.copy(message = message) }
+    }
+
+    /** The card's countdown tick: the status again at the estimated server time. */
+    suspend fun tick() = publish()
+
+    /** The card showed an ad outcome long enough. */
+    fun acknowledgeAdPhase() {
+        mutableUi.update { it.copy(adPhase = BoostAdPhase.IDLE) }
     }
 
     /** Shows a rewarded ad for a boost grant and waits for the backend to settle its session. */

@@ -22,6 +22,7 @@ import com.elteto.core.model.VpnNodeConfig
 import com.elteto.core.model.VpnTrafficSnapshot
 import com.elteto.core.model.isFreeShared
 import com.elteto.core.model.localizedNameForLanguageTag
+import com.elteto.core.model.parseBoostRecoveryBinding
 import com.elteto.core.model.preferredAndroidProtocol
 import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.SystemClockSuspicion
@@ -527,6 +528,69 @@ internal class ConnectionSessionCoordinator(
                     serverName,
                 )
             }
+        }
+    }
+
+    /** The boost card's action: the grant of the card's primary, then a connection through its lease. */
+    fun startBoostPrimaryAction(boost: BoostCoordinator) {
+        val generation = ++connectionIntentGeneration
+        connectJob?.cancel()
+        connectJob = launchOnMain {
+            runBoostPrimaryAction(boost, boost.currentAuthority(), boost.ui.value.status.primary, false, generation)
+        }
+    }
+
+    /** Activates [grantId] on a node the boost allows and connects through the lease it gives. */
+    internal suspend fun startBoostConnection(
+        grantId: String,
+        consumeFreeAllowance: Boolean,
+        automaticIntent: Boolean,
+        expectedAutomaticIntentGeneration: Long,
+    ) {
+        val boost = dependencies.boostCoordinator ?: return
+        val generation = expectedAutomaticIntentGeneration
+        if (generation != connectionIntentGeneration) return
+        beginConnectAttempt()
+        val allowed = boost.allowedNodeIds()
+        val target = (listOfNotNull(mutableUiState.value.selectedServer) + dependencies.serverRepository.groupedServers.value)
+            .firstNotNullOfOrNull { server ->
+                server.preferredAndroidProtocol(currentPreferredProtocol)?.takeIf { it.nodeId in allowed }?.let { server to it }
+            }
+        if (target == null) {
+            finishConnectAttempt(generation)
+            boost.showMessage(BoostMessage.NODE_UNAVAILABLE)
+            return
+        }
+        val (server, entry) = target
+        val connectionGeneration = dependencies.nowMillis()
+        val activation = boost.activate(grantId, entry.nodeId, connectionGeneration)
+        if (generation != connectionIntentGeneration) return
+        val config = activation?.let {
+            (runCatching { fetchNodeConfigResult(this, server, entry) }
+                .onFailure { error -> if (error is CancellationException) throw error }
+                .getOrNull() as? NodeProvisioningResult.Ready)?.config
+        }
+        if (generation != connectionIntentGeneration) return
+        if (activation == null || config == null) {
+            finishConnectAttempt(generation)
+            boost.showMessage(BoostMessage.ACTIVATION_FAILED)
+            return
+        }
+        val plan = BoostLeasePlan(
+            server = server,
+            config = resolveTunnelConfig(config).copy(boostConnectionBinding = parseBoostRecoveryBinding(activation.recovery.rawJson)),
+            connectionGeneration = connectionGeneration,
+            activation = activation,
+        )
+        debugLog("boost lease nodeId=${plan.activation.nodeId} lease=${plan.activation.lease.leaseId} free=$consumeFreeAllowance automatic=$automaticIntent")
+        lastConnectedServer = plan.server
+        automaticConnectionPool = null
+        try {
+            dependencies.vpnController.connectBoostLease(plan.server, plan.config, plan.connectionGeneration)
+        } catch (error: Throwable) {
+            if (error is CancellationException) throw error
+            finishConnectAttempt(generation)
+            boost.showMessage(BoostMessage.ACTIVATION_FAILED)
         }
     }
 

@@ -107,6 +107,21 @@ class HomeConnectFlowTest {
         }
     }
 
+    @Test
+    fun claimOnTheBoostCardConnectsThroughTheLease() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            // Only an activated grant opens the premium node to a guest; the tunnel carries its lease.
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            assertTrue(app.container.vpnController.session.value?.boostConnectionGeneration != null)
+            // The card counts down the active boost on its node.
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Switch high-speed server") }
+        }
+    }
+
     /** Launches the app as a person who has accepted privacy and onboarding, and waits for Home. */
     private fun openHome(block: (Activity) -> Unit) {
         runBlocking {
