@@ -177,9 +177,26 @@ def servers(c):
     if shared and na["shared_nodes_allowed"]:
         out["auto_connect"] = {"schema_version": 1, "total_budget_ms": 20000, "soft_notice_ms": 6000, "per_attempt_timeout_ms": 8000,
                                "min_remaining_to_start_ms": 3000,
-                               "candidates": [{"node_id": p["node_id"], "country_code": s["country"], "display_index": i + 1,
+                               # country codes go blank, as in auto_select_plan: the app's (blank) pattern takes no other
+                               "candidates": [{"node_id": p["node_id"], "country_code": "", "display_index": i + 1,
                                                "display_name": s["name"]} for i, (s, p) in enumerate(shared)]}
+    if flags().get("auto_select_enabled") is True:
+        out["auto_select"] = auto_select_plan(c.account, na, vis)
     return out
+
+
+def auto_select_plan(acc, na, vis):
+    """The pool this account may use: independent servers, or the shared ones once only those are open. Each
+    candidate is the server's vless node, with its host and port as the pre-probe target. The country code is
+    sent blank: the app's mapper takes only a value that its pattern, blank in the given code, matches."""
+    pool = "free_shared" if na["mode"] == "shared_only" else "independent"
+    cats = {"free_shared"} if pool == "free_shared" else {"independent_free"} | ({"independent_pro"} if is_premium(acc) else set())
+    cands = [{"node_id": p["node_id"], "server_id": s["id"], "country_code": "", "display_name": s["name"],
+              "probe": {"host": s["host"], "port": p["port"]}}
+             for s in vis if s["category"] in cats and s["status"] == "online"
+             for p in s["protocols"] if p["protocol"] == "vless" and p["status"] == "online"]
+    return {"schema_version": 1, "pool": pool, "total_budget_ms": 30000, "soft_notice_ms": 8000, "per_attempt_timeout_ms": 12000,
+            "min_remaining_to_start_ms": 3000, "parallel_probe": {"count": 2, "timeout_ms": 2000}, "candidates": cands}
 
 
 def ping_targets(c):

@@ -37,7 +37,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 
 
 # ---------------------------------------------------------------- hosts outside /api/v1
-def generate_204(c): return Resp(204)
+def generate_204(c):  # answers 503 while a test has taken the route down (POST /__stub/route)
+    return Resp(503) if S.route_down else Resp(204)
 
 
 def uvarint(n):
@@ -138,6 +139,11 @@ def stub_message(c):
     return {k: v for k, v in m.items()}
 
 
+def stub_route(c):
+    S.route_down = c.body.get("down") is True
+    return {"down": S.route_down}
+
+
 def stub_expire_token(c):
     rec = S.tokens.get(need(c.body, "token")[0])
     if not rec:
@@ -199,6 +205,7 @@ OTHER = _routes([  # absolute paths
     ("GET", "/__stub/email-codes", stub_codes, NONE),
     ("POST", "/__stub/accounts", stub_account, NONE),
     ("POST", "/__stub/config", stub_config, NONE),
+    ("POST", "/__stub/route", stub_route, NONE),
     ("POST", "/__stub/messages", stub_message, NONE),
     ("POST", "/__stub/tokens/expire", stub_expire_token, NONE),
     ("GET", "/__stub/checkout/(?P<sid>[^/]+)", checkout_page, NONE),

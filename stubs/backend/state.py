@@ -76,7 +76,7 @@ class State:
         self.connections, self.disconnects, self.observations = {}, {}, set()
         self.messages = [dict(m, target=None) for m in data.get("messages", [])]
         self.promo_uses, self.sessions, self.idem, self.ref_codes = {}, {}, {}, {}
-        self.records, self.overrides, self.tls_port = {}, {}, None
+        self.records, self.overrides, self.tls_port, self.route_down = {}, {}, None, False
         self.nodes = {p["node_id"]: (s, p) for s in data["servers"] for p in s["protocols"]}
         for rc in data["referral"]["codes"]:
             acc = self.new_account(rc["owner_email"].lower())

@@ -79,6 +79,7 @@ import com.elteto.core.storage.EltetoLogPolicy
 import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.storage.GroupedServerCacheStore
 import com.elteto.core.storage.IndependentNodeObservation
+import com.elteto.core.network.AndroidAutoSelectProbe
 import com.elteto.core.storage.IndependentNodeObservationStore
 import com.elteto.core.storage.KeystoreSessionStore
 import com.elteto.core.storage.RecentConnectionStore
@@ -579,6 +580,7 @@ internal class AppContainer(context: Context) {
             boostCoordinator = boostCoordinator,
             recordValidatedConnection = recentConnectionHistory::recordValidated,
             reportIndependentNodeObservation = ::reportIndependentNodeObservation,
+            autoSelectProbe = AutoSelectProbeFunction(AndroidAutoSelectProbe()),
         )
     }
 

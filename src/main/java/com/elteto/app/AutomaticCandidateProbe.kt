@@ -6,7 +6,7 @@ import com.elteto.core.model.AutoSelectProbe
 /**
  * Every probe uses the plan's parallel-probe timeout, in milliseconds.
  */
-private suspend fun ConnectionSessionCoordinator.probeAutomaticCandidate(
+internal suspend fun ConnectionSessionCoordinator.probeAutomaticCandidate(
     target: AutoSelectProbe,
     plan: AutoSelectPlan
 ): Boolean = dependencies.autoSelectProbe(target, plan.parallelProbe.timeoutMillis)

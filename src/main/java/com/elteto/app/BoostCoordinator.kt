@@ -8,6 +8,10 @@ import com.elteto.core.data.BoostRepository
 import com.elteto.core.data.BoostResult
 import com.elteto.core.data.BoostSnapshotState
 import com.elteto.core.model.BoostActivation
+import com.elteto.core.model.BoostRecoveryRecord
+import com.elteto.core.model.GroupedServer
+import com.elteto.core.model.ServerProtocolEntry
+import com.elteto.core.network.toDomain
 import com.elteto.core.model.BoostAdSessionTicket
 import com.elteto.core.model.BoostExpiryDeliveryState
 import com.elteto.core.model.BOOST_AD_POLL_INTERVAL_MILLIS
@@ -106,6 +110,39 @@ internal class BoostCoordinator(
         val result = repository.activate(grantId, nodeId, connectionGeneration)
         publish()
         return (result as? BoostResult.Success)?.value
+    }
+
+    /**
+     * Keeps the lease's recovery where the VPN service reads it: the service waits on it while the
+     * lease runs, then falls back to one of its candidates or stops. Times become elapsed-realtime.
+     */
+    fun recordRecovery(activation: BoostActivation, server: GroupedServer, connectionGeneration: Long) {
+        val state = repository.state.value
+        val elapsedNow = elapsedRealtime()
+        val serverNow = estimateServerNowMillis(state.snapshot?.serverTimeMillis, state.receivedElapsedMillis, elapsedNow)
+            ?: currentTimeMillis()
+        fun elapsedAt(epochMillis: Long?) = epochMillis?.let { elapsedNow + it - serverNow }
+        val grantId = activation.lease.grantId ?: activation.recovery.grantId
+        val grants = listOfNotNull(state.snapshot?.current) + state.snapshot?.queued.orEmpty()
+        localStore.writeRecovery(
+            BoostRecoveryRecord(
+                rawRecovery = activation.recovery.rawJson,
+                grantId = grantId,
+                leaseId = activation.lease.leaseId,
+                connectionGeneration = connectionGeneration,
+                leaseNodeId = activation.nodeId,
+                recoveryExpiresAtElapsedMillis = elapsedAt(activation.recovery.expiresAtMillis),
+                leaseExpiresAtElapsedMillis = elapsedAt(activation.lease.expiresAtMillis),
+                activationDeadlineElapsedMillis = elapsedAt(activation.lease.activationDeadlineMillis),
+                candidates = activation.recovery.candidates.mapNotNull { candidate ->
+                    candidate.config.toDomain(
+                        server.copy(host = candidate.host),
+                        ServerProtocolEntry(candidate.protocol, candidate.nodeId, candidate.port, "online"),
+                    )
+                },
+                firstExperience = grants.any { it.grantId == grantId && it.source == "first_experience" },
+            ),
+        )
     }
 
     fun showMessage(message: BoostMessage) {

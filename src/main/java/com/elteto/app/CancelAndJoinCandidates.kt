@@ -6,7 +6,7 @@ import kotlinx.coroutines.joinAll
 /**
  * Always returns true once every candidate job has finished after the test session is cancelled.
  */
-private suspend fun ConnectionSessionCoordinator.cancelAndJoinCandidates(
+internal suspend fun ConnectionSessionCoordinator.cancelAndJoinCandidates(
     candidateJobs: List<Job>
 ): Boolean {
     cancelQuickSharedNodeTestSession("cancelled")

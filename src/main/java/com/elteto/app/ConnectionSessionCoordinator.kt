@@ -6,6 +6,7 @@ import com.elteto.core.model.AutomaticProgressStage
 import com.elteto.core.model.ConnectReportSummary
 import com.elteto.core.model.DisconnectNetworkType
 import com.elteto.core.model.DisconnectReason
+import com.elteto.core.model.FreeTierLadder
 import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.GroupedServerSnapshot
 import com.elteto.core.model.HelpArticle
@@ -16,6 +17,8 @@ import com.elteto.core.model.QuickConnectResolver
 import com.elteto.core.model.QuickConnectTarget
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
+import com.elteto.core.model.SharedNodeProbeResult
+import com.elteto.core.model.SharedNodeFailureStage
 import com.elteto.core.model.TrafficSyncState
 import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.model.VpnNodeConfig
@@ -25,6 +28,7 @@ import com.elteto.core.model.localizedNameForLanguageTag
 import com.elteto.core.model.parseBoostRecoveryBinding
 import com.elteto.core.model.preferredAndroidProtocol
 import com.elteto.core.network.BackendApiException
+import com.elteto.core.network.AutoSelectPreprobe
 import com.elteto.core.network.SystemClockSuspicion
 import com.elteto.core.network.toBackendApiException
 import com.elteto.core.storage.EltetoFileLogger
@@ -49,7 +53,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -142,6 +148,17 @@ internal class ConnectionSessionCoordinator(
     internal val tunnelStallDetector = TunnelStallDetector()
     internal val tunnelTrafficSampleVersion = MutableStateFlow(0L)
     internal val sharedNodeQualitySession = SharedNodeQualitySession()
+    internal val sharedObservationQueue = SharedNodeObservationQueue()
+    internal val sharedNodeQuickTestSession = SharedNodeQuickTestSession()
+    internal var quickSharedTotalBudgetJob: Job? = null
+    internal var quickSharedSoftNoticeJob: Job? = null
+    internal var quickSharedAttemptTimeoutJob: Job? = null
+    internal var automaticProgressJob: Job? = null
+    internal var currentQuickSharedCandidateServer: GroupedServer? = null
+    // Bumped by each quick test or automatic selection; its deadline acts only for its own run.
+    internal var automaticSelectionGeneration = 0L
+    internal var switchingNode = false
+    internal var autoSwitchSession: AutoSwitchSession? = null
     internal val stabilityTelemetry = ConnectionStabilityTelemetry(dependencies.trackStabilityEvent, ::debugLog)
     internal val trafficExhaustionGuard = TrafficExhaustionGuard(
         trafficState = { dependencies.trafficSyncRepository.snapshot() },
@@ -232,6 +249,12 @@ internal class ConnectionSessionCoordinator(
             launchOnMain { observeSessionRecovery(controller) }
         }
         launchOnMain { syncTrafficExhaustionPresentation() }
+        // A validated connection ends an automatic switch.
+        launchOnMain {
+            uiState.map { (it.vpnState as? VpnConnectionState.Connected)?.nodeId?.takeIf { _ -> it.hasValidatedConnection } }
+                .distinctUntilChanged()
+                .collect(AutoSwitchEndCollector(this@ConnectionSessionCoordinator))
+        }
     }
 
     /** Copies the coordinator's session fields into the UI state. */
@@ -247,6 +270,8 @@ internal class ConnectionSessionCoordinator(
                 canDisconnectTunnel = tunnelUp || pendingConnectAction,
                 automaticProgressStage = automaticProgressStage,
                 automaticConnectionMode = automaticConnectionPool != null,
+                quickSharedNodeTest = sharedNodeQuickTestSession.state,
+                switchingNode = switchingNode,
                 recoveryLimitBlocked = isRecoveryLimitBlocked(vpnState),
                 selectedServer = if (tunnelUp) lastConnectedServer ?: it.selectedServer else it.selectedServer,
             )
@@ -322,6 +347,8 @@ internal class ConnectionSessionCoordinator(
     /** Starts a connection to the selected server (or the quick-connect target when none is selected). */
     fun startSelectedServerConnection(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        // A connect asked for lifts an earlier user stop or system revoke, which blocks every start.
+        dependencies.vpnController.clearSystemRevoke()
         val selectedId = mutableUiState.value.manualSelectedServerId
         if (selectedId == null) {
             quickConnect(false)
@@ -334,6 +361,7 @@ internal class ConnectionSessionCoordinator(
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        dependencies.vpnController.clearSystemRevoke()
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
         connectJob = launchOnMain {
@@ -345,15 +373,13 @@ internal class ConnectionSessionCoordinator(
                 showNetworkNotice((refreshed as? AppResult.Failure)?.throwable ?: IOException("servers unavailable"))
                 return@launchOnMain
             }
+            if (currentAutoSelectEnabled && startAutomaticSelection(snapshot, generation)) return@launchOnMain
             when (val target = QuickConnectResolver.resolve(snapshot, freeSharedNodesEnabled, currentPreferredProtocol)) {
                 is QuickConnectTarget.Server -> {
                     selectServer(target.server)
                     connectServer(target.server.id, generation)
                 }
-                is QuickConnectTarget.AutoConnectPlan -> {
-                    val candidate = target.plan.candidates.first()
-                    connectNode(candidate.nodeId, candidate.displayName, generation, snapshot)
-                }
+                is QuickConnectTarget.AutoConnectPlan -> startQuickSharedNodeTest(snapshot, generation)
                 QuickConnectTarget.Paywall -> {
                     finishConnectAttempt(generation)
                     handleTrafficExceededConnectBlock(null)
@@ -412,6 +438,7 @@ internal class ConnectionSessionCoordinator(
         serverName: String,
         generation: Long,
         snapshotOverride: GroupedServerSnapshot?,
+        automaticPool: String? = null,
     ) {
         beginConnectAttempt()
         val trafficExhausted = dependencies.trafficSyncRepository.snapshot().isTrafficExhausted
@@ -494,7 +521,7 @@ internal class ConnectionSessionCoordinator(
         }
         if (generation != connectionIntentGeneration) return
         lastConnectedServer = server
-        automaticConnectionPool = null
+        automaticConnectionPool = automaticPool
         val sharedStart = Ref.ObjectRef<ActiveBackendConnection>()
         try {
             if (server.isFreeShared) {
@@ -533,6 +560,7 @@ internal class ConnectionSessionCoordinator(
 
     /** The boost card's action: the grant of the card's primary, then a connection through its lease. */
     fun startBoostPrimaryAction(boost: BoostCoordinator) {
+        dependencies.vpnController.clearSystemRevoke()
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
         connectJob = launchOnMain {
@@ -586,6 +614,7 @@ internal class ConnectionSessionCoordinator(
         lastConnectedServer = plan.server
         automaticConnectionPool = null
         try {
+            boost.recordRecovery(plan.activation, plan.server, plan.connectionGeneration)
             dependencies.vpnController.connectBoostLease(plan.server, plan.config, plan.connectionGeneration)
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
@@ -617,6 +646,338 @@ internal class ConnectionSessionCoordinator(
         )
     }
 
+    // --- quick shared-node test and automatic server selection ---
+
+    /** Runs the backend's free shared-node plan: its candidates in turn, within its budget. */
+    private suspend fun startQuickSharedNodeTest(snapshot: GroupedServerSnapshot, generation: Long) {
+        cancelQuickSharedNodeTestSession("replaced")
+        val first = sharedNodeQuickTestSession.start(snapshot, currentPreferredProtocol ?: "auto", dependencies.monotonicMillis(), formal = true)
+        startQuickSharedTimers()
+        if (first == null) {
+            finishQuickSharedNodeTestExhausted()
+        } else {
+            connectQuickSharedCandidate(first, generation)
+        }
+    }
+
+    /**
+     * Automatic selection over the backend's auto-select plan: the next candidates are pre-probed in
+     * parallel, then tried in turn within the plan's budget. False when the plan cannot run.
+     */
+    private suspend fun startAutomaticSelection(snapshot: GroupedServerSnapshot, generation: Long): Boolean {
+        val plan = snapshot.autoSelect ?: return false
+        cancelQuickSharedNodeTestSession("replaced")
+        val now = dependencies.monotonicMillis()
+        sharedNodeQuickTestSession.startAutoSelect(
+            snapshot,
+            currentPreferredProtocol ?: "auto",
+            now,
+            dependencies.nodeFailureMemory.recentlyFailedNodeIds(),
+            activeLease = false,
+        ) ?: return false
+        debugLog("automatic selection pool=${plan.pool} candidates=${plan.candidates.size}")
+        automaticConnectionPool = plan.pool
+        startQuickSharedTimers()
+        val selectionGeneration = automaticSelectionGeneration
+        val ordered = AutoSelectPreprobe { target -> probeAutomaticCandidate(target, plan) }.probeNextBatch(
+            candidates = sharedNodeQuickTestSession.pendingAutomaticCandidates(),
+            count = plan.parallelProbe.count,
+            timeoutMillis = plan.parallelProbe.timeoutMillis,
+            remainingBudgetMillis = sharedNodeQuickTestSession.remainingBudgetMillis(dependencies.monotonicMillis()),
+        )
+        if (selectionGeneration != automaticSelectionGeneration || generation != connectionIntentGeneration) return true
+        sharedNodeQuickTestSession.orderNextAutomaticBatch(ordered.map { it.nodeId })
+        val next = sharedNodeQuickTestSession.nextCandidate(snapshot, currentPreferredProtocol ?: "auto", dependencies.monotonicMillis())
+        when {
+            next != null -> connectQuickSharedCandidate(next, generation)
+            sharedNodeQuickTestSession.state.budgetExpired -> awaitAutomaticSelectDeadline(selectionGeneration)
+            else -> finishQuickSharedNodeTestExhausted()
+        }
+        return true
+    }
+
+    /** Starts the run's budget, soft-notice and progress-stage timers. */
+    private fun startQuickSharedTimers() {
+        automaticSelectionGeneration += 1
+        val test = sharedNodeQuickTestSession.state
+        val total = test.totalBudgetMillis
+        val soft = test.softNoticeMillis
+        automaticVipEntry()
+        automaticProgressStage = AutomaticProgressStage.CONNECTING
+        publishState()
+        if (total == null) return
+        val generation = automaticSelectionGeneration
+        quickSharedTotalBudgetJob = launchOnMain { runQuickSharedNodeBudgetTimers(total, generation) }
+        if (soft != null) quickSharedSoftNoticeJob = launchOnMain { runQuickSharedBudgetSoftNotice(soft) }
+        automaticProgressJob = launchOnMain { runAutomaticProgress(FreeTierLadder.stageBoundaries(soft ?: total, total)) }
+    }
+
+    private fun automaticVipEntry() {
+        mutableUiState.update {
+            it.copy(automaticVipEntryAvailable = dependencies.serverRepository.groupedServers.value.any { server -> server.locked })
+        }
+    }
+
+    internal fun cancelQuickSharedTimers() {
+        listOf(quickSharedTotalBudgetJob, quickSharedSoftNoticeJob, quickSharedAttemptTimeoutJob, automaticProgressJob)
+            .forEach { it?.cancel() }
+        quickSharedTotalBudgetJob = null
+        quickSharedSoftNoticeJob = null
+        quickSharedAttemptTimeoutJob = null
+        automaticProgressJob = null
+        automaticProgressStage = null
+    }
+
+    /** Connects one candidate of the running test, with the per-attempt timeout the budget leaves. */
+    private suspend fun connectQuickSharedCandidate(server: GroupedServer, generation: Long) {
+        currentQuickSharedCandidateServer = server
+        val nodeId = sharedNodeQuickTestSession.state.currentNodeId
+            ?: server.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId
+            ?: return finishQuickSharedNodeTestExhausted()
+        val name = server.localizedNameForLanguageTag(currentAppLanguage.storageValue)
+        val timeout = sharedNodeQuickTestSession.currentAttemptTimeoutMillis(dependencies.monotonicMillis())
+        quickSharedAttemptTimeoutJob?.cancel()
+        if (timeout > 0L) quickSharedAttemptTimeoutJob = launchOnMain { runQuickSharedAttemptTimeout(timeout, nodeId, null) }
+        debugLog("quick test candidate nodeId=$nodeId server=${server.id}")
+        val test = sharedNodeQuickTestSession.state
+        connectNode(
+            nodeId,
+            name,
+            generation,
+            sharedNodeQuickTestSession.formalSnapshotForConnection(),
+            automaticPool = test.pool.takeIf { test.automatic },
+        )
+        // The attempt ended before a tunnel came up: the next candidate is tried.
+        if (generation == connectionIntentGeneration && !pendingConnectAction && sharedNodeQuickTestSession.state.isRunning &&
+            sharedNodeQuickTestSession.state.currentNodeId == nodeId
+        ) {
+            sharedNodeQuickTestSession.recordUnavailable(nodeId)
+            continueQuickSharedNodeTest(name, PostConnectFailoverReason.TunnelFailed, tunnelAlreadyStopped = true)
+        }
+    }
+
+    /**
+     * Moves the running test to its next candidate after [lastNodeLabel] failed; false when no test
+     * is running. When no candidate is left the run ends on its failure state.
+     */
+    internal suspend fun continueQuickSharedNodeTest(
+        lastNodeLabel: String,
+        failoverReason: PostConnectFailoverReason,
+        tunnelAlreadyStopped: Boolean = false,
+    ): Boolean {
+        if (!sharedNodeQuickTestSession.state.isRunning) return false
+        debugLog("quick test failover from=$lastNodeLabel reason=$failoverReason")
+        quickSharedAttemptTimeoutJob?.cancel()
+        quickSharedAttemptTimeoutJob = null
+        val selectionGeneration = automaticSelectionGeneration
+        if (!tunnelAlreadyStopped) stopTunnelForAutomaticTransition(DisconnectReason.AUTO_SWITCH, "quick_test_failover")
+        if (selectionGeneration != automaticSelectionGeneration || !sharedNodeQuickTestSession.state.isRunning) return true
+        val snapshot = dependencies.serverRepository.groupedServerSnapshot.value ?: GroupedServerSnapshot()
+        val next = sharedNodeQuickTestSession.nextCandidate(snapshot, currentPreferredProtocol ?: "auto", dependencies.monotonicMillis())
+        when {
+            next != null -> {
+                val generation = ++connectionIntentGeneration
+                val self = currentCoroutineContext()[Job]
+                if (connectJob !== self) connectJob?.cancel()
+                connectJob = launchOnMain { connectQuickSharedCandidate(next, generation) }
+            }
+            sharedNodeQuickTestSession.state.automatic && sharedNodeQuickTestSession.state.budgetExpired ->
+                awaitAutomaticSelectDeadline(selectionGeneration)
+            else -> finishQuickSharedNodeTestExhausted()
+        }
+        return true
+    }
+
+    /**
+     * A candidate passed its check: the run ends, unless a shared node's quality probe came back
+     * unverified, which moves on to the next candidate. True when the connection is confirmed.
+     */
+    private suspend fun finishQuickSharedNodeTest(server: GroupedServer?, probe: SharedNodeProbeResult?, serverName: String): Boolean {
+        if (server?.isFreeShared == true && probe != null && !probe.verified &&
+            continueQuickSharedNodeTest(serverName, PostConnectFailoverReason.HealthCheckFailed)
+        ) {
+            return false
+        }
+        cancelQuickSharedTimers()
+        sharedNodeQuickTestSession.completeFormal()
+        currentQuickSharedCandidateServer = null
+        publishState()
+        return true
+    }
+
+    /** Every candidate failed: the run ends on the automatic selection prompt or the free-route failure. */
+    private fun finishQuickSharedNodeTestExhausted() {
+        debugLog("quick test exhausted results=${sharedNodeQuickTestSession.state.testedCount}")
+        cancelQuickSharedTimers()
+        pendingConnectAction = false
+        automaticConnectionPool = null
+        clearQuickSharedNodeSelection()
+        publishState()
+        mutableUiState.value = automaticSelectionFailureState(automatic = true)
+    }
+
+    /** The budget of an automatic selection ran out: its candidates stop and the prompt shows. */
+    internal suspend fun finishAutomaticSelectionAtDeadline(generation: Long) {
+        if (generation != automaticSelectionGeneration) return
+        debugLog("automatic selection deadline")
+        // This runs in the budget timer's own job, which the cleanup below must not cancel.
+        quickSharedTotalBudgetJob = null
+        sharedNodeQuickTestSession.expireBudget()
+        val self = currentCoroutineContext()[Job]
+        stopAutomaticCandidates(listOfNotNull(connectJob, postConnectValidationJob, failoverJob, quickSharedAttemptTimeoutJob).filter { it !== self })
+        val stopped = stopTunnelForAutomaticTransition(DisconnectReason.AUTO_SWITCH, "automatic_deadline")
+        sharedNodeQuickTestSession.finishAutomaticCleanup(stopped)
+        cancelQuickSharedTimers()
+        pendingConnectAction = false
+        automaticConnectionPool = null
+        clearQuickSharedNodeSelection()
+        publishState()
+        mutableUiState.value = automaticSelectionFailureState(automatic = true)
+    }
+
+    /**
+     * The state after a run found no working route. An automatic selection shows its prompt; the
+     * free shared-node test shows the free-route failure.
+     */
+    internal fun automaticSelectionFailureState(automatic: Boolean): HomeUiState {
+        val test = sharedNodeQuickTestSession.state
+        return mutableUiState.value.copy(
+            showAutomaticSelectionPrompt = automatic && test.automatic,
+            freeTierLadderFailure = automatic && !test.automatic,
+            automaticSelectionFailure = automatic,
+            automaticProgressStage = null,
+            inlineMessage = null,
+            errorMessage = if (test.automatic) {
+                automaticSelectionFailedCopy(currentAppLanguage, test.testedCount.coerceAtLeast(1))
+            } else {
+                FreeTierLadder.freeRoutesFailed.let { localized(it.en, it.ar, it.zh, it.fa, it.tr) }
+            },
+        )
+    }
+
+    internal fun clearQuickSharedNodeSelection() {
+        currentQuickSharedCandidateServer = null
+    }
+
+    /** Ends a running test without a verdict (a user stop or a new connect). */
+    internal fun cancelQuickSharedNodeTestSession(reason: String) {
+        if (!sharedNodeQuickTestSession.state.isRunning) return
+        debugLog("quick test cancelled reason=$reason")
+        automaticSelectionGeneration += 1
+        sharedNodeQuickTestSession.cancel()
+        cancelQuickSharedTimers()
+        automaticConnectionPool = null
+        clearQuickSharedNodeSelection()
+        publishState()
+    }
+
+    /** The prompt's retry: a new automatic run. */
+    fun retryAutomaticSelection() {
+        dismissAutomaticSelectionPrompt()
+        quickConnect(false)
+    }
+
+    fun dismissAutomaticSelectionPrompt() {
+        mutableUiState.update {
+            it.copy(showAutomaticSelectionPrompt = false, freeTierLadderFailure = false, automaticSelectionFailure = false, errorMessage = null)
+        }
+    }
+
+    /** Switches a failed automatic connection to the next server, or gives up on the prompt. */
+    internal suspend fun switchToNextCandidateOrGiveUp(
+        failedServer: GroupedServer?,
+        failedNodeId: String,
+        failedNodeName: String?,
+        session: AutoSwitchSession,
+        nextInlineMessage: String,
+        disconnectTelemetryAlreadyHandled: Boolean,
+    ) {
+        val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
+        val next = failedServer?.takeIf { session.canSwitch }?.let {
+            PostConnectFailoverPolicy.nextServer(
+                servers = snapshot?.servers.orEmpty().filter { candidate ->
+                    snapshot != null && SharedNodeConnectionPolicy.canStartConnection(candidate, snapshot, freeSharedNodesEnabled, false)
+                },
+                failedServerIds = session.attemptedServerIds,
+                preferredProtocol = currentPreferredProtocol,
+                requiredFreeShared = it.isFreeShared,
+                preferredCountryCode = it.display?.location?.countryCode ?: it.country,
+            )
+        }
+        debugLog("auto switch from=$failedNodeId name=$failedNodeName next=${next?.id} stopped=$disconnectTelemetryAlreadyHandled")
+        val entry = next?.preferredAndroidProtocol(currentPreferredProtocol)
+        if (next == null || entry == null) {
+            endAutoSwitch()
+            pendingConnectAction = false
+            publishState()
+            mutableUiState.value = mutableUiState.value.copy(
+                showAutomaticSelectionPrompt = true,
+                automaticSelectionFailure = true,
+                inlineMessage = null,
+                errorMessage = automaticSelectionFailedCopy(currentAppLanguage, session.attemptedCount),
+            )
+            return
+        }
+        session.recordSwitch(next.id)
+        switchingNode = true
+        mutableUiState.update { it.copy(inlineMessage = nextInlineMessage) }
+        val generation = ++connectionIntentGeneration
+        connectNode(entry.nodeId, next.localizedNameForLanguageTag(currentAppLanguage.storageValue), generation, null, automaticConnectionPool)
+    }
+
+    internal fun switchingMessage(done: Boolean): String = if (done) {
+        localized("Switched to another route.", "تم التبديل إلى مسار آخر.", "已切换到其他线路。", "به مسیر دیگری رفتیم.", "Başka bir rotaya geçildi.")
+    } else {
+        localized("Switching to another route…", "جارٍ التبديل إلى مسار آخر…", "正在切换到其他线路…", "در حال رفتن به مسیر دیگر…", "Başka bir rotaya geçiliyor…")
+    }
+
+    internal fun endAutoSwitch() {
+        switchingNode = false
+        autoSwitchSession = null
+        publishState()
+    }
+
+    // --- shared-node quality probe and node observations ---
+
+    /** Sends the pending quality probe of a node that passed its check; the quick test records the verdict. */
+    internal suspend fun reportSharedNodeProbe(nodeId: String, latencyMillis: Int?): SharedNodeProbeResult? {
+        val probe = sharedNodeQualitySession.consumeForNode(nodeId) ?: return null
+        val result = runCatching {
+            dependencies.connectionRepository.reportNodeProbe(probe, dependencies.deviceIdProvider.currentDeviceId(), latencyMillis)
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
+        debugLog("node probe nodeId=$nodeId accepted=${result?.accepted} verified=${result?.verified}")
+        result?.let { sharedNodeQuickTestSession.recordProbe(nodeId, it.accepted, it.verified, latencyMillis) }
+        return result
+    }
+
+    /**
+     * A node failed at [stage]: a shared node's observation goes to the backend with its quality
+     * probe; an independent node's hard failure goes to the observation outbox.
+     */
+    internal suspend fun reportSharedNodeFailure(nodeId: String, stage: SharedNodeFailureStage) {
+        sharedNodeQuickTestSession.recordFailure(nodeId, stage)
+        val staged = sharedObservationQueue.stage(sharedNodeQualitySession, nodeId, stage)
+        val deviceId = dependencies.deviceIdProvider.currentDeviceId()
+        val category = lastConnectedServer?.takeIf { server -> server.protocols.any { it.nodeId == nodeId } }?.display?.category
+        if (IndependentNodeObservationPolicy.shouldReport(stage, category, deviceNetworkUsable(), staged)) {
+            dependencies.reportIndependentNodeObservation(
+                IndependentNodeObservationPolicy.build(
+                    nodeId = nodeId,
+                    stage = stage,
+                    phase = IndependentNodeObservationPolicy.PHASE_INITIAL_CONNECT,
+                    occurredAtMillis = dependencies.nowMillis(),
+                    connectionId = activeBackendConnection?.connectionId,
+                    deviceId = deviceId,
+                ),
+            )
+        }
+        val observation = sharedObservationQueue.consume() ?: return
+        launchOnMain {
+            val sent = dependencies.connectionRepository.reportNodeObservation(observation.eventId, observation.probe, deviceId, observation.failureStage)
+            debugLog("node observation nodeId=$nodeId stage=${observation.failureStage.wireValue} sent=$sent")
+        }
+    }
+
     internal suspend fun handleVpnStateChange(state: VpnConnectionState, replayed: Boolean) {
         when (state) {
             is VpnConnectionState.Connected -> {
@@ -632,6 +993,7 @@ internal class ConnectionSessionCoordinator(
             }
             VpnConnectionState.Disconnected, is VpnConnectionState.Failed -> {
                 val externallyStopped = tunnelStoppedExternally()
+                val validatedBeforeFailure = hasValidatedConnectedSession
                 connectedMarker = null
                 hasValidatedConnectedSession = false
                 postConnectValidationJob?.cancel()
@@ -643,7 +1005,28 @@ internal class ConnectionSessionCoordinator(
                     val reason = if (state is VpnConnectionState.Failed) DisconnectReason.OTHER else DisconnectReason.SYSTEM_REVOKED
                     reportEndedConnection(reason)
                 }
-                if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed) {
+                val failedNodeId = sharedNodeQuickTestSession.state.currentNodeId
+                if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed && failedNodeId != null &&
+                    sharedNodeQuickTestSession.state.isRunning
+                ) {
+                    // A quick test's candidate failed to hold its tunnel: the next candidate is tried.
+                    reportSharedNodeFailure(failedNodeId, SharedNodeQualityPolicy.failureStageForVpnFailure(state.classification, state.reason))
+                    val label = currentQuickSharedCandidateServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue) ?: failedNodeId
+                    launchOnMain { continueQuickSharedNodeTest(label, PostConnectFailoverReason.TunnelFailed, tunnelAlreadyStopped = true) }
+                } else if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed && automaticConnectionPool != null &&
+                    validatedBeforeFailure && lastConnectedServer != null
+                ) {
+                    val failedServer = lastConnectedServer
+                    val session = autoSwitchSession ?: AutoSwitchSession(failedServer!!.id).also { autoSwitchSession = it }
+                    failoverJob?.cancel()
+                    failoverJob = launchOnMain {
+                        switchAfterFailedCandidate(
+                            failedServer?.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId,
+                            failedServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue),
+                            session,
+                        )
+                    }
+                } else if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed) {
                     val reason = ConnectionFailurePolicy.reasonForVpnFailure(state.classification, state.reason)
                     if (reason != ConnectionFailureReason.Unknown) {
                         showConnectionFailure(reason, lastConnectedServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue))
@@ -703,6 +1086,9 @@ internal class ConnectionSessionCoordinator(
         if (!isCurrentConnectedMarker(marker)) return
         when (val action = PostConnectHealthCheckPolicy.action(outcome.reachable, reachabilityFailureMessage(1))) {
             PostConnectHealthCheckAction.ConfirmConnection -> {
+                val probe = reportSharedNodeProbe(state.nodeId, outcome.elapsedMillis.coerceIn(0L, 300_000L).toInt())
+                if (!isCurrentConnectedMarker(marker)) return
+                if (sharedNodeQuickTestSession.state.isRunning && !finishQuickSharedNodeTest(server, probe, serverName)) return
                 hasValidatedConnectedSession = true
                 markEndToEndConfirmed()
                 clearNetworkNoticeAfterValidatedConnection()
@@ -732,6 +1118,11 @@ internal class ConnectionSessionCoordinator(
                 }
             }
             is PostConnectHealthCheckAction.DisconnectAndSurfaceError -> if (deviceNetworkUsable()) {
+                reportSharedNodeFailure(
+                    state.nodeId,
+                    SharedNodeQualityPolicy.failureStageForHealthFailure(dependencies.vpnController.consumeTransportFailure()),
+                )
+                if (continueQuickSharedNodeTest(serverName, PostConnectFailoverReason.HealthCheckFailed)) return
                 handleReachabilityFailure(server, serverName, state.nodeId, outcome.successCount, action.message)
             } else {
                 endConnectionForOfflineDevice(state.nodeId, server)
@@ -1020,6 +1411,9 @@ internal class ConnectionSessionCoordinator(
     /** The user's stop. */
     fun disconnect() {
         launchOnMain {
+            if (sharedNodeQuickTestSession.state.isRunning) {
+                cancelAndJoinCandidates(listOfNotNull(connectJob, postConnectValidationJob, failoverJob))
+            }
             runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
                 .onFailure { error ->
                     if (error is CancellationException) throw error

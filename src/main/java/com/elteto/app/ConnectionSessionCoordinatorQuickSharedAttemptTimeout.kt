@@ -31,7 +31,7 @@ internal suspend fun ConnectionSessionCoordinator.runQuickSharedAttemptTimeout(
         // controller already reports Disconnected.
         continueQuickSharedNodeTest(
             lastNodeLabel = currentQuickSharedCandidateServer?.let { server ->
-                localizedNameForLanguageTag(server, currentAppLanguage.storageValue)
+                server.localizedNameForLanguageTag(currentAppLanguage.storageValue)
             } ?: nodeId,
             failoverReason = PostConnectFailoverReason.TunnelFailed,
             tunnelAlreadyStopped = activeBackendConnection == null &&

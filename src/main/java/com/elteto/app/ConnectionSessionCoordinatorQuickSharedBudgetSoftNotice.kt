@@ -14,7 +14,7 @@ internal suspend fun ConnectionSessionCoordinator.runQuickSharedBudgetSoftNotice
     }
     publishState()
     mutableUiState.value = mutableUiState.value.copy(
-        statusText = if (sharedNodeQuickTestSession.state.automatic) {
+        inlineMessage = if (sharedNodeQuickTestSession.state.automatic) {
             localized(
                 "Trying more routes…",
                 "جارٍ تجربة المزيد من المسارات…",

@@ -68,18 +68,18 @@ internal object IndependentNodeObservationPolicy {
         phase: String,
         occurredAtMillis: Long,
         connectionId: String?,
+        deviceId: String?,
         eventId: String = UUID.randomUUID().toString(),
     ): IndependentNodeObservation {
-        // protocol is always null. For phase initial_connect or a blank id such as " ",
-        // tunnelSessionId becomes null.
+        // For phase initial_connect or a blank id such as " ", connectionId becomes null.
         return IndependentNodeObservation(
             eventId = eventId,
             nodeId = nodeId,
-            protocol = null,
+            deviceId = deviceId,
             failureStage = stage.wireValue,
             phase = phase,
             occurredAtMillis = occurredAtMillis,
-            tunnelSessionId = connectionId?.takeIf { phase == PHASE_IN_SESSION_STALL && it.isNotBlank() },
+            connectionId = connectionId?.takeIf { phase == PHASE_IN_SESSION_STALL && it.isNotBlank() },
         )
     }
 }

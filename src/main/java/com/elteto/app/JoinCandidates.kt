@@ -6,6 +6,6 @@ import kotlinx.coroutines.joinAll
 /**
  * Suspends until every job completes; an empty list returns at once.
  */
-private suspend fun joinCandidates(candidateJobs: List<Job>) {
+internal suspend fun joinCandidates(candidateJobs: List<Job>) {
     candidateJobs.joinAll()
 }

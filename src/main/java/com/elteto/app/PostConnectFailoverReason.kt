@@ -1,9 +1,9 @@
 package com.elteto.app
 
 /**
- * File-private; tells a failed health check apart from a tunnel failure.
+ * Tells a failed health check apart from a tunnel failure.
  */
-private enum class PostConnectFailoverReason {
+internal enum class PostConnectFailoverReason {
     HealthCheckFailed,
     TunnelFailed
 }

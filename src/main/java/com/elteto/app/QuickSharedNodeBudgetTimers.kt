@@ -47,7 +47,7 @@ internal suspend fun ConnectionSessionCoordinator.runQuickSharedNodeBudgetTimers
         automaticSelectionFailureState(automatic = true)
     } else {
         mutableUiState.value.copy(
-            noticeMessage = if (cleanupFinished) {
+            inlineMessage = if (cleanupFinished) {
                 "快速验证已达到后端 ${totalBudgetMillis / 1000L} 秒总预算，VPN 已安全断开。"
             } else {
                 null
@@ -57,7 +57,6 @@ internal suspend fun ConnectionSessionCoordinator.runQuickSharedNodeBudgetTimers
             } else {
                 null
             },
-            errorDetail = null
         )
     }
 }

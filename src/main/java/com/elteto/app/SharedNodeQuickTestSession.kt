@@ -24,7 +24,7 @@ internal fun List<GroupedServer>.quickTestCandidates(
     val seenNodes = mutableSetOf<String>()
     // List order is kept, and the first server for each node ID wins.
     return filter { server ->
-        if (!server.isFreeShared() || server.locked || !server.status.equals("online", ignoreCase = true)) {
+        if (!server.isFreeShared || server.locked || !server.status.equals("online", ignoreCase = true)) {
             return@filter false
         }
         val entry = server.preferredAndroidProtocol(preferredProtocol) ?: return@filter false
@@ -73,12 +73,12 @@ class SharedNodeQuickTestSession {
         formalSnapshot = null
         startedAtElapsedRealtimeMillis = null
         // Throws IllegalStateException if a listed server has no preferred-protocol node id.
-        candidates = quickTestCandidates(servers, preferredProtocol).map { Candidate(
-            nodeId = checkNotNull(preferredAndroidProtocol(it, preferredProtocol)?.nodeId),
+        candidates = servers.quickTestCandidates(preferredProtocol).map { Candidate(
+            nodeId = checkNotNull(it.preferredAndroidProtocol(preferredProtocol)?.nodeId),
             countryCode = it.display?.location?.countryCode ?: it.country
         ) }
         resultsByNodeId.clear()
-        state = SharedNodeQuickTestUiState(isRunning = candidates.isNotEmpty(), candidateCount = candidates.size, exhausted = candidates.isEmpty())
+        state = SharedNodeQuickTestUiState(isRunning = candidates.isNotEmpty(), totalCandidates = candidates.size, exhausted = candidates.isEmpty())
         return nextCandidate(servers, preferredProtocol)
     }
 
@@ -101,7 +101,7 @@ class SharedNodeQuickTestSession {
         resultsByNodeId.clear()
         state = SharedNodeQuickTestUiState(
             isRunning = candidates.isNotEmpty(),
-            candidateCount = candidates.size,
+            totalCandidates = candidates.size,
             exhausted = candidates.isEmpty(),
             totalBudgetMillis = plan.totalBudgetMillis,
             softNoticeMillis = plan.softNoticeMillis,
@@ -175,7 +175,7 @@ class SharedNodeQuickTestSession {
         startedAtElapsedRealtimeMillis = nowElapsedRealtimeMillis
         candidates = toSessionCandidates(plan.candidates)
         state = SharedNodeQuickTestUiState(
-            isRunning = candidates.isNotEmpty(), candidateCount = candidates.size, exhausted = candidates.isEmpty(),
+            isRunning = candidates.isNotEmpty(), totalCandidates = candidates.size, exhausted = candidates.isEmpty(),
             totalBudgetMillis = plan.totalBudgetMillis, softNoticeMillis = plan.softNoticeMillis,
             perAttemptTimeoutMillis = plan.perAttemptTimeoutMillis, minRemainingToStartMillis = plan.minRemainingToStartMillis,
             formal = true, automatic = true, pool = plan.pool
@@ -238,14 +238,14 @@ class SharedNodeQuickTestSession {
             candidates = toSessionCandidates(nextPlan.candidates)
             // Counts recorded results plus refreshed candidates not yet tested. With 2 results and
             // a refreshed list of 4, one of them already tested, the count is 2 + 3 = 5.
-            state = state.copy(candidateCount = resultsByNodeId.size + candidates.count { it.nodeId !in resultsByNodeId })
+            state = state.copy(totalCandidates = resultsByNodeId.size + candidates.count { it.nodeId !in resultsByNodeId })
             return
         }
         formalSnapshot = snapshot
         candidates = snapshot.autoConnect?.candidates.orEmpty()
             .distinctBy(SharedNodeAutoConnectCandidate::nodeId)
             .map { Candidate(it.nodeId, it.countryCode, it) }
-        state = state.copy(candidateCount = resultsByNodeId.size + candidates.count { it.nodeId !in resultsByNodeId })
+        state = state.copy(totalCandidates = resultsByNodeId.size + candidates.count { it.nodeId !in resultsByNodeId })
     }
 
     fun recordFailure(nodeId: String, failureStage: SharedNodeFailureStage) {
@@ -281,7 +281,7 @@ class SharedNodeQuickTestSession {
         if (isVerified) {
             state = state.copy(
                 isRunning = false,
-                activeNodeId = null,
+                currentNodeId = null,
                 verifiedNodeId = nodeId,
                 cleanupComplete = null,
                 exhausted = false,
@@ -327,8 +327,8 @@ class SharedNodeQuickTestSession {
         preferredProtocol: String
     ): GroupedServer? {
         if (!state.isRunning) return null
-        val serversByNodeId = quickTestCandidates(latestServers, preferredProtocol).associateBy { server ->
-            checkNotNull(preferredAndroidProtocol(server, preferredProtocol)?.nodeId)
+        val serversByNodeId = latestServers.quickTestCandidates(preferredProtocol).associateBy { server ->
+            checkNotNull(server.preferredAndroidProtocol(preferredProtocol)?.nodeId)
         }
         while (true) {
             // Each pass either returns or records a result for this candidate, so the loop always
@@ -339,10 +339,10 @@ class SharedNodeQuickTestSession {
                 recordResult(candidate.nodeId, SharedNodeQuickTestOutcome.UNAVAILABLE)
                 continue
             }
-            state = state.copy(activeNodeId = candidate.nodeId)
+            state = state.copy(currentNodeId = candidate.nodeId)
             return server
         }
-        state = state.copy(isRunning = false, activeNodeId = null, exhausted = true, cancelled = false)
+        state = state.copy(isRunning = false, currentNodeId = null, exhausted = true, cancelled = false)
         return null
     }
 
@@ -367,8 +367,8 @@ class SharedNodeQuickTestSession {
         val formalCandidates = currentSnapshot.autoConnect?.candidates.orEmpty().associateBy {
             it.nodeId
         }
-        val serversByNodeId = quickTestCandidates(currentSnapshot.servers, preferredProtocol).associateBy { server ->
-            checkNotNull(preferredAndroidProtocol(server, preferredProtocol)?.nodeId)
+        val serversByNodeId = currentSnapshot.servers.quickTestCandidates(preferredProtocol).associateBy { server ->
+            checkNotNull(server.preferredAndroidProtocol(preferredProtocol)?.nodeId)
         }
         while (true) {
             val candidate = candidates.firstOrNull { it.nodeId !in resultsByNodeId } ?: break
@@ -377,13 +377,13 @@ class SharedNodeQuickTestSession {
                 recordResult(candidate.nodeId, SharedNodeQuickTestOutcome.UNAVAILABLE)
                 continue
             }
-            state = state.copy(activeNodeId = candidate.nodeId)
+            state = state.copy(currentNodeId = candidate.nodeId)
             // A node missing from the server list is still tried as a transient server built from
             // its plan entry.
             return serversByNodeId[candidate.nodeId] ?: formalCandidate.toTransientGroupedServer()
         }
         // Exhaustion clears budgetExpired, so the two end states never overlap.
-        state = state.copy(isRunning = false, activeNodeId = null, exhausted = true, cancelled = false, budgetExpired = false)
+        state = state.copy(isRunning = false, currentNodeId = null, exhausted = true, cancelled = false, budgetExpired = false)
         return null
     }
 
@@ -396,7 +396,7 @@ class SharedNodeQuickTestSession {
             // The boost pool skips the online, lock and pool checks. Any node is tried as a single
             // vless entry on port 443, even without a matching server.
             if (plan.pool == "boost") {
-                state = state.copy(activeNodeId = candidate.nodeId)
+                state = state.copy(currentNodeId = candidate.nodeId)
                 val server = snapshot.servers.firstOrNull { it.id == autoCandidate.serverId }
                     ?: GroupedServer(autoCandidate.serverId, autoCandidate.displayName, null, autoCandidate.countryCode, "", "", "online")
                 return server.copy(name = autoCandidate.displayName, protocols = listOf(ServerProtocolEntry("vless", candidate.nodeId, 443, "online")))
@@ -409,7 +409,7 @@ class SharedNodeQuickTestSession {
             // for this node, and matches the pool's free-shared type.
             val eligible = server?.takeIf {
                 protocol != null && it.status.equals("online", true) &&
-                    !it.locked && isFreeShared(it) == (plan.pool == "free_shared")
+                    !it.locked && it.isFreeShared == (plan.pool == "free_shared")
             }?.copy(name = autoCandidate.displayName, protocols = listOf(checkNotNull(protocol)))
                 ?: if (plan.pool == "free_shared") {
                     SharedNodeAutoConnectCandidate(
@@ -419,14 +419,14 @@ class SharedNodeQuickTestSession {
                 } else null
             // Rechecked because the fallback server's free-shared type is not covered by the check
             // above.
-            if (eligible != null && isFreeShared(eligible) == (plan.pool == "free_shared") &&
+            if (eligible != null && eligible.isFreeShared == (plan.pool == "free_shared") &&
                 snapshot.canStartConnection(eligible, true)) {
-                state = state.copy(activeNodeId = candidate.nodeId)
+                state = state.copy(currentNodeId = candidate.nodeId)
                 return eligible
             }
             recordUnavailable(candidate.nodeId)
         }
-        state = state.copy(isRunning = false, activeNodeId = null, exhausted = true, cancelled = false, budgetExpired = false)
+        state = state.copy(isRunning = false, currentNodeId = null, exhausted = true, cancelled = false, budgetExpired = false)
         return null
     }
 
@@ -451,7 +451,7 @@ class SharedNodeQuickTestSession {
     fun expireBudget() {
         if (!state.isRunning) return
         // Automatic runs stay running until their cleanup has finished.
-        state = state.copy(isRunning = state.automatic, activeNodeId = null, exhausted = false, cancelled = false, budgetExpired = true)
+        state = state.copy(isRunning = state.automatic, currentNodeId = null, exhausted = false, cancelled = false, budgetExpired = true)
     }
 
     fun finishAutomaticCleanup(complete: Boolean) {
@@ -465,7 +465,7 @@ class SharedNodeQuickTestSession {
     }
 
     fun cancel() {
-        state = state.copy(isRunning = false, activeNodeId = null, exhausted = false, cancelled = true, budgetExpired = false)
+        state = state.copy(isRunning = false, currentNodeId = null, exhausted = false, cancelled = true, budgetExpired = false)
     }
 
     private fun hasEnoughBudgetToStart(plan: SharedNodeAutoConnect, nowElapsedRealtimeMillis: Long): Boolean =

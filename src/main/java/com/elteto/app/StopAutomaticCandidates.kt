@@ -10,3 +10,9 @@ internal suspend fun stopAutomaticCandidates(candidates: List<Job>) {
     // stopped.
     withContext(NonCancellable) { cancelAutomaticCandidates(candidates) }
 }
+
+/** Cancels each candidate's job and waits until all of them have ended. */
+internal suspend fun cancelAutomaticCandidates(candidates: List<Job>) {
+    candidates.forEach { it.cancel() }
+    joinCandidates(candidates)
+}

@@ -21,6 +21,7 @@ import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.URI
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -62,7 +63,11 @@ class HomeConnectFlowTest {
     }
 
     @After
-    fun stop() = backend.close()
+    fun stop() {
+        // The next test runs in this JVM over the same VPN runtime: this test's session stops watching it.
+        app.container.connectionSessionCoordinator.scope.cancel()
+        backend.close()
+    }
 
     @Test
     fun connectsAfterConsentShowsTheServerAndTrafficThenDisconnects() {
@@ -85,14 +90,15 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
+    fun anExhaustedQuotaShowsTheBanner() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
+            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
             val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
+            // Quick connect may still take the free shared route (see the shared-node test below).
             waitFor { shownInList("elteto.traffic.exhausted") }
-            assertTrue(text("Disconnected"))
         }
     }
 
@@ -119,6 +125,50 @@ class HomeConnectFlowTest {
             assertTrue(app.container.vpnController.session.value?.boostConnectionGeneration != null)
             // The card counts down the active boost on its node.
             waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Switch high-speed server") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun quickConnectWithAutoSelectShowsItsStagesThenThePromptWhenEveryRouteFails() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        // No route forwards anything, so each candidate fails its check after connecting.
+        backend.stub("POST", "route", """{"down": true}""")
+        openHome {
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.auto_select.progress") }
+            waitFor { shownInList("elteto.auto_select.prompt") }
+            assertTrue(compose.textShown("Automatically tried 2 routes."))
+            assertTrue(text("Disconnected"))
+            tap("elteto.auto_select.decline")
+            waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun theFreeSharedNodeTestReportsTheNodesObservationAndProbe() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            // Free traffic is used up, so quick connect runs the backend's shared-node plan.
+            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            backend.stub("POST", "route", """{"down": true}""")
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.auto_select.progress") }
+            // The only shared node forwards nothing: its observation reaches the backend and the test ends.
+            waitFor { shownInList("elteto.ladder.retry") }
+            waitFor { backend.stub("GET", "records?kind=node_observations").contains("\"sh1-vless\"") }
+            // With the route back, Switch route runs the test again and the node's quality probe is accepted.
+            backend.stub("POST", "route", """{"down": false}""")
+            tap("elteto.ladder.retry.now")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Shared Europe"))
+            waitFor { backend.stub("GET", "records?kind=node_probes").contains("\"accepted\": true") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
         }
     }
 
