@@ -810,7 +810,7 @@ internal class ConnectionSessionCoordinator(
      * unverified, which moves on to the next candidate. True when the connection is confirmed.
      */
     private suspend fun finishQuickSharedNodeTest(server: GroupedServer?, probe: SharedNodeProbeResult?, serverName: String): Boolean {
-        if (server?.isFreeShared == true && probe != null && !probe.verified &&
+        if (server?.isFreeShared == true && probe != null && !probe.verified && sharedNodeQuickTestSession.state.isRunning &&
             continueQuickSharedNodeTest(serverName, PostConnectFailoverReason.HealthCheckFailed)
         ) {
             return false
@@ -1103,9 +1103,11 @@ internal class ConnectionSessionCoordinator(
         if (!isCurrentConnectedMarker(marker)) return
         when (val action = PostConnectHealthCheckPolicy.action(outcome.reachable, reachabilityFailureMessage(1))) {
             PostConnectHealthCheckAction.ConfirmConnection -> {
+                // Read before the probe report, which ends the test when the node is verified.
+                val quickTestWasRunning = sharedNodeQuickTestSession.state.isRunning
                 val probe = reportSharedNodeProbe(state.nodeId, outcome.elapsedMillis.coerceIn(0L, 300_000L).toInt())
                 if (!isCurrentConnectedMarker(marker)) return
-                if (sharedNodeQuickTestSession.state.isRunning && !finishQuickSharedNodeTest(server, probe, serverName)) return
+                if (quickTestWasRunning && !finishQuickSharedNodeTest(server, probe, serverName)) return
                 hasValidatedConnectedSession = true
                 markEndToEndConfirmed()
                 clearNetworkNoticeAfterValidatedConnection()

@@ -177,7 +177,7 @@ class HomeConnectFlowTest {
             // With the route back, Switch route runs the test again and the node's quality probe is accepted.
             backend.stub("POST", "route", """{"down": false}""")
             tap("elteto.ladder.retry.now")
-            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            waitFor { shownInList("elteto.home.status.pill.connected") }
             assertTrue(text("Shared Europe"))
             waitFor { backend.stub("GET", "records?kind=node_probes").contains("\"accepted\": true") }
             tap("elteto.home.power")
