@@ -252,6 +252,8 @@ internal class ConnectionSessionCoordinator(
                             ?: selectedId?.let { id -> it.selectedServer?.takeIf { server -> server.id == id } },
                     )
                 }
+                // While a tunnel is up Home names its server, whatever the selection.
+                publishState()
             }.collect()
         }
         launchOnMain {

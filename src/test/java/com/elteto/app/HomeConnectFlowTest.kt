@@ -21,6 +21,7 @@ import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
+import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.tagShown
 import com.elteto.testing.textShown
@@ -76,6 +77,10 @@ class HomeConnectFlowTest {
         // The app's process ends with the test: its background work stops, so it can't act on the
         // next test's tunnel (the VPN runtime is process-wide).
         app.container.connectionSessionCoordinator.scope.cancel()
+        service?.destroy()
+        // A new process starts on an empty VPN runtime; here the next test shares this one.
+        VpnRuntimeCoordinator.completeStop()
+        VpnRuntimeCoordinator.clear()
         backend.close()
     }
 
