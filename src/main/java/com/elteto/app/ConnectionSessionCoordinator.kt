@@ -166,6 +166,7 @@ internal class ConnectionSessionCoordinator(
     internal var switchingNode = false
     internal var autoSwitchSession: AutoSwitchSession? = null
     internal val stabilityTelemetry = ConnectionStabilityTelemetry(dependencies.trackStabilityEvent, ::debugLog)
+    internal val connectionTelemetry = ConnectionTelemetry(dependencies.nowMillis, dependencies.networkTypeLabel)
     internal val trafficExhaustionGuard = TrafficExhaustionGuard(
         trafficState = { dependencies.trafficSyncRepository.snapshot() },
         refreshTrafficState = { dependencies.trafficDisconnectSyncService.refreshTrafficState() },
@@ -460,6 +461,10 @@ internal class ConnectionSessionCoordinator(
         automaticPool: String? = null,
     ) {
         beginConnectAttempt()
+        connectionTelemetry.begin(
+            if (snapshotOverride != null || automaticPool != null || automaticConnectionPool != null) "auto" else "manual",
+            dependencies.serverRepository.groupedServers.value.firstOrNull { server -> server.protocols.any { it.nodeId == nodeId } },
+        )
         val trafficExhausted = dependencies.trafficSyncRepository.snapshot().isTrafficExhausted
         val preflight = ConnectionStartCoordinator.refreshAndResolveTarget(
             serverRepository = dependencies.serverRepository,
@@ -1087,6 +1092,7 @@ internal class ConnectionSessionCoordinator(
                     ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.TrafficExceeded ->
                         handleTrafficExceededConnectBlock(serverName)
                     ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded -> {
+                        connectionTelemetry.fail(ConnectionFailureReason.DeviceLimitExceeded)
                         val message = deviceLimitExceededMessage()
                         dependencies.notificationCenterRepository.add(NotificationType.ACCOUNT, deviceLimitExceededTitle(), message)
                         mutableUiState.update { it.copy(errorMessage = message, errorHelpArticle = HelpArticle.DEVICE_LIMIT_REACHED) }
@@ -1110,6 +1116,7 @@ internal class ConnectionSessionCoordinator(
                 val probe = reportSharedNodeProbe(state.nodeId, outcome.elapsedMillis.coerceIn(0L, 300_000L).toInt())
                 if (!isCurrentConnectedMarker(marker)) return
                 if (quickTestWasRunning && !finishQuickSharedNodeTest(server, probe, serverName)) return
+                connectionTelemetry.succeed(server)
                 hasValidatedConnectedSession = true
                 markEndToEndConfirmed()
                 clearNetworkNoticeAfterValidatedConnection()
@@ -1218,6 +1225,7 @@ internal class ConnectionSessionCoordinator(
         message: String,
     ) {
         debugLog("reachability failed nodeId=$nodeId server=$serverName successes=$reachabilityAttemptCount")
+        connectionTelemetry.fail(ConnectionFailureReason.TunnelUnreachable)
         stopTunnelForAutomaticTransition(DisconnectReason.PROBE_FAILED, "reachability_failure")
         pendingConnectAction = false
         publishState()
@@ -1256,6 +1264,7 @@ internal class ConnectionSessionCoordinator(
 
     /** Free traffic is used up: no connect; the exhaustion banner takes over. */
     internal suspend fun handleTrafficExceededConnectBlock(serverName: String?) {
+        connectionTelemetry.fail(ConnectionFailureReason.TrafficExceeded)
         debugLog("connect blocked traffic_exceeded server=$serverName")
         pendingConnectAction = false
         publishState()
@@ -1367,6 +1376,7 @@ internal class ConnectionSessionCoordinator(
     }
 
     private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?) {
+        connectionTelemetry.fail(reason)
         mutableUiState.update {
             it.copy(
                 errorMessage = localizedConnectionFailureMessage(reason, serverName),
@@ -1449,6 +1459,7 @@ internal class ConnectionSessionCoordinator(
 
     /** Shows the network notice for a failure that came from the device's network or the service. */
     private suspend fun showNetworkNotice(failure: Throwable) {
+        connectionTelemetry.fail(ConnectionFailureReason.ServerConfigUnavailable)
         val apiFailure = failure.toBackendApiException()
         val code = dependencies.networkFailureClassifier?.classify(apiFailure) ?: when {
             dependencies.networkState.value == BootstrapNetworkState.OFFLINE -> BootstrapFailureCode.N1
@@ -1473,6 +1484,7 @@ internal class ConnectionSessionCoordinator(
 
     /** The user's stop. */
     fun disconnect() {
+        connectionTelemetry.cancel()
         launchOnMain {
             if (sharedNodeQuickTestSession.state.isRunning) {
                 cancelAndJoinCandidates(listOfNotNull(connectJob, postConnectValidationJob, failoverJob))
