@@ -138,15 +138,17 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun anExhaustedQuotaShowsTheBanner() {
+    fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
         ShadowVpnService.setPrepareResult(null)
+        // No free shared route is offered (with one, quick connect takes it: see the shared-node test).
+        backend.stub("POST", "config", """{"feature_flags": {"free_shared_nodes_enabled": false}}""")
         openHome {
             waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
             val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
-            // Quick connect may still take the free shared route (see the shared-node test below).
-            waitFor { shownInList("elteto.traffic.exhausted") }
+            // The banner can come from the foreground traffic refresh before the blocked attempt ends.
+            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
         }
     }
 
@@ -302,6 +304,8 @@ class HomeConnectFlowTest {
         runBlocking {
             app.container.appPreferencesStore.setPrivacyAccepted(true)
             app.container.appPreferencesStore.setOnboardingCompleted(true)
+            // No server picked yet, as on a new install (the preferences outlive a test in this JVM).
+            app.container.appPreferencesStore.setLastSelectedServerId(null)
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
