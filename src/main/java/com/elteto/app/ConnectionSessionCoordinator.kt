@@ -1487,7 +1487,9 @@ internal class ConnectionSessionCoordinator(
         connectionTelemetry.cancel()
         launchOnMain {
             if (sharedNodeQuickTestSession.state.isRunning) {
-                cancelAndJoinCandidates(listOfNotNull(connectJob, postConnectValidationJob, failoverJob))
+                val candidates = listOfNotNull(connectJob, postConnectValidationJob, failoverJob)
+                candidates.forEach { it.cancel() }
+                cancelAndJoinCandidates(candidates)
             }
             runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
                 .onFailure { error ->
