@@ -7,6 +7,11 @@ import com.elteto.core.data.BoostExpiryHandoffJournal
 import com.elteto.core.data.BoostRepository
 import com.elteto.core.data.BoostResult
 import com.elteto.core.data.BoostSnapshotState
+import com.elteto.core.model.BoostActivation
+import com.elteto.core.model.BoostRecoveryRecord
+import com.elteto.core.model.GroupedServer
+import com.elteto.core.model.ServerProtocolEntry
+import com.elteto.core.network.toDomain
 import com.elteto.core.model.BoostAdSessionTicket
 import com.elteto.core.model.BoostExpiryDeliveryState
 import com.elteto.core.model.BOOST_AD_POLL_INTERVAL_MILLIS
@@ -95,6 +100,61 @@ internal class BoostCoordinator(
         val result = repository.claimFirstExperience()
         publish()
         return (result as? BoostResult.Success)?.value?.grantId
+    }
+
+    /** The nodes the current boost may run on. */
+    fun allowedNodeIds(): List<String> = repository.state.value.snapshot?.allowedNodeIds.orEmpty()
+
+    /** Activates [grantId] on [nodeId] for [connectionGeneration]; null when no lease was given. */
+    suspend fun activate(grantId: String, nodeId: String, connectionGeneration: Long): BoostActivation? {
+        val result = repository.activate(grantId, nodeId, connectionGeneration)
+        publish()
+        return (result as? BoostResult.Success)?.value
+    }
+
+    /**
+     * Keeps the lease's recovery where the VPN service reads it: the service waits on it while the
+     * lease runs, then falls back to one of its candidates or stops. Times become elapsed-realtime.
+     */
+    fun recordRecovery(activation: BoostActivation, server: GroupedServer, connectionGeneration: Long) {
+        val state = repository.state.value
+        val elapsedNow = elapsedRealtime()
+        val serverNow = estimateServerNowMillis(state.snapshot?.serverTimeMillis, state.receivedElapsedMillis, elapsedNow)
+            ?: currentTimeMillis()
+        fun elapsedAt(epochMillis: Long?) = epochMillis?.let { elapsedNow + it - serverNow }
+        val grantId = activation.lease.grantId ?: activation.recovery.grantId
+        val grants = listOfNotNull(state.snapshot?.current) + state.snapshot?.queued.orEmpty()
+        localStore.writeRecovery(
+            BoostRecoveryRecord(
+                rawRecovery = activation.recovery.rawJson,
+                grantId = grantId,
+                leaseId = activation.lease.leaseId,
+                connectionGeneration = connectionGeneration,
+                leaseNodeId = activation.nodeId,
+                recoveryExpiresAtElapsedMillis = elapsedAt(activation.recovery.expiresAtMillis),
+                leaseExpiresAtElapsedMillis = elapsedAt(activation.lease.expiresAtMillis),
+                activationDeadlineElapsedMillis = elapsedAt(activation.lease.activationDeadlineMillis),
+                candidates = activation.recovery.candidates.mapNotNull { candidate ->
+                    candidate.config.toDomain(
+                        server.copy(host = candidate.host),
+                        ServerProtocolEntry(candidate.protocol, candidate.nodeId, candidate.port, "online"),
+                    )
+                },
+                firstExperience = grants.any { it.grantId == grantId && it.source == "first_experience" },
+            ),
+        )
+    }
+
+    fun showMessage(message: BoostMessage) {
+        mutableUi.update { it.copy(message = message) }
+    }
+
+    /** The card's countdown tick: the status again at the estimated server time. */
+    suspend fun tick() = publish()
+
+    /** The card showed an ad outcome long enough. */
+    fun acknowledgeAdPhase() {
+        mutableUi.update { it.copy(adPhase = BoostAdPhase.IDLE) }
     }
 
     /** Shows a rewarded ad for a boost grant and waits for the backend to settle its session. */

@@ -23,6 +23,7 @@ import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
+import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.tagShown
 import com.elteto.testing.textShown
@@ -78,6 +79,10 @@ class HomeConnectFlowTest {
         // The app's process ends with the test: its background work stops, so it can't act on the
         // next test's tunnel (the VPN runtime is process-wide).
         app.container.connectionSessionCoordinator.scope.cancel()
+        service?.destroy()
+        // A new process starts on an empty VPN runtime; here the next test shares this one.
+        VpnRuntimeCoordinator.completeStop()
+        VpnRuntimeCoordinator.clear()
         backend.close()
     }
 
@@ -135,7 +140,10 @@ class HomeConnectFlowTest {
     @Test
     fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
         ShadowVpnService.setPrepareResult(null)
+        // No free shared route is offered (with one, quick connect takes it: see the shared-node test).
+        backend.stub("POST", "config", """{"feature_flags": {"free_shared_nodes_enabled": false}}""")
         openHome {
+            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
             val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
@@ -152,6 +160,65 @@ class HomeConnectFlowTest {
             tap("elteto.home.power")
             waitFor { shownInList("elteto.network.notice") }
             assertTrue(text("Disconnected"))
+        }
+    }
+
+    @Test
+    fun claimOnTheBoostCardConnectsThroughTheLease() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            // Only an activated grant opens the premium node to a guest; the tunnel carries its lease.
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            assertTrue(app.container.vpnController.session.value?.boostConnectionGeneration != null)
+            // The card counts down the active boost on its node.
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Switch high-speed server") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun quickConnectWithAutoSelectShowsItsStagesThenThePromptWhenEveryRouteFails() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        // No route forwards anything, so each candidate fails its check after connecting.
+        backend.stub("POST", "route", """{"down": true}""")
+        openHome {
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.auto_select.progress") }
+            waitFor { shownInList("elteto.auto_select.prompt") }
+            assertTrue(compose.textShown("Automatically tried 2 routes."))
+            assertTrue(text("Disconnected"))
+            tap("elteto.auto_select.decline")
+            waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun theFreeSharedNodeTestReportsTheNodesObservationAndProbe() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            // Free traffic is used up, so quick connect runs the backend's shared-node plan.
+            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            backend.stub("POST", "route", """{"down": true}""")
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.auto_select.progress") }
+            // The only shared node forwards nothing: its observation reaches the backend and the test ends.
+            waitFor { shownInList("elteto.ladder.retry") }
+            waitFor { backend.stub("GET", "records?kind=node_observations").contains("\"sh1-vless\"") }
+            // With the route back, Switch route runs the test again and the node's quality probe is accepted.
+            backend.stub("POST", "route", """{"down": false}""")
+            tap("elteto.ladder.retry.now")
+            waitFor { shownInList("elteto.home.status.pill.connected") }
+            assertTrue(text("Shared Europe"))
+            waitFor { backend.stub("GET", "records?kind=node_probes").contains("\"accepted\": true") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
         }
     }
 
@@ -237,6 +304,8 @@ class HomeConnectFlowTest {
         runBlocking {
             app.container.appPreferencesStore.setPrivacyAccepted(true)
             app.container.appPreferencesStore.setOnboardingCompleted(true)
+            // No server picked yet, as on a new install (the preferences outlive a test in this JVM).
+            app.container.appPreferencesStore.setLastSelectedServerId(null)
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
