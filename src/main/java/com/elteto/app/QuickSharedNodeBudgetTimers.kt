@@ -28,6 +28,8 @@ internal suspend fun ConnectionSessionCoordinator.runQuickSharedNodeBudgetTimers
     sharedNodeQuickTestSession.expireBudget()
     quickSharedAttemptTimeoutJob?.cancel()
     quickSharedAttemptTimeoutJob = null
+    // The soft notice and the progress stages end with the budget.
+    cancelQuickSharedTimers()
     connectJob?.cancel()
     postConnectValidationJob?.cancel()
     failoverJob?.cancel()
