@@ -313,6 +313,7 @@ internal class EltetoAppRootContent(
                         onRetryConnectionCheck = container::refreshConnectionNetwork,
                         appLanguage = { appLanguage },
                         sessionState = container.sessionRepository.sessionState,
+                        readAuthority = container::networkReadAuthority,
                     )
 
                     is RootRoute.EmailAuth -> {

@@ -49,6 +49,7 @@ internal fun NotificationCenterRoute(
     onRetryConnectionCheck: () -> Unit,
     appLanguage: () -> AppLanguage,
     sessionState: StateFlow<SessionState>,
+    readAuthority: () -> Any,
 ) {
     // Rebuilt only when repository changes; the view model outlives recompositions.
     val factory = remember(repository) {
@@ -56,6 +57,7 @@ internal fun NotificationCenterRoute(
             repository = repository,
             networkState = connectionNetworkState,
             failureClassifier = connectionNetworkClassifier,
+            readAuthority = readAuthority,
             language = appLanguage,
             sessionState = sessionState,
         )

@@ -28,6 +28,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -159,6 +160,39 @@ class NotificationsUpdateDiagnosticsTest {
             compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("kill_switch") }
             Thread { throw IllegalStateException("crash for the relay") }.apply { start(); join() }
             compose.waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
+        }
+    }
+
+    @Test
+    fun signingInToAnotherAccountShowsItsMessages() {
+        // Another account, made on another device, has a message of its own.
+        val email = "other@mail.test"
+        fun post(path: String, body: String) = (URL("${backend.baseUrl}/api/v1/$path").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(body.toByteArray()) }
+            check(responseCode == 200) { "$path: $responseCode" }
+        }
+        fun code() = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+        post("auth/request-code", """{"email":"$email"}""")
+        post("auth/verify-code", """{"email":"$email","code":"${code()}","device_id":"other-device","app_version":"2.2.11"}""")
+        backend.stub("POST", "messages", """{"title":"Only yours","body":"For you","email":"$email"}""")
+        openHome {
+            compose.tapTag("elteto.home.notifications", scroll = false)
+            compose.waitFor { textShown("1 total") }
+            compose.onNodeWithText("Back to Home").performScrollTo().performClick()
+            // This device signs in to that account.
+            val signedIn = Thread {
+                runBlocking {
+                    val deviceId = app.container.deviceIdProvider.currentDeviceId()
+                    app.container.authRepository.sendEmailCode(email, deviceId)
+                    app.container.authRepository.verifyEmailCode(email, code(), deviceId, "2.2.11")
+                }
+            }.apply { start() }
+            compose.waitFor { !signedIn.isAlive }
+            compose.tapTag("elteto.home.notifications", scroll = false)
+            compose.waitFor { textShown("2 total") && textShown("Only yours") }
         }
     }
 
