@@ -199,6 +199,13 @@ class PaidPlansTest {
                 compose.onNode(hasSetTextAction()).performTextReplacement("friend2024")
                 tap("Bind Invite Code")
                 compose.waitFor { waitForIdle(); ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
+
+                // The redeem dialog's scanner opens on the camera stand-in. Android creates the manifest's providers as
+                // the process starts (ML Kit's sets up MlKitContext); Robolectric creates one when it is first asked for.
+                app.contentResolver.acquireContentProviderClient("com.elteto.android.direct.mlkitinitprovider")!!.close()
+                compose.tapTag("elteto.account.redeem")
+                tap("Scan QR")
+                compose.waitFor { tagShown("elteto.promo.scanner") }
             }
         }
     }
