@@ -25,7 +25,6 @@ import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import java.net.HttpURLConnection
@@ -106,10 +105,12 @@ class NotificationsUpdateDiagnosticsTest {
 
     @Test
     fun tokenIsRegisteredAndAPushTapOpensItsRoute() {
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
+        // FirebaseApp starts from the app's own resources (its local project setting).
         openHome {
-            val token = FirebaseMessaging.getInstance().token.result
-            compose.waitFor { backend.stub("GET", "records?kind=push_register").contains(token) }
+            compose.waitFor {
+                FirebaseApp.getApps(app).isNotEmpty() &&
+                    backend.stub("GET", "records?kind=push_register").contains(FirebaseMessaging.getInstance().token.result)
+            }
         }
         Robolectric.setupService(EltetoFirebaseMessagingService::class.java).onMessageReceived(
             RemoteMessage("m-1", mapOf("cta_deeplink" to "https://exampleapp.example/r/FRIEND2024"), RemoteMessage.Notification("Invite", "A friend invited you")),
