@@ -947,6 +947,7 @@ internal class AppContainer(context: Context) {
             return
         }
 
+        EltetoAnalytics.install(FirebaseEltetoAnalyticsLogger(appContext))
         EltetoAnalytics.installFunnelReporter(funnelEventReporter)
         independentNodeObservationOutbox.start(backgroundScope)
         boostEventOutbox.start(backgroundScope)

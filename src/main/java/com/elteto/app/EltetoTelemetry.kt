@@ -95,7 +95,7 @@ object EltetoTelemetry {
     }
 
     fun track(event: String, properties: Map<String, Any?>) {
-        if (!initialized || !TelemetryPolicy.isDictionaryEvent(event) || !analyticsAllowed()) return
+        if (!initialized || !TelemetryPolicy.isDictionaryEvent(event) || !analyticsMayRun()) return
         if (Random.nextDouble() >= TelemetryPolicy.sampleRate(event, store.getCachedReporting())) return
         val allowed = when (event) {
             "app_open" -> store.tryConsumeDaily(event, TelemetryPolicy.APP_OPEN_DAILY_LIMIT)
@@ -137,6 +137,10 @@ object EltetoTelemetry {
     private fun analyticsAllowed(): Boolean =
         store.getCachedFlags()?.first == true && effectiveUserConsent(store.userAnalyticsChoice, country())
 
+    /** As analyticsAllowed, but before the first config caches the remote flags events wait pending. */
+    private fun analyticsMayRun(): Boolean =
+        store.getCachedFlags()?.first != false && effectiveUserConsent(store.userAnalyticsChoice, country())
+
     private fun crashReportsAllowed(): Boolean =
         store.getCachedFlags()?.second == true && effectiveUserConsent(store.userCrashChoice, country())
 
@@ -165,7 +169,7 @@ object EltetoTelemetry {
         } else {
             analyticsSink?.shutdownAndClear()
             analyticsSink = null
-            if (!analyticsAllowed()) store.clearPending()
+            if (!analyticsMayRun()) store.clearPending()
         }
         if (apiBaseUrl != null && crashReportsAllowed()) {
             runCatching { SentryCrashReporter.start(application, crashState, store.sentryInstallId(), apiBaseUrl) }

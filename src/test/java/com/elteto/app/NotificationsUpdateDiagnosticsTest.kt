@@ -6,7 +6,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -25,14 +27,17 @@ import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
@@ -75,6 +80,32 @@ class NotificationsUpdateDiagnosticsTest {
 
     @After
     fun stop() = backend.close()
+
+    @Test
+    fun aFreshInstallsAnalyticsWaitForTheConfigAndFollowConsent() {
+        ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
+            // With usage statistics on, app_install, tracked as the process started (before any
+            // config), reaches the relay; the referral card's view goes to Firebase Analytics.
+            compose.tapTag("elteto.privacy.accept")
+            compose.tapTag("elteto.onboarding.guest")
+            compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("app_install") }
+            // Home is ready once its power button is enabled.
+            compose.waitFor { onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.tapTag("elteto.tab.account", scroll = false)
+            compose.waitFor { tagShown("elteto.screen.account") }
+            compose.onNodeWithTag("elteto.screen.account").performScrollToNode(hasTestTag("elteto.account.redeem"))
+            compose.waitFor { FirebaseAnalytics.getInstance(app).loggedEvents.any { it.name == "referral_card_view" } }
+            // Switched off, a changed setting reaches the relay no more.
+            compose.tapTag("elteto.privacy.usage_analytics")
+            compose.waitFor { !EltetoTelemetry.consentState.value.analyticsEnabled }
+            compose.tapTag("elteto.account.kill_switch")
+            compose.waitFor { runBlocking { app.container.appPreferencesStore.killSwitchEnabled.first() } }
+            assertFalse(backend.stub("GET", "records?kind=analytics").contains("kill_switch"))
+            // On again for the tests after this one, which share the process's telemetry.
+            compose.tapTag("elteto.privacy.usage_analytics")
+            compose.waitFor { EltetoTelemetry.consentState.value.analyticsEnabled }
+        }
+    }
 
     @Test
     fun notificationCenterOpensAMessageMarksAllReadAndHidesOne() {
