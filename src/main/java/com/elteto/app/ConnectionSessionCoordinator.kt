@@ -144,6 +144,9 @@ internal class ConnectionSessionCoordinator(
     internal var connectJob: Job? = null
     internal var postConnectValidationJob: Job? = null
     internal var failoverJob: Job? = null
+    // The servers one reachability ladder has tried, first one first; Retry goes back to the first.
+    internal val reachabilityLadder = mutableListOf<GroupedServer>()
+    internal var reachabilityRetryServer: GroupedServer? = null
     internal val tunnelStallDetector = TunnelStallDetector()
     internal val tunnelTrafficSampleVersion = MutableStateFlow(0L)
     internal val sharedNodeQualitySession = SharedNodeQualitySession()
@@ -249,6 +252,7 @@ internal class ConnectionSessionCoordinator(
             launchOnMain { observeSessionRecovery(controller) }
         }
         launchOnMain { syncTrafficExhaustionPresentation() }
+        launchOnMain { clearFailureMemoryOnNetworkChange(dependencies.networkTypeLabels, dependencies.nodeFailureMemory) }
     }
 
     /** Copies the coordinator's session fields into the UI state. */
@@ -668,6 +672,7 @@ internal class ConnectionSessionCoordinator(
                 connectionTelemetry.succeed(server)
                 hasValidatedConnectedSession = true
                 markEndToEndConfirmed()
+                reachabilityLadder.clear()
                 clearNetworkNoticeAfterValidatedConnection()
                 publishState()
                 if (server != null) {
@@ -770,18 +775,42 @@ internal class ConnectionSessionCoordinator(
     ) {
         debugLog("reachability failed nodeId=$nodeId server=$serverName successes=$reachabilityAttemptCount")
         connectionTelemetry.fail(ConnectionFailureReason.TunnelUnreachable)
+        dependencies.nodeFailureMemory.markFailed(nodeId)
         stopTunnelForAutomaticTransition(DisconnectReason.PROBE_FAILED, "reachability_failure")
+        // The ladder moves on to the next server of the same section that has not failed lately.
+        if (server != null) reachabilityLadder += server
+        val next = server?.let {
+            PostConnectFailoverPolicy.nextInPartition(
+                servers = dependencies.serverRepository.groupedServers.value,
+                currentServerId = it.id,
+                excludedServerIds = reachabilityLadder.mapTo(mutableSetOf()) { tried -> tried.id },
+                recentlyFailedNodeIds = dependencies.nodeFailureMemory.recentlyFailedNodeIds(),
+                preferredProtocol = currentPreferredProtocol,
+                currentPartitionKey = it.reachabilityPartitionKey(),
+            )
+        }
+        if (next != null) {
+            debugLog("reachability ladder next=${next.id} attempted=${reachabilityLadder.size}")
+            pendingConnectAction = true
+            publishState()
+            failoverJob?.cancel()
+            failoverJob = launchOnMain { runPostConnectFailover(null, next, tunnelAlreadyStopped = true) }
+            return
+        }
+        val attempted = reachabilityLadder.size.coerceAtLeast(1)
+        reachabilityRetryServer = reachabilityLadder.firstOrNull() ?: server
+        reachabilityLadder.clear()
         pendingConnectAction = false
         publishState()
-        val attempted = 1
         mutableUiState.update {
             it.copy(
                 reachabilityFailureAttempts = attempted,
-                errorMessage = message,
+                errorMessage = if (attempted > 1) reachabilityFailureMessage(attempted) else message,
                 inlineMessage = null,
             )
         }
-        notifyReachabilityFailure(attempted)
+        // The tunnel's Disconnected state cancels the validation job this runs in.
+        launchOnMain { notifyReachabilityFailure(attempted) }
     }
 
     internal fun reachabilityFailureMessage(attempted: Int): String =
@@ -1029,6 +1058,7 @@ internal class ConnectionSessionCoordinator(
     /** The user's stop. */
     fun disconnect() {
         connectionTelemetry.cancel()
+        reachabilityLadder.clear()
         launchOnMain {
             runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
                 .onFailure { error ->
@@ -1062,7 +1092,7 @@ internal class ConnectionSessionCoordinator(
         connectionIntentGeneration += 1
         // A stop that one of these jobs asks for must not cancel the job it runs in.
         val self = currentCoroutineContext()[Job]
-        listOf(connectJob, postConnectValidationJob, stallJob).forEach { if (it !== self) it?.cancel() }
+        listOf(connectJob, postConnectValidationJob, stallJob, failoverJob).forEach { if (it !== self) it?.cancel() }
         pendingConnectAction = false
         userStopInProgress = true
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
@@ -1232,7 +1262,8 @@ internal class ConnectionSessionCoordinator(
     }
 
     fun retryAfterReachability() {
-        val server = lastConnectedServer ?: mutableUiState.value.selectedServer ?: return startSelectedServerConnection(false)
+        val server = reachabilityRetryServer ?: lastConnectedServer ?: mutableUiState.value.selectedServer
+            ?: return startSelectedServerConnection(false)
         mutableUiState.update { it.copy(reachabilityFailureAttempts = null, errorMessage = null) }
         launchOnMain { retryAfterReachabilityFailure(server) }
     }

@@ -28,6 +28,7 @@ import com.elteto.testing.tagShown
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
+import java.net.ServerSocket
 import java.net.URI
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -129,6 +130,26 @@ class HomeConnectFlowTest {
             waitFor { backend.stub("GET", "records?kind=analytics").let { "connect_start" in it && "connect_success" in it } }
             tap("elteto.home.power")
             waitFor { text("Disconnected") && !runBlocking { app.container.trafficSyncRepository.snapshot() }.hasPendingDisconnectReports }
+        }
+    }
+
+    @Test
+    fun aRouteWithoutInternetRunsTheLadderAndRetryStartsOverFromTheFirstServer() {
+        ShadowVpnService.setPrepareResult(null)
+        // The probe targets answer nothing: a loopback port that was free a moment ago.
+        val dead = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/generate_204" }
+        backend.stub("POST", "config", """{"probe_targets": {"tcp": {"url": "$dead"}, "udp": {"url": "$dead?udp"}}}""")
+        openHome {
+            tap("elteto.home.power")
+            // Frankfurt 1 fails, then Amsterdam 1 of the same section, and the card offers Retry.
+            waitFor { shownInList("elteto.reachability") }
+            tap("elteto.reachability.retry")
+            waitFor { !shownInList("elteto.reachability") }
+            waitFor { shownInList("elteto.reachability") }
+            assertTrue(text("Frankfurt 1"))
+            // The first ladder's notice counted both servers.
+            val notices = app.container.notificationCenterRepository.notifications.value.map { it.body }
+            assertTrue("Automatically tried 2 routes. Your network is unstable." in notices)
         }
     }
 
