@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.elteto.core.model.SessionState
@@ -108,9 +109,9 @@ class MainActivityStartTest {
         // The splash plays out within a few idles of the launch, so each frame from the activity's creation on is
         // looked at as it is drawn: how many pixels of the logo's square, inside the ring, stand apart from the
         // splash background.
-        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback { created, stage ->
-            val activity = created as? MainActivity ?: return@addLifecycleCallback
-            if (stage != Stage.PRE_ON_CREATE) return@addLifecycleCallback
+        val frameWatch = ActivityLifecycleCallback { created, stage ->
+            val activity = created as? MainActivity ?: return@ActivityLifecycleCallback
+            if (stage != Stage.PRE_ON_CREATE) return@ActivityLifecycleCallback
             Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
                 override fun doFrame(frameTimeNanos: Long) {
                     if (runCatching { shown(activity, "elteto.splash") }.getOrDefault(false)) {
@@ -137,11 +138,15 @@ class MainActivityStartTest {
                 }
             })
         }
+        // The monitor holds its callbacks weakly: this test keeps its own until the splash has gone.
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        monitor.addLifecycleCallback(frameWatch)
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
             ActivityScenario.launch<MainActivity>(launch).use { scenario ->
                 scenario.until("the splash played") { splashGone }
             }
         }
+        monitor.removeLifecycleCallback(frameWatch)
         assertTrue("the splash showed $largestApart of $square pixels apart", largestApart > square / 2)
     }
 }
