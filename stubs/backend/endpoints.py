@@ -277,6 +277,8 @@ def disconnect(c):
             "network_access": network_access(acc), "disconnect_traffic_mode": "client_reported",
             "traffic_authoritative_source": "client_report", "traffic_exceeded": exhausted(acc), "deduplicated": False}
     S.disconnects[key] = resp
+    S.record("disconnects", {"account": acc["id"], "node_id": b["node_id"], "connection_id": b.get("connection_id"),
+                             "reason": b.get("disconnect_reason"), "bytes_sent": sent, "bytes_recv": recv})
     return resp
 
 

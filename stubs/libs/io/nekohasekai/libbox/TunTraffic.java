@@ -1,7 +1,8 @@
 // Stand-in for sing-box's libbox (io.nekohasekai.libbox), which no registry serves here;
 // counts what the apps write into the tun the platform opened. It reads the packets through its
-// own descriptor (/proc/self/fd/N) on a background thread and drops them: nothing is routed, so
-// nothing comes back and downlink stays zero. A descriptor that cannot be read counts nothing.
+// own descriptor (/proc/self/fd/N) on a background thread and drops them, until it is closed: nothing
+// is routed, so nothing comes back and downlink stays zero. A descriptor that cannot be read counts
+// nothing.
 package io.nekohasekai.libbox;
 
 import java.io.FileInputStream;
@@ -11,6 +12,7 @@ import java.nio.channels.FileChannel;
 import java.util.concurrent.atomic.AtomicLong;
 
 final class TunTraffic {
+    private static final long POLL_MILLIS = 50;
     private final AtomicLong uplinkTotal = new AtomicLong();
     private FileChannel channel;
     private boolean closed;
@@ -58,12 +60,23 @@ final class TunTraffic {
         }
         ByteBuffer buffer = ByteBuffer.allocate(65536);
         try {
-            int count;
-            while ((count = opened.read(buffer)) >= 0) {
-                uplinkTotal.addAndGet(count);
-                buffer.clear();
+            while (true) {
+                int count = opened.read(buffer);
+                if (count > 0) {
+                    uplinkTotal.addAndGet(count);
+                    buffer.clear();
+                } else if (count < 0) {
+                    // A tun has no end: past what was written so far (a file-backed descriptor ends
+                    // there), the reader waits for more until close().
+                    synchronized (this) {
+                        if (closed) {
+                            break;
+                        }
+                    }
+                    Thread.sleep(POLL_MILLIS);
+                }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // Closed by close(), or the descriptor went away: counting stops.
         } finally {
             closeQuietly(opened);

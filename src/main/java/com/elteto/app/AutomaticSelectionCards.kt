@@ -88,7 +88,10 @@ internal fun AutomaticSelectionPromptCard(
     }
 }
 
-/** The free shared-node test found no working free route: switch route, choose a server, or disconnect. */
+/**
+ * The free shared-node test found no working free route: switch route, choose a server, disconnect,
+ * or turn on automatic selection where the backend offers it.
+ */
 @Composable
 internal fun FreeTierLadderCard(
     message: String?,
@@ -96,6 +99,7 @@ internal fun FreeTierLadderCard(
     onSwitchRoute: () -> Unit,
     onChooseServer: () -> Unit,
     onDisconnect: () -> Unit,
+    onEnableAutoSelect: (() -> Unit)?,
 ) {
     Card(modifier = Modifier.fillMaxWidth().testTag("elteto.ladder.retry")) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -114,6 +118,11 @@ internal fun FreeTierLadderCard(
             if (tunnelUp) {
                 OutlinedButton(onClick = onDisconnect, modifier = Modifier.fillMaxWidth().testTag("elteto.ladder.retry.disconnect")) {
                     Text(localizedString("Disconnect", "قطع الاتصال", "断开", "قطع اتصال", "Bağlantıyı kes"))
+                }
+            }
+            onEnableAutoSelect?.let { onClick ->
+                OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth().testTag("elteto.ladder.retry.auto_select")) {
+                    Text(localizedString("Turn on Auto Select", "تشغيل الاختيار التلقائي", "开启自动选择", "روشن کردن انتخاب خودکار", "Otomatik seçimi aç"))
                 }
             }
         }

@@ -17,6 +17,9 @@ import com.elteto.core.model.BoostExpiryDeliveryState
 import com.elteto.core.model.BOOST_AD_POLL_INTERVAL_MILLIS
 import com.elteto.core.model.BoostClientGate
 import com.elteto.core.model.BoostFallbackEvent
+import com.elteto.core.model.MonetizationTriggers
+import com.elteto.core.model.PendingTrafficDisconnectReport
+import com.elteto.core.model.VpnTrafficSnapshot
 import com.elteto.core.model.estimateServerNowMillis
 import com.elteto.core.model.isBoostAdEntryVisible
 import com.elteto.core.model.resolveBoostHomeStatus
@@ -59,6 +62,9 @@ internal class BoostCoordinator(
     // Bumped when the principal changes, so operations begun before the change stop.
     @Volatile
     private var generation = 0L
+
+    // The heavy-traffic prompts asked in this process.
+    private val heavyTrafficAttempts = mutableListOf<HeavyTrafficAttempt>()
 
     fun currentAuthority(): OperationAuthority = OperationAuthority(principal, generation)
 
@@ -155,6 +161,64 @@ internal class BoostCoordinator(
     /** The card showed an ad outcome long enough. */
     fun acknowledgeAdPhase() {
         mutableUi.update { it.copy(adPhase = BoostAdPhase.IDLE) }
+    }
+
+    /**
+     * Takes the VPN service's record of a boost lease it left while the app was away: [stage] keeps
+     * the ended boost connection's disconnect report first, so the report outlives the record. The
+     * card then tells a failed fallback or a lease that never activated, and the boost state is
+     * reloaded. Null when there is no record, or another caller took it first.
+     */
+    suspend fun consumeFallback(stage: suspend (PendingTrafficDisconnectReport) -> Unit): BoostFallbackEvent? {
+        val authority = currentAuthority()
+        val event = localStore.peekFallbackEvent() ?: return null
+        event.endedConnection?.let { stage(it) }
+        requireCurrentAuthority(authority)
+        val consumed = localStore.consumeFallbackEvent(event) ?: return null
+        when {
+            consumed.activationTimedOut -> showMessage(BoostMessage.ACTIVATION_TIMEOUT)
+            !consumed.succeeded -> showMessage(BoostMessage.FALLBACK_FAILED)
+        }
+        refreshBoostQuietly()
+        return consumed
+    }
+
+    /**
+     * The heavy-traffic prompt: once the connection [foregroundConnectionKey] has moved the
+     * trigger's threshold, the backend is asked for a passive "heavy_traffic" prompt; when it allows
+     * one and [currentConnectionKey] still holds, Home opens the heavy-traffic paywall. One ask per
+     * connection, at most the trigger's count per boost period, spaced by its window. Nothing
+     * without a connection, a threshold or the boost state, or while a paid plan is active.
+     */
+    suspend fun observeHeavyTraffic(
+        foregroundConnectionKey: String?,
+        traffic: VpnTrafficSnapshot,
+        triggers: MonetizationTriggers?,
+        currentConnectionKey: () -> Boolean,
+    ) {
+        val connection = foregroundConnectionKey ?: return
+        val threshold = triggers?.heavyTrafficThresholdBytes ?: return
+        if (traffic.totalBytesSent + traffic.totalBytesReceived < threshold) return
+        val authority = currentAuthority()
+        val snapshot = repository.state.value.snapshot ?: return
+        if (authority.principal == null || snapshot.paidActive) return
+        val period = snapshot.period?.id.orEmpty()
+        val now = elapsedRealtime()
+        val asked = heavyTrafficAttempts.filter { it.generation == authority.generation && it.period == period }
+        if (asked.any { it.connection == connection }) return
+        if (triggers.heavyTrafficPerPeriodMax?.let { asked.size >= it } == true) return
+        val windowMillis = triggers.heavyTrafficWindowSec?.times(1_000L)
+        if (windowMillis != null && asked.any { now - it.atElapsedMillis < windowMillis }) return
+        heavyTrafficAttempts += HeavyTrafficAttempt(period, connection, authority.generation, now)
+        if (!allowPassive(HEAVY_TRAFFIC_PROMPT)) return
+        requireCurrentAuthority(authority)
+        if (!currentConnectionKey()) return
+        mutableUi.update { it.copy(pendingHeavyTrafficPaywall = true) }
+    }
+
+    /** Home took the heavy-traffic paywall. */
+    fun consumeHeavyTrafficPaywall() {
+        mutableUi.update { it.copy(pendingHeavyTrafficPaywall = false) }
     }
 
     /** Shows a rewarded ad for a boost grant and waits for the backend to settle its session. */
@@ -324,4 +388,15 @@ internal class BoostCoordinator(
     }
 
     private suspend fun isAdReady(ticket: BoostAdSessionTicket): Boolean = adPresenter.prepare(ticket.adUnitId)
+
+    private data class HeavyTrafficAttempt(
+        val period: String,
+        val connection: String,
+        val generation: Long,
+        val atElapsedMillis: Long,
+    )
+
+    private companion object {
+        const val HEAVY_TRAFFIC_PROMPT = "heavy_traffic"
+    }
 }

@@ -901,6 +901,16 @@ internal class ConnectionSessionCoordinator(
         quickConnect(false)
     }
 
+    /** The free-route ladder's "Turn on Auto Select": connections are chosen automatically from now on, then a new run. */
+    fun turnOnAutomaticSelection() {
+        dismissAutomaticSelectionPrompt()
+        launchOnMain {
+            dependencies.appPreferencesStore.selectAutomaticConnection()
+            dependencies.serverRepository.clearEphemeralSelection()
+            quickConnect(false)
+        }
+    }
+
     fun dismissAutomaticSelectionPrompt() {
         mutableUiState.update {
             it.copy(showAutomaticSelectionPrompt = false, freeTierLadderFailure = false, automaticSelectionFailure = false, errorMessage = null)
@@ -1715,6 +1725,9 @@ internal class ConnectionSessionCoordinator(
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
+        dependencies.boostCoordinator?.let { boost ->
+            runCatching { observeBoostForeground(boost) }.onFailure { if (it is CancellationException) throw it }
+        }
         runCatching { dependencies.foregroundGrowthRefresh() }.onFailure { if (it is CancellationException) throw it }
         syncTrafficExhaustionPresentation()
         publishState()

@@ -24,3 +24,18 @@ internal suspend fun ConnectionSessionCoordinator.observeBoostForeground(
         },
     )
 }
+
+/**
+ * The VPN service left the lease of a boost connection while the app was away: the connection it
+ * ended is staged as a pending disconnect report before the service's record goes, then sent to the
+ * backend.
+ */
+internal suspend fun ConnectionSessionCoordinator.consumeBoostFallbackAndReport(boost: BoostCoordinator) {
+    val event = boost.consumeFallback(stage = { stagePendingDisconnectTracked(it) }) ?: return
+    debugLog("boost fallback lease=${event.leaseId} node=${event.fallbackNodeId} succeeded=${event.succeeded}")
+    event.endedConnection?.let { syncDisconnectReport(it) }
+}
+
+/** The backend connection of the validated live tunnel, or null. */
+internal fun ConnectionSessionCoordinator.heavyTrafficConnectionKey(): String? =
+    activeBackendConnection?.takeIf { hasValidatedConnectedSession }?.connectionId

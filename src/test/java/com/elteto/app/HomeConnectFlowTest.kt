@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -22,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
+import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
@@ -29,7 +31,9 @@ import com.elteto.testing.tagShown
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
+import java.io.FileOutputStream
 import java.net.URI
+import java.time.Duration
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -181,6 +185,29 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun backOnHomeTheBoostFallbackIsReportedAndHeavyTrafficOpensThePaywall() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"monetization": {"triggers": {"heavyTrafficThresholdBytes": 4096}}}""")
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // While the app is away the VPN service leaves the lease for a fallback node.
+            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
+            val session = app.container.vpnController.session.value!!
+            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
+            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
+            // Apps move more than the heavy-traffic threshold through the tunnel.
+            FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor).write(ByteArray(8192))
+            waitFor { app.container.connectionSessionCoordinator.currentTraffic.totalBytesSent >= 8192 }
+            leaveAndReturn()
+            // The lease's connection reaches the backend's disconnect reports, and the heavy-traffic paywall opens.
+            waitFor { backend.stub("GET", "records?kind=disconnects").contains("\"${session.connectionId}\"") }
+            waitFor { backend.stub("GET", "records?kind=boost_prompts").contains("\"heavy_traffic\"") && text("Choose Premium") }
+        }
+    }
+
+    @Test
     fun quickConnectWithAutoSelectShowsItsStagesThenThePromptWhenEveryRouteFails() {
         ShadowVpnService.setPrepareResult(null)
         backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
@@ -217,6 +244,34 @@ class HomeConnectFlowTest {
             waitFor { shownInList("elteto.home.status.pill.connected") }
             assertTrue(text("Shared Europe"))
             waitFor { backend.stub("GET", "records?kind=node_probes").contains("\"accepted\": true") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun theLaddersTurnOnAutoSelectChoosesAutomaticallyAndRetries() {
+        ShadowVpnService.setPrepareResult(null)
+        // This user chose servers by hand before.
+        runBlocking { app.container.appPreferencesStore.selectManualServer(null) }
+        openHome {
+            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            backend.stub("POST", "route", """{"down": true}""")
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.ladder.retry") }
+            // The backend now offers automatic selection, which the ladder offers once the app is back.
+            backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+            backend.stub("POST", "route", """{"down": false}""")
+            home.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { shownInList("elteto.ladder.retry.auto_select") }
+            tap("elteto.ladder.retry.auto_select")
+            waitFor { shownInList("elteto.home.status.pill.connected") }
+            assertTrue(app.container.vpnController.session.value?.automaticPool == "free_shared")
+            assertTrue(runBlocking { app.container.appPreferencesStore.connectionMode.first() } == "auto")
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
         }

@@ -10,7 +10,7 @@ import org.robolectric.annotation.RealObject
  * Robolectric has no VpnService.Builder of its own: the framework's addAddress/addRoute parse with
  * Android-only InetAddress methods, and establish() needs the system's VPN manager. This one takes
  * the settings and hands out the read end of a pipe as the tun, so the engine has a descriptor to
- * read what apps write.
+ * read what apps write; [tun] is the write end of the last one, where a test plays the apps.
  */
 @Implements(VpnService.Builder::class)
 class ShadowVpnServiceBuilder {
@@ -27,5 +27,13 @@ class ShadowVpnServiceBuilder {
     fun addDnsServer(address: String): VpnService.Builder = builder
 
     @Implementation
-    fun establish(): ParcelFileDescriptor = ParcelFileDescriptor.createPipe()[0]
+    fun establish(): ParcelFileDescriptor = ParcelFileDescriptor.createPipe().let { (read, write) ->
+        tun = write
+        read
+    }
+
+    companion object {
+        @Volatile
+        var tun: ParcelFileDescriptor? = null
+    }
 }
