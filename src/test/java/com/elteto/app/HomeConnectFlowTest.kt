@@ -24,6 +24,7 @@ import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
+import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
@@ -84,6 +85,7 @@ class HomeConnectFlowTest {
         // The app's process ends with the test: its background work stops, so it can't act on the
         // next test's tunnel (the VPN runtime is process-wide).
         app.container.connectionSessionCoordinator.scope.cancel()
+        (app.container.vpnController as DefaultVpnController).scope.cancel()
         service?.destroy()
         // A new process starts on an empty VPN runtime; here the next test shares this one.
         VpnRuntimeCoordinator.completeStop()
