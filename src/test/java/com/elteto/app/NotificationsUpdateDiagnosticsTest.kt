@@ -6,7 +6,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -25,14 +27,17 @@ import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
@@ -77,6 +82,32 @@ class NotificationsUpdateDiagnosticsTest {
     fun stop() = backend.close()
 
     @Test
+    fun aFreshInstallsAnalyticsWaitForTheConfigAndFollowConsent() {
+        ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
+            // With usage statistics on, app_install, tracked as the process started (before any
+            // config), reaches the relay; the referral card's view goes to Firebase Analytics.
+            compose.tapTag("elteto.privacy.accept")
+            compose.tapTag("elteto.onboarding.guest")
+            compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("app_install") }
+            // Home is ready once its power button is enabled.
+            compose.waitFor { onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.tapTag("elteto.tab.account", scroll = false)
+            compose.waitFor { tagShown("elteto.screen.account") }
+            compose.onNodeWithTag("elteto.screen.account").performScrollToNode(hasTestTag("elteto.account.redeem"))
+            compose.waitFor { FirebaseAnalytics.getInstance(app).loggedEvents.any { it.name == "referral_card_view" } }
+            // Switched off, a changed setting reaches the relay no more.
+            compose.tapTag("elteto.privacy.usage_analytics")
+            compose.waitFor { !EltetoTelemetry.consentState.value.analyticsEnabled }
+            compose.tapTag("elteto.account.kill_switch")
+            compose.waitFor { runBlocking { app.container.appPreferencesStore.killSwitchEnabled.first() } }
+            assertFalse(backend.stub("GET", "records?kind=analytics").contains("kill_switch"))
+            // On again for the tests after this one, which share the process's telemetry.
+            compose.tapTag("elteto.privacy.usage_analytics")
+            compose.waitFor { EltetoTelemetry.consentState.value.analyticsEnabled }
+        }
+    }
+
+    @Test
     fun notificationCenterOpensAMessageMarksAllReadAndHidesOne() {
         // The stand-in holds its welcome message and this one.
         backend.stub("POST", "messages", """{"title":"Second","body":"Two"}""")
@@ -105,10 +136,12 @@ class NotificationsUpdateDiagnosticsTest {
 
     @Test
     fun tokenIsRegisteredAndAPushTapOpensItsRoute() {
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
+        // FirebaseApp starts from the app's own resources (its local project setting).
         openHome {
-            val token = FirebaseMessaging.getInstance().token.result
-            compose.waitFor { backend.stub("GET", "records?kind=push_register").contains(token) }
+            compose.waitFor {
+                FirebaseApp.getApps(app).isNotEmpty() &&
+                    backend.stub("GET", "records?kind=push_register").contains(FirebaseMessaging.getInstance().token.result)
+            }
         }
         Robolectric.setupService(EltetoFirebaseMessagingService::class.java).onMessageReceived(
             RemoteMessage("m-1", mapOf("cta_deeplink" to "https://exampleapp.example/r/FRIEND2024"), RemoteMessage.Notification("Invite", "A friend invited you")),
@@ -159,6 +192,39 @@ class NotificationsUpdateDiagnosticsTest {
             compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("kill_switch") }
             Thread { throw IllegalStateException("crash for the relay") }.apply { start(); join() }
             compose.waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
+        }
+    }
+
+    @Test
+    fun signingInToAnotherAccountShowsItsMessages() {
+        // Another account, made on another device, has a message of its own.
+        val email = "other@mail.test"
+        fun post(path: String, body: String) = (URL("${backend.baseUrl}/api/v1/$path").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(body.toByteArray()) }
+            check(responseCode == 200) { "$path: $responseCode" }
+        }
+        fun code() = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+        post("auth/request-code", """{"email":"$email"}""")
+        post("auth/verify-code", """{"email":"$email","code":"${code()}","device_id":"other-device","app_version":"2.2.11"}""")
+        backend.stub("POST", "messages", """{"title":"Only yours","body":"For you","email":"$email"}""")
+        openHome {
+            compose.tapTag("elteto.home.notifications", scroll = false)
+            compose.waitFor { textShown("1 total") }
+            compose.onNodeWithText("Back to Home").performScrollTo().performClick()
+            // This device signs in to that account.
+            val signedIn = Thread {
+                runBlocking {
+                    val deviceId = app.container.deviceIdProvider.currentDeviceId()
+                    app.container.authRepository.sendEmailCode(email, deviceId)
+                    app.container.authRepository.verifyEmailCode(email, code(), deviceId, "2.2.11")
+                }
+            }.apply { start() }
+            compose.waitFor { !signedIn.isAlive }
+            compose.tapTag("elteto.home.notifications", scroll = false)
+            compose.waitFor { textShown("2 total") && textShown("Only yours") }
         }
     }
 
