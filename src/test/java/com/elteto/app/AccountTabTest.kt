@@ -158,6 +158,8 @@ class AccountTabTest {
                 val other = devices.single { !it.isCurrent }
 
                 compose.tapTag("elteto.account.device.rename.${current.id}")
+                // The dialog's window joins the screen on a later frame.
+                waitFor { compose.tagShown("elteto.account.device.name") }
                 compose.onNodeWithTag("elteto.account.device.name").performTextReplacement("Work phone")
                 compose.tapTag("elteto.account.device.rename.save", scroll = false)
                 waitFor { compose.textShown("Work phone", substring = false) }

@@ -175,6 +175,7 @@ class NotificationsUpdateDiagnosticsTest {
 
             compose.tapTag("elteto.tab.account", scroll = false)
             compose.tapTag("elteto.account.feedback")
+            compose.waitFor { tagShown("elteto.feedback.subject") }
             compose.onNodeWithTag("elteto.feedback.subject").performTextInput("Slow")
             compose.onNodeWithTag("elteto.feedback.message").performTextInput("Pages load slowly")
             compose.tapTag("elteto.feedback.submit", scroll = false)
@@ -237,8 +238,9 @@ class NotificationsUpdateDiagnosticsTest {
         ActivityScenario.launch<MainActivity>(intent).use { block() }
     }
 
+    /** Home takes taps once the startup is ready (its power button is enabled); while it boots, the same shell ignores them. */
     private fun openHome(block: () -> Unit) = openApp {
-        compose.waitFor { tagShown("elteto.home.notifications") }
+        compose.waitFor { onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         block()
     }
 }

@@ -181,6 +181,7 @@ class PaidPlansTest {
                 assertTrue(portal, portal.contains("Stand-in billing portal"))
 
                 compose.tapTag("elteto.account.redeem")
+                compose.waitFor { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
                 fun redeem(code: String) {
                     compose.onNode(hasSetTextAction()).performTextReplacement(code)
                     compose.onNodeWithText("Redeem").performClick()

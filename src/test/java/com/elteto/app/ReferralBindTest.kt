@@ -6,6 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -92,7 +94,8 @@ class ReferralBindTest {
 
     @Test
     fun referralDetailsShowTheBackendsCountsAndClaim() = openApp {
-        compose.waitFor { textShown("Tap to connect.") }
+        // The tabs take taps once the startup is ready (Home's power button is enabled).
+        compose.waitFor { onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.tapTag("elteto.tab.account", scroll = false)
         val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
         val code = Regex("\"referral_code\": *\"(\\w+)\"").find(call("GET", "client/referral/status", token))!!.groupValues[1]
