@@ -252,6 +252,7 @@ def connect(c):
     acc["last_active"] = now()
     conn["response"] = resp
     S.connections[cid] = conn
+    S.record("connects", {"account": acc["id"], "node_id": node_id, "connection_id": cid})
     return resp
 
 
@@ -277,6 +278,7 @@ def disconnect(c):
             "network_access": network_access(acc), "disconnect_traffic_mode": "client_reported",
             "traffic_authoritative_source": "client_report", "traffic_exceeded": exhausted(acc), "deduplicated": False}
     S.disconnects[key] = resp
+    S.record("disconnects", {"account": acc["id"], "node_id": b["node_id"], "connection_id": b.get("connection_id")})
     return resp
 
 

@@ -1017,6 +1017,10 @@ internal class ConnectionSessionCoordinator(
                     postConnectValidationJob?.cancel()
                     val generation = connectionIntentGeneration
                     postConnectValidationJob = launchOnMain { validateConnectedTunnel(state, marker, generation) }
+                } else if (!hasValidatedConnectedSession && postConnectValidationJob?.isActive != true) {
+                    // The same tunnel is back after a passing state (Connecting) that ended its check.
+                    val generation = connectionIntentGeneration
+                    postConnectValidationJob = launchOnMain { validateConnectedTunnel(state, marker, generation) }
                 }
             }
             VpnConnectionState.Disconnected, is VpnConnectionState.Failed -> {
@@ -1692,6 +1696,8 @@ internal class ConnectionSessionCoordinator(
     fun switchAfterStall() {
         val server = lastConnectedServer
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
+        // The stalled node counts as failed: neither this switch nor a ladder after it goes back to it.
+        server?.preferredAndroidProtocol(currentPreferredProtocol)?.let { dependencies.nodeFailureMemory.markFailed(it.nodeId) }
         failoverJob?.cancel()
         failoverJob = launchOnMain {
             val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
@@ -1701,6 +1707,7 @@ internal class ConnectionSessionCoordinator(
                         snapshot != null && SharedNodeConnectionPolicy.canStartConnection(candidate, snapshot, freeSharedNodesEnabled, false)
                     },
                     failedServerIds = setOf(it.id),
+                    failedNodeIds = dependencies.nodeFailureMemory.recentlyFailedNodeIds(),
                     preferredProtocol = currentPreferredProtocol,
                     requiredFreeShared = it.isFreeShared,
                     preferredCountryCode = it.display?.location?.countryCode ?: it.country,

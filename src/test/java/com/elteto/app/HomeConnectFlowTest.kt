@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -31,10 +32,12 @@ import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import java.net.ServerSocket
 import java.net.URI
+import java.time.Duration
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -155,6 +158,26 @@ class HomeConnectFlowTest {
             // The first ladder's notice counted both servers.
             val notices = app.container.notificationCenterRepository.notifications.value.map { it.body }
             assertTrue("Automatically tried 2 routes. Your network is unstable." in notices)
+        }
+    }
+
+    @Test
+    fun aStalledRouteSwitchesOnceAndTheSwitchedRoutesFailedCheckEndsOnTheCard() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // From here a probe target stops answering.
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntilPrompt()
+            waitFor { shownInList("elteto.stall.switch.button") }
+            tap("elteto.stall.switch.button")
+            waitFor { shownInList("elteto.reachability") }
+            // The switch closed Frankfurt 1's connection and opened Amsterdam 1's, whose failed check
+            // closed it without going back to the stalled route.
+            val nodes = { kind: String -> Regex("\"node_id\": \"([^\"]+)\"").findAll(backend.stub("GET", "records?kind=$kind")).map { it.groupValues[1] }.toList() }
+            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("connects"))
+            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("disconnects"))
         }
     }
 
@@ -334,6 +357,29 @@ class HomeConnectFlowTest {
             // The power button is enabled once the app's startup is ready.
             waitFor { compose.onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             scenario.onActivity(block)
+        }
+    }
+
+    /**
+     * Apps keep sending through the tunnel and nothing comes back, until Home offers to switch; the
+     * app's clock moves a second with each traffic sample, as it does on a device.
+     */
+    private fun stallUntilPrompt() {
+        val apps = ShadowVpnServiceBuilder.appsSide!!
+        val coordinator = app.container.connectionSessionCoordinator
+        var seen = coordinator.tunnelTrafficSampleVersion.value
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!coordinator.uiState.value.stallSwitchPrompt) {
+            check(System.currentTimeMillis() < deadline) { "no stall prompt" }
+            apps.write(ByteArray(64))
+            val sample = coordinator.tunnelTrafficSampleVersion.value
+            if (sample != seen) {
+                seen = sample
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            } else {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
         }
     }
 
