@@ -111,6 +111,9 @@ internal class BoostCoordinator(
     /** The nodes the current boost may run on. */
     fun allowedNodeIds(): List<String> = repository.state.value.snapshot?.allowedNodeIds.orEmpty()
 
+    /** The nodes an automatic connection may take through the boost's lease; null without any. */
+    fun automaticLeaseSelection(): List<String>? = allowedNodeIds().takeIf { it.isNotEmpty() }
+
     /** Activates [grantId] on [nodeId] for [connectionGeneration]; null when no lease was given. */
     suspend fun activate(grantId: String, nodeId: String, connectionGeneration: Long): BoostActivation? {
         val result = repository.activate(grantId, nodeId, connectionGeneration)

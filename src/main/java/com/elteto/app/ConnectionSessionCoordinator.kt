@@ -1,6 +1,7 @@
 package com.elteto.app
 
 import android.os.Build
+import android.os.SystemClock
 import com.elteto.core.common.AppResult
 import com.elteto.core.model.AutomaticProgressStage
 import com.elteto.core.model.ConnectReportSummary
@@ -62,6 +63,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -297,6 +299,7 @@ internal class ConnectionSessionCoordinator(
                 quickSharedNodeTest = sharedNodeQuickTestSession.state,
                 switchingNode = switchingNode,
                 recoveryLimitBlocked = isRecoveryLimitBlocked(vpnState),
+                recoveringConnection = backgroundRecovery != null,
                 selectedServer = if (tunnelUp) lastConnectedServer ?: it.selectedServer else it.selectedServer,
             )
         }
@@ -1527,6 +1530,8 @@ internal class ConnectionSessionCoordinator(
 
     /** The user's stop. */
     fun disconnect() {
+        // A background recovery's stop under way becomes the user's.
+        backgroundStop?.userInitiated = true
         connectionTelemetry.cancel()
         reachabilityLadder.clear()
         launchOnMain {
@@ -1779,17 +1784,118 @@ internal class ConnectionSessionCoordinator(
         debugLog("reactivation flow active=$active")
     }
 
+    // --- background recovery, asked by the VPN service through ConnectionRecoveryService ---
+
+    /** A background recovery that holds the connection it starts; [markFailed] cancels its own request. */
+    internal class BackgroundRecovery(
+        val execution: ConnectionRecoveryExecution,
+        val markFailed: () -> Unit,
+        val sessionState: SessionState,
+        val startedAt: Long = SystemClock.elapsedRealtime(),
+    ) {
+        // Set once the runtime has the tunnel the recovery started; a stop then leaves the tunnel to it.
+        var runtimeHandoff = false
+    }
+
+    /** A legacy start of [recovery]; while its request stays current no second pass starts. */
+    internal class LegacyRecoveryAdmission(val recovery: BackgroundRecovery, val nodeId: String, val sessionState: SessionState)
+
+    /** The stop of a background recovery's start; a user stop meanwhile makes it the user's. */
+    internal class BackgroundStop(val execution: Long, var userInitiated: Boolean)
+
+    internal var backgroundRecovery: BackgroundRecovery? = null
+    internal var legacyRecoveryAdmission: LegacyRecoveryAdmission? = null
+    internal var backgroundStop: BackgroundStop? = null
+    internal var nextAutomaticSelectionTrigger: String? = null
+    internal var automaticLeaseSelection: List<String>? = null
+    // Holds an automatic transition's user stop until it settles; recovery does not start meanwhile.
+    internal var automaticUserStopOwner: Any? = null
+
+    // An automatic recovery holds the route until its connection is validated.
+    internal val automaticRecoveryBlocking: Boolean
+        get() = backgroundRecovery != null && !hasValidatedConnectedSession
+
+    /** The app shows its maintenance or forced-update screen instead of itself. */
+    internal suspend fun isAppAccessBlocked(): Boolean {
+        val config = dependencies.appPreferencesStore.appAccessConfig.first() ?: return false
+        return config.maintenanceMode == true || evaluateAppUpdateGate(
+            dependencies.appVersionProvider.appVersion(),
+            config.latestAppVersion,
+            config.minSupportedAppVersion,
+            config.forceUpdate == true,
+            config.updateUrl,
+            config.updateMessage,
+        )?.mode == AppUpdateMode.FORCE
+    }
+
+    /** The runtime's recovery limit was reached: the tunnel stays down (or blocked) until the user acts. */
+    internal fun automaticRecoveryBlocked(): Boolean = isRecoveryLimitBlocked(dependencies.vpnController.state.value)
+
+    internal fun hasUnfinishedConnectionAttempt(): Boolean =
+        pendingConnectAction || connectJob?.isActive == true || failoverJob?.isActive == true
+
+    /** Resumes the persisted session on [nodeId] as a manual one, under the current recovery request. */
+    internal suspend fun startLegacySession(nodeId: String, requestPermission: Boolean, userInitiated: Boolean): Boolean {
+        if (requestPermission && !requirePermissionOrFail()) return false
+        if (userInitiated) dependencies.vpnController.clearSystemRevoke()
+        val persisted = dependencies.vpnController.session.value?.takeIf { it.nodeId == nodeId } ?: return false
+        val execution = ConnectionRecoveryExecutionContext.current ?: return false
+        lastConnectedServer = dependencies.serverRepository.groupedServers.value
+            .firstOrNull { server -> server.protocols.any { it.nodeId == nodeId } } ?: lastConnectedServer
+        return resumeRecoveredSession(execution, this, persisted).also { started ->
+            if (started) backgroundRecovery?.runtimeHandoff = true
+        }
+    }
+
+    /** A recovery's automatic selection, run as quick connect runs it; a run that cannot start ends the recovery. */
+    internal suspend fun startAutomaticSelect(snapshot: GroupedServerSnapshot, resumingSession: Boolean) {
+        debugLog("automatic selection trigger=$nextAutomaticSelectionTrigger resuming=$resumingSession lease=${automaticLeaseSelection != null}")
+        nextAutomaticSelectionTrigger = null
+        val recovery = backgroundRecovery
+        val generation = ++connectionIntentGeneration
+        connectJob?.cancel()
+        beginConnectAttempt()
+        recovery?.let { launchOnMain { expireAutomaticRecovery(dependencies.monotonicMillis(), it.startedAt, generation) } }
+        if (!startAutomaticSelection(snapshot, generation)) {
+            finishConnectAttempt(generation)
+            recovery?.markFailed?.invoke()
+            return
+        }
+        recovery?.runtimeHandoff = true
+    }
+
     internal suspend fun recoverConnection(
         execution: ConnectionRecoveryExecution,
         markFailed: () -> Unit,
         reason: Int,
-    ): BackgroundRecoveryResult {
-        execution.requireCurrent()
-        debugLog("background recovery reason=$reason declined")
-        return BackgroundRecoveryResult.STOP
+    ): BackgroundRecoveryResult = withContext(Dispatchers.Main.immediate) {
+        ConnectionSessionCoordinatorRecoverConnection3(markFailed, reason, this@ConnectionSessionCoordinator, execution)(this)
+            .also { debugLog("background recovery reason=$reason result=$it") }
     }
 
-    suspend fun stopBackgroundRecovery(execution: Long, userInitiated: Boolean): Boolean = true
+    /**
+     * Stops the recovery of request [execution], whose job has ended: a start it left before the
+     * runtime took the tunnel is stopped. True once nothing of it runs.
+     */
+    suspend fun stopBackgroundRecovery(execution: Long, userInitiated: Boolean): Boolean = withContext(Dispatchers.Main.immediate) {
+        if (legacyRecoveryAdmission?.recovery?.execution?.generation == execution) legacyRecoveryAdmission = null
+        val recovery = backgroundRecovery?.takeIf { it.execution.generation == execution } ?: return@withContext true
+        if (!recovery.runtimeHandoff) {
+            val stop = BackgroundStop(execution, userInitiated).also { backgroundStop = it }
+            val userStopPersisted = Ref.BooleanRef()
+            val stopped = runCatching { stopVpnForBackground(userInitiated, userStopPersisted, stop) }
+                .onFailure { if (it is CancellationException) throw it }.isSuccess
+            if (backgroundStop === stop) backgroundStop = null
+            debugLog("background recovery stopped execution=$execution userStop=${userStopPersisted.element} ok=$stopped")
+            if (!stopped) return@withContext false
+        }
+        if (backgroundRecovery === recovery) {
+            backgroundRecovery = null
+            if (!recovery.runtimeHandoff) pendingConnectAction = false
+            publishState()
+        }
+        true
+    }
 
     /** Stops the VPN before the session is invalidated (logout, account deletion); throws when it cannot. */
     suspend fun stopForSessionInvalidation() {

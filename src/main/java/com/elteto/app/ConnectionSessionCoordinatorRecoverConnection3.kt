@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Runs one background recovery pass and reports whether a legacy session started, automatic
  * selection started, or nothing happened (STOP).
  */
-private class ConnectionSessionCoordinatorRecoverConnection3(
+internal class ConnectionSessionCoordinatorRecoverConnection3(
     private val revoke: () -> Unit,
     private val reason: Int,
     private val sessionCoordinator: ConnectionSessionCoordinator,
@@ -192,7 +192,7 @@ private class ConnectionSessionCoordinatorRecoverConnection3(
             return BackgroundRecoveryResult.STOP
         }
         sessionCoordinator.currentAutoSelectEnabled =
-            sessionCoordinator.dependencies.appPreferencesStore.autoSelectEnabled.first()
+            sessionCoordinator.dependencies.appPreferencesStore.autoSelectEnabled.first() == true
         // With a null persisted session this path always returns STOP, because resumeLegacy
         // rejects null.
         if (persisted?.connectionOwnership == VpnConnectionOwnership.MANUAL_RUNTIME ||
@@ -248,12 +248,13 @@ private class ConnectionSessionCoordinatorRecoverConnection3(
         execution.requireCurrent()
         // Read again because the preference may have changed during the refresh.
         sessionCoordinator.currentAutoSelectEnabled =
-            sessionCoordinator.dependencies.appPreferencesStore.autoSelectEnabled.first()
+            sessionCoordinator.dependencies.appPreferencesStore.autoSelectEnabled.first() == true
         val snapshot = sessionCoordinator.dependencies.serverRepository.groupedServerSnapshot.value
         execution.requireCurrent()
-        // A null networkAccess does not block; only an explicit false does.
+        // A missing snapshot stops the pass; network access blocks only when it is not allowed.
         if (refresh !is AppResult.Success ||
-            snapshot.networkAccess?.allowed == false ||
+            snapshot == null ||
+            !snapshot.networkAccess.allowed ||
             sessionCoordinator.dependencies.sessionRepository.sessionState
                 .value != sessionState ||
             sessionCoordinator.backgroundRecovery !== recovery ||

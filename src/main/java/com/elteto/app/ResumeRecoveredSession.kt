@@ -3,7 +3,7 @@ package com.elteto.app
 import com.elteto.core.model.PersistedVpnSession
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
 
-private suspend fun resumeRecoveredSession(
+internal suspend fun resumeRecoveredSession(
     admission: ConnectionRecoveryExecution,
     coordinator: ConnectionSessionCoordinator,
     persisted: PersistedVpnSession,

@@ -7,11 +7,11 @@ internal suspend fun ConnectionSessionCoordinator.stopVpnForBackground(
     userStopPersisted: Ref.BooleanRef,
     stop: ConnectionSessionCoordinator.BackgroundStop,
 ) {
-    dependencies.vpnController.disconnect(userStop = initialUserStop)
+    dependencies.vpnController.disconnect(userInitiated = initialUserStop)
     userStopPersisted.element = initialUserStop
     // A user-initiated stop upgrades a non-user disconnect, so userStopPersisted ends true.
     if (!initialUserStop && stop.userInitiated) {
-        dependencies.vpnController.disconnect(userStop = true)
+        dependencies.vpnController.disconnect(userInitiated = true)
         userStopPersisted.element = true
     }
 }

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -265,6 +267,30 @@ class HomeConnectFlowTest {
             assertTrue(text("Disconnected"))
             tap("elteto.auto_select.decline")
             waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun aRecoveryRequestFromTheVpnProcessRebuildsTheSession() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        // The system binds the app's recovery service when the VPN process asks for it.
+        val recovery = ComponentName(app, ConnectionRecoveryService::class.java)
+        val binder = Robolectric.buildService(ConnectionRecoveryService::class.java).create().get().onBind(Intent().setComponent(recovery))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(recovery), recovery, binder)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            val connects = { Regex("\"node_id\"").findAll(backend.stub("GET", "records?kind=connects")).count() }
+            val before = connects()
+            // The VPN process dies and the system restarts its sticky service, which asks the app to recover.
+            service!!.destroy()
+            service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
+            // Home holds the connection as recovering until the recovered tunnel is the runtime's.
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveringConnection }
+            waitFor { connects() > before && compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
         }
     }
 
