@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -40,6 +42,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -165,6 +168,26 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aStalledRouteSwitchesOnceAndTheSwitchedRoutesFailedCheckEndsOnTheCard() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // From here a probe target stops answering.
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntilPrompt()
+            waitFor { shownInList("elteto.stall.switch.button") }
+            tap("elteto.stall.switch.button")
+            waitFor { shownInList("elteto.reachability") }
+            // The switch closed Frankfurt 1's connection and opened Amsterdam 1's, whose failed check
+            // closed it without going back to the stalled route.
+            val nodes = { kind: String -> Regex("\"node_id\": \"([^\"]+)\"").findAll(backend.stub("GET", "records?kind=$kind")).map { it.groupValues[1] }.toList() }
+            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("connects"))
+            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("disconnects"))
+        }
+    }
+
+    @Test
     fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
         ShadowVpnService.setPrepareResult(null)
         // No free shared route is offered (with one, quick connect takes it: see the shared-node test).
@@ -244,6 +267,30 @@ class HomeConnectFlowTest {
             assertTrue(text("Disconnected"))
             tap("elteto.auto_select.decline")
             waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun aRecoveryRequestFromTheVpnProcessRebuildsTheSession() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        // The system binds the app's recovery service when the VPN process asks for it.
+        val recovery = ComponentName(app, ConnectionRecoveryService::class.java)
+        val binder = Robolectric.buildService(ConnectionRecoveryService::class.java).create().get().onBind(Intent().setComponent(recovery))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(recovery), recovery, binder)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            val connects = { Regex("\"node_id\"").findAll(backend.stub("GET", "records?kind=connects")).count() }
+            val before = connects()
+            // The VPN process dies and the system restarts its sticky service, which asks the app to recover.
+            service!!.destroy()
+            service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
+            // Home holds the connection as recovering until the recovered tunnel is the runtime's.
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveringConnection }
+            waitFor { connects() > before && compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
         }
     }
 
@@ -391,6 +438,29 @@ class HomeConnectFlowTest {
             // The power button is enabled once the app's startup is ready.
             waitFor { compose.onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             scenario.onActivity(block)
+        }
+    }
+
+    /**
+     * Apps keep sending through the tunnel and nothing comes back, until Home offers to switch; the
+     * app's clock moves a second with each traffic sample, as it does on a device.
+     */
+    private fun stallUntilPrompt() {
+        val apps = FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor)
+        val coordinator = app.container.connectionSessionCoordinator
+        var seen = coordinator.tunnelTrafficSampleVersion.value
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!coordinator.uiState.value.stallSwitchPrompt) {
+            check(System.currentTimeMillis() < deadline) { "no stall prompt" }
+            apps.write(ByteArray(64))
+            val sample = coordinator.tunnelTrafficSampleVersion.value
+            if (sample != seen) {
+                seen = sample
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            } else {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
         }
     }
 
