@@ -79,7 +79,10 @@ class AccountTabTest {
     private fun code(backend: BackendStandIn, email: String) =
         Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
 
-    /** Runs [block] off the main thread, which keeps idling meanwhile. */
+    /**
+     * Runs [block] off the main thread, which keeps idling meanwhile: a DataStore write waits for the edits queued
+     * before it, and the app's edits from the main thread run there.
+     */
     private fun <T> io(block: suspend () -> T): T {
         val work = CoroutineScope(Dispatchers.IO).async { block() }
         waitFor { work.isCompleted }
@@ -116,13 +119,15 @@ class AccountTabTest {
 
     /** The app's DataStores outlive a test in this JVM: no session, sign-in hint or debug logging is left for the next. */
     @After
-    fun forget() = runBlocking {
-        app.container.sessionRepository.clear()
-        app.container.appPreferencesStore.run {
-            setLoginRequiredReason(null)
-            setLoggedOutAccountEmailHint(null)
-            setLastLoginEmail(null)
-            setDebugFileLoggingEnabled(false)
+    fun forget() {
+        io {
+            app.container.sessionRepository.clear()
+            app.container.appPreferencesStore.run {
+                setLoginRequiredReason(null)
+                setLoggedOutAccountEmailHint(null)
+                setLastLoginEmail(null)
+                setDebugFileLoggingEnabled(false)
+            }
         }
     }
 
@@ -311,7 +316,7 @@ class AccountTabTest {
     fun shareDebugLogsOffersTheFilesAsContentUris() {
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
             launchAsGuest().use {
-                runBlocking { app.container.appPreferencesStore.setDebugFileLoggingEnabled(true) }
+                io { app.container.appPreferencesStore.setDebugFileLoggingEnabled(true) }
                 EltetoFileLogger.append(app, EltetoLogProcess.APP, "a line to share")
                 compose.tapTag("elteto.tab.account", scroll = false)
                 compose.tapTag("elteto.account.debug_logs")

@@ -1,16 +1,19 @@
 package com.elteto.testing
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
@@ -36,8 +39,12 @@ fun ComposeTestRule.waitFor(eachRound: () -> Unit = {}, done: ComposeTestRule.()
     }
 }
 
-/** Waits for the node tagged [tag], then taps it (scrolled into view unless [scroll] is false). */
+/**
+ * Waits for the node tagged [tag] to be shown and enabled, then taps it (scrolled into view unless [scroll] is false)
+ * through its click action, as an accessibility service does: a touch lands where the node was, and a screen that
+ * moves as its data arrives can take the node from under it between press and release.
+ */
 fun ComposeTestRule.tapTag(tag: String, scroll: Boolean = true) {
-    waitFor { tagShown(tag) }
-    onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performClick()
+    waitFor { onAllNodes(hasTestTag(tag) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithTag(tag).apply { if (scroll) performScrollTo() }.performSemanticsAction(SemanticsActions.OnClick)
 }
