@@ -845,13 +845,7 @@ internal class AppContainer(context: Context) {
      */
     fun onAppResumed() {
         refreshAppConfigOnForeground()
-        backgroundScope.launch {
-            runCatching { growthLifecycleCoordinator.completePaywall(true) }
-            runCatching { subscriptionSyncService.syncForeground() }
-            runCatching { serverRepository.refresh() }
-            runCatching { trafficDisconnectSyncService.syncForeground() }
-            runCatching { boostCoordinator.refresh() }
-        }
+        backgroundScope.launch { refreshInForeground(this@AppContainer) }
     }
 
     /**
@@ -885,10 +879,7 @@ internal class AppContainer(context: Context) {
     }
 
     /** Privacy accepted: stored before the new bootstrap runs; a failed write is only logged. */
-    suspend fun startBootstrap() {
-        runCatching { appPreferencesStore.setPrivacyAccepted(true) }
-            .onFailure { Log.e(TAG, "Failed to persist privacy acceptance", it) }
-    }
+    suspend fun startBootstrap() = persistPrivacyAccepted(this)
 
     /** Onboarding done; the second write is skipped when the first throws, and failures are only logged. */
     suspend fun startOnboardingBootstrap(pendingPaywall: Boolean) {
@@ -906,11 +897,7 @@ internal class AppContainer(context: Context) {
         rootRoute: MutableState<RootRoute>,
     ) {
         startOnboardingBootstrap(pendingPaywall)
-        authBackRoute.value = RootRoute.Onboarding
-        rootRoute.value = RootRoute.EmailAuth(
-            mode = EmailAuthMode.LOGIN,
-            initialReferralCode = pendingIncomingReferralCode.value,
-        )
+        openEmailAuth(authBackRoute, pendingIncomingReferralCode, rootRoute, EmailAuthMode.LOGIN, RootRoute.Onboarding)
     }
 
     suspend fun openExternalRoute(route: AppExternalRoute) {
@@ -925,11 +912,6 @@ internal class AppContainer(context: Context) {
     suspend fun onNotificationPermissionResult(granted: Boolean) {
         notificationPermissionStateManager.markPermissionRequested()
         pushRegistrationSyncService.onPermissionResult()
-    }
-
-    /** The ladder records the paywall's outcome only while it is enabled; failures are dropped. */
-    suspend fun handlePaywallPurchase(purchased: Boolean, ladderEnabled: Boolean) {
-        if (ladderEnabled) runCatching { growthLifecycleCoordinator.completePaywall(purchased) }
     }
 
     /** Connects once the paywall's entitlement is active. */

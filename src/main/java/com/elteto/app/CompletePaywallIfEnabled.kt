@@ -2,7 +2,7 @@ package com.elteto.app
 
 import androidx.compose.runtime.State
 
-private suspend fun completePaywallIfEnabled(
+internal suspend fun completePaywallIfEnabled(
     growthConversionLadderEnabled: State<Boolean>,
     container: AppContainer,
     reconnect: Boolean,

@@ -604,15 +604,10 @@ internal class EltetoAppRootContent(
                         presentation = presentation,
                         onDismiss = { activePaywallPresentationState.value = null },
                         onPresented = { context ->
-                            if (growthConversionLadderEnabledState.value) {
-                                container.growthLifecycleCoordinator.markPaywallPresented(
-                                    context,
-                                    container.trafficSyncRepository.snapshot().cachedTrafficStateVersion,
-                                )
-                            }
+                            markPaywallPresentedIfEnabled(context, container, growthConversionLadderEnabledState)
                         },
                         onPurchaseFinished = { purchased ->
-                            container.handlePaywallPurchase(purchased, growthConversionLadderEnabledState.value)
+                            completePaywallIfEnabled(growthConversionLadderEnabledState, container, purchased)
                         },
                         onEntitlementActivated = { container.connectAfterPaywallSuccess() },
                     )

@@ -2,7 +2,7 @@ package com.elteto.app
 
 import androidx.compose.runtime.State
 
-private suspend fun markPaywallPresentedIfEnabled(
+internal suspend fun markPaywallPresentedIfEnabled(
     context: PaywallContext,
     container: AppContainer,
     growthConversionLadderEnabled: State<Boolean>,

@@ -1,7 +1,7 @@
 package com.elteto.app
 
 // Each step runs on its own; a failure in one does not stop the next.
-private suspend fun refreshInForeground(container: AppContainer) {
+internal suspend fun refreshInForeground(container: AppContainer) {
     // Steps run one after another, in this order; paywall completion always passes reconnect as
     // true.
     runCatching { container.growthLifecycleCoordinator.completePaywall(true) }

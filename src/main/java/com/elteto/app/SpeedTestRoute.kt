@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -233,22 +235,10 @@ private fun MessageCard(title: String, message: String, color: Color) {
  * Protection, network type and the active protocol as chips, then the IP loading line or the IP
  * details.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun StatusHeader(state: SpeedTestUiState, connected: Boolean) {
-    val protectionColor = if (connected) EltetoColors.StatusConnected else EltetoColors.StatusConnecting
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        Chip(
-            if (connected) {
-                localizedString("Protected", "محمي", "已保护", "محافظت\u200cشده", "Korunuyor")
-            } else {
-                localizedString("Direct", "مباشر", "直连", "مستقیم", "Doğrudan")
-            },
-            protectionColor,
-        )
-        Chip(networkLabel(state.networkTypeLabel), EltetoColors.TextSecondary)
-        // With no active protocol name, the protocol chip is left out.
-        state.activeProtocolDisplayName?.let { Chip(it, EltetoColors.TextSecondary) }
-    }
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { NetworkInfoRowChips(connected, state) }
     // The loading text takes precedence over the city; a null or blank city shows nothing.
     if (state.ipLoading) {
         Text(
@@ -268,18 +258,6 @@ private fun StatusHeader(state: SpeedTestUiState, connected: Boolean) {
     ipDetails(state.ipInfo)?.let {
         Text(it, color = EltetoColors.AccentPrimary, style = MaterialTheme.typography.bodySmall)
     }
-}
-
-@Composable
-private fun Chip(text: String, color: Color) {
-    Text(
-        text,
-        modifier = Modifier
-            .background(color.copy(alpha = 0.12f), RoundedCornerShape(999.dp))
-            .padding(horizontal = 10.dp, vertical = 5.dp),
-        color = color,
-        style = MaterialTheme.typography.labelMedium,
-    )
 }
 
 /**
@@ -773,7 +751,7 @@ private fun ipDetails(info: SpeedTestIpInfo?): String? {
 }
 
 @Composable
-private fun networkLabel(networkType: String): String =
+internal fun networkLabel(networkType: String): String =
     // Locale.ROOT keeps matching stable under a Turkish default locale.
     when (networkType.lowercase(Locale.ROOT)) {
         "ethernet" -> localizedString("Ethernet", "إيثرنت", "以太网", "اترنت", "Ethernet")
