@@ -247,10 +247,12 @@ internal class ConnectionSessionCoordinator(
                 dependencies.serverRepository.groupedServers,
                 dependencies.serverRepository.ephemeralSelectedServerId,
                 preferences.lastSelectedServerId,
-            ) { servers, ephemeralId, lastId ->
+                preferences.connectionMode,
+            ) { servers, ephemeralId, lastId, mode ->
                 val selectedId = ephemeralId ?: lastId
                 mutableUiState.update {
                     it.copy(
+                        automaticConnectionMode = mode == "auto",
                         manualSelectedServerId = selectedId,
                         selectedServer = servers.firstOrNull { server -> server.id == selectedId }
                             ?: selectedId?.let { id -> it.selectedServer?.takeIf { server -> server.id == id } },
@@ -293,7 +295,6 @@ internal class ConnectionSessionCoordinator(
                 hasValidatedConnection = hasValidatedConnectedSession,
                 canDisconnectTunnel = tunnelUp || pendingConnectAction,
                 automaticProgressStage = automaticProgressStage,
-                automaticConnectionMode = automaticConnectionPool != null,
                 quickSharedNodeTest = sharedNodeQuickTestSession.state,
                 switchingNode = switchingNode,
                 recoveryLimitBlocked = isRecoveryLimitBlocked(vpnState),
@@ -1518,7 +1519,7 @@ internal class ConnectionSessionCoordinator(
 
     fun retryNetworkNotice() {
         dismissNetworkNotice()
-        startSelectedServerConnection(false)
+        if (mutableUiState.value.automaticConnectionMode) quickConnect(false) else startSelectedServerConnection(false)
     }
 
     /** The user's stop. */

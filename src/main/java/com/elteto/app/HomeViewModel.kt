@@ -41,11 +41,16 @@ internal class HomeViewModel private constructor(
     fun onPowerAction(action: HomePowerAction) {
         when (action) {
             HomePowerAction.DISCONNECT -> coordinator.disconnect()
-            // The selected server when there is one, else the quick-connect target.
+            // In the automatic connection mode the quick-connect target; else the selected server
+            // when there is one.
             HomePowerAction.QUICK_CONNECT,
             HomePowerAction.CONNECT_SELECTED,
             HomePowerAction.RETRY_STARTUP_THEN_CONNECT,
-            -> coordinator.startSelectedServerConnection(false)
+            -> if (uiState.value.automaticConnectionMode) {
+                coordinator.quickConnect(false)
+            } else {
+                coordinator.startSelectedServerConnection(false)
+            }
             HomePowerAction.NONE -> Unit
         }
     }

@@ -248,6 +248,25 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun autoSelectChosenInServersMakesThePowerButtonSelectAutomatically() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        openHome {
+            // This user picked Amsterdam 1 by hand before, then chooses Auto-select in Servers.
+            runBlocking { app.container.appPreferencesStore.selectManualServer("srv-nl-1") }
+            compose.onNodeWithTag("elteto.tab.servers").performClick()
+            waitFor { compose.tagShown("elteto.servers.auto_select") }
+            compose.onNodeWithTag("elteto.servers.auto_select").performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(app.container.vpnController.session.value?.automaticPool == "independent")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
     fun theFreeSharedNodeTestReportsTheNodesObservationAndProbe() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
