@@ -3,7 +3,7 @@ package com.elteto.app
 import android.app.Activity
 import android.os.SystemClock
 import android.util.Log
-import com.elteto.core.data.BoostExpiryHandoffJournal
+import com.elteto.core.data.BoostEventOutbox
 import com.elteto.core.data.BoostRepository
 import com.elteto.core.data.BoostResult
 import com.elteto.core.data.BoostSnapshotState
@@ -42,7 +42,7 @@ internal class BoostCoordinator(
     private val repository: BoostRepository,
     private val adPresenter: BoostAdPresenter,
     private val localStore: BoostLocalStore,
-    private val handoffJournal: BoostExpiryHandoffJournal?,
+    private val handoffJournal: BoostEventOutbox?,
     private val onPrincipalChanged: (BoostCoordinator, String?, String?) -> Unit,
     private val elapsedRealtime: () -> Long = SystemClock::elapsedRealtime,
     private val currentTimeMillis: () -> Long = System::currentTimeMillis,
@@ -171,9 +171,11 @@ internal class BoostCoordinator(
      */
     suspend fun consumeFallback(stage: suspend (PendingTrafficDisconnectReport) -> Unit): BoostFallbackEvent? {
         val authority = currentAuthority()
-        val event = localStore.peekFallbackEvent() ?: return null
-        event.endedConnection?.let { stage(it) }
+        val peeked = localStore.peekFallbackEvent() ?: return null
+        peeked.endedConnection?.let { stage(it) }
         requireCurrentAuthority(authority)
+        // A lease that ran has ended: its expiry paywall is handed to Home before the record goes.
+        val event = if (peeked.activationTimedOut) peeked else handOffExpiryPaywall(authority, peeked)
         val consumed = localStore.consumeFallbackEvent(event) ?: return null
         when {
             consumed.activationTimedOut -> showMessage(BoostMessage.ACTIVATION_TIMEOUT)
@@ -214,6 +216,35 @@ internal class BoostCoordinator(
         requireCurrentAuthority(authority)
         if (!currentConnectionKey()) return
         mutableUi.update { it.copy(pendingHeavyTrafficPaywall = true) }
+    }
+
+    /**
+     * Once per ended lease (the journal keeps a presented handoff across a crash before the record
+     * goes): a first-experience expiry is recorded as the backend's prompt, the paywall request is
+     * raised for Home, and the handoff is marked presented. Returns the record as it now stands.
+     */
+    private suspend fun handOffExpiryPaywall(authority: OperationAuthority, event: BoostFallbackEvent): BoostFallbackEvent {
+        val key = "${event.leaseId}:${event.connectionGeneration}"
+        val proposed = event.deliveryState ?: BoostExpiryDeliveryState(currentTimeMillis(), authority.principal)
+        val bindingDurable = Ref.BooleanRef()
+        val state = try {
+            handoffJournal?.prepareHandoff(key, proposed)?.also { bindingDurable.element = true } ?: proposed
+        } catch (error: Exception) {
+            logHandoffFailure(error)
+            proposed
+        }
+        if (state.cardPresented) return event
+        if (event.firstExperience) handoffJournal?.enqueuePrompt(UUID.nameUUIDFromBytes(key.toByteArray()).toString())
+        mutableUi.update { it.copy(pendingExpiryPaywall = ExpiryPaywallRequest(event.firstExperience)) }
+        val held = Ref.ObjectRef<BoostFallbackEvent>().apply { element = event }
+        val durableHandoff = Ref.BooleanRef().apply { element = bindingDurable.element }
+        deliverFallback(authority, bindingDurable, key, durableHandoff, held, state.copy(cardPresented = true))
+        return held.element
+    }
+
+    /** Home took the boost-expiry paywall. */
+    fun consumeExpiryPaywall() {
+        mutableUi.update { it.copy(pendingExpiryPaywall = null) }
     }
 
     /** Home took the heavy-traffic paywall. */

@@ -208,24 +208,39 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun backOnHomeTheBoostFallbackIsReportedAndHeavyTrafficOpensThePaywall() {
+    fun backOnHomeTheBoostFallbackIsReportedAndTheExpiryPaywallOpensOnce() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // While the app is away the lease ends and the VPN service falls back to another node.
+            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
+            val session = app.container.vpnController.session.value!!
+            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
+            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
+            leaveAndReturn()
+            // The lease's connection reaches the backend's disconnect reports, the first-experience
+            // expiry its prompts, and the boost-expiry paywall opens.
+            waitFor { backend.stub("GET", "records?kind=disconnects").contains("\"${session.connectionId}\"") }
+            waitFor { backend.stub("GET", "records?kind=boost_prompts").contains("\"first_experience_expired\"") && text("Choose Premium") }
+            // Its record is gone and nothing is left pending, so the next return opens it no more.
+            assertTrue(BoostLocalStore(app).peekFallbackEvent() == null && app.container.boostCoordinator.ui.value.pendingExpiryPaywall == null)
+        }
+    }
+
+    @Test
+    fun heavyTrafficThroughTheBoostOpensThePaywallBackOnHome() {
         ShadowVpnService.setPrepareResult(null)
         backend.stub("POST", "config", """{"monetization": {"triggers": {"heavyTrafficThresholdBytes": 4096}}}""")
         openHome {
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
-            // While the app is away the VPN service leaves the lease for a fallback node.
-            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
-            val session = app.container.vpnController.session.value!!
-            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
-            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
             // Apps move more than the heavy-traffic threshold through the tunnel.
             FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor).write(ByteArray(8192))
             waitFor { app.container.connectionSessionCoordinator.currentTraffic.totalBytesSent >= 8192 }
             leaveAndReturn()
-            // The lease's connection reaches the backend's disconnect reports, and the heavy-traffic paywall opens.
-            waitFor { backend.stub("GET", "records?kind=disconnects").contains("\"${session.connectionId}\"") }
             waitFor { backend.stub("GET", "records?kind=boost_prompts").contains("\"heavy_traffic\"") && text("Choose Premium") }
         }
     }
