@@ -252,6 +252,7 @@ def connect(c):
     acc["last_active"] = now()
     conn["response"] = resp
     S.connections[cid] = conn
+    S.record("connects", {"account": acc["id"], "node_id": node_id, "connection_id": cid})
     return resp
 
 
