@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -229,24 +231,39 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun backOnHomeTheBoostFallbackIsReportedAndHeavyTrafficOpensThePaywall() {
+    fun backOnHomeTheBoostFallbackIsReportedAndTheExpiryPaywallOpensOnce() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // While the app is away the lease ends and the VPN service falls back to another node.
+            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
+            val session = app.container.vpnController.session.value!!
+            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
+            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
+            leaveAndReturn()
+            // The lease's connection reaches the backend's disconnect reports, the first-experience
+            // expiry its prompts, and the boost-expiry paywall opens.
+            waitFor { backend.stub("GET", "records?kind=disconnects").contains("\"${session.connectionId}\"") }
+            waitFor { backend.stub("GET", "records?kind=boost_prompts").contains("\"first_experience_expired\"") && text("Choose Premium") }
+            // Its record is gone and nothing is left pending, so the next return opens it no more.
+            assertTrue(BoostLocalStore(app).peekFallbackEvent() == null && app.container.boostCoordinator.ui.value.pendingExpiryPaywall == null)
+        }
+    }
+
+    @Test
+    fun heavyTrafficThroughTheBoostOpensThePaywallBackOnHome() {
         ShadowVpnService.setPrepareResult(null)
         backend.stub("POST", "config", """{"monetization": {"triggers": {"heavyTrafficThresholdBytes": 4096}}}""")
         openHome {
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
-            // While the app is away the VPN service leaves the lease for a fallback node.
-            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
-            val session = app.container.vpnController.session.value!!
-            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
-            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
             // Apps move more than the heavy-traffic threshold through the tunnel.
             FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor).write(ByteArray(8192))
             waitFor { app.container.connectionSessionCoordinator.currentTraffic.totalBytesSent >= 8192 }
             leaveAndReturn()
-            // The lease's connection reaches the backend's disconnect reports, and the heavy-traffic paywall opens.
-            waitFor { backend.stub("GET", "records?kind=disconnects").contains("\"${session.connectionId}\"") }
             waitFor { backend.stub("GET", "records?kind=boost_prompts").contains("\"heavy_traffic\"") && text("Choose Premium") }
         }
     }
@@ -265,6 +282,49 @@ class HomeConnectFlowTest {
             assertTrue(text("Disconnected"))
             tap("elteto.auto_select.decline")
             waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun autoSelectChosenInServersMakesThePowerButtonSelectAutomatically() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        openHome {
+            // This user picked Amsterdam 1 by hand before, then chooses Auto-select in Servers.
+            runBlocking { app.container.appPreferencesStore.selectManualServer("srv-nl-1") }
+            compose.onNodeWithTag("elteto.tab.servers").performClick()
+            waitFor { compose.tagShown("elteto.servers.auto_select") }
+            compose.onNodeWithTag("elteto.servers.auto_select").performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(app.container.vpnController.session.value?.automaticPool == "independent")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aRecoveryRequestFromTheVpnProcessRebuildsTheSession() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        // The system binds the app's recovery service when the VPN process asks for it.
+        val recovery = ComponentName(app, ConnectionRecoveryService::class.java)
+        val binder = Robolectric.buildService(ConnectionRecoveryService::class.java).create().get().onBind(Intent().setComponent(recovery))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(recovery), recovery, binder)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            val connects = { Regex("\"node_id\"").findAll(backend.stub("GET", "records?kind=connects")).count() }
+            val before = connects()
+            // The VPN process dies and the system restarts its sticky service, which asks the app to recover.
+            service!!.destroy()
+            service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
+            // Home holds the connection as recovering until the recovered tunnel is the runtime's.
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveringConnection }
+            waitFor { connects() > before && compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
         }
     }
 
