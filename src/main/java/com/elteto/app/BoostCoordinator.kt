@@ -9,6 +9,7 @@ import com.elteto.core.data.BoostResult
 import com.elteto.core.data.BoostSnapshotState
 import com.elteto.core.model.BoostActivation
 import com.elteto.core.model.BoostRecoveryRecord
+import com.elteto.core.model.ConnectReportSummary
 import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.ServerProtocolEntry
 import com.elteto.core.network.toDomain
@@ -25,6 +26,7 @@ import com.elteto.core.model.isBoostAdEntryVisible
 import com.elteto.core.model.resolveBoostHomeStatus
 import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
+import com.elteto.core.vpn.api.ConnectionRecoveryExecutionContext
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
@@ -125,7 +127,7 @@ internal class BoostCoordinator(
      * Keeps the lease's recovery where the VPN service reads it: the service waits on it while the
      * lease runs, then falls back to one of its candidates or stops. Times become elapsed-realtime.
      */
-    fun recordRecovery(activation: BoostActivation, server: GroupedServer, connectionGeneration: Long) {
+    fun recordRecovery(activation: BoostActivation, server: GroupedServer, connectionGeneration: Long): BoostRecoveryRecord {
         val state = repository.state.value
         val elapsedNow = elapsedRealtime()
         val serverNow = estimateServerNowMillis(state.snapshot?.serverTimeMillis, state.receivedElapsedMillis, elapsedNow)
@@ -133,30 +135,60 @@ internal class BoostCoordinator(
         fun elapsedAt(epochMillis: Long?) = epochMillis?.let { elapsedNow + it - serverNow }
         val grantId = activation.lease.grantId ?: activation.recovery.grantId
         val grants = listOfNotNull(state.snapshot?.current) + state.snapshot?.queued.orEmpty()
-        localStore.writeRecovery(
-            BoostRecoveryRecord(
-                rawRecovery = activation.recovery.rawJson,
-                grantId = grantId,
-                leaseId = activation.lease.leaseId,
-                connectionGeneration = connectionGeneration,
-                leaseNodeId = activation.nodeId,
-                recoveryExpiresAtElapsedMillis = elapsedAt(activation.recovery.expiresAtMillis),
-                leaseExpiresAtElapsedMillis = elapsedAt(activation.lease.expiresAtMillis),
-                activationDeadlineElapsedMillis = elapsedAt(activation.lease.activationDeadlineMillis),
-                candidates = activation.recovery.candidates.mapNotNull { candidate ->
-                    candidate.config.toDomain(
-                        server.copy(host = candidate.host),
-                        ServerProtocolEntry(candidate.protocol, candidate.nodeId, candidate.port, "online"),
-                    )
-                },
-                firstExperience = grants.any { it.grantId == grantId && it.source == "first_experience" },
-            ),
-        )
+        return BoostRecoveryRecord(
+            rawRecovery = activation.recovery.rawJson,
+            grantId = grantId,
+            leaseId = activation.lease.leaseId,
+            connectionGeneration = connectionGeneration,
+            leaseNodeId = activation.nodeId,
+            recoveryExpiresAtElapsedMillis = elapsedAt(activation.recovery.expiresAtMillis),
+            leaseExpiresAtElapsedMillis = elapsedAt(activation.lease.expiresAtMillis),
+            activationDeadlineElapsedMillis = elapsedAt(activation.lease.activationDeadlineMillis),
+            candidates = activation.recovery.candidates.mapNotNull { candidate ->
+                candidate.config.toDomain(
+                    server.copy(host = candidate.host),
+                    ServerProtocolEntry(candidate.protocol, candidate.nodeId, candidate.port, "online"),
+                )
+            },
+            firstExperience = grants.any { it.grantId == grantId && it.source == "first_experience" },
+        ).also(localStore::writeRecovery)
     }
 
     fun showMessage(message: BoostMessage) {
         mutableUi.update { it.copy(message = message) }
     }
+
+    /** Until when the connect report of a lease's tunnel may be retried: the lease's activation deadline. */
+    fun pendingActivationDeadlineElapsedMillis(nodeId: String, connectionGeneration: Long?): Long? =
+        localStore.readRecovery()
+            ?.takeIf { it.leaseNodeId == nodeId && it.connectionGeneration == connectionGeneration && it.leaseExpiresAtElapsedMillis == null }
+            ?.activationDeadlineElapsedMillis
+
+    /** An authority taken before the app restored its signed-in session stands for the restored principal. */
+    fun authorityAfterSessionRestore(authority: OperationAuthority): OperationAuthority =
+        if (authority.principal == null && principal != null && authority.generation + 1 == generation) currentAuthority() else authority
+
+    /** The connect report of a lease's tunnel names the lease this device activated on [expectedNodeId]. */
+    fun confirmBoostConnectReport(expectedNodeId: String, expectedGeneration: Long, summary: ConnectReportSummary): Boolean {
+        val lease = summary.boostLease ?: return false
+        val record = localStore.readRecovery() ?: return false
+        return lease.leaseId == record.leaseId && record.leaseNodeId == expectedNodeId && record.connectionGeneration == expectedGeneration &&
+            (lease.nodeId ?: expectedNodeId) == expectedNodeId && (lease.connectionGeneration ?: expectedGeneration) == expectedGeneration
+    }
+
+    /** A plain connection was reported; a lease the backend names on it is reloaded into the card. */
+    suspend fun onConnectReported(summary: ConnectReportSummary) {
+        if (summary.boostLease != null && principal != null) refreshAfterConnectReport(ConnectionRecoveryExecutionContext.current, currentAuthority())
+    }
+
+    /** The lease's node failed its connect report. */
+    fun flagNodeUnavailable(authority: OperationAuthority) {
+        requireCurrentAuthority(authority)
+        showMessage(BoostMessage.NODE_UNAVAILABLE)
+    }
+
+    /** The free node the VPN service moved a boost connection to, while its record waits to be taken. */
+    fun fallbackNodeId(): String? = localStore.peekFallbackEvent()?.takeIf { it.succeeded }?.fallbackNodeId
 
     /** The card's countdown tick: the status again at the estimated server time. */
     suspend fun tick() = publish()

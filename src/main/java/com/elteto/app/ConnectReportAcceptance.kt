@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-private suspend fun ConnectionSessionCoordinator.acceptConnectReport(
+internal suspend fun ConnectionSessionCoordinator.acceptConnectReport(
     marker: String,
     reportIntentGeneration: Long,
     reportAuthority: BoostCoordinator.OperationAuthority?,
@@ -50,15 +50,15 @@ private suspend fun ConnectionSessionCoordinator.acceptConnectReport(
     setActiveBackendConnection(
         ActiveBackendConnection(
             nodeId = connected.nodeId,
-            id = summary.connectionId,
+            connectionId = summary.connectionId,
             requestId = summary.requestId,
-            connectedAtMillis = System.currentTimeMillis()
+            acceptedAtEpochMillis = System.currentTimeMillis()
         )
     )
     // This stays null when the report has no connection id.
     reportedTunnelMarker = summary.connectionId?.let { connectionId -> marker to connectionId }
     dependencies.vpnController.recordBackendConnection(
-        id = summary.connectionId,
+        connectionId = summary.connectionId,
         requestId = summary.requestId
     )
     debugLog(

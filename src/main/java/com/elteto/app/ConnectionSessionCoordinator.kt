@@ -4,15 +4,12 @@ import android.os.Build
 import android.os.SystemClock
 import com.elteto.core.common.AppResult
 import com.elteto.core.model.AutomaticProgressStage
-import com.elteto.core.model.ConnectReportSummary
 import com.elteto.core.model.DisconnectNetworkType
 import com.elteto.core.model.DisconnectReason
 import com.elteto.core.model.FreeTierLadder
 import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.GroupedServerSnapshot
-import com.elteto.core.model.HelpArticle
 import com.elteto.core.model.NodeProvisioningResult
-import com.elteto.core.model.NotificationType
 import com.elteto.core.model.PendingTrafficDisconnectReport
 import com.elteto.core.model.QuickConnectResolver
 import com.elteto.core.model.QuickConnectTarget
@@ -32,6 +29,9 @@ import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.AutoSelectPreprobe
 import com.elteto.core.network.SystemClockSuspicion
 import com.elteto.core.network.toBackendApiException
+import com.elteto.core.storage.DiagnosticJsonLog
+import com.elteto.core.storage.DiagnosticLogCategory
+import com.elteto.core.storage.DiagnosticLogLevel
 import com.elteto.core.storage.EltetoFileLogger
 import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
@@ -156,6 +156,15 @@ internal class ConnectionSessionCoordinator(
     // The servers one reachability ladder has tried, first one first; Retry goes back to the first.
     internal val reachabilityLadder = mutableListOf<GroupedServer>()
     internal var reachabilityRetryServer: GroupedServer? = null
+    // The task whose automatic stop stands for the user's attempt: that stop keeps the intent, the
+    // owner ends the attempt, and recovery does not start meanwhile.
+    internal var automaticUserStopOwner: Any? = null
+        private set
+    // The first-experience lease (node, connection generation) whose connect report is awaited.
+    internal var pendingFirstExperienceBoost: Pair<String, Long>? = null
+    // When the user's "Switch route" after a stall began, until the switched tunnel is confirmed.
+    internal var manualStallSwitchEpisode: Long? = null
+    internal var manualStallSameNodeReconnect = false
     internal val tunnelStallDetector = TunnelStallDetector()
     internal val tunnelTrafficSampleVersion = MutableStateFlow(0L)
     internal val sharedNodeQualitySession = SharedNodeQualitySession()
@@ -327,14 +336,16 @@ internal class ConnectionSessionCoordinator(
     internal fun isCurrentConnectedMarker(marker: String): Boolean =
         connectedMarker == marker && dependencies.vpnController.state.value is VpnConnectionState.Connected
 
+    /** No new intent and no other tunnel since [marker] came up; its own tunnel may have gone down. */
     internal fun isCurrentConnectionIntent(marker: String, generation: Long): Boolean =
-        generation == connectionIntentGeneration && connectedMarker == marker
+        generation == connectionIntentGeneration && (connectedMarker ?: marker) == marker
 
     internal fun currentDisconnectNetworkType(): DisconnectNetworkType =
         DisconnectNetworkType.fromNetworkLabel(dependencies.networkTypeLabel())
 
     internal fun markEndToEndConfirmed() {
         endToEndConfirmedMarker = connectedMarker
+        pendingConnectAction = false
     }
 
     /** True when the tunnel this session reported went down without a stop from this coordinator. */
@@ -646,7 +657,9 @@ internal class ConnectionSessionCoordinator(
         lastConnectedServer = plan.server
         automaticConnectionPool = null
         try {
-            boost.recordRecovery(plan.activation, plan.server, plan.connectionGeneration)
+            if (boost.recordRecovery(plan.activation, plan.server, plan.connectionGeneration).firstExperience) {
+                pendingFirstExperienceBoost = plan.activation.nodeId to plan.connectionGeneration
+            }
             dependencies.vpnController.connectBoostLease(plan.server, plan.config, plan.connectionGeneration)
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
@@ -820,23 +833,6 @@ internal class ConnectionSessionCoordinator(
         return true
     }
 
-    /**
-     * A candidate passed its check: the run ends, unless a shared node's quality probe came back
-     * unverified, which moves on to the next candidate. True when the connection is confirmed.
-     */
-    private suspend fun finishQuickSharedNodeTest(server: GroupedServer?, probe: SharedNodeProbeResult?, serverName: String): Boolean {
-        if (server?.isFreeShared == true && probe != null && !probe.verified && sharedNodeQuickTestSession.state.isRunning &&
-            continueQuickSharedNodeTest(serverName, PostConnectFailoverReason.HealthCheckFailed)
-        ) {
-            return false
-        }
-        cancelQuickSharedTimers()
-        sharedNodeQuickTestSession.completeFormal()
-        currentQuickSharedCandidateServer = null
-        publishState()
-        return true
-    }
-
     /** Every candidate failed: the run ends on the automatic selection prompt or the free-route failure. */
     private fun finishQuickSharedNodeTestExhausted() {
         debugLog("quick test exhausted results=${sharedNodeQuickTestSession.state.testedCount}")
@@ -892,7 +888,7 @@ internal class ConnectionSessionCoordinator(
     }
 
     /** Ends a running test without a verdict (a user stop or a new connect). */
-    internal fun cancelQuickSharedNodeTestSession(reason: String) {
+    internal fun cancelQuickSharedNodeTestSession(reason: String = "connect_report_failed") {
         if (!sharedNodeQuickTestSession.state.isRunning) return
         debugLog("quick test cancelled reason=$reason")
         automaticSelectionGeneration += 1
@@ -1042,7 +1038,8 @@ internal class ConnectionSessionCoordinator(
                 val validatedBeforeFailure = hasValidatedConnectedSession
                 connectedMarker = null
                 hasValidatedConnectedSession = false
-                postConnectValidationJob?.cancel()
+                // A check whose own stop this is ends the attempt itself.
+                if (automaticUserStopOwner == null) postConnectValidationJob?.cancel()
                 stallJob?.cancel()
                 if (connectJob?.isActive != true) pendingConnectAction = false
                 // A kill switch left blocking after the recovery limit keeps the prompt up.
@@ -1084,128 +1081,136 @@ internal class ConnectionSessionCoordinator(
         publishState()
     }
 
-    /** The post-connect step for one Connected tunnel: backend connect report, then the reachability probe. */
+    /**
+     * The post-connect step for one Connected tunnel (VpnStateChangeOwnedTask): a connection reported
+     * for an earlier tunnel is released, then the connect report and the reachability probe. A boost
+     * lease's tunnel reports under its connection generation.
+     */
     private suspend fun validateConnectedTunnel(state: VpnConnectionState.Connected, marker: String, generation: Long) {
-        val server = lastConnectedServer
-        val serverName = server?.localizedNameForLanguageTag(currentAppLanguage.storageValue) ?: state.nodeId
-        if (activeBackendConnection?.nodeId != state.nodeId) {
-            val reportStopComplete = Ref.BooleanRef()
-            val report = runCatching {
-                ConnectionStartCoordinator.reportHealthyTunnel(
-                    connectionRepository = dependencies.connectionRepository,
-                    nodeId = state.nodeId,
-                    deviceId = dependencies.deviceIdProvider.currentDeviceId(),
-                    appVersion = dependencies.appVersionProvider.appVersion(),
-                    deviceName = Build.MODEL,
-                    applyReport = { summary -> acceptConnectReport(marker, generation, state, summary) },
-                    startTrafficPolling = { publishState() },
-                    stopTunnelOnFailure = { _ ->
-                        handleConnectReportFailure(marker, generation, null, state, reportStopComplete, null, "connect_report_failed")
-                    },
-                    onReportFailure = { error -> debugLog("connect report failed nodeId=${state.nodeId} error=${error::class.java.simpleName}") },
-                )
-            }
-            val error = report.exceptionOrNull()
-            if (error != null) {
-                if (error is CancellationException) throw error
-                pendingConnectAction = false
-                publishState()
-                when {
-                    ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.TrafficExceeded ->
-                        handleTrafficExceededConnectBlock(serverName)
-                    ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded -> {
-                        connectionTelemetry.fail(ConnectionFailureReason.DeviceLimitExceeded)
-                        val message = deviceLimitExceededMessage()
-                        dependencies.notificationCenterRepository.add(NotificationType.ACCOUNT, deviceLimitExceededTitle(), message)
-                        mutableUiState.update { it.copy(errorMessage = message, errorHelpArticle = HelpArticle.DEVICE_LIMIT_REACHED) }
-                    }
-                    else -> showConnectionFailure(
-                        ConnectionFailurePolicy.reasonForBackendFailure(error) ?: ConnectionFailureReason.ServerConfigFailed,
-                        serverName,
-                    )
-                }
-                return
-            }
+        val serverName = lastConnectedServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue) ?: state.nodeId
+        val abandoned = reportedTunnelMarker?.takeIf { it.first != marker }
+            ?.let { (_, connectionId) -> activeBackendConnection?.takeIf { it.connectionId == connectionId } }
+        val boostGeneration = dependencies.vpnController.session.value?.takeIf { it.nodeId == state.nodeId }?.boostConnectionGeneration
+        val reportAuthority = boostGeneration?.let { dependencies.boostCoordinator?.currentAuthority() }
+        val job = currentCoroutineContext()[Job]
+        try {
+            VpnStateChangeOwnedTask(this, state, abandoned, marker, serverName, generation, currentSessionState, boostGeneration, reportAuthority)
+                .run(scope)
+        } finally {
+            // A stop owner the check left (it ended before its stop settled) goes with it.
+            if (postConnectValidationJob === job) automaticUserStopOwner = null
         }
+    }
+
+    /** Releases a backend connection whose tunnel went without a disconnect: its report is staged and sent. */
+    internal suspend fun reportAbandonedBackendConnection(connection: ActiveBackendConnection, closeReason: String) {
+        debugLog("release connection nodeId=${connection.nodeId} connectionId=${connection.connectionId} reason=$closeReason")
+        syncDisconnectReport(stageConnectionReport(connection, DisconnectReason.OTHER) {})
+    }
+
+    /** Closes the backend connection held for an earlier tunnel, unless it is [preserveConnectionId]. */
+    internal suspend fun flushSupersededBackendConnections(preserveConnectionId: String? = null, closeReason: String) {
+        val connection = activeBackendConnection ?: return
+        if (connection.connectionId == null || connection.connectionId == preserveConnectionId) return
+        reportAbandonedBackendConnection(connection, closeReason)
+    }
+
+    /** Waits until the service's session runs the Connected tunnel of [marker]; false when it went or the wait ran out. */
+    internal suspend fun awaitTunnelReady(marker: String): Boolean = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) {
+        while (isCurrentConnectedMarker(marker) && dependencies.vpnController.session.value?.lastKnownState != "connected") {
+            delay(CONNECT_TUNNEL_READY_POLL_MILLIS)
+        }
+        isCurrentConnectedMarker(marker)
+    } == true
+
+    internal fun recordConnectDiagnostic(level: DiagnosticLogLevel, category: String, diagnostics: Map<String, String>, nodeId: String) {
+        DiagnosticJsonLog.of(dependencies.appPreferencesStore.appContext, EltetoLogProcess.APP)
+            .record(level = level, category = DiagnosticLogCategory.CONNECT, event = category, nodeId = nodeId, fields = diagnostics)
+    }
+
+    /** A tunnel the VPN service opened on a free node after leaving a boost lease; the service reports it itself. */
+    internal fun isBoostFallbackConnection(state: VpnConnectionState.Connected): Boolean =
+        dependencies.boostCoordinator?.fallbackNodeId() == state.nodeId
+
+    internal fun isExternalNodeOffline(error: Throwable): Boolean =
+        (error.toBackendApiException() as? BackendApiException)?.let { it.statusCode == 503 && it.code == "EXTERNAL_NODE_OFFLINE" } == true
+
+    internal fun isTrafficExceeded(error: Throwable): Boolean =
+        ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.TrafficExceeded
+
+    internal fun isDeviceLimitExceeded(error: Throwable): Boolean =
+        ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded
+
+    /** The backend has the node offline: it counts as failed and the attempt ends on "unavailable". */
+    internal fun handleExternalNodeOffline(server: GroupedServer) {
+        server.preferredAndroidProtocol(currentPreferredProtocol)?.let { dependencies.nodeFailureMemory.markFailed(it.nodeId) }
+        failConnectAttempt(ConnectionFailureReason.NodeUnavailable, server.localizedNameForLanguageTag(currentAppLanguage.storageValue))
+    }
+
+    /** A manual attempt's failure, taken when its report failed and told once the tunnel's stop settled. */
+    internal class ConsumedManualFailure(val reason: ConnectionFailureReason)
+
+    internal fun consumeManualUserFailure(reason: ConnectionFailureReason): ConsumedManualFailure = ConsumedManualFailure(reason)
+
+    internal fun completeManualUserFailure(failure: ConsumedManualFailure, stopSettled: Boolean = true) {
+        debugLog("manual attempt failed reason=${failure.reason} stopSettled=$stopSettled")
+        connectionTelemetry.fail(failure.reason)
+    }
+
+    /** Drops the manual attempt: no outcome of its own is told. */
+    internal fun discardManualUserAttempt() {
+        connectionTelemetry.cancel()
+    }
+
+    internal fun finishFailedConnectionAttempt(reason: ConnectionFailureReason) {
+        connectionTelemetry.fail(reason)
         pendingConnectAction = false
         publishState()
-        val outcome = runDiagnosedProbe(state.nodeId, "connect")
-        if (!isCurrentConnectedMarker(marker)) return
-        when (val action = PostConnectHealthCheckPolicy.action(outcome.reachable, reachabilityFailureMessage(1))) {
-            PostConnectHealthCheckAction.ConfirmConnection -> {
-                // Read before the probe report, which ends the test when the node is verified.
-                val quickTestWasRunning = sharedNodeQuickTestSession.state.isRunning
-                val probe = reportSharedNodeProbe(state.nodeId, outcome.elapsedMillis.coerceIn(0L, 300_000L).toInt())
-                if (!isCurrentConnectedMarker(marker)) return
-                if (quickTestWasRunning && !finishQuickSharedNodeTest(server, probe, serverName)) return
-                connectionTelemetry.succeed(server)
-                hasValidatedConnectedSession = true
-                markEndToEndConfirmed()
-                reachabilityLadder.clear()
-                clearNetworkNoticeAfterValidatedConnection()
-                publishState()
-                if (server != null) {
-                    runCatching { dependencies.recordValidatedConnection(currentSessionState, server) }
-                }
-                handleSuccessfulConnection()
-                val connectedMessage = localizedTemplate(
-                    "Connected to %s.",
-                    "\u062a\u0645 \u0627\u0644\u0627\u062a\u0635\u0627\u0644 \u0628\u0640 %s.",
-                    "已连接到 %s。",
-                    "\u0628\u0647 %s \u0645\u062a\u0635\u0644 \u0634\u062f.",
-                    "%s bağlantısı kuruldu.",
-                    serverName,
-                )
-                dependencies.notificationCenterRepository.add(
-                    NotificationType.CONNECTION_STATUS,
-                    localized("VPN Connected", "\u062a\u0645 \u0627\u062a\u0635\u0627\u0644 VPN", "VPN 已连接", "VPN \u0645\u062a\u0635\u0644 \u0634\u062f", "VPN Bağlandı"),
-                    connectedMessage,
-                )
-                mutableUiState.update { it.copy(inlineMessage = connectedMessage, errorMessage = null, errorHelpArticle = null) }
-                if (activeBackendConnection != null) {
-                    launchOnMain {
-                        scheduleGrowthConnectionVerification(state.sinceEpochMillis, marker, state.nodeId, outcome.successCount)
-                    }
-                }
-            }
-            is PostConnectHealthCheckAction.DisconnectAndSurfaceError -> if (deviceNetworkUsable()) {
-                reportSharedNodeFailure(
-                    state.nodeId,
-                    SharedNodeQualityPolicy.failureStageForHealthFailure(dependencies.vpnController.consumeTransportFailure()),
-                )
-                if (continueQuickSharedNodeTest(serverName, PostConnectFailoverReason.HealthCheckFailed)) return
-                handleReachabilityFailure(server, serverName, state.nodeId, outcome.successCount, action.message)
-            } else {
-                endConnectionForOfflineDevice(state.nodeId, server)
-            }
-        }
     }
 
-    private suspend fun acceptConnectReport(
-        marker: String,
-        generation: Long,
-        state: VpnConnectionState.Connected,
-        summary: ConnectReportSummary,
-    ) {
-        currentCoroutineContext().ensureActive()
-        if (!isCurrentConnectionIntent(marker, generation) || !isCurrentConnectedMarker(marker)) {
-            throw CancellationException("Connection report was superseded.")
-        }
-        setActiveBackendConnection(
-            ActiveBackendConnection(
-                nodeId = state.nodeId,
-                connectionId = summary.connectionId,
-                requestId = summary.requestId,
-                acceptedAtEpochMillis = System.currentTimeMillis(),
-            ),
-        )
-        reportedTunnelMarker = summary.connectionId?.let { connectionId -> marker to connectionId }
-        dependencies.vpnController.recordBackendConnection(summary.connectionId, summary.requestId)
-        debugLog("connect report accepted nodeId=${state.nodeId} connectionId=${summary.connectionId} status=${summary.status}")
-        sharedNodeQualitySession.replace(summary.qualityProbe)
+    internal fun finishAutomaticResult(result: String) {
+        debugLog("automatic attempt result=$result pool=$automaticConnectionPool")
+        if (autoSwitchSession != null) endAutoSwitch()
     }
 
-    /** Runs the post-connect reachability probe against the configured probe targets and records it. */
+    internal fun setAutomaticUserStopOwner(owner: Any?) {
+        automaticUserStopOwner = owner
+    }
+
+    /** A shared node's connection reported before its tunnel has passed its check. */
+    internal fun completeSharedValidation(nodeId: String) {
+        activeBackendConnection?.takeIf { it.nodeId == nodeId && it.pendingSharedValidation }
+            ?.let { setActiveBackendConnection(it.copy(pendingSharedValidation = false)) }
+    }
+
+    internal suspend fun recordValidatedHistory(server: GroupedServer?, principal: SessionState, marker: String, generation: Long) {
+        if (server == null || !isCurrentConnectionIntent(marker, generation)) return
+        runCatching { dependencies.recordValidatedConnection(principal, server) }.onFailure { if (it is CancellationException) throw it }
+    }
+
+    /** The referral's connection check, a minute into the validated connection, outside the validation job. */
+    internal fun scheduleGrowthConnectionVerification(tunnelMarker: String, nodeId: String, serverConnectedAtEpochMillis: Long, probeSuccessCount: Int) {
+        launchOnMain { scheduleGrowthConnectionVerification(serverConnectedAtEpochMillis, tunnelMarker, nodeId, probeSuccessCount) }
+    }
+
+    /** The user's "Switch route" after a stall reached a confirmed tunnel ([outcome]). */
+    internal fun finishManualStallSwitchEpisode(outcome: String) {
+        val startedAt = manualStallSwitchEpisode ?: return
+        manualStallSwitchEpisode = null
+        debugLog("stall switch outcome=$outcome")
+        stabilityTelemetry.recovered(activeBackendConnection?.connectionId, dependencies.monotonicMillis() - startedAt, "manual_switch")
+    }
+
+    internal fun manualStallSwitchNotice(serverName: String): String = localizedTemplate(
+        "Switched to %s.",
+        "تم التبديل إلى %s.",
+        "已切换到 %s。",
+        "به %s رفتیم.",
+        "%s rotasına geçildi.",
+        serverName,
+    )
+
+    /** Runs the post-connect reachability probe against the configured probe targets. */
     internal suspend fun runDiagnosedProbe(nodeId: String, trigger: String, attemptInWindow: Int = 1): ProbeOutcome {
         val targets = dependencies.appPreferencesStore.probeTargetUrls.first()
             ?.takeIf { it.isNotEmpty() }
@@ -1221,21 +1226,26 @@ internal class ConnectionSessionCoordinator(
             tunnelStallDetector.endOwnTraffic(dependencies.monotonicMillis())
         }
         debugLog("probe trigger=$trigger attempt=$attemptInWindow nodeId=$nodeId reachable=${outcome.reachable} successes=${outcome.successCount}")
+        return outcome
+    }
+
+    /** Keeps a connect probe's rounds in the probe diagnostics. */
+    internal fun recordProbeDiagnostics(nodeId: String, serverName: String, trigger: String, outcome: ProbeOutcome) {
         dependencies.probeDiagnosticsStore?.append(
             ProbeDiagnosticRecord(
                 timestampEpochMillis = dependencies.nowMillis(),
                 nodeId = nodeId,
-                nodeName = lastConnectedServer?.name ?: nodeId,
+                nodeName = serverName,
                 networkType = dependencies.networkTypeLabel(),
                 trigger = trigger,
                 rounds = outcome.rounds,
                 reachable = outcome.reachable,
             ),
         )
-        return outcome
     }
 
     internal fun clearNetworkNoticeAfterValidatedConnection() {
+        reachabilityLadder.clear()
         mutableUiState.update { it.copy(networkNotice = null, reachabilityFailureAttempts = null) }
     }
 
@@ -1244,10 +1254,10 @@ internal class ConnectionSessionCoordinator(
         server: GroupedServer?,
         serverName: String,
         nodeId: String,
+        transportEstablished: Boolean,
         reachabilityAttemptCount: Int,
-        message: String,
     ) {
-        debugLog("reachability failed nodeId=$nodeId server=$serverName successes=$reachabilityAttemptCount")
+        debugLog("reachability failed nodeId=$nodeId server=$serverName transport=$transportEstablished successes=$reachabilityAttemptCount")
         connectionTelemetry.fail(ConnectionFailureReason.TunnelUnreachable)
         dependencies.nodeFailureMemory.markFailed(nodeId)
         stopTunnelForAutomaticTransition(DisconnectReason.PROBE_FAILED, "reachability_failure")
@@ -1279,7 +1289,7 @@ internal class ConnectionSessionCoordinator(
         mutableUiState.update {
             it.copy(
                 reachabilityFailureAttempts = attempted,
-                errorMessage = if (attempted > 1) reachabilityFailureMessage(attempted) else message,
+                errorMessage = reachabilityFailureMessage(attempted),
                 inlineMessage = null,
             )
         }
@@ -1570,10 +1580,13 @@ internal class ConnectionSessionCoordinator(
 
     /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
     private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean) {
-        connectionIntentGeneration += 1
-        // A stop that one of these jobs asks for must not cancel the job it runs in.
+        if (userInitiated) automaticUserStopOwner = null
+        if (automaticUserStopOwner == null) connectionIntentGeneration += 1
+        // A stop that one of these jobs asks for must not cancel the job it runs in (an owned stop
+        // runs in the check that owns it).
         val self = currentCoroutineContext()[Job]
-        listOf(connectJob, postConnectValidationJob, stallJob, failoverJob).forEach { if (it !== self) it?.cancel() }
+        listOf(connectJob, postConnectValidationJob.takeIf { automaticUserStopOwner == null }, stallJob, failoverJob)
+            .forEach { if (it !== self) it?.cancel() }
         pendingConnectAction = false
         userStopInProgress = true
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
@@ -1732,6 +1745,8 @@ internal class ConnectionSessionCoordinator(
             if (next == null) {
                 stopTunnelForAutomaticTransition(DisconnectReason.STALLED, "stall_no_candidate")
             } else {
+                manualStallSwitchEpisode = dependencies.monotonicMillis()
+                manualStallSameNodeReconnect = next.id == server?.id
                 pendingConnectAction = true
                 publishState()
                 runPostConnectFailover(null, next, tunnelAlreadyStopped = false)
@@ -1809,8 +1824,6 @@ internal class ConnectionSessionCoordinator(
     internal var backgroundStop: BackgroundStop? = null
     internal var nextAutomaticSelectionTrigger: String? = null
     internal var automaticLeaseSelection: List<String>? = null
-    // Holds an automatic transition's user stop until it settles; recovery does not start meanwhile.
-    internal var automaticUserStopOwner: Any? = null
 
     // An automatic recovery holds the route until its connection is validated.
     internal val automaticRecoveryBlocking: Boolean

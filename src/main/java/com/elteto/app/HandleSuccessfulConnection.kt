@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.GuestEmailAssociationPromptTracker
 import com.elteto.core.model.SessionState
 import kotlinx.coroutines.Dispatchers
@@ -9,10 +10,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Counts a validated connection and raises Home's link-email prompt once a guest reaches a
- * milestone of the prompt policy that was not dismissed yet.
+ * Tells the attempt's success, counts a validated connection and raises Home's link-email prompt
+ * once a guest reaches a milestone of the prompt policy that was not dismissed yet.
  */
-internal suspend fun ConnectionSessionCoordinator.handleSuccessfulConnection() {
+internal suspend fun ConnectionSessionCoordinator.handleSuccessfulConnection(server: GroupedServer?) {
+    connectionTelemetry.succeed(server)
     val preferences = dependencies.appPreferencesStore
     val update = GuestEmailAssociationPromptTracker.afterSuccessfulConnection(
         isGuestEligible = currentSessionState is SessionState.Guest,

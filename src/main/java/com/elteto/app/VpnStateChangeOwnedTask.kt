@@ -10,6 +10,7 @@ import com.elteto.core.storage.DiagnosticLogLevel
 import com.elteto.feature.bootstrap.BootstrapNetworkState
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -20,7 +21,7 @@ import kotlinx.coroutines.ensureActive
  * surfaces a failure. Because the tunnel or intent can be replaced during any suspension, most
  * steps recheck marker or reportIntentGeneration before acting.
  */
-private class VpnStateChangeOwnedTask(
+internal class VpnStateChangeOwnedTask(
     private val coordinator: ConnectionSessionCoordinator,
     private val state: VpnConnectionState.Connected,
     private val abandoned: ActiveBackendConnection?,
@@ -183,13 +184,16 @@ private class VpnStateChangeOwnedTask(
                                 coordinator.dependencies.deviceIdProvider.currentDeviceId(),
                                 coordinator.dependencies.appVersionProvider.appVersion(),
                                 Build.MODEL,
-                                { _ ->
-                                    if (reportAuthority != null && boostCoordinator != null) {
-                                        boostCoordinator.requireCurrentAuthority(reportAuthority)
-                                    }
+                                { summary ->
+                                    coordinator.acceptConnectReport(
+                                        marker, reportIntentGeneration, reportAuthority, boostGeneration, boostCoordinator, state, summary,
+                                    )
                                 },
                                 { coordinator.publishState() },
                                 { _ ->
+                                    coordinator.handleConnectReportFailure(
+                                        marker, reportIntentGeneration, boostGeneration, state, Ref.BooleanRef(), null, "connect_report_failed",
+                                    )
                                     if (!coordinator.isCurrentConnectionIntent(marker, reportIntentGeneration)) {
                                         stopSettled = false
                                     }
@@ -281,8 +285,7 @@ private class VpnStateChangeOwnedTask(
                             coordinator.hasValidatedConnectedSession = false
                             coordinator.publishState()
                             coordinator.mutableUiState.value = coordinator.mutableUiState.value.copy(
-                                isConnected = false,
-                                networkNoticeMessage = coordinator.localized(
+                                inlineMessage = coordinator.localized(
                                     "Stopping...",
                                     "\u062c\u0627\u0631\u064d \u0627\u0644\u0625\u064a\u0642\u0627\u0641...",
                                     "正在停止…",
@@ -355,7 +358,7 @@ private class VpnStateChangeOwnedTask(
                             return
                         }
                         coordinator.mutableUiState.value = coordinator.mutableUiState.value.copy(
-                            networkNoticeMessage = null,
+                            inlineMessage = null,
                             errorMessage = deviceLimitMessage,
                             errorHelpArticle = HelpArticle.DEVICE_LIMIT_REACHED,
                         )
@@ -392,7 +395,7 @@ private class VpnStateChangeOwnedTask(
                                 coordinator.showTrafficPaywall(TrafficPaywallEntryPoint.DEFAULT_UPGRADE)
                             }
                             coordinator.mutableUiState.value = coordinator.mutableUiState.value.copy(
-                                networkNoticeMessage = null,
+                                inlineMessage = null,
                                 errorMessage = coordinator.localizedConnectionFailureMessage(failureReason, serverName),
                                 errorHelpArticle = connectionHelpArticle(failureReason),
                             )
@@ -462,7 +465,7 @@ private class VpnStateChangeOwnedTask(
                             coordinator.clearNetworkNoticeAfterValidatedConnection()
                             coordinator.publishState()
                             coordinator.mutableUiState.value = coordinator.mutableUiState.value.copy(
-                                networkNoticeMessage = "快速验证成功：" + state.nodeId +
+                                inlineMessage = "快速验证成功：" + state.nodeId +
                                     " 已通过 HTTPS 和后端出口校验，VPN 保持连接。",
                                 errorMessage = null,
                                 errorHelpArticle = null,
@@ -539,7 +542,7 @@ private class VpnStateChangeOwnedTask(
                     coordinator.finishManualStallSwitchEpisode("success")
                 }
                 coordinator.mutableUiState.value = coordinator.mutableUiState.value.copy(
-                    networkNoticeMessage = if (connectedTunnelWasReplaced) {
+                    inlineMessage = if (connectedTunnelWasReplaced) {
                         coordinator.manualStallSwitchNotice(serverName)
                     } else {
                         coordinator.localizedTemplate(

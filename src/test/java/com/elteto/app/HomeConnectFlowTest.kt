@@ -24,6 +24,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
+import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
@@ -179,11 +180,13 @@ class HomeConnectFlowTest {
             waitFor { shownInList("elteto.stall.switch.button") }
             tap("elteto.stall.switch.button")
             waitFor { shownInList("elteto.reachability") }
-            // The switch closed Frankfurt 1's connection and opened Amsterdam 1's, whose failed check
-            // closed it without going back to the stalled route.
+            // The switch closed Frankfurt 1's connection; Amsterdam 1 failed its check before its connect
+            // report (a route is reported once it passed), and the card counts it alone: the ladder did
+            // not go back to the stalled route.
             val nodes = { kind: String -> Regex("\"node_id\": \"([^\"]+)\"").findAll(backend.stub("GET", "records?kind=$kind")).map { it.groupValues[1] }.toList() }
-            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("connects"))
-            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("disconnects"))
+            assertEquals(listOf("de1-vless"), nodes("connects"))
+            assertEquals(listOf("de1-vless"), nodes("disconnects"))
+            assertEquals(1, app.container.connectionSessionCoordinator.uiState.value.reachabilityFailureAttempts)
         }
     }
 
@@ -199,6 +202,24 @@ class HomeConnectFlowTest {
             tap("elteto.home.power")
             // The banner can come from the foreground traffic refresh before the blocked attempt ends.
             waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aConnectReportRefusedForUsedUpTrafficStopsTheTunnelAndShowsTheBanner() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            // The free traffic runs out while the tunnel comes up, before the backend takes its connect report.
+            val connect = "/api/v1/client/connect"
+            backend.stub("POST", "hold", """{"path": "$connect"}""")
+            tap("elteto.home.power")
+            waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
+            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+            assertTrue(app.container.vpnController.state.value == VpnConnectionState.Disconnected)
         }
     }
 
