@@ -1530,8 +1530,13 @@ internal class ConnectionSessionCoordinator(
 
     /** The user's stop. */
     fun disconnect() {
-        // A background recovery's stop under way becomes the user's.
+        // A user stop ends a background recovery: a stop of it under way becomes the user's, and one
+        // not yet begun is left to the user's own stop.
         backgroundStop?.userInitiated = true
+        backgroundRecovery?.let { recovery ->
+            backgroundRecovery = null
+            recovery.markFailed()
+        }
         connectionTelemetry.cancel()
         reachabilityLadder.clear()
         launchOnMain {
