@@ -3,12 +3,13 @@ package com.elteto.app
 import android.app.Activity
 import android.os.SystemClock
 import android.util.Log
-import com.elteto.core.data.BoostExpiryHandoffJournal
+import com.elteto.core.data.BoostEventOutbox
 import com.elteto.core.data.BoostRepository
 import com.elteto.core.data.BoostResult
 import com.elteto.core.data.BoostSnapshotState
 import com.elteto.core.model.BoostActivation
 import com.elteto.core.model.BoostRecoveryRecord
+import com.elteto.core.model.ConnectReportSummary
 import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.ServerProtocolEntry
 import com.elteto.core.network.toDomain
@@ -25,6 +26,7 @@ import com.elteto.core.model.isBoostAdEntryVisible
 import com.elteto.core.model.resolveBoostHomeStatus
 import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
+import com.elteto.core.vpn.api.ConnectionRecoveryExecutionContext
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
@@ -42,7 +44,7 @@ internal class BoostCoordinator(
     private val repository: BoostRepository,
     private val adPresenter: BoostAdPresenter,
     private val localStore: BoostLocalStore,
-    private val handoffJournal: BoostExpiryHandoffJournal?,
+    private val handoffJournal: BoostEventOutbox?,
     private val onPrincipalChanged: (BoostCoordinator, String?, String?) -> Unit,
     private val elapsedRealtime: () -> Long = SystemClock::elapsedRealtime,
     private val currentTimeMillis: () -> Long = System::currentTimeMillis,
@@ -125,7 +127,7 @@ internal class BoostCoordinator(
      * Keeps the lease's recovery where the VPN service reads it: the service waits on it while the
      * lease runs, then falls back to one of its candidates or stops. Times become elapsed-realtime.
      */
-    fun recordRecovery(activation: BoostActivation, server: GroupedServer, connectionGeneration: Long) {
+    fun recordRecovery(activation: BoostActivation, server: GroupedServer, connectionGeneration: Long): BoostRecoveryRecord {
         val state = repository.state.value
         val elapsedNow = elapsedRealtime()
         val serverNow = estimateServerNowMillis(state.snapshot?.serverTimeMillis, state.receivedElapsedMillis, elapsedNow)
@@ -133,30 +135,60 @@ internal class BoostCoordinator(
         fun elapsedAt(epochMillis: Long?) = epochMillis?.let { elapsedNow + it - serverNow }
         val grantId = activation.lease.grantId ?: activation.recovery.grantId
         val grants = listOfNotNull(state.snapshot?.current) + state.snapshot?.queued.orEmpty()
-        localStore.writeRecovery(
-            BoostRecoveryRecord(
-                rawRecovery = activation.recovery.rawJson,
-                grantId = grantId,
-                leaseId = activation.lease.leaseId,
-                connectionGeneration = connectionGeneration,
-                leaseNodeId = activation.nodeId,
-                recoveryExpiresAtElapsedMillis = elapsedAt(activation.recovery.expiresAtMillis),
-                leaseExpiresAtElapsedMillis = elapsedAt(activation.lease.expiresAtMillis),
-                activationDeadlineElapsedMillis = elapsedAt(activation.lease.activationDeadlineMillis),
-                candidates = activation.recovery.candidates.mapNotNull { candidate ->
-                    candidate.config.toDomain(
-                        server.copy(host = candidate.host),
-                        ServerProtocolEntry(candidate.protocol, candidate.nodeId, candidate.port, "online"),
-                    )
-                },
-                firstExperience = grants.any { it.grantId == grantId && it.source == "first_experience" },
-            ),
-        )
+        return BoostRecoveryRecord(
+            rawRecovery = activation.recovery.rawJson,
+            grantId = grantId,
+            leaseId = activation.lease.leaseId,
+            connectionGeneration = connectionGeneration,
+            leaseNodeId = activation.nodeId,
+            recoveryExpiresAtElapsedMillis = elapsedAt(activation.recovery.expiresAtMillis),
+            leaseExpiresAtElapsedMillis = elapsedAt(activation.lease.expiresAtMillis),
+            activationDeadlineElapsedMillis = elapsedAt(activation.lease.activationDeadlineMillis),
+            candidates = activation.recovery.candidates.mapNotNull { candidate ->
+                candidate.config.toDomain(
+                    server.copy(host = candidate.host),
+                    ServerProtocolEntry(candidate.protocol, candidate.nodeId, candidate.port, "online"),
+                )
+            },
+            firstExperience = grants.any { it.grantId == grantId && it.source == "first_experience" },
+        ).also(localStore::writeRecovery)
     }
 
     fun showMessage(message: BoostMessage) {
         mutableUi.update { it.copy(message = message) }
     }
+
+    /** Until when the connect report of a lease's tunnel may be retried: the lease's activation deadline. */
+    fun pendingActivationDeadlineElapsedMillis(nodeId: String, connectionGeneration: Long?): Long? =
+        localStore.readRecovery()
+            ?.takeIf { it.leaseNodeId == nodeId && it.connectionGeneration == connectionGeneration && it.leaseExpiresAtElapsedMillis == null }
+            ?.activationDeadlineElapsedMillis
+
+    /** An authority taken before the app restored its signed-in session stands for the restored principal. */
+    fun authorityAfterSessionRestore(authority: OperationAuthority): OperationAuthority =
+        if (authority.principal == null && principal != null && authority.generation + 1 == generation) currentAuthority() else authority
+
+    /** The connect report of a lease's tunnel names the lease this device activated on [expectedNodeId]. */
+    fun confirmBoostConnectReport(expectedNodeId: String, expectedGeneration: Long, summary: ConnectReportSummary): Boolean {
+        val lease = summary.boostLease ?: return false
+        val record = localStore.readRecovery() ?: return false
+        return lease.leaseId == record.leaseId && record.leaseNodeId == expectedNodeId && record.connectionGeneration == expectedGeneration &&
+            (lease.nodeId ?: expectedNodeId) == expectedNodeId && (lease.connectionGeneration ?: expectedGeneration) == expectedGeneration
+    }
+
+    /** A plain connection was reported; a lease the backend names on it is reloaded into the card. */
+    suspend fun onConnectReported(summary: ConnectReportSummary) {
+        if (summary.boostLease != null && principal != null) refreshAfterConnectReport(ConnectionRecoveryExecutionContext.current, currentAuthority())
+    }
+
+    /** The lease's node failed its connect report. */
+    fun flagNodeUnavailable(authority: OperationAuthority) {
+        requireCurrentAuthority(authority)
+        showMessage(BoostMessage.NODE_UNAVAILABLE)
+    }
+
+    /** The free node the VPN service moved a boost connection to, while its record waits to be taken. */
+    fun fallbackNodeId(): String? = localStore.peekFallbackEvent()?.takeIf { it.succeeded }?.fallbackNodeId
 
     /** The card's countdown tick: the status again at the estimated server time. */
     suspend fun tick() = publish()
@@ -174,9 +206,11 @@ internal class BoostCoordinator(
      */
     suspend fun consumeFallback(stage: suspend (PendingTrafficDisconnectReport) -> Unit): BoostFallbackEvent? {
         val authority = currentAuthority()
-        val event = localStore.peekFallbackEvent() ?: return null
-        event.endedConnection?.let { stage(it) }
+        val peeked = localStore.peekFallbackEvent() ?: return null
+        peeked.endedConnection?.let { stage(it) }
         requireCurrentAuthority(authority)
+        // A lease that ran has ended: its expiry paywall is handed to Home before the record goes.
+        val event = if (peeked.activationTimedOut) peeked else handOffExpiryPaywall(authority, peeked)
         val consumed = localStore.consumeFallbackEvent(event) ?: return null
         when {
             consumed.activationTimedOut -> showMessage(BoostMessage.ACTIVATION_TIMEOUT)
@@ -217,6 +251,35 @@ internal class BoostCoordinator(
         requireCurrentAuthority(authority)
         if (!currentConnectionKey()) return
         mutableUi.update { it.copy(pendingHeavyTrafficPaywall = true) }
+    }
+
+    /**
+     * Once per ended lease (the journal keeps a presented handoff across a crash before the record
+     * goes): a first-experience expiry is recorded as the backend's prompt, the paywall request is
+     * raised for Home, and the handoff is marked presented. Returns the record as it now stands.
+     */
+    private suspend fun handOffExpiryPaywall(authority: OperationAuthority, event: BoostFallbackEvent): BoostFallbackEvent {
+        val key = "${event.leaseId}:${event.connectionGeneration}"
+        val proposed = event.deliveryState ?: BoostExpiryDeliveryState(currentTimeMillis(), authority.principal)
+        val bindingDurable = Ref.BooleanRef()
+        val state = try {
+            handoffJournal?.prepareHandoff(key, proposed)?.also { bindingDurable.element = true } ?: proposed
+        } catch (error: Exception) {
+            logHandoffFailure(error)
+            proposed
+        }
+        if (state.cardPresented) return event
+        if (event.firstExperience) handoffJournal?.enqueuePrompt(UUID.nameUUIDFromBytes(key.toByteArray()).toString())
+        mutableUi.update { it.copy(pendingExpiryPaywall = ExpiryPaywallRequest(event.firstExperience)) }
+        val held = Ref.ObjectRef<BoostFallbackEvent>().apply { element = event }
+        val durableHandoff = Ref.BooleanRef().apply { element = bindingDurable.element }
+        deliverFallback(authority, bindingDurable, key, durableHandoff, held, state.copy(cardPresented = true))
+        return held.element
+    }
+
+    /** Home took the boost-expiry paywall. */
+    fun consumeExpiryPaywall() {
+        mutableUi.update { it.copy(pendingExpiryPaywall = null) }
     }
 
     /** Home took the heavy-traffic paywall. */

@@ -24,6 +24,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
+import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
@@ -179,11 +180,13 @@ class HomeConnectFlowTest {
             waitFor { shownInList("elteto.stall.switch.button") }
             tap("elteto.stall.switch.button")
             waitFor { shownInList("elteto.reachability") }
-            // The switch closed Frankfurt 1's connection and opened Amsterdam 1's, whose failed check
-            // closed it without going back to the stalled route.
+            // The switch closed Frankfurt 1's connection; Amsterdam 1 failed its check before its connect
+            // report (a route is reported once it passed), and the card counts it alone: the ladder did
+            // not go back to the stalled route.
             val nodes = { kind: String -> Regex("\"node_id\": \"([^\"]+)\"").findAll(backend.stub("GET", "records?kind=$kind")).map { it.groupValues[1] }.toList() }
-            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("connects"))
-            assertEquals(listOf("de1-vless", "nl1-vless"), nodes("disconnects"))
+            assertEquals(listOf("de1-vless"), nodes("connects"))
+            assertEquals(listOf("de1-vless"), nodes("disconnects"))
+            assertEquals(1, app.container.connectionSessionCoordinator.uiState.value.reachabilityFailureAttempts)
         }
     }
 
@@ -199,6 +202,24 @@ class HomeConnectFlowTest {
             tap("elteto.home.power")
             // The banner can come from the foreground traffic refresh before the blocked attempt ends.
             waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aConnectReportRefusedForUsedUpTrafficStopsTheTunnelAndShowsTheBanner() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
+            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            // The free traffic runs out while the tunnel comes up, before the backend takes its connect report.
+            val connect = "/api/v1/client/connect"
+            backend.stub("POST", "hold", """{"path": "$connect"}""")
+            tap("elteto.home.power")
+            waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
+            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+            assertTrue(app.container.vpnController.state.value == VpnConnectionState.Disconnected)
         }
     }
 
@@ -231,24 +252,39 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun backOnHomeTheBoostFallbackIsReportedAndHeavyTrafficOpensThePaywall() {
+    fun backOnHomeTheBoostFallbackIsReportedAndTheExpiryPaywallOpensOnce() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // While the app is away the lease ends and the VPN service falls back to another node.
+            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
+            val session = app.container.vpnController.session.value!!
+            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
+            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
+            leaveAndReturn()
+            // The lease's connection reaches the backend's disconnect reports, the first-experience
+            // expiry its prompts, and the boost-expiry paywall opens.
+            waitFor { backend.stub("GET", "records?kind=disconnects").contains("\"${session.connectionId}\"") }
+            waitFor { backend.stub("GET", "records?kind=boost_prompts").contains("\"first_experience_expired\"") && text("Choose Premium") }
+            // Its record is gone and nothing is left pending, so the next return opens it no more.
+            assertTrue(BoostLocalStore(app).peekFallbackEvent() == null && app.container.boostCoordinator.ui.value.pendingExpiryPaywall == null)
+        }
+    }
+
+    @Test
+    fun heavyTrafficThroughTheBoostOpensThePaywallBackOnHome() {
         ShadowVpnService.setPrepareResult(null)
         backend.stub("POST", "config", """{"monetization": {"triggers": {"heavyTrafficThresholdBytes": 4096}}}""")
         openHome {
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
-            // While the app is away the VPN service leaves the lease for a fallback node.
-            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
-            val session = app.container.vpnController.session.value!!
-            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
-            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
             // Apps move more than the heavy-traffic threshold through the tunnel.
             FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor).write(ByteArray(8192))
             waitFor { app.container.connectionSessionCoordinator.currentTraffic.totalBytesSent >= 8192 }
             leaveAndReturn()
-            // The lease's connection reaches the backend's disconnect reports, and the heavy-traffic paywall opens.
-            waitFor { backend.stub("GET", "records?kind=disconnects").contains("\"${session.connectionId}\"") }
             waitFor { backend.stub("GET", "records?kind=boost_prompts").contains("\"heavy_traffic\"") && text("Choose Premium") }
         }
     }
@@ -267,6 +303,25 @@ class HomeConnectFlowTest {
             assertTrue(text("Disconnected"))
             tap("elteto.auto_select.decline")
             waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun autoSelectChosenInServersMakesThePowerButtonSelectAutomatically() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        openHome {
+            // This user picked Amsterdam 1 by hand before, then chooses Auto-select in Servers.
+            runBlocking { app.container.appPreferencesStore.selectManualServer("srv-nl-1") }
+            compose.onNodeWithTag("elteto.tab.servers").performClick()
+            waitFor { compose.tagShown("elteto.servers.auto_select") }
+            compose.onNodeWithTag("elteto.servers.auto_select").performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(app.container.vpnController.session.value?.automaticPool == "independent")
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
         }
     }
 
