@@ -201,7 +201,7 @@ class HomeConnectFlowTest {
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
             // The banner can come from the foreground traffic refresh before the blocked attempt ends.
-            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+            waitFor { shownInList("elteto.traffic.exhausted") && shownInList("elteto.home.status") && text("Disconnected") }
         }
     }
 
@@ -218,7 +218,7 @@ class HomeConnectFlowTest {
             waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
-            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+            waitFor { shownInList("elteto.traffic.exhausted") && shownInList("elteto.home.status") && text("Disconnected") }
             assertTrue(app.container.vpnController.state.value == VpnConnectionState.Disconnected)
         }
     }
@@ -527,7 +527,7 @@ class HomeConnectFlowTest {
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
 
-    /** Scrolls Home's list to [tag] when the list holds it. */
+    /** Scrolls Home's list to [tag] when the list holds it (a text check then sees only what that scroll left in view). */
     private fun shownInList(tag: String) =
         runCatching { compose.onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag(tag)) }.isSuccess
 
