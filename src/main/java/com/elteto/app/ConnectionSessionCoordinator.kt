@@ -1378,6 +1378,24 @@ internal class ConnectionSessionCoordinator(
     }
 
     /**
+     * The paywall the onboarding left pending (its "Get started"/"Create account" on the direct
+     * channel) opens once on Home: not for premium access, over an open traffic paywall or while the
+     * app is blocked (maintenance, forced update). Once shown the pending flag is cleared.
+     */
+    internal suspend fun maybePresentOnboardingPaywall() {
+        val preferences = dependencies.appPreferencesStore
+        if (!shouldPresentOnboardingPaywall(
+                pendingOnboardingPaywall = preferences.pendingOnboardingPaywall.first(),
+                hasPremiumAccess = dependencies.subscriptionRepository.subscriptionState.first().hasPremiumAccess,
+                showTrafficPaywall = mutableUiState.value.showTrafficPaywall,
+                coldStartPaywallForbidden = isAppAccessBlocked(),
+            )
+        ) return
+        showTrafficPaywall(TrafficPaywallEntryPoint.ONBOARDING)
+        withContext(Dispatchers.IO) { preferences.setPendingOnboardingPaywall(false) }
+    }
+
+    /**
      * The re-apply card: the live tunnel reloads the changed routing; where the service can't
      * (it answers with a reason), the tunnel is stopped and, once gone, connected again with it.
      */

@@ -2,6 +2,7 @@ package com.elteto.app
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -66,6 +67,13 @@ internal class HomeViewModel private constructor(
 
     fun onForeground() {
         viewModelScope.launch { coordinator.onForegroundOrPageEntered("home") }
+    }
+
+    // A cold start's first foreground pass waits until the startup data is ready.
+    private val awaitingForeground = Ref.BooleanRef().apply { element = true }
+
+    fun onStartupReady(ready: Boolean) {
+        viewModelScope.launch { coordinator.onForegroundAwaitResolved(ready, awaitingForeground) }
     }
 
     internal fun debugLog(message: String) = coordinator.debugLog(message)

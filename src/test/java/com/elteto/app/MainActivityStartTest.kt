@@ -8,10 +8,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.runner.lifecycle.ActivityLifecycleCallback
@@ -20,15 +24,19 @@ import androidx.test.runner.lifecycle.Stage
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.texts
 import java.net.URI
 import java.time.Duration
 import kotlin.math.abs
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -65,8 +73,16 @@ class MainActivityStartTest {
         return true
     }
 
+    /** The texts of the dialog window shown last (a modal sheet's), or none while it is not showing. */
+    private fun dialogTexts(): List<String> {
+        val decor = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: return emptyList()
+        val root = generateSequence(listOf<View>(decor)) { views -> views.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<ViewRootForTest>().firstOrNull() ?: return emptyList()
+        return texts(root.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
     @Test
-    fun launcherIntentOpensThePrivacyConsentAndAcceptThenGuestReachHome() {
+    fun launcherIntentOpensThePrivacyConsentAndAcceptThenGuestReachHomeAndItsOnboardingSheet() {
         AndroidKeyStoreProvider.install()
         assertTrue(context is EltetoApplication)
         // The device is on a validated Wi-Fi network, as a phone would be.
@@ -92,6 +108,12 @@ class MainActivityStartTest {
                 assertTrue("privacy consent came back after Accept", !bounced)
                 scenario.until("home") {
                     shown(it, "elteto.screen.home") && it.app.container.sessionRepository.sessionState.value is SessionState.Guest
+                }
+                // On the direct channel Get started leaves the onboarding paywall pending: Home opens its sheet, and
+                // once shown it is no longer pending.
+                scenario.until("onboarding sheet") { "Meet Premium" in dialogTexts() }
+                scenario.until("paywall no longer pending") {
+                    runBlocking { !it.app.container.appPreferencesStore.pendingOnboardingPaywall.first() }
                 }
             }
         }
