@@ -200,8 +200,9 @@ class HomeConnectFlowTest {
             val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
-            // The banner can come from the foreground traffic refresh before the blocked attempt ends.
-            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+            // The banner can come from the foreground traffic refresh before the blocked attempt ends; the exhausted
+            // conversion card may come too, and the list scrolled to the banner then no longer holds the status card.
+            waitFor { shownInList("elteto.traffic.exhausted") && shownInList("elteto.home.status") && text("Disconnected") }
         }
     }
 
