@@ -219,7 +219,7 @@ class HomeConnectFlowTest {
             waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
-            waitFor { shownInList("elteto.traffic.exhausted") && text("Disconnected") }
+            waitFor { shownInList("elteto.traffic.exhausted") && shownInList("elteto.home.status") && text("Disconnected") }
             assertTrue(app.container.vpnController.state.value == VpnConnectionState.Disconnected)
         }
     }
