@@ -1184,9 +1184,13 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     fun refreshNotification(phase: VpnNotificationPhase) {
         syncSystemPolicy()
         // Notifications are posted only after startForeground, with the same id 4001, so they
-        // replace the foreground one.
-        if (foregroundStarted) {
-            notificationHelper.value.update(notificationTitle, phase, notificationExtras)
+        // replace the foreground one. The check and the post hold the service's lock, as
+        // removeForeground does, so a refresh on the main thread cannot post the notification
+        // again just after a stop on another thread removed it.
+        synchronized(this) {
+            if (foregroundStarted) {
+                notificationHelper.value.update(notificationTitle, phase, notificationExtras)
+            }
         }
     }
 
@@ -1238,7 +1242,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
 
     override fun systemCertificates(): StringIterator = StringListIterator(emptyList())
 
-    fun removeForeground() {
+    fun removeForeground() = synchronized(this) {
         foregroundStarted = false
         stopForeground(STOP_FOREGROUND_REMOVE)
     }
