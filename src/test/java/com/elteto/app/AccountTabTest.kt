@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -242,9 +243,10 @@ class AccountTabTest {
             waitFor { viewModel.uiState.value.devices.isNotEmpty() }
             val device = viewModel.uiState.value.devices.single()
             viewModel.renameDevice(device.id, "   ")
-            var polls = 0
-            waitFor { ++polls > 20 }
-            // Refused before any request, so the backend's error for an empty name never shows.
+            shadowOf(Looper.getMainLooper()).idle()
+            // Refused before any request: no rename is under way and the backend's error for an
+            // empty name never shows.
+            assertEquals(null, viewModel.uiState.value.activeDeviceActionId)
             assertEquals(null, viewModel.uiState.value.errorMessage)
 
             backend.close()
