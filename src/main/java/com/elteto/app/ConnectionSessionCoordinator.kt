@@ -836,6 +836,10 @@ internal class ConnectionSessionCoordinator(
     /** Every candidate failed: the run ends on the automatic selection prompt or the free-route failure. */
     private fun finishQuickSharedNodeTestExhausted() {
         debugLog("quick test exhausted results=${sharedNodeQuickTestSession.state.testedCount}")
+        endAutomaticSelectionOnPrompt()
+    }
+
+    private fun endAutomaticSelectionOnPrompt() {
         cancelQuickSharedTimers()
         pendingConnectAction = false
         automaticConnectionPool = null
@@ -855,12 +859,7 @@ internal class ConnectionSessionCoordinator(
         stopAutomaticCandidates(listOfNotNull(connectJob, postConnectValidationJob, failoverJob, quickSharedAttemptTimeoutJob).filter { it !== self })
         val stopped = stopTunnelForAutomaticTransition(DisconnectReason.AUTO_SWITCH, "automatic_deadline")
         sharedNodeQuickTestSession.finishAutomaticCleanup(stopped)
-        cancelQuickSharedTimers()
-        pendingConnectAction = false
-        automaticConnectionPool = null
-        clearQuickSharedNodeSelection()
-        publishState()
-        mutableUiState.value = automaticSelectionFailureState(automatic = true)
+        endAutomaticSelectionOnPrompt()
     }
 
     /**
