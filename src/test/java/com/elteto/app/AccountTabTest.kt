@@ -2,8 +2,6 @@ package com.elteto.app
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,6 +22,7 @@ import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.ShadowVpnServiceBuilder
+import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.tagShown
 import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -136,13 +134,7 @@ class AccountTabTest {
     @Before
     fun online() {
         AndroidKeyStoreProvider.install()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        onValidatedWifi(app)
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.Choreographer
 import android.view.View
@@ -24,6 +22,7 @@ import androidx.test.runner.lifecycle.Stage
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.texts
 import java.net.URI
 import java.time.Duration
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.keystore.AndroidKeyStoreProvider
 
 /** The app starts as Android starts it and is driven as the start command drives it (no Compose test rule). */
@@ -86,13 +84,7 @@ class MainActivityStartTest {
         AndroidKeyStoreProvider.install()
         assertTrue(context is EltetoApplication)
         // The device is on a validated Wi-Fi network, as a phone would be.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        onValidatedWifi(context)
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
             ActivityScenario.launch<MainActivity>(launch).use { scenario ->
                 scenario.until("privacy consent") {

@@ -2,8 +2,6 @@ package com.elteto.app
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -29,7 +27,6 @@ import kotlinx.coroutines.async
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreProvider
 import android.os.Looper
@@ -44,6 +41,7 @@ import com.elteto.core.network.RequestSessionSnapshot
 import com.elteto.core.network.RequestSessionType
 import com.elteto.core.storage.AppPreferencesStore
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.tagShown
 import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
@@ -82,13 +80,7 @@ class PaidPlansTest {
     /** The device is on a validated Wi-Fi network, as a phone would be. */
     @Before
     fun online() {
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        onValidatedWifi(context)
     }
 
     private fun guestApi(): EltetoApiService {

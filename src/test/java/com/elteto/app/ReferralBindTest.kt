@@ -2,8 +2,6 @@ package com.elteto.app
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
@@ -30,6 +28,7 @@ import com.elteto.core.network.RequestSessionType
 import com.elteto.core.storage.AppPreferencesStore
 import com.elteto.core.storage.TrafficSyncStore
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
@@ -47,7 +46,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -152,12 +150,7 @@ class ReferralBindTest {
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
             appBackend = backend
             AndroidKeyStoreProvider.install()
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-            val wifi = ShadowNetworkCapabilities.newInstance()
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            onValidatedWifi(app)
             runBlocking {
                 app.container.appPreferencesStore.setPrivacyAccepted(true)
                 app.container.appPreferencesStore.setOnboardingCompleted(true)

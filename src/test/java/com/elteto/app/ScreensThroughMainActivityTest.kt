@@ -1,7 +1,5 @@
 package com.elteto.app
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -13,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.tagShown
 import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.keystore.AndroidKeyStoreProvider
 
 /** Privacy, onboarding, email sign-in, Servers and Speed, as a person goes through them from MainActivity. */
@@ -48,12 +46,7 @@ class ScreensThroughMainActivityTest {
             override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
         })
         AndroidKeyStoreProvider.install()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        onValidatedWifi(app)
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             ActivityScenario.launch<MainActivity>(launch).use {

@@ -3,8 +3,6 @@ package com.elteto.app
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -15,6 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.texts
 import java.io.File
 import java.net.URI
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.GraphicsMode
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -45,13 +43,7 @@ class StartApp {
             AndroidKeyStoreProvider.install()
             val context = ApplicationProvider.getApplicationContext<EltetoApplication>()
             // The device is on a validated Wi-Fi network, as a phone would be.
-            val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-            val wifi = ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            }
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            onValidatedWifi(context)
             val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
             ActivityScenario.launch<MainActivity>(launch).use { scenario ->
                 var shown = emptyList<String>()
