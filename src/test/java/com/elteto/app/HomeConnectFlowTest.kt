@@ -6,8 +6,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -35,6 +33,7 @@ import com.elteto.testing.tagShown
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
+import com.elteto.testing.onValidatedWifi
 import java.io.FileOutputStream
 import java.net.ServerSocket
 import java.net.URI
@@ -54,7 +53,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -76,12 +74,7 @@ class HomeConnectFlowTest {
         backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
         AndroidKeyStoreProvider.install()
         // The device is online on Wi-Fi.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        onValidatedWifi(app)
     }
 
     @After
@@ -196,8 +189,7 @@ class HomeConnectFlowTest {
         // No free shared route is offered (with one, quick connect takes it: see the shared-node test).
         backend.stub("POST", "config", """{"feature_flags": {"free_shared_nodes_enabled": false}}""")
         openHome {
-            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
-            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val token = guestToken()
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             tap("elteto.home.power")
             // The banner can come from the foreground traffic refresh before the blocked attempt ends; the exhausted
@@ -210,8 +202,7 @@ class HomeConnectFlowTest {
     fun aConnectReportRefusedForUsedUpTrafficStopsTheTunnelAndShowsTheBanner() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
-            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
-            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val token = guestToken()
             // The free traffic runs out while the tunnel comes up, before the backend takes its connect report.
             val connect = "/api/v1/client/connect"
             backend.stub("POST", "hold", """{"path": "$connect"}""")
@@ -355,8 +346,7 @@ class HomeConnectFlowTest {
         ShadowVpnService.setPrepareResult(null)
         openHome {
             // Free traffic is used up, so quick connect runs the backend's shared-node plan.
-            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
-            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val token = guestToken()
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             backend.stub("POST", "route", """{"down": true}""")
             tap("elteto.home.power")
@@ -381,8 +371,7 @@ class HomeConnectFlowTest {
         // This user chose servers by hand before.
         runBlocking { app.container.appPreferencesStore.selectManualServer(null) }
         openHome {
-            waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
-            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val token = guestToken()
             backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
             backend.stub("POST", "route", """{"down": true}""")
             tap("elteto.home.power")
@@ -452,7 +441,7 @@ class HomeConnectFlowTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun warnings() = notifications.allNotifications.filter { it.channelId == "elteto_traffic_alerts" }
         openHome {
-            val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+            val token = guestToken()
             val limit = Regex("\"traffic_limit\": *(\\d+)").find(backend.stub("POST", "accounts", """{"token": "$token"}"""))!!
                 .groupValues[1].toLong()
             // The guest used 91% of the free traffic and comes back to the app.
@@ -524,6 +513,12 @@ class HomeConnectFlowTest {
     private fun leaveAndReturn() {
         home.moveToState(Lifecycle.State.CREATED)
         home.moveToState(Lifecycle.State.RESUMED)
+    }
+
+    /** The guest session's token, once the app has signed in as a guest. */
+    private fun guestToken(): String {
+        waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
+        return (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
     }
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
