@@ -342,6 +342,31 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aManualTunnelThatTheSystemRestartsStaysConnected() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // Apps use the tunnel, so the app follows the runtime's command stream.
+            FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor).write(ByteArray(4096))
+            waitFor { app.container.connectionSessionCoordinator.currentTraffic.totalBytesSent >= 4096 }
+            // The VPN process dies and the system restarts its sticky service, which restores the manual tunnel itself.
+            service!!.destroy()
+            service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
+            // The old stream's exit check confirms within a second; Home and the notification stay on the restored tunnel.
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            val checkedUntil = System.currentTimeMillis() + 3_000
+            waitFor {
+                assertTrue(compose.tagShown("elteto.home.status.pill.connected"))
+                assertEquals("Connected · Frankfurt 1", notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT))
+                System.currentTimeMillis() > checkedUntil
+            }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
     fun theFreeSharedNodeTestReportsTheNodesObservationAndProbe() {
         ShadowVpnService.setPrepareResult(null)
         openHome {

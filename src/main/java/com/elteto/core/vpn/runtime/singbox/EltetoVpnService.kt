@@ -789,6 +789,8 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                     stopSelf()
                 } else {
                     logDebug("Restoring VPN runtime from persisted session for ${restored.nodeId}.")
+                    // A new runtime session, so the old tunnel's exit check can't publish over this one.
+                    session?.let(VpnRuntimeCoordinator::startSession)
                     connect(
                         restored.serverName,
                         restored.nodeId,
