@@ -89,6 +89,7 @@ import com.elteto.core.storage.TrafficSyncStore
 import com.elteto.core.storage.VpnSessionStore
 import com.elteto.core.vpn.api.VpnController
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
+import com.elteto.core.vpn.runtime.singbox.SystemVpnPolicyState
 import com.elteto.feature.auth.EmailAuthDependencies
 import com.elteto.feature.auth.EmailAuthMode
 import com.elteto.feature.bootstrap.BootstrapDependencies
@@ -585,6 +586,8 @@ internal class AppContainer(context: Context) {
             networkGeneration = { networkTypeObserver.networkGeneration },
             systemTunnelPresent = { networkTypeObserver.systemVpnTunnelPresent() == true },
             evictNetworkConnections = NetworkFactory::evictPooledConnections,
+            userDisconnectRequested = { SystemVpnPolicyState.userDisconnectRequested(appContext) },
+            confirmRecoveryValidated = { nodeId -> (vpnController as? DefaultVpnController)?.confirmRecoveryValidated(nodeId) },
             exhaustAutomaticRecovery = { (vpnController as? DefaultVpnController)?.exhaustAutomaticRecovery() },
             underlyingNetworkReachable = networkTypeObserver::underlyingNetworkReachable,
             networkTypeLabels = networkTypeObserver.networkTypeLabel,

@@ -346,6 +346,8 @@ internal class ConnectionSessionCoordinator(
     internal fun markEndToEndConfirmed() {
         endToEndConfirmedMarker = connectedMarker
         pendingConnectAction = false
+        // The controller resets its reconnect budget once a recovered tunnel stays validated.
+        (dependencies.vpnController.state.value as? VpnConnectionState.Connected)?.let { dependencies.confirmRecoveryValidated(it.nodeId) }
     }
 
     /** True when the tunnel this session reported went down without a stop from this coordinator. */
@@ -1044,7 +1046,12 @@ internal class ConnectionSessionCoordinator(
                 // A kill switch left blocking after the recovery limit keeps the prompt up.
                 mutableUiState.update { it.copy(stallSwitchPrompt = isRecoveryLimitBlocked(state), traffic = VpnTrafficSnapshot()) }
                 if (externallyStopped) {
-                    val reason = if (state is VpnConnectionState.Failed) DisconnectReason.OTHER else DisconnectReason.SYSTEM_REVOKED
+                    val reason = when {
+                        state is VpnConnectionState.Failed -> DisconnectReason.OTHER
+                        // A stop from the VPN notification is the user's.
+                        dependencies.userDisconnectRequested() -> DisconnectReason.USER
+                        else -> DisconnectReason.SYSTEM_REVOKED
+                    }
                     reportEndedConnection(reason)
                 }
                 val failedNodeId = sharedNodeQuickTestSession.state.currentNodeId

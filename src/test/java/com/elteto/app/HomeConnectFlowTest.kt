@@ -107,6 +107,9 @@ class HomeConnectFlowTest {
             // The VPN notification follows the phase.
             val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
             waitFor { notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT) == "Connected · Frankfurt 1" }
+            // Apps move 300 kB through the tunnel.
+            FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor).write(ByteArray(300_000))
+            waitFor { app.container.connectionSessionCoordinator.currentTraffic.totalBytesSent >= 300_000 }
 
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
@@ -124,6 +127,32 @@ class HomeConnectFlowTest {
             tap("elteto.home.power")
             // Stopped once the backend took the disconnect report.
             waitFor { text("Disconnected") && !runBlocking { app.container.trafficSyncRepository.snapshot() }.hasPendingDisconnectReports }
+            // Each connection billed its own traffic: the second carried nothing.
+            assertEquals(listOf("300000", "0"), disconnects("bytes_sent"))
+        }
+    }
+
+    @Test
+    fun aStopFromTheNotificationIsReportedAsTheUsersAndARevokeAsTheSystems() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // The person taps Disconnect on the VPN notification.
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitFor { notifications.getNotification(4001)?.actions?.size == 1 }
+            val disconnect = notifications.getNotification(4001).actions.single().actionIntent
+            service!!.withIntent(shadowOf(disconnect).savedIntent).startCommand(0, 2)
+            // The system destroys the service that stopped itself.
+            waitFor { shadowOf(service!!.get()).isStoppedBySelf }
+            service!!.destroy()
+            service = null
+            waitFor { text("Disconnected") && disconnects("reason") == listOf("user") }
+            // Connected again, the system takes the VPN away (another VPN app started).
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            service!!.get().onRevoke()
+            waitFor { text("Disconnected") && disconnects("reason") == listOf("user", "system_revoked") }
         }
     }
 
@@ -336,6 +365,8 @@ class HomeConnectFlowTest {
             // Home holds the connection as recovering until the recovered tunnel is the runtime's.
             waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveringConnection }
             waitFor { connects() > before && compose.tagShown("elteto.home.status.pill.connected") }
+            // The recovered tunnel passed its check: the controller is told, to reset its reconnect budget once it holds.
+            waitFor { (app.container.vpnController as DefaultVpnController).stableValidationJob?.isActive == true }
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
         }
@@ -514,6 +545,10 @@ class HomeConnectFlowTest {
         home.moveToState(Lifecycle.State.CREATED)
         home.moveToState(Lifecycle.State.RESUMED)
     }
+
+    /** The [field] of each disconnect report the backend took, in order. */
+    private fun disconnects(field: String) =
+        Regex("\"$field\": \"?([^\",}]+)").findAll(backend.stub("GET", "records?kind=disconnects")).map { it.groupValues[1] }.toList()
 
     /** The guest session's token, once the app has signed in as a guest. */
     private fun guestToken(): String {

@@ -64,6 +64,8 @@ object VpnRuntimeCoordinator {
         acceptedSessionGeneration += 1
         // A new session lifts the stopConfirmed block, so updateConnected can publish again.
         stopConfirmed = false
+        // A new session's traffic starts from zero, not from the previous tunnel's last sample.
+        mutableTraffic.value = VpnTrafficSnapshot()
         mutableSession.value = session
         userInitiatedDisconnect = session.userInitiatedDisconnect
         return true
