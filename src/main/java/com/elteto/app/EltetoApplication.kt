@@ -32,6 +32,8 @@ class EltetoApplication : Application() {
         // The install id and the stored consent are restored, and app_install is tracked only on
         // the run that created the install id.
         EltetoTelemetry.initialize(this)
-        registerActivityLifecycleCallbacks(AppLifecycleTracker(EltetoTelemetry.store))
+        val tracker = AppLifecycleTracker(EltetoTelemetry.store)
+        tracker.forceColdStart = true
+        registerActivityLifecycleCallbacks(tracker)
     }
 }

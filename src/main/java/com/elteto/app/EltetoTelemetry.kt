@@ -5,6 +5,7 @@ import android.util.Log
 import com.elteto.core.common.AppTelemetry
 import com.elteto.core.model.AppConfig
 import com.elteto.core.model.StoredSessionType
+import com.elteto.core.network.ClientAnalyticsInstallId
 import kotlin.random.Random
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -61,6 +62,8 @@ object EltetoTelemetry {
         store = TelemetryStore(application)
         val (id, newInstall) = store.installId(System.currentTimeMillis())
         installId = id
+        ClientAnalyticsInstallId.current = id
+        ClientAnalyticsInstallId.analyticsConsent = { consentState.value.analyticsEnabled }
         // The core modules' events (register, login, feature use) are tracked here too.
         AppTelemetry.install(::track)
         refresh()

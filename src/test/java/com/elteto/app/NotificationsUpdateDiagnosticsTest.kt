@@ -9,12 +9,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.SessionState
@@ -34,6 +36,7 @@ import java.net.URI
 import java.net.URL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,27 +79,47 @@ class NotificationsUpdateDiagnosticsTest {
 
     @Test
     fun aFreshInstallsAnalyticsWaitForTheConfigAndFollowConsent() {
-        ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
-            // With usage statistics on, app_install, tracked as the process started (before any
-            // config), reaches the relay; the referral card's view goes to Firebase Analytics.
+        ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use { scenario ->
+            // With usage statistics on, app_install and the start's cold app_open, tracked as the
+            // process started (before any config), reach the relay; the referral card's view goes
+            // to Firebase Analytics.
             compose.tapTag("elteto.privacy.accept")
             compose.tapTag("elteto.onboarding.guest")
-            compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("app_install") }
+            compose.waitFor { relayed("app_install").isNotEmpty() && relayed("app_open").isNotEmpty() }
+            val installId = relayed("app_install").single().getString("distinct_id")
+            assertTrue(relayed("app_open").single().getJSONObject("properties").getBoolean("cold"))
             // Home is ready once its power button is enabled.
             compose.waitFor { onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             compose.tapTag("elteto.tab.account", scroll = false)
             compose.waitFor { tagShown("elteto.screen.account") }
             compose.onNodeWithTag("elteto.screen.account").performScrollToNode(hasTestTag("elteto.account.redeem"))
             compose.waitFor { FirebaseAnalytics.getInstance(app).loggedEvents.any { it.name == "referral_card_view" } }
+            // The premium options' view is a funnel event at the backend, under the same install id.
+            compose.tapTag("elteto.account.direct.premium_options")
+            compose.waitFor { premiumOptionsViews().isNotEmpty() }
+            assertEquals(installId, premiumOptionsViews().single().optString("install_id"))
+            compose.onNodeWithContentDescription("Close").performClick()
             // Switched off, a changed setting reaches the relay no more.
             compose.tapTag("elteto.privacy.usage_analytics")
             compose.waitFor { !EltetoTelemetry.consentState.value.analyticsEnabled }
             compose.tapTag("elteto.account.kill_switch")
             compose.waitFor { runBlocking { app.container.appPreferencesStore.killSwitchEnabled.first() } }
             assertFalse(backend.stub("GET", "records?kind=analytics").contains("kill_switch"))
+            // A funnel event now goes without the install id and says that consent is off.
+            compose.tapTag("elteto.account.direct.premium_options")
+            compose.waitFor { premiumOptionsViews().size == 2 }
+            assertFalse(premiumOptionsViews().last().has("install_id"))
+            assertFalse(premiumOptionsViews().last().getBoolean("analytics_consent"))
+            compose.onNodeWithContentDescription("Close").performClick()
             // On again for the tests after this one, which share the process's telemetry.
             compose.tapTag("elteto.privacy.usage_analytics")
             compose.waitFor { EltetoTelemetry.consentState.value.analyticsEnabled }
+            // Back from the background after the gap, the app_open is not cold.
+            scenario.moveToState(Lifecycle.State.CREATED)
+            EltetoTelemetry.store.lastBackgroundAtMillis -= TelemetryPolicy.APP_OPEN_FOREGROUND_GAP_MILLIS
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            compose.waitFor { relayed("app_open").size == 2 }
+            assertFalse(relayed("app_open").last().getJSONObject("properties").getBoolean("cold"))
         }
     }
 
@@ -221,6 +244,16 @@ class NotificationsUpdateDiagnosticsTest {
             compose.waitFor { textShown("2 total") && textShown("Only yours") }
         }
     }
+
+    /** The stand-in's records of [kind], in the order they came. */
+    private fun records(kind: String): List<JSONObject> =
+        JSONObject(backend.stub("GET", "records?kind=$kind")).getJSONArray(kind).let { list -> List(list.length(), list::getJSONObject) }
+
+    /** The analytics relay's events named [event]. */
+    private fun relayed(event: String) = records("analytics").map { it.getJSONObject("event") }.filter { it.getString("event") == event }
+
+    /** The views of the Account's premium options, as funnel events at the backend's activity endpoint. */
+    private fun premiumOptionsViews() = records("activity").filter { it.optString("event") == "paywall_shown" && it.optString("trigger") == "account" }
 
     /** Launches the app as a person who has accepted privacy and onboarding. */
     private fun openApp(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!, block: () -> Unit) {
