@@ -428,9 +428,9 @@ def promo_redeem(c):
     if p.get("expires_at") and parse_iso(p["expires_at"]) <= now():
         raise ApiError(410, "promo code expired", "PROMO_CODE_EXPIRED")
     if code in acc["promo_codes"]:
-        raise ApiError(409, "promo code already redeemed", "PROMO_CODE_ALREADY_REDEEMED")
+        raise ApiError(409, "already redeemed this code", "already_redeemed")
     if S.promo_uses.get(code, 0) >= p.get("max_redemptions", float("inf")):
-        raise ApiError(409, "promo code fully redeemed", "PROMO_CODE_EXHAUSTED")
+        raise ApiError(409, "redemption limit reached", "quota_exhausted")
     e = grant_premium(acc, "promo", p["duration_days"], plan_name=p["plan_name"])
     acc["promo_codes"].add(code)
     S.promo_uses[code] = S.promo_uses.get(code, 0) + 1

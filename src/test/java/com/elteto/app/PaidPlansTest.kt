@@ -37,6 +37,7 @@ import com.elteto.core.network.DeviceNetworkState
 import com.elteto.core.network.DeviceRegisterRequest
 import com.elteto.core.network.EltetoApiService
 import com.elteto.core.network.NetworkFactory
+import com.elteto.core.network.PromoRedeemRequestDto
 import com.elteto.core.network.RequestSessionSnapshot
 import com.elteto.core.network.RequestSessionType
 import com.elteto.core.storage.AppPreferencesStore
@@ -83,12 +84,12 @@ class PaidPlansTest {
         onValidatedWifi(context)
     }
 
-    private fun guestApi(): EltetoApiService {
+    private fun guestApi(baseUrl: String = backend.baseUrl): EltetoApiService {
         val deviceId = "device-${UUID.randomUUID()}"
         fun api(token: String?) = NetworkFactory.createApiService(
             networkStateProvider = { DeviceNetworkState.ONLINE },
             sessionSnapshotProvider = { RequestSessionSnapshot(RequestSessionType.GUEST, token, 1L, deviceId) },
-            baseUrl = backend.baseUrl,
+            baseUrl = baseUrl,
         )
         return api(runBlocking { api(null).registerDevice(DeviceRegisterRequest(deviceId = deviceId, appVersion = "2.2.11")).token })
     }
@@ -197,6 +198,12 @@ class PaidPlansTest {
                 // the process starts (ML Kit's sets up MlKitContext); Robolectric creates one when it is first asked for.
                 app.contentResolver.acquireContentProviderClient("com.elteto.android.direct.mlkitinitprovider")!!.close()
                 compose.tapTag("elteto.account.redeem")
+                // The same code again is refused as used, and a code that another account used up as gone.
+                redeem("WELCOME7")
+                compose.waitFor { shown("You have already used this promo code.") }
+                io { guestApi(backend.baseUrl).redeemPromo(PromoRedeemRequestDto(code = "TRYPRO30")) }
+                redeem("TRYPRO30")
+                compose.waitFor { shown("This promo code is no longer available.") }
                 tap("Scan QR")
                 compose.waitFor { tagShown("elteto.promo.scanner") }
             }
