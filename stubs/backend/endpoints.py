@@ -426,7 +426,7 @@ def promo_redeem(c):
     if not p:
         raise ApiError(404, "invalid or inactive promo code", "invalid_code")
     if p.get("expires_at") and parse_iso(p["expires_at"]) <= now():
-        raise ApiError(410, "promo code expired", "PROMO_CODE_EXPIRED")
+        raise ApiError(410, "code_expired", "code_expired")
     if code in acc["promo_codes"]:
         raise ApiError(409, "already redeemed this code", "already_redeemed")
     if S.promo_uses.get(code, 0) >= p.get("max_redemptions", float("inf")):
