@@ -597,7 +597,13 @@ internal class AppContainer(context: Context) {
             boostCoordinator = boostCoordinator,
             recordValidatedConnection = recentConnectionHistory::recordValidated,
             reportIndependentNodeObservation = ::reportIndependentNodeObservation,
-            autoSelectProbe = AutoSelectProbeFunction(AndroidAutoSelectProbe()),
+            autoSelectProbe = AutoSelectProbeFunction(
+                AndroidAutoSelectProbe(
+                    autoSelectPlan = { serverRepository.groupedServerSnapshot.value.autoSelect },
+                    principalKeyProvider = ::currentPrincipalKey,
+                    onIndependentNodeObservation = ::reportIndependentNodeObservation,
+                ),
+            ),
         )
     }
 

@@ -312,6 +312,8 @@ class HomeConnectFlowTest {
             tap("elteto.home.power")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
             assertTrue(app.container.vpnController.session.value?.automaticPool == "independent")
+            // Nothing answers at Frankfurt 1's pre-probe endpoint: the dead candidate reaches the backend's node observations.
+            waitFor { backend.stub("GET", "records?kind=node_observations").contains("\"de1-vless\"") }
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
         }
