@@ -7,9 +7,13 @@ internal suspend fun ConnectionSessionCoordinator.switchAfterFailedCandidate(
     failedServerName: String?,
     activeSwitchSession: AutoSwitchSession,
 ) {
+    // A live backend connection or a persisted session means the provider still has to be stopped.
+    val shouldWaitForProviderStop = activeBackendConnection?.connectionId != null ||
+        dependencies.vpnController.session.value?.connectionId != null
     val disconnected = stopTunnelForAutomaticTransition(
-        reason = DisconnectReason.AUTO_SWITCH,
-        context = "switch_candidate_tunnel_failed",
+        recoveryReason = DisconnectReason.AUTO_SWITCH,
+        causeCode = "switch_candidate_tunnel_failed",
+        allowProfileFallbackBeforeProvider = shouldWaitForProviderStop,
     )
     // No server is blamed unless the tunnel stop is confirmed, so null goes forward.
     val failedServer = if (disconnected) lastConnectedServer else null

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.SystemClock
 import com.elteto.core.common.AppResult
 import com.elteto.core.model.AutomaticProgressStage
+import com.elteto.core.model.BoostHomePrimary
 import com.elteto.core.model.DisconnectNetworkType
 import com.elteto.core.model.DisconnectReason
 import com.elteto.core.model.FreeTierLadder
@@ -44,6 +45,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -400,11 +402,19 @@ internal class ConnectionSessionCoordinator(
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
-        dependencies.vpnController.clearSystemRevoke()
+        runQuickConnect(showUserMotion = true, automaticIntent = false)
+    }
+
+    /**
+     * Quick connect's run. With [showUserMotion] Home shows the attempt from its start; a run of
+     * [automaticIntent] is the app's own, so an earlier user stop or system revoke stays in force.
+     */
+    internal fun runQuickConnect(showUserMotion: Boolean, automaticIntent: Boolean) {
+        if (!automaticIntent) dependencies.vpnController.clearSystemRevoke()
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
         connectJob = launchOnMain {
-            beginConnectAttempt()
+            if (showUserMotion) beginConnectAttempt()
             val refreshed = dependencies.serverRepository.refresh()
             val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
             if (refreshed is AppResult.Failure || snapshot == null) {
@@ -607,23 +617,27 @@ internal class ConnectionSessionCoordinator(
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
         connectJob = launchOnMain {
-            runBoostPrimaryAction(boost, boost.currentAuthority(), boost.ui.value.status.primary, false, generation)
+            runBoostPrimaryAction(boost, boost.currentAuthority(), boost.ui.value.status.primary, mutableUiState.value.automaticConnectionMode, generation)
         }
     }
 
-    /** Activates [grantId] on a node the boost allows and connects through the lease it gives. */
+    /**
+     * Activates [grantId] on a node the boost allows ([leaseCandidate] first) and connects through
+     * the lease it gives; a lease of [automaticIntent] is an automatic connection in the "boost" pool.
+     */
     internal suspend fun startBoostConnection(
         grantId: String,
         consumeFreeAllowance: Boolean,
         automaticIntent: Boolean,
         expectedAutomaticIntentGeneration: Long,
+        leaseCandidate: GroupedServer? = null,
     ) {
         val boost = dependencies.boostCoordinator ?: return
         val generation = expectedAutomaticIntentGeneration
         if (generation != connectionIntentGeneration) return
         beginConnectAttempt()
         val allowed = boost.allowedNodeIds()
-        val target = (listOfNotNull(mutableUiState.value.selectedServer) + dependencies.serverRepository.groupedServers.value)
+        val target = (listOfNotNull(leaseCandidate, mutableUiState.value.selectedServer) + dependencies.serverRepository.groupedServers.value)
             .firstNotNullOfOrNull { server ->
                 server.preferredAndroidProtocol(currentPreferredProtocol)?.takeIf { it.nodeId in allowed }?.let { server to it }
             }
@@ -655,12 +669,16 @@ internal class ConnectionSessionCoordinator(
         )
         debugLog("boost lease nodeId=${plan.activation.nodeId} lease=${plan.activation.lease.leaseId} free=$consumeFreeAllowance automatic=$automaticIntent")
         lastConnectedServer = plan.server
-        automaticConnectionPool = null
+        automaticConnectionPool = "boost".takeIf { automaticIntent }
         try {
             if (boost.recordRecovery(plan.activation, plan.server, plan.connectionGeneration).firstExperience) {
                 pendingFirstExperienceBoost = plan.activation.nodeId to plan.connectionGeneration
             }
-            dependencies.vpnController.connectBoostLease(plan.server, plan.config, plan.connectionGeneration)
+            if (automaticIntent) {
+                dependencies.vpnController.connectAutomaticBoostLease(plan.server, plan.config, plan.connectionGeneration)
+            } else {
+                dependencies.vpnController.connectBoostLease(plan.server, plan.config, plan.connectionGeneration)
+            }
         } catch (error: Throwable) {
             if (error is CancellationException) throw error
             finishConnectAttempt(generation)
@@ -706,22 +724,25 @@ internal class ConnectionSessionCoordinator(
     }
 
     /**
-     * Automatic selection over the backend's auto-select plan: the next candidates are pre-probed in
+     * Automatic selection over the backend's auto-select plan, or over the nodes of a boost lease's
+     * selection (taken through the lease's active grant): the next candidates are pre-probed in
      * parallel, then tried in turn within the plan's budget. False when the plan cannot run.
      */
     private suspend fun startAutomaticSelection(snapshot: GroupedServerSnapshot, generation: Long): Boolean {
         val plan = snapshot.autoSelect ?: return false
         cancelQuickSharedNodeTestSession("replaced")
         val now = dependencies.monotonicMillis()
-        sharedNodeQuickTestSession.startAutoSelect(
-            snapshot,
-            currentPreferredProtocol ?: "auto",
-            now,
-            dependencies.nodeFailureMemory.recentlyFailedNodeIds(),
-            activeLease = false,
-        ) ?: return false
-        debugLog("automatic selection pool=${plan.pool} candidates=${plan.candidates.size}")
-        automaticConnectionPool = plan.pool
+        val lease = automaticLeaseSelection
+        automaticLeaseSelection = null
+        automaticLeaseGrantId = lease?.let { (dependencies.boostCoordinator?.ui?.value?.status?.primary as? BoostHomePrimary.Active)?.grantId }
+        val protocol = currentPreferredProtocol ?: "auto"
+        val recentFailures = dependencies.nodeFailureMemory.recentlyFailedNodeIds()
+        lease?.let { sharedNodeQuickTestSession.startBoostAutoSelect(snapshot, it, protocol, now, recentFailures) }
+            ?: sharedNodeQuickTestSession.startAutoSelect(snapshot, protocol, now, recentFailures, activeLease = lease != null)
+            ?: return false
+        val pool = sharedNodeQuickTestSession.state.pool
+        debugLog("automatic selection pool=$pool candidates=${sharedNodeQuickTestSession.state.totalCandidates}")
+        automaticConnectionPool = pool
         startQuickSharedTimers()
         val selectionGeneration = automaticSelectionGeneration
         val ordered = AutoSelectPreprobe { target -> probeAutomaticCandidate(target, plan) }.probeNextBatch(
@@ -785,13 +806,18 @@ internal class ConnectionSessionCoordinator(
         if (timeout > 0L) quickSharedAttemptTimeoutJob = launchOnMain { runQuickSharedAttemptTimeout(timeout, nodeId, null) }
         debugLog("quick test candidate nodeId=$nodeId server=${server.id}")
         val test = sharedNodeQuickTestSession.state
-        connectNode(
-            nodeId,
-            name,
-            generation,
-            sharedNodeQuickTestSession.formalSnapshotForConnection(),
-            automaticPool = test.pool.takeIf { test.automatic },
-        )
+        if (test.pool == "boost") {
+            // A lease's candidate connects through the lease's grant, activated on its node.
+            automaticLeaseGrantId?.let { startBoostConnection(it, false, true, generation, server) } ?: finishConnectAttempt(generation)
+        } else {
+            connectNode(
+                nodeId,
+                name,
+                generation,
+                sharedNodeQuickTestSession.formalSnapshotForConnection(),
+                automaticPool = test.pool.takeIf { test.automatic },
+            )
+        }
         // The attempt ended before a tunnel came up: the next candidate is tried.
         if (generation == connectionIntentGeneration && !pendingConnectAction && sharedNodeQuickTestSession.state.isRunning &&
             sharedNodeQuickTestSession.state.currentNodeId == nodeId
@@ -833,10 +859,28 @@ internal class ConnectionSessionCoordinator(
         return true
     }
 
-    /** Every candidate failed: the run ends on the automatic selection prompt or the free-route failure. */
+    /**
+     * Every candidate failed: the run ends on the automatic selection prompt or the free-route
+     * failure; a boost lease's selection stops and falls back to a free quick connect.
+     */
     private fun finishQuickSharedNodeTestExhausted() {
         debugLog("quick test exhausted results=${sharedNodeQuickTestSession.state.testedCount}")
+        if (sharedNodeQuickTestSession.state.pool == "boost") return fallBackFromLeaseSelection()
         endAutomaticSelectionOnPrompt()
+    }
+
+    /**
+     * The lease's selection hands its candidate jobs to recoverFreeAfterFirstExperience, which owns
+     * the stop; the check's end then leaves its owner alone.
+     */
+    private fun fallBackFromLeaseSelection() {
+        cancelQuickSharedTimers()
+        clearQuickSharedNodeSelection()
+        val candidates = listOfNotNull(connectJob, postConnectValidationJob, failoverJob)
+        postConnectValidationJob = null
+        val owner = Any().also(::setAutomaticUserStopOwner)
+        val generation = connectionIntentGeneration
+        failoverJob = launchOnMain { recoverFreeAfterFirstExperience(candidates, true, owner, generation) }
     }
 
     private fun endAutomaticSelectionOnPrompt() {
@@ -1593,17 +1637,37 @@ internal class ConnectionSessionCoordinator(
     }
 
     /** Stops the tunnel for a coordinator-driven transition; true once the tunnel is down. */
-    internal suspend fun stopTunnelForAutomaticTransition(reason: DisconnectReason, context: String): Boolean {
-        debugLog("stop trigger=$context reason=${reason.wireValue}")
-        return runCatching { stopTunnelAndReport(reason, userInitiated = false) }
+    internal suspend fun stopTunnelForAutomaticTransition(reason: DisconnectReason, context: String): Boolean =
+        stopTunnelForAutomaticTransition(recoveryReason = reason, causeCode = context)
+
+    /** The same stop; with [clearAutomaticIntent] false the current connection intent stays. */
+    internal suspend fun stopTunnelForAutomaticTransition(recoveryReason: DisconnectReason, reason: String, clearAutomaticIntent: Boolean): Boolean =
+        stopTunnelForAutomaticTransition(recoveryReason, causeCode = reason, clearAutomaticIntent = clearAutomaticIntent)
+
+    /**
+     * Stops the tunnel for a coordinator-driven transition ([causeCode]); true once the tunnel is
+     * down. With [allowProfileFallbackBeforeProvider] a stop the provider did not confirm still
+     * counts when the tunnel's state is already down; with [clearAutomaticIntent] false the current
+     * connection intent stays.
+     */
+    internal suspend fun stopTunnelForAutomaticTransition(
+        recoveryReason: DisconnectReason,
+        causeCode: String,
+        allowProfileFallbackBeforeProvider: Boolean = false,
+        clearAutomaticIntent: Boolean = true,
+    ): Boolean {
+        debugLog("stop trigger=$causeCode reason=${recoveryReason.wireValue}")
+        return runCatching { stopTunnelAndReport(recoveryReason, userInitiated = false, clearAutomaticIntent) }
             .onFailure { if (it is CancellationException) throw it }
-            .isSuccess
+            .isSuccess ||
+            allowProfileFallbackBeforeProvider &&
+            dependencies.vpnController.state.value.let { it is VpnConnectionState.Disconnected || it is VpnConnectionState.Failed }
     }
 
     /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
-    private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean) {
+    private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean, clearAutomaticIntent: Boolean = true) {
         if (userInitiated) automaticUserStopOwner = null
-        if (automaticUserStopOwner == null) connectionIntentGeneration += 1
+        if (automaticUserStopOwner == null && clearAutomaticIntent) connectionIntentGeneration += 1
         // A stop that one of these jobs asks for must not cancel the job it runs in (an owned stop
         // runs in the check that owns it).
         val self = currentCoroutineContext()[Job]
@@ -1846,6 +1910,10 @@ internal class ConnectionSessionCoordinator(
     internal var backgroundStop: BackgroundStop? = null
     internal var nextAutomaticSelectionTrigger: String? = null
     internal var automaticLeaseSelection: List<String>? = null
+    // The grant a boost lease's selection activates on each of its candidates.
+    internal var automaticLeaseGrantId: String? = null
+    // Completed with whether the tunnel ended down when an automatic stop's owner lets go.
+    internal var automaticStopCompletion: CompletableDeferred<Boolean>? = null
 
     // An automatic recovery holds the route until its connection is validated.
     internal val automaticRecoveryBlocking: Boolean

@@ -7,7 +7,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.joinAll
 
-private suspend fun ConnectionSessionCoordinator.recoverFreeAfterFirstExperience(
+internal suspend fun ConnectionSessionCoordinator.recoverFreeAfterFirstExperience(
     candidateJobs: List<Job>,
     automaticIntent: Boolean,
     stopOwner: Any,

@@ -323,21 +323,47 @@ class HomeConnectFlowTest {
     fun aRecoveryRequestFromTheVpnProcessRebuildsTheSession() {
         ShadowVpnService.setPrepareResult(null)
         backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
-        // The system binds the app's recovery service when the VPN process asks for it.
-        val recovery = ComponentName(app, ConnectionRecoveryService::class.java)
-        val binder = Robolectric.buildService(ConnectionRecoveryService::class.java).create().get().onBind(Intent().setComponent(recovery))
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(recovery), recovery, binder)
+        bindConnectionRecovery()
         openHome {
             tap("elteto.home.power")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
             val connects = { Regex("\"node_id\"").findAll(backend.stub("GET", "records?kind=connects")).count() }
             val before = connects()
-            // The VPN process dies and the system restarts its sticky service, which asks the app to recover.
-            service!!.destroy()
-            service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
+            restartVpnProcess()
             // Home holds the connection as recovering until the recovered tunnel is the runtime's.
             waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveringConnection }
             waitFor { connects() > before && compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aBoostLeaseRestartedByTheSystemRecoversOverItsNodesThenFallsBackToAFreeQuickConnect() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        bindConnectionRecovery()
+        // This user lets the app choose connections (Auto-select in Servers), so the boost's lease is an automatic one.
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            val connects = { Regex("\"us1-vless\"").findAll(backend.stub("GET", "records?kind=connects")).count() }
+            val before = connects()
+            // The lease's recovery runs over the lease's own nodes, in its "boost" pool.
+            restartVpnProcess()
+            waitFor { connects() > before && compose.tagShown("elteto.home.status.pill.connected") }
+            assertEquals("boost", app.container.vpnController.session.value?.automaticPool)
+            assertTrue(text("New York Pro"))
+            // The boost is withdrawn while the VPN process is down again: no node of the lease can be had, and
+            // the recovery ends on a free quick connect.
+            backend.stub("POST", "config", """{"feature_flags": {"boost_enabled": false}}""")
+            restartVpnProcess()
+            waitFor {
+                app.container.vpnController.session.value?.automaticPool == "independent" && compose.tagShown("elteto.home.status.pill.connected")
+            }
+            assertTrue(text("Frankfurt 1"))
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
         }
@@ -509,6 +535,19 @@ class HomeConnectFlowTest {
                 Thread.sleep(20)
             }
         }
+    }
+
+    /** The system binds the app's recovery service when the VPN process asks for it. */
+    private fun bindConnectionRecovery() {
+        val recovery = ComponentName(app, ConnectionRecoveryService::class.java)
+        val binder = Robolectric.buildService(ConnectionRecoveryService::class.java).create().get().onBind(Intent().setComponent(recovery))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(recovery), recovery, binder)
+    }
+
+    /** The VPN process dies and the system restarts its sticky service, which asks the app to recover. */
+    private fun restartVpnProcess() {
+        service!!.destroy()
+        service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
     }
 
     /** The user leaves the app for another and comes back to Home. */
