@@ -870,8 +870,9 @@ internal class ConnectionSessionCoordinator(
     }
 
     /**
-     * The lease's selection hands its candidate jobs to recoverFreeAfterFirstExperience, which owns
-     * the stop; the check's end then leaves its owner alone.
+     * The lease's nodes all failed: recoverFreeAfterFirstExperience waits for the selection's jobs,
+     * owns the stop and runs a free quick connect of the recovery's own (automatic) intent. The
+     * post-connect check goes with those jobs, so its end leaves that stop's owner in place.
      */
     private fun fallBackFromLeaseSelection() {
         cancelQuickSharedTimers()
