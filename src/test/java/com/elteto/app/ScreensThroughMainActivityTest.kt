@@ -1,5 +1,8 @@
 package com.elteto.app
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -67,8 +70,20 @@ class ScreensThroughMainActivityTest {
                 compose.tapTag("elteto.email_auth.send_code")
                 compose.waitFor { app.container.sessionRepository.sessionState.value is SessionState.Authenticated && !tagShown("elteto.screen.email_auth") }
 
+                // The Servers screen speaks the language chosen in Account: Persian, then English again.
+                fun serversShow(vararg values: String) = values.all { value ->
+                    compose.onAllNodes(hasText(value) and hasAnyAncestor(hasTestTag("elteto.screen.servers"))).fetchSemanticsNodes().isNotEmpty()
+                }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.language")
+                compose.tapTag("elteto.account.language.option.PERSIAN")
                 compose.tapTag("elteto.tab.servers", scroll = false)
-                compose.waitFor { tagShown("elteto.servers.search") }
+                compose.waitFor { serversShow("سرورها", "همه", "رایگان", "جستجوی سرور...") }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.language")
+                compose.tapTag("elteto.account.language.option.ENGLISH")
+                compose.tapTag("elteto.tab.servers", scroll = false)
+                compose.waitFor { serversShow("Search servers...") }
                 compose.onNodeWithTag("elteto.servers.search").performTextReplacement("Amsterdam")
                 compose.waitFor { textShown("Amsterdam 1") && !textShown("Frankfurt 1") }
                 compose.onAllNodesWithText("Amsterdam 1")[0].performClick()
