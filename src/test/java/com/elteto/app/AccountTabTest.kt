@@ -6,11 +6,17 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.CommunicationPreferencesChange
@@ -30,6 +36,7 @@ import com.elteto.testing.waitFor
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -116,12 +123,13 @@ class AccountTabTest {
         }
     }
 
-    /** The app's DataStores outlive a test in this JVM: no session, sign-in hint or debug logging is left for the next. */
+    /** The app's DataStores outlive a test in this JVM: no session, sign-in hint, chosen language or debug logging is left for the next. */
     @After
     fun forget() {
         io {
             app.container.sessionRepository.clear()
             app.container.appPreferencesStore.run {
+                setAppLanguage(AppLanguage.SYSTEM.storageValue)
                 setLoginRequiredReason(null)
                 setLoggedOutAccountEmailHint(null)
                 setLastLoginEmail(null)
@@ -202,6 +210,43 @@ class AccountTabTest {
                 waitFor { container.sessionRepository.sessionState.value == SessionState.LoggedOut }
                 assertEquals("a***@mail.test", runBlocking { store.loggedOutAccountEmailHint.first() })
                 waitFor { compose.tagShown("elteto.account.continue_same_account") }
+            }
+        }
+    }
+
+    @Test
+    fun backFromTheCardCheckoutPageTheTabShowsWhetherItWasPaid() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            launchAsGuest().use { scenario ->
+                signIn(backend, "eve@mail.test")
+                val userId = (app.container.sessionRepository.sessionState.value as SessionState.Authenticated).userId
+                compose.tapTag("elteto.tab.account", scroll = false)
+                // The signed-in account's profile (its verified email may buy) is the one loaded.
+                waitFor { compose.textShown(userId, substring = false) }
+                val card = hasText("Card ·", substring = true) and hasAnyAncestor(hasTestTag("elteto.screen.account"))
+                fun cardReady() = compose.onAllNodes(card and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+                fun plan() = compose.onNodeWithTag("elteto.account.plan").fetchSemanticsNode().config[SemanticsProperties.Text].single().text
+                // The tab's own card option opens the stand-in's checkout page; the person comes back to the app, paid or not.
+                fun checkoutAndComeBack(paid: Boolean) {
+                    waitFor { cardReady() }
+                    compose.onAllNodes(card)[0].performScrollTo().performClick()
+                    waitFor { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+                    val session = shadowOf(app).nextStartedActivity.data!!.lastPathSegment
+                    if (paid) backend.stub("POST", "checkout/$session/paid")
+                    scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+                }
+
+                checkoutAndComeBack(paid = false)
+                // The return is checked with the backend (the option waits meanwhile), and the payment is still processing.
+                waitFor { !cardReady() }
+                compose.waitFor(eachRound = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }) { cardReady() }
+                assertEquals("Free", plan())
+                assertTrue(compose.textShown("Payment is processing."))
+
+                checkoutAndComeBack(paid = true)
+                waitFor { compose.textShown("Premium payment confirmed.") }
+                assertEquals("Premium", plan())
+                assertTrue(compose.textShown("Expires "))
             }
         }
     }
