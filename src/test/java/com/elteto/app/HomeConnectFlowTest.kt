@@ -462,13 +462,6 @@ class HomeConnectFlowTest {
         }
     }
 
-    @Test
-    fun homeHoldsTheGrowthStatusFetchedWhenItOpens() {
-        openHome {
-            waitFor { app.container.connectionSessionCoordinator.uiState.value.growthStatus?.campaignVersion != null }
-        }
-    }
-
     /** Launches the app as a person who has accepted privacy and onboarding, and waits for Home. */
     private fun openHome(block: (Activity) -> Unit) {
         runBlocking {

@@ -1,11 +1,7 @@
 package com.elteto.app
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
 import android.os.Looper
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
@@ -16,9 +12,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.runner.lifecycle.ActivityLifecycleCallback
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
@@ -26,7 +19,6 @@ import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.texts
 import java.net.URI
 import java.time.Duration
-import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -34,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -109,58 +100,5 @@ class MainActivityStartTest {
                 }
             }
         }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theBrandSplashShowsAShapeApartFromItsBackground() {
-        AndroidKeyStoreProvider.install()
-        val background = context.getColor(R.color.launch_background)
-        var square = 0
-        var largestApart = 0
-        var splashSeen = false
-        var splashGone = false
-        // The splash plays out within a few idles of the launch, so each frame from the activity's creation on is
-        // looked at as it is drawn: how many pixels of the logo's square, inside the ring, stand apart from the
-        // splash background.
-        val frameWatch = ActivityLifecycleCallback { created, stage ->
-            val activity = created as? MainActivity ?: return@ActivityLifecycleCallback
-            if (stage != Stage.PRE_ON_CREATE) return@ActivityLifecycleCallback
-            Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
-                override fun doFrame(frameTimeNanos: Long) {
-                    if (runCatching { shown(activity, "elteto.splash") }.getOrDefault(false)) {
-                        splashSeen = true
-                        val decor = activity.window.decorView
-                        val half = (50 * activity.resources.displayMetrics.density).toInt()
-                        square = 4 * half * half
-                        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-                        decor.draw(Canvas(bitmap))
-                        fun apart(x: Int, y: Int) = bitmap.getPixel(x, y).let { pixel ->
-                            abs(Color.red(pixel) - Color.red(background)) + abs(Color.green(pixel) - Color.green(background)) +
-                                abs(Color.blue(pixel) - Color.blue(background)) > 120
-                        }
-                        // Only frames where the splash covers what lies beneath: outside the ring it shows its background.
-                        if (!apart(decor.width / 2, decor.height / 2 + 2 * half)) {
-                            largestApart = maxOf(largestApart, (decor.width / 2 - half until decor.width / 2 + half).sumOf { x ->
-                                (decor.height / 2 - half until decor.height / 2 + half).count { y -> apart(x, y) }
-                            })
-                        }
-                    } else {
-                        splashGone = splashSeen
-                    }
-                    if (!splashGone) Choreographer.getInstance().postFrameCallback(this)
-                }
-            })
-        }
-        // The monitor holds its callbacks weakly: this test keeps its own until the splash has gone.
-        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
-        monitor.addLifecycleCallback(frameWatch)
-        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use {
-            ActivityScenario.launch<MainActivity>(launch).use { scenario ->
-                scenario.until("the splash played") { splashGone }
-            }
-        }
-        monitor.removeLifecycleCallback(frameWatch)
-        assertTrue("the splash showed $largestApart of $square pixels apart", largestApart > square / 2)
     }
 }

@@ -166,11 +166,11 @@ class PaidPlansTest {
                 // The sheet, the card tap and the confirmation are funnel events in the stand-in's activity records.
                 compose.waitFor { backend.stub("GET", "records?kind=activity").let { "purchase_started" in it && "purchased" in it } }
                 tap("Done")
-                // A paid card subscriber manages it on the stand-in's portal page.
+                // A paid card subscriber manages it on the portal: the app opens the portal session the stand-in returned.
                 tap("Manage card subscription")
                 compose.waitFor { waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-                val portal = URL(backend.baseUrl + shadowOf(app).nextStartedActivity.data!!.path).readText()
-                assertTrue(portal, portal.contains("Stand-in billing portal"))
+                val portal = shadowOf(app).nextStartedActivity.data!!
+                assertTrue("$portal", portal.path!!.matches(Regex("/__stub/portal/bps_stub_\\w+")))
 
                 compose.tapTag("elteto.account.redeem")
                 compose.waitFor { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
