@@ -11,6 +11,7 @@ import com.elteto.core.model.NotificationType
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.model.brandedProtocolDisplayName
+import com.elteto.feature.servers.LocalServerLocale
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
@@ -35,6 +36,7 @@ internal fun ProvideAppLanguage(
         LocalAppLanguage provides appLanguage,
         LocalResolvedAppLanguage provides resolvedLanguage,
         LocalAppLocale provides resolvedLanguage.locale(),
+        LocalServerLocale provides resolvedLanguage.locale(),
         LocalLayoutDirection provides if (resolvedLanguage.isRtl) {
             LayoutDirection.Rtl
         } else {

@@ -50,8 +50,10 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,6 +62,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextStyle
@@ -70,7 +73,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.elteto.app.LocalAppLocale
 import com.elteto.core.model.LadderCopy
 import com.elteto.core.model.RegionDisplay
 import com.elteto.core.model.RegionPresentation
@@ -165,6 +167,9 @@ private fun SearchEmptyState(hasVisibleOnlineRecommendation: Boolean, onAutoSele
     }
 }
 
+// Overrides the language used by serverText; null falls back to the configuration locale.
+internal val LocalServerLocale: ProvidableCompositionLocal<Locale?> = compositionLocalOf { null }
+
 // Unlocked rows show their trailing text in a monospace font; locked rows keep the base style.
 fun serverRowTrailingStyle(base: TextStyle, locked: Boolean): TextStyle {
     if (locked) return base
@@ -210,7 +215,10 @@ internal fun serverText(
     persian: String,
     turkish: String,
 ): String {
-    val locale = LocalAppLocale.current
+    // A non-null LocalServerLocale wins; otherwise only the first configured locale is used, never
+    // later preferences.
+    val locale = LocalServerLocale.current
+        ?: LocalConfiguration.current.locales[0]
     // Matching uses only the language code, so every Chinese script and region gets the chinese
     // text, and any unlisted language falls back to english.
     return when (locale.language) {
@@ -224,7 +232,7 @@ internal fun serverText(
 
 @Composable
 fun rememberServerRegion(regionId: String?): RegionDisplay {
-    val locale = LocalAppLocale.current
+    val locale = LocalServerLocale.current ?: LocalConfiguration.current.locales[0]
     // Keyed on both region and locale, so the flag glyph check reruns only when either of them
     // changes.
     return remember(regionId, locale) {
@@ -1673,7 +1681,9 @@ private fun EmptyState(
 
 @Composable
 private fun localizedServerMessage(message: String): String {
-    val locale = LocalAppLocale.current
+    // An explicit LocalServerLocale wins. Otherwise the first locale of the current configuration
+    // is used.
+    val locale = LocalServerLocale.current ?: LocalConfiguration.current.locales[0]
     return serverMessageText(message, locale.language)
 }
 
