@@ -168,7 +168,7 @@ private fun SearchEmptyState(hasVisibleOnlineRecommendation: Boolean, onAutoSele
 }
 
 // Overrides the language used by serverText; null falls back to the configuration locale.
-private val LocalServerLocale: ProvidableCompositionLocal<Locale?> = compositionLocalOf { null }
+internal val LocalServerLocale: ProvidableCompositionLocal<Locale?> = compositionLocalOf { null }
 
 // Unlocked rows show their trailing text in a monospace font; locked rows keep the base style.
 fun serverRowTrailingStyle(base: TextStyle, locked: Boolean): TextStyle {
@@ -1031,10 +1031,10 @@ private fun SearchField(query: String, onQueryChange: (String) -> Unit, onClear:
         modifier = Modifier.fillMaxWidth().testTag("elteto.servers.search"),
         singleLine = true,
         shape = RoundedCornerShape(16.dp),
-        placeholder = { Text("Искать сервер") },
+        placeholder = { Text(serverText("Search servers...", "ابحث عن الخوادم...", "搜索线路...", "جستجوی سرور...", "Sunucu ara...")) },
         leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null) },
         trailingIcon = if (query.isBlank()) null else {
-            { IconButton(onClick = onClear) { Icon(Icons.Outlined.Close, contentDescription = "Очистить") } }
+            { IconButton(onClick = onClear) { Icon(Icons.Outlined.Close, contentDescription = "Clear") } }
         },
         colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = TextPrimary,
