@@ -2,8 +2,8 @@ package com.elteto.app
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -24,7 +24,7 @@ import com.elteto.core.model.LadderCopy
 private fun ladderString(copy: LadderCopy): String = localizedString(copy.en, copy.ar, copy.zh, copy.fa, copy.tr)
 
 @Composable
-private fun connectionUpdateTitle() {
+private fun ConnectionUpdateTitle() {
     Text(
         localizedString("Connection Update", "تحديث الاتصال", "连接更新", "به‌روزرسانی اتصال", "Bağlantı Güncellemesi"),
         style = MaterialTheme.typography.titleMedium,
@@ -36,7 +36,7 @@ private fun connectionUpdateTitle() {
 internal fun AutomaticProgressCard(stage: AutomaticProgressStage, vipEntryAvailable: Boolean, onVipEntry: () -> Unit) {
     Card(modifier = Modifier.fillMaxWidth().testTag("elteto.auto_select.card")) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            connectionUpdateTitle()
+            ConnectionUpdateTitle()
             Text(
                 ladderString(FreeTierLadder.stageText(stage)),
                 modifier = Modifier.testTag("elteto.auto_select.progress"),
@@ -64,7 +64,7 @@ internal fun AutomaticSelectionPromptCard(
 ) {
     Card(modifier = Modifier.fillMaxWidth().testTag("elteto.auto_select.prompt")) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            connectionUpdateTitle()
+            ConnectionUpdateTitle()
             message?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(onClick = onRetry, modifier = Modifier.testTag("elteto.auto_select.retry")) {
