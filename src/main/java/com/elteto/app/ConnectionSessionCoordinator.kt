@@ -1947,6 +1947,7 @@ internal class ConnectionSessionCoordinator(
         lastConnectedServer = null
         hasValidatedConnectedSession = false
         pendingConnectAction = false
+        mutableSessionStopFailedNotice.value = false
         mutableUiState.value = HomeUiState()
         publishState()
     }

@@ -2,6 +2,9 @@ package com.elteto.app
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,7 +22,9 @@ import com.elteto.core.model.SessionState
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.EltetoFileLogger
 import com.elteto.core.storage.EltetoLogProcess
+import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
+import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.ShadowVpnServiceBuilder
 import com.elteto.testing.onValidatedWifi
@@ -33,10 +38,12 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -47,6 +54,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -128,6 +138,12 @@ class AccountTabTest {
                 setDebugFileLoggingEnabled(false)
             }
         }
+        // The app's process ends with the test, and a new one starts on an empty VPN runtime (here the next test
+        // shares this one).
+        app.container.connectionSessionCoordinator.scope.cancel()
+        (app.container.vpnController as DefaultVpnController).scope.cancel()
+        VpnRuntimeCoordinator.completeStop()
+        VpnRuntimeCoordinator.clear()
     }
 
     /** The device is on a validated Wi-Fi network, as a phone would be. */
@@ -269,6 +285,38 @@ class AccountTabTest {
                 compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement(code(backend, "cy@mail.test"))
                 compose.tapTag("elteto.email_auth.send_code")
                 waitFor { (session.value as? SessionState.Authenticated)?.userId == userId }
+            }
+        }
+    }
+
+    @Test
+    fun aSignOutWhoseStopTimedOutLeavesNoBannerAfterALaterSignOut() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            launchAsGuest().use {
+                signIn(backend, "ev@mail.test")
+                ShadowVpnService.setPrepareResult(null)
+                compose.tapTag("elteto.home.power")
+                waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+                // The system's VPN network outlives the service, as on a slow device, so the stop times out.
+                val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+                val vpn = ShadowNetwork.newInstance(100)
+                connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
+                connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.logout")
+                waitFor { compose.textShown("Could not disconnect VPN. Please try again.", substring = false) }
+                assertTrue(app.container.sessionRepository.sessionState.value is SessionState.Authenticated)
+
+                // Once the network is gone the next sign-out stops the tunnel and succeeds.
+                connectivity.removeNetwork(vpn)
+                compose.tapTag("elteto.account.logout")
+                waitFor { compose.tagShown("elteto.account.continue_same_account") }
+                compose.tapTag("elteto.tab.connect", scroll = false)
+                waitFor { compose.textShown("Disconnected", substring = false) }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.continue_same_account")
+                waitFor { compose.tagShown("elteto.email_auth.email") }
+                assertFalse(compose.tagShown("elteto.session.stop_failed"))
             }
         }
     }
