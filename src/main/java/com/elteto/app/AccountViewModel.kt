@@ -43,6 +43,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 /**
@@ -687,6 +688,8 @@ internal class AccountViewModel(
             if (cause is CancellationException) throw cause
             dependencies.failSessionInvalidation()
         }
+        // A read that waited behind the stop ends first, so its success does not clear the message.
+        readJobs.values.toList().joinAll()
         mutableUiState.update {
             it.copy(
                 errorMessage = localized(
