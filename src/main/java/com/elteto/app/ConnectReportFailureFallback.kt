@@ -29,7 +29,10 @@ internal suspend fun ConnectionSessionCoordinator.handleConnectReportFailure(
     reportStopComplete.element = runCatching {
         stopTunnelForAutomaticTransition(
             reason = DisconnectReason.OTHER,
-            context = detail,
+            reportEvent = "connect_report_failed",
+            reportDetail = detail,
+            producerJob = reportProducer,
+            producerReportsTransition = true
         )
     }.getOrElse {
         // Cancellation must propagate; any other failure marks the stop as incomplete.

@@ -1653,19 +1653,36 @@ internal class ConnectionSessionCoordinator(
         stopTunnelForAutomaticTransition(recoveryReason, causeCode = reason, clearAutomaticIntent = clearAutomaticIntent)
 
     /**
+     * The same stop for a failed connect report, [reportEvent] with its [reportDetail]; when the
+     * [producerJob] reports the transition itself, the stop leaves it running.
+     */
+    internal suspend fun stopTunnelForAutomaticTransition(
+        reason: DisconnectReason,
+        reportEvent: String,
+        reportDetail: String,
+        producerJob: Job?,
+        producerReportsTransition: Boolean,
+    ): Boolean = stopTunnelForAutomaticTransition(
+        recoveryReason = reason,
+        causeCode = "$reportEvent $reportDetail",
+        keepRunning = producerJob.takeIf { producerReportsTransition },
+    )
+
+    /**
      * Stops the tunnel for a coordinator-driven transition ([causeCode]); true once the tunnel is
      * down. With [allowProfileFallbackBeforeProvider] a stop the provider did not confirm still
      * counts when the tunnel's state is already down; with [clearAutomaticIntent] false the current
-     * connection intent stays.
+     * connection intent stays; the [keepRunning] job is not cancelled.
      */
     internal suspend fun stopTunnelForAutomaticTransition(
         recoveryReason: DisconnectReason,
         causeCode: String,
         allowProfileFallbackBeforeProvider: Boolean = false,
         clearAutomaticIntent: Boolean = true,
+        keepRunning: Job? = null,
     ): Boolean {
         debugLog("stop trigger=$causeCode reason=${recoveryReason.wireValue}")
-        return runCatching { stopTunnelAndReport(recoveryReason, userInitiated = false, clearAutomaticIntent) }
+        return runCatching { stopTunnelAndReport(recoveryReason, userInitiated = false, clearAutomaticIntent, keepRunning) }
             .onFailure { if (it is CancellationException) throw it }
             .isSuccess ||
             allowProfileFallbackBeforeProvider &&
@@ -1673,14 +1690,14 @@ internal class ConnectionSessionCoordinator(
     }
 
     /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
-    private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean, clearAutomaticIntent: Boolean = true) {
+    private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean, clearAutomaticIntent: Boolean = true, keepRunning: Job? = null) {
         if (userInitiated) automaticUserStopOwner = null
         if (automaticUserStopOwner == null && clearAutomaticIntent) connectionIntentGeneration += 1
         // A stop that one of these jobs asks for must not cancel the job it runs in (an owned stop
         // runs in the check that owns it).
         val self = currentCoroutineContext()[Job]
         listOf(connectJob, postConnectValidationJob.takeIf { automaticUserStopOwner == null }, stallJob, failoverJob)
-            .forEach { if (it !== self) it?.cancel() }
+            .forEach { if (it !== self && it !== keepRunning) it?.cancel() }
         pendingConnectAction = false
         userStopInProgress = true
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
@@ -2036,3 +2053,16 @@ internal class ConnectionSessionCoordinator(
         const val SESSION_STOP_TIMEOUT_MILLIS = 10_000L
     }
 }
+
+/** The coordinator's stop in the post-connect failover's form: [routeState] names the cause. */
+internal suspend fun ConnectionSessionCoordinator.stopTunnelForAutomaticTransition(
+    disconnectReason: DisconnectReason,
+    routeState: String,
+): Boolean = stopTunnelForAutomaticTransition(recoveryReason = disconnectReason, causeCode = routeState)
+
+/** The coordinator's probe in the stall recovery's form: [reason] triggers it, [attempts] counts it. */
+internal suspend fun ConnectionSessionCoordinator.runDiagnosedProbe(
+    nodeId: String,
+    reason: String,
+    attempts: Int,
+): ProbeOutcome = runDiagnosedProbe(nodeId, trigger = reason, attemptInWindow = attempts)

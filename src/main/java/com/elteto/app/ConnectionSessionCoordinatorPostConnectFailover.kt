@@ -24,8 +24,8 @@ internal suspend fun ConnectionSessionCoordinator.runPostConnectFailover(
         delay(250L)
     } else {
         val stopped = stopTunnelForAutomaticTransition(
-            reason = DisconnectReason.AUTO_SWITCH,
-            context = "scheduled_failover"
+            disconnectReason = DisconnectReason.AUTO_SWITCH,
+            routeState = "scheduled_failover"
         )
         // The tunnel could not be stopped, so the pending connect flag is cleared and the state
         // published instead of leaving it waiting.

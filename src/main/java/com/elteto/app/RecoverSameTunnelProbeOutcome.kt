@@ -5,4 +5,4 @@ package com.elteto.app
  */
 private suspend fun ConnectionSessionCoordinator.recoverSameTunnelProbeOutcome(
     nodeId: String
-): ProbeOutcome = runDiagnosedProbe(nodeId, trigger = "stall_recovery", attemptInWindow = 1)
+): ProbeOutcome = runDiagnosedProbe(nodeId, reason = "stall_recovery", attempts = 1)
