@@ -12,7 +12,8 @@ internal fun FlowRowScope.NetworkInfoRowChips(
     isProtected: Boolean,
     uiState: SpeedTestUiState,
 ) {
-    // Border and fill use one status colour, the fill faded to 0.12 alpha.
+    // Border and both fills use one status colour, faded to 0.3 alpha when selected and 0.12 when
+    // not.
     EltetoChip(
         label = if (isProtected) {
             localizedString("Protected", "محمي", "已保护", "محافظت\u200Cشده", "Korunuyor")
@@ -20,10 +21,11 @@ internal fun FlowRowScope.NetworkInfoRowChips(
             localizedString("Direct", "مباشر", "直连", "مستقیم", "Doğrudan")
         },
         borderColor = if (isProtected) EltetoColors.StatusConnected else EltetoColors.StatusConnecting,
-        backgroundColor = (if (isProtected) EltetoColors.StatusConnected else EltetoColors.StatusConnecting).copy(alpha = 0.12f),
+        selectedContainerColor = (if (isProtected) EltetoColors.StatusConnected else EltetoColors.StatusConnecting).copy(alpha = 0.3f),
+        unselectedContainerColor = (if (isProtected) EltetoColors.StatusConnected else EltetoColors.StatusConnecting).copy(alpha = 0.12f),
     )
     EltetoChip(
-        label = networkLabel(uiState.networkTypeLabel),
+        label = uiState.networkTypeLabel.localizedNetworkTypeLabel(),
     )
     // The protocol chip appears only when a protocol name is present, so the row shows two or
     // three chips.

@@ -77,10 +77,10 @@ internal fun PaywallPlansSection(
                             // annual package gets it.
                             if (pp.packageType == PaywallPackageType.ANNUAL) {
                                 EltetoChip(
-                                    label = localizedString("Best Value", "أفضل قيمة", "最超值", "بهترین ارزش", "En İyi Değer"),
+                                    text = localizedString("Best Value", "أفضل قيمة", "最超值", "بهترین ارزش", "En İyi Değer"),
                                     borderColor = EltetoColors.AccentPrimary,
-                                    backgroundColor = EltetoColors.AccentPrimary.copy(alpha = 0.24f),
-                                    textColor = EltetoColors.AccentPrimary.copy(alpha = 0.12f),
+                                    containerColor = EltetoColors.AccentPrimary.copy(alpha = 0.24f),
+                                    contentColor = EltetoColors.AccentPrimary.copy(alpha = 0.12f),
                                 )
                             }
                         }

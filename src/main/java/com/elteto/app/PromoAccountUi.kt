@@ -406,9 +406,9 @@ private fun PromoRecordCard(
                 // The chip tints its fill and border from the accent at 12% and 25% alpha, so each
                 // record type keeps one colour.
                 EltetoChip(
-                    label = localizedString("Promo", "ترويجي", "促销", "پرومو", "Promo"),
-                    textColor = accent,
-                    backgroundColor = accent.copy(alpha = 0.12f),
+                    text = localizedString("Promo", "ترويجي", "促销", "پرومو", "Promo"),
+                    accentColor = accent,
+                    containerColor = accent.copy(alpha = 0.12f),
                     borderColor = accent.copy(alpha = 0.25f),
                 )
             }

@@ -127,7 +127,7 @@ internal fun SpeedTestRoute(
                 border = BorderStroke(1.dp, EltetoColors.BorderDefault),
             ) {
                 Text(
-                    networkLabel(uiState.networkTypeLabel),
+                    uiState.networkTypeLabel.localizedNetworkTypeLabel(),
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
                     color = EltetoColors.TextSecondary,
                     style = MaterialTheme.typography.labelMedium,
@@ -424,7 +424,7 @@ private fun TestResults(state: SpeedTestUiState, expanded: Boolean, onToggle: ()
         // ran on. A connected route names the server; otherwise the caption reads as a direct path.
         ResultMetric(
             localizedString("Network", "الشبكة", "网络类型", "شبکه", "Ağ"),
-            networkLabel(last?.networkTypeLabel ?: state.networkTypeLabel), "", false, Icons.Outlined.Wifi,
+            (last?.networkTypeLabel ?: state.networkTypeLabel).localizedNetworkTypeLabel(), "", false, Icons.Outlined.Wifi,
             EltetoColors.TextPrimary,
             state.connectedServerName ?: localizedString("Direct path", "مسار مباشر", "直连路径", "مسیر مستقیم", "Doğrudan yol"),
         ),
@@ -585,7 +585,7 @@ private fun ResultDetails(state: SpeedTestUiState, result: SpeedTestResult) {
     // The result's own network type wins; the current one is used only when the result has none.
     LabeledValue(
         localizedString("Network", "الشبكة", "网络", "شبکه", "Ağ"),
-        networkLabel(result.networkTypeLabel ?: state.networkTypeLabel),
+        (result.networkTypeLabel ?: state.networkTypeLabel).localizedNetworkTypeLabel(),
     )
     LabeledValue(localizedString("State", "الحالة", "状态", "وضعیت", "Durum"), localizedVpnStateLabel(state.currentState))
     result.protocolDisplayName?.let {
@@ -751,9 +751,9 @@ private fun ipDetails(info: SpeedTestIpInfo?): String? {
 }
 
 @Composable
-internal fun networkLabel(networkType: String): String =
+internal fun String.localizedNetworkTypeLabel(): String =
     // Locale.ROOT keeps matching stable under a Turkish default locale.
-    when (networkType.lowercase(Locale.ROOT)) {
+    when (lowercase(Locale.ROOT)) {
         "ethernet" -> localizedString("Ethernet", "إيثرنت", "以太网", "اترنت", "Ethernet")
         "cellular" -> localizedString("Cellular", "خلوي", "蜂窝", "سلولی", "Hücresel")
         "wifi" -> "WiFi"

@@ -485,7 +485,7 @@ internal class TrafficPaywallContent(
             // therefore needs that flag to be false as well.
             if (!uiState.isRewardDecisionPending) {
                 com.elteto.app.TrafficPaywallActionButton(
-                    text = localizedString(
+                    title = localizedString(
                         english = "Close",
                         arabic = "إغلاق",
                         chinese = "关闭",
@@ -494,7 +494,7 @@ internal class TrafficPaywallContent(
                     ),
                     onClick = onDismiss,
                     enabled = uiState.trafficPaywallDismissEnabled,
-                    primary = false,
+                    isDestructive = false,
                 )
             } else {
                 // This text is shown only while the decision is pending. It stands in for the

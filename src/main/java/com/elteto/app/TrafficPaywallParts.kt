@@ -12,6 +12,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,6 +39,23 @@ internal fun TrafficPaywallActionButton(
         EltetoPrimaryButton(text = text, onClick = onClick ?: {}, modifier = Modifier.fillMaxWidth(), enabled = enabled && onClick != null)
     } else {
         EltetoSecondaryButton(text = text, onClick = onClick ?: {}, modifier = Modifier.fillMaxWidth(), enabled = enabled && onClick != null)
+    }
+}
+
+/** The same button in its [title] form; a destructive action shows its title in the status colour. */
+@Composable
+internal fun TrafficPaywallActionButton(
+    onClick: (() -> Unit)?,
+    title: String,
+    enabled: Boolean,
+    isDestructive: Boolean,
+) {
+    if (isDestructive) {
+        OutlinedButton(onClick = onClick ?: {}, modifier = Modifier.fillMaxWidth(), enabled = enabled && onClick != null) {
+            Text(title, color = EltetoColors.StatusDisconnected)
+        }
+    } else {
+        TrafficPaywallActionButton(text = title, onClick = onClick, enabled = enabled)
     }
 }
 

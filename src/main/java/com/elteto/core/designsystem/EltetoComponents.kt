@@ -94,3 +94,34 @@ fun EltetoChip(
         Text(label, color = textColor, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))
     }
 }
+
+/** The chip in its [text] form: [contentColor], the [accentColor] unless given, draws the text. */
+@Composable
+fun EltetoChip(
+    text: String,
+    containerColor: Color,
+    borderColor: Color,
+    modifier: Modifier = Modifier,
+    accentColor: Color = EltetoColors.TextSecondary,
+    contentColor: Color = accentColor,
+) {
+    EltetoChip(label = text, modifier = modifier, textColor = contentColor, borderColor = borderColor, backgroundColor = containerColor)
+}
+
+/** A chip filled with [selectedContainerColor] when [selected] and [unselectedContainerColor] when not. */
+@Composable
+fun EltetoChip(
+    label: String,
+    borderColor: Color,
+    selectedContainerColor: Color,
+    unselectedContainerColor: Color,
+    modifier: Modifier = Modifier,
+    selected: Boolean = false,
+) {
+    EltetoChip(
+        label = label,
+        modifier = modifier,
+        borderColor = borderColor,
+        backgroundColor = if (selected) selectedContainerColor else unselectedContainerColor,
+    )
+}
