@@ -313,7 +313,6 @@ internal class EltetoAppRootContent(
                         onRetryConnectionCheck = container::refreshConnectionNetwork,
                         appLanguage = { appLanguage },
                         sessionState = container.sessionRepository.sessionState,
-                        readAuthority = container::networkReadAuthority,
                     )
 
                     is RootRoute.EmailAuth -> {

@@ -49,7 +49,7 @@ internal fun NotificationCenterRoute(
     onRetryConnectionCheck: () -> Unit,
     appLanguage: () -> AppLanguage,
     sessionState: StateFlow<SessionState>,
-    readAuthority: () -> Any,
+    readAuthority: () -> Any = { directPurchaseAuthorityKey(sessionState.value) },
 ) {
     // Rebuilt only when repository changes; the view model outlives recompositions.
     val factory = remember(repository) {
