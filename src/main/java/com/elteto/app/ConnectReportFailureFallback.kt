@@ -2,6 +2,7 @@ package com.elteto.app
 
 import com.elteto.core.model.DisconnectReason
 import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.vpn.api.requestBoostFallback
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlin.jvm.internal.Ref
@@ -22,7 +23,7 @@ internal suspend fun ConnectionSessionCoordinator.handleConnectReportFailure(
         val connected = state as VpnConnectionState.Connected
         dependencies.vpnController.requestBoostFallback(
             nodeId = connected.nodeId,
-            connectionGeneration = boostGeneration
+            operationGeneration = boostGeneration
         )
         return
     }

@@ -3,6 +3,7 @@ package com.elteto.app
 import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.VpnNodeConfig
 import com.elteto.core.vpn.api.ConnectionRecoveryExecutionContext
+import com.elteto.core.vpn.api.connect
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
@@ -25,7 +26,7 @@ internal suspend fun runSharedStartConnect(
         coordinator.dependencies.vpnController.connect(
             server = server,
             config = config,
-            connectionId = sharedStart.element?.connectionId,
+            backendConnectionId = sharedStart.element?.connectionId,
         )
     }
     // Recorded only if still active after connect, so a connection replaced or cleared during

@@ -75,3 +75,11 @@ interface VpnController {
      */
     suspend fun reloadRouting(config: VpnNodeConfig): VpnReloadResult = VpnReloadResult.Failed("unsupported")
 }
+
+/** [VpnController.connect] in the shared start's form: [backendConnectionId] is the connection id. */
+suspend fun VpnController.connect(server: GroupedServer, config: VpnNodeConfig, backendConnectionId: String?) =
+    connect(server, config, connectionId = backendConnectionId)
+
+/** [VpnController.requestBoostFallback] in the connect report's form: [operationGeneration] is the connection generation. */
+suspend fun VpnController.requestBoostFallback(nodeId: String, operationGeneration: Long) =
+    requestBoostFallback(nodeId, connectionGeneration = operationGeneration)
