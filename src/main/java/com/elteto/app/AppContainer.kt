@@ -58,6 +58,7 @@ import com.elteto.core.model.SessionState
 import com.elteto.core.model.StoredSessionType
 import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.model.shouldLogOutStoreIdentity
+import com.elteto.core.network.AndroidAutoSelectProbe
 import com.elteto.core.network.ApiBaseUrlManager
 import com.elteto.core.network.DefaultGrowthAcceptanceTransport
 import com.elteto.core.network.DeviceNetworkState
@@ -79,7 +80,6 @@ import com.elteto.core.storage.EltetoLogPolicy
 import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.storage.GroupedServerCacheStore
 import com.elteto.core.storage.IndependentNodeObservation
-import com.elteto.core.network.AndroidAutoSelectProbe
 import com.elteto.core.storage.IndependentNodeObservationStore
 import com.elteto.core.storage.KeystoreSessionStore
 import com.elteto.core.storage.LoginRequiredReason

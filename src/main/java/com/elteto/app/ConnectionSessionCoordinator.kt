@@ -16,8 +16,8 @@ import com.elteto.core.model.QuickConnectResolver
 import com.elteto.core.model.QuickConnectTarget
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
-import com.elteto.core.model.SharedNodeProbeResult
 import com.elteto.core.model.SharedNodeFailureStage
+import com.elteto.core.model.SharedNodeProbeResult
 import com.elteto.core.model.TrafficSyncState
 import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.model.VpnNodeConfig
@@ -26,8 +26,8 @@ import com.elteto.core.model.isFreeShared
 import com.elteto.core.model.localizedNameForLanguageTag
 import com.elteto.core.model.parseBoostRecoveryBinding
 import com.elteto.core.model.preferredAndroidProtocol
-import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.AutoSelectPreprobe
+import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.SystemClockSuspicion
 import com.elteto.core.network.toBackendApiException
 import com.elteto.core.storage.DiagnosticJsonLog
@@ -64,8 +64,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -181,6 +181,15 @@ internal class ConnectionSessionCoordinator(
     internal var automaticSelectionGeneration = 0L
     internal var switchingNode = false
     internal var autoSwitchSession: AutoSwitchSession? = null
+    internal var backgroundRecovery: BackgroundRecovery? = null
+    internal var legacyRecoveryAdmission: LegacyRecoveryAdmission? = null
+    internal var backgroundStop: BackgroundStop? = null
+    internal var nextAutomaticSelectionTrigger: String? = null
+    internal var automaticLeaseSelection: List<String>? = null
+    // The grant a boost lease's selection activates on each of its candidates.
+    internal var automaticLeaseGrantId: String? = null
+    // Completed with whether the tunnel ended down when an automatic stop's owner lets go.
+    internal var automaticStopCompletion: CompletableDeferred<Boolean>? = null
     internal val stabilityTelemetry = ConnectionStabilityTelemetry(dependencies.trackStabilityEvent, ::debugLog)
     internal val connectionTelemetry = ConnectionTelemetry(dependencies.nowMillis, dependencies.networkTypeLabel)
     internal val trafficExhaustionGuard = TrafficExhaustionGuard(
@@ -711,8 +720,6 @@ internal class ConnectionSessionCoordinator(
         )
     }
 
-    // --- quick shared-node test and automatic server selection ---
-
     /** Runs the backend's free shared-node plan: its candidates in turn, within its budget. */
     private suspend fun startQuickSharedNodeTest(snapshot: GroupedServerSnapshot, generation: Long) {
         cancelQuickSharedNodeTestSession("replaced")
@@ -1021,8 +1028,6 @@ internal class ConnectionSessionCoordinator(
         publishState()
     }
 
-    // --- shared-node quality probe and node observations ---
-
     /** Sends the pending quality probe of a node that passed its check; the quick test records the verdict. */
     internal suspend fun reportSharedNodeProbe(nodeId: String, latencyMillis: Int?): SharedNodeProbeResult? {
         val probe = sharedNodeQualitySession.consumeForNode(nodeId) ?: return null
@@ -1110,13 +1115,13 @@ internal class ConnectionSessionCoordinator(
                 } else if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed && automaticConnectionPool != null &&
                     validatedBeforeFailure && lastConnectedServer != null
                 ) {
-                    val failedServer = lastConnectedServer
-                    val session = autoSwitchSession ?: AutoSwitchSession(failedServer!!.id).also { autoSwitchSession = it }
+                    val failedServer = lastConnectedServer!!
+                    val session = autoSwitchSession ?: AutoSwitchSession(failedServer.id).also { autoSwitchSession = it }
                     failoverJob?.cancel()
                     failoverJob = launchOnMain {
                         switchAfterFailedCandidate(
-                            failedServer?.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId,
-                            failedServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue),
+                            failedServer.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId,
+                            failedServer.localizedNameForLanguageTag(currentAppLanguage.storageValue),
                             session,
                         )
                     }
@@ -1778,8 +1783,6 @@ internal class ConnectionSessionCoordinator(
         syncTrafficExhaustionPresentation(state)
     }
 
-    // --- traffic, stall and quota watching ---
-
     private suspend fun onTrafficSample(snapshot: VpnTrafficSnapshot) {
         currentTraffic = snapshot
         val connected = dependencies.vpnController.state.value is VpnConnectionState.Connected
@@ -1882,8 +1885,6 @@ internal class ConnectionSessionCoordinator(
         mutableUiState.update { it.copy(reachabilityFailureAttempts = null) }
     }
 
-    // --- entry points of other screens and the container ---
-
     fun dismissSessionStopFailedNotice() {
         mutableSessionStopFailedNotice.value = false
     }
@@ -1911,8 +1912,6 @@ internal class ConnectionSessionCoordinator(
         debugLog("reactivation flow active=$active")
     }
 
-    // --- background recovery, asked by the VPN service through ConnectionRecoveryService ---
-
     /** A background recovery that holds the connection it starts; [markFailed] cancels its own request. */
     internal class BackgroundRecovery(
         val execution: ConnectionRecoveryExecution,
@@ -1929,16 +1928,6 @@ internal class ConnectionSessionCoordinator(
 
     /** The stop of a background recovery's start; a user stop meanwhile makes it the user's. */
     internal class BackgroundStop(val execution: Long, var userInitiated: Boolean)
-
-    internal var backgroundRecovery: BackgroundRecovery? = null
-    internal var legacyRecoveryAdmission: LegacyRecoveryAdmission? = null
-    internal var backgroundStop: BackgroundStop? = null
-    internal var nextAutomaticSelectionTrigger: String? = null
-    internal var automaticLeaseSelection: List<String>? = null
-    // The grant a boost lease's selection activates on each of its candidates.
-    internal var automaticLeaseGrantId: String? = null
-    // Completed with whether the tunnel ended down when an automatic stop's owner lets go.
-    internal var automaticStopCompletion: CompletableDeferred<Boolean>? = null
 
     // An automatic recovery holds the route until its connection is validated.
     internal val automaticRecoveryBlocking: Boolean
