@@ -352,13 +352,14 @@ class AccountTabTest {
                 waitFor { compose.textShown("Could not disconnect VPN. Please try again.", substring = false) }
                 assertTrue(app.container.sessionRepository.sessionState.value is SessionState.Authenticated)
 
-                // Once the network is gone the next sign-out stops the tunnel and succeeds.
+                // Once the network is gone Home, coming to the front, finishes the stop that timed out, and the next
+                // sign-out succeeds.
                 connectivity.removeNetwork(vpn)
-                compose.tapTag("elteto.account.logout")
-                waitFor { compose.tagShown("elteto.account.continue_same_account") }
                 compose.tapTag("elteto.tab.connect", scroll = false)
                 waitFor { compose.textShown("Disconnected", substring = false) }
                 compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.logout")
+                waitFor { compose.tagShown("elteto.account.continue_same_account") }
                 compose.tapTag("elteto.account.continue_same_account")
                 waitFor { compose.tagShown("elteto.email_auth.email") }
                 assertFalse(compose.tagShown("elteto.session.stop_failed"))

@@ -81,11 +81,12 @@ object VpnRuntimeCoordinator {
     @Synchronized
     fun beginStop(userInitiated: Boolean) {
         // This is unconditional and may repeat. A second call only overwrites the userInitiated
-        // flag.
+        // flag. The session is marked disconnecting as the stop persists it, so a stop that was
+        // not confirmed can still be confirmed later (VpnConnectionMutationGate.confirmStopped).
         stopping = true
         stopConfirmed = false
         userInitiatedDisconnect = userInitiated
-        mutableSession.value = mutableSession.value?.copy(userInitiatedDisconnect = userInitiated)
+        mutableSession.value = mutableSession.value?.copy(userInitiatedDisconnect = userInitiated, lastKnownState = "disconnecting")
         mutableState.value = VpnConnectionState.Disconnecting
     }
 
