@@ -607,7 +607,7 @@ class HomeConnectFlowTest {
 
     /** The [field] of each disconnect report the backend took, in order. */
     private fun disconnects(field: String) =
-        Regex("\"$field\": \"?([^\",}]+)").findAll(backend.stub("GET", "records?kind=disconnects")).map { it.groupValues[1] }.toList()
+        backend.records("disconnects").map { it.get(field).toString() }
 
     /** The guest session's token, once the app has signed in as a guest. */
     private fun guestToken(): String {

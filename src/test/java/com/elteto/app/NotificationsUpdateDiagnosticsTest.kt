@@ -36,7 +36,6 @@ import java.net.URI
 import java.net.URL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -245,15 +244,11 @@ class NotificationsUpdateDiagnosticsTest {
         }
     }
 
-    /** The stand-in's records of [kind], in the order they came. */
-    private fun records(kind: String): List<JSONObject> =
-        JSONObject(backend.stub("GET", "records?kind=$kind")).getJSONArray(kind).let { list -> List(list.length(), list::getJSONObject) }
-
     /** The analytics relay's events named [event]. */
-    private fun relayed(event: String) = records("analytics").map { it.getJSONObject("event") }.filter { it.getString("event") == event }
+    private fun relayed(event: String) = backend.records("analytics").map { it.getJSONObject("event") }.filter { it.getString("event") == event }
 
     /** The views of the Account's premium options, as funnel events at the backend's activity endpoint. */
-    private fun premiumOptionsViews() = records("activity").filter { it.optString("event") == "paywall_shown" && it.optString("trigger") == "account" }
+    private fun premiumOptionsViews() = backend.records("activity").filter { it.optString("event") == "paywall_shown" && it.optString("trigger") == "account" }
 
     /** Launches the app as a person who has accepted privacy and onboarding. */
     private fun openApp(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!, block: () -> Unit) {

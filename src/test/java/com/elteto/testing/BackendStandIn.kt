@@ -6,6 +6,7 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 
 /**
  * Starts the backend stand-in (stubs/backend/server.py) on a free loopback port for a test, and
@@ -26,6 +27,10 @@ class BackendStandIn private constructor(private val process: Process, val port:
         val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
         return stream?.use { it.readBytes().decodeToString() }.orEmpty()
     }
+
+    /** The stand-in's records of [kind], in the order they came. */
+    fun records(kind: String): List<JSONObject> =
+        JSONObject(stub("GET", "records?kind=$kind")).getJSONArray(kind).let { list -> List(list.length(), list::getJSONObject) }
 
     override fun close() {
         process.destroy()
