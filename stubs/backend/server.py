@@ -29,7 +29,7 @@ import subprocess, tempfile, threading, traceback, uuid, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
-from endpoints import API, NONE, REQ, _routes, app_config
+from endpoints import API, NONE, REQ, _routes, app_config, promo_ents
 from state import (DAY, OPTS, S, ApiError, Resp, bump, cycle_id, deep_merge, find_account, grant_premium, iso, limit,
                    need, now, plan_by_id, premium_end, rid, strip_none, traffic_state, used)
 
@@ -119,6 +119,9 @@ def stub_account(c):
         acc["usage"][cycle_id()] = b["traffic_used"]
     if isinstance(b.get("inactive_days"), (int, float)):
         acc["last_active"] = now() - b["inactive_days"] * DAY
+    if b.get("end_promo") is True:  # the account's promo time ends now
+        for e in promo_ents(acc):
+            e["end"] = min(e["end"], now())
     bump(acc)
     return {"account_id": acc["id"], "email": acc["email"], "is_guest": acc["guest"], "traffic_state": traffic_state(acc)}
 

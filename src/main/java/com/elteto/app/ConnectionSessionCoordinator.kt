@@ -18,6 +18,7 @@ import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.SharedNodeFailureStage
 import com.elteto.core.model.SharedNodeProbeResult
+import com.elteto.core.model.SubscriptionState
 import com.elteto.core.model.TrafficSyncState
 import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.model.VpnNodeConfig
@@ -151,6 +152,8 @@ internal class ConnectionSessionCoordinator(
     internal var lastGrowthVerificationMarker: String? = null
     internal var lastRoutingReload: RoutingReloadRecord? = null
     internal val directConversionLock = Mutex()
+    // The ended promo's expiry, handed once to the next conversion evaluation as its promo-expired marker.
+    internal var promoExpiredMarker: String? = null
     internal var currentTraffic = VpnTrafficSnapshot()
     internal var connectJob: Job? = null
     internal var postConnectValidationJob: Job? = null
@@ -207,6 +210,7 @@ internal class ConnectionSessionCoordinator(
     private var trafficGuardJob: Job? = null
     private var freeSharedNodesEnabled = false
     private var freeQuotaHidden = false
+    private var reactivationFlowActive = false
 
     // The session's fields are read and written on the main thread only.
     private fun launchOnMain(block: suspend CoroutineScope.() -> Unit): Job =
@@ -296,6 +300,13 @@ internal class ConnectionSessionCoordinator(
             launchOnMain { observeSessionRecovery(controller) }
         }
         launchOnMain { syncTrafficExhaustionPresentation() }
+        launchOnMain {
+            var previous: SubscriptionState? = null
+            dependencies.subscriptionRepository.subscriptionState.collect { next ->
+                previous?.let { onSubscriptionChanged(it, next) }
+                previous = next
+            }
+        }
         launchOnMain { clearFailureMemoryOnNetworkChange(dependencies.networkTypeLabels, dependencies.nodeFailureMemory) }
         // A validated connection ends an automatic switch.
         launchOnMain {
@@ -1398,6 +1409,7 @@ internal class ConnectionSessionCoordinator(
             it.copy(
                 showTrafficExhaustedBanner = presentation.showBanner,
                 showTrafficExhaustionUpgradePrompt = presentation.showUpgradePrompt,
+                trafficExhausted = trafficState.isTrafficExhausted,
             )
         }
         syncDirectConversionLifecycle(trafficState, freeQuotaHidden)
@@ -1420,15 +1432,7 @@ internal class ConnectionSessionCoordinator(
         mutableUiState.update {
             it.copy(
                 showTrafficPaywall = true,
-                paywallContext = when (entryPoint) {
-                    TrafficPaywallEntryPoint.CONNECT_TRAFFIC_EXHAUSTED,
-                    TrafficPaywallEntryPoint.TRAFFIC_EXHAUSTED_BANNER,
-                    TrafficPaywallEntryPoint.TRAFFIC_EXHAUSTED_PROMPT,
-                    -> PaywallContext.TRAFFIC_EXHAUSTED
-                    TrafficPaywallEntryPoint.PROMO_EXPIRED -> PaywallContext.PROMO_EXPIRED
-                    TrafficPaywallEntryPoint.ONBOARDING -> PaywallContext.ONBOARDING
-                    TrafficPaywallEntryPoint.DEFAULT_UPGRADE -> PaywallContext.DEFAULT
-                },
+                paywallContext = resolvePaywallContext(entryPoint),
             )
         }
     }
@@ -1497,7 +1501,7 @@ internal class ConnectionSessionCoordinator(
     }
 
     fun onTrafficPaywallShown() {
-        mutableUiState.update { it.copy(showTrafficPaywall = false) }
+        mutableUiState.update(::closePaywallForUpgradeState)
     }
 
     private fun failConnectAttempt(reason: ConnectionFailureReason, serverName: String?) {
@@ -1910,6 +1914,11 @@ internal class ConnectionSessionCoordinator(
 
     fun onReactivationFlowStateChanged(active: Boolean) {
         debugLog("reactivation flow active=$active")
+        // The conversion card that the reactivation dialog held back is chosen again once it closes.
+        if (shouldRecomputeDirectConversionAfterReactivationTransition(reactivationFlowActive, active)) {
+            launchOnMain { syncTrafficExhaustionPresentation() }
+        }
+        reactivationFlowActive = active
     }
 
     /** A background recovery that holds the connection it starts; [markFailed] cancels its own request. */

@@ -1,6 +1,8 @@
 package com.elteto.app
 
 import com.elteto.core.model.SessionState
+import com.elteto.core.model.SubscriptionState
+import com.elteto.core.model.didPromoAccessExpire
 import com.elteto.core.model.TrafficSyncState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -24,6 +26,7 @@ internal suspend fun ConnectionSessionCoordinator.syncDirectConversionLifecycle(
         SessionState.LoggedOut -> return
     }
     val preferences = dependencies.appPreferencesStore
+    val promoExpired = promoExpiredMarker.also { promoExpiredMarker = null }
     val source = directConversionLock.withLock {
         val stored = decodeDirectConversionFrequencyState(preferences.directConversionFrequencyState.first())
         val evaluation = evaluateDirectConversionLifecycle(
@@ -41,6 +44,7 @@ internal suspend fun ConnectionSessionCoordinator.syncDirectConversionLifecycle(
             paymentFlowActive = dependencies.directPurchaseFlowActive(),
             reactivationFlowActive = dependencies.reactivationFlowActive(),
             freeQuotaHidden = freeQuotaHidden,
+            promoExpiredMarker = promoExpired,
         )
         if (evaluation.frequencyState != stored) {
             // DataStore runs an edit in the caller's context; this one stays off the main thread.
@@ -52,4 +56,23 @@ internal suspend fun ConnectionSessionCoordinator.syncDirectConversionLifecycle(
     } ?: return
     mutableUiState.update { it.copy(directConversionEntrySource = source) }
     dependencies.directTrafficWarningNotifier.showIfAuthorized(source)
+}
+
+/**
+ * A change of the subscription: Premium arriving clears Home's conversion card; a promo that ends
+ * in no access, for a signed-in principal with no paywall pending, opens the promo-expired sheet
+ * and hands its expiry to the conversion policy as the promo-expired marker.
+ */
+internal suspend fun ConnectionSessionCoordinator.onSubscriptionChanged(previous: SubscriptionState, next: SubscriptionState) {
+    if (shouldClearConversionPromptsOnPremium(previous.hasPremiumAccess, next.hasPremiumAccess)) {
+        mutableUiState.update { it.copy(directConversionEntrySource = null) }
+    }
+    if (currentSessionState != SessionState.LoggedOut &&
+        !mutableUiState.value.showTrafficPaywall &&
+        didPromoAccessExpire(previous, next)
+    ) {
+        showTrafficPaywall(TrafficPaywallEntryPoint.PROMO_EXPIRED)
+        promoExpiredMarker = previous.cachedPromoExpiresAt
+        syncTrafficExhaustionPresentation()
+    }
 }

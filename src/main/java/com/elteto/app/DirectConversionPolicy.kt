@@ -36,6 +36,7 @@ internal fun evaluateDirectConversionLifecycle(
     paymentFlowActive: Boolean = false,
     reactivationFlowActive: Boolean = false,
     freeQuotaHidden: Boolean = false,
+    promoExpiredMarker: String? = null,
 ): DirectConversionLifecycleEvaluation {
     // Reconcile before selecting so selection sees flags already reset for a new principal or
     // cycle; otherwise a stale flag could suppress a warning that belongs to the new cycle.
@@ -63,6 +64,7 @@ internal fun evaluateDirectConversionLifecycle(
             hasPremiumAccess = hasPremiumAccess || trafficIsUnlimited,
             onboardingSoftPending = onboardingSoftPending,
             firstConnectionPending = firstConnectionPending,
+            promoExpiredMarker = promoExpiredMarker,
             trafficUsageRatio = trafficUsageRatio,
             trafficIsExhausted = trafficIsExhausted,
             trafficStateVersion = trafficStateVersion,
@@ -81,6 +83,7 @@ internal fun evaluateDirectConversionLifecycle(
                 state = reconciled,
                 entrySource = entrySource,
                 trafficStateVersion = trafficStateVersion,
+                promoExpiredMarker = promoExpiredMarker,
             )
         },
     )

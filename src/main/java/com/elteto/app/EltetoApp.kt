@@ -427,6 +427,22 @@ fun EltetoApp() {
         showBrandSplash,
     ) {
     }
+    // A sheet opened for exhausted traffic closes once Premium arrives or Home's traffic sync finds
+    // the traffic no longer exhausted; a purchase under way keeps it.
+    val hasPremiumAccess by remember(appContainer) {
+        appContainer.subscriptionRepository.subscriptionState.map { it.hasPremiumAccess }
+    }.collectAsState(false)
+    LaunchedEffect(hasPremiumAccess, connectionSessionState.trafficExhausted) {
+        val source = activeDirectPremiumSource ?: return@LaunchedEffect
+        if (directPurchaseState.stage == DirectPurchaseStage.IDLE &&
+            shouldDismissTrafficPaywallAfterAccessUpdate(
+                showTrafficPaywall = true,
+                paywallContext = deriveDirectPremiumPresentation(source, false, false).context,
+                hasPremiumAccess = hasPremiumAccess,
+                shouldTreatTrafficAsExhausted = connectionSessionState.trafficExhausted && !hasPremiumAccess,
+            )
+        ) dismissDirectPremiumFlow()
+    }
     // Captures the generation and source before launching the load. Plans are dropped if the sheet
     // was dismissed or the source changed meanwhile. Example: generation 3 is captured, dismiss
     // bumps it to 4, the load returns and its plans are discarded. With no active source the

@@ -73,6 +73,7 @@ internal data class HomeUiState(
     val userConfirmedReward: Boolean = false,
     val showTrafficExhaustedBanner: Boolean = false,
     val showTrafficExhaustionUpgradePrompt: Boolean = false,
+    val trafficExhausted: Boolean = false,
     val directConversionEntrySource: DirectConversionEntrySource? = null,
     val paywallContext: PaywallContext = PaywallContext.DEFAULT,
     val selectedTrafficPaywallPath: TrafficPaywallUpgradePath = TrafficPaywallUpgradePath.PRO,

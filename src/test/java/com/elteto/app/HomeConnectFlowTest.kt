@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -20,6 +21,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.VpnConnectionState
@@ -30,6 +32,7 @@ import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.tagShown
+import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
@@ -38,6 +41,7 @@ import java.io.FileOutputStream
 import java.net.ServerSocket
 import java.net.URI
 import java.time.Duration
+import java.util.UUID
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -213,7 +217,7 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
+    fun anExhaustedQuotaShowsTheBannerInsteadOfConnectingAndItsSheetClosesOnceTrafficIsBack() {
         ShadowVpnService.setPrepareResult(null)
         // No free shared route is offered (with one, quick connect takes it: see the shared-node test).
         backend.stub("POST", "config", """{"feature_flags": {"free_shared_nodes_enabled": false}}""")
@@ -224,6 +228,14 @@ class HomeConnectFlowTest {
             // The banner can come from the foreground traffic refresh before the blocked attempt ends; the exhausted
             // conversion card may come too, and the list scrolled to the banner then no longer holds the status card.
             waitFor { shownInList("elteto.traffic.exhausted") && shownInList("elteto.home.status") && text("Disconnected") }
+            // The banner opens the premium sheet; it closes when the next return finds the traffic no longer used up.
+            waitFor { runBlocking { app.container.appPreferencesStore.directCheckoutRemoteFlag().first() } }
+            waitFor { shownInList("elteto.traffic.exhausted.open") }
+            compose.tapTag("elteto.traffic.exhausted.open", scroll = false)
+            waitFor { compose.textShown("Restore full access") }
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": 0}""")
+            leaveAndReturn()
+            waitFor { !compose.textShown("Restore full access") }
         }
     }
 
@@ -543,6 +555,40 @@ class HomeConnectFlowTest {
                     .orEmpty().contains("\"last_traffic_used\":${limit * 95 / 100}")
             }
             assertTrue(warnings().isEmpty())
+        }
+    }
+
+    @Test
+    fun aReactivationDialogHoldsTheConversionCardBackUntilItCloses() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun warnings() = notifications.allNotifications.filter { it.channelId == "elteto_traffic_alerts" }
+        openHome { activity ->
+            val token = guestToken()
+            val limit = Regex("\"traffic_limit\": *(\\d+)").find(backend.stub("POST", "accounts", """{"token": "$token"}"""))!!
+                .groupValues[1].toLong()
+            // Back in the app with 91% of the free traffic used, the guest opens a reactivation offer's link before the
+            // traffic state comes; the offer's dialog holds the conversion card and its warning back until it closes.
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 91 / 100}}""")
+            val traffic = "/api/v1/client/traffic-state"
+            backend.stub("POST", "hold", """{"path": "$traffic"}""")
+            leaveAndReturn()
+            waitFor { backend.stub("GET", "hold?path=$traffic").contains("\"waiting\": 1") }
+            val launch = activity.intent
+            val offer = Uri.parse("exampleapp://growth/reactivation?offer_id=${UUID.randomUUID()}")
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, offer))
+            // ActivityScenario follows the activity by the intent that started it, which MainActivity set to the link's.
+            activity.intent = launch
+            waitFor { compose.tagShown("elteto.growth.reactivation.later") }
+            backend.stub("POST", "hold", """{"path": "$traffic", "release": true}""")
+            waitFor {
+                runBlocking { app.container.appPreferencesStore.directConversionFrequencyState.first() }
+                    .orEmpty().contains("\"last_traffic_used\":${limit * 91 / 100}")
+            }
+            val homeState = app.container.connectionSessionCoordinator.uiState
+            assertTrue(homeState.value.directConversionEntrySource == null && warnings().isEmpty())
+            compose.onNodeWithTag("elteto.growth.reactivation.later").performClick()
+            waitFor { !compose.tagShown("elteto.growth.reactivation.later") && homeState.value.directConversionEntrySource != null && warnings().size == 1 }
         }
     }
 

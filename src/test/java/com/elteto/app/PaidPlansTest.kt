@@ -3,6 +3,12 @@ package com.elteto.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.lifecycle.Lifecycle
+import com.elteto.core.model.SessionState
+import com.elteto.core.vpn.runtime.singbox.SystemVpnPolicyState
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -134,6 +140,15 @@ class PaidPlansTest {
                     val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
                     app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
                 }
+                // Back in the app with 91% of the free traffic used, Home shows the conversion card.
+                val limit = Regex("\"traffic_limit\": *(\\d+)").find(backend.stub("POST", "accounts", """{"email": "$email"}"""))!!.groupValues[1].toLong()
+                backend.stub("POST", "accounts", """{"email": "$email", "traffic_used": ${limit * 91 / 100}}""")
+                scenario.moveToState(Lifecycle.State.CREATED)
+                scenario.moveToState(Lifecycle.State.RESUMED)
+                fun upgradeCard() = runCatching {
+                    compose.onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag("elteto.direct.conversion.prompt"))
+                }.isSuccess
+                compose.waitFor { upgradeCard() }
                 compose.tapTag("elteto.tab.account", scroll = false)
                 compose.waitFor { shown(email) && shown("Enter Invite Code") }
 
@@ -167,6 +182,11 @@ class PaidPlansTest {
                 // The sheet, the card tap and the confirmation are funnel events in the stand-in's activity records.
                 compose.waitFor { backend.stub("GET", "records?kind=activity").let { "purchase_started" in it && "purchased" in it } }
                 tap("Done")
+                // Premium took the upgrade card off Home.
+                compose.tapTag("elteto.tab.connect", scroll = false)
+                compose.waitFor { tagShown("elteto.screen.home") }
+                assertFalse(upgradeCard())
+                compose.tapTag("elteto.tab.account", scroll = false)
                 // A paid card subscriber manages it on the portal: the app opens the portal session the stand-in returned.
                 tap("Manage card subscription")
                 compose.waitFor { waitForIdle(); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
@@ -206,6 +226,53 @@ class PaidPlansTest {
                 compose.waitFor { shown("This promo code is no longer available.") }
                 tap("Scan QR")
                 compose.waitFor { tagShown("elteto.promo.scanner") }
+            }
+        }
+    }
+
+    @Test
+    fun aPromoThatEndsOpensThePromoExpiredSheetOnHomeOnceTheVpnGuidanceCloses() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
+            AndroidKeyStoreProvider.install()
+            runBlocking {
+                app.container.appPreferencesStore.setPrivacyAccepted(true)
+                app.container.appPreferencesStore.setOnboardingCompleted(true)
+            }
+            // The last tunnel was stopped under an always-on VPN setting since the device booted, so Home opens with the
+            // system-VPN guidance.
+            Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 1)
+            SystemVpnPolicyState.writeStopSnapshot(app, alwaysOn = true, lockdown = false)
+            ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
+                compose.waitFor { tagShown("elteto.system_vpn.guidance") && onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+                compose.waitFor { runBlocking { app.container.appPreferencesStore.directCheckoutRemoteFlag().first() } }
+                // The guest redeems a promo code.
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.redeem")
+                compose.waitFor { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+                compose.onNode(hasSetTextAction()).performTextReplacement("WELCOME7")
+                compose.onNodeWithText("Redeem").performClick()
+                compose.waitFor { textShown("Reward unlocked") }
+                compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog")))[0].performClick()
+                // The promo ends at the backend; the profile's refresh finds no premium access left.
+                val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+                backend.stub("POST", "accounts", """{"token": "$token", "end_promo": true}""")
+                compose.tapTag("elteto.account.refresh")
+                compose.waitFor { app.container.connectionSessionCoordinator.uiState.value.showTrafficPaywall }
+                // On Home the sheet waits while the guidance shows, and opens once it is closed.
+                compose.tapTag("elteto.tab.connect", scroll = false)
+                compose.waitFor { tagShown("elteto.screen.home") }
+                val expired = "Keep unlimited traffic after your promotional access ended."
+                assertFalse(compose.textShown(expired))
+                compose.onNodeWithText("Later").performClick()
+                compose.waitFor { textShown(expired) }
+                // Closed, it leaves Home its promo-expired conversion card.
+                compose.onNodeWithContentDescription("Close").performClick()
+                compose.waitFor {
+                    !textShown(expired) && runCatching {
+                        onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag("elteto.direct.conversion.prompt"))
+                    }.isSuccess
+                }
             }
         }
     }
