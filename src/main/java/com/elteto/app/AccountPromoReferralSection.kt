@@ -3,6 +3,7 @@ package com.elteto.app
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.widget.Toast
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -41,9 +42,40 @@ internal fun AccountPromoReferralSection(
     var detailsOpen by remember { mutableStateOf(false) }
     val context = LocalContext.current
     val inviteMessage = localizedReferralInviteMessage(referralState)
-    val share = { context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, inviteMessage), null)) }
-    val copy = { text: String? ->
-        if (text != null) context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("referral", text))
+    val share = {
+        EltetoAnalytics.logReferralShare("share")
+        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, inviteMessage), null))
+    }
+    val copy = { method: String, text: String? ->
+        if (text != null) {
+            EltetoAnalytics.logReferralShare(method)
+            context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("referral", text))
+        }
+    }
+    // A redeem dialog that closes forgets its code, error and result, so it reopens empty.
+    val closeRedeem = {
+        redeemOpen = false
+        promo.resetPresentationState()
+    }
+    // A claimed milestone's confirmation shows once; then its event is cleared.
+    val appLanguage = LocalAppLanguage.current
+    referralState.successEvent?.let { event ->
+        LaunchedEffect(event.id) {
+            Toast.makeText(
+                context,
+                appLocalizedTemplate(
+                    appLanguage,
+                    "Referral reward claimed: %d Premium days.",
+                    "تم استلام مكافأة الدعوة: %d أيام Premium.",
+                    "邀请奖励已领取：%d 天 Premium。",
+                    "پاداش دعوت دریافت شد: %d روز Premium.",
+                    "Davet ödülü alındı: %d Premium gün.",
+                    event.rewardDays,
+                ),
+                Toast.LENGTH_SHORT,
+            ).show()
+            referral.clearSuccessEvent(event.id)
+        }
     }
     // The status is fetched each time the tab opens, so the counts and claims follow the backend.
     LaunchedEffect(referral) {
@@ -58,7 +90,7 @@ internal fun AccountPromoReferralSection(
         uiState = referralState,
         onOpenDetails = { detailsOpen = true },
         onShare = share,
-        onCopyCode = { copy(referralState.status?.referralCode) },
+        onCopyCode = { copy("copy_code", referralState.status?.referralCode) },
         onRetry = referral::refreshStatus,
     )
     ActionButton(localizedString("Details", "التفاصيل", "详情", "جزئیات", "Detaylar")) {
@@ -70,11 +102,11 @@ internal fun AccountPromoReferralSection(
         ActionButton(localizedString("Enter Invite Code", "أدخل رمز الدعوة", "输入邀请码", "کد دعوت را وارد کنید", "Davet Kodunu Gir"), onOpenReferralBind)
     }
     if (redeemOpen) {
-        Dialog(onDismissRequest = { redeemOpen = false }) {
+        Dialog(onDismissRequest = closeRedeem) {
             PromoRedeemDialog(
                 uiState = promoState,
                 scanUiState = PromoScannerUiState(),
-                onDismiss = { redeemOpen = false },
+                onDismiss = closeRedeem,
                 onCodeChange = promo::updateCode,
                 onSubmit = promo::submitManualCode,
                 onScan = { scanning = true },
@@ -98,8 +130,8 @@ internal fun AccountPromoReferralSection(
             uiState = referralState,
             onDismiss = { detailsOpen = false },
             onShare = share,
-            onCopyCode = { copy(referralState.status?.referralCode) },
-            onCopyLink = { copy(referralState.referralLink) },
+            onCopyCode = { copy("copy_code", referralState.status?.referralCode) },
+            onCopyLink = { copy("copy_link", referralState.referralLink) },
             onClaimReward = { referral.claimReward(it.count) },
         )
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.lifecycle.Lifecycle
@@ -201,9 +202,16 @@ class PaidPlansTest {
                 }
                 redeem("NOPE-123")
                 compose.waitFor { shown("This promo code is invalid.") }
+                // Closed and opened again, the dialog is empty.
+                val closeRedeem = hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog"))
+                compose.onAllNodes(closeRedeem)[0].performClick()
+                compose.tapTag("elteto.account.redeem")
+                compose.waitFor { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+                assertEquals("", compose.onNode(hasSetTextAction()).fetchSemanticsNode().config[SemanticsProperties.EditableText].text)
+                assertFalse(shown("This promo code is invalid."))
                 redeem("WELCOME7")
                 compose.waitFor { shown("Reward unlocked") }
-                compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog")))[0].performClick()
+                compose.onAllNodes(closeRedeem)[0].performClick()
 
                 tap("Details")
                 compose.waitFor { tagShown("elteto.referral.details") }

@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -32,6 +34,7 @@ import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
+import com.google.firebase.analytics.FirebaseAnalytics
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -110,6 +113,23 @@ class ReferralBindTest {
             """{"token":"$challengeToken","connection_id":"$connection","verified":true,"https_success_count":1}""")
         compose.onNodeWithText("Details").performScrollTo().performClick()
         compose.waitFor { textShown("1 completed · 0 pending") && textShown("Claim") }
+        // The claimed milestone's confirmation shows once, on the claim and not again when the tab comes back.
+        compose.onNodeWithText("Claim").performClick()
+        compose.waitFor { waitForIdle(); ShadowToast.getTextOfLatestToast() == "Referral reward claimed: 7 Premium days." }
+        // Share and Copy Code reach the analytics relay as feature uses and Firebase Analytics as referral shares.
+        val details = hasAnyAncestor(hasTestTag("elteto.referral.details"))
+        compose.onNode(hasText("Share") and details).performScrollTo().performClick()
+        compose.onNode(hasText("Copy Code") and details).performScrollTo().performClick()
+        compose.waitFor {
+            appBackend.records("analytics").map { it.getJSONObject("event") }
+                .count { it.optString("event") == "feature_use" && it.getJSONObject("properties").optString("key") == "share" } == 2
+        }
+        assertEquals(listOf("share", "copy_code"), FirebaseAnalytics.getInstance(app).loggedEvents.filter { it.name == "referral_share" }.map { it.params.getString("method") })
+        compose.onNode(hasText("Close") and details).performScrollTo().performClick()
+        compose.tapTag("elteto.tab.connect", scroll = false)
+        compose.tapTag("elteto.tab.account", scroll = false)
+        compose.waitFor { textShown(code) }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test
