@@ -144,6 +144,14 @@ def stub_route(c):
     return {"down": S.route_down}
 
 
+def stub_node(c):  # takes a node off line or back ({"node_id": id, "status": "offline" or "online"})
+    node_id, status = need(c.body, "node_id", "status")
+    if node_id not in S.nodes:
+        raise ApiError(404, "node not found", "NOT_FOUND")
+    S.nodes[node_id][1]["status"] = status
+    return {"node_id": node_id, "status": status}
+
+
 def stub_expire_token(c):
     rec = S.tokens.get(need(c.body, "token")[0])
     if not rec:
@@ -224,6 +232,7 @@ OTHER = _routes([  # absolute paths
     ("POST", "/__stub/accounts", stub_account, NONE),
     ("POST", "/__stub/config", stub_config, NONE),
     ("POST", "/__stub/route", stub_route, NONE),
+    ("POST", "/__stub/nodes", stub_node, NONE),
     ("POST", "/__stub/messages", stub_message, NONE),
     ("POST", "/__stub/tokens/expire", stub_expire_token, NONE),
     ("GET", "/__stub/checkout/(?P<sid>[^/]+)", checkout_page, NONE),

@@ -4,7 +4,7 @@ package com.elteto.app
  * One stall episode: [connId] names the connection the episode watches, and [stalledAtMillis]
  * is when the stall started.
  */
-private data class AutomaticStallEpisode(
+internal data class AutomaticStallEpisode(
     val connId: String?,
     val stalledAtMillis: Long,
 )

@@ -1197,10 +1197,10 @@ internal class ConnectionSessionCoordinator(
     internal fun isDeviceLimitExceeded(error: Throwable): Boolean =
         ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded
 
-    /** The backend has the node offline: it counts as failed and the attempt ends on "unavailable". */
-    internal fun handleExternalNodeOffline(server: GroupedServer) {
+    /** The backend has the node offline: it counts as failed and the selected connection starts again. */
+    internal suspend fun handleExternalNodeOffline(server: GroupedServer) {
         server.preferredAndroidProtocol(currentPreferredProtocol)?.let { dependencies.nodeFailureMemory.markFailed(it.nodeId) }
-        failConnectAttempt(ConnectionFailureReason.NodeUnavailable, server.localizedNameForLanguageTag(currentAppLanguage.storageValue))
+        restartAfterExternalNodeOffline()
     }
 
     /** A manual attempt's failure, taken when its report failed and told once the tunnel's stop settled. */

@@ -3,6 +3,6 @@ package com.elteto.app
 /**
  * Runs a single diagnosed probe attempt, with no retries here.
  */
-private suspend fun ConnectionSessionCoordinator.recoverSameTunnelProbeOutcome(
+internal suspend fun ConnectionSessionCoordinator.recoverSameTunnelProbeOutcome(
     nodeId: String
 ): ProbeOutcome = runDiagnosedProbe(nodeId, reason = "stall_recovery", attempts = 1)

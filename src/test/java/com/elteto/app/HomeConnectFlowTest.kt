@@ -245,6 +245,29 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aNodeThatGoesOfflineAsItsTunnelComesUpIsConnectedAgain() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            val connect = "/api/v1/client/connect"
+            val servers = "/api/v1/client/servers"
+            backend.stub("POST", "hold", """{"path": "$connect"}""")
+            tap("elteto.home.power")
+            waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
+            // Frankfurt 1 goes offline before the backend takes its connect report; the app starts the
+            // connection again, and the node is back by the time the restart looks at the servers.
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "offline"}""")
+            backend.stub("POST", "hold", """{"path": "$servers"}""")
+            backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
+            waitFor { !backend.stub("GET", "hold?path=$servers").contains("\"waiting\": 0") }
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "online"}""")
+            backend.stub("POST", "hold", """{"path": "$servers", "release": true}""")
+            waitFor { text("Your traffic goes through the VPN.") }
+            assertTrue(text("Frankfurt 1") && !compose.textShown("is unavailable right now"))
+            assertEquals(listOf("de1-vless"), backend.records("connects").map { it.getString("node_id") })
+        }
+    }
+
+    @Test
     fun anUnreachableServiceShowsTheNetworkNotice() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
