@@ -598,6 +598,8 @@ internal class AppContainer(context: Context) {
             funnelEventReporter = funnelEventReporter,
             monetization = { cachedMonetization ?: Monetization() },
             boostCoordinator = boostCoordinator,
+            stallRecoveryCapMillis = SAME_TUNNEL_RECOVERY_CAP_MILLIS,
+            stallSwitchAfterMillis = SAME_TUNNEL_SWITCH_AFTER_MILLIS,
             recordValidatedConnection = recentConnectionHistory::recordValidated,
             reportIndependentNodeObservation = ::reportIndependentNodeObservation,
             autoSelectProbe = AutoSelectProbeFunction(

@@ -202,6 +202,10 @@ internal class ConnectionSessionCoordinator(
     // "nodeId@since" of the Connected tunnel this coordinator is watching, or null.
     private var connectedMarker: String? = null
     private var endToEndConfirmedMarker: String? = null
+    private var endToEndConfirmedAtMillis = 0L
+    // The automatic session's stall under recovery, until it recovers, switches or gives up.
+    internal var automaticStallEpisode: AutomaticStallEpisode? = null
+    private val stallMeterSampleLog = StallMeterSampleLog()
     private var userStopInProgress = false
     private var stallJob: Job? = null
     private var trafficGuardJob: Job? = null
@@ -356,6 +360,7 @@ internal class ConnectionSessionCoordinator(
 
     internal fun markEndToEndConfirmed() {
         endToEndConfirmedMarker = connectedMarker
+        endToEndConfirmedAtMillis = dependencies.monotonicMillis()
         pendingConnectAction = false
         // The controller resets its reconnect budget once a recovered tunnel stays validated.
         (dependencies.vpnController.state.value as? VpnConnectionState.Connected)?.let { dependencies.confirmRecoveryValidated(it.nodeId) }
@@ -998,6 +1003,7 @@ internal class ConnectionSessionCoordinator(
         debugLog("auto switch from=$failedNodeId name=$failedNodeName next=${next?.id} stopped=$disconnectTelemetryAlreadyHandled")
         val entry = next?.preferredAndroidProtocol(currentPreferredProtocol)
         if (next == null || entry == null) {
+            finishAutomaticStallEpisode(recovered = false)
             endAutoSwitch()
             pendingConnectAction = false
             publishState()
@@ -1789,11 +1795,20 @@ internal class ConnectionSessionCoordinator(
         if (connected) mutableUiState.update { it.copy(traffic = snapshot) }
         if (!connected) return
         val now = dependencies.monotonicMillis()
+        // The stall meter reads the proxy outbounds' counters, or the tunnel's totals without them.
+        val proxy = snapshot.proxyTraffic
+        val sent = proxy?.bytesSent ?: snapshot.totalBytesSent
+        val received = proxy?.bytesReceived ?: snapshot.totalBytesReceived
+        val source = if (proxy != null) StallMeterSampleLog.SOURCE_PROXY else StallMeterSampleLog.SOURCE_TOTAL
+        debugLog(stallMeterSampleLog.record(dependencies.nowMillis(), now, source, sent, received, connected))
         val stalled = tunnelStallDetector.onSample(
-            sent = snapshot.totalBytesSent,
-            received = snapshot.totalBytesReceived,
-            connectionsIn = snapshot.activeConnectionsIn,
+            sent = sent,
+            received = received,
+            connectionsIn = proxy?.connectionsOpened?.toInt() ?: snapshot.activeConnectionsIn,
             nowMillis = now,
+            // An automatic session's stall is told 5 s before its window ends: its probe starts after
+            // the margin, 4 s before the end (ConfirmTrafficStallProbe).
+            confirmationLeadMillis = if (automaticConnectionPool != null) 4_000L + AUTOMATIC_STALL_PROBE_MARGIN_MILLIS else 0L,
         )
         tunnelTrafficSampleVersion.value += 1
         val session = dependencies.vpnController.session.value
@@ -1811,19 +1826,140 @@ internal class ConnectionSessionCoordinator(
     }
 
     private suspend fun confirmStall(connection: ActiveBackendConnection, snapshot: VpnTrafficSnapshot, stalledAt: Long) {
+        val manualMode = automaticConnectionPool == null
         stabilityTelemetry.stallDetected(
             connection.connectionId,
             currentDisconnectNetworkType(),
-            manualMode = automaticConnectionPool == null,
+            manualMode = manualMode,
             sinceConnectSeconds = connection.acceptedAtEpochMillis?.let { (dependencies.nowMillis() - it) / 1000L } ?: 0L,
         )
         if (ConfirmTrafficStallQuota(this, snapshot)()) {
             disconnectForTrafficExhaustion()
             return
         }
-        if (isConnectionStalled(this, connection, true, Ref.LongRef(), Ref.ObjectRef(), stalledAt)) {
-            debugLog("stall confirmed nodeId=${connection.nodeId}")
+        val confirmed = if (manualMode) {
+            isConnectionStalled(this, connection, manualMode, Ref.LongRef(), Ref.ObjectRef(), stalledAt)
+        } else {
+            confirmAutomaticStall(connection, stalledAt)
+        }
+        if (confirmed) onStallConfirmed(connection, stalledAt)
+    }
+
+    /** A manual session offers to switch route; an automatic one recovers by itself. */
+    private suspend fun onStallConfirmed(connection: ActiveBackendConnection, stalledAt: Long) {
+        debugLog("stall confirmed nodeId=${connection.nodeId}")
+        if (automaticConnectionPool == null) {
             mutableUiState.update { it.copy(stallSwitchPrompt = true) }
+        } else {
+            recoverSameTunnel(connection, stalledAt)
+        }
+    }
+
+    /**
+     * An automatic session's stall, told ahead of its window: with the device online and the meter's
+     * samples fresh, the probe runs before the window ends, and a sample at its end (within the grace)
+     * must still show no downlink.
+     */
+    private suspend fun confirmAutomaticStall(connection: ActiveBackendConnection, stalledAt: Long): Boolean {
+        val deadline = tunnelStallDetector.demandDeadlineMillis() ?: return false
+        if (!ConfirmTrafficStallOnline(this)() ||
+            withTimeoutOrNull(STALL_CONFIRM_SAMPLE_GRACE_MILLIS) { ConfirmTrafficStallStillCurrent(this@ConnectionSessionCoordinator)() } == null
+        ) {
+            return false
+        }
+        if (ConfirmTrafficStallProbe(deadline, this, connection)().first.reachable) {
+            recoveredOnSameTunnel(connection, stalledAt)
+            return false
+        }
+        return withTimeoutOrNull((deadline - dependencies.monotonicMillis()).coerceAtLeast(0L) + STALL_CONFIRM_SAMPLE_GRACE_MILLIS) {
+            tunnelTrafficSampleVersion.first {
+                tunnelStallDetector.downlinkZeroMillis(dependencies.monotonicMillis()) >= TunnelStallDetector.WINDOW_MILLIS
+            }
+        } != null && activeBackendConnection === connection
+    }
+
+    /**
+     * Same-tunnel recovery of an automatic session's stall: the VPN service shows it as reconnecting
+     * while the node is probed every few seconds. Once the stall has lasted stallSwitchAfterMillis the
+     * session switches route by itself; at stallRecoveryCapMillis it gives up and stops.
+     */
+    private suspend fun recoverSameTunnel(connection: ActiveBackendConnection, stalledAt: Long) {
+        automaticStallEpisode = AutomaticStallEpisode(connection.connectionId, stalledAt)
+        val vpnController = dependencies.vpnController
+        vpnController.setSameTunnelRecovering(connection.nodeId, true)
+        var ended = true
+        try {
+            while (dependencies.monotonicMillis() - stalledAt < minOf(dependencies.stallSwitchAfterMillis, dependencies.stallRecoveryCapMillis)) {
+                delay(SAME_TUNNEL_RECOVERY_PROBE_INTERVAL_MILLIS)
+                if (activeBackendConnection !== connection) return
+                if (recoverSameTunnelProbeOutcome(connection.nodeId).reachable && activeBackendConnection === connection) {
+                    recoveredOnSameTunnel(connection, stalledAt)
+                    return
+                }
+            }
+            ended = false
+        } finally {
+            vpnController.setSameTunnelRecovering(connection.nodeId, false)
+            if (ended) automaticStallEpisode = null
+        }
+        val elapsed = dependencies.monotonicMillis() - stalledAt
+        val server = lastConnectedServer
+        if (elapsed >= dependencies.stallRecoveryCapMillis || server == null) {
+            automaticStallEpisode = null
+            stabilityTelemetry.recoveryFailed(connection.connectionId, elapsed, DisconnectReason.STALLED)
+            stopTunnelForAutomaticTransition(DisconnectReason.STALLED, "stall_recovery_cap")
+            return
+        }
+        debugLog("stall auto switch nodeId=${connection.nodeId} after=${elapsed}ms")
+        val session = autoSwitchSession ?: AutoSwitchSession(server.id).also { autoSwitchSession = it }
+        failoverJob?.cancel()
+        failoverJob = launchOnMain {
+            switchAfterFailedCandidate(connection.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), session)
+        }
+    }
+
+    private fun recoveredOnSameTunnel(connection: ActiveBackendConnection, stalledAt: Long) {
+        automaticStallEpisode = null
+        markEndToEndConfirmed()
+        stabilityTelemetry.recovered(
+            connection.connectionId,
+            dependencies.monotonicMillis() - stalledAt,
+            ConnectionStabilityTelemetry.METHOD_SAME_TUNNEL,
+        )
+    }
+
+    /** The route an automatic stall switched to is validated ([recovered]), or none was left. */
+    internal fun finishAutomaticStallEpisode(recovered: Boolean) {
+        val episode = automaticStallEpisode ?: return
+        automaticStallEpisode = null
+        val elapsed = dependencies.monotonicMillis() - episode.stalledAtMillis
+        if (recovered) {
+            stabilityTelemetry.recovered(episode.connId, elapsed, ConnectionStabilityTelemetry.METHOD_AUTO_SWITCH)
+        } else {
+            stabilityTelemetry.recoveryFailed(episode.connId, elapsed, DisconnectReason.AUTO_SWITCH)
+        }
+    }
+
+    /**
+     * A Connected tunnel whose end-to-end confirmation is stale is probed as the app comes to the
+     * front, so one that died in the background does not stay "Connected": one that fails this and
+     * the stall check is a confirmed stall.
+     */
+    private fun confirmConnectedOnForeground() {
+        val connection = activeBackendConnection ?: return
+        val stale = endToEndConfirmedMarker != connectedMarker ||
+            dependencies.monotonicMillis() - endToEndConfirmedAtMillis >= CONNECTED_CONFIRM_STALE_MILLIS
+        if (!stale || !hasValidatedConnectedSession || stallJob?.isActive == true || mutableUiState.value.stallSwitchPrompt ||
+            dependencies.vpnController.state.value !is VpnConnectionState.Connected
+        ) {
+            return
+        }
+        stallJob = launchOnMain {
+            val confirmed = withTimeoutOrNull(CONNECTED_CONFIRM_TIMEOUT_MILLIS) {
+                runForegroundConfirmProbe(this@ConnectionSessionCoordinator, connection)
+            }?.reachable == true || confirmForegroundStall(connection).reachable
+            if (activeBackendConnection !== connection) return@launchOnMain
+            if (confirmed) markEndToEndConfirmed() else onStallConfirmed(connection, dependencies.monotonicMillis())
         }
     }
 
@@ -1895,6 +2031,7 @@ internal class ConnectionSessionCoordinator(
 
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
+        confirmConnectedOnForeground()
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
         dependencies.boostCoordinator?.let { boost ->
             runCatching { observeBoostForeground(boost) }.onFailure { if (it is CancellationException) throw it }

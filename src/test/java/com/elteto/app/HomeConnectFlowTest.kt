@@ -198,7 +198,7 @@ class HomeConnectFlowTest {
             waitFor { text("Your traffic goes through the VPN.") }
             // From here a probe target stops answering.
             backend.stub("POST", "hold", """{"path": "/generate_204"}""")
-            stallUntilPrompt()
+            stallUntil { app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt }
             waitFor { shownInList("elteto.stall.switch.button") }
             tap("elteto.stall.switch.button")
             waitFor { shownInList("elteto.reachability") }
@@ -209,6 +209,45 @@ class HomeConnectFlowTest {
             assertEquals(listOf("de1-vless"), nodes("connects"))
             assertEquals(listOf("de1-vless"), nodes("disconnects"))
             assertEquals(1, app.container.connectionSessionCoordinator.uiState.value.reachabilityFailureAttempts)
+        }
+    }
+
+    @Test
+    fun anAutomaticSessionWhoseRouteStallsProbesItThenSwitchesByItselfWhileTheShadeShowsReconnecting() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            val stalled = app.container.vpnController.session.value!!.nodeId
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            val shade = { notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT).orEmpty() }
+            // From here a probe target stops answering: the stall is confirmed and the same tunnel is probed.
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntil { shade().startsWith("Reconnecting") }
+            assertTrue(!app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt)
+            // A minute into the stall the session leaves the route by itself, and the next one answers.
+            stallUntil(Duration.ofSeconds(5)) { app.container.vpnController.state.value !is VpnConnectionState.Connected }
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            waitFor { app.container.vpnController.session.value?.nodeId.let { it != null && it != stalled } && text("Your traffic goes through the VPN.") }
+            waitFor { shade().startsWith("Connected") && disconnects("reason") == listOf("auto_switch") }
+            assertEquals(stalled, backend.records("disconnects").single().getString("node_id"))
+        }
+    }
+
+    @Test
+    fun aConnectedTunnelThatDiedWhileTheAppWasAwayIsCheckedOnReturnAndOffersToSwitch() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // The person leaves the app for a minute, and meanwhile the route stops forwarding.
+            home.moveToState(Lifecycle.State.CREATED)
+            backend.stub("POST", "route", """{"down": true}""")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { shownInList("elteto.stall.switch.button") }
         }
     }
 
@@ -587,21 +626,22 @@ class HomeConnectFlowTest {
     }
 
     /**
-     * Apps keep sending through the tunnel and nothing comes back, until Home offers to switch; the
-     * app's clock moves a second with each traffic sample, as it does on a device.
+     * Apps keep sending through the tunnel and nothing comes back, until [done]; the app's clock moves
+     * [step] with each traffic sample (a second, as on a device), and the VPN service takes its starts.
      */
-    private fun stallUntilPrompt() {
+    private fun stallUntil(step: Duration = Duration.ofSeconds(1), done: () -> Boolean) {
         val apps = FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor)
         val coordinator = app.container.connectionSessionCoordinator
         var seen = coordinator.tunnelTrafficSampleVersion.value
         val deadline = System.currentTimeMillis() + 60_000
-        while (!coordinator.uiState.value.stallSwitchPrompt) {
-            check(System.currentTimeMillis() < deadline) { "no stall prompt" }
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "no stall outcome" }
+            startServices()
             apps.write(ByteArray(64))
             val sample = coordinator.tunnelTrafficSampleVersion.value
             if (sample != seen) {
                 seen = sample
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                shadowOf(Looper.getMainLooper()).idleFor(step)
             } else {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
@@ -647,13 +687,14 @@ class HomeConnectFlowTest {
     private fun text(value: String) = compose.textShown(value, substring = false)
 
     /** Idles the app and hands each service start to the VPN service, until [done]. */
-    private fun waitFor(done: () -> Boolean) = compose.waitFor(
-        eachRound = {
-            shadowOf(app).nextStartedService?.let { intent ->
-                serviceActions += intent.action
-                service = service?.withIntent(intent)?.startCommand(0, 1)
-                    ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
-            }
-        },
-    ) { done() }
+    private fun waitFor(done: () -> Boolean) = compose.waitFor(eachRound = ::startServices) { done() }
+
+    /** Hands the app's next service start to the VPN service. */
+    private fun startServices() {
+        shadowOf(app).nextStartedService?.let { intent ->
+            serviceActions += intent.action
+            service = service?.withIntent(intent)?.startCommand(0, 1)
+                ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
 }
