@@ -244,6 +244,7 @@ def connect(c):
                                  "endpoint": "/api/v1/client/node-probe"}
     lease = acc["boost"]["lease"]
     if lease and lease["node_id"] == node_id and boost_allows(acc, node_id):
+        lease["confirmed"] = True
         resp["boost_lease"] = lease_dto(lease)
     if acc["referrer"] and not acc["ref_verified"]:  # the referral completes once this connection is verified
         v = S.data["referral"]["verification"]
@@ -671,13 +672,13 @@ def boost_allows(acc, node_id):
 def grant_dto(g):
     return {"grant_id": g["id"], "source": g["source"], "status": g["status"], "duration_sec": g["duration"],
             "period_id": g["period"], "available_at": iso(g["created"]), "available_expires_at": iso(g["available_expires"]),
-            "activated_at": iso(g.get("activated")), "expires_at": iso(g.get("expires")), "created_at": iso(g["created"]),
-            "activation_starts_timer": True}
+            "activated_at": iso(g.get("activated")), "expires_at": iso(g.get("expires")), "created_at": iso(g["created"])}
 
 
-def lease_dto(l):
+def lease_dto(l):  # a lease has its expiry once a connect on its node confirmed it
     return l and {"lease_id": l["id"], "grant_id": l["grant_id"], "node_id": l["node_id"], "status": "active",
-                  "connection_generation": l["generation"], "activation_deadline": iso(l["deadline"]), "expires_at": iso(l["expires"])}
+                  "connection_generation": l["generation"], "activation_deadline": iso(l["deadline"]),
+                  "expires_at": iso(l["expires"]) if l.get("confirmed") else None}
 
 
 def prompts_dto(acc):
@@ -693,14 +694,16 @@ def boost_snapshot(acc):
     boost_refresh(acc)
     on, prem = flags().get("boost_enabled") is True, is_premium(acc)
     fe = on and not prem and not b["first_claimed"]
+    current = next((g for g in b["grants"] if g["status"] == "active"), None) or next((g for g in b["grants"] if g["status"] == "available"), None)
     return {"policy_version": cfg["policy_version"], "server_time": iso(now()), "enabled": on, "ads_enabled": False,
             "period": {"id": iso(day_start())[:10], "starts_at": iso(day_start()), "ends_at": iso(day_start() + DAY), "timezone": "UTC"},
             "paid_active": prem,
             "first_experience": {"eligible": fe, "reason": None if fe else "boost_disabled" if not on else "premium_active" if prem
-                                 else "already_claimed", "duration_sec": cfg["first_experience_duration_sec"], "auto_activate": False},
+                                 else "already_claimed", "duration_sec": cfg["first_experience_duration_sec"],
+                                 "auto_activate": cfg["first_experience_auto_activate"]},
             "ad": {"eligible": False, "reason": "no_ad_available", "daily_cap": 0, "cooldown_sec": 0, "reserved": 0, "settled": 0, "remaining": 0},
-            "current": next((grant_dto(g) for g in b["grants"] if g["status"] == "active"), None),
-            "queued": [grant_dto(g) for g in b["grants"] if g["status"] == "available"],
+            "current": current and grant_dto(current),  # the active grant, else the first one available
+            "queued": [grant_dto(g) for g in b["grants"] if g["status"] == "available" and g is not current],
             "lease": lease_dto(b["lease"]), "prompts": prompts_dto(acc), "protocol_matrix": cfg["protocol_matrix"],
             "allowed_node_ids": boost_nodes()}
 
@@ -737,6 +740,8 @@ def boost_activate(c):
     if node_id not in boost_nodes():
         raise boost_error(acc, 403, "node not allowed for boost", "boost_node_not_allowed")
     s, p = find_node(node_id)
+    if node_id in cfg["provision_failed_node_ids"]:
+        raise boost_error(acc, 503, "boost node could not be provisioned", "boost_node_provision_failed")
     if g["status"] == "available":
         g.update(status="active", activated=now(), expires=now() + g["duration"])
     lease = acc["boost"]["lease"] = {"id": rid("bl_"), "grant_id": g["id"], "node_id": node_id, "generation": gen,

@@ -139,6 +139,11 @@ def stub_message(c):
     return {k: v for k, v in m.items()}
 
 
+def stub_boost(c):  # the boost data (data.json "boost"), e.g. {"first_experience_auto_activate": true}
+    S.data["boost"] = deep_merge(S.data["boost"], c.body)
+    return S.data["boost"]
+
+
 def stub_route(c):
     S.route_down = c.body.get("down") is True
     return {"down": S.route_down}
@@ -224,6 +229,7 @@ OTHER = _routes([  # absolute paths
     ("POST", "/__stub/accounts", stub_account, NONE),
     ("POST", "/__stub/config", stub_config, NONE),
     ("POST", "/__stub/route", stub_route, NONE),
+    ("POST", "/__stub/boost", stub_boost, NONE),
     ("POST", "/__stub/messages", stub_message, NONE),
     ("POST", "/__stub/tokens/expire", stub_expire_token, NONE),
     ("GET", "/__stub/checkout/(?P<sid>[^/]+)", checkout_page, NONE),

@@ -459,12 +459,17 @@ internal class AppContainer(context: Context) {
         apiService,
         sessionSnapshots,
     )
+    private val boostLocalStore = BoostLocalStore(appContext)
     val boostCoordinator = BoostCoordinator(
         repository = boostRepository,
         adPresenter = RewardedAdManagerBoostPresenter(rewardedAdManager),
-        localStore = BoostLocalStore(appContext),
+        localStore = boostLocalStore,
         handoffJournal = boostEventOutbox,
-        onPrincipalChanged = { coordinator, _, principal -> coordinator.onPrincipal(principal) },
+        // One principal's boost records (attempts, recovery, fallback) are never the next one's.
+        onPrincipalChanged = { coordinator, previous, principal ->
+            if (previous != null && previous != principal) boostLocalStore.clearAll()
+            coordinator.onPrincipal(principal)
+        },
     )
 
     val vpnController: VpnController = DefaultVpnController(

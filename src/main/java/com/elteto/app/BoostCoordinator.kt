@@ -11,8 +11,10 @@ import com.elteto.core.model.BOOST_AD_POLL_INTERVAL_MILLIS
 import com.elteto.core.model.BoostActivation
 import com.elteto.core.model.BoostAdSessionTicket
 import com.elteto.core.model.BoostClientGate
+import com.elteto.core.model.BoostErrorCodes
 import com.elteto.core.model.BoostExpiryDeliveryState
 import com.elteto.core.model.BoostFallbackEvent
+import com.elteto.core.model.BoostGrantStatus
 import com.elteto.core.model.BoostRecoveryRecord
 import com.elteto.core.model.ConnectReportSummary
 import com.elteto.core.model.GroupedServer
@@ -20,9 +22,11 @@ import com.elteto.core.model.MonetizationTriggers
 import com.elteto.core.model.PendingTrafficDisconnectReport
 import com.elteto.core.model.ServerProtocolEntry
 import com.elteto.core.model.VpnTrafficSnapshot
+import com.elteto.core.model.activationStartsTimer
 import com.elteto.core.model.estimateServerNowMillis
 import com.elteto.core.model.isBoostAdEntryVisible
 import com.elteto.core.model.resolveBoostHomeStatus
+import com.elteto.core.model.shouldAutoActivateFirstExperience
 import com.elteto.core.network.toDomain
 import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.api.ConnectionRecoveryExecution
@@ -113,14 +117,58 @@ internal class BoostCoordinator(
     /** The nodes the current boost may run on. */
     fun allowedNodeIds(): List<String> = repository.state.value.snapshot?.allowedNodeIds.orEmpty()
 
-    /** The nodes an automatic connection may take through the boost's lease; null without any. */
-    fun automaticLeaseSelection(): List<String>? = allowedNodeIds().takeIf { it.isNotEmpty() }
+    /**
+     * The lease an automatic connection may take: the active grant, the nodes it allows and its
+     * expiry, under this principal; null without an active grant or any node.
+     */
+    fun automaticLeaseSelection(): BoostAutomaticLease? {
+        val current = repository.state.value.snapshot?.current?.takeIf { it.status == BoostGrantStatus.ACTIVE } ?: return null
+        val nodes = allowedNodeIds().takeIf { it.isNotEmpty() } ?: return null
+        return BoostAutomaticLease(current.grantId, nodes, current.expiresAtMillis ?: return null, currentAuthority())
+    }
 
-    /** Activates [grantId] on [nodeId] for [connectionGeneration]; null when no lease was given. */
+    /** [lease] still holds: taken under this principal (else the operation stops) and not run out by the server's clock. */
+    fun isLeaseCurrent(lease: BoostAutomaticLease): Boolean {
+        requireCurrentAuthority(lease.authority)
+        return serverNowMillis() < lease.expiresAtMillis
+    }
+
+    /**
+     * True once, for the first quick connect on this device, when the backend auto-activates the
+     * first-experience boost: that connect claims it and connects through its lease.
+     */
+    fun autoActivatesFirstQuickConnect(): Boolean {
+        val first = !localStore.isFirstQuickConnectIntentUsed()
+        localStore.markFirstQuickConnectIntentUsed()
+        return shouldAutoActivateFirstExperience(repository.state.value.snapshot, gate(), first)
+    }
+
+    /** Activating [grantId] now starts its timer: the backend says so, or it was tried before or runs. */
+    fun activationStartsTimer(grantId: String): Boolean =
+        activationStartsTimer(repository.state.value.snapshot, grantId, localStore.attemptedActivationGrantIds(principal))
+
+    /** The generation of the next boost connection, from the device's counter. */
+    fun nextConnectionGeneration(): Long = localStore.nextConnectionGeneration()
+
+    /**
+     * Activates [grantId] on [nodeId] for [connectionGeneration], recorded as attempted first; null
+     * when no lease was given, and the card tells what the backend's code means.
+     */
     suspend fun activate(grantId: String, nodeId: String, connectionGeneration: Long): BoostActivation? {
+        localStore.markActivationAttempted(grantId, principal)
         val result = repository.activate(grantId, nodeId, connectionGeneration)
         publish()
-        return (result as? BoostResult.Success)?.value
+        val activation = (result as? BoostResult.Success)?.value
+        if (activation == null) {
+            showMessage(
+                when ((result as? BoostResult.Failure)?.code) {
+                    BoostErrorCodes.RECOVERY_UNAVAILABLE -> BoostMessage.RECOVERY_UNAVAILABLE
+                    BoostErrorCodes.NODE_PROVISION_FAILED -> BoostMessage.NODE_UNAVAILABLE
+                    else -> BoostMessage.ACTIVATION_FAILED
+                },
+            )
+        }
+        return activation
     }
 
     /**
@@ -129,10 +177,6 @@ internal class BoostCoordinator(
      */
     fun recordRecovery(activation: BoostActivation, server: GroupedServer, connectionGeneration: Long): BoostRecoveryRecord {
         val state = repository.state.value
-        val elapsedNow = elapsedRealtime()
-        val serverNow = estimateServerNowMillis(state.snapshot?.serverTimeMillis, state.receivedElapsedMillis, elapsedNow)
-            ?: currentTimeMillis()
-        fun elapsedAt(epochMillis: Long?) = epochMillis?.let { elapsedNow + it - serverNow }
         val grantId = activation.lease.grantId ?: activation.recovery.grantId
         val grants = listOfNotNull(state.snapshot?.current) + state.snapshot?.queued.orEmpty()
         return BoostRecoveryRecord(
@@ -168,12 +212,17 @@ internal class BoostCoordinator(
     fun authorityAfterSessionRestore(authority: OperationAuthority): OperationAuthority =
         if (authority.principal == null && principal != null && authority.generation + 1 == generation) currentAuthority() else authority
 
-    /** The connect report of a lease's tunnel names the lease this device activated on [expectedNodeId]. */
+    /**
+     * The connect report of a lease's tunnel names the lease this device activated on [expectedNodeId];
+     * the lease's expiry it gives then holds the recovery instead of the activation deadline.
+     */
     fun confirmBoostConnectReport(expectedNodeId: String, expectedGeneration: Long, summary: ConnectReportSummary): Boolean {
         val lease = summary.boostLease ?: return false
         val record = localStore.readRecovery() ?: return false
-        return lease.leaseId == record.leaseId && record.leaseNodeId == expectedNodeId && record.connectionGeneration == expectedGeneration &&
+        val confirmed = lease.leaseId == record.leaseId && record.leaseNodeId == expectedNodeId && record.connectionGeneration == expectedGeneration &&
             (lease.nodeId ?: expectedNodeId) == expectedNodeId && (lease.connectionGeneration ?: expectedGeneration) == expectedGeneration
+        if (confirmed) elapsedAt(lease.expiresAtMillis)?.let { localStore.updateLeaseExpiry(lease.leaseId, it) }
+        return confirmed
     }
 
     /** A plain connection was reported; a lease the backend names on it is reloaded into the card. */
@@ -309,14 +358,24 @@ internal class BoostCoordinator(
         confirmSettlement(ticket.session.sessionId, authority)
     }
 
+    private fun gate() = BoostClientGate(
+        capabilityDeclared = BoostBuildPolicy.declaresCapability,
+        adsSupported = BoostBuildPolicy.adsSupported,
+        adConsentAllowed = false,
+        rejectedByBackend = repository.state.value.rejectedByBackend,
+    )
+
+    /** The backend's clock, estimated from the snapshot's server time; the device's without one. */
+    private fun serverNowMillis(): Long = repository.state.value.let { state ->
+        estimateServerNowMillis(state.snapshot?.serverTimeMillis, state.receivedElapsedMillis, elapsedRealtime()) ?: currentTimeMillis()
+    }
+
+    /** The elapsed-realtime moment of a backend time. */
+    private fun elapsedAt(epochMillis: Long?): Long? = epochMillis?.let { elapsedRealtime() + it - serverNowMillis() }
+
     private suspend fun publish() {
         val state = repository.state.value
-        val gate = BoostClientGate(
-            capabilityDeclared = BoostBuildPolicy.declaresCapability,
-            adsSupported = BoostBuildPolicy.adsSupported,
-            adConsentAllowed = false,
-            rejectedByBackend = state.rejectedByBackend,
-        )
+        val gate = gate()
         val serverNow = estimateServerNowMillis(
             state.snapshot?.serverTimeMillis,
             state.receivedElapsedMillis,

@@ -26,6 +26,7 @@ import com.elteto.core.model.isFreeShared
 import com.elteto.core.model.localizedNameForLanguageTag
 import com.elteto.core.model.parseBoostRecoveryBinding
 import com.elteto.core.model.preferredAndroidProtocol
+import com.elteto.core.model.selectBoostNode
 import com.elteto.core.network.AutoSelectPreprobe
 import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.SystemClockSuspicion
@@ -50,6 +51,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -185,7 +187,7 @@ internal class ConnectionSessionCoordinator(
     internal var legacyRecoveryAdmission: LegacyRecoveryAdmission? = null
     internal var backgroundStop: BackgroundStop? = null
     internal var nextAutomaticSelectionTrigger: String? = null
-    internal var automaticLeaseSelection: List<String>? = null
+    internal var automaticLeaseSelection: BoostAutomaticLease? = null
     // The grant a boost lease's selection activates on each of its candidates.
     internal var automaticLeaseGrantId: String? = null
     // Completed with whether the tunnel ended down when an automatic stop's owner lets go.
@@ -413,6 +415,8 @@ internal class ConnectionSessionCoordinator(
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        // The first one takes the first-experience boost where the backend auto-activates it.
+        dependencies.boostCoordinator?.takeIf { it.autoActivatesFirstQuickConnect() }?.let { return startBoostPrimaryAction(it) }
         runQuickConnect(showUserMotion = true, automaticIntent = false)
     }
 
@@ -647,18 +651,20 @@ internal class ConnectionSessionCoordinator(
         val generation = expectedAutomaticIntentGeneration
         if (generation != connectionIntentGeneration) return
         beginConnectAttempt()
-        val allowed = boost.allowedNodeIds()
-        val target = (listOfNotNull(leaseCandidate, mutableUiState.value.selectedServer) + dependencies.serverRepository.groupedServers.value)
-            .firstNotNullOfOrNull { server ->
-                server.preferredAndroidProtocol(currentPreferredProtocol)?.takeIf { it.nodeId in allowed }?.let { server to it }
-            }
+        val servers = listOfNotNull(leaseCandidate) + dependencies.serverRepository.groupedServers.value
+        val nodeId = selectBoostNode(
+            boost.allowedNodeIds(),
+            (leaseCandidate ?: mutableUiState.value.selectedServer)?.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId,
+            servers.mapNotNull { it.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId },
+        )
+        val target = servers.firstNotNullOfOrNull { server -> server.protocols.firstOrNull { it.nodeId == nodeId }?.let { server to it } }
         if (target == null) {
             finishConnectAttempt(generation)
             boost.showMessage(BoostMessage.NODE_UNAVAILABLE)
             return
         }
         val (server, entry) = target
-        val connectionGeneration = dependencies.nowMillis()
+        val connectionGeneration = boost.nextConnectionGeneration()
         val activation = boost.activate(grantId, entry.nodeId, connectionGeneration)
         if (generation != connectionIntentGeneration) return
         val config = activation?.let {
@@ -669,7 +675,8 @@ internal class ConnectionSessionCoordinator(
         if (generation != connectionIntentGeneration) return
         if (activation == null || config == null) {
             finishConnectAttempt(generation)
-            boost.showMessage(BoostMessage.ACTIVATION_FAILED)
+            // A refused activation's message is the card's already.
+            if (activation != null) boost.showMessage(BoostMessage.ACTIVATION_FAILED)
             return
         }
         val plan = BoostLeasePlan(
@@ -741,12 +748,12 @@ internal class ConnectionSessionCoordinator(
         val plan = snapshot.autoSelect ?: return false
         cancelQuickSharedNodeTestSession("replaced")
         val now = dependencies.monotonicMillis()
-        val lease = automaticLeaseSelection
+        val lease = automaticLeaseSelection?.takeIf { dependencies.boostCoordinator?.isLeaseCurrent(it) == true }
         automaticLeaseSelection = null
-        automaticLeaseGrantId = lease?.let { (dependencies.boostCoordinator?.ui?.value?.status?.primary as? BoostHomePrimary.Active)?.grantId }
+        automaticLeaseGrantId = lease?.grantId
         val protocol = currentPreferredProtocol ?: "auto"
         val recentFailures = dependencies.nodeFailureMemory.recentlyFailedNodeIds()
-        lease?.let { sharedNodeQuickTestSession.startBoostAutoSelect(snapshot, it, protocol, now, recentFailures) }
+        lease?.let { sharedNodeQuickTestSession.startBoostAutoSelect(snapshot, it.allowedNodeIds, protocol, now, recentFailures) }
             ?: sharedNodeQuickTestSession.startAutoSelect(snapshot, protocol, now, recentFailures, activeLease = lease != null)
             ?: return false
         val pool = sharedNodeQuickTestSession.state.pool
@@ -1478,7 +1485,15 @@ internal class ConnectionSessionCoordinator(
                         delay(REAPPLY_TUNNEL_GONE_POLL_MS)
                     }
                 } != null
-                if (gone) {
+                // A boost tunnel connects again through its lease, on its server.
+                val boostGrantId = session?.boostConnectionGeneration?.let { (dependencies.boostCoordinator?.ui?.value?.status?.primary as? BoostHomePrimary.Active)?.grantId }
+                if (gone && boostGrantId != null) {
+                    val generation = ++connectionIntentGeneration
+                    connectJob?.cancel()
+                    connectJob = launchOnMain { startBoostConnection(boostGrantId, false, session.automaticPool == "boost", generation, lastConnectedServer) }
+                    connectJob?.join()
+                    applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitBoostRoutingOutcome() } is VpnConnectionState.Connected
+                } else if (gone) {
                     startSelectedServerConnection(false)
                     connectJob?.join()
                     applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitRoutingOutcome() } is VpnConnectionState.Connected
@@ -1897,7 +1912,8 @@ internal class ConnectionSessionCoordinator(
         debugLog("foreground reason=$reason")
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
         dependencies.boostCoordinator?.let { boost ->
-            runCatching { observeBoostForeground(boost) }.onFailure { if (it is CancellationException) throw it }
+            runCatching { coroutineScope { runBoostForegroundOperation { observeBoostForeground(boost) } } }
+                .onFailure { if (it is CancellationException) throw it }
         }
         runCatching { dependencies.foregroundGrowthRefresh() }.onFailure { if (it is CancellationException) throw it }
         syncTrafficExhaustionPresentation()

@@ -30,6 +30,8 @@ internal suspend fun ConnectionSessionCoordinator.runBoostPrimaryAction(
             // connecting, keeping a stale action from starting a connection.
             coroutineContext.ensureActive()
             boost.requireCurrentAuthority(authority)
+            // A grant tried before, or running, starts its timer now: the card says so.
+            if (boost.activationStartsTimer(grantId)) boost.showMessage(BoostMessage.SECOND_ACTIVATION_STARTS_TIMER)
             startBoostConnection(
                 grantId = grantId,
                 consumeFreeAllowance = false,

@@ -38,6 +38,9 @@ import java.io.FileOutputStream
 import java.net.ServerSocket
 import java.net.URI
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -273,12 +276,80 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun theFirstQuickConnectTakesTheFirstExperienceBoostWhereTheBackendAutoActivatesIt() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "boost", """{"first_experience_auto_activate": true}""")
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.home.power")
+            // The first-experience grant is claimed and the tunnel runs through its lease, whose generation is the
+            // device's boost connection counter; the card counts the boost down.
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            assertEquals(BoostLocalStore(app).currentConnectionGeneration(), app.container.vpnController.session.value?.boostConnectionGeneration)
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Switch high-speed server") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            // The next quick connect claims nothing and takes a free server.
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Frankfurt 1") && app.container.vpnController.session.value?.boostConnectionGeneration == null)
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aRefusedActivationShowsWhatItsCodeMeansAndTheNextOneWarnsThatItStartsTheTimer() {
+        ShadowVpnService.setPrepareResult(null)
+        // For now the backend cannot provision the boost's node.
+        backend.stub("POST", "boost", """{"provision_failed_node_ids": ["us1-vless"]}""")
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { shownInList("elteto.boost.activate") && compose.textShown("Could not reach the high speed server. Try again or pick another.") }
+            backend.stub("POST", "boost", """{"provision_failed_node_ids": []}""")
+            // The grant was tried once: this activation starts its timer, and the card says so.
+            tap("elteto.boost.activate")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Starting now will start the timer.") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aFallbackLeftBySignedOutAccountIsNotShownToTheNext() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            signIn("first@mail.test")
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
+            val session = app.container.vpnController.session.value!!
+            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
+            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
+            compose.onNodeWithTag("elteto.tab.account").performClick()
+            tap("elteto.account.logout")
+            waitFor { compose.tagShown("elteto.account.continue_same_account") }
+            // Its boost records went with the account: the next one, back on Home, is shown nothing of them.
+            waitFor { BoostLocalStore(app).peekFallbackEvent() == null }
+            signIn("next@mail.test")
+            compose.onNodeWithTag("elteto.tab.connect").performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            assertTrue(app.container.boostCoordinator.ui.value.run { message == null && pendingExpiryPaywall == null } && !text("Choose Premium"))
+        }
+    }
+
+    @Test
     fun backOnHomeTheBoostFallbackIsReportedAndTheExpiryPaywallOpensOnce() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // Its connect report confirmed the lease, which now runs to its expiry rather than its activation deadline.
             // While the app is away the lease ends and the VPN service falls back to another node.
             waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
             val session = app.container.vpnController.session.value!!
@@ -496,24 +567,37 @@ class HomeConnectFlowTest {
     fun aRoutingChangeUnderTheLiveTunnelIsReappliedFromHome() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
+            fun chooseAndReapply(mode: RoutingMode) {
+                compose.onNodeWithTag("elteto.tab.account").performClick()
+                waitFor { compose.tagShown("elteto.account.routing_mode") }
+                tap("elteto.account.routing_mode")
+                waitFor { compose.tagShown("elteto.account.routing_mode.option.${mode.name.lowercase()}") }
+                tap("elteto.account.routing_mode.option.${mode.name.lowercase()}")
+                waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
+                compose.onNodeWithTag("elteto.tab.connect").performClick()
+                waitFor { shownInList("elteto.home.routing.reapply") }
+                tap("elteto.home.routing.reapply")
+                waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
+                // The service can't swap the routing in place, so the tunnel is connected again with the new mode.
+                waitFor {
+                    app.container.vpnController.session.value?.config?.routingProfile?.mode == mode &&
+                        compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
+                }
+                shownInList("elteto.home.power")
+            }
             tap("elteto.home.power")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
-            compose.onNodeWithTag("elteto.tab.account").performClick()
-            waitFor { compose.tagShown("elteto.account.routing_mode") }
-            tap("elteto.account.routing_mode")
-            waitFor { compose.tagShown("elteto.account.routing_mode.option.rules") }
-            tap("elteto.account.routing_mode.option.rules")
-            waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
-            compose.onNodeWithTag("elteto.tab.connect").performClick()
-            waitFor { shownInList("elteto.home.routing.reapply") }
-            tap("elteto.home.routing.reapply")
-            waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
-            // The service can't swap the routing in place, so the tunnel is connected again with the rules.
-            waitFor {
-                app.container.vpnController.session.value?.config?.routingProfile?.mode == RoutingMode.RULES &&
-                    compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
-            }
-            shownInList("elteto.home.power")
+            chooseAndReapply(RoutingMode.RULES)
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+
+            // A boost tunnel is connected again through a new lease of its grant, on the same server.
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            val lease = app.container.vpnController.session.value?.boostConnectionGeneration!!
+            chooseAndReapply(RoutingMode.GLOBAL)
+            assertTrue(text("New York Pro") && app.container.vpnController.session.value?.boostConnectionGeneration!! > lease)
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
         }
@@ -608,6 +692,18 @@ class HomeConnectFlowTest {
     /** The [field] of each disconnect report the backend took, in order. */
     private fun disconnects(field: String) =
         backend.records("disconnects").map { it.get(field).toString() }
+
+    /** Signs in with an email code through the app's own auth repository, off the main thread, which keeps idling. */
+    private fun signIn(email: String) {
+        val work = CoroutineScope(Dispatchers.IO).async {
+            val deviceId = app.container.deviceIdProvider.currentDeviceId()
+            app.container.authRepository.sendEmailCode(email, deviceId)
+            val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+            app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
+        }
+        waitFor { work.isCompleted }
+        runBlocking { work.await() }
+    }
 
     /** The guest session's token, once the app has signed in as a guest. */
     private fun guestToken(): String {
