@@ -2,11 +2,13 @@
 // a client of the running CommandServer. connect() fails when no server was started. Callbacks
 // come on the client's own thread: connected(), then, for the status command, a StatusMessage
 // every statusInterval nanoseconds with the server's tun counters, and, for the connections
-// command, one reset batch (the stand-in proxies no connections). The log command (0) yields
-// nothing: the stand-in has no log lines.
+// command, the server's connections at the same interval: a reset batch first, then batches that
+// update them and close those gone. The log command (0) yields nothing: the stand-in has no log lines.
 package io.nekohasekai.libbox;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ public final class CommandClient {
     private CommandServer server;
     private long lastUplinkTotal = -1;
     private long lastDownlinkTotal = -1;
+    private Set<String> sentConnections;
 
     public CommandClient(CommandClientHandler handler, CommandClientOptions options) {
         this.handler = handler;
@@ -46,14 +49,16 @@ public final class CommandClient {
             server = target;
             lastUplinkTotal = -1;
             lastDownlinkTotal = -1;
+            sentConnections = null;
             started.execute(() -> deliver(handler::connected));
+            long interval = options.getStatusInterval() > 0 ? options.getStatusInterval() : DEFAULT_STATUS_INTERVAL;
             if (options.hasCommand(COMMAND_STATUS)) {
-                long interval = options.getStatusInterval() > 0 ? options.getStatusInterval() : DEFAULT_STATUS_INTERVAL;
                 started.scheduleAtFixedRate(() -> deliver(() -> writeStatus(target, interval)), 0, interval,
                         TimeUnit.NANOSECONDS);
             }
             if (options.hasCommand(COMMAND_CONNECTIONS)) {
-                started.execute(() -> deliver(() -> handler.writeConnectionEvents(new ConnectionEvents(true, List.of()))));
+                started.scheduleAtFixedRate(() -> deliver(() -> writeConnections(target)), 0, interval,
+                        TimeUnit.NANOSECONDS);
             }
         }
     }
@@ -98,6 +103,17 @@ public final class CommandClient {
         lastUplinkTotal = uplinkTotal;
         lastDownlinkTotal = downlinkTotal;
         handler.writeStatus(new StatusMessage(uplink, downlink, uplinkTotal, downlinkTotal, 0, 0));
+    }
+
+    private void writeConnections(CommandServer target) {
+        List<Connection> current = target.connections();
+        Set<String> ids = new HashSet<>();
+        current.forEach(connection -> ids.add(connection.getId()));
+        boolean reset = sentConnections == null;
+        Set<String> closed = reset ? new HashSet<>() : sentConnections;
+        closed.removeAll(ids);
+        sentConnections = ids;
+        handler.writeConnectionEvents(new ConnectionEvents(reset, current, closed));
     }
 
     /** Bytes per second since the previous report; 0 for the first one or after a reset. */

@@ -1,10 +1,12 @@
 // Stand-in for sing-box's libbox (io.nekohasekai.libbox), which no registry serves here;
 // the engine's command server. It checks configs, starts the service by asking the platform for
-// a tun (PlatformInterface.openTun) and counts what passes through it. The last started server is
-// the one CommandClients connect to. It routes no packets.
+// a tun (PlatformInterface.openTun) and counts what passes through it, all of it as one connection
+// of the outbound the config routes to at last (route.final, else the first outbound), a new one for
+// each start. The last started server is the one CommandClients connect to. It routes no packets.
 package io.nekohasekai.libbox;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
@@ -16,6 +18,8 @@ public final class CommandServer {
     private final PlatformInterface platform;
     private final List<CommandClient> clients = new CopyOnWriteArrayList<>();
     private volatile TunTraffic traffic;
+    private String outboundTag = "";
+    private String connectionId = "";
     private volatile boolean closed;
 
     public CommandServer(CommandServerHandler handler, PlatformInterface platform) {
@@ -46,6 +50,8 @@ public final class CommandServer {
         TunOptions tunOptions = SingBoxConfig.tunOptions(config);
         stopTraffic();
         if (tunOptions != null) {
+            outboundTag = SingBoxConfig.finalOutbound(config);
+            connectionId = UUID.randomUUID().toString();
             traffic = new TunTraffic(platform.openTun(tunOptions));
         }
     }
@@ -94,6 +100,13 @@ public final class CommandServer {
 
     void detach(CommandClient client) {
         clients.remove(client);
+    }
+
+    /** The service's connection with its totals; none while no service runs. */
+    synchronized List<Connection> connections() {
+        TunTraffic current = traffic;
+        return current == null ? List.of()
+                : List.of(new Connection(connectionId, outboundTag, current.uplinkTotal(), current.downlinkTotal()));
     }
 
     long uplinkTotal() {

@@ -16,6 +16,7 @@ public final class Connections {
         if (events.getReset()) {
             byId.clear();
         }
+        byId.keySet().removeAll(events.closed());
         for (Connection connection : events.updates()) {
             byId.put(connection.getId(), connection);
         }

@@ -1,7 +1,7 @@
 // Stand-in for sing-box's libbox (io.nekohasekai.libbox), which no registry serves here;
 // how the stand-in engine reads a sing-box JSON config. It checks the shape the engine needs
-// and reads the tun inbound (type "tun", or an inbound whose type the app leaves blank); it
-// routes nothing.
+// and reads the tun inbound (type "tun", or an inbound whose type the app leaves blank) and the
+// outbound that takes what no rule matched; it routes nothing.
 package io.nekohasekai.libbox;
 
 import java.util.ArrayList;
@@ -69,6 +69,14 @@ final class SingBoxConfig {
             }
         }
         return null;
+    }
+
+    /** The tag of the outbound that takes what no rule matched: route.final, else the first outbound. */
+    static String finalOutbound(JSONObject config) throws Exception {
+        JSONObject route = config.optJSONObject("route");
+        String tag = route == null ? "" : route.optString("final");
+        List<JSONObject> outbounds = objects(config, "outbounds", true);
+        return !tag.isEmpty() || outbounds.isEmpty() ? tag : outbounds.get(0).optString("tag");
     }
 
     /** The app's builder leaves its tun inbound's type blank; the stand-in reads that one as the tun. */

@@ -76,6 +76,7 @@ class DefaultVpnController(
     internal val commandClientBridge = LibboxCommandClientBridge(
         scope = scope,
         clientFactory = ::nativeCommandClient,
+        proxyMeterFactory = NativeCommandClientFactory,
         tunnelGone = ::isTunnelGone,
         externalUserStopRequested = { UserDisconnectMarker.read(appContext) },
     )
