@@ -1718,6 +1718,11 @@ internal class ConnectionSessionCoordinator(
     /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
     private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean, clearAutomaticIntent: Boolean = true, keepRunning: Job? = null) {
         if (userInitiated) automaticUserStopOwner = null
+        // A user stop also ends an automatic switch and its stall episode: the next connection is the user's.
+        if (userInitiated) {
+            automaticStallEpisode = null
+            endAutoSwitch()
+        }
         if (automaticUserStopOwner == null && clearAutomaticIntent) connectionIntentGeneration += 1
         // A stop that one of these jobs asks for must not cancel the job it runs in (an owned stop
         // runs in the check that owns it).

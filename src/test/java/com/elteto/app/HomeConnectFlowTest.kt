@@ -240,6 +240,32 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aUserStopDuringAnAutomaticSwitchEndsItsStallRecovery() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            // The stalled session leaves its route by itself, and the person stops it during the switch.
+            stallUntil(Duration.ofSeconds(5)) { app.container.vpnController.state.value !is VpnConnectionState.Connected }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // The person's new connection is no recovery of the stall: a server search after it reaches the
+            // relay with no connection_recovered before it.
+            tap("elteto.home.server")
+            waitFor { compose.tagShown("elteto.servers.search") }
+            compose.onNodeWithTag("elteto.servers.search").performTextInput("Amsterdam")
+            waitFor { "server_search" in backend.stub("GET", "records?kind=analytics") }
+            assertTrue("connection_recovered" !in backend.stub("GET", "records?kind=analytics"))
+        }
+    }
+
+    @Test
     fun aConnectedTunnelThatDiedWhileTheAppWasAwayIsCheckedOnReturnAndOffersToSwitch() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
