@@ -138,10 +138,8 @@ class AppPreferencesStore(
         dataStore.data.map { prefs ->
             prefs[environmentPreferenceKeys.lastSelectedServerId]
         }
-    val connectionMode: Flow<String?> =
-        dataStore.data.map { prefs ->
-            prefs[environmentPreferenceKeys.connectionMode]
-        }
+    /** The stored mode as resolvedConnectionMode reads it: "auto" or "manual", never null. */
+    val connectionMode: Flow<String> = ConnectionModeFlow(dataStore.data, this)
     val autoSelectPromptDeclinedUntil: Flow<Long> =
         dataStore.data.map { prefs ->
             prefs[environmentPreferenceKeys.autoSelectPromptDeclinedUntil] ?: 0L

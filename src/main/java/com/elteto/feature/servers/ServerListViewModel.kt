@@ -161,7 +161,7 @@ class ServerListViewModel(
 
         dependencies.appPreferencesStore.connectionMode
             .onEach { mode ->
-                currentConnectionMode = mode ?: "auto"
+                currentConnectionMode = mode
                 publishState()
             }
             .launchIn(viewModelScope)

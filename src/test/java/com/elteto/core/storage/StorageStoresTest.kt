@@ -54,7 +54,8 @@ class StorageStoresTest {
     fun preferencesKeepConnectionChoiceProtocolBaseUrlAndDnsDefault() = runBlocking {
         val store = AppPreferencesStore(context)
         assertTrue(store.dnsProtectionEnabled.first())
-        // With nothing chosen yet, saving a server pins "auto"; choosing manual keeps that server.
+        // With nothing chosen yet the mode reads "auto", and saving a server pins it; choosing manual keeps that server.
+        assertEquals("auto", store.connectionMode.first())
         store.setLastSelectedServerId("s1")
         assertEquals("auto", store.connectionMode.first())
         store.selectManualServer(null)
