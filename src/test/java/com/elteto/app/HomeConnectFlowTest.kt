@@ -6,6 +6,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -20,11 +23,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.PersistedVpnSession
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.VpnNodeConfig
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
+import com.elteto.core.storage.VpnSessionStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
@@ -53,6 +59,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -252,6 +261,22 @@ class HomeConnectFlowTest {
             tap("elteto.home.power")
             waitFor { shownInList("elteto.network.notice") }
             assertTrue(text("Disconnected"))
+        }
+    }
+
+    @Test
+    fun aKillSwitchBlockLeftByTheLastProcessIsNotShownAsConnected() {
+        // The last app process ended while the kill switch held the tunnel after recovery ran out; the VPN
+        // network is still up.
+        val config = VpnNodeConfig("de1-vless", "Frankfurt 1", "127.0.0.1", 443)
+        runBlocking { VpnSessionStore(app).save(PersistedVpnSession("srv-de-1", "Frankfurt 1", "de1-vless", config, lastKnownState = "recovery_blocked")) }
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val vpn = ShadowNetwork.newInstance(100)
+        connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        openHome {
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveryLimitBlocked }
+            assertTrue(text("Disconnected") && !compose.tagShown("elteto.home.status.pill.connected"))
         }
     }
 

@@ -99,7 +99,7 @@ class DefaultVpnController(
         scope.launch {
             // Restoring under the gate orders it against any connect or reload started during
             // init.
-            runtimeMutationGate.mutate { VpnRuntimeCoordinator.restoreSession(sessionStore.load()) }
+            runtimeMutationGate.mutate(RestoreSessionAction(this@DefaultVpnController))
         }
         scope.launch {
             VpnRuntimeCoordinator.state.collect { state ->
@@ -512,10 +512,7 @@ class DefaultVpnController(
     }
 
     override suspend fun syncState() {
-        runtimeMutationGate.mutate {
-            VpnRuntimeCoordinator.restoreSession(sessionStore.load())
-            reconcilePersistedTunnelState()
-        }
+        runtimeMutationGate.mutate(RestoreSessionAction(this))
     }
 
     internal suspend fun handleStateChanged(state: VpnConnectionState) {

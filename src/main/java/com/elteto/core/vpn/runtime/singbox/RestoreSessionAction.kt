@@ -1,6 +1,6 @@
 package com.elteto.core.vpn.runtime.singbox
 
-private class RestoreSessionAction(
+internal class RestoreSessionAction(
     private val controller: DefaultVpnController,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
