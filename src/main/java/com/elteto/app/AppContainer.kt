@@ -587,6 +587,7 @@ internal class AppContainer(context: Context) {
             systemTunnelPresent = { networkTypeObserver.systemVpnTunnelPresent() == true },
             evictNetworkConnections = NetworkFactory::evictPooledConnections,
             userDisconnectRequested = { SystemVpnPolicyState.userDisconnectRequested(appContext) },
+            requestEmergencyVpnStop = { (vpnController as? DefaultVpnController)?.requestEmergencyStop() },
             confirmRecoveryValidated = { nodeId -> (vpnController as? DefaultVpnController)?.confirmRecoveryValidated(nodeId) },
             exhaustAutomaticRecovery = { (vpnController as? DefaultVpnController)?.exhaustAutomaticRecovery() },
             underlyingNetworkReachable = networkTypeObserver::underlyingNetworkReachable,

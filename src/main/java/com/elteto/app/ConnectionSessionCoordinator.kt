@@ -2017,9 +2017,16 @@ internal class ConnectionSessionCoordinator(
 
     /** Stops the VPN before the session is invalidated (logout, account deletion); throws when it cannot. */
     suspend fun stopForSessionInvalidation() {
-        stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true)
-        if (dependencies.vpnController.state.value != VpnConnectionState.Disconnected) {
-            withTimeout(SESSION_STOP_TIMEOUT_MILLIS) { awaitDisconnected() }
+        try {
+            stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true)
+            if (dependencies.vpnController.state.value != VpnConnectionState.Disconnected) {
+                withTimeout(SESSION_STOP_TIMEOUT_MILLIS) { awaitDisconnected() }
+            }
+        } catch (failure: Throwable) {
+            // A stop that failed or timed out: the service is told to stop once more, outside the
+            // runtime's stop sequence.
+            runCatching { dependencies.requestEmergencyVpnStop() }.exceptionOrNull()?.let(failure::addSuppressed)
+            throw failure
         }
     }
 

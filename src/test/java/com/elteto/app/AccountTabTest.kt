@@ -77,11 +77,13 @@ class AccountTabTest {
 
     private var vpnService: ServiceController<EltetoVpnService>? = null
     private var tunnelConfig: String? = null
+    private val serviceStarts = mutableListOf<Intent>()
 
     /** Idles the app until [done]; VPN service starts are delivered as Android would. */
     private fun waitFor(done: () -> Boolean) = compose.waitFor(
         eachRound = {
             shadowOf(app).nextStartedService?.let { intent ->
+                serviceStarts += intent
                 intent.getStringExtra("extra_config_json")?.let { tunnelConfig = it }
                 vpnService = vpnService?.withIntent(intent)?.startCommand(0, 1)
                     ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
@@ -351,6 +353,9 @@ class AccountTabTest {
                 compose.tapTag("elteto.account.logout")
                 waitFor { compose.textShown("Could not disconnect VPN. Please try again.", substring = false) }
                 assertTrue(app.container.sessionRepository.sessionState.value is SessionState.Authenticated)
+                // Besides the runtime's stop, which awaits its completion, the service was told to stop once more when
+                // the stop failed: two stop requests without a completion to answer.
+                waitFor { serviceStarts.count { it.action == EltetoVpnService.disconnectIntent(app, true).action && !it.hasExtra("stop_completion") } == 2 }
 
                 // Once the network is gone Home, coming to the front, finishes the stop that timed out, and the next
                 // sign-out succeeds.
