@@ -252,7 +252,8 @@ def connect(c):
     acc["last_active"] = now()
     conn["response"] = resp
     S.connections[cid] = conn
-    S.record("connects", {"account": acc["id"], "node_id": node_id, "connection_id": cid})
+    S.record("connects", {"account": acc["id"], "node_id": node_id, "connection_id": cid, "request_id": req_id,
+                          "capabilities": c.headers.get("X-Client-Capabilities")})
     return resp
 
 

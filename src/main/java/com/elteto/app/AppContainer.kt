@@ -262,6 +262,21 @@ internal class AppContainer(context: Context) {
         automaticRegistrationBlocked = ::emailAccountSignedOut,
     )
 
+    /**
+     * The config's connection_ownership_enabled: the stored value until the first config of this
+     * process arrives, then each config's.
+     */
+    private val connectionOwnershipEnabled = AtomicBoolean(false)
+    private val connectionOwnershipFromConfig = AtomicBoolean(false)
+
+    init {
+        backgroundScope.launch {
+            val stored = appPreferencesStore.connectionOwnershipEnabled.first() == true
+            // Once a config has arrived, its value stands.
+            if (!connectionOwnershipFromConfig.get()) connectionOwnershipEnabled.set(stored)
+        }
+    }
+
     private val apiService: EltetoApiService = NetworkFactory.createApiService(
         networkStateProvider = ::deviceNetworkState,
         sessionSnapshotProvider = sessionSnapshots,
@@ -270,6 +285,7 @@ internal class AppContainer(context: Context) {
         missingSessionRecovery = guestSessionRepairHandler,
         apiBaseUrlManager = apiBaseUrlManager,
         clientIdentityProvider = clientIdentityProvider,
+        connectionOwnershipEnabled = connectionOwnershipEnabled::get,
         sessionRenewHandler = DefaultSessionRenewHandler(
             sessionRepository = sessionRepository,
             deviceIdProvider = deviceIdProvider,
@@ -316,6 +332,8 @@ internal class AppContainer(context: Context) {
         buildNumber = BuildConfig.VERSION_CODE.toString(),
         onAppConfigUpdated = { config ->
             latestAppConfig.value = config
+            connectionOwnershipFromConfig.set(true)
+            connectionOwnershipEnabled.set(config.connectionOwnershipEnabled)
             cachedMonetization = config.monetization
             lastAppConfigUpdatedAtMillis = SystemClock.elapsedRealtime()
             EltetoTelemetry.applyRemoteConfig(config)
@@ -329,6 +347,7 @@ internal class AppContainer(context: Context) {
         apiService = apiService,
         trafficSyncRepository = trafficSyncRepository,
         sessionSnapshotProvider = sessionSnapshots,
+        connectionOwnershipEnabled = connectionOwnershipEnabled::get,
     )
     val growthRepository = DefaultGrowthRepository(
         remoteDataSource = DefaultGrowthRemoteDataSource(apiService),

@@ -281,6 +281,30 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aConnectCarriesARequestIdAndTheOwnershipCapabilityWhileTheConfigEnablesOwnership() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            // The backend turns ownership off; the app takes the config when it comes back.
+            backend.stub("POST", "config", """{"feature_flags": {"connection_ownership_enabled": false}}""")
+            home.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { runBlocking { app.container.appPreferencesStore.connectionOwnershipEnabled.first() } == false }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            val (owned, plain) = backend.records("connects")
+            assertTrue(owned.optString("request_id").isNotEmpty() && "connection_ownership_v1" in owned.getString("capabilities"))
+            assertTrue(!plain.has("request_id") && "connection_ownership_v1" !in plain.getString("capabilities"))
+        }
+    }
+
+    @Test
     fun claimOnTheBoostCardConnectsThroughTheLease() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
