@@ -875,6 +875,19 @@ internal class AppContainer(context: Context) {
     fun onAppResumed() {
         refreshAppConfigOnForeground()
         backgroundScope.launch { refreshInForeground(this@AppContainer) }
+        // The device's push registration, then (for a session, with growth campaigns on) the growth
+        // status, preferences and client activity.
+        backgroundScope.launch {
+            ForegroundMetadataSync.run(
+                shouldSyncGrowth = ForegroundMetadataSync.isGrowthSyncEligible(
+                    appPreferencesStore.growthCampaignsEnabled.first() == true,
+                    { sessionRepository.waitUntilReady() },
+                    { sessionRepository.sessionState.value },
+                ),
+                syncDeviceMetadata = pushRegistrationSyncService::sync,
+                refreshGrowth = { growthForegroundCoordinator.onForeground().statusFailure?.let { throw it } },
+            )
+        }
     }
 
     /**

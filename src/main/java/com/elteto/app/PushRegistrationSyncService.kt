@@ -49,7 +49,8 @@ internal class PushRegistrationSyncService(
         sync()
     }
 
-    private suspend fun sync() = mutex.withLock {
+    /** Also the device metadata sync of each return to the foreground. */
+    suspend fun sync() = mutex.withLock {
         if (!sessionRepository.waitUntilReady()) return@withLock
         val session = sessionRepository.sessionState.value
         if (session == SessionState.LoggedOut) return@withLock

@@ -305,6 +305,15 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun comingBackToTheAppReportsTheClientsActivity() {
+        openHome {
+            leaveAndReturn()
+            // Growth status and preferences are read, then the activity is reported (unlike a funnel event, with no event).
+            waitFor { backend.records("activity").any { !it.has("event") } }
+        }
+    }
+
+    @Test
     fun claimOnTheBoostCardConnectsThroughTheLease() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
