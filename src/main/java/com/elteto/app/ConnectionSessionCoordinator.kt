@@ -50,6 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -60,6 +61,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -205,6 +207,7 @@ internal class ConnectionSessionCoordinator(
     private var userStopInProgress = false
     private var stallJob: Job? = null
     private var trafficGuardJob: Job? = null
+    private var networkNoticeRecheckJob: Job? = null
     private var freeSharedNodesEnabled = false
     private var freeQuotaHidden = false
 
@@ -1602,6 +1605,22 @@ internal class ConnectionSessionCoordinator(
             else -> BootstrapFailureCode.A1
         }
         mutableUiState.update { it.copy(networkNotice = networkFailureNotice(code.name, currentAppLanguage)) }
+        if (code.name in SERVICE_RETRY_NOTICE_CODES && networkNoticeRecheckJob?.isActive != true) {
+            networkNoticeRecheckJob = launchOnMain { recheckNetworkNotice() }
+        }
+    }
+
+    /**
+     * While the notice says the service is out of reach (N3) or the clock is off (T1), the service
+     * is checked again every 30 s and at each clock or time-zone change; once it answers, the
+     * notice goes.
+     */
+    private suspend fun recheckNetworkNotice() {
+        while (mutableUiState.value.networkNotice?.code in SERVICE_RETRY_NOTICE_CODES) {
+            withTimeoutOrNull(30_000L) { dependencies.systemTimeChanges.firstOrNull() ?: awaitCancellation() }
+            val reachable = dependencies.networkFailureClassifier?.serviceReachable() == true
+            if (reachable && mutableUiState.value.networkNotice?.code in SERVICE_RETRY_NOTICE_CODES) dismissNetworkNotice()
+        }
     }
 
     fun dismissNetworkNotice() {

@@ -254,13 +254,25 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun anUnreachableServiceShowsTheNetworkNotice() {
+    fun anUnreachableServiceShowsTheNetworkNoticeUntilARecheckReachesIt() {
         ShadowVpnService.setPrepareResult(null)
+        val port = backend.port
         openHome {
             backend.close()
             tap("elteto.home.power")
             waitFor { shownInList("elteto.network.notice") }
             assertTrue(text("Disconnected"))
+            // The service is back: the notice stays until it is checked again, at a clock change
+            backend = BackendStandIn.start(port)
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+            waitFor { !shownInList("elteto.network.notice") }
+            // or 30 s on.
+            backend.close()
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.network.notice") }
+            backend = BackendStandIn.start(port)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            waitFor { !shownInList("elteto.network.notice") }
         }
     }
 
