@@ -51,6 +51,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -62,6 +63,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -211,6 +213,7 @@ internal class ConnectionSessionCoordinator(
     private var userStopInProgress = false
     private var stallJob: Job? = null
     private var trafficGuardJob: Job? = null
+    private var networkNoticeRecheckJob: Job? = null
     private var freeSharedNodesEnabled = false
     private var freeQuotaHidden = false
 
@@ -1623,6 +1626,22 @@ internal class ConnectionSessionCoordinator(
             else -> BootstrapFailureCode.A1
         }
         mutableUiState.update { it.copy(networkNotice = networkFailureNotice(code.name, currentAppLanguage)) }
+        if (code.name in SERVICE_RETRY_NOTICE_CODES && networkNoticeRecheckJob?.isActive != true) {
+            networkNoticeRecheckJob = launchOnMain { recheckNetworkNotice() }
+        }
+    }
+
+    /**
+     * While the notice says the service is out of reach (N3) or the clock is off (T1), the service
+     * is checked again every 30 s and at each clock or time-zone change; once it answers, the
+     * notice goes.
+     */
+    private suspend fun recheckNetworkNotice() {
+        while (mutableUiState.value.networkNotice?.code in SERVICE_RETRY_NOTICE_CODES) {
+            withTimeoutOrNull(30_000L) { dependencies.systemTimeChanges.firstOrNull() ?: awaitCancellation() }
+            val reachable = dependencies.networkFailureClassifier?.serviceReachable() == true
+            if (reachable && mutableUiState.value.networkNotice?.code in SERVICE_RETRY_NOTICE_CODES) dismissNetworkNotice()
+        }
     }
 
     fun dismissNetworkNotice() {
@@ -2175,9 +2194,16 @@ internal class ConnectionSessionCoordinator(
 
     /** Stops the VPN before the session is invalidated (logout, account deletion); throws when it cannot. */
     suspend fun stopForSessionInvalidation() {
-        stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true)
-        if (dependencies.vpnController.state.value != VpnConnectionState.Disconnected) {
-            withTimeout(SESSION_STOP_TIMEOUT_MILLIS) { awaitDisconnected() }
+        try {
+            stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true)
+            if (dependencies.vpnController.state.value != VpnConnectionState.Disconnected) {
+                withTimeout(SESSION_STOP_TIMEOUT_MILLIS) { awaitDisconnected() }
+            }
+        } catch (failure: Throwable) {
+            // A stop that failed or timed out: the service is told to stop once more, outside the
+            // runtime's stop sequence.
+            runCatching { dependencies.requestEmergencyVpnStop() }.exceptionOrNull()?.let(failure::addSuppressed)
+            throw failure
         }
     }
 
