@@ -1,9 +1,12 @@
 package com.elteto.app
 
+import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.Process
 import com.elteto.feature.bootstrap.BootstrapNetworkState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 internal class AndroidNetworkTypeObserver(context: Context) : NetworkTypeObserver {
     private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    private val activityManager = context.getSystemService(ActivityManager::class.java)
     private val current = connectivityManager?.activeNetwork
     private val network = DefaultBootstrapNetworkState(
         initialNetwork = current,
@@ -52,9 +56,16 @@ internal class AndroidNetworkTypeObserver(context: Context) : NetworkTypeObserve
         )
     }
 
-    /** Null when no network is active; otherwise whether the active network is a VPN. */
+    /** Null when no network is active; otherwise whether the active network is a VPN of this app. */
     override fun systemVpnTunnelPresent(): Boolean? =
         connectivityManager?.let { manager ->
-            manager.getNetworkCapabilities(manager.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+            manager.getNetworkCapabilities(manager.activeNetwork)?.let { capabilities ->
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
+                    isVpnOwnedByThisApp(capabilities.ownerUid, Process.myUid(), Build.VERSION.SDK_INT, ::ownVpnServiceRunning)
+            }
         }
+
+    // The VPN service runs in its own process, among this app's running services.
+    private fun ownVpnServiceRunning(): Boolean =
+        activityManager?.getRunningServices(Int.MAX_VALUE).orEmpty().any { it.service.className == VPN_SERVICE_CLASS_NAME }
 }

@@ -214,6 +214,7 @@ internal class ConnectionSessionCoordinator(
     private var stallJob: Job? = null
     private var trafficGuardJob: Job? = null
     private var networkNoticeRecheckJob: Job? = null
+    private var lastResidualCheckAt: Long? = null
     private var freeSharedNodesEnabled = false
     private var freeQuotaHidden = false
 
@@ -1649,8 +1650,47 @@ internal class ConnectionSessionCoordinator(
     }
 
     fun retryNetworkNotice() {
+        val code = mutableUiState.value.networkNotice?.code
         dismissNetworkNotice()
-        if (mutableUiState.value.automaticConnectionMode) quickConnect(false) else startSelectedServerConnection(false)
+        // O2's Retry takes the leftover tunnel down again; every other notice's connects.
+        when {
+            code == "O2" -> launchOnMain { stopResidualTunnel() }
+            mutableUiState.value.automaticConnectionMode -> quickConnect(false)
+            else -> startSelectedServerConnection(false)
+        }
+    }
+
+    /**
+     * A VPN network of this app while no tunnel runs here (the app's process ended and its VPN
+     * service kept the tunnel) is a leftover. Once the state has settled, a persisted session that
+     * was up is restored first; what is still left over is stopped, and Home says whether that
+     * worked (O1) or not (O2). The kill switch's block is no leftover. One check per throttle window.
+     */
+    private suspend fun checkResidualTunnel() {
+        val now = dependencies.monotonicMillis()
+        if (lastResidualCheckAt?.let { now - it < RESIDUAL_CHECK_THROTTLE_MILLIS } == true) return
+        lastResidualCheckAt = now
+        delay(RESIDUAL_SETTLE_MILLIS)
+        if (!residualTunnelPresent()) return
+        if (dependencies.vpnController.session.value?.lastKnownState in RESIDUAL_ACTIVE_PERSISTED_STATES) {
+            dependencies.vpnController.syncState()
+            if (!residualTunnelPresent()) return
+        }
+        stopResidualTunnel()
+    }
+
+    private fun residualTunnelPresent(): Boolean {
+        val state = dependencies.vpnController.state.value
+        val noTunnelHere = state == VpnConnectionState.Disconnected || state is VpnConnectionState.Failed && !isRecoveryLimitBlocked(state)
+        return noTunnelHere && !hasUnfinishedConnectionAttempt() && dependencies.systemTunnelPresent()
+    }
+
+    private suspend fun stopResidualTunnel() {
+        debugLog("residual tunnel stop")
+        val stopped = runCatching { stopTunnelAndReport(DisconnectReason.OTHER, userInitiated = false) }
+            .onFailure { if (it is CancellationException) throw it }.isSuccess
+        val code = if (stopped && !dependencies.systemTunnelPresent()) "O1" else "O2"
+        mutableUiState.update { it.copy(networkNotice = networkFailureNotice(code, currentAppLanguage)) }
     }
 
     /** The user's stop. */
@@ -2065,6 +2105,7 @@ internal class ConnectionSessionCoordinator(
 
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
+        launchOnMain { checkResidualTunnel() }
         confirmConnectedOnForeground()
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
         dependencies.boostCoordinator?.let { boost ->

@@ -2,6 +2,7 @@ package com.elteto.app
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
@@ -354,6 +355,32 @@ class HomeConnectFlowTest {
         openHome {
             waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveryLimitBlocked }
             assertTrue(text("Disconnected") && !compose.tagShown("elteto.home.status.pill.connected"))
+        }
+    }
+
+    @Test
+    fun aLeftoverTunnelOfTheLastProcessIsStoppedAndHomeSaysWhetherItWent() {
+        // The last app process ended while its VPN service kept the tunnel: the device's network is this app's VPN.
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED)
+        val vpn = ShadowNetwork.newInstance(ConnectivityManager.TYPE_VPN)
+        connectivity.addNetwork(vpn, info)
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        connectivity.setActiveNetworkInfo(info)
+        val services = shadowOf(app.getSystemService(ActivityManager::class.java))
+        services.setServices(listOf(ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, EltetoVpnService::class.java) }))
+        openHome {
+            // The stop can't take this network down: Home's notice offers to retry the stop (O2), which this time
+            // takes it down, and then offers to reconnect (O1).
+            waitFor { shownInList("elteto.network.notice") && text("Retry") }
+            connectivity.removeNetwork(vpn)
+            services.setServices(emptyList())
+            tap("elteto.network.retry")
+            waitFor { shownInList("elteto.network.notice") && text("Reconnect") }
         }
     }
 
