@@ -909,9 +909,7 @@ internal class AppContainer(context: Context) {
         openEmailAuth(authBackRoute, pendingIncomingReferralCode, rootRoute, EmailAuthMode.LOGIN, RootRoute.Onboarding)
     }
 
-    suspend fun openExternalRoute(route: AppExternalRoute) {
-        appExternalRouteStore.handleRoute(route)
-    }
+    suspend fun openExternalRoute(route: AppExternalRoute) = handleExternalRoute(this, route)
 
     /** Asks the network verifiers to check the current network again. */
     fun refreshConnectionNetwork() {

@@ -10,6 +10,7 @@ import com.elteto.core.model.DisconnectReason
 import com.elteto.core.model.FreeTierLadder
 import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.GroupedServerSnapshot
+import com.elteto.core.model.HelpArticle
 import com.elteto.core.model.NodeProvisioningResult
 import com.elteto.core.model.PendingTrafficDisconnectReport
 import com.elteto.core.model.QuickConnectResolver
@@ -172,6 +173,8 @@ internal class ConnectionSessionCoordinator(
     internal val sharedNodeQualitySession = SharedNodeQualitySession()
     internal val sharedObservationQueue = SharedNodeObservationQueue()
     internal val sharedNodeQuickTestSession = SharedNodeQuickTestSession()
+    // A free shared session that went down on its own, redialled when the network allows.
+    internal val sharedNodeReconnectPolicy = SharedNodeReconnectPolicy(nowMillis = dependencies.nowMillis)
     internal var quickSharedTotalBudgetJob: Job? = null
     internal var quickSharedSoftNoticeJob: Job? = null
     internal var quickSharedAttemptTimeoutJob: Job? = null
@@ -297,6 +300,25 @@ internal class ConnectionSessionCoordinator(
         }
         launchOnMain { syncTrafficExhaustionPresentation() }
         launchOnMain { clearFailureMemoryOnNetworkChange(dependencies.networkTypeLabels, dependencies.nodeFailureMemory) }
+        launchOnMain {
+            dependencies.networkTypeLabels.collect { if (sharedNodeReconnectPolicy.shouldReconnect(it, vpnIdle())) redialInterruptedSharedNode() }
+        }
+        // A server refresh during a quick test or an automatic run is adopted by the run (a lease's
+        // selection runs over the lease's nodes, not the list's plan); one that ends the run ends its timers.
+        launchOnMain {
+            dependencies.serverRepository.groupedServerSnapshot.collect { snapshot ->
+                val running = sharedNodeQuickTestSession.state.isRunning
+                if (snapshot != null && sharedNodeQuickTestSession.state.pool != "boost") {
+                    sharedNodeQuickTestSession.adoptAllowedRefresh(snapshot, dependencies.nodeFailureMemory.recentlyFailedNodeIds())
+                }
+                if (running && !sharedNodeQuickTestSession.state.isRunning) {
+                    automaticSelectionGeneration += 1
+                    cancelQuickSharedTimers()
+                    automaticConnectionPool = null
+                }
+                publishState()
+            }
+        }
         // A validated connection ends an automatic switch.
         launchOnMain {
             uiState.map { (it.vpnState as? VpnConnectionState.Connected)?.nodeId?.takeIf { _ -> it.hasValidatedConnection } }
@@ -377,11 +399,11 @@ internal class ConnectionSessionCoordinator(
             .firstOrNull { server -> server.isFreeShared && server.protocols.any { it.nodeId == nodeId } }
             ?.localizedNameForLanguageTag(currentAppLanguage.storageValue)
 
-    internal fun disconnectReasonForFailure(throwable: Throwable): DisconnectReason =
-        when (ConnectionFailurePolicy.reasonForBackendFailure(throwable)) {
-            ConnectionFailureReason.TrafficExceeded -> DisconnectReason.QUOTA_EXCEEDED
-            else -> DisconnectReason.OTHER
-        }
+    internal fun disconnectReasonForFailure(throwable: Throwable): DisconnectReason = DisconnectReasonPolicy.forFailure(
+        cancelled = throwable is CancellationException,
+        trafficExceeded = ConnectionFailurePolicy.reasonForBackendFailure(throwable) == ConnectionFailureReason.TrafficExceeded,
+        unauthorized = (throwable as? BackendApiException)?.statusCode == 401,
+    )
 
     /** Throws when a background recovery no longer owns the connection this start belongs to. */
     internal fun requireBackgroundRecoveryAuthority() {
@@ -479,6 +501,21 @@ internal class ConnectionSessionCoordinator(
         publishState()
     }
 
+    private fun vpnIdle(): Boolean =
+        dependencies.vpnController.state.value.let { it is VpnConnectionState.Disconnected || it is VpnConnectionState.Failed } &&
+            connectJob?.isActive != true && !pendingConnectAction
+
+    /** Connects the interrupted free shared node's server again, as the app's own intent. */
+    private fun redialInterruptedSharedNode() {
+        val nodeId = sharedNodeReconnectPolicy.interruptedNodeId
+        val listed = dependencies.serverRepository.groupedServers.value.firstOrNull { server -> server.protocols.any { it.nodeId == nodeId } }
+        val serverId = SharedNodeReconnectPolicy.target(nodeId, listed?.id) ?: return
+        debugLog("shared node redial nodeId=$nodeId server=$serverId")
+        val generation = ++connectionIntentGeneration
+        connectJob?.cancel()
+        connectJob = launchOnMain { connectServer(serverId, generation) }
+    }
+
     private suspend fun connectServer(serverId: String, generation: Long) {
         beginConnectAttempt()
         fun find() = dependencies.serverRepository.groupedServers.value.firstOrNull { it.id == serverId }
@@ -542,7 +579,7 @@ internal class ConnectionSessionCoordinator(
             finishConnectAttempt(generation)
             val reason = ConnectionFailurePolicy.reasonForNodeConfigRequestFailure(error)
             if (reason == ConnectionFailureReason.ServerConfigUnavailable) showNetworkNotice(error)
-            else failConnectAttempt(reason, serverName)
+            else failConnectAttempt(reason, serverName, nodeConfigHelpArticle(error))
             return
         }
         provisioningNotice.cancel()
@@ -704,11 +741,10 @@ internal class ConnectionSessionCoordinator(
         } else {
             null
         }
-        val geoRuleSets = requiredGeoRuleSets(routingProfile, routingTemplate)
-        val geoRuleSetDirectory = if (geoRuleSets.isEmpty()) {
+        val geoRuleSetDirectory = if (!deriveGeoAssetConnectPolicy(routingProfile, routingTemplate).requiresReady) {
             null
         } else {
-            dependencies.geoAssetRepository.ensureRuleSets(geoRuleSets).absolutePath
+            dependencies.geoAssetRepository.ensureRuleSets(requiredGeoRuleSets(routingProfile, routingTemplate)).absolutePath
         }
         return VpnConnectionConfigResolver.resolve(
             baseConfig = config,
@@ -985,6 +1021,16 @@ internal class ConnectionSessionCoordinator(
     ) {
         val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
         val next = failedServer?.takeIf { session.canSwitch }?.let {
+            // A free shared route falls back to another shared one of a fresh list.
+            if (it.isFreeShared) {
+                return@let ConnectionStartCoordinator.refreshAndResolveSharedFallback(
+                    dependencies.serverRepository,
+                    it,
+                    dependencies.nodeFailureMemory.recentlyFailedNodeIds() + failedNodeId,
+                    currentPreferredProtocol,
+                    freeSharedNodesEnabled,
+                )?.takeIf { fallback -> fallback.id !in session.attemptedServerIds }
+            }
             PostConnectFailoverPolicy.nextServer(
                 servers = snapshot?.servers.orEmpty().filter { candidate ->
                     snapshot != null && SharedNodeConnectionPolicy.canStartConnection(candidate, snapshot, freeSharedNodesEnabled, false)
@@ -1073,6 +1119,7 @@ internal class ConnectionSessionCoordinator(
                 val marker = "${state.nodeId}@${state.sinceEpochMillis}"
                 if (marker != connectedMarker) {
                     connectedMarker = marker
+                    if (state.nodeId != sharedNodeReconnectPolicy.interruptedNodeId) sharedNodeReconnectPolicy.onConnected()
                     hasValidatedConnectedSession = false
                     tunnelStallDetector.reset()
                     postConnectValidationJob?.cancel()
@@ -1090,17 +1137,28 @@ internal class ConnectionSessionCoordinator(
                 connectedMarker = null
                 hasValidatedConnectedSession = false
                 // A check whose own stop this is ends the attempt itself.
-                if (automaticUserStopOwner == null) postConnectValidationJob?.cancel()
+                if (SharedNodeQualityPolicy.shouldCancelValidationOnDisconnected(automaticUserStopOwner != null, sharedNodeQuickTestSession.state.isRunning)) {
+                    postConnectValidationJob?.cancel()
+                }
                 stallJob?.cancel()
                 if (connectJob?.isActive != true) pendingConnectAction = false
                 // A kill switch left blocking after the recovery limit keeps the prompt up.
                 mutableUiState.update { it.copy(stallSwitchPrompt = isRecoveryLimitBlocked(state), traffic = VpnTrafficSnapshot()) }
                 if (externallyStopped) {
                     val reason = when {
-                        state is VpnConnectionState.Failed -> DisconnectReason.OTHER
+                        state is VpnConnectionState.Failed -> DisconnectReasonPolicy.forVpnFailure(state.classification, state.reason)
                         // A stop from the VPN notification is the user's.
                         dependencies.userDisconnectRequested() -> DisconnectReason.USER
                         else -> DisconnectReason.SYSTEM_REVOKED
+                    }
+                    // A validated free shared session that went down on its own is redialled.
+                    val interrupted = activeBackendConnection?.nodeId
+                    if (reason == DisconnectReason.OTHER && validatedBeforeFailure && lastConnectedServer?.isFreeShared == true && interrupted != null) {
+                        sharedNodeReconnectPolicy.onSharedSessionInterrupted(interrupted, automaticConnectionPool)
+                        launchOnMain {
+                            delay(SharedNodeReconnectPolicy.IMMEDIATE_DELAY_MILLIS)
+                            if (sharedNodeReconnectPolicy.shouldReconnectNow(dependencies.networkTypeLabel(), vpnIdle())) redialInterruptedSharedNode()
+                        }
                     }
                     reportEndedConnection(reason)
                 }
@@ -1113,7 +1171,8 @@ internal class ConnectionSessionCoordinator(
                     val label = currentQuickSharedCandidateServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue) ?: failedNodeId
                     launchOnMain { continueQuickSharedNodeTest(label, PostConnectFailoverReason.TunnelFailed, tunnelAlreadyStopped = true) }
                 } else if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed && automaticConnectionPool != null &&
-                    validatedBeforeFailure && lastConnectedServer != null
+                    validatedBeforeFailure && lastConnectedServer != null &&
+                    PostConnectFailoverPolicy.shouldFailoverVpnFailure(state.classification, state.reason)
                 ) {
                     val failedServer = lastConnectedServer!!
                     val session = autoSwitchSession ?: AutoSwitchSession(failedServer.id).also { autoSwitchSession = it }
@@ -1381,7 +1440,11 @@ internal class ConnectionSessionCoordinator(
         debugLog("connect blocked traffic_exceeded server=$serverName")
         pendingConnectAction = false
         publishState()
-        dependencies.trafficDisconnectSyncService.refreshTrafficState()
+        // The server list is refreshed too, so it shows the access the used-up traffic leaves.
+        ConnectionStartCoordinator.refreshAccessAfterTrafficExceeded(
+            refreshTrafficState = { dependencies.trafficDisconnectSyncService.refreshTrafficState() },
+            refreshGroupedServers = { refreshServersOrThrow() },
+        )
         syncTrafficExhaustionPresentation()
         if (!mutableUiState.value.showTrafficExhaustedBanner) {
             showConnectionFailure(ConnectionFailureReason.TrafficExceeded, serverName)
@@ -1500,18 +1563,18 @@ internal class ConnectionSessionCoordinator(
         mutableUiState.update { it.copy(showTrafficPaywall = false) }
     }
 
-    private fun failConnectAttempt(reason: ConnectionFailureReason, serverName: String?) {
+    private fun failConnectAttempt(reason: ConnectionFailureReason, serverName: String?, helpArticle: HelpArticle? = connectionHelpArticle(reason)) {
         pendingConnectAction = false
         publishState()
-        showConnectionFailure(reason, serverName)
+        showConnectionFailure(reason, serverName, helpArticle)
     }
 
-    private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?) {
+    private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?, helpArticle: HelpArticle? = connectionHelpArticle(reason)) {
         connectionTelemetry.fail(reason)
         mutableUiState.update {
             it.copy(
                 errorMessage = localizedConnectionFailureMessage(reason, serverName),
-                errorHelpArticle = connectionHelpArticle(reason),
+                errorHelpArticle = helpArticle,
                 inlineMessage = null,
             )
         }
@@ -1624,13 +1687,17 @@ internal class ConnectionSessionCoordinator(
         }
         connectionTelemetry.cancel()
         reachabilityLadder.clear()
+        sharedNodeReconnectPolicy.onUserDisconnected()
         launchOnMain {
-            if (sharedNodeQuickTestSession.state.isRunning) {
+            val afterCancel = sharedNodeQuickTestSession.state.isRunning
+            if (afterCancel) {
                 val candidates = listOfNotNull(connectJob, postConnectValidationJob, failoverJob)
                 candidates.forEach { it.cancel() }
                 cancelAndJoinCandidates(candidates)
             }
-            runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
+            runCatching {
+                stopTunnelAndReport(DisconnectReason.USER, userInitiated = true, release = { if (afterCancel) disconnectAfterCancel() else holdAndDisconnect() })
+            }
                 .onFailure { error ->
                     if (error is CancellationException) throw error
                     debugLog("user disconnect failed ${error::class.java.simpleName}: ${error.message}")
@@ -1694,8 +1761,17 @@ internal class ConnectionSessionCoordinator(
             dependencies.vpnController.state.value.let { it is VpnConnectionState.Disconnected || it is VpnConnectionState.Failed }
     }
 
-    /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
-    private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean, clearAutomaticIntent: Boolean = true, keepRunning: Job? = null) {
+    /**
+     * Stops the tunnel through [release], staging the disconnect report for the active backend
+     * connection and sending it. A system revoke that meets an automatic stop is what ended the tunnel.
+     */
+    private suspend fun stopTunnelAndReport(
+        reason: DisconnectReason,
+        userInitiated: Boolean,
+        clearAutomaticIntent: Boolean = true,
+        keepRunning: Job? = null,
+        release: suspend () -> Unit = { if (userInitiated) holdAndDisconnect() else dependencies.vpnController.disconnect(false) },
+    ) {
         if (userInitiated) automaticUserStopOwner = null
         if (automaticUserStopOwner == null && clearAutomaticIntent) connectionIntentGeneration += 1
         // A stop that one of these jobs asks for must not cancel the job it runs in (an owned stop
@@ -1708,12 +1784,11 @@ internal class ConnectionSessionCoordinator(
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
         try {
             val connection = activeBackendConnection
+            val revoked = reason in SYSTEM_REVOKE_OVERRIDABLE_REASONS && dependencies.vpnController.systemRevokedAtMillis() != null
             if (connection == null) {
-                dependencies.vpnController.disconnect(userInitiated)
+                release()
             } else {
-                val report = stageConnectionReport(connection, reason) {
-                    dependencies.vpnController.disconnect(userInitiated)
-                }
+                val report = stageConnectionReport(connection, if (revoked) DisconnectReason.SYSTEM_REVOKED else reason) { release() }
                 launchOnMain { syncDisconnectReport(report) }
             }
         } finally {
@@ -1845,6 +1920,16 @@ internal class ConnectionSessionCoordinator(
         failoverJob = launchOnMain {
             val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
             val next = server?.let {
+                // A free shared route falls back to another shared one of a fresh list.
+                if (it.isFreeShared) {
+                    return@let ConnectionStartCoordinator.refreshAndResolveSharedFallback(
+                        dependencies.serverRepository,
+                        it,
+                        dependencies.nodeFailureMemory.recentlyFailedNodeIds(),
+                        currentPreferredProtocol,
+                        freeSharedNodesEnabled,
+                    )
+                }
                 PostConnectFailoverPolicy.nextServer(
                     servers = snapshot?.servers.orEmpty().filter { candidate ->
                         snapshot != null && SharedNodeConnectionPolicy.canStartConnection(candidate, snapshot, freeSharedNodesEnabled, false)
@@ -2017,10 +2102,9 @@ internal class ConnectionSessionCoordinator(
 
     /** Stops the VPN before the session is invalidated (logout, account deletion); throws when it cannot. */
     suspend fun stopForSessionInvalidation() {
-        stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true)
-        if (dependencies.vpnController.state.value != VpnConnectionState.Disconnected) {
-            withTimeout(SESSION_STOP_TIMEOUT_MILLIS) { awaitDisconnected() }
-        }
+        stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true, release = {
+            checkNotNull(withTimeoutOrNull(SESSION_STOP_TIMEOUT_MILLIS) { holdStopAndAwaitDisconnect() }) { "VPN session stop timed out." }
+        })
     }
 
     fun completeSessionInvalidation() {

@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -27,6 +28,7 @@ import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
+import com.elteto.core.vpn.runtime.singbox.SystemRevokeMarker
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.tagShown
@@ -43,6 +45,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -200,6 +204,9 @@ class HomeConnectFlowTest {
             backend.stub("POST", "hold", """{"path": "/generate_204"}""")
             stallUntilPrompt()
             waitFor { shownInList("elteto.stall.switch.button") }
+            // The system takes the VPN away as the person taps Switch route: the VPN process wrote its revoke
+            // marker before the app hears of it, so the switch's stop is reported as the system's.
+            SystemRevokeMarker.write(app)
             tap("elteto.stall.switch.button")
             waitFor { shownInList("elteto.reachability") }
             // The switch closed Frankfurt 1's connection; Amsterdam 1 failed its check before its connect
@@ -208,7 +215,31 @@ class HomeConnectFlowTest {
             val nodes = { kind: String -> Regex("\"node_id\": \"([^\"]+)\"").findAll(backend.stub("GET", "records?kind=$kind")).map { it.groupValues[1] }.toList() }
             assertEquals(listOf("de1-vless"), nodes("connects"))
             assertEquals(listOf("de1-vless"), nodes("disconnects"))
+            assertEquals(listOf("system_revoked"), disconnects("reason"))
             assertEquals(1, app.container.connectionSessionCoordinator.uiState.value.reachabilityFailureAttempts)
+        }
+    }
+
+    @Test
+    fun anAutomaticRouteThatTheRuntimeEndsForTheDeviceLimitOrARevokedPermissionShowsWhyAndDoesNotHop() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        val coordinator = app.container.connectionSessionCoordinator
+        openHome {
+            // The engine ends each validated automatic route with its reason, as its command stream does.
+            for ((reason, message) in listOf(
+                "node refused the session: device limit reached" to "This account is already used on the maximum number of devices.",
+                "VPN permission revoked" to "Allow the VPN connection to continue.",
+            )) {
+                tap("elteto.home.power")
+                waitFor { coordinator.uiState.value.hasValidatedConnection && coordinator.activeBackendConnection != null }
+                VpnRuntimeCoordinator.updateDisconnected(reason)
+                waitFor { shownInList("elteto.home.error") && compose.textShown(message) }
+            }
+            // No other route was tried, and the revoke is reported as the system's.
+            assertEquals(2, backend.records("connects").size)
+            waitFor { disconnects("reason") == listOf("other", "system_revoked") }
         }
     }
 
@@ -241,6 +272,8 @@ class HomeConnectFlowTest {
             backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
             waitFor { shownInList("elteto.traffic.exhausted") && shownInList("elteto.home.status") && text("Disconnected") }
             assertTrue(app.container.vpnController.state.value == VpnConnectionState.Disconnected)
+            // The server list was fetched again with the traffic: it offers what the used-up traffic leaves.
+            waitFor { app.container.serverRepository.groupedServerSnapshot.value?.networkAccess?.mode == "shared_only" }
         }
     }
 
@@ -450,6 +483,38 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun anInterruptedFreeSharedSessionIsRedialledWhenTheNetworkAllowsUntilTheUserStops() {
+        ShadowVpnService.setPrepareResult(null)
+        val coordinator = app.container.connectionSessionCoordinator
+        openHome {
+            val token = guestToken()
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            val dials = { backend.records("connects").count { it.getString("node_id") == "sh1-vless" } }
+            val validated = { n: Int -> dials() == n && coordinator.uiState.value.hasValidatedConnection && coordinator.activeBackendConnection != null }
+            tap("elteto.home.power")
+            waitFor { validated(1) }
+            assertTrue(text("Shared Europe"))
+            // The shared node drops the session while the device is online: it is dialled again a moment later.
+            VpnRuntimeCoordinator.updateDisconnected("read: connection reset by peer")
+            waitFor { validated(2) }
+            // Dropped while the device is offline, it is dialled once the network is back.
+            network(online = false)
+            VpnRuntimeCoordinator.updateDisconnected("read: connection reset by peer")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertFalse(coordinator.uiState.value.pendingConnectAction)
+            network(online = true)
+            waitFor { validated(3) }
+            // After the user's stop a returning network dials nothing.
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            network(online = false)
+            network(online = true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertFalse(coordinator.uiState.value.pendingConnectAction)
+        }
+    }
+
+    @Test
     fun theLaddersTurnOnAutoSelectChoosesAutomaticallyAndRetries() {
         ShadowVpnService.setPrepareResult(null)
         // This user chose servers by hand before.
@@ -597,6 +662,15 @@ class HomeConnectFlowTest {
     private fun restartVpnProcess() {
         service!!.destroy()
         service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
+    }
+
+    /** The device's network goes away, or comes back on Wi-Fi, as the system tells the app. */
+    private fun network(online: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        if (online) onValidatedWifi(app) else shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network)!!) }
+        waitFor { app.container.networkTypeObserver.networkTypeLabel.value == if (online) "WiFi" else "Unknown" }
     }
 
     /** The user leaves the app for another and comes back to Home. */
