@@ -459,12 +459,17 @@ internal class AppContainer(context: Context) {
         apiService,
         sessionSnapshots,
     )
+    private val boostLocalStore = BoostLocalStore(appContext)
     val boostCoordinator = BoostCoordinator(
         repository = boostRepository,
         adPresenter = RewardedAdManagerBoostPresenter(rewardedAdManager),
-        localStore = BoostLocalStore(appContext),
+        localStore = boostLocalStore,
         handoffJournal = boostEventOutbox,
-        onPrincipalChanged = { coordinator, _, principal -> coordinator.onPrincipal(principal) },
+        // One principal's boost records (attempts, recovery, fallback) are never the next one's.
+        onPrincipalChanged = { coordinator, previous, principal ->
+            if (previous != null && previous != principal) boostLocalStore.clearAll()
+            coordinator.onPrincipal(principal)
+        },
     )
 
     val vpnController: VpnController = DefaultVpnController(
@@ -598,6 +603,8 @@ internal class AppContainer(context: Context) {
             funnelEventReporter = funnelEventReporter,
             monetization = { cachedMonetization ?: Monetization() },
             boostCoordinator = boostCoordinator,
+            stallRecoveryCapMillis = SAME_TUNNEL_RECOVERY_CAP_MILLIS,
+            stallSwitchAfterMillis = SAME_TUNNEL_SWITCH_AFTER_MILLIS,
             recordValidatedConnection = recentConnectionHistory::recordValidated,
             reportIndependentNodeObservation = ::reportIndependentNodeObservation,
             autoSelectProbe = AutoSelectProbeFunction(

@@ -27,6 +27,7 @@ import com.elteto.core.model.isFreeShared
 import com.elteto.core.model.localizedNameForLanguageTag
 import com.elteto.core.model.parseBoostRecoveryBinding
 import com.elteto.core.model.preferredAndroidProtocol
+import com.elteto.core.model.selectBoostNode
 import com.elteto.core.network.AutoSelectPreprobe
 import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.SystemClockSuspicion
@@ -51,6 +52,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -188,7 +190,7 @@ internal class ConnectionSessionCoordinator(
     internal var legacyRecoveryAdmission: LegacyRecoveryAdmission? = null
     internal var backgroundStop: BackgroundStop? = null
     internal var nextAutomaticSelectionTrigger: String? = null
-    internal var automaticLeaseSelection: List<String>? = null
+    internal var automaticLeaseSelection: BoostAutomaticLease? = null
     // The grant a boost lease's selection activates on each of its candidates.
     internal var automaticLeaseGrantId: String? = null
     // Completed with whether the tunnel ended down when an automatic stop's owner lets go.
@@ -205,6 +207,10 @@ internal class ConnectionSessionCoordinator(
     // "nodeId@since" of the Connected tunnel this coordinator is watching, or null.
     private var connectedMarker: String? = null
     private var endToEndConfirmedMarker: String? = null
+    private var endToEndConfirmedAtMillis = 0L
+    // The automatic session's stall under recovery, until it recovers, switches or gives up.
+    internal var automaticStallEpisode: AutomaticStallEpisode? = null
+    private val stallMeterSampleLog = StallMeterSampleLog()
     private var userStopInProgress = false
     private var stallJob: Job? = null
     private var trafficGuardJob: Job? = null
@@ -378,6 +384,7 @@ internal class ConnectionSessionCoordinator(
 
     internal fun markEndToEndConfirmed() {
         endToEndConfirmedMarker = connectedMarker
+        endToEndConfirmedAtMillis = dependencies.monotonicMillis()
         pendingConnectAction = false
         // The controller resets its reconnect budget once a recovered tunnel stays validated.
         (dependencies.vpnController.state.value as? VpnConnectionState.Connected)?.let { dependencies.confirmRecoveryValidated(it.nodeId) }
@@ -435,6 +442,8 @@ internal class ConnectionSessionCoordinator(
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        // The first one takes the first-experience boost where the backend auto-activates it.
+        dependencies.boostCoordinator?.takeIf { it.autoActivatesFirstQuickConnect() }?.let { return startBoostPrimaryAction(it) }
         runQuickConnect(showUserMotion = true, automaticIntent = false)
     }
 
@@ -684,18 +693,20 @@ internal class ConnectionSessionCoordinator(
         val generation = expectedAutomaticIntentGeneration
         if (generation != connectionIntentGeneration) return
         beginConnectAttempt()
-        val allowed = boost.allowedNodeIds()
-        val target = (listOfNotNull(leaseCandidate, mutableUiState.value.selectedServer) + dependencies.serverRepository.groupedServers.value)
-            .firstNotNullOfOrNull { server ->
-                server.preferredAndroidProtocol(currentPreferredProtocol)?.takeIf { it.nodeId in allowed }?.let { server to it }
-            }
+        val servers = listOfNotNull(leaseCandidate) + dependencies.serverRepository.groupedServers.value
+        val nodeId = selectBoostNode(
+            boost.allowedNodeIds(),
+            (leaseCandidate ?: mutableUiState.value.selectedServer)?.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId,
+            servers.mapNotNull { it.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId },
+        )
+        val target = servers.firstNotNullOfOrNull { server -> server.protocols.firstOrNull { it.nodeId == nodeId }?.let { server to it } }
         if (target == null) {
             finishConnectAttempt(generation)
             boost.showMessage(BoostMessage.NODE_UNAVAILABLE)
             return
         }
         val (server, entry) = target
-        val connectionGeneration = dependencies.nowMillis()
+        val connectionGeneration = boost.nextConnectionGeneration()
         val activation = boost.activate(grantId, entry.nodeId, connectionGeneration)
         if (generation != connectionIntentGeneration) return
         val config = activation?.let {
@@ -706,7 +717,8 @@ internal class ConnectionSessionCoordinator(
         if (generation != connectionIntentGeneration) return
         if (activation == null || config == null) {
             finishConnectAttempt(generation)
-            boost.showMessage(BoostMessage.ACTIVATION_FAILED)
+            // A refused activation's message is the card's already.
+            if (activation != null) boost.showMessage(BoostMessage.ACTIVATION_FAILED)
             return
         }
         val plan = BoostLeasePlan(
@@ -777,12 +789,12 @@ internal class ConnectionSessionCoordinator(
         val plan = snapshot.autoSelect ?: return false
         cancelQuickSharedNodeTestSession("replaced")
         val now = dependencies.monotonicMillis()
-        val lease = automaticLeaseSelection
+        val lease = automaticLeaseSelection?.takeIf { dependencies.boostCoordinator?.isLeaseCurrent(it) == true }
         automaticLeaseSelection = null
-        automaticLeaseGrantId = lease?.let { (dependencies.boostCoordinator?.ui?.value?.status?.primary as? BoostHomePrimary.Active)?.grantId }
+        automaticLeaseGrantId = lease?.grantId
         val protocol = currentPreferredProtocol ?: "auto"
         val recentFailures = dependencies.nodeFailureMemory.recentlyFailedNodeIds()
-        lease?.let { sharedNodeQuickTestSession.startBoostAutoSelect(snapshot, it, protocol, now, recentFailures) }
+        lease?.let { sharedNodeQuickTestSession.startBoostAutoSelect(snapshot, it.allowedNodeIds, protocol, now, recentFailures) }
             ?: sharedNodeQuickTestSession.startAutoSelect(snapshot, protocol, now, recentFailures, activeLease = lease != null)
             ?: return false
         val pool = sharedNodeQuickTestSession.state.pool
@@ -1044,6 +1056,7 @@ internal class ConnectionSessionCoordinator(
         debugLog("auto switch from=$failedNodeId name=$failedNodeName next=${next?.id} stopped=$disconnectTelemetryAlreadyHandled")
         val entry = next?.preferredAndroidProtocol(currentPreferredProtocol)
         if (next == null || entry == null) {
+            finishAutomaticStallEpisode(recovered = false)
             endAutoSwitch()
             pendingConnectAction = false
             publishState()
@@ -1256,10 +1269,10 @@ internal class ConnectionSessionCoordinator(
     internal fun isDeviceLimitExceeded(error: Throwable): Boolean =
         ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded
 
-    /** The backend has the node offline: it counts as failed and the attempt ends on "unavailable". */
-    internal fun handleExternalNodeOffline(server: GroupedServer) {
+    /** The backend has the node offline: it counts as failed and the selected connection starts again. */
+    internal suspend fun handleExternalNodeOffline(server: GroupedServer) {
         server.preferredAndroidProtocol(currentPreferredProtocol)?.let { dependencies.nodeFailureMemory.markFailed(it.nodeId) }
-        failConnectAttempt(ConnectionFailureReason.NodeUnavailable, server.localizedNameForLanguageTag(currentAppLanguage.storageValue))
+        restartAfterExternalNodeOffline()
     }
 
     /** A manual attempt's failure, taken when its report failed and told once the tunnel's stop settled. */
@@ -1541,7 +1554,15 @@ internal class ConnectionSessionCoordinator(
                         delay(REAPPLY_TUNNEL_GONE_POLL_MS)
                     }
                 } != null
-                if (gone) {
+                // A boost tunnel connects again through its lease, on its server.
+                val boostGrantId = session?.boostConnectionGeneration?.let { (dependencies.boostCoordinator?.ui?.value?.status?.primary as? BoostHomePrimary.Active)?.grantId }
+                if (gone && boostGrantId != null) {
+                    val generation = ++connectionIntentGeneration
+                    connectJob?.cancel()
+                    connectJob = launchOnMain { startBoostConnection(boostGrantId, false, session.automaticPool == "boost", generation, lastConnectedServer) }
+                    connectJob?.join()
+                    applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitBoostRoutingOutcome() } is VpnConnectionState.Connected
+                } else if (gone) {
                     startSelectedServerConnection(false)
                     connectJob?.join()
                     applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitRoutingOutcome() } is VpnConnectionState.Connected
@@ -1864,11 +1885,20 @@ internal class ConnectionSessionCoordinator(
         if (connected) mutableUiState.update { it.copy(traffic = snapshot) }
         if (!connected) return
         val now = dependencies.monotonicMillis()
+        // The stall meter reads the proxy outbounds' counters, or the tunnel's totals without them.
+        val proxy = snapshot.proxyTraffic
+        val sent = proxy?.bytesSent ?: snapshot.totalBytesSent
+        val received = proxy?.bytesReceived ?: snapshot.totalBytesReceived
+        val source = if (proxy != null) StallMeterSampleLog.SOURCE_PROXY else StallMeterSampleLog.SOURCE_TOTAL
+        debugLog(stallMeterSampleLog.record(dependencies.nowMillis(), now, source, sent, received, connected))
         val stalled = tunnelStallDetector.onSample(
-            sent = snapshot.totalBytesSent,
-            received = snapshot.totalBytesReceived,
-            connectionsIn = snapshot.activeConnectionsIn,
+            sent = sent,
+            received = received,
+            connectionsIn = proxy?.connectionsOpened?.toInt() ?: snapshot.activeConnectionsIn,
             nowMillis = now,
+            // An automatic session's stall is told 5 s before its window ends: its probe starts after
+            // the margin, 4 s before the end (ConfirmTrafficStallProbe).
+            confirmationLeadMillis = if (automaticConnectionPool != null) 4_000L + AUTOMATIC_STALL_PROBE_MARGIN_MILLIS else 0L,
         )
         tunnelTrafficSampleVersion.value += 1
         val session = dependencies.vpnController.session.value
@@ -1886,19 +1916,140 @@ internal class ConnectionSessionCoordinator(
     }
 
     private suspend fun confirmStall(connection: ActiveBackendConnection, snapshot: VpnTrafficSnapshot, stalledAt: Long) {
+        val manualMode = automaticConnectionPool == null
         stabilityTelemetry.stallDetected(
             connection.connectionId,
             currentDisconnectNetworkType(),
-            manualMode = automaticConnectionPool == null,
+            manualMode = manualMode,
             sinceConnectSeconds = connection.acceptedAtEpochMillis?.let { (dependencies.nowMillis() - it) / 1000L } ?: 0L,
         )
         if (ConfirmTrafficStallQuota(this, snapshot)()) {
             disconnectForTrafficExhaustion()
             return
         }
-        if (isConnectionStalled(this, connection, true, Ref.LongRef(), Ref.ObjectRef(), stalledAt)) {
-            debugLog("stall confirmed nodeId=${connection.nodeId}")
+        val confirmed = if (manualMode) {
+            isConnectionStalled(this, connection, manualMode, Ref.LongRef(), Ref.ObjectRef(), stalledAt)
+        } else {
+            confirmAutomaticStall(connection, stalledAt)
+        }
+        if (confirmed) onStallConfirmed(connection, stalledAt)
+    }
+
+    /** A manual session offers to switch route; an automatic one recovers by itself. */
+    private suspend fun onStallConfirmed(connection: ActiveBackendConnection, stalledAt: Long) {
+        debugLog("stall confirmed nodeId=${connection.nodeId}")
+        if (automaticConnectionPool == null) {
             mutableUiState.update { it.copy(stallSwitchPrompt = true) }
+        } else {
+            recoverSameTunnel(connection, stalledAt)
+        }
+    }
+
+    /**
+     * An automatic session's stall, told ahead of its window: with the device online and the meter's
+     * samples fresh, the probe runs before the window ends, and a sample at its end (within the grace)
+     * must still show no downlink.
+     */
+    private suspend fun confirmAutomaticStall(connection: ActiveBackendConnection, stalledAt: Long): Boolean {
+        val deadline = tunnelStallDetector.demandDeadlineMillis() ?: return false
+        if (!ConfirmTrafficStallOnline(this)() ||
+            withTimeoutOrNull(STALL_CONFIRM_SAMPLE_GRACE_MILLIS) { ConfirmTrafficStallStillCurrent(this@ConnectionSessionCoordinator)() } == null
+        ) {
+            return false
+        }
+        if (ConfirmTrafficStallProbe(deadline, this, connection)().first.reachable) {
+            recoveredOnSameTunnel(connection, stalledAt)
+            return false
+        }
+        return withTimeoutOrNull((deadline - dependencies.monotonicMillis()).coerceAtLeast(0L) + STALL_CONFIRM_SAMPLE_GRACE_MILLIS) {
+            tunnelTrafficSampleVersion.first {
+                tunnelStallDetector.downlinkZeroMillis(dependencies.monotonicMillis()) >= TunnelStallDetector.WINDOW_MILLIS
+            }
+        } != null && activeBackendConnection === connection
+    }
+
+    /**
+     * Same-tunnel recovery of an automatic session's stall: the VPN service shows it as reconnecting
+     * while the node is probed every few seconds. Once the stall has lasted stallSwitchAfterMillis the
+     * session switches route by itself; at stallRecoveryCapMillis it gives up and stops.
+     */
+    private suspend fun recoverSameTunnel(connection: ActiveBackendConnection, stalledAt: Long) {
+        automaticStallEpisode = AutomaticStallEpisode(connection.connectionId, stalledAt)
+        val vpnController = dependencies.vpnController
+        vpnController.setSameTunnelRecovering(connection.nodeId, true)
+        var ended = true
+        try {
+            while (dependencies.monotonicMillis() - stalledAt < minOf(dependencies.stallSwitchAfterMillis, dependencies.stallRecoveryCapMillis)) {
+                delay(SAME_TUNNEL_RECOVERY_PROBE_INTERVAL_MILLIS)
+                if (activeBackendConnection !== connection) return
+                if (recoverSameTunnelProbeOutcome(connection.nodeId).reachable && activeBackendConnection === connection) {
+                    recoveredOnSameTunnel(connection, stalledAt)
+                    return
+                }
+            }
+            ended = false
+        } finally {
+            vpnController.setSameTunnelRecovering(connection.nodeId, false)
+            if (ended) automaticStallEpisode = null
+        }
+        val elapsed = dependencies.monotonicMillis() - stalledAt
+        val server = lastConnectedServer
+        if (elapsed >= dependencies.stallRecoveryCapMillis || server == null) {
+            automaticStallEpisode = null
+            stabilityTelemetry.recoveryFailed(connection.connectionId, elapsed, DisconnectReason.STALLED)
+            stopTunnelForAutomaticTransition(DisconnectReason.STALLED, "stall_recovery_cap")
+            return
+        }
+        debugLog("stall auto switch nodeId=${connection.nodeId} after=${elapsed}ms")
+        val session = autoSwitchSession ?: AutoSwitchSession(server.id).also { autoSwitchSession = it }
+        failoverJob?.cancel()
+        failoverJob = launchOnMain {
+            switchAfterFailedCandidate(connection.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), session)
+        }
+    }
+
+    private fun recoveredOnSameTunnel(connection: ActiveBackendConnection, stalledAt: Long) {
+        automaticStallEpisode = null
+        markEndToEndConfirmed()
+        stabilityTelemetry.recovered(
+            connection.connectionId,
+            dependencies.monotonicMillis() - stalledAt,
+            ConnectionStabilityTelemetry.METHOD_SAME_TUNNEL,
+        )
+    }
+
+    /** The route an automatic stall switched to is validated ([recovered]), or none was left. */
+    internal fun finishAutomaticStallEpisode(recovered: Boolean) {
+        val episode = automaticStallEpisode ?: return
+        automaticStallEpisode = null
+        val elapsed = dependencies.monotonicMillis() - episode.stalledAtMillis
+        if (recovered) {
+            stabilityTelemetry.recovered(episode.connId, elapsed, ConnectionStabilityTelemetry.METHOD_AUTO_SWITCH)
+        } else {
+            stabilityTelemetry.recoveryFailed(episode.connId, elapsed, DisconnectReason.AUTO_SWITCH)
+        }
+    }
+
+    /**
+     * A Connected tunnel whose end-to-end confirmation is stale is probed as the app comes to the
+     * front, so one that died in the background does not stay "Connected": one that fails this and
+     * the stall check is a confirmed stall.
+     */
+    private fun confirmConnectedOnForeground() {
+        val connection = activeBackendConnection ?: return
+        val stale = endToEndConfirmedMarker != connectedMarker ||
+            dependencies.monotonicMillis() - endToEndConfirmedAtMillis >= CONNECTED_CONFIRM_STALE_MILLIS
+        if (!stale || !hasValidatedConnectedSession || stallJob?.isActive == true || mutableUiState.value.stallSwitchPrompt ||
+            dependencies.vpnController.state.value !is VpnConnectionState.Connected
+        ) {
+            return
+        }
+        stallJob = launchOnMain {
+            val confirmed = withTimeoutOrNull(CONNECTED_CONFIRM_TIMEOUT_MILLIS) {
+                runForegroundConfirmProbe(this@ConnectionSessionCoordinator, connection)
+            }?.reachable == true || confirmForegroundStall(connection).reachable
+            if (activeBackendConnection !== connection) return@launchOnMain
+            if (confirmed) markEndToEndConfirmed() else onStallConfirmed(connection, dependencies.monotonicMillis())
         }
     }
 
@@ -1980,9 +2131,11 @@ internal class ConnectionSessionCoordinator(
 
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
+        confirmConnectedOnForeground()
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
         dependencies.boostCoordinator?.let { boost ->
-            runCatching { observeBoostForeground(boost) }.onFailure { if (it is CancellationException) throw it }
+            runCatching { coroutineScope { runBoostForegroundOperation { observeBoostForeground(boost) } } }
+                .onFailure { if (it is CancellationException) throw it }
         }
         runCatching { dependencies.foregroundGrowthRefresh() }.onFailure { if (it is CancellationException) throw it }
         syncTrafficExhaustionPresentation()

@@ -40,6 +40,9 @@ import java.io.FileOutputStream
 import java.net.ServerSocket
 import java.net.URI
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -202,7 +205,7 @@ class HomeConnectFlowTest {
             waitFor { text("Your traffic goes through the VPN.") }
             // From here a probe target stops answering.
             backend.stub("POST", "hold", """{"path": "/generate_204"}""")
-            stallUntilPrompt()
+            stallUntil { app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt }
             waitFor { shownInList("elteto.stall.switch.button") }
             // The system takes the VPN away as the person taps Switch route: the VPN process wrote its revoke
             // marker before the app hears of it, so the switch's stop is reported as the system's.
@@ -244,6 +247,45 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun anAutomaticSessionWhoseRouteStallsProbesItThenSwitchesByItselfWhileTheShadeShowsReconnecting() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            val stalled = app.container.vpnController.session.value!!.nodeId
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            val shade = { notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT).orEmpty() }
+            // From here a probe target stops answering: the stall is confirmed and the same tunnel is probed.
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntil { shade().startsWith("Reconnecting") }
+            assertTrue(!app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt)
+            // A minute into the stall the session leaves the route by itself, and the next one answers.
+            stallUntil(Duration.ofSeconds(5)) { app.container.vpnController.state.value !is VpnConnectionState.Connected }
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            waitFor { app.container.vpnController.session.value?.nodeId.let { it != null && it != stalled } && text("Your traffic goes through the VPN.") }
+            waitFor { shade().startsWith("Connected") && disconnects("reason") == listOf("auto_switch") }
+            assertEquals(stalled, backend.records("disconnects").single().getString("node_id"))
+        }
+    }
+
+    @Test
+    fun aConnectedTunnelThatDiedWhileTheAppWasAwayIsCheckedOnReturnAndOffersToSwitch() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // The person leaves the app for a minute, and meanwhile the route stops forwarding.
+            home.moveToState(Lifecycle.State.CREATED)
+            backend.stub("POST", "route", """{"down": true}""")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { shownInList("elteto.stall.switch.button") }
+        }
+    }
+
+    @Test
     fun anExhaustedQuotaShowsTheBannerInsteadOfConnecting() {
         ShadowVpnService.setPrepareResult(null)
         // No free shared route is offered (with one, quick connect takes it: see the shared-node test).
@@ -278,6 +320,29 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aNodeThatGoesOfflineAsItsTunnelComesUpIsConnectedAgain() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            val connect = "/api/v1/client/connect"
+            val servers = "/api/v1/client/servers"
+            backend.stub("POST", "hold", """{"path": "$connect"}""")
+            tap("elteto.home.power")
+            waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
+            // Frankfurt 1 goes offline before the backend takes its connect report; the app starts the
+            // connection again, and the node is back by the time the restart looks at the servers.
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "offline"}""")
+            backend.stub("POST", "hold", """{"path": "$servers"}""")
+            backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
+            waitFor { !backend.stub("GET", "hold?path=$servers").contains("\"waiting\": 0") }
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "online"}""")
+            backend.stub("POST", "hold", """{"path": "$servers", "release": true}""")
+            waitFor { text("Your traffic goes through the VPN.") }
+            assertTrue(text("Frankfurt 1") && !compose.textShown("is unavailable right now"))
+            assertEquals(listOf("de1-vless"), backend.records("connects").map { it.getString("node_id") })
+        }
+    }
+
+    @Test
     fun anUnreachableServiceShowsTheNetworkNotice() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
@@ -306,12 +371,80 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun theFirstQuickConnectTakesTheFirstExperienceBoostWhereTheBackendAutoActivatesIt() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "boost", """{"first_experience_auto_activate": true}""")
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.home.power")
+            // The first-experience grant is claimed and the tunnel runs through its lease, whose generation is the
+            // device's boost connection counter; the card counts the boost down.
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            assertEquals(BoostLocalStore(app).currentConnectionGeneration(), app.container.vpnController.session.value?.boostConnectionGeneration)
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Switch high-speed server") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            // The next quick connect claims nothing and takes a free server.
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Frankfurt 1") && app.container.vpnController.session.value?.boostConnectionGeneration == null)
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aRefusedActivationShowsWhatItsCodeMeansAndTheNextOneWarnsThatItStartsTheTimer() {
+        ShadowVpnService.setPrepareResult(null)
+        // For now the backend cannot provision the boost's node.
+        backend.stub("POST", "boost", """{"provision_failed_node_ids": ["us1-vless"]}""")
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { shownInList("elteto.boost.activate") && compose.textShown("Could not reach the high speed server. Try again or pick another.") }
+            backend.stub("POST", "boost", """{"provision_failed_node_ids": []}""")
+            // The grant was tried once: this activation starts its timer, and the card says so.
+            tap("elteto.boost.activate")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Starting now will start the timer.") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aFallbackLeftBySignedOutAccountIsNotShownToTheNext() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            signIn("first@mail.test")
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
+            val session = app.container.vpnController.session.value!!
+            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
+            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
+            compose.onNodeWithTag("elteto.tab.account").performClick()
+            tap("elteto.account.logout")
+            waitFor { compose.tagShown("elteto.account.continue_same_account") }
+            // Its boost records went with the account: the next one, back on Home, is shown nothing of them.
+            waitFor { BoostLocalStore(app).peekFallbackEvent() == null }
+            signIn("next@mail.test")
+            compose.onNodeWithTag("elteto.tab.connect").performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            assertTrue(app.container.boostCoordinator.ui.value.run { message == null && pendingExpiryPaywall == null } && !text("Choose Premium"))
+        }
+    }
+
+    @Test
     fun backOnHomeTheBoostFallbackIsReportedAndTheExpiryPaywallOpensOnce() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // Its connect report confirmed the lease, which now runs to its expiry rather than its activation deadline.
             // While the app is away the lease ends and the VPN service falls back to another node.
             waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
             val session = app.container.vpnController.session.value!!
@@ -561,24 +694,37 @@ class HomeConnectFlowTest {
     fun aRoutingChangeUnderTheLiveTunnelIsReappliedFromHome() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
+            fun chooseAndReapply(mode: RoutingMode) {
+                compose.onNodeWithTag("elteto.tab.account").performClick()
+                waitFor { compose.tagShown("elteto.account.routing_mode") }
+                tap("elteto.account.routing_mode")
+                waitFor { compose.tagShown("elteto.account.routing_mode.option.${mode.name.lowercase()}") }
+                tap("elteto.account.routing_mode.option.${mode.name.lowercase()}")
+                waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
+                compose.onNodeWithTag("elteto.tab.connect").performClick()
+                waitFor { shownInList("elteto.home.routing.reapply") }
+                tap("elteto.home.routing.reapply")
+                waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
+                // The service can't swap the routing in place, so the tunnel is connected again with the new mode.
+                waitFor {
+                    app.container.vpnController.session.value?.config?.routingProfile?.mode == mode &&
+                        compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
+                }
+                shownInList("elteto.home.power")
+            }
             tap("elteto.home.power")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
-            compose.onNodeWithTag("elteto.tab.account").performClick()
-            waitFor { compose.tagShown("elteto.account.routing_mode") }
-            tap("elteto.account.routing_mode")
-            waitFor { compose.tagShown("elteto.account.routing_mode.option.rules") }
-            tap("elteto.account.routing_mode.option.rules")
-            waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
-            compose.onNodeWithTag("elteto.tab.connect").performClick()
-            waitFor { shownInList("elteto.home.routing.reapply") }
-            tap("elteto.home.routing.reapply")
-            waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
-            // The service can't swap the routing in place, so the tunnel is connected again with the rules.
-            waitFor {
-                app.container.vpnController.session.value?.config?.routingProfile?.mode == RoutingMode.RULES &&
-                    compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
-            }
-            shownInList("elteto.home.power")
+            chooseAndReapply(RoutingMode.RULES)
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+
+            // A boost tunnel is connected again through a new lease of its grant, on the same server.
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            val lease = app.container.vpnController.session.value?.boostConnectionGeneration!!
+            chooseAndReapply(RoutingMode.GLOBAL)
+            assertTrue(text("New York Pro") && app.container.vpnController.session.value?.boostConnectionGeneration!! > lease)
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
         }
@@ -629,21 +775,22 @@ class HomeConnectFlowTest {
     }
 
     /**
-     * Apps keep sending through the tunnel and nothing comes back, until Home offers to switch; the
-     * app's clock moves a second with each traffic sample, as it does on a device.
+     * Apps keep sending through the tunnel and nothing comes back, until [done]; the app's clock moves
+     * [step] with each traffic sample (a second, as on a device), and the VPN service takes its starts.
      */
-    private fun stallUntilPrompt() {
+    private fun stallUntil(step: Duration = Duration.ofSeconds(1), done: () -> Boolean) {
         val apps = FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor)
         val coordinator = app.container.connectionSessionCoordinator
         var seen = coordinator.tunnelTrafficSampleVersion.value
         val deadline = System.currentTimeMillis() + 60_000
-        while (!coordinator.uiState.value.stallSwitchPrompt) {
-            check(System.currentTimeMillis() < deadline) { "no stall prompt" }
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "no stall outcome" }
+            startServices()
             apps.write(ByteArray(64))
             val sample = coordinator.tunnelTrafficSampleVersion.value
             if (sample != seen) {
                 seen = sample
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                shadowOf(Looper.getMainLooper()).idleFor(step)
             } else {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
@@ -683,6 +830,18 @@ class HomeConnectFlowTest {
     private fun disconnects(field: String) =
         backend.records("disconnects").map { it.get(field).toString() }
 
+    /** Signs in with an email code through the app's own auth repository, off the main thread, which keeps idling. */
+    private fun signIn(email: String) {
+        val work = CoroutineScope(Dispatchers.IO).async {
+            val deviceId = app.container.deviceIdProvider.currentDeviceId()
+            app.container.authRepository.sendEmailCode(email, deviceId)
+            val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+            app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
+        }
+        waitFor { work.isCompleted }
+        runBlocking { work.await() }
+    }
+
     /** The guest session's token, once the app has signed in as a guest. */
     private fun guestToken(): String {
         waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
@@ -698,13 +857,14 @@ class HomeConnectFlowTest {
     private fun text(value: String) = compose.textShown(value, substring = false)
 
     /** Idles the app and hands each service start to the VPN service, until [done]. */
-    private fun waitFor(done: () -> Boolean) = compose.waitFor(
-        eachRound = {
-            shadowOf(app).nextStartedService?.let { intent ->
-                serviceActions += intent.action
-                service = service?.withIntent(intent)?.startCommand(0, 1)
-                    ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
-            }
-        },
-    ) { done() }
+    private fun waitFor(done: () -> Boolean) = compose.waitFor(eachRound = ::startServices) { done() }
+
+    /** Hands the app's next service start to the VPN service. */
+    private fun startServices() {
+        shadowOf(app).nextStartedService?.let { intent ->
+            serviceActions += intent.action
+            service = service?.withIntent(intent)?.startCommand(0, 1)
+                ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
 }
