@@ -157,6 +157,16 @@ def stub_node(c):  # takes a node off line or back ({"node_id": id, "status": "o
     return {"node_id": node_id, "status": status}
 
 
+def stub_server(c):  # takes a server off line or back with its nodes ({"server_id": id, "status": "offline" or "online"})
+    server_id, status = need(c.body, "server_id", "status")
+    server = next((s for s in S.data["servers"] if s["id"] == server_id), None)
+    if server is None:
+        raise ApiError(404, "server not found", "NOT_FOUND")
+    for item in [server] + server["protocols"]:
+        item["status"] = status
+    return {"server_id": server_id, "status": status}
+
+
 def stub_expire_token(c):
     rec = S.tokens.get(need(c.body, "token")[0])
     if not rec:
@@ -238,6 +248,7 @@ OTHER = _routes([  # absolute paths
     ("POST", "/__stub/config", stub_config, NONE),
     ("POST", "/__stub/route", stub_route, NONE),
     ("POST", "/__stub/nodes", stub_node, NONE),
+    ("POST", "/__stub/servers", stub_server, NONE),
     ("POST", "/__stub/boost", stub_boost, NONE),
     ("POST", "/__stub/messages", stub_message, NONE),
     ("POST", "/__stub/tokens/expire", stub_expire_token, NONE),

@@ -514,7 +514,7 @@ internal class ConnectionSessionCoordinator(
         dependencies.vpnController.state.value.let { it is VpnConnectionState.Disconnected || it is VpnConnectionState.Failed } &&
             connectJob?.isActive != true && !pendingConnectAction
 
-    /** Connects the interrupted free shared node's server again, as the app's own intent. */
+    /** Connects the interrupted free shared node's server again, in its automatic pool, as the app's own intent. */
     private fun redialInterruptedSharedNode() {
         val nodeId = sharedNodeReconnectPolicy.interruptedNodeId
         val listed = dependencies.serverRepository.groupedServers.value.firstOrNull { server -> server.protocols.any { it.nodeId == nodeId } }
@@ -522,10 +522,11 @@ internal class ConnectionSessionCoordinator(
         debugLog("shared node redial nodeId=$nodeId server=$serverId")
         val generation = ++connectionIntentGeneration
         connectJob?.cancel()
-        connectJob = launchOnMain { connectServer(serverId, generation) }
+        val pool = sharedNodeReconnectPolicy.interruptedAutomaticPool
+        connectJob = launchOnMain { connectServer(serverId, generation, pool) }
     }
 
-    private suspend fun connectServer(serverId: String, generation: Long) {
+    private suspend fun connectServer(serverId: String, generation: Long, automaticPool: String? = null) {
         beginConnectAttempt()
         fun find() = dependencies.serverRepository.groupedServers.value.firstOrNull { it.id == serverId }
         val server = find() ?: dependencies.serverRepository.refresh().let { find() }
@@ -535,7 +536,7 @@ internal class ConnectionSessionCoordinator(
             showConnectionFailure(ConnectionFailureReason.NodeUnavailable, null)
             return
         }
-        connectNode(entry.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), generation, null)
+        connectNode(entry.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), generation, null, automaticPool)
     }
 
     /** Preflight, node config, tunnel start: everything up to the controller's connect call. */

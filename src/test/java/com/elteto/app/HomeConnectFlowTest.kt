@@ -224,6 +224,44 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun aStalledFreeSharedRouteSwitchesToASharedServerOfAFreshList() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            val token = guestToken()
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            assertTrue(text("Shared Europe"))
+            // Another shared server comes on line after the app fetched its list; then the route stalls.
+            backend.stub("POST", "servers", """{"server_id": "srv-shared-2", "status": "online"}""")
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntil { app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt }
+            waitFor { shownInList("elteto.stall.switch.button") }
+            tap("elteto.stall.switch.button")
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            waitFor { text("Switched to Shared Nordic.") }
+        }
+    }
+
+    @Test
+    fun aFailedAutomaticFreeSharedRouteMovesToASharedServerOfAFreshList() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        val coordinator = app.container.connectionSessionCoordinator
+        openHome {
+            val token = guestToken()
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            tap("elteto.home.power")
+            waitFor { coordinator.uiState.value.hasValidatedConnection && app.container.vpnController.session.value?.automaticPool == "free_shared" }
+            // Another shared server comes on line after the app fetched its list; then the engine loses the route.
+            backend.stub("POST", "servers", """{"server_id": "srv-shared-2", "status": "online"}""")
+            VpnRuntimeCoordinator.updateDisconnected("read: connection reset by peer")
+            waitFor { app.container.vpnController.session.value?.nodeId == "sh2-vless" && coordinator.uiState.value.hasValidatedConnection }
+        }
+    }
+
+    @Test
     fun anAutomaticRouteThatTheRuntimeEndsForTheDeviceLimitOrARevokedPermissionShowsWhyAndDoesNotHop() {
         ShadowVpnService.setPrepareResult(null)
         backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
@@ -490,6 +528,24 @@ class HomeConnectFlowTest {
             assertTrue(text("Disconnected"))
             tap("elteto.auto_select.decline")
             waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun aServerListRefreshedDuringAnAutomaticRunIsTheOneItTriesFrom() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        backend.stub("POST", "route", """{"down": true}""")
+        val test = app.container.connectionSessionCoordinator.sharedNodeQuickTestSession
+        openHome {
+            tap("elteto.home.power")
+            waitFor { test.state.currentNodeId != null }
+            // The other candidate's node goes off line, and the app, back in front, fetches the list again.
+            val other = listOf("de1-vless", "nl1-vless").single { it != test.state.currentNodeId }
+            backend.stub("POST", "nodes", """{"node_id": "$other", "status": "offline"}""")
+            leaveAndReturn()
+            waitFor { shownInList("elteto.auto_select.prompt") }
+            assertTrue(compose.textShown("Automatically tried 1 route."))
         }
     }
 
