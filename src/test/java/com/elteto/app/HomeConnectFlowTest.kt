@@ -7,6 +7,8 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -21,11 +23,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.PersistedVpnSession
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.VpnNodeConfig
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
+import com.elteto.core.storage.VpnSessionStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.SystemRevokeMarker
@@ -59,7 +64,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -381,13 +388,74 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun anUnreachableServiceShowsTheNetworkNotice() {
+    fun anUnreachableServiceShowsTheNetworkNoticeUntilARecheckReachesIt() {
         ShadowVpnService.setPrepareResult(null)
+        val port = backend.port
         openHome {
             backend.close()
             tap("elteto.home.power")
             waitFor { shownInList("elteto.network.notice") }
             assertTrue(text("Disconnected"))
+            // The service is back: the notice stays until it is checked again, at a clock change
+            backend = BackendStandIn.start(port)
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+            waitFor { !shownInList("elteto.network.notice") }
+            // or 30 s on.
+            backend.close()
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.network.notice") }
+            backend = BackendStandIn.start(port)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            waitFor { !shownInList("elteto.network.notice") }
+        }
+    }
+
+    @Test
+    fun aKillSwitchBlockLeftByTheLastProcessIsNotShownAsConnected() {
+        // The last app process ended while the kill switch held the tunnel after recovery ran out; the VPN
+        // network is still up.
+        val config = VpnNodeConfig("de1-vless", "Frankfurt 1", "127.0.0.1", 443)
+        runBlocking { VpnSessionStore(app).save(PersistedVpnSession("srv-de-1", "Frankfurt 1", "de1-vless", config, lastKnownState = "recovery_blocked")) }
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val vpn = ShadowNetwork.newInstance(100)
+        connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        openHome {
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveryLimitBlocked }
+            assertTrue(text("Disconnected") && !compose.tagShown("elteto.home.status.pill.connected"))
+        }
+    }
+
+    @Test
+    fun aConnectCarriesARequestIdAndTheOwnershipCapabilityWhileTheConfigEnablesOwnership() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            // The backend turns ownership off; the app takes the config when it comes back.
+            backend.stub("POST", "config", """{"feature_flags": {"connection_ownership_enabled": false}}""")
+            home.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { runBlocking { app.container.appPreferencesStore.connectionOwnershipEnabled.first() } == false }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            val (owned, plain) = backend.records("connects")
+            assertTrue(owned.optString("request_id").isNotEmpty() && "connection_ownership_v1" in owned.getString("capabilities"))
+            assertTrue(!plain.has("request_id") && "connection_ownership_v1" !in plain.getString("capabilities"))
+        }
+    }
+
+    @Test
+    fun comingBackToTheAppReportsTheClientsActivity() {
+        openHome {
+            leaveAndReturn()
+            // Growth status and preferences are read, then the activity is reported (unlike a funnel event, with no event).
+            waitFor { backend.records("activity").any { !it.has("event") } }
         }
     }
 
