@@ -142,9 +142,32 @@ def stub_message(c):
     return {k: v for k, v in m.items()}
 
 
+def stub_boost(c):  # the boost data (data.json "boost"), e.g. {"first_experience_auto_activate": true}
+    S.data["boost"] = deep_merge(S.data["boost"], c.body)
+    return S.data["boost"]
+
+
 def stub_route(c):
     S.route_down = c.body.get("down") is True
     return {"down": S.route_down}
+
+
+def stub_node(c):  # takes a node off line or back ({"node_id": id, "status": "offline" or "online"})
+    node_id, status = need(c.body, "node_id", "status")
+    if node_id not in S.nodes:
+        raise ApiError(404, "node not found", "NOT_FOUND")
+    S.nodes[node_id][1]["status"] = status
+    return {"node_id": node_id, "status": status}
+
+
+def stub_server(c):  # takes a server off line or back with its nodes ({"server_id": id, "status": "offline" or "online"})
+    server_id, status = need(c.body, "server_id", "status")
+    server = next((s for s in S.data["servers"] if s["id"] == server_id), None)
+    if server is None:
+        raise ApiError(404, "server not found", "NOT_FOUND")
+    for item in [server] + server["protocols"]:
+        item["status"] = status
+    return {"server_id": server_id, "status": status}
 
 
 def stub_expire_token(c):
@@ -227,6 +250,9 @@ OTHER = _routes([  # absolute paths
     ("POST", "/__stub/accounts", stub_account, NONE),
     ("POST", "/__stub/config", stub_config, NONE),
     ("POST", "/__stub/route", stub_route, NONE),
+    ("POST", "/__stub/nodes", stub_node, NONE),
+    ("POST", "/__stub/servers", stub_server, NONE),
+    ("POST", "/__stub/boost", stub_boost, NONE),
     ("POST", "/__stub/messages", stub_message, NONE),
     ("POST", "/__stub/tokens/expire", stub_expire_token, NONE),
     ("GET", "/__stub/checkout/(?P<sid>[^/]+)", checkout_page, NONE),

@@ -262,6 +262,21 @@ internal class AppContainer(context: Context) {
         automaticRegistrationBlocked = ::emailAccountSignedOut,
     )
 
+    /**
+     * The config's connection_ownership_enabled: the stored value until the first config of this
+     * process arrives, then each config's.
+     */
+    private val connectionOwnershipEnabled = AtomicBoolean(false)
+    private val connectionOwnershipFromConfig = AtomicBoolean(false)
+
+    init {
+        backgroundScope.launch {
+            val stored = appPreferencesStore.connectionOwnershipEnabled.first() == true
+            // Once a config has arrived, its value stands.
+            if (!connectionOwnershipFromConfig.get()) connectionOwnershipEnabled.set(stored)
+        }
+    }
+
     private val apiService: EltetoApiService = NetworkFactory.createApiService(
         networkStateProvider = ::deviceNetworkState,
         sessionSnapshotProvider = sessionSnapshots,
@@ -270,6 +285,7 @@ internal class AppContainer(context: Context) {
         missingSessionRecovery = guestSessionRepairHandler,
         apiBaseUrlManager = apiBaseUrlManager,
         clientIdentityProvider = clientIdentityProvider,
+        connectionOwnershipEnabled = connectionOwnershipEnabled::get,
         sessionRenewHandler = DefaultSessionRenewHandler(
             sessionRepository = sessionRepository,
             deviceIdProvider = deviceIdProvider,
@@ -316,6 +332,8 @@ internal class AppContainer(context: Context) {
         buildNumber = BuildConfig.VERSION_CODE.toString(),
         onAppConfigUpdated = { config ->
             latestAppConfig.value = config
+            connectionOwnershipFromConfig.set(true)
+            connectionOwnershipEnabled.set(config.connectionOwnershipEnabled)
             cachedMonetization = config.monetization
             lastAppConfigUpdatedAtMillis = SystemClock.elapsedRealtime()
             EltetoTelemetry.applyRemoteConfig(config)
@@ -329,6 +347,7 @@ internal class AppContainer(context: Context) {
         apiService = apiService,
         trafficSyncRepository = trafficSyncRepository,
         sessionSnapshotProvider = sessionSnapshots,
+        connectionOwnershipEnabled = connectionOwnershipEnabled::get,
     )
     val growthRepository = DefaultGrowthRepository(
         remoteDataSource = DefaultGrowthRemoteDataSource(apiService),
@@ -459,12 +478,17 @@ internal class AppContainer(context: Context) {
         apiService,
         sessionSnapshots,
     )
+    private val boostLocalStore = BoostLocalStore(appContext)
     val boostCoordinator = BoostCoordinator(
         repository = boostRepository,
         adPresenter = RewardedAdManagerBoostPresenter(rewardedAdManager),
-        localStore = BoostLocalStore(appContext),
+        localStore = boostLocalStore,
         handoffJournal = boostEventOutbox,
-        onPrincipalChanged = { coordinator, _, principal -> coordinator.onPrincipal(principal) },
+        // One principal's boost records (attempts, recovery, fallback) are never the next one's.
+        onPrincipalChanged = { coordinator, previous, principal ->
+            if (previous != null && previous != principal) boostLocalStore.clearAll()
+            coordinator.onPrincipal(principal)
+        },
     )
 
     val vpnController: VpnController = DefaultVpnController(
@@ -587,6 +611,7 @@ internal class AppContainer(context: Context) {
             systemTunnelPresent = { networkTypeObserver.systemVpnTunnelPresent() == true },
             evictNetworkConnections = NetworkFactory::evictPooledConnections,
             userDisconnectRequested = { SystemVpnPolicyState.userDisconnectRequested(appContext) },
+            requestEmergencyVpnStop = { (vpnController as? DefaultVpnController)?.requestEmergencyStop() },
             confirmRecoveryValidated = { nodeId -> (vpnController as? DefaultVpnController)?.confirmRecoveryValidated(nodeId) },
             exhaustAutomaticRecovery = { (vpnController as? DefaultVpnController)?.exhaustAutomaticRecovery() },
             underlyingNetworkReachable = networkTypeObserver::underlyingNetworkReachable,
@@ -598,6 +623,8 @@ internal class AppContainer(context: Context) {
             funnelEventReporter = funnelEventReporter,
             monetization = { cachedMonetization ?: Monetization() },
             boostCoordinator = boostCoordinator,
+            stallRecoveryCapMillis = SAME_TUNNEL_RECOVERY_CAP_MILLIS,
+            stallSwitchAfterMillis = SAME_TUNNEL_SWITCH_AFTER_MILLIS,
             recordValidatedConnection = recentConnectionHistory::recordValidated,
             reportIndependentNodeObservation = ::reportIndependentNodeObservation,
             autoSelectProbe = AutoSelectProbeFunction(
@@ -855,6 +882,19 @@ internal class AppContainer(context: Context) {
     fun onAppResumed() {
         refreshAppConfigOnForeground()
         backgroundScope.launch { refreshInForeground(this@AppContainer) }
+        // The device's push registration, then (for a session, with growth campaigns on) the growth
+        // status, preferences and client activity.
+        backgroundScope.launch {
+            ForegroundMetadataSync.run(
+                shouldSyncGrowth = ForegroundMetadataSync.isGrowthSyncEligible(
+                    appPreferencesStore.growthCampaignsEnabled.first() == true,
+                    { sessionRepository.waitUntilReady() },
+                    { sessionRepository.sessionState.value },
+                ),
+                syncDeviceMetadata = pushRegistrationSyncService::sync,
+                refreshGrowth = { growthForegroundCoordinator.onForeground().statusFailure?.let { throw it } },
+            )
+        }
     }
 
     /**
@@ -909,9 +949,7 @@ internal class AppContainer(context: Context) {
         openEmailAuth(authBackRoute, pendingIncomingReferralCode, rootRoute, EmailAuthMode.LOGIN, RootRoute.Onboarding)
     }
 
-    suspend fun openExternalRoute(route: AppExternalRoute) {
-        appExternalRouteStore.handleRoute(route)
-    }
+    suspend fun openExternalRoute(route: AppExternalRoute) = handleExternalRoute(this, route)
 
     /** Asks the network verifiers to check the current network again. */
     fun refreshConnectionNetwork() {

@@ -10,6 +10,7 @@ import com.elteto.core.model.DisconnectReason
 import com.elteto.core.model.FreeTierLadder
 import com.elteto.core.model.GroupedServer
 import com.elteto.core.model.GroupedServerSnapshot
+import com.elteto.core.model.HelpArticle
 import com.elteto.core.model.NodeProvisioningResult
 import com.elteto.core.model.PendingTrafficDisconnectReport
 import com.elteto.core.model.QuickConnectResolver
@@ -27,6 +28,7 @@ import com.elteto.core.model.isFreeShared
 import com.elteto.core.model.localizedNameForLanguageTag
 import com.elteto.core.model.parseBoostRecoveryBinding
 import com.elteto.core.model.preferredAndroidProtocol
+import com.elteto.core.model.selectBoostNode
 import com.elteto.core.network.AutoSelectPreprobe
 import com.elteto.core.network.BackendApiException
 import com.elteto.core.network.SystemClockSuspicion
@@ -51,6 +53,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -61,6 +65,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -175,6 +180,8 @@ internal class ConnectionSessionCoordinator(
     internal val sharedNodeQualitySession = SharedNodeQualitySession()
     internal val sharedObservationQueue = SharedNodeObservationQueue()
     internal val sharedNodeQuickTestSession = SharedNodeQuickTestSession()
+    // A free shared session that went down on its own, redialled when the network allows.
+    internal val sharedNodeReconnectPolicy = SharedNodeReconnectPolicy(nowMillis = dependencies.nowMillis)
     internal var quickSharedTotalBudgetJob: Job? = null
     internal var quickSharedSoftNoticeJob: Job? = null
     internal var quickSharedAttemptTimeoutJob: Job? = null
@@ -188,7 +195,7 @@ internal class ConnectionSessionCoordinator(
     internal var legacyRecoveryAdmission: LegacyRecoveryAdmission? = null
     internal var backgroundStop: BackgroundStop? = null
     internal var nextAutomaticSelectionTrigger: String? = null
-    internal var automaticLeaseSelection: List<String>? = null
+    internal var automaticLeaseSelection: BoostAutomaticLease? = null
     // The grant a boost lease's selection activates on each of its candidates.
     internal var automaticLeaseGrantId: String? = null
     // Completed with whether the tunnel ended down when an automatic stop's owner lets go.
@@ -205,9 +212,15 @@ internal class ConnectionSessionCoordinator(
     // "nodeId@since" of the Connected tunnel this coordinator is watching, or null.
     private var connectedMarker: String? = null
     private var endToEndConfirmedMarker: String? = null
+    private var endToEndConfirmedAtMillis = 0L
+    // The automatic session's stall under recovery, until it recovers, switches or gives up.
+    internal var automaticStallEpisode: AutomaticStallEpisode? = null
+    private val stallMeterSampleLog = StallMeterSampleLog()
     private var userStopInProgress = false
     private var stallJob: Job? = null
     private var trafficGuardJob: Job? = null
+    private var networkNoticeRecheckJob: Job? = null
+    private var lastResidualCheckAt: Long? = null
     private var freeSharedNodesEnabled = false
     private var freeQuotaHidden = false
     private var reactivationFlowActive = false
@@ -308,6 +321,25 @@ internal class ConnectionSessionCoordinator(
             }
         }
         launchOnMain { clearFailureMemoryOnNetworkChange(dependencies.networkTypeLabels, dependencies.nodeFailureMemory) }
+        launchOnMain {
+            dependencies.networkTypeLabels.collect { if (sharedNodeReconnectPolicy.shouldReconnect(it, vpnIdle())) redialInterruptedSharedNode() }
+        }
+        // A server refresh during a quick test or an automatic run is adopted by the run (a lease's
+        // selection runs over the lease's nodes, not the list's plan); one that ends the run ends its timers.
+        launchOnMain {
+            dependencies.serverRepository.groupedServerSnapshot.collect { snapshot ->
+                val running = sharedNodeQuickTestSession.state.isRunning
+                if (snapshot != null && sharedNodeQuickTestSession.state.pool != "boost") {
+                    sharedNodeQuickTestSession.adoptAllowedRefresh(snapshot, dependencies.nodeFailureMemory.recentlyFailedNodeIds())
+                }
+                if (running && !sharedNodeQuickTestSession.state.isRunning) {
+                    automaticSelectionGeneration += 1
+                    cancelQuickSharedTimers()
+                    automaticConnectionPool = null
+                }
+                publishState()
+            }
+        }
         // A validated connection ends an automatic switch.
         launchOnMain {
             uiState.map { (it.vpnState as? VpnConnectionState.Connected)?.nodeId?.takeIf { _ -> it.hasValidatedConnection } }
@@ -367,6 +399,7 @@ internal class ConnectionSessionCoordinator(
 
     internal fun markEndToEndConfirmed() {
         endToEndConfirmedMarker = connectedMarker
+        endToEndConfirmedAtMillis = dependencies.monotonicMillis()
         pendingConnectAction = false
         // The controller resets its reconnect budget once a recovered tunnel stays validated.
         (dependencies.vpnController.state.value as? VpnConnectionState.Connected)?.let { dependencies.confirmRecoveryValidated(it.nodeId) }
@@ -388,11 +421,11 @@ internal class ConnectionSessionCoordinator(
             .firstOrNull { server -> server.isFreeShared && server.protocols.any { it.nodeId == nodeId } }
             ?.localizedNameForLanguageTag(currentAppLanguage.storageValue)
 
-    internal fun disconnectReasonForFailure(throwable: Throwable): DisconnectReason =
-        when (ConnectionFailurePolicy.reasonForBackendFailure(throwable)) {
-            ConnectionFailureReason.TrafficExceeded -> DisconnectReason.QUOTA_EXCEEDED
-            else -> DisconnectReason.OTHER
-        }
+    internal fun disconnectReasonForFailure(throwable: Throwable): DisconnectReason = DisconnectReasonPolicy.forFailure(
+        cancelled = throwable is CancellationException,
+        trafficExceeded = ConnectionFailurePolicy.reasonForBackendFailure(throwable) == ConnectionFailureReason.TrafficExceeded,
+        unauthorized = (throwable as? BackendApiException)?.statusCode == 401,
+    )
 
     /** Throws when a background recovery no longer owns the connection this start belongs to. */
     internal fun requireBackgroundRecoveryAuthority() {
@@ -424,6 +457,8 @@ internal class ConnectionSessionCoordinator(
 
     fun quickConnect(requestPermission: Boolean) {
         if (requestPermission && !requirePermissionOrFail()) return
+        // The first one takes the first-experience boost where the backend auto-activates it.
+        dependencies.boostCoordinator?.takeIf { it.autoActivatesFirstQuickConnect() }?.let { return startBoostPrimaryAction(it) }
         runQuickConnect(showUserMotion = true, automaticIntent = false)
     }
 
@@ -490,7 +525,23 @@ internal class ConnectionSessionCoordinator(
         publishState()
     }
 
-    private suspend fun connectServer(serverId: String, generation: Long) {
+    private fun vpnIdle(): Boolean =
+        dependencies.vpnController.state.value.let { it is VpnConnectionState.Disconnected || it is VpnConnectionState.Failed } &&
+            connectJob?.isActive != true && !pendingConnectAction
+
+    /** Connects the interrupted free shared node's server again, in its automatic pool, as the app's own intent. */
+    private fun redialInterruptedSharedNode() {
+        val nodeId = sharedNodeReconnectPolicy.interruptedNodeId
+        val listed = dependencies.serverRepository.groupedServers.value.firstOrNull { server -> server.protocols.any { it.nodeId == nodeId } }
+        val serverId = SharedNodeReconnectPolicy.target(nodeId, listed?.id) ?: return
+        debugLog("shared node redial nodeId=$nodeId server=$serverId")
+        val generation = ++connectionIntentGeneration
+        connectJob?.cancel()
+        val pool = sharedNodeReconnectPolicy.interruptedAutomaticPool
+        connectJob = launchOnMain { connectServer(serverId, generation, pool) }
+    }
+
+    private suspend fun connectServer(serverId: String, generation: Long, automaticPool: String? = null) {
         beginConnectAttempt()
         fun find() = dependencies.serverRepository.groupedServers.value.firstOrNull { it.id == serverId }
         val server = find() ?: dependencies.serverRepository.refresh().let { find() }
@@ -500,7 +551,7 @@ internal class ConnectionSessionCoordinator(
             showConnectionFailure(ConnectionFailureReason.NodeUnavailable, null)
             return
         }
-        connectNode(entry.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), generation, null)
+        connectNode(entry.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), generation, null, automaticPool)
     }
 
     /** Preflight, node config, tunnel start: everything up to the controller's connect call. */
@@ -553,7 +604,7 @@ internal class ConnectionSessionCoordinator(
             finishConnectAttempt(generation)
             val reason = ConnectionFailurePolicy.reasonForNodeConfigRequestFailure(error)
             if (reason == ConnectionFailureReason.ServerConfigUnavailable) showNetworkNotice(error)
-            else failConnectAttempt(reason, serverName)
+            else failConnectAttempt(reason, serverName, nodeConfigHelpArticle(error))
             return
         }
         provisioningNotice.cancel()
@@ -658,18 +709,20 @@ internal class ConnectionSessionCoordinator(
         val generation = expectedAutomaticIntentGeneration
         if (generation != connectionIntentGeneration) return
         beginConnectAttempt()
-        val allowed = boost.allowedNodeIds()
-        val target = (listOfNotNull(leaseCandidate, mutableUiState.value.selectedServer) + dependencies.serverRepository.groupedServers.value)
-            .firstNotNullOfOrNull { server ->
-                server.preferredAndroidProtocol(currentPreferredProtocol)?.takeIf { it.nodeId in allowed }?.let { server to it }
-            }
+        val servers = listOfNotNull(leaseCandidate) + dependencies.serverRepository.groupedServers.value
+        val nodeId = selectBoostNode(
+            boost.allowedNodeIds(),
+            (leaseCandidate ?: mutableUiState.value.selectedServer)?.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId,
+            servers.mapNotNull { it.preferredAndroidProtocol(currentPreferredProtocol)?.nodeId },
+        )
+        val target = servers.firstNotNullOfOrNull { server -> server.protocols.firstOrNull { it.nodeId == nodeId }?.let { server to it } }
         if (target == null) {
             finishConnectAttempt(generation)
             boost.showMessage(BoostMessage.NODE_UNAVAILABLE)
             return
         }
         val (server, entry) = target
-        val connectionGeneration = dependencies.nowMillis()
+        val connectionGeneration = boost.nextConnectionGeneration()
         val activation = boost.activate(grantId, entry.nodeId, connectionGeneration)
         if (generation != connectionIntentGeneration) return
         val config = activation?.let {
@@ -680,7 +733,8 @@ internal class ConnectionSessionCoordinator(
         if (generation != connectionIntentGeneration) return
         if (activation == null || config == null) {
             finishConnectAttempt(generation)
-            boost.showMessage(BoostMessage.ACTIVATION_FAILED)
+            // A refused activation's message is the card's already.
+            if (activation != null) boost.showMessage(BoostMessage.ACTIVATION_FAILED)
             return
         }
         val plan = BoostLeasePlan(
@@ -715,11 +769,10 @@ internal class ConnectionSessionCoordinator(
         } else {
             null
         }
-        val geoRuleSets = requiredGeoRuleSets(routingProfile, routingTemplate)
-        val geoRuleSetDirectory = if (geoRuleSets.isEmpty()) {
+        val geoRuleSetDirectory = if (!deriveGeoAssetConnectPolicy(routingProfile, routingTemplate).requiresReady) {
             null
         } else {
-            dependencies.geoAssetRepository.ensureRuleSets(geoRuleSets).absolutePath
+            dependencies.geoAssetRepository.ensureRuleSets(requiredGeoRuleSets(routingProfile, routingTemplate)).absolutePath
         }
         return VpnConnectionConfigResolver.resolve(
             baseConfig = config,
@@ -752,12 +805,12 @@ internal class ConnectionSessionCoordinator(
         val plan = snapshot.autoSelect ?: return false
         cancelQuickSharedNodeTestSession("replaced")
         val now = dependencies.monotonicMillis()
-        val lease = automaticLeaseSelection
+        val lease = automaticLeaseSelection?.takeIf { dependencies.boostCoordinator?.isLeaseCurrent(it) == true }
         automaticLeaseSelection = null
-        automaticLeaseGrantId = lease?.let { (dependencies.boostCoordinator?.ui?.value?.status?.primary as? BoostHomePrimary.Active)?.grantId }
+        automaticLeaseGrantId = lease?.grantId
         val protocol = currentPreferredProtocol ?: "auto"
         val recentFailures = dependencies.nodeFailureMemory.recentlyFailedNodeIds()
-        lease?.let { sharedNodeQuickTestSession.startBoostAutoSelect(snapshot, it, protocol, now, recentFailures) }
+        lease?.let { sharedNodeQuickTestSession.startBoostAutoSelect(snapshot, it.allowedNodeIds, protocol, now, recentFailures) }
             ?: sharedNodeQuickTestSession.startAutoSelect(snapshot, protocol, now, recentFailures, activeLease = lease != null)
             ?: return false
         val pool = sharedNodeQuickTestSession.state.pool
@@ -996,6 +1049,16 @@ internal class ConnectionSessionCoordinator(
     ) {
         val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
         val next = failedServer?.takeIf { session.canSwitch }?.let {
+            // A free shared route falls back to another shared one of a fresh list.
+            if (it.isFreeShared) {
+                return@let ConnectionStartCoordinator.refreshAndResolveSharedFallback(
+                    dependencies.serverRepository,
+                    it,
+                    dependencies.nodeFailureMemory.recentlyFailedNodeIds() + failedNodeId,
+                    currentPreferredProtocol,
+                    freeSharedNodesEnabled,
+                )?.takeIf { fallback -> fallback.id !in session.attemptedServerIds }
+            }
             PostConnectFailoverPolicy.nextServer(
                 servers = snapshot?.servers.orEmpty().filter { candidate ->
                     snapshot != null && SharedNodeConnectionPolicy.canStartConnection(candidate, snapshot, freeSharedNodesEnabled, false)
@@ -1009,6 +1072,7 @@ internal class ConnectionSessionCoordinator(
         debugLog("auto switch from=$failedNodeId name=$failedNodeName next=${next?.id} stopped=$disconnectTelemetryAlreadyHandled")
         val entry = next?.preferredAndroidProtocol(currentPreferredProtocol)
         if (next == null || entry == null) {
+            finishAutomaticStallEpisode(recovered = false)
             endAutoSwitch()
             pendingConnectAction = false
             publishState()
@@ -1084,6 +1148,7 @@ internal class ConnectionSessionCoordinator(
                 val marker = "${state.nodeId}@${state.sinceEpochMillis}"
                 if (marker != connectedMarker) {
                     connectedMarker = marker
+                    if (state.nodeId != sharedNodeReconnectPolicy.interruptedNodeId) sharedNodeReconnectPolicy.onConnected()
                     hasValidatedConnectedSession = false
                     tunnelStallDetector.reset()
                     postConnectValidationJob?.cancel()
@@ -1101,17 +1166,28 @@ internal class ConnectionSessionCoordinator(
                 connectedMarker = null
                 hasValidatedConnectedSession = false
                 // A check whose own stop this is ends the attempt itself.
-                if (automaticUserStopOwner == null) postConnectValidationJob?.cancel()
+                if (SharedNodeQualityPolicy.shouldCancelValidationOnDisconnected(automaticUserStopOwner != null, sharedNodeQuickTestSession.state.isRunning)) {
+                    postConnectValidationJob?.cancel()
+                }
                 stallJob?.cancel()
                 if (connectJob?.isActive != true) pendingConnectAction = false
                 // A kill switch left blocking after the recovery limit keeps the prompt up.
                 mutableUiState.update { it.copy(stallSwitchPrompt = isRecoveryLimitBlocked(state), traffic = VpnTrafficSnapshot()) }
                 if (externallyStopped) {
                     val reason = when {
-                        state is VpnConnectionState.Failed -> DisconnectReason.OTHER
+                        state is VpnConnectionState.Failed -> DisconnectReasonPolicy.forVpnFailure(state.classification, state.reason)
                         // A stop from the VPN notification is the user's.
                         dependencies.userDisconnectRequested() -> DisconnectReason.USER
                         else -> DisconnectReason.SYSTEM_REVOKED
+                    }
+                    // A validated free shared session that went down on its own is redialled.
+                    val interrupted = activeBackendConnection?.nodeId
+                    if (reason == DisconnectReason.OTHER && validatedBeforeFailure && lastConnectedServer?.isFreeShared == true && interrupted != null) {
+                        sharedNodeReconnectPolicy.onSharedSessionInterrupted(interrupted, automaticConnectionPool)
+                        launchOnMain {
+                            delay(SharedNodeReconnectPolicy.IMMEDIATE_DELAY_MILLIS)
+                            if (sharedNodeReconnectPolicy.shouldReconnectNow(dependencies.networkTypeLabel(), vpnIdle())) redialInterruptedSharedNode()
+                        }
                     }
                     reportEndedConnection(reason)
                 }
@@ -1124,7 +1200,8 @@ internal class ConnectionSessionCoordinator(
                     val label = currentQuickSharedCandidateServer?.localizedNameForLanguageTag(currentAppLanguage.storageValue) ?: failedNodeId
                     launchOnMain { continueQuickSharedNodeTest(label, PostConnectFailoverReason.TunnelFailed, tunnelAlreadyStopped = true) }
                 } else if (state is VpnConnectionState.Failed && !userStopInProgress && !replayed && automaticConnectionPool != null &&
-                    validatedBeforeFailure && lastConnectedServer != null
+                    validatedBeforeFailure && lastConnectedServer != null &&
+                    PostConnectFailoverPolicy.shouldFailoverVpnFailure(state.classification, state.reason)
                 ) {
                     val failedServer = lastConnectedServer!!
                     val session = autoSwitchSession ?: AutoSwitchSession(failedServer.id).also { autoSwitchSession = it }
@@ -1208,10 +1285,10 @@ internal class ConnectionSessionCoordinator(
     internal fun isDeviceLimitExceeded(error: Throwable): Boolean =
         ConnectionFailurePolicy.reasonForBackendFailure(error) == ConnectionFailureReason.DeviceLimitExceeded
 
-    /** The backend has the node offline: it counts as failed and the attempt ends on "unavailable". */
-    internal fun handleExternalNodeOffline(server: GroupedServer) {
+    /** The backend has the node offline: it counts as failed and the selected connection starts again. */
+    internal suspend fun handleExternalNodeOffline(server: GroupedServer) {
         server.preferredAndroidProtocol(currentPreferredProtocol)?.let { dependencies.nodeFailureMemory.markFailed(it.nodeId) }
-        failConnectAttempt(ConnectionFailureReason.NodeUnavailable, server.localizedNameForLanguageTag(currentAppLanguage.storageValue))
+        restartAfterExternalNodeOffline()
     }
 
     /** A manual attempt's failure, taken when its report failed and told once the tunnel's stop settled. */
@@ -1392,7 +1469,11 @@ internal class ConnectionSessionCoordinator(
         debugLog("connect blocked traffic_exceeded server=$serverName")
         pendingConnectAction = false
         publishState()
-        dependencies.trafficDisconnectSyncService.refreshTrafficState()
+        // The server list is refreshed too, so it shows the access the used-up traffic leaves.
+        ConnectionStartCoordinator.refreshAccessAfterTrafficExceeded(
+            refreshTrafficState = { dependencies.trafficDisconnectSyncService.refreshTrafficState() },
+            refreshGroupedServers = { refreshServersOrThrow() },
+        )
         syncTrafficExhaustionPresentation()
         if (!mutableUiState.value.showTrafficExhaustedBanner) {
             showConnectionFailure(ConnectionFailureReason.TrafficExceeded, serverName)
@@ -1482,7 +1563,15 @@ internal class ConnectionSessionCoordinator(
                         delay(REAPPLY_TUNNEL_GONE_POLL_MS)
                     }
                 } != null
-                if (gone) {
+                // A boost tunnel connects again through its lease, on its server.
+                val boostGrantId = session?.boostConnectionGeneration?.let { (dependencies.boostCoordinator?.ui?.value?.status?.primary as? BoostHomePrimary.Active)?.grantId }
+                if (gone && boostGrantId != null) {
+                    val generation = ++connectionIntentGeneration
+                    connectJob?.cancel()
+                    connectJob = launchOnMain { startBoostConnection(boostGrantId, false, session.automaticPool == "boost", generation, lastConnectedServer) }
+                    connectJob?.join()
+                    applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitBoostRoutingOutcome() } is VpnConnectionState.Connected
+                } else if (gone) {
                     startSelectedServerConnection(false)
                     connectJob?.join()
                     applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitRoutingOutcome() } is VpnConnectionState.Connected
@@ -1504,18 +1593,18 @@ internal class ConnectionSessionCoordinator(
         mutableUiState.update(::closePaywallForUpgradeState)
     }
 
-    private fun failConnectAttempt(reason: ConnectionFailureReason, serverName: String?) {
+    private fun failConnectAttempt(reason: ConnectionFailureReason, serverName: String?, helpArticle: HelpArticle? = connectionHelpArticle(reason)) {
         pendingConnectAction = false
         publishState()
-        showConnectionFailure(reason, serverName)
+        showConnectionFailure(reason, serverName, helpArticle)
     }
 
-    private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?) {
+    private fun showConnectionFailure(reason: ConnectionFailureReason, serverName: String?, helpArticle: HelpArticle? = connectionHelpArticle(reason)) {
         connectionTelemetry.fail(reason)
         mutableUiState.update {
             it.copy(
                 errorMessage = localizedConnectionFailureMessage(reason, serverName),
-                errorHelpArticle = connectionHelpArticle(reason),
+                errorHelpArticle = helpArticle,
                 inlineMessage = null,
             )
         }
@@ -1606,6 +1695,22 @@ internal class ConnectionSessionCoordinator(
             else -> BootstrapFailureCode.A1
         }
         mutableUiState.update { it.copy(networkNotice = networkFailureNotice(code.name, currentAppLanguage)) }
+        if (code.name in SERVICE_RETRY_NOTICE_CODES && networkNoticeRecheckJob?.isActive != true) {
+            networkNoticeRecheckJob = launchOnMain { recheckNetworkNotice() }
+        }
+    }
+
+    /**
+     * While the notice says the service is out of reach (N3) or the clock is off (T1), the service
+     * is checked again every 30 s and at each clock or time-zone change; once it answers, the
+     * notice goes.
+     */
+    private suspend fun recheckNetworkNotice() {
+        while (mutableUiState.value.networkNotice?.code in SERVICE_RETRY_NOTICE_CODES) {
+            withTimeoutOrNull(30_000L) { dependencies.systemTimeChanges.firstOrNull() ?: awaitCancellation() }
+            val reachable = dependencies.networkFailureClassifier?.serviceReachable() == true
+            if (reachable && mutableUiState.value.networkNotice?.code in SERVICE_RETRY_NOTICE_CODES) dismissNetworkNotice()
+        }
     }
 
     fun dismissNetworkNotice() {
@@ -1613,8 +1718,47 @@ internal class ConnectionSessionCoordinator(
     }
 
     fun retryNetworkNotice() {
+        val code = mutableUiState.value.networkNotice?.code
         dismissNetworkNotice()
-        if (mutableUiState.value.automaticConnectionMode) quickConnect(false) else startSelectedServerConnection(false)
+        // O2's Retry takes the leftover tunnel down again; every other notice's connects.
+        when {
+            code == "O2" -> launchOnMain { stopResidualTunnel() }
+            mutableUiState.value.automaticConnectionMode -> quickConnect(false)
+            else -> startSelectedServerConnection(false)
+        }
+    }
+
+    /**
+     * A VPN network of this app while no tunnel runs here (the app's process ended and its VPN
+     * service kept the tunnel) is a leftover. Once the state has settled, a persisted session that
+     * was up is restored first; what is still left over is stopped, and Home says whether that
+     * worked (O1) or not (O2). The kill switch's block is no leftover. One check per throttle window.
+     */
+    private suspend fun checkResidualTunnel() {
+        val now = dependencies.monotonicMillis()
+        if (lastResidualCheckAt?.let { now - it < RESIDUAL_CHECK_THROTTLE_MILLIS } == true) return
+        lastResidualCheckAt = now
+        delay(RESIDUAL_SETTLE_MILLIS)
+        if (!residualTunnelPresent()) return
+        if (dependencies.vpnController.session.value?.lastKnownState in RESIDUAL_ACTIVE_PERSISTED_STATES) {
+            dependencies.vpnController.syncState()
+            if (!residualTunnelPresent()) return
+        }
+        stopResidualTunnel()
+    }
+
+    private fun residualTunnelPresent(): Boolean {
+        val state = dependencies.vpnController.state.value
+        val noTunnelHere = state == VpnConnectionState.Disconnected || state is VpnConnectionState.Failed && !isRecoveryLimitBlocked(state)
+        return noTunnelHere && !hasUnfinishedConnectionAttempt() && dependencies.systemTunnelPresent()
+    }
+
+    private suspend fun stopResidualTunnel() {
+        debugLog("residual tunnel stop")
+        val stopped = runCatching { stopTunnelAndReport(DisconnectReason.OTHER, userInitiated = false) }
+            .onFailure { if (it is CancellationException) throw it }.isSuccess
+        val code = if (stopped && !dependencies.systemTunnelPresent()) "O1" else "O2"
+        mutableUiState.update { it.copy(networkNotice = networkFailureNotice(code, currentAppLanguage)) }
     }
 
     /** The user's stop. */
@@ -1628,13 +1772,17 @@ internal class ConnectionSessionCoordinator(
         }
         connectionTelemetry.cancel()
         reachabilityLadder.clear()
+        sharedNodeReconnectPolicy.onUserDisconnected()
         launchOnMain {
-            if (sharedNodeQuickTestSession.state.isRunning) {
+            val afterCancel = sharedNodeQuickTestSession.state.isRunning
+            if (afterCancel) {
                 val candidates = listOfNotNull(connectJob, postConnectValidationJob, failoverJob)
                 candidates.forEach { it.cancel() }
                 cancelAndJoinCandidates(candidates)
             }
-            runCatching { stopTunnelAndReport(DisconnectReason.USER, userInitiated = true) }
+            runCatching {
+                stopTunnelAndReport(DisconnectReason.USER, userInitiated = true, release = { if (afterCancel) disconnectAfterCancel() else holdAndDisconnect() })
+            }
                 .onFailure { error ->
                     if (error is CancellationException) throw error
                     debugLog("user disconnect failed ${error::class.java.simpleName}: ${error.message}")
@@ -1698,9 +1846,23 @@ internal class ConnectionSessionCoordinator(
             dependencies.vpnController.state.value.let { it is VpnConnectionState.Disconnected || it is VpnConnectionState.Failed }
     }
 
-    /** Stops the tunnel, staging the disconnect report for the active backend connection and sending it. */
-    private suspend fun stopTunnelAndReport(reason: DisconnectReason, userInitiated: Boolean, clearAutomaticIntent: Boolean = true, keepRunning: Job? = null) {
+    /**
+     * Stops the tunnel through [release], staging the disconnect report for the active backend
+     * connection and sending it. A system revoke that meets an automatic stop is what ended the tunnel.
+     */
+    private suspend fun stopTunnelAndReport(
+        reason: DisconnectReason,
+        userInitiated: Boolean,
+        clearAutomaticIntent: Boolean = true,
+        keepRunning: Job? = null,
+        release: suspend () -> Unit = { if (userInitiated) holdAndDisconnect() else dependencies.vpnController.disconnect(false) },
+    ) {
         if (userInitiated) automaticUserStopOwner = null
+        // A user stop also ends an automatic switch and its stall episode: the next connection is the user's.
+        if (userInitiated) {
+            automaticStallEpisode = null
+            endAutoSwitch()
+        }
         if (automaticUserStopOwner == null && clearAutomaticIntent) connectionIntentGeneration += 1
         // A stop that one of these jobs asks for must not cancel the job it runs in (an owned stop
         // runs in the check that owns it).
@@ -1712,12 +1874,11 @@ internal class ConnectionSessionCoordinator(
         mutableUiState.update { it.copy(stallSwitchPrompt = false) }
         try {
             val connection = activeBackendConnection
+            val revoked = reason in SYSTEM_REVOKE_OVERRIDABLE_REASONS && dependencies.vpnController.systemRevokedAtMillis() != null
             if (connection == null) {
-                dependencies.vpnController.disconnect(userInitiated)
+                release()
             } else {
-                val report = stageConnectionReport(connection, reason) {
-                    dependencies.vpnController.disconnect(userInitiated)
-                }
+                val report = stageConnectionReport(connection, if (revoked) DisconnectReason.SYSTEM_REVOKED else reason) { release() }
                 launchOnMain { syncDisconnectReport(report) }
             }
         } finally {
@@ -1793,11 +1954,20 @@ internal class ConnectionSessionCoordinator(
         if (connected) mutableUiState.update { it.copy(traffic = snapshot) }
         if (!connected) return
         val now = dependencies.monotonicMillis()
+        // The stall meter reads the proxy outbounds' counters, or the tunnel's totals without them.
+        val proxy = snapshot.proxyTraffic
+        val sent = proxy?.bytesSent ?: snapshot.totalBytesSent
+        val received = proxy?.bytesReceived ?: snapshot.totalBytesReceived
+        val source = if (proxy != null) StallMeterSampleLog.SOURCE_PROXY else StallMeterSampleLog.SOURCE_TOTAL
+        debugLog(stallMeterSampleLog.record(dependencies.nowMillis(), now, source, sent, received, connected))
         val stalled = tunnelStallDetector.onSample(
-            sent = snapshot.totalBytesSent,
-            received = snapshot.totalBytesReceived,
-            connectionsIn = snapshot.activeConnectionsIn,
+            sent = sent,
+            received = received,
+            connectionsIn = proxy?.connectionsOpened?.toInt() ?: snapshot.activeConnectionsIn,
             nowMillis = now,
+            // An automatic session's stall is told 5 s before its window ends: its probe starts after
+            // the margin, 4 s before the end (ConfirmTrafficStallProbe).
+            confirmationLeadMillis = if (automaticConnectionPool != null) 4_000L + AUTOMATIC_STALL_PROBE_MARGIN_MILLIS else 0L,
         )
         tunnelTrafficSampleVersion.value += 1
         val session = dependencies.vpnController.session.value
@@ -1815,19 +1985,140 @@ internal class ConnectionSessionCoordinator(
     }
 
     private suspend fun confirmStall(connection: ActiveBackendConnection, snapshot: VpnTrafficSnapshot, stalledAt: Long) {
+        val manualMode = automaticConnectionPool == null
         stabilityTelemetry.stallDetected(
             connection.connectionId,
             currentDisconnectNetworkType(),
-            manualMode = automaticConnectionPool == null,
+            manualMode = manualMode,
             sinceConnectSeconds = connection.acceptedAtEpochMillis?.let { (dependencies.nowMillis() - it) / 1000L } ?: 0L,
         )
         if (ConfirmTrafficStallQuota(this, snapshot)()) {
             disconnectForTrafficExhaustion()
             return
         }
-        if (isConnectionStalled(this, connection, true, Ref.LongRef(), Ref.ObjectRef(), stalledAt)) {
-            debugLog("stall confirmed nodeId=${connection.nodeId}")
+        val confirmed = if (manualMode) {
+            isConnectionStalled(this, connection, manualMode, Ref.LongRef(), Ref.ObjectRef(), stalledAt)
+        } else {
+            confirmAutomaticStall(connection, stalledAt)
+        }
+        if (confirmed) onStallConfirmed(connection, stalledAt)
+    }
+
+    /** A manual session offers to switch route; an automatic one recovers by itself. */
+    private suspend fun onStallConfirmed(connection: ActiveBackendConnection, stalledAt: Long) {
+        debugLog("stall confirmed nodeId=${connection.nodeId}")
+        if (automaticConnectionPool == null) {
             mutableUiState.update { it.copy(stallSwitchPrompt = true) }
+        } else {
+            recoverSameTunnel(connection, stalledAt)
+        }
+    }
+
+    /**
+     * An automatic session's stall, told ahead of its window: with the device online and the meter's
+     * samples fresh, the probe runs before the window ends, and a sample at its end (within the grace)
+     * must still show no downlink.
+     */
+    private suspend fun confirmAutomaticStall(connection: ActiveBackendConnection, stalledAt: Long): Boolean {
+        val deadline = tunnelStallDetector.demandDeadlineMillis() ?: return false
+        if (!ConfirmTrafficStallOnline(this)() ||
+            withTimeoutOrNull(STALL_CONFIRM_SAMPLE_GRACE_MILLIS) { ConfirmTrafficStallStillCurrent(this@ConnectionSessionCoordinator)() } == null
+        ) {
+            return false
+        }
+        if (ConfirmTrafficStallProbe(deadline, this, connection)().first.reachable) {
+            recoveredOnSameTunnel(connection, stalledAt)
+            return false
+        }
+        return withTimeoutOrNull((deadline - dependencies.monotonicMillis()).coerceAtLeast(0L) + STALL_CONFIRM_SAMPLE_GRACE_MILLIS) {
+            tunnelTrafficSampleVersion.first {
+                tunnelStallDetector.downlinkZeroMillis(dependencies.monotonicMillis()) >= TunnelStallDetector.WINDOW_MILLIS
+            }
+        } != null && activeBackendConnection === connection
+    }
+
+    /**
+     * Same-tunnel recovery of an automatic session's stall: the VPN service shows it as reconnecting
+     * while the node is probed every few seconds. Once the stall has lasted stallSwitchAfterMillis the
+     * session switches route by itself; at stallRecoveryCapMillis it gives up and stops.
+     */
+    private suspend fun recoverSameTunnel(connection: ActiveBackendConnection, stalledAt: Long) {
+        automaticStallEpisode = AutomaticStallEpisode(connection.connectionId, stalledAt)
+        val vpnController = dependencies.vpnController
+        vpnController.setSameTunnelRecovering(connection.nodeId, true)
+        var ended = true
+        try {
+            while (dependencies.monotonicMillis() - stalledAt < minOf(dependencies.stallSwitchAfterMillis, dependencies.stallRecoveryCapMillis)) {
+                delay(SAME_TUNNEL_RECOVERY_PROBE_INTERVAL_MILLIS)
+                if (activeBackendConnection !== connection) return
+                if (recoverSameTunnelProbeOutcome(connection.nodeId).reachable && activeBackendConnection === connection) {
+                    recoveredOnSameTunnel(connection, stalledAt)
+                    return
+                }
+            }
+            ended = false
+        } finally {
+            vpnController.setSameTunnelRecovering(connection.nodeId, false)
+            if (ended) automaticStallEpisode = null
+        }
+        val elapsed = dependencies.monotonicMillis() - stalledAt
+        val server = lastConnectedServer
+        if (elapsed >= dependencies.stallRecoveryCapMillis || server == null) {
+            automaticStallEpisode = null
+            stabilityTelemetry.recoveryFailed(connection.connectionId, elapsed, DisconnectReason.STALLED)
+            stopTunnelForAutomaticTransition(DisconnectReason.STALLED, "stall_recovery_cap")
+            return
+        }
+        debugLog("stall auto switch nodeId=${connection.nodeId} after=${elapsed}ms")
+        val session = autoSwitchSession ?: AutoSwitchSession(server.id).also { autoSwitchSession = it }
+        failoverJob?.cancel()
+        failoverJob = launchOnMain {
+            switchAfterFailedCandidate(connection.nodeId, server.localizedNameForLanguageTag(currentAppLanguage.storageValue), session)
+        }
+    }
+
+    private fun recoveredOnSameTunnel(connection: ActiveBackendConnection, stalledAt: Long) {
+        automaticStallEpisode = null
+        markEndToEndConfirmed()
+        stabilityTelemetry.recovered(
+            connection.connectionId,
+            dependencies.monotonicMillis() - stalledAt,
+            ConnectionStabilityTelemetry.METHOD_SAME_TUNNEL,
+        )
+    }
+
+    /** The route an automatic stall switched to is validated ([recovered]), or none was left. */
+    internal fun finishAutomaticStallEpisode(recovered: Boolean) {
+        val episode = automaticStallEpisode ?: return
+        automaticStallEpisode = null
+        val elapsed = dependencies.monotonicMillis() - episode.stalledAtMillis
+        if (recovered) {
+            stabilityTelemetry.recovered(episode.connId, elapsed, ConnectionStabilityTelemetry.METHOD_AUTO_SWITCH)
+        } else {
+            stabilityTelemetry.recoveryFailed(episode.connId, elapsed, DisconnectReason.AUTO_SWITCH)
+        }
+    }
+
+    /**
+     * A Connected tunnel whose end-to-end confirmation is stale is probed as the app comes to the
+     * front, so one that died in the background does not stay "Connected": one that fails this and
+     * the stall check is a confirmed stall.
+     */
+    private fun confirmConnectedOnForeground() {
+        val connection = activeBackendConnection ?: return
+        val stale = endToEndConfirmedMarker != connectedMarker ||
+            dependencies.monotonicMillis() - endToEndConfirmedAtMillis >= CONNECTED_CONFIRM_STALE_MILLIS
+        if (!stale || !hasValidatedConnectedSession || stallJob?.isActive == true || mutableUiState.value.stallSwitchPrompt ||
+            dependencies.vpnController.state.value !is VpnConnectionState.Connected
+        ) {
+            return
+        }
+        stallJob = launchOnMain {
+            val confirmed = withTimeoutOrNull(CONNECTED_CONFIRM_TIMEOUT_MILLIS) {
+                runForegroundConfirmProbe(this@ConnectionSessionCoordinator, connection)
+            }?.reachable == true || confirmForegroundStall(connection).reachable
+            if (activeBackendConnection !== connection) return@launchOnMain
+            if (confirmed) markEndToEndConfirmed() else onStallConfirmed(connection, dependencies.monotonicMillis())
         }
     }
 
@@ -1849,6 +2140,16 @@ internal class ConnectionSessionCoordinator(
         failoverJob = launchOnMain {
             val snapshot = dependencies.serverRepository.groupedServerSnapshot.value
             val next = server?.let {
+                // A free shared route falls back to another shared one of a fresh list.
+                if (it.isFreeShared) {
+                    return@let ConnectionStartCoordinator.refreshAndResolveSharedFallback(
+                        dependencies.serverRepository,
+                        it,
+                        dependencies.nodeFailureMemory.recentlyFailedNodeIds(),
+                        currentPreferredProtocol,
+                        freeSharedNodesEnabled,
+                    )
+                }
                 PostConnectFailoverPolicy.nextServer(
                     servers = snapshot?.servers.orEmpty().filter { candidate ->
                         snapshot != null && SharedNodeConnectionPolicy.canStartConnection(candidate, snapshot, freeSharedNodesEnabled, false)
@@ -1899,9 +2200,12 @@ internal class ConnectionSessionCoordinator(
 
     suspend fun onForegroundOrPageEntered(reason: String) {
         debugLog("foreground reason=$reason")
+        launchOnMain { checkResidualTunnel() }
+        confirmConnectedOnForeground()
         runCatching { syncTrafficForeground() }.onFailure { if (it is CancellationException) throw it }
         dependencies.boostCoordinator?.let { boost ->
-            runCatching { observeBoostForeground(boost) }.onFailure { if (it is CancellationException) throw it }
+            runCatching { coroutineScope { runBoostForegroundOperation { observeBoostForeground(boost) } } }
+                .onFailure { if (it is CancellationException) throw it }
         }
         runCatching { dependencies.foregroundGrowthRefresh() }.onFailure { if (it is CancellationException) throw it }
         syncTrafficExhaustionPresentation()
@@ -2026,9 +2330,15 @@ internal class ConnectionSessionCoordinator(
 
     /** Stops the VPN before the session is invalidated (logout, account deletion); throws when it cannot. */
     suspend fun stopForSessionInvalidation() {
-        stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true)
-        if (dependencies.vpnController.state.value != VpnConnectionState.Disconnected) {
-            withTimeout(SESSION_STOP_TIMEOUT_MILLIS) { awaitDisconnected() }
+        try {
+            stopTunnelAndReport(DisconnectReason.SESSION_EXPIRED, userInitiated = true, release = {
+                checkNotNull(withTimeoutOrNull(SESSION_STOP_TIMEOUT_MILLIS) { holdStopAndAwaitDisconnect() }) { "VPN session stop timed out." }
+            })
+        } catch (failure: Throwable) {
+            // A stop that failed or timed out: the service is told to stop once more, outside the
+            // runtime's stop sequence.
+            runCatching { dependencies.requestEmergencyVpnStop() }.exceptionOrNull()?.let(failure::addSuppressed)
+            throw failure
         }
     }
 

@@ -2,10 +2,14 @@ package com.elteto.app
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
@@ -22,13 +26,17 @@ import androidx.test.core.app.ActivityScenario
 import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import com.elteto.core.model.PersistedVpnSession
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.VpnNodeConfig
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
+import com.elteto.core.storage.VpnSessionStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
+import com.elteto.core.vpn.runtime.singbox.SystemRevokeMarker
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.tagShown
@@ -42,11 +50,15 @@ import java.net.ServerSocket
 import java.net.URI
 import java.time.Duration
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -57,6 +69,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -202,8 +217,11 @@ class HomeConnectFlowTest {
             waitFor { text("Your traffic goes through the VPN.") }
             // From here a probe target stops answering.
             backend.stub("POST", "hold", """{"path": "/generate_204"}""")
-            stallUntilPrompt()
+            stallUntil { app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt }
             waitFor { shownInList("elteto.stall.switch.button") }
+            // The system takes the VPN away as the person taps Switch route: the VPN process wrote its revoke
+            // marker before the app hears of it, so the switch's stop is reported as the system's.
+            SystemRevokeMarker.write(app)
             tap("elteto.stall.switch.button")
             waitFor { shownInList("elteto.reachability") }
             // The switch closed Frankfurt 1's connection; Amsterdam 1 failed its check before its connect
@@ -212,7 +230,134 @@ class HomeConnectFlowTest {
             val nodes = { kind: String -> Regex("\"node_id\": \"([^\"]+)\"").findAll(backend.stub("GET", "records?kind=$kind")).map { it.groupValues[1] }.toList() }
             assertEquals(listOf("de1-vless"), nodes("connects"))
             assertEquals(listOf("de1-vless"), nodes("disconnects"))
+            assertEquals(listOf("system_revoked"), disconnects("reason"))
             assertEquals(1, app.container.connectionSessionCoordinator.uiState.value.reachabilityFailureAttempts)
+        }
+    }
+
+    @Test
+    fun aStalledFreeSharedRouteSwitchesToASharedServerOfAFreshList() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            val token = guestToken()
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            assertTrue(text("Shared Europe"))
+            // Another shared server comes on line after the app fetched its list; then the route stalls.
+            backend.stub("POST", "servers", """{"server_id": "srv-shared-2", "status": "online"}""")
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntil { app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt }
+            waitFor { shownInList("elteto.stall.switch.button") }
+            tap("elteto.stall.switch.button")
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            waitFor { text("Switched to Shared Nordic.") }
+        }
+    }
+
+    @Test
+    fun aFailedAutomaticFreeSharedRouteMovesToASharedServerOfAFreshList() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        val coordinator = app.container.connectionSessionCoordinator
+        openHome {
+            val token = guestToken()
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            tap("elteto.home.power")
+            waitFor { coordinator.uiState.value.hasValidatedConnection && app.container.vpnController.session.value?.automaticPool == "free_shared" }
+            // Another shared server comes on line after the app fetched its list; then the engine loses the route.
+            backend.stub("POST", "servers", """{"server_id": "srv-shared-2", "status": "online"}""")
+            VpnRuntimeCoordinator.updateDisconnected("read: connection reset by peer")
+            waitFor { app.container.vpnController.session.value?.nodeId == "sh2-vless" && coordinator.uiState.value.hasValidatedConnection }
+        }
+    }
+
+    @Test
+    fun anAutomaticRouteThatTheRuntimeEndsForTheDeviceLimitOrARevokedPermissionShowsWhyAndDoesNotHop() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        val coordinator = app.container.connectionSessionCoordinator
+        openHome {
+            // The engine ends each validated automatic route with its reason, as its command stream does.
+            for ((reason, message) in listOf(
+                "node refused the session: device limit reached" to "This account is already used on the maximum number of devices.",
+                "VPN permission revoked" to "Allow the VPN connection to continue.",
+            )) {
+                tap("elteto.home.power")
+                waitFor { coordinator.uiState.value.hasValidatedConnection && coordinator.activeBackendConnection != null }
+                VpnRuntimeCoordinator.updateDisconnected(reason)
+                waitFor { shownInList("elteto.home.error") && compose.textShown(message) }
+            }
+            // No other route was tried, and the revoke is reported as the system's.
+            assertEquals(2, backend.records("connects").size)
+            waitFor { disconnects("reason") == listOf("other", "system_revoked") }
+        }
+    }
+
+    @Test
+    fun anAutomaticSessionWhoseRouteStallsProbesItThenSwitchesByItselfWhileTheShadeShowsReconnecting() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            val stalled = app.container.vpnController.session.value!!.nodeId
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            val shade = { notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT).orEmpty() }
+            // From here a probe target stops answering: the stall is confirmed and the same tunnel is probed.
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntil { shade().startsWith("Reconnecting") }
+            assertTrue(!app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt)
+            // A minute into the stall the session leaves the route by itself, and the next one answers.
+            stallUntil(Duration.ofSeconds(5)) { app.container.vpnController.state.value !is VpnConnectionState.Connected }
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            waitFor { app.container.vpnController.session.value?.nodeId.let { it != null && it != stalled } && text("Your traffic goes through the VPN.") }
+            waitFor { shade().startsWith("Connected") && disconnects("reason") == listOf("auto_switch") }
+            assertEquals(stalled, backend.records("disconnects").single().getString("node_id"))
+        }
+    }
+
+    @Test
+    fun aUserStopDuringAnAutomaticSwitchEndsItsStallRecovery() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            // The stalled session leaves its route by itself, and the person stops it during the switch.
+            stallUntil(Duration.ofSeconds(5)) { app.container.vpnController.state.value !is VpnConnectionState.Connected }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // The person's new connection is no recovery of the stall: a server search after it reaches the
+            // relay with no connection_recovered before it.
+            tap("elteto.home.server")
+            waitFor { compose.tagShown("elteto.servers.search") }
+            compose.onNodeWithTag("elteto.servers.search").performTextInput("Amsterdam")
+            waitFor { "server_search" in backend.stub("GET", "records?kind=analytics") }
+            assertTrue("connection_recovered" !in backend.stub("GET", "records?kind=analytics"))
+        }
+    }
+
+    @Test
+    fun aConnectedTunnelThatDiedWhileTheAppWasAwayIsCheckedOnReturnAndOffersToSwitch() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // The person leaves the app for a minute, and meanwhile the route stops forwarding.
+            home.moveToState(Lifecycle.State.CREATED)
+            backend.stub("POST", "route", """{"down": true}""")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { shownInList("elteto.stall.switch.button") }
         }
     }
 
@@ -253,17 +398,129 @@ class HomeConnectFlowTest {
             backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
             waitFor { shownInList("elteto.traffic.exhausted") && shownInList("elteto.home.status") && text("Disconnected") }
             assertTrue(app.container.vpnController.state.value == VpnConnectionState.Disconnected)
+            // The server list was fetched again with the traffic: it offers what the used-up traffic leaves.
+            waitFor { app.container.serverRepository.groupedServerSnapshot.value?.networkAccess?.mode == "shared_only" }
         }
     }
 
     @Test
-    fun anUnreachableServiceShowsTheNetworkNotice() {
+    fun aNodeThatGoesOfflineAsItsTunnelComesUpIsConnectedAgain() {
         ShadowVpnService.setPrepareResult(null)
+        openHome {
+            val connect = "/api/v1/client/connect"
+            val servers = "/api/v1/client/servers"
+            backend.stub("POST", "hold", """{"path": "$connect"}""")
+            tap("elteto.home.power")
+            waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
+            // Frankfurt 1 goes offline before the backend takes its connect report; the app starts the
+            // connection again, and the node is back by the time the restart looks at the servers.
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "offline"}""")
+            backend.stub("POST", "hold", """{"path": "$servers"}""")
+            backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
+            waitFor { !backend.stub("GET", "hold?path=$servers").contains("\"waiting\": 0") }
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "online"}""")
+            backend.stub("POST", "hold", """{"path": "$servers", "release": true}""")
+            waitFor { text("Your traffic goes through the VPN.") }
+            assertTrue(text("Frankfurt 1") && !compose.textShown("is unavailable right now"))
+            assertEquals(listOf("de1-vless"), backend.records("connects").map { it.getString("node_id") })
+        }
+    }
+
+    @Test
+    fun anUnreachableServiceShowsTheNetworkNoticeUntilARecheckReachesIt() {
+        ShadowVpnService.setPrepareResult(null)
+        val port = backend.port
         openHome {
             backend.close()
             tap("elteto.home.power")
             waitFor { shownInList("elteto.network.notice") }
             assertTrue(text("Disconnected"))
+            // The service is back: the notice stays until it is checked again, at a clock change
+            backend = BackendStandIn.start(port)
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+            waitFor { !shownInList("elteto.network.notice") }
+            // or 30 s on.
+            backend.close()
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.network.notice") }
+            backend = BackendStandIn.start(port)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            waitFor { !shownInList("elteto.network.notice") }
+        }
+    }
+
+    @Test
+    fun aKillSwitchBlockLeftByTheLastProcessIsNotShownAsConnected() {
+        // The last app process ended while the kill switch held the tunnel after recovery ran out; the VPN
+        // network is still up.
+        val config = VpnNodeConfig("de1-vless", "Frankfurt 1", "127.0.0.1", 443)
+        runBlocking { VpnSessionStore(app).save(PersistedVpnSession("srv-de-1", "Frankfurt 1", "de1-vless", config, lastKnownState = "recovery_blocked")) }
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val vpn = ShadowNetwork.newInstance(100)
+        connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        openHome {
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveryLimitBlocked }
+            assertTrue(text("Disconnected") && !compose.tagShown("elteto.home.status.pill.connected"))
+        }
+    }
+
+    @Test
+    fun aLeftoverTunnelOfTheLastProcessIsStoppedAndHomeSaysWhetherItWent() {
+        // The last app process ended while its VPN service kept the tunnel: the device's network is this app's VPN.
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED)
+        val vpn = ShadowNetwork.newInstance(ConnectivityManager.TYPE_VPN)
+        connectivity.addNetwork(vpn, info)
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        connectivity.setActiveNetworkInfo(info)
+        val services = shadowOf(app.getSystemService(ActivityManager::class.java))
+        services.setServices(listOf(ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, EltetoVpnService::class.java) }))
+        openHome {
+            // The stop can't take this network down: Home's notice offers to retry the stop (O2), which this time
+            // takes it down, and then offers to reconnect (O1).
+            waitFor { shownInList("elteto.network.notice") && text("Retry") }
+            connectivity.removeNetwork(vpn)
+            services.setServices(emptyList())
+            tap("elteto.network.retry")
+            waitFor { shownInList("elteto.network.notice") && text("Reconnect") }
+        }
+    }
+
+    @Test
+    fun aConnectCarriesARequestIdAndTheOwnershipCapabilityWhileTheConfigEnablesOwnership() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            // The backend turns ownership off; the app takes the config when it comes back.
+            backend.stub("POST", "config", """{"feature_flags": {"connection_ownership_enabled": false}}""")
+            home.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { runBlocking { app.container.appPreferencesStore.connectionOwnershipEnabled.first() } == false }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            val (owned, plain) = backend.records("connects")
+            assertTrue(owned.optString("request_id").isNotEmpty() && "connection_ownership_v1" in owned.getString("capabilities"))
+            assertTrue(!plain.has("request_id") && "connection_ownership_v1" !in plain.getString("capabilities"))
+        }
+    }
+
+    @Test
+    fun comingBackToTheAppReportsTheClientsActivity() {
+        openHome {
+            leaveAndReturn()
+            // Growth status and preferences are read, then the activity is reported (unlike a funnel event, with no event).
+            waitFor { backend.records("activity").any { !it.has("event") } }
         }
     }
 
@@ -285,12 +542,80 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun theFirstQuickConnectTakesTheFirstExperienceBoostWhereTheBackendAutoActivatesIt() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "boost", """{"first_experience_auto_activate": true}""")
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.home.power")
+            // The first-experience grant is claimed and the tunnel runs through its lease, whose generation is the
+            // device's boost connection counter; the card counts the boost down.
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            assertEquals(BoostLocalStore(app).currentConnectionGeneration(), app.container.vpnController.session.value?.boostConnectionGeneration)
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Switch high-speed server") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            // The next quick connect claims nothing and takes a free server.
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("Frankfurt 1") && app.container.vpnController.session.value?.boostConnectionGeneration == null)
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aRefusedActivationShowsWhatItsCodeMeansAndTheNextOneWarnsThatItStartsTheTimer() {
+        ShadowVpnService.setPrepareResult(null)
+        // For now the backend cannot provision the boost's node.
+        backend.stub("POST", "boost", """{"provision_failed_node_ids": ["us1-vless"]}""")
+        openHome {
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { shownInList("elteto.boost.activate") && compose.textShown("Could not reach the high speed server. Try again or pick another.") }
+            backend.stub("POST", "boost", """{"provision_failed_node_ids": []}""")
+            // The grant was tried once: this activation starts its timer, and the card says so.
+            tap("elteto.boost.activate")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            assertTrue(text("New York Pro"))
+            waitFor { shownInList("elteto.boost.reconnect") && compose.textShown("Starting now will start the timer.") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aFallbackLeftBySignedOutAccountIsNotShownToTheNext() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            signIn("first@mail.test")
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
+            val session = app.container.vpnController.session.value!!
+            runBlocking { app.container.vpnController.requestBoostFallback(session.nodeId, session.boostConnectionGeneration!!) }
+            waitFor { BoostLocalStore(app).peekFallbackEvent() != null }
+            compose.onNodeWithTag("elteto.tab.account").performClick()
+            tap("elteto.account.logout")
+            waitFor { compose.tagShown("elteto.account.continue_same_account") }
+            // Its boost records went with the account: the next one, back on Home, is shown nothing of them.
+            waitFor { BoostLocalStore(app).peekFallbackEvent() == null }
+            signIn("next@mail.test")
+            compose.onNodeWithTag("elteto.tab.connect").performClick()
+            waitFor { compose.tagShown("elteto.home.power") }
+            assertTrue(app.container.boostCoordinator.ui.value.run { message == null && pendingExpiryPaywall == null } && !text("Choose Premium"))
+        }
+    }
+
+    @Test
     fun backOnHomeTheBoostFallbackIsReportedAndTheExpiryPaywallOpensOnce() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            // Its connect report confirmed the lease, which now runs to its expiry rather than its activation deadline.
             // While the app is away the lease ends and the VPN service falls back to another node.
             waitFor { app.container.vpnController.session.value?.run { connectionId != null && boostConnectionGeneration != null } == true }
             val session = app.container.vpnController.session.value!!
@@ -336,6 +661,24 @@ class HomeConnectFlowTest {
             assertTrue(text("Disconnected"))
             tap("elteto.auto_select.decline")
             waitFor { !compose.tagShown("elteto.auto_select.prompt") }
+        }
+    }
+
+    @Test
+    fun aServerListRefreshedDuringAnAutomaticRunIsTheOneItTriesFrom() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        backend.stub("POST", "route", """{"down": true}""")
+        val test = app.container.connectionSessionCoordinator.sharedNodeQuickTestSession
+        openHome {
+            tap("elteto.home.power")
+            waitFor { test.state.currentNodeId != null }
+            // The other candidate's node goes off line, and the app, back in front, fetches the list again.
+            val other = listOf("de1-vless", "nl1-vless").single { it != test.state.currentNodeId }
+            backend.stub("POST", "nodes", """{"node_id": "$other", "status": "offline"}""")
+            leaveAndReturn()
+            waitFor { shownInList("elteto.auto_select.prompt") }
+            assertTrue(compose.textShown("Automatically tried 1 route."))
         }
     }
 
@@ -462,6 +805,38 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun anInterruptedFreeSharedSessionIsRedialledWhenTheNetworkAllowsUntilTheUserStops() {
+        ShadowVpnService.setPrepareResult(null)
+        val coordinator = app.container.connectionSessionCoordinator
+        openHome {
+            val token = guestToken()
+            backend.stub("POST", "accounts", """{"token": "$token", "exhausted": true}""")
+            val dials = { backend.records("connects").count { it.getString("node_id") == "sh1-vless" } }
+            val validated = { n: Int -> dials() == n && coordinator.uiState.value.hasValidatedConnection && coordinator.activeBackendConnection != null }
+            tap("elteto.home.power")
+            waitFor { validated(1) }
+            assertTrue(text("Shared Europe"))
+            // The shared node drops the session while the device is online: it is dialled again a moment later.
+            VpnRuntimeCoordinator.updateDisconnected("read: connection reset by peer")
+            waitFor { validated(2) }
+            // Dropped while the device is offline, it is dialled once the network is back.
+            network(online = false)
+            VpnRuntimeCoordinator.updateDisconnected("read: connection reset by peer")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertFalse(coordinator.uiState.value.pendingConnectAction)
+            network(online = true)
+            waitFor { validated(3) }
+            // After the user's stop a returning network dials nothing.
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            network(online = false)
+            network(online = true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertFalse(coordinator.uiState.value.pendingConnectAction)
+        }
+    }
+
+    @Test
     fun theLaddersTurnOnAutoSelectChoosesAutomaticallyAndRetries() {
         ShadowVpnService.setPrepareResult(null)
         // This user chose servers by hand before.
@@ -508,24 +883,37 @@ class HomeConnectFlowTest {
     fun aRoutingChangeUnderTheLiveTunnelIsReappliedFromHome() {
         ShadowVpnService.setPrepareResult(null)
         openHome {
+            fun chooseAndReapply(mode: RoutingMode) {
+                compose.onNodeWithTag("elteto.tab.account").performClick()
+                waitFor { compose.tagShown("elteto.account.routing_mode") }
+                tap("elteto.account.routing_mode")
+                waitFor { compose.tagShown("elteto.account.routing_mode.option.${mode.name.lowercase()}") }
+                tap("elteto.account.routing_mode.option.${mode.name.lowercase()}")
+                waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
+                compose.onNodeWithTag("elteto.tab.connect").performClick()
+                waitFor { shownInList("elteto.home.routing.reapply") }
+                tap("elteto.home.routing.reapply")
+                waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
+                // The service can't swap the routing in place, so the tunnel is connected again with the new mode.
+                waitFor {
+                    app.container.vpnController.session.value?.config?.routingProfile?.mode == mode &&
+                        compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
+                }
+                shownInList("elteto.home.power")
+            }
             tap("elteto.home.power")
             waitFor { compose.tagShown("elteto.home.status.pill.connected") }
-            compose.onNodeWithTag("elteto.tab.account").performClick()
-            waitFor { compose.tagShown("elteto.account.routing_mode") }
-            tap("elteto.account.routing_mode")
-            waitFor { compose.tagShown("elteto.account.routing_mode.option.rules") }
-            tap("elteto.account.routing_mode.option.rules")
-            waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
-            compose.onNodeWithTag("elteto.tab.connect").performClick()
-            waitFor { shownInList("elteto.home.routing.reapply") }
-            tap("elteto.home.routing.reapply")
-            waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
-            // The service can't swap the routing in place, so the tunnel is connected again with the rules.
-            waitFor {
-                app.container.vpnController.session.value?.config?.routingProfile?.mode == RoutingMode.RULES &&
-                    compose.tagShown("elteto.home.status.pill.connected") && !shownInList("elteto.home.routing.reapply")
-            }
-            shownInList("elteto.home.power")
+            chooseAndReapply(RoutingMode.RULES)
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+
+            // A boost tunnel is connected again through a new lease of its grant, on the same server.
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            val lease = app.container.vpnController.session.value?.boostConnectionGeneration!!
+            chooseAndReapply(RoutingMode.GLOBAL)
+            assertTrue(text("New York Pro") && app.container.vpnController.session.value?.boostConnectionGeneration!! > lease)
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
         }
@@ -610,21 +998,22 @@ class HomeConnectFlowTest {
     }
 
     /**
-     * Apps keep sending through the tunnel and nothing comes back, until Home offers to switch; the
-     * app's clock moves a second with each traffic sample, as it does on a device.
+     * Apps keep sending through the tunnel and nothing comes back, until [done]; the app's clock moves
+     * [step] with each traffic sample (a second, as on a device), and the VPN service takes its starts.
      */
-    private fun stallUntilPrompt() {
+    private fun stallUntil(step: Duration = Duration.ofSeconds(1), done: () -> Boolean) {
         val apps = FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor)
         val coordinator = app.container.connectionSessionCoordinator
         var seen = coordinator.tunnelTrafficSampleVersion.value
         val deadline = System.currentTimeMillis() + 60_000
-        while (!coordinator.uiState.value.stallSwitchPrompt) {
-            check(System.currentTimeMillis() < deadline) { "no stall prompt" }
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "no stall outcome" }
+            startServices()
             apps.write(ByteArray(64))
             val sample = coordinator.tunnelTrafficSampleVersion.value
             if (sample != seen) {
                 seen = sample
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                shadowOf(Looper.getMainLooper()).idleFor(step)
             } else {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
@@ -645,6 +1034,15 @@ class HomeConnectFlowTest {
         service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
     }
 
+    /** The device's network goes away, or comes back on Wi-Fi, as the system tells the app. */
+    private fun network(online: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        if (online) onValidatedWifi(app) else shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network)!!) }
+        waitFor { app.container.networkTypeObserver.networkTypeLabel.value == if (online) "WiFi" else "Unknown" }
+    }
+
     /** The user leaves the app for another and comes back to Home. */
     private fun leaveAndReturn() {
         home.moveToState(Lifecycle.State.CREATED)
@@ -654,6 +1052,18 @@ class HomeConnectFlowTest {
     /** The [field] of each disconnect report the backend took, in order. */
     private fun disconnects(field: String) =
         backend.records("disconnects").map { it.get(field).toString() }
+
+    /** Signs in with an email code through the app's own auth repository, off the main thread, which keeps idling. */
+    private fun signIn(email: String) {
+        val work = CoroutineScope(Dispatchers.IO).async {
+            val deviceId = app.container.deviceIdProvider.currentDeviceId()
+            app.container.authRepository.sendEmailCode(email, deviceId)
+            val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+            app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
+        }
+        waitFor { work.isCompleted }
+        runBlocking { work.await() }
+    }
 
     /** The guest session's token, once the app has signed in as a guest. */
     private fun guestToken(): String {
@@ -670,13 +1080,14 @@ class HomeConnectFlowTest {
     private fun text(value: String) = compose.textShown(value, substring = false)
 
     /** Idles the app and hands each service start to the VPN service, until [done]. */
-    private fun waitFor(done: () -> Boolean) = compose.waitFor(
-        eachRound = {
-            shadowOf(app).nextStartedService?.let { intent ->
-                serviceActions += intent.action
-                service = service?.withIntent(intent)?.startCommand(0, 1)
-                    ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
-            }
-        },
-    ) { done() }
+    private fun waitFor(done: () -> Boolean) = compose.waitFor(eachRound = ::startServices) { done() }
+
+    /** Hands the app's next service start to the VPN service. */
+    private fun startServices() {
+        shadowOf(app).nextStartedService?.let { intent ->
+            serviceActions += intent.action
+            service = service?.withIntent(intent)?.startCommand(0, 1)
+                ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
 }

@@ -76,6 +76,7 @@ class DefaultVpnController(
     internal val commandClientBridge = LibboxCommandClientBridge(
         scope = scope,
         clientFactory = ::nativeCommandClient,
+        proxyMeterFactory = NativeCommandClientFactory,
         tunnelGone = ::isTunnelGone,
         externalUserStopRequested = { UserDisconnectMarker.read(appContext) },
     )
@@ -99,7 +100,7 @@ class DefaultVpnController(
         scope.launch {
             // Restoring under the gate orders it against any connect or reload started during
             // init.
-            runtimeMutationGate.mutate { VpnRuntimeCoordinator.restoreSession(sessionStore.load()) }
+            runtimeMutationGate.mutate(RestoreSessionAction(this@DefaultVpnController))
         }
         scope.launch {
             VpnRuntimeCoordinator.state.collect { state ->
@@ -512,10 +513,7 @@ class DefaultVpnController(
     }
 
     override suspend fun syncState() {
-        runtimeMutationGate.mutate {
-            VpnRuntimeCoordinator.restoreSession(sessionStore.load())
-            reconcilePersistedTunnelState()
-        }
+        runtimeMutationGate.mutate(RestoreSessionAction(this))
     }
 
     internal suspend fun handleStateChanged(state: VpnConnectionState) {
