@@ -12,15 +12,21 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.core.app.NotificationManagerCompat
@@ -37,6 +43,7 @@ import com.elteto.core.storage.VpnSessionStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.SystemRevokeMarker
+import com.elteto.core.vpn.runtime.singbox.SystemVpnPolicyState
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.tagShown
@@ -943,6 +950,39 @@ class HomeConnectFlowTest {
                     .orEmpty().contains("\"last_traffic_used\":${limit * 95 / 100}")
             }
             assertTrue(warnings().isEmpty())
+        }
+    }
+
+    @Test
+    fun aPromoThatEndsOpensThePromoExpiredSheetOnHomeOnceTheVpnGuidanceCloses() {
+        // The last tunnel was stopped under an always-on VPN setting since the device booted, so Home opens with the
+        // system-VPN guidance.
+        Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 1)
+        SystemVpnPolicyState.writeStopSnapshot(app, alwaysOn = true, lockdown = false)
+        openHome {
+            waitFor { compose.tagShown("elteto.system_vpn.guidance") && runBlocking { app.container.appPreferencesStore.directCheckoutRemoteFlag().first() } }
+            // The guest redeems a promo code.
+            compose.tapTag("elteto.tab.account", scroll = false)
+            compose.tapTag("elteto.account.redeem")
+            waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasSetTextAction()).performTextReplacement("WELCOME7")
+            compose.onNodeWithText("Redeem").performClick()
+            waitFor { compose.textShown("Reward unlocked") }
+            compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog")))[0].performClick()
+            // The promo ends at the backend; the profile's refresh finds no premium access left.
+            backend.stub("POST", "accounts", """{"token": "${guestToken()}", "end_promo": true}""")
+            compose.tapTag("elteto.account.refresh")
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.showTrafficPaywall }
+            // On Home the sheet waits while the guidance shows, and opens once it is closed.
+            compose.tapTag("elteto.tab.connect", scroll = false)
+            waitFor { compose.tagShown("elteto.screen.home") }
+            val expired = "Keep unlimited traffic after your promotional access ended."
+            assertFalse(compose.textShown(expired))
+            compose.onNodeWithText("Later").performClick()
+            waitFor { compose.textShown(expired) }
+            // Closed, it leaves Home its promo-expired conversion card.
+            compose.onNodeWithContentDescription("Close").performClick()
+            waitFor { !compose.textShown(expired) && shownInList("elteto.direct.conversion.prompt") }
         }
     }
 

@@ -3,13 +3,8 @@ package com.elteto.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.lifecycle.Lifecycle
-import com.elteto.core.model.SessionState
-import com.elteto.core.vpn.runtime.singbox.SystemVpnPolicyState
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -234,53 +229,6 @@ class PaidPlansTest {
                 compose.waitFor { shown("This promo code is no longer available.") }
                 tap("Scan QR")
                 compose.waitFor { tagShown("elteto.promo.scanner") }
-            }
-        }
-    }
-
-    @Test
-    fun aPromoThatEndsOpensThePromoExpiredSheetOnHomeOnceTheVpnGuidanceCloses() {
-        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
-            val app = ApplicationProvider.getApplicationContext<EltetoApplication>()
-            AndroidKeyStoreProvider.install()
-            runBlocking {
-                app.container.appPreferencesStore.setPrivacyAccepted(true)
-                app.container.appPreferencesStore.setOnboardingCompleted(true)
-            }
-            // The last tunnel was stopped under an always-on VPN setting since the device booted, so Home opens with the
-            // system-VPN guidance.
-            Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 1)
-            SystemVpnPolicyState.writeStopSnapshot(app, alwaysOn = true, lockdown = false)
-            ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
-                compose.waitFor { tagShown("elteto.system_vpn.guidance") && onAllNodes(hasTestTag("elteto.home.power") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-                compose.waitFor { runBlocking { app.container.appPreferencesStore.directCheckoutRemoteFlag().first() } }
-                // The guest redeems a promo code.
-                compose.tapTag("elteto.tab.account", scroll = false)
-                compose.tapTag("elteto.account.redeem")
-                compose.waitFor { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-                compose.onNode(hasSetTextAction()).performTextReplacement("WELCOME7")
-                compose.onNodeWithText("Redeem").performClick()
-                compose.waitFor { textShown("Reward unlocked") }
-                compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("elteto.account.redeem.dialog")))[0].performClick()
-                // The promo ends at the backend; the profile's refresh finds no premium access left.
-                val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
-                backend.stub("POST", "accounts", """{"token": "$token", "end_promo": true}""")
-                compose.tapTag("elteto.account.refresh")
-                compose.waitFor { app.container.connectionSessionCoordinator.uiState.value.showTrafficPaywall }
-                // On Home the sheet waits while the guidance shows, and opens once it is closed.
-                compose.tapTag("elteto.tab.connect", scroll = false)
-                compose.waitFor { tagShown("elteto.screen.home") }
-                val expired = "Keep unlimited traffic after your promotional access ended."
-                assertFalse(compose.textShown(expired))
-                compose.onNodeWithText("Later").performClick()
-                compose.waitFor { textShown(expired) }
-                // Closed, it leaves Home its promo-expired conversion card.
-                compose.onNodeWithContentDescription("Close").performClick()
-                compose.waitFor {
-                    !textShown(expired) && runCatching {
-                        onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag("elteto.direct.conversion.prompt"))
-                    }.isSuccess
-                }
             }
         }
     }
