@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import android.os.Build
 import android.os.Process
 import com.elteto.feature.bootstrap.BootstrapNetworkState
@@ -14,7 +15,8 @@ import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * The system's view of the default network: its state from the capability callbacks of the
- * default network, and its coarse transport label.
+ * default network, and its coarse transport label; beside it, the non-VPN internet networks
+ * beneath any VPN, folded by [UnderlyingNetworkState].
  */
 internal class AndroidNetworkTypeObserver(context: Context) : NetworkTypeObserver {
     private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
@@ -25,6 +27,13 @@ internal class AndroidNetworkTypeObserver(context: Context) : NetworkTypeObserve
         initialState = stateForCapabilities(connectivityManager?.getNetworkCapabilities(current)),
     )
     private val label = MutableStateFlow(resolveCurrentNetworkTypeLabel(connectivityManager))
+    private val underlying = UnderlyingNetworkState(
+        connectivityManager?.allNetworks.orEmpty().mapNotNull { candidate ->
+            connectivityManager?.getNetworkCapabilities(candidate)
+                ?.takeIf { it.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && it.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN) }
+                ?.let { candidate to stateForCapabilities(it) }
+        }.toMap(),
+    )
 
     @Volatile
     private var captivePortal = false
@@ -54,7 +63,24 @@ internal class AndroidNetworkTypeObserver(context: Context) : NetworkTypeObserve
                 }
             },
         )
+        connectivityManager?.registerNetworkCallback(
+            NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+                .build(),
+            object : ConnectivityManager.NetworkCallback() {
+                override fun onAvailable(available: Network) = underlying.onAvailable(available)
+
+                override fun onCapabilitiesChanged(changed: Network, capabilities: NetworkCapabilities) =
+                    underlying.onCapabilitiesChanged(changed, stateForCapabilities(capabilities))
+
+                override fun onLost(lost: Network) = underlying.onLost(lost)
+            },
+        )
     }
+
+    /** Whether a network beneath any VPN, this app's included, is validated for the internet. */
+    override suspend fun underlyingNetworkReachable(): Boolean = underlying.state.value == BootstrapNetworkState.ONLINE
 
     /** Null when no network is active; otherwise whether the active network is a VPN of this app. */
     override fun systemVpnTunnelPresent(): Boolean? =

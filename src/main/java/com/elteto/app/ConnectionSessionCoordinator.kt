@@ -1386,10 +1386,13 @@ internal class ConnectionSessionCoordinator(
     /** The device itself is offline: end the session without blaming the node. */
     internal suspend fun endConnectionForOfflineDevice(nodeId: String, server: GroupedServer?) {
         debugLog("device offline nodeId=$nodeId server=${server?.id}")
+        // A running automatic selection ends here too: its timers must not go on to the next node.
+        cancelQuickSharedNodeTestSession("device_offline")
         stopTunnelForAutomaticTransition(DisconnectReason.NETWORK_CHANGED, "device_offline")
         pendingConnectAction = false
         publishState()
-        showNetworkNotice(IOException("device offline"))
+        // The tunnel's Disconnected state cancels the validation job this runs in.
+        launchOnMain { showNetworkNotice(IOException("device offline")) }
     }
 
     /** Free traffic is used up: no connect; the exhaustion banner takes over. */

@@ -558,6 +558,44 @@ class HomeConnectFlowTest {
     }
 
     @Test
+    fun anAutomaticRouteFailingItsCheckWhileTheWifiBeneathHasLostItsInternetEndsWithoutTryingAnother() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        backend.stub("POST", "route", """{"down": true}""")
+        openHome {
+            tap("elteto.home.power")
+            waitFor { app.container.vpnController.state.value is VpnConnectionState.Connected }
+            // Before the first route's check, this app's VPN becomes the device's network, and the Wi-Fi beneath it
+            // loses its internet.
+            val wifi = app.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
+            val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+            val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED)
+            val vpn = ShadowNetwork.newInstance(ConnectivityManager.TYPE_VPN)
+            connectivity.addNetwork(vpn, info)
+            connectivity.setActiveNetworkInfo(info)
+            connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+                shadowOf(it).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+            connectivity.setNetworkCapabilities(wifi, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
+            })
+            // The failed check is the device's, not the route's: the tunnel stops (the system takes its network
+            // away), Home shows the network notice, and no other route is tried.
+            waitFor { shadowOf(service!!.get()).isStoppedBySelf }
+            connectivity.removeNetwork(vpn)
+            service!!.destroy()
+            service = null
+            waitFor { shownInList("elteto.network.notice") && text("Disconnected") }
+            assertTrue(!shownInList("elteto.auto_select.prompt"))
+        }
+    }
+
+    @Test
     fun autoSelectChosenInServersMakesThePowerButtonSelectAutomatically() {
         ShadowVpnService.setPrepareResult(null)
         backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
