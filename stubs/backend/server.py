@@ -209,6 +209,19 @@ def stub_held(c):
     return {"waiting": hold[1] if hold else 0}
 
 
+FAILS = {}  # path -> the HTTP status its requests get
+
+
+def stub_fail(c):
+    """Answers requests for one path with an error ({"path": p, "status": 503}) until the test clears it ({"path": p})."""
+    path, status = need(c.body, "path")[0], c.body.get("status")
+    if status is None:
+        FAILS.pop(path, None)
+    else:
+        FAILS[path] = status
+    return {"path": path, "status": status}
+
+
 def stub_records(c):
     kind = c.query.get("kind")
     return {kind: S.records.get(kind, [])} if kind else {k: len(v) for k, v in S.records.items()}
@@ -232,6 +245,7 @@ OTHER = _routes([  # absolute paths
     ("GET", "/__stub/records", stub_records, NONE),
     ("POST", "/__stub/hold", stub_hold, NONE),
     ("GET", "/__stub/hold", stub_held, NONE),
+    ("POST", "/__stub/fail", stub_fail, NONE),
 ])
 
 
@@ -299,6 +313,8 @@ class Handler(BaseHTTPRequestHandler):
                 except ValueError:
                     raise ApiError(400, "invalid json", "BAD_REQUEST")
                 c.body = c.body if isinstance(c.body, dict) else {}
+            if c.path in FAILS:
+                raise ApiError(FAILS[c.path], "failed by the test", "SERVICE_UNAVAILABLE")
             hold = HOLDS.get(c.path)
             if hold:
                 with S.lock:

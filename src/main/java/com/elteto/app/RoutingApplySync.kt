@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import com.elteto.core.model.RoutingDefaults.isEquivalentTo
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.RoutingProfile
 import com.elteto.core.model.VpnConnectionState
@@ -26,7 +27,7 @@ internal suspend fun ConnectionSessionCoordinator.syncRoutingApplyStatus(trigger
     val previous = mutableUiState.value
     val status = when {
         previous.routingApplyStatus == RoutingApplyStatus.APPLYING -> RoutingApplyStatus.APPLYING
-        running == null || running.routingProfile == profile -> RoutingApplyStatus.IN_SYNC
+        running == null || running.routingProfile.isEquivalentTo(profile) -> RoutingApplyStatus.IN_SYNC
         previous.routingApplyStatus == RoutingApplyStatus.FAILED -> RoutingApplyStatus.FAILED
         else -> RoutingApplyStatus.UNAPPLIED
     }

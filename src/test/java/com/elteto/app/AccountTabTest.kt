@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -144,6 +145,7 @@ class AccountTabTest {
                 setLoggedOutAccountEmailHint(null)
                 setLastLoginEmail(null)
                 setDebugFileLoggingEnabled(false)
+                setRoutingSelectedTemplateId(null)
             }
         }
         // The app's process ends with the test, and a new one starts on an empty VPN runtime (here the next test
@@ -226,6 +228,42 @@ class AccountTabTest {
                 waitFor { container.sessionRepository.sessionState.value == SessionState.LoggedOut }
                 assertEquals("a***@mail.test", runBlocking { store.loggedOutAccountEmailHint.first() })
                 waitFor { compose.tagShown("elteto.account.continue_same_account") }
+            }
+        }
+    }
+
+    @Test
+    fun rulesModeListsChinaDirectWhileTemplatesFailAndBackInGlobalModeNoReconnectIsAsked() {
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            val templates = "/api/v1/client/routing/templates"
+            backend.stub("POST", "fail", """{"path":"$templates","status":503}""")
+            io { app.container.appPreferencesStore.setRoutingMode(RoutingMode.GLOBAL) }
+            launchAsGuest().use {
+                ShadowVpnService.setPrepareResult(null)
+                compose.tapTag("elteto.home.power")
+                waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.routing_mode")
+                compose.tapTag("elteto.account.routing_mode.option.rules")
+                // The templates fail to load: the built-in China Direct is still there to pick.
+                waitFor { compose.tagShown("elteto.account.routing_template.retry") && compose.tagShown("elteto.account.routing_template.bypass-cn") }
+                backend.stub("POST", "fail", """{"path":"$templates"}""")
+                compose.tapTag("elteto.account.routing_template.retry")
+                // The backend's templates show their emoji and what they route.
+                waitFor { compose.textShown("\uD83C\uDDE8\uD83C\uDDF3 China Direct") && compose.textShown("geoip:private direct") }
+                compose.tapTag("elteto.account.routing_template.global")
+
+                // Home asks to reconnect for the new rules; back in global mode, which the tunnel runs, it asks no more.
+                fun reapplyShown() = runCatching {
+                    compose.onNodeWithTag("elteto.screen.home").performScrollToNode(hasTestTag("elteto.home.routing.reapply"))
+                }.isSuccess
+                compose.tapTag("elteto.tab.connect", scroll = false)
+                waitFor { reapplyShown() }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.routing_mode")
+                compose.tapTag("elteto.account.routing_mode.option.global")
+                compose.tapTag("elteto.tab.connect", scroll = false)
+                waitFor { compose.tagShown("elteto.screen.home") && !reapplyShown() }
             }
         }
     }
