@@ -8,9 +8,9 @@ stubs/backend (run server.py). Response fields are the @SerialName names of the 
 import email.parser, email.policy, hashlib, json, re, secrets, uuid
 
 from state import (DAY, OPTS, S, ApiError, access_fields, account_devices, bind_device, bump, cycle_id,
-                   device_limit, device_of, deep_merge, ent_active, entitlement, exhausted, flags, grant_premium,
-                   iso, is_premium, limit, login_response, mask, need, need_int, network_access, now, parse_iso,
-                   plan_by_id, plan_dto, premium_end, remove_device, rid, strip_none, traffic_state, used, user_dto)
+                   device_limit, device_of, deep_merge, ent_active, entitlement, exhausted, fair_use_spent, flags,
+                   grant_premium, iso, is_premium, limit, login_response, mask, need, need_int, network_access, now,
+                   parse_iso, plan_by_id, plan_dto, premium_end, remove_device, rid, strip_none, traffic_state, used, user_dto)
 
 NONE, OPT, REQ = "none", "optional", "required"  # auth modes of a route
 
@@ -154,10 +154,11 @@ def fingerprint(p): return hashlib.sha256(json.dumps(p["config"], sort_keys=True
 
 
 def server_dto(acc, s):
-    locked = s["category"] == "independent_pro" and not is_premium(acc)
+    fair_use = s["category"] != "free_shared" and fair_use_spent(acc)  # past it, only the free servers stay open
+    locked = fair_use or s["category"] == "independent_pro" and not is_premium(acc)
     return {"id": s["id"], "name": s["name"], "name_i18n": s.get("name_i18n"), "country": s["country"], "city": s["city"],
             "host": s["host"], "status": s["status"], "tier": s["tier"], "traffic_rate": s.get("traffic_rate"),
-            "locked": locked, "locked_reason": "premium_required" if locked else None, "recommended": s.get("recommended", False),
+            "locked": locked, "locked_reason": "fair_use" if fair_use else "premium_required" if locked else None, "recommended": s.get("recommended", False),
             "group_key": s["id"], "quality": s.get("quality"), "capabilities": s.get("capabilities"),
             "display": {"schema_version": 1, "category": s["category"], "section_key": s["category"],
                         "section_title": s.get("section_title"),

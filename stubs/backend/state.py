@@ -184,6 +184,7 @@ def is_premium(acc): return ent_active(acc) is not None
 def limit(acc): return S.data["free"]["traffic_limit_bytes"] + acc["bonus"].get(cycle_id(), 0)
 def used(acc): return acc["usage"].get(cycle_id(), 0)
 def exhausted(acc): return not is_premium(acc) and used(acc) >= limit(acc)
+def fair_use_spent(acc): return is_premium(acc) and used(acc) >= S.data["premium"]["fair_use_bytes"]  # the VIP allowance
 def device_limit(acc): return S.data["premium" if is_premium(acc) else "free"]["device_limit"]
 
 

@@ -676,6 +676,7 @@ internal class AppContainer(context: Context) {
             .stateIn(backgroundScope, SharingStarted.Eagerly, null),
         recentAuthority = ::currentPrincipalKey,
         sessionState = sessionRepository.sessionState,
+        sharedListIsFresh = serverRepository::hasFreshSnapshot,
     )
 
     // True when a recent API request got a 2xx/3xx response within the last 60 seconds.

@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -24,7 +25,13 @@ import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
+import java.net.HttpURLConnection
 import java.net.URI
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +100,59 @@ class ScreensThroughMainActivityTest {
                 compose.waitFor { textShown("Start Speed Test") }
                 compose.onAllNodesWithText("Start Speed Test")[0].performScrollTo().performClick()
                 compose.waitFor { textShown("Test Failed") }
+            }
+        }
+    }
+
+    @Test
+    fun serversRightAfterHomesRefreshAskNothingAndAFairUseLockIsExplainedInTheAppLanguage() {
+        AndroidKeyStoreProvider.install()
+        onValidatedWifi(app)
+        BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
+            runBlocking {
+                app.container.appPreferencesStore.setPrivacyAccepted(true)
+                app.container.appPreferencesStore.setOnboardingCompleted(true)
+            }
+            ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
+                val servers = app.container.serverRepository
+                compose.waitFor { tagShown("elteto.tab.servers") && servers.hasFreshSnapshot() }
+                // Home's list is fresh: Servers shows it and asks the backend for none, which would come at once.
+                backend.stub("POST", "hold", """{"path":"/api/v1/client/servers"}""")
+                compose.tapTag("elteto.tab.servers", scroll = false)
+                compose.onNodeWithTag("elteto.servers.search").performTextReplacement("Amsterdam")
+                compose.waitFor { textShown("Amsterdam 1") }
+                repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+                assertEquals("""{"waiting": 0}""", backend.stub("GET", "hold?path=/api/v1/client/servers"))
+                backend.stub("POST", "hold", """{"path":"/api/v1/client/servers","release":true}""")
+
+                // A premium account past its VIP allowance, in Persian: refreshed, its servers are locked for fair use,
+                // and the dialog says so in Persian.
+                val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+                (URL("${backend.baseUrl}/api/v1/client/promo/redeem").openConnection() as HttpURLConnection).run {
+                    requestMethod = "POST"
+                    doOutput = true
+                    setRequestProperty("Authorization", "Bearer $token")
+                    setRequestProperty("Content-Type", "application/json")
+                    outputStream.use { it.write("""{"code":"WELCOME7"}""".toByteArray()) }
+                    check(responseCode == 200) { "redeem: $responseCode" }
+                }
+                backend.stub("POST", "accounts", """{"token":"$token","traffic_used":107374182400}""")
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.language")
+                compose.tapTag("elteto.account.language.option.PERSIAN")
+                compose.tapTag("elteto.tab.servers", scroll = false)
+                compose.tapTag("elteto.servers.refresh", scroll = false)
+                compose.onNodeWithTag("elteto.servers.search").performTextReplacement("Amsterdam")
+                compose.waitFor { textShown("\u0642\u0641\u0644", substring = false) }
+                compose.tapTag("elteto.servers.node.srv-nl-1")
+                compose.waitFor { tagShown("elteto.servers.fair_use_dialog") }
+                assertTrue(compose.textShown("\u0633\u0647\u0645\u06cc\u0647 VIP \u062a\u0645\u0627\u0645 \u0634\u062f"))
+                compose.tapTag("elteto.servers.fair_use_free", scroll = false)
+                compose.waitFor { !tagShown("elteto.servers.fair_use_dialog") }
+                compose.tapTag("elteto.tab.account", scroll = false)
+                compose.tapTag("elteto.account.language")
+                compose.tapTag("elteto.account.language.option.SYSTEM")
+                compose.waitFor { textShown("Account") }
             }
         }
     }

@@ -73,6 +73,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.elteto.core.model.FreeTierLadder
 import com.elteto.core.model.LadderCopy
 import com.elteto.core.model.RegionDisplay
 import com.elteto.core.model.RegionPresentation
@@ -182,19 +183,19 @@ fun FairUseLockedDialog(onUpgrade: () -> Unit, onUseFreeServers: () -> Unit, onD
     AlertDialog(
         onDismissRequest = onDismiss,
         modifier = Modifier.testTag("elteto.servers.fair_use_dialog"),
-        title = { Text("Your data is almost out") },
-        text = { Text("All servers are off right now. Upgrade for unlimited data, or keep using the free servers until your data resets.") },
+        title = { Text(ladderText(FreeTierLadder.fairUseLockedTitle)) },
+        text = { Text(ladderText(FreeTierLadder.fairUseLocked)) },
         confirmButton = {
             TextButton(
                 onUpgrade,
                 Modifier.testTag("elteto.servers.fair_use_upgrade"),
-            ) { Text("Upgrade") }
+            ) { Text(ladderText(FreeTierLadder.upgrade)) }
         },
         dismissButton = {
             TextButton(
                 onUseFreeServers,
                 Modifier.testTag("elteto.servers.fair_use_free"),
-            ) { Text("Use free servers") }
+            ) { Text(ladderText(FreeTierLadder.useFreeServers)) }
         },
         containerColor = BgCard
     )
