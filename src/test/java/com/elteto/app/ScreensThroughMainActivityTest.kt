@@ -109,10 +109,14 @@ class ScreensThroughMainActivityTest {
         AndroidKeyStoreProvider.install()
         onValidatedWifi(app)
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
-            runBlocking {
-                app.container.appPreferencesStore.setPrivacyAccepted(true)
-                app.container.appPreferencesStore.setOnboardingCompleted(true)
+            // The app's stores outlive a test in this JVM: this one starts as a new guest past privacy and onboarding, and
+            // leaves them to come again.
+            fun startAs(known: Boolean) = runBlocking {
+                app.container.sessionRepository.clear()
+                app.container.appPreferencesStore.setPrivacyAccepted(known)
+                app.container.appPreferencesStore.setOnboardingCompleted(known)
             }
+            startAs(known = true)
             ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
                 val servers = app.container.serverRepository
                 compose.waitFor { tagShown("elteto.tab.servers") && servers.hasFreshSnapshot() }
@@ -154,6 +158,7 @@ class ScreensThroughMainActivityTest {
                 compose.tapTag("elteto.account.language.option.SYSTEM")
                 compose.waitFor { textShown("Account") }
             }
+            startAs(known = false)
         }
     }
 }
