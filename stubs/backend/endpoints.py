@@ -5,7 +5,7 @@ DirectPaymentApiService call (and the ping of ApiBaseUrlManager): one small func
 working on the in-memory State of state.py, and the API table that routes to them. Part of
 stubs/backend (run server.py). Response fields are the @SerialName names of the app's DTOs.
 """
-import email.parser, email.policy, hashlib, json, re, secrets, uuid
+import email.parser, email.policy, hashlib, io, json, re, secrets, uuid, zipfile
 
 from state import (DAY, OPTS, S, ApiError, access_fields, account_devices, bind_device, bump, cycle_id,
                    device_limit, device_of, deep_merge, ent_active, entitlement, exhausted, fair_use_spent, flags,
@@ -862,8 +862,13 @@ def diagnostics_upload(c):
     if len(acc["diag"]) > 5:
         raise ApiError(429, "too many diagnostics uploads", "DIAGNOSTICS_RATE_LIMITED", retry_after=3600)
     code = "DG-" + "".join(secrets.choice("ABCDEFGHJKLMNPQRSTUVWXYZ23456789") for _ in range(6))
+    try:  # the events of the bundle's log rows (logs.jsonl in the zip), as a reader of the upload sees them
+        rows = zipfile.ZipFile(io.BytesIO(file_part[1])).read("logs.jsonl").decode().splitlines()
+        events = [json.loads(r).get("event") for r in rows if r.strip()]
+    except (zipfile.BadZipFile, KeyError, ValueError):
+        events = []
     S.record("diagnostics", {"account": acc["id"], "code": code, "file_name": file_part[0], "size": len(file_part[1]),
-                             "sha256": hashlib.sha256(file_part[1]).hexdigest(),
+                             "sha256": hashlib.sha256(file_part[1]).hexdigest(), "events": events,
                              **{k: parts[k][1].decode(errors="replace") for k in ("trigger", "feedback_id", "request_id") if k in parts}})
     return {"code": code, "expires_at": iso(now() + 30 * DAY)}
 

@@ -57,9 +57,11 @@ import com.elteto.core.model.ProfileInfo
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.StoredSessionType
 import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.isAppVersionParseable
 import com.elteto.core.model.shouldLogOutStoreIdentity
 import com.elteto.core.network.AndroidAutoSelectProbe
 import com.elteto.core.network.ApiBaseUrlManager
+import com.elteto.core.network.ClientIdentityInterceptor
 import com.elteto.core.network.DefaultGrowthAcceptanceTransport
 import com.elteto.core.network.DeviceNetworkState
 import com.elteto.core.network.ELTETO_BUILT_IN_API_BASE_URL_CANDIDATES
@@ -67,15 +69,18 @@ import com.elteto.core.network.EltetoApiService
 import com.elteto.core.network.EltetoEnvironment
 import com.elteto.core.network.GrowthAcceptanceClient
 import com.elteto.core.network.NetworkFactory
-import com.elteto.core.network.OkHttpApiBaseUrlPingClient
 import com.elteto.core.network.RecentApiRequests
 import com.elteto.core.network.SessionRenewRequest
+import com.elteto.core.network.apiBaseUrlPingClient
 import com.elteto.core.network.getELTETO_USE_TEST_API_BASE_URL_ONLY
 import com.elteto.core.storage.AppNotificationStore
 import com.elteto.core.storage.AppPreferencesStore
 import com.elteto.core.storage.BoostDeliveryStore
 import com.elteto.core.storage.BoostLocalStore
 import com.elteto.core.storage.DiagnosticJsonLog
+import com.elteto.core.storage.DiagnosticLogCategory
+import com.elteto.core.storage.DiagnosticLogLevel
+import com.elteto.core.storage.EltetoFileLogger
 import com.elteto.core.storage.EltetoLogPolicy
 import com.elteto.core.storage.EltetoLogProcess
 import com.elteto.core.storage.GroupedServerCacheStore
@@ -97,6 +102,7 @@ import com.elteto.feature.bootstrap.BootstrapNetworkClassifier
 import com.elteto.feature.bootstrap.BootstrapNetworkState
 import com.elteto.feature.servers.ServerListDependencies
 import java.io.File
+import java.time.Instant
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -212,16 +218,21 @@ internal class AppContainer(context: Context) {
     }
     private val clientIdentityProvider = ClientIdentityConfig.provider(deviceId = deviceIdProvider::currentDeviceId)
 
+    /** The API ping, with the client's identity, each probe written to the debug log. */
+    private val bootstrapPingClient = diagnosticApiPingClient(
+        apiBaseUrlPingClient(listOf(ClientIdentityInterceptor(clientIdentityProvider))),
+        record = { EltetoFileLogger.append(appContext, EltetoLogProcess.APP, it) },
+    )
     /**
      * The built-in candidates come from the build's API settings; with the test API only, remote
      * candidates from the config are ignored.
      */
     private val apiBaseUrlManager = ApiBaseUrlManager(
         stateStore = AppPreferencesApiBaseUrlStateStore(appPreferencesStore),
+        pingClient = bootstrapPingClient,
         builtInCandidates = ELTETO_BUILT_IN_API_BASE_URL_CANDIDATES,
         isolateToBuiltInCandidates = getELTETO_USE_TEST_API_BASE_URL_ONLY(),
     )
-    private val bootstrapPingClient = OkHttpApiBaseUrlPingClient()
 
     /**
      * The system's view of the network, verified against the API: the built-in candidates are
@@ -320,6 +331,11 @@ internal class AppContainer(context: Context) {
             lastAppConfigUpdatedAtMillis = SystemClock.elapsedRealtime()
             EltetoTelemetry.applyRemoteConfig(config)
             diagnosticsUploadController.onConfig(config.diagnosticsRequest, config.diagnosticsUploadEnabled)
+            val verboseUntil = config.diagnosticsVerboseUntil?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() }
+            DiagnosticJsonLog.of(appContext, EltetoLogProcess.APP).setVerboseUntil(verboseUntil)
+            if (!listOfNotNull(BuildConfig.VERSION_NAME, config.minSupportedAppVersion, config.latestAppVersion).all(::isAppVersionParseable)) {
+                Log.w("EltetoAppConfig", "version_policy invalid version field; using conservative decision")
+            }
         },
     )
     val routingRepository = DefaultRoutingRepository(apiService, appPreferencesStore)
@@ -518,6 +534,10 @@ internal class AppContainer(context: Context) {
             maintenanceMode = { latestAppConfig.value?.maintenanceMode == true },
             vpnActive = ::appTunnelPresentForN2,
             networkGeneration = { networkTypeObserver.networkGeneration },
+            reportDiagnostic = { code, failure, elapsedMs ->
+                val line = networkFailureDiagnostic(code.name, failure, networkTypeObserver.networkTypeLabel.value, currentApiHost(), elapsedMs)
+                EltetoFileLogger.append(appContext, EltetoLogProcess.APP, line)
+            },
         )
     }
     val networkAvailable: StateFlow<Boolean> = networkTypeObserver.connectionNetworkState
@@ -945,6 +965,11 @@ internal class AppContainer(context: Context) {
         }
 
         EltetoAnalytics.install(FirebaseEltetoAnalyticsLogger(appContext))
+        // Network error notices, shown or held back, go to the diagnostic log with the network they met.
+        NetworkErrorDiagnostics.snapshotProvider = ::networkErrorSnapshot
+        NetworkErrorDiagnostics.sink = { event, fields ->
+            DiagnosticJsonLog.of(appContext, EltetoLogProcess.APP).record(DiagnosticLogLevel.INFO, DiagnosticLogCategory.UI, event, fields = fields)
+        }
         EltetoAnalytics.installFunnelReporter(funnelEventReporter)
         independentNodeObservationOutbox.start(backgroundScope)
         boostEventOutbox.start(backgroundScope)

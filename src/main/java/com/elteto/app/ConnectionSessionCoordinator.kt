@@ -1837,7 +1837,7 @@ internal class ConnectionSessionCoordinator(
             return
         }
         if (isConnectionStalled(this, connection, true, Ref.LongRef(), Ref.ObjectRef(), stalledAt)) {
-            debugLog("stall confirmed nodeId=${connection.nodeId}")
+            debugLog("stall confirmed nodeId=${connection.nodeId} lastWindowRestart=${tunnelStallDetector.lastDownlinkWindowRestart()}")
             mutableUiState.update { it.copy(stallSwitchPrompt = true) }
         }
     }

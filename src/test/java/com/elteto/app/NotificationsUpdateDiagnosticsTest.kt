@@ -3,6 +3,7 @@ package com.elteto.app
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -34,6 +35,7 @@ import com.google.firebase.messaging.RemoteMessage
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -188,6 +190,14 @@ class NotificationsUpdateDiagnosticsTest {
             assertTrue(backend.stub("GET", "records?kind=diagnostics").contains(code))
             compose.tapTag("elteto.diagnostics.close", scroll = false)
 
+            // The server list goes stale and the Servers screen's reads of it fail: the network notices it holds back
+            // are logged, and the feedback form's logs carry them.
+            backend.stub("POST", "fail", """{"path":"/api/v1/client/servers","status":503}""")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+            compose.tapTag("elteto.tab.servers", scroll = false)
+            compose.waitFor(eachRound = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }) {
+                textShown("Couldn't refresh servers. Showing your last list.")
+            }
             compose.tapTag("elteto.tab.account", scroll = false)
             compose.tapTag("elteto.account.feedback")
             compose.waitFor { tagShown("elteto.feedback.subject") }
@@ -196,6 +206,7 @@ class NotificationsUpdateDiagnosticsTest {
             compose.tapTag("elteto.feedback.submit", scroll = false)
             compose.waitFor { tagShown("elteto.diagnostics.code") && !tagShown("elteto.feedback.dialog") }
             assertTrue(backend.stub("GET", "records?kind=feedback").contains("Pages load slowly"))
+            assertTrue(backend.records("diagnostics").last().getJSONArray("events").toString().contains("network_error_suppressed"))
         }
     }
 
