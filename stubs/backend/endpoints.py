@@ -795,7 +795,7 @@ def activity(c): S.record("activity", dict(c.body, account=c.account["id"]))
 
 def push_register(c):
     need(c.body, "token")
-    S.record("push_register", dict(c.body, account=c.account["id"]))
+    S.record("push_register", dict(c.body, account=c.account["id"], capabilities_header=c.headers.get("X-Client-Capabilities")))
 
 
 def visible_messages(acc):

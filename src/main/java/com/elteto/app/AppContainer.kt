@@ -281,6 +281,8 @@ internal class AppContainer(context: Context) {
         missingSessionRecovery = guestSessionRepairHandler,
         apiBaseUrlManager = apiBaseUrlManager,
         clientIdentityProvider = clientIdentityProvider,
+        boostCapabilitySupported = { BoostBuildPolicy.declaresCapability },
+        autoSelectCapabilitySupported = { AutoSelectBuildPolicy.declaresCapability },
         sessionRenewHandler = DefaultSessionRenewHandler(
             sessionRepository = sessionRepository,
             deviceIdProvider = deviceIdProvider,
@@ -330,6 +332,8 @@ internal class AppContainer(context: Context) {
             cachedMonetization = config.monetization
             lastAppConfigUpdatedAtMillis = SystemClock.elapsedRealtime()
             EltetoTelemetry.applyRemoteConfig(config)
+            // With the remote flags in place, tunnel deaths since the last check are reported once telemetry is bound.
+            if (telemetryBound.get()) EltetoTelemetry.reportTunnelExits()
             diagnosticsUploadController.onConfig(config.diagnosticsRequest, config.diagnosticsUploadEnabled)
             val verboseUntil = config.diagnosticsVerboseUntil?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() }
             DiagnosticJsonLog.of(appContext, EltetoLogProcess.APP).setVerboseUntil(verboseUntil)

@@ -130,6 +130,25 @@ object EltetoTelemetry {
         SentryCrashReporter.captureNonFatal(NonFatalCategory.STATE_INVARIANT, error)
     }
 
+    /**
+     * The `:vpn` process deaths since the last check: each is tracked as tunnel_abnormal_exit and
+     * sent as a crash event with the tunnel log's tail. The cursor is saved first, so a failure
+     * while reporting cannot report the same exits again.
+     */
+    @Synchronized
+    fun reportTunnelExits() {
+        if (!initialized) return
+        val (exits, checkedAt) =
+            TunnelExitMonitor.collectNewExits(application, store.lastTunnelExitCheckedAtMillis, System.currentTimeMillis())
+        store.lastTunnelExitCheckedAtMillis = checkedAt
+        if (exits.isEmpty()) return
+        val tail = if (crashReportsAllowed()) TunnelExitMonitor.tunnelLogTail(application) else null
+        exits.forEach { exit ->
+            track("tunnel_abnormal_exit", mapOf("proc" to "vpn_proc", "reason" to exit.reason))
+            SentryCrashReporter.captureTunnelExit(exit.reason, tail)
+        }
+    }
+
     /** A new principal must not inherit the previous one's analytics uid. */
     fun onSignedOut() {
         if (initialized) store.clearAnalyticsUid()

@@ -7,6 +7,7 @@ import com.elteto.core.data.PushRegistrationRepository
 import com.elteto.core.model.PushAuthorizationStatus
 import com.elteto.core.model.PushRegistrationPayload
 import com.elteto.core.model.SessionState
+import com.elteto.core.network.defaultClientCapabilities
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -64,7 +65,7 @@ internal class PushRegistrationSyncService(
             appBuild = BuildConfig.VERSION_CODE,
             locale = registrationStateStore.currentLocaleTag(),
             authorizationStatus = status,
-            capabilities = emptyList(),
+            capabilities = defaultClientCapabilities(growthReactivationSupported = true, AutoSelectBuildPolicy.declaresCapability),
         )
         val fingerprint = "${session.sessionRegistrationMarker()}|${payload.hashCode()}"
         if (fingerprint == registrationStateStore.lastRegisteredFingerprint()) return@withLock

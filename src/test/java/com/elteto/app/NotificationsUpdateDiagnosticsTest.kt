@@ -1,6 +1,8 @@
 package com.elteto.app
 
 import android.Manifest
+import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
@@ -51,6 +53,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager
 import stubs.keystore.AndroidKeyStoreProvider
 
 /**
@@ -160,6 +163,10 @@ class NotificationsUpdateDiagnosticsTest {
                     backend.stub("GET", "records?kind=push_register").contains(FirebaseMessaging.getInstance().token.result)
             }
         }
+        // The registration names the capabilities of this build, as the capabilities header does, boost's among them.
+        val registered = backend.records("push_register").last()
+        assertTrue("auto_select_v1" in registered.getJSONArray("capabilities").toString())
+        assertTrue(registered.getString("capabilities_header").let { "auto_select_v1" in it && "boost_v1" in it })
         Robolectric.setupService(EltetoFirebaseMessagingService::class.java).onMessageReceived(
             RemoteMessage("m-1", mapOf("cta_deeplink" to "https://exampleapp.example/r/FRIEND2024"), RemoteMessage.Notification("Invite", "A friend invited you")),
         )
@@ -212,13 +219,21 @@ class NotificationsUpdateDiagnosticsTest {
 
     @Test
     fun analyticsAndACrashReachTheRelays() {
+        // The tunnel's process crashed before this start.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
+            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setProcessName("${app.packageName}:vpn").setPid(4321)
+                .setReason(ApplicationExitInfo.REASON_CRASH).setTimestamp(System.currentTimeMillis()).build(),
+        )
         openHome {
+            // It is tracked and sent to the crash relay once the config allows.
+            compose.waitFor { relayed("tunnel_abnormal_exit").isNotEmpty() && backend.records("crash").isNotEmpty() }
+            assertEquals("crash", relayed("tunnel_abnormal_exit").single().getJSONObject("properties").getString("reason"))
             // The config allows analytics; a changed setting is an event.
             compose.tapTag("elteto.tab.account", scroll = false)
             compose.tapTag("elteto.account.kill_switch")
             compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("kill_switch") }
             Thread { throw IllegalStateException("crash for the relay") }.apply { start(); join() }
-            compose.waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
+            compose.waitFor { backend.records("crash").size == 2 }
         }
     }
 
