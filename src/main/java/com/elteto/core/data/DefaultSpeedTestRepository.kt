@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import com.elteto.core.common.AppDispatchers
+import com.elteto.core.model.LiveSpeedSmoother
 import com.elteto.core.model.PeakSpeedMeasurement
 import com.elteto.core.model.SpeedTestConnectionContext
 import com.elteto.core.model.SpeedTestIpInfo
@@ -36,6 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -294,6 +296,9 @@ class DefaultSpeedTestRepository(
         val byteCounter = AtomicLong(0L)
         val startedAtNanos = System.nanoTime()
         val deadlineNanos = startedAtNanos + timeBudgetMillis * 1_000_000L
+        // The zero checkpoint gives summarize an origin, even if no sample is ever taken.
+        val checkpoints = mutableListOf(ThroughputCheckpoint(elapsedSeconds = 0.0, totalBytes = 0L))
+        val smoother = LiveSpeedSmoother(measurement.displayCapMbps)
         Log.d(
             TAG,
             "Speed test stage $stage started with streams=$streamCount budget=${timeBudgetMillis}ms sample/final interval=${SAMPLE_INTERVAL_MS}ms"
@@ -301,7 +306,7 @@ class DefaultSpeedTestRepository(
         val sampler = launch {
             // Starting from zero makes the first sample cover the time from phase start to the
             // first tick.
-            var lastCheckpoint = ThroughputCheckpoint(elapsedSeconds = 0.0, totalBytes = 0L)
+            var lastCheckpoint = checkpoints.first()
             while (isActive) {
                 // The sampler waits first, so the first sample comes one interval after the phase
                 // starts. Cancellation during the delay ends it.
@@ -310,9 +315,9 @@ class DefaultSpeedTestRepository(
                     elapsedSeconds = elapsedSeconds(startedAtNanos),
                     totalBytes = byteCounter.get()
                 )
-                val sampleSpeedMbps = measurement.normalize(
-                    calculateDeltaMbps(lastCheckpoint, currentCheckpoint)
-                )
+                checkpoints += currentCheckpoint
+                // The live figure eases toward each interval's rate rather than jumping with it.
+                val sampleSpeedMbps = smoother.next(calculateDeltaMbps(lastCheckpoint, currentCheckpoint))
                 val progress = phaseProgress(
                     base = progressBase,
                     range = progressRange,
@@ -328,31 +333,32 @@ class DefaultSpeedTestRepository(
             }
         }
 
-        coroutineScope {
-            repeat(streamCount) { streamIndex ->
-                launch {
-                    streamWorker(streamIndex, deadlineNanos, byteCounter)
+        // A backstop past the budget: if it fires, the bytes counted so far are still summarized.
+        withTimeoutOrNull(timeBudgetMillis + PHASE_EXECUTION_GRACE_MS) {
+            coroutineScope {
+                repeat(streamCount) { streamIndex ->
+                    launch {
+                        streamWorker(streamIndex, deadlineNanos, byteCounter)
+                    }
                 }
             }
         }
 
-        // The sampler is stopped before the final figure, so no sample progress is emitted after
-        // onFinalProgress.
+        // The sampler is stopped before the final checkpoint, so the list is no longer written
+        // meanwhile and no sample progress is emitted after onFinalProgress.
         sampler.cancelAndJoin()
-        // This is the average over the whole phase, floored at 1 ms to avoid division by zero. For
-        // example, 30,000,000 bytes in 6 s is 30e6 * 8 / 6 / 1e6 = 40 Mbps, then clamped to
-        // 0..displayCapMbps.
-        val totalElapsedInSeconds = elapsedSeconds(startedAtNanos).coerceAtLeast(0.001)
-        val averageMbps = measurement.normalize(
-            (byteCounter.get().toDouble() * 8.0) / totalElapsedInSeconds / 1_000_000.0
-        )
-        onFinalProgress(averageMbps)
+        checkpoints += ThroughputCheckpoint(elapsedSeconds = elapsedSeconds(startedAtNanos), totalBytes = byteCounter.get())
+        // The phase's figure is its best stable window past the warm-up, capped for display.
+        val summary = measurement.summarize(checkpoints)
+        // A phase that moved no bytes fails instead of reporting 0 Mbps.
+        check(summary.displayMbps > 0.0) { "Failed to measure bandwidth for the speed test." }
+        onFinalProgress(summary.displayMbps)
         Log.d(
             TAG,
-            "Speed test stage $stage completed averageSpeed=${averageMbps.roundToInt()}Mbps " +
-                "bytes=${byteCounter.get()} elapsed=${totalElapsedInSeconds.roundToInt()}s"
+            "Speed test stage $stage completed displayMbps=${summary.displayMbps.roundToInt()} " +
+                "bytes=${byteCounter.get()} elapsed=${checkpoints.last().elapsedSeconds.roundToInt()}s"
         )
-        averageMbps
+        summary.displayMbps
     }
 
     private suspend fun measureDownloadStream(
@@ -538,10 +544,6 @@ class DefaultSpeedTestRepository(
         if (deltaBytes <= 0L || deltaSeconds <= 0.0) return 0.0
         return (deltaBytes.toDouble() * 8.0) / deltaSeconds / 1_000_000.0
     }
-
-    private fun PeakSpeedMeasurement.normalize(valueMbps: Double): Double =
-        valueMbps.coerceAtLeast(0.0)
-            .coerceAtMost(displayCapMbps)
 
     /**
      * The phase progress is clamped to 0..1 before being mapped into the band. Halfway through
