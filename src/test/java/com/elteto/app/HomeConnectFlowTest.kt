@@ -2,10 +2,14 @@ package com.elteto.app
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -20,11 +24,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
+import com.elteto.core.model.PersistedVpnSession
 import com.elteto.core.model.RoutingMode
 import com.elteto.core.model.SessionState
 import com.elteto.core.model.VpnConnectionState
+import com.elteto.core.model.VpnNodeConfig
 import com.elteto.core.network.BuildConfig
 import com.elteto.core.storage.BoostLocalStore
+import com.elteto.core.storage.VpnSessionStore
 import com.elteto.core.vpn.runtime.singbox.DefaultVpnController
 import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
@@ -56,6 +63,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -201,7 +211,7 @@ class HomeConnectFlowTest {
             waitFor { text("Your traffic goes through the VPN.") }
             // From here a probe target stops answering.
             backend.stub("POST", "hold", """{"path": "/generate_204"}""")
-            stallUntilPrompt()
+            stallUntil { app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt }
             waitFor { shownInList("elteto.stall.switch.button") }
             tap("elteto.stall.switch.button")
             waitFor { shownInList("elteto.reachability") }
@@ -212,6 +222,45 @@ class HomeConnectFlowTest {
             assertEquals(listOf("de1-vless"), nodes("connects"))
             assertEquals(listOf("de1-vless"), nodes("disconnects"))
             assertEquals(1, app.container.connectionSessionCoordinator.uiState.value.reachabilityFailureAttempts)
+        }
+    }
+
+    @Test
+    fun anAutomaticSessionWhoseRouteStallsProbesItThenSwitchesByItselfWhileTheShadeShowsReconnecting() {
+        ShadowVpnService.setPrepareResult(null)
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            val stalled = app.container.vpnController.session.value!!.nodeId
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            val shade = { notifications.getNotification(4001)?.extras?.getString(Notification.EXTRA_TEXT).orEmpty() }
+            // From here a probe target stops answering: the stall is confirmed and the same tunnel is probed.
+            backend.stub("POST", "hold", """{"path": "/generate_204"}""")
+            stallUntil { shade().startsWith("Reconnecting") }
+            assertTrue(!app.container.connectionSessionCoordinator.uiState.value.stallSwitchPrompt)
+            // A minute into the stall the session leaves the route by itself, and the next one answers.
+            stallUntil(Duration.ofSeconds(5)) { app.container.vpnController.state.value !is VpnConnectionState.Connected }
+            backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
+            waitFor { app.container.vpnController.session.value?.nodeId.let { it != null && it != stalled } && text("Your traffic goes through the VPN.") }
+            waitFor { shade().startsWith("Connected") && disconnects("reason") == listOf("auto_switch") }
+            assertEquals(stalled, backend.records("disconnects").single().getString("node_id"))
+        }
+    }
+
+    @Test
+    fun aConnectedTunnelThatDiedWhileTheAppWasAwayIsCheckedOnReturnAndOffersToSwitch() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { text("Your traffic goes through the VPN.") }
+            // The person leaves the app for a minute, and meanwhile the route stops forwarding.
+            home.moveToState(Lifecycle.State.CREATED)
+            backend.stub("POST", "route", """{"down": true}""")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { shownInList("elteto.stall.switch.button") }
         }
     }
 
@@ -248,13 +297,123 @@ class HomeConnectFlowTest {
     }
 
     @Test
-    fun anUnreachableServiceShowsTheNetworkNotice() {
+    fun aNodeThatGoesOfflineAsItsTunnelComesUpIsConnectedAgain() {
         ShadowVpnService.setPrepareResult(null)
+        openHome {
+            val connect = "/api/v1/client/connect"
+            val servers = "/api/v1/client/servers"
+            backend.stub("POST", "hold", """{"path": "$connect"}""")
+            tap("elteto.home.power")
+            waitFor { backend.stub("GET", "hold?path=$connect").contains("\"waiting\": 1") }
+            // Frankfurt 1 goes offline before the backend takes its connect report; the app starts the
+            // connection again, and the node is back by the time the restart looks at the servers.
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "offline"}""")
+            backend.stub("POST", "hold", """{"path": "$servers"}""")
+            backend.stub("POST", "hold", """{"path": "$connect", "release": true}""")
+            waitFor { !backend.stub("GET", "hold?path=$servers").contains("\"waiting\": 0") }
+            backend.stub("POST", "nodes", """{"node_id": "de1-vless", "status": "online"}""")
+            backend.stub("POST", "hold", """{"path": "$servers", "release": true}""")
+            waitFor { text("Your traffic goes through the VPN.") }
+            assertTrue(text("Frankfurt 1") && !compose.textShown("is unavailable right now"))
+            assertEquals(listOf("de1-vless"), backend.records("connects").map { it.getString("node_id") })
+        }
+    }
+
+    @Test
+    fun anUnreachableServiceShowsTheNetworkNoticeUntilARecheckReachesIt() {
+        ShadowVpnService.setPrepareResult(null)
+        val port = backend.port
         openHome {
             backend.close()
             tap("elteto.home.power")
             waitFor { shownInList("elteto.network.notice") }
             assertTrue(text("Disconnected"))
+            // The service is back: the notice stays until it is checked again, at a clock change
+            backend = BackendStandIn.start(port)
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+            waitFor { !shownInList("elteto.network.notice") }
+            // or 30 s on.
+            backend.close()
+            tap("elteto.home.power")
+            waitFor { shownInList("elteto.network.notice") }
+            backend = BackendStandIn.start(port)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            waitFor { !shownInList("elteto.network.notice") }
+        }
+    }
+
+    @Test
+    fun aKillSwitchBlockLeftByTheLastProcessIsNotShownAsConnected() {
+        // The last app process ended while the kill switch held the tunnel after recovery ran out; the VPN
+        // network is still up.
+        val config = VpnNodeConfig("de1-vless", "Frankfurt 1", "127.0.0.1", 443)
+        runBlocking { VpnSessionStore(app).save(PersistedVpnSession("srv-de-1", "Frankfurt 1", "de1-vless", config, lastKnownState = "recovery_blocked")) }
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val vpn = ShadowNetwork.newInstance(100)
+        connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        openHome {
+            waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveryLimitBlocked }
+            assertTrue(text("Disconnected") && !compose.tagShown("elteto.home.status.pill.connected"))
+        }
+    }
+
+    @Test
+    fun aLeftoverTunnelOfTheLastProcessIsStoppedAndHomeSaysWhetherItWent() {
+        // The last app process ended while its VPN service kept the tunnel: the device's network is this app's VPN.
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED)
+        val vpn = ShadowNetwork.newInstance(ConnectivityManager.TYPE_VPN)
+        connectivity.addNetwork(vpn, info)
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        connectivity.setActiveNetworkInfo(info)
+        val services = shadowOf(app.getSystemService(ActivityManager::class.java))
+        services.setServices(listOf(ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, EltetoVpnService::class.java) }))
+        openHome {
+            // The stop can't take this network down: Home's notice offers to retry the stop (O2), which this time
+            // takes it down, and then offers to reconnect (O1).
+            waitFor { shownInList("elteto.network.notice") && text("Retry") }
+            connectivity.removeNetwork(vpn)
+            services.setServices(emptyList())
+            tap("elteto.network.retry")
+            waitFor { shownInList("elteto.network.notice") && text("Reconnect") }
+        }
+    }
+
+    @Test
+    fun aConnectCarriesARequestIdAndTheOwnershipCapabilityWhileTheConfigEnablesOwnership() {
+        ShadowVpnService.setPrepareResult(null)
+        openHome {
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            // The backend turns ownership off; the app takes the config when it comes back.
+            backend.stub("POST", "config", """{"feature_flags": {"connection_ownership_enabled": false}}""")
+            home.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            home.moveToState(Lifecycle.State.RESUMED)
+            waitFor { runBlocking { app.container.appPreferencesStore.connectionOwnershipEnabled.first() } == false }
+            tap("elteto.home.power")
+            waitFor { compose.tagShown("elteto.home.status.pill.connected") }
+            tap("elteto.home.power")
+            waitFor { text("Disconnected") }
+            val (owned, plain) = backend.records("connects")
+            assertTrue(owned.optString("request_id").isNotEmpty() && "connection_ownership_v1" in owned.getString("capabilities"))
+            assertTrue(!plain.has("request_id") && "connection_ownership_v1" !in plain.getString("capabilities"))
+        }
+    }
+
+    @Test
+    fun comingBackToTheAppReportsTheClientsActivity() {
+        openHome {
+            leaveAndReturn()
+            // Growth status and preferences are read, then the activity is reported (unlike a funnel event, with no event).
+            waitFor { backend.records("activity").any { !it.has("event") } }
         }
     }
 
@@ -648,21 +807,22 @@ class HomeConnectFlowTest {
     }
 
     /**
-     * Apps keep sending through the tunnel and nothing comes back, until Home offers to switch; the
-     * app's clock moves a second with each traffic sample, as it does on a device.
+     * Apps keep sending through the tunnel and nothing comes back, until [done]; the app's clock moves
+     * [step] with each traffic sample (a second, as on a device), and the VPN service takes its starts.
      */
-    private fun stallUntilPrompt() {
+    private fun stallUntil(step: Duration = Duration.ofSeconds(1), done: () -> Boolean) {
         val apps = FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor)
         val coordinator = app.container.connectionSessionCoordinator
         var seen = coordinator.tunnelTrafficSampleVersion.value
         val deadline = System.currentTimeMillis() + 60_000
-        while (!coordinator.uiState.value.stallSwitchPrompt) {
-            check(System.currentTimeMillis() < deadline) { "no stall prompt" }
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "no stall outcome" }
+            startServices()
             apps.write(ByteArray(64))
             val sample = coordinator.tunnelTrafficSampleVersion.value
             if (sample != seen) {
                 seen = sample
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                shadowOf(Looper.getMainLooper()).idleFor(step)
             } else {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
@@ -720,13 +880,14 @@ class HomeConnectFlowTest {
     private fun text(value: String) = compose.textShown(value, substring = false)
 
     /** Idles the app and hands each service start to the VPN service, until [done]. */
-    private fun waitFor(done: () -> Boolean) = compose.waitFor(
-        eachRound = {
-            shadowOf(app).nextStartedService?.let { intent ->
-                serviceActions += intent.action
-                service = service?.withIntent(intent)?.startCommand(0, 1)
-                    ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
-            }
-        },
-    ) { done() }
+    private fun waitFor(done: () -> Boolean) = compose.waitFor(eachRound = ::startServices) { done() }
+
+    /** Hands the app's next service start to the VPN service. */
+    private fun startServices() {
+        shadowOf(app).nextStartedService?.let { intent ->
+            serviceActions += intent.action
+            service = service?.withIntent(intent)?.startCommand(0, 1)
+                ?: Robolectric.buildService(EltetoVpnService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
 }
