@@ -1854,6 +1854,11 @@ internal class ConnectionSessionCoordinator(
         release: suspend () -> Unit = { if (userInitiated) holdAndDisconnect() else dependencies.vpnController.disconnect(false) },
     ) {
         if (userInitiated) automaticUserStopOwner = null
+        // A user stop also ends an automatic switch and its stall episode: the next connection is the user's.
+        if (userInitiated) {
+            automaticStallEpisode = null
+            endAutoSwitch()
+        }
         if (automaticUserStopOwner == null && clearAutomaticIntent) connectionIntentGeneration += 1
         // A stop that one of these jobs asks for must not cancel the job it runs in (an owned stop
         // runs in the check that owns it).
