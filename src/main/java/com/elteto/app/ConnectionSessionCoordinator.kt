@@ -2005,7 +2005,7 @@ internal class ConnectionSessionCoordinator(
 
     /** A manual session offers to switch route; an automatic one recovers by itself. */
     private suspend fun onStallConfirmed(connection: ActiveBackendConnection, stalledAt: Long) {
-        debugLog("stall confirmed nodeId=${connection.nodeId}")
+        debugLog("stall confirmed nodeId=${connection.nodeId} lastWindowRestart=${tunnelStallDetector.lastDownlinkWindowRestart()}")
         if (automaticConnectionPool == null) {
             mutableUiState.update { it.copy(stallSwitchPrompt = true) }
         } else {
