@@ -5,12 +5,12 @@ DirectPaymentApiService call (and the ping of ApiBaseUrlManager): one small func
 working on the in-memory State of state.py, and the API table that routes to them. Part of
 stubs/backend (run server.py). Response fields are the @SerialName names of the app's DTOs.
 """
-import email.parser, email.policy, hashlib, json, re, secrets, uuid
+import email.parser, email.policy, hashlib, io, json, re, secrets, uuid, zipfile
 
 from state import (DAY, OPTS, S, ApiError, access_fields, account_devices, bind_device, bump, cycle_id,
-                   device_limit, device_of, deep_merge, ent_active, entitlement, exhausted, flags, grant_premium,
-                   iso, is_premium, limit, login_response, mask, need, need_int, network_access, now, parse_iso,
-                   plan_by_id, plan_dto, premium_end, remove_device, rid, strip_none, traffic_state, used, user_dto)
+                   device_limit, device_of, deep_merge, ent_active, entitlement, exhausted, fair_use_spent, flags,
+                   grant_premium, iso, is_premium, limit, login_response, mask, need, need_int, network_access, now,
+                   parse_iso, plan_by_id, plan_dto, premium_end, remove_device, rid, strip_none, traffic_state, used, user_dto)
 
 NONE, OPT, REQ = "none", "optional", "required"  # auth modes of a route
 
@@ -154,10 +154,11 @@ def fingerprint(p): return hashlib.sha256(json.dumps(p["config"], sort_keys=True
 
 
 def server_dto(acc, s):
-    locked = s["category"] == "independent_pro" and not is_premium(acc)
+    fair_use = s["category"] != "free_shared" and fair_use_spent(acc)  # past it, only the free servers stay open
+    locked = fair_use or s["category"] == "independent_pro" and not is_premium(acc)
     return {"id": s["id"], "name": s["name"], "name_i18n": s.get("name_i18n"), "country": s["country"], "city": s["city"],
             "host": s["host"], "status": s["status"], "tier": s["tier"], "traffic_rate": s.get("traffic_rate"),
-            "locked": locked, "locked_reason": "premium_required" if locked else None, "recommended": s.get("recommended", False),
+            "locked": locked, "locked_reason": "fair_use" if fair_use else "premium_required" if locked else None, "recommended": s.get("recommended", False),
             "group_key": s["id"], "quality": s.get("quality"), "capabilities": s.get("capabilities"),
             "display": {"schema_version": 1, "category": s["category"], "section_key": s["category"],
                         "section_title": s.get("section_title"),
@@ -795,7 +796,7 @@ def activity(c): S.record("activity", dict(c.body, account=c.account["id"]))
 
 def push_register(c):
     need(c.body, "token")
-    S.record("push_register", dict(c.body, account=c.account["id"]))
+    S.record("push_register", dict(c.body, account=c.account["id"], capabilities_header=c.headers.get("X-Client-Capabilities")))
 
 
 def visible_messages(acc):
@@ -862,8 +863,13 @@ def diagnostics_upload(c):
     if len(acc["diag"]) > 5:
         raise ApiError(429, "too many diagnostics uploads", "DIAGNOSTICS_RATE_LIMITED", retry_after=3600)
     code = "DG-" + "".join(secrets.choice("ABCDEFGHJKLMNPQRSTUVWXYZ23456789") for _ in range(6))
+    try:  # the events of the bundle's log rows (logs.jsonl in the zip), as a reader of the upload sees them
+        rows = zipfile.ZipFile(io.BytesIO(file_part[1])).read("logs.jsonl").decode().splitlines()
+        events = [json.loads(r).get("event") for r in rows if r.strip()]
+    except (zipfile.BadZipFile, KeyError, ValueError):
+        events = []
     S.record("diagnostics", {"account": acc["id"], "code": code, "file_name": file_part[0], "size": len(file_part[1]),
-                             "sha256": hashlib.sha256(file_part[1]).hexdigest(),
+                             "sha256": hashlib.sha256(file_part[1]).hexdigest(), "events": events,
                              **{k: parts[k][1].decode(errors="replace") for k in ("trigger", "feedback_id", "request_id") if k in parts}})
     return {"code": code, "expires_at": iso(now() + 30 * DAY)}
 

@@ -1457,10 +1457,13 @@ internal class ConnectionSessionCoordinator(
     /** The device itself is offline: end the session without blaming the node. */
     internal suspend fun endConnectionForOfflineDevice(nodeId: String, server: GroupedServer?) {
         debugLog("device offline nodeId=$nodeId server=${server?.id}")
+        // A running automatic selection ends here too: its timers must not go on to the next node.
+        cancelQuickSharedNodeTestSession("device_offline")
         stopTunnelForAutomaticTransition(DisconnectReason.NETWORK_CHANGED, "device_offline")
         pendingConnectAction = false
         publishState()
-        showNetworkNotice(IOException("device offline"))
+        // The tunnel's Disconnected state cancels the validation job this runs in.
+        launchOnMain { showNetworkNotice(IOException("device offline")) }
     }
 
     /** Free traffic is used up: no connect; the exhaustion banner takes over. */
@@ -2006,7 +2009,7 @@ internal class ConnectionSessionCoordinator(
 
     /** A manual session offers to switch route; an automatic one recovers by itself. */
     private suspend fun onStallConfirmed(connection: ActiveBackendConnection, stalledAt: Long) {
-        debugLog("stall confirmed nodeId=${connection.nodeId}")
+        debugLog("stall confirmed nodeId=${connection.nodeId} lastWindowRestart=${tunnelStallDetector.lastDownlinkWindowRestart()}")
         if (automaticConnectionPool == null) {
             mutableUiState.update { it.copy(stallSwitchPrompt = true) }
         } else {

@@ -1,8 +1,11 @@
 package com.elteto.app
 
 import android.Manifest
+import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -34,6 +37,7 @@ import com.google.firebase.messaging.RemoteMessage
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -49,6 +53,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager
 import stubs.keystore.AndroidKeyStoreProvider
 
 /**
@@ -158,6 +163,10 @@ class NotificationsUpdateDiagnosticsTest {
                     backend.stub("GET", "records?kind=push_register").contains(FirebaseMessaging.getInstance().token.result)
             }
         }
+        // The registration names the capabilities of this build, as the capabilities header does, boost's among them.
+        val registered = backend.records("push_register").last()
+        assertTrue("auto_select_v1" in registered.getJSONArray("capabilities").toString())
+        assertTrue(registered.getString("capabilities_header").let { "auto_select_v1" in it && "boost_v1" in it })
         Robolectric.setupService(EltetoFirebaseMessagingService::class.java).onMessageReceived(
             RemoteMessage("m-1", mapOf("cta_deeplink" to "https://exampleapp.example/r/FRIEND2024"), RemoteMessage.Notification("Invite", "A friend invited you")),
         )
@@ -188,6 +197,14 @@ class NotificationsUpdateDiagnosticsTest {
             assertTrue(backend.stub("GET", "records?kind=diagnostics").contains(code))
             compose.tapTag("elteto.diagnostics.close", scroll = false)
 
+            // The server list goes stale and the Servers screen's reads of it fail: the network notices it holds back
+            // are logged, and the feedback form's logs carry them.
+            backend.stub("POST", "fail", """{"path":"/api/v1/client/servers","status":503}""")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+            compose.tapTag("elteto.tab.servers", scroll = false)
+            compose.waitFor(eachRound = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }) {
+                textShown("Couldn't refresh servers. Showing your last list.")
+            }
             compose.tapTag("elteto.tab.account", scroll = false)
             compose.tapTag("elteto.account.feedback")
             compose.waitFor { tagShown("elteto.feedback.subject") }
@@ -196,18 +213,27 @@ class NotificationsUpdateDiagnosticsTest {
             compose.tapTag("elteto.feedback.submit", scroll = false)
             compose.waitFor { tagShown("elteto.diagnostics.code") && !tagShown("elteto.feedback.dialog") }
             assertTrue(backend.stub("GET", "records?kind=feedback").contains("Pages load slowly"))
+            assertTrue(backend.records("diagnostics").last().getJSONArray("events").toString().contains("network_error_suppressed"))
         }
     }
 
     @Test
     fun analyticsAndACrashReachTheRelays() {
+        // The tunnel's process crashed before this start.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
+            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder().setProcessName("${app.packageName}:vpn").setPid(4321)
+                .setReason(ApplicationExitInfo.REASON_CRASH).setTimestamp(System.currentTimeMillis()).build(),
+        )
         openHome {
+            // It is tracked and sent to the crash relay once the config allows.
+            compose.waitFor { relayed("tunnel_abnormal_exit").isNotEmpty() && backend.records("crash").isNotEmpty() }
+            assertEquals("crash", relayed("tunnel_abnormal_exit").single().getJSONObject("properties").getString("reason"))
             // The config allows analytics; a changed setting is an event.
             compose.tapTag("elteto.tab.account", scroll = false)
             compose.tapTag("elteto.account.kill_switch")
             compose.waitFor { backend.stub("GET", "records?kind=analytics").contains("kill_switch") }
             Thread { throw IllegalStateException("crash for the relay") }.apply { start(); join() }
-            compose.waitFor { backend.stub("GET", "records?kind=crash").contains("event_id") }
+            compose.waitFor { backend.records("crash").size == 2 }
         }
     }
 
