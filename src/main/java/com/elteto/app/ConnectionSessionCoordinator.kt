@@ -1858,11 +1858,11 @@ internal class ConnectionSessionCoordinator(
         userInitiated: Boolean,
         clearAutomaticIntent: Boolean = true,
         keepRunning: Job? = null,
-        release: suspend () -> Unit = { if (userInitiated) holdAndDisconnect() else dependencies.vpnController.disconnect(false) },
+        release: suspend () -> Unit = { dependencies.vpnController.disconnect(userInitiated) },
     ) {
-        if (userInitiated) automaticUserStopOwner = null
         // A user stop also ends an automatic switch and its stall episode: the next connection is the user's.
         if (userInitiated) {
+            automaticUserStopOwner = null
             automaticStallEpisode = null
             endAutoSwitch()
         }
