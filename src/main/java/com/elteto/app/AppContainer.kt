@@ -59,6 +59,7 @@ import com.elteto.core.model.StoredSessionType
 import com.elteto.core.model.VpnConnectionState
 import com.elteto.core.model.isAppVersionParseable
 import com.elteto.core.model.shouldLogOutStoreIdentity
+import com.elteto.core.model.toIsoEpochMillisOrNull
 import com.elteto.core.network.AndroidAutoSelectProbe
 import com.elteto.core.network.ApiBaseUrlManager
 import com.elteto.core.network.ClientIdentityInterceptor
@@ -102,7 +103,6 @@ import com.elteto.feature.bootstrap.BootstrapNetworkClassifier
 import com.elteto.feature.bootstrap.BootstrapNetworkState
 import com.elteto.feature.servers.ServerListDependencies
 import java.io.File
-import java.time.Instant
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -353,8 +353,7 @@ internal class AppContainer(context: Context) {
             // With the remote flags in place, tunnel deaths since the last check are reported once telemetry is bound.
             if (telemetryBound.get()) EltetoTelemetry.reportTunnelExits()
             diagnosticsUploadController.onConfig(config.diagnosticsRequest, config.diagnosticsUploadEnabled)
-            val verboseUntil = config.diagnosticsVerboseUntil?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() }
-            DiagnosticJsonLog.of(appContext, EltetoLogProcess.APP).setVerboseUntil(verboseUntil)
+            DiagnosticJsonLog.of(appContext, EltetoLogProcess.APP).setVerboseUntil(config.diagnosticsVerboseUntil?.toIsoEpochMillisOrNull())
             if (!listOfNotNull(BuildConfig.VERSION_NAME, config.minSupportedAppVersion, config.latestAppVersion).all(::isAppVersionParseable)) {
                 Log.w("EltetoAppConfig", "version_policy invalid version field; using conservative decision")
             }
