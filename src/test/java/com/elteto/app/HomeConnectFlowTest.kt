@@ -265,8 +265,7 @@ class HomeConnectFlowTest {
     @Test
     fun aFailedAutomaticFreeSharedRouteMovesToASharedServerOfAFreshList() {
         ShadowVpnService.setPrepareResult(null)
-        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
-        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        chooseAutomatically()
         val coordinator = app.container.connectionSessionCoordinator
         openHome {
             val token = guestToken()
@@ -283,8 +282,7 @@ class HomeConnectFlowTest {
     @Test
     fun anAutomaticRouteThatTheRuntimeEndsForTheDeviceLimitOrARevokedPermissionShowsWhyAndDoesNotHop() {
         ShadowVpnService.setPrepareResult(null)
-        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
-        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        chooseAutomatically()
         val coordinator = app.container.connectionSessionCoordinator
         openHome {
             // The engine ends each validated automatic route with its reason, as its command stream does.
@@ -306,8 +304,7 @@ class HomeConnectFlowTest {
     @Test
     fun anAutomaticSessionWhoseRouteStallsProbesItThenSwitchesByItselfWhileTheShadeShowsReconnecting() {
         ShadowVpnService.setPrepareResult(null)
-        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
-        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        chooseAutomatically()
         openHome {
             tap("elteto.home.power")
             waitFor { text("Your traffic goes through the VPN.") }
@@ -330,8 +327,7 @@ class HomeConnectFlowTest {
     @Test
     fun aUserStopDuringAnAutomaticSwitchEndsItsStallRecovery() {
         ShadowVpnService.setPrepareResult(null)
-        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
-        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        chooseAutomatically()
         openHome {
             tap("elteto.home.power")
             waitFor { text("Your traffic goes through the VPN.") }
@@ -797,10 +793,9 @@ class HomeConnectFlowTest {
     @Test
     fun aBoostLeaseRestartedByTheSystemRecoversOverItsNodesThenFallsBackToAFreeQuickConnect() {
         ShadowVpnService.setPrepareResult(null)
-        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
         bindConnectionRecovery()
-        // This user lets the app choose connections (Auto-select in Servers), so the boost's lease is an automatic one.
-        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
+        // This user lets the app choose connections, so the boost's lease is an automatic one.
+        chooseAutomatically()
         openHome {
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
@@ -1110,6 +1105,12 @@ class HomeConnectFlowTest {
     private fun restartVpnProcess() {
         service!!.destroy()
         service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
+    }
+
+    /** The backend offers automatic selection, and this person lets the app choose connections (Auto-select in Servers). */
+    private fun chooseAutomatically() {
+        backend.stub("POST", "config", """{"feature_flags": {"auto_select_enabled": true}}""")
+        runBlocking { app.container.appPreferencesStore.selectAutomaticConnection() }
     }
 
     /** The device's network goes away, or comes back on Wi-Fi, as the system tells the app. */
