@@ -3,8 +3,6 @@ package com.elteto.app
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -34,6 +32,7 @@ import com.elteto.core.vpn.runtime.singbox.EltetoVpnService
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.ShadowVpnServiceBuilder
+import com.elteto.testing.addVpnNetwork
 import com.elteto.testing.onValidatedWifi
 import com.elteto.testing.tagShown
 import com.elteto.testing.tapTag
@@ -62,9 +61,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -383,10 +379,7 @@ class AccountTabTest {
                 compose.tapTag("elteto.home.power")
                 waitFor { compose.tagShown("elteto.home.status.pill.connected") }
                 // The system's VPN network outlives the service, as on a slow device, so the stop times out.
-                val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-                val vpn = ShadowNetwork.newInstance(100)
-                connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
-                connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+                val vpn = addVpnNetwork(app)
                 compose.tapTag("elteto.tab.account", scroll = false)
                 compose.tapTag("elteto.account.logout")
                 waitFor { compose.textShown("Could not disconnect VPN. Please try again.", substring = false) }
@@ -397,7 +390,7 @@ class AccountTabTest {
 
                 // Once the network is gone Home, coming to the front, finishes the stop that timed out, and the next
                 // sign-out succeeds.
-                connectivity.removeNetwork(vpn)
+                shadowOf(app.getSystemService(ConnectivityManager::class.java)).removeNetwork(vpn)
                 compose.tapTag("elteto.tab.connect", scroll = false)
                 waitFor { compose.textShown("Disconnected", substring = false) }
                 compose.tapTag("elteto.tab.account", scroll = false)

@@ -9,7 +9,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -46,6 +45,7 @@ import com.elteto.core.vpn.runtime.singbox.SystemRevokeMarker
 import com.elteto.core.vpn.runtime.singbox.SystemVpnPolicyState
 import com.elteto.core.vpn.runtime.singbox.VpnRuntimeCoordinator
 import com.elteto.testing.BackendStandIn
+import com.elteto.testing.addVpnNetwork
 import com.elteto.testing.tagShown
 import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
@@ -76,9 +76,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -458,10 +456,7 @@ class HomeConnectFlowTest {
         // network is still up.
         val config = VpnNodeConfig("de1-vless", "Frankfurt 1", "127.0.0.1", 443)
         runBlocking { VpnSessionStore(app).save(PersistedVpnSession("srv-de-1", "Frankfurt 1", "de1-vless", config, lastKnownState = "recovery_blocked")) }
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val vpn = ShadowNetwork.newInstance(100)
-        connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
-        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        addVpnNetwork(app)
         openHome {
             waitFor { app.container.connectionSessionCoordinator.uiState.value.recoveryLimitBlocked }
             assertTrue(text("Disconnected") && !compose.tagShown("elteto.home.status.pill.connected"))
@@ -471,23 +466,14 @@ class HomeConnectFlowTest {
     @Test
     fun aLeftoverTunnelOfTheLastProcessIsStoppedAndHomeSaysWhetherItWent() {
         // The last app process ended while its VPN service kept the tunnel: the device's network is this app's VPN.
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED)
-        val vpn = ShadowNetwork.newInstance(ConnectivityManager.TYPE_VPN)
-        connectivity.addNetwork(vpn, info)
-        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        connectivity.setActiveNetworkInfo(info)
+        val vpn = addVpnNetwork(app, active = true)
         val services = shadowOf(app.getSystemService(ActivityManager::class.java))
         services.setServices(listOf(ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, EltetoVpnService::class.java) }))
         openHome {
             // The stop can't take this network down: Home's notice offers to retry the stop (O2), which this time
             // takes it down, and then offers to reconnect (O1).
             waitFor { shownInList("elteto.network.notice") && text("Retry") }
-            connectivity.removeNetwork(vpn)
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).removeNetwork(vpn)
             services.setServices(emptyList())
             tap("elteto.network.retry")
             waitFor { shownInList("elteto.network.notice") && text("Reconnect") }
@@ -696,17 +682,8 @@ class HomeConnectFlowTest {
             // Before the first route's check, this app's VPN becomes the device's network, and the Wi-Fi beneath it
             // loses its internet.
             val wifi = app.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
+            val vpn = addVpnNetwork(app, active = true)
             val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-            val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED)
-            val vpn = ShadowNetwork.newInstance(ConnectivityManager.TYPE_VPN)
-            connectivity.addNetwork(vpn, info)
-            connectivity.setActiveNetworkInfo(info)
-            connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
-                shadowOf(it).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            })
             connectivity.setNetworkCapabilities(wifi, ShadowNetworkCapabilities.newInstance().also {
                 shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
