@@ -91,9 +91,6 @@ class AccountTabTest {
     private fun isOn(tag: String) =
         compose.onNodeWithTag(tag).fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On
 
-    private fun code(backend: BackendStandIn, email: String) =
-        Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
-
     /**
      * Runs [block] off the main thread, which keeps idling meanwhile: a DataStore write waits for the edits queued
      * before it, and the app's edits from the main thread run there.
@@ -108,7 +105,7 @@ class AccountTabTest {
     private fun signIn(backend: BackendStandIn, email: String) = io {
         val deviceId = app.container.deviceIdProvider.currentDeviceId()
         app.container.authRepository.sendEmailCode(email, deviceId)
-        app.container.authRepository.verifyEmailCode(email, code(backend, email), deviceId, "2.2.11")
+        app.container.authRepository.verifyEmailCode(email, backend.emailCode(email), deviceId, "2.2.11")
     }
 
     private fun post(baseUrl: String, path: String, body: String) {
@@ -166,7 +163,7 @@ class AccountTabTest {
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
             // Another phone signed in to the account first, so the list has a device to remove.
             post(backend.baseUrl, "auth/request-code", """{"email":"ada@mail.test","device_id":"other-phone"}""")
-            post(backend.baseUrl, "auth/verify-code", """{"email":"ada@mail.test","code":"${code(backend, "ada@mail.test")}","device_id":"other-phone"}""")
+            post(backend.baseUrl, "auth/verify-code", """{"email":"ada@mail.test","code":"${backend.emailCode("ada@mail.test")}","device_id":"other-phone"}""")
             launchAsGuest().use { scenario ->
                 lateinit var activity: Activity
                 scenario.onActivity { activity = it }
@@ -363,7 +360,7 @@ class AccountTabTest {
                 }
                 compose.tapTag("elteto.email_auth.send_code")
                 waitFor { compose.tagShown("elteto.email_auth.code") }
-                compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement(code(backend, "cy@mail.test"))
+                compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement(backend.emailCode("cy@mail.test"))
                 compose.tapTag("elteto.email_auth.send_code")
                 waitFor { (session.value as? SessionState.Authenticated)?.userId == userId }
             }

@@ -1114,8 +1114,7 @@ class HomeConnectFlowTest {
         val work = CoroutineScope(Dispatchers.IO).async {
             val deviceId = app.container.deviceIdProvider.currentDeviceId()
             app.container.authRepository.sendEmailCode(email, deviceId)
-            val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
-            app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
+            app.container.authRepository.verifyEmailCode(email, backend.emailCode(email), deviceId, "2.2.11")
         }
         waitFor { work.isCompleted }
         runBlocking { work.await() }

@@ -248,9 +248,8 @@ class NotificationsUpdateDiagnosticsTest {
             outputStream.use { it.write(body.toByteArray()) }
             check(responseCode == 200) { "$path: $responseCode" }
         }
-        fun code() = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
         post("auth/request-code", """{"email":"$email"}""")
-        post("auth/verify-code", """{"email":"$email","code":"${code()}","device_id":"other-device","app_version":"2.2.11"}""")
+        post("auth/verify-code", """{"email":"$email","code":"${backend.emailCode(email)}","device_id":"other-device","app_version":"2.2.11"}""")
         backend.stub("POST", "messages", """{"title":"Only yours","body":"For you","email":"$email"}""")
         openHome {
             compose.tapTag("elteto.home.notifications", scroll = false)
@@ -261,7 +260,7 @@ class NotificationsUpdateDiagnosticsTest {
                 runBlocking {
                     val deviceId = app.container.deviceIdProvider.currentDeviceId()
                     app.container.authRepository.sendEmailCode(email, deviceId)
-                    app.container.authRepository.verifyEmailCode(email, code(), deviceId, "2.2.11")
+                    app.container.authRepository.verifyEmailCode(email, backend.emailCode(email), deviceId, "2.2.11")
                 }
             }.apply { start() }
             compose.waitFor { !signedIn.isAlive }

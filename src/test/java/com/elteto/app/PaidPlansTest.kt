@@ -133,8 +133,7 @@ class PaidPlansTest {
                 io {
                     val deviceId = app.container.deviceIdProvider.currentDeviceId()
                     app.container.authRepository.sendEmailCode(email, deviceId)
-                    val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
-                    app.container.authRepository.verifyEmailCode(email, code, deviceId, "2.2.11")
+                    app.container.authRepository.verifyEmailCode(email, backend.emailCode(email), deviceId, "2.2.11")
                 }
                 // Back in the app with 91% of the free traffic used, Home shows the conversion card.
                 val limit = Regex("\"traffic_limit\": *(\\d+)").find(backend.stub("POST", "accounts", """{"email": "$email"}"""))!!.groupValues[1].toLong()

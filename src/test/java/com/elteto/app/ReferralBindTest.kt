@@ -140,7 +140,7 @@ class ReferralBindTest {
             compose.onNodeWithTag("elteto.email_auth.email").performTextInput("invited@mail.test")
             compose.tapTag("elteto.email_auth.send_code")
             compose.waitFor { Regex("\"code\": *\"\\d+\"") in emailCode() }
-            compose.onNodeWithTag("elteto.email_auth.code").performTextInput(Regex("\"code\": *\"(\\d+)\"").find(emailCode())!!.groupValues[1])
+            compose.onNodeWithTag("elteto.email_auth.code").performTextInput(appBackend.emailCode("invited@mail.test"))
             compose.tapTag("elteto.email_auth.send_code")
             compose.waitFor { textShown("Tap to connect.") && ShadowToast.getTextOfLatestToast() == "Invite reward unlocked: 3 Premium days." }
         }

@@ -72,8 +72,7 @@ class ScreensThroughMainActivityTest {
                 compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement("000000")
                 compose.tapTag("elteto.email_auth.send_code")
                 compose.waitFor { textShown("Verification failed.") }
-                val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=ada@mail.test"))!!.groupValues[1]
-                compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement(code)
+                compose.onNodeWithTag("elteto.email_auth.code").performTextReplacement(backend.emailCode("ada@mail.test"))
                 compose.tapTag("elteto.email_auth.send_code")
                 compose.waitFor { app.container.sessionRepository.sessionState.value is SessionState.Authenticated && !tagShown("elteto.screen.email_auth") }
 

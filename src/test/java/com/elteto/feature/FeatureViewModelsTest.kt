@@ -149,7 +149,7 @@ class FeatureViewModelsTest {
         assertEquals(HelpArticle.OTP_NOT_RECEIVED, vm.uiState.value.errorHelpArticle)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
 
-        val code = Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=cara@mail.test"))!!.groupValues[1]
+        val code = backend.emailCode("cara@mail.test")
         vm.updateCode(code.map { if (it == '9') '0' else it + 1 }.joinToString(""))
         vm.submitCode()
         awaitUntil { vm.uiState.value.errorMessage != null && !vm.uiState.value.isLoading }

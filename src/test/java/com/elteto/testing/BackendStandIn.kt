@@ -32,6 +32,10 @@ class BackendStandIn private constructor(private val process: Process, val port:
     fun records(kind: String): List<JSONObject> =
         JSONObject(stub("GET", "records?kind=$kind")).getJSONArray(kind).let { list -> List(list.length(), list::getJSONObject) }
 
+    /** The code the stand-in last mailed to [email], read through its local-only hook. */
+    fun emailCode(email: String): String =
+        Regex("\"code\": *\"(\\d+)\"").find(stub("GET", "email-codes?email=$email"))!!.groupValues[1]
+
     override fun close() {
         process.destroy()
         if (!process.waitFor(5, TimeUnit.SECONDS)) process.destroyForcibly()

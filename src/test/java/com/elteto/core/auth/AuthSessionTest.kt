@@ -57,10 +57,6 @@ class AuthSessionTest {
     private suspend fun restoredSessions() =
         DefaultSessionRepository(KeystoreSessionStore(context), AndroidDeviceIdProvider(context)).apply { restore() }
 
-    /** The code the stand-in last sent to [email], read through its local-only hook. */
-    private fun codeFor(email: String) =
-        Regex("\"code\": *\"(\\d+)\"").find(backend.stub("GET", "email-codes?email=$email"))!!.groupValues[1]
-
     @Test
     fun guestRegistrationIsKeptByANewRepository() = runBlocking {
         assertEquals(SessionState.LoggedOut, sessions.sessionState.value)
@@ -80,7 +76,7 @@ class AuthSessionTest {
         auth.sendEmailCode("anna@mail.test", deviceIds.currentDeviceId())
         val early = runCatching { auth.resendEmailCode("anna@mail.test") }.exceptionOrNull()
         assertTrue((early as AuthRateLimitedException).retryAfterSeconds!! > 0)
-        val code = codeFor("anna@mail.test")
+        val code = backend.emailCode("anna@mail.test")
         val wrong = code.map { if (it == '9') '0' else it + 1 }.joinToString("")
         val refused = runCatching { auth.verifyEmailCode("anna@mail.test", wrong, deviceIds.currentDeviceId(), "2.2.11") }
         assertEquals(HelpArticle.OTP_INVALID_EXPIRED, emailAuthHelpArticle(refused.exceptionOrNull()!!, verifyingCode = true))
@@ -94,7 +90,7 @@ class AuthSessionTest {
     @Test
     fun expiredTokenIsRenewedAndLogoutClearsTheStoredSession() = runBlocking {
         auth.sendEmailCode("ben@mail.test", deviceIds.currentDeviceId())
-        auth.verifyEmailCode("ben@mail.test", codeFor("ben@mail.test"), deviceIds.currentDeviceId(), "2.2.11")
+        auth.verifyEmailCode("ben@mail.test", backend.emailCode("ben@mail.test"), deviceIds.currentDeviceId(), "2.2.11")
         val expired = (sessions.sessionState.value as SessionState.Authenticated).jwt
         backend.stub("POST", "tokens/expire", """{"token":"$expired"}""")
         assertEquals("ben@mail.test", api.getProfile().user?.email)
