@@ -527,7 +527,7 @@ internal class ConnectionSessionCoordinator(
 
     private fun vpnIdle(): Boolean =
         dependencies.vpnController.state.value.let { it is VpnConnectionState.Disconnected || it is VpnConnectionState.Failed } &&
-            connectJob?.isActive != true && !pendingConnectAction
+            !hasUnfinishedConnectionAttempt()
 
     /** Connects the interrupted free shared node's server again, in its automatic pool, as the app's own intent. */
     private fun redialInterruptedSharedNode() {

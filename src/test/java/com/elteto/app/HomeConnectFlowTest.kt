@@ -272,7 +272,14 @@ class HomeConnectFlowTest {
             waitFor { coordinator.uiState.value.hasValidatedConnection && app.container.vpnController.session.value?.automaticPool == "free_shared" }
             // Another shared server comes on line after the app fetched its list; then the engine loses the route.
             backend.stub("POST", "servers", """{"server_id": "srv-shared-2", "status": "online"}""")
+            // The fresh list comes only after the moment an interrupted session is redialled: no dial of the failed
+            // node races the hop.
+            backend.stub("POST", "hold", """{"path": "/api/v1/client/servers"}""")
             VpnRuntimeCoordinator.updateDisconnected("read: connection reset by peer")
+            waitFor { backend.stub("GET", "hold?path=/api/v1/client/servers") == """{"waiting": 1}""" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertFalse(coordinator.uiState.value.pendingConnectAction)
+            backend.stub("POST", "hold", """{"path": "/api/v1/client/servers", "release": true}""")
             waitFor { app.container.vpnController.session.value?.nodeId == "sh2-vless" && coordinator.uiState.value.hasValidatedConnection }
         }
     }
