@@ -758,11 +758,16 @@ class HomeConnectFlowTest {
             // Apps use the tunnel, so the app follows the runtime's command stream.
             FileOutputStream(ShadowVpnServiceBuilder.tun!!.fileDescriptor).write(ByteArray(4096))
             waitFor { app.container.connectionSessionCoordinator.currentTraffic.totalBytesSent >= 4096 }
-            // The VPN process dies and the system restarts its sticky service, which restores the manual tunnel itself.
+            // The VPN process dies and the system restarts its sticky service, which restores the manual tunnel itself:
+            // the shade passes through Reconnecting and Connecting until the new tunnel is up.
+            val tun = ShadowVpnServiceBuilder.tun
             service!!.destroy()
             service = Robolectric.buildService(EltetoVpnService::class.java).create().also { it.get().onStartCommand(null, 0, 2) }
-            // The old stream's exit check confirms within a second; Home and the notification stay on the restored tunnel.
             val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+            waitFor { ShadowVpnServiceBuilder.tun != tun && VpnRuntimeCoordinator.state.value is VpnConnectionState.Connected }
+            // The notification follows the runtime's phases on the main thread.
+            shadowOf(Looper.getMainLooper()).idle()
+            // The old stream's exit check confirms within a second; Home and the notification stay on the restored tunnel.
             val checkedUntil = System.currentTimeMillis() + 3_000
             waitFor {
                 assertTrue(compose.tagShown("elteto.home.status.pill.connected"))
