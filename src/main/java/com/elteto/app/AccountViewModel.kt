@@ -771,6 +771,8 @@ internal class AccountViewModel(
             }
                 .onFailure { failure ->
                     dependencies.failSessionInvalidation()
+                    // A read still under way ends first, so its success does not clear the message.
+                    readJobs.values.toList().joinAll()
                     val message = safeAccountFailureMessage(failure, requestSession)
                     mutableUiState.value = mutableUiState.value.copy(isDeleting = false, errorMessage = message)
                     return@launch
