@@ -256,7 +256,8 @@ class HomeConnectFlowTest {
             waitFor { shownInList("elteto.stall.switch.button") }
             tap("elteto.stall.switch.button")
             backend.stub("POST", "hold", """{"path": "/generate_204", "release": true}""")
-            waitFor { text("Switched to Shared Nordic.") }
+            // The notice stands below the cards, where Home's list may need scrolling to.
+            waitFor { shownInList("elteto.home.inline_message") && text("Switched to Shared Nordic.") }
         }
     }
 
