@@ -1,7 +1,8 @@
 package com.elteto.app
 
-import android.os.Looper
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -28,15 +29,13 @@ import java.net.SocketAddress
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.keystore.AndroidKeyStoreProvider
 
 /** Privacy, onboarding, email sign-in, Servers and Speed, as a person goes through them from MainActivity. */
@@ -108,29 +107,19 @@ class ScreensThroughMainActivityTest {
         AndroidKeyStoreProvider.install()
         onValidatedWifi(app)
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
-            // The app's stores outlive a test in this JVM: this one starts as a new guest past privacy and onboarding, and
-            // leaves them to come again.
-            fun startAs(known: Boolean) = runBlocking {
+            // A new guest past privacy and onboarding; the app's stores outlive a test in this JVM (see forget).
+            runBlocking {
                 app.container.sessionRepository.clear()
-                app.container.appPreferencesStore.setPrivacyAccepted(known)
-                app.container.appPreferencesStore.setOnboardingCompleted(known)
+                app.container.appPreferencesStore.setPrivacyAccepted(true)
+                app.container.appPreferencesStore.setOnboardingCompleted(true)
             }
-            startAs(known = true)
+            // The guest's servers wait until it is a premium account past its VIP allowance, so every list the app
+            // gets, the startup's one or two fetches included, has its servers locked for fair use.
+            backend.stub("POST", "hold", """{"path":"/api/v1/client/servers"}""")
             ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).use {
-                val servers = app.container.serverRepository
-                compose.waitFor { tagShown("elteto.tab.servers") && servers.hasFreshSnapshot() }
-                // Home's list is fresh: Servers shows it and asks the backend for none, which would come at once.
-                backend.stub("POST", "hold", """{"path":"/api/v1/client/servers"}""")
-                compose.tapTag("elteto.tab.servers", scroll = false)
-                compose.onNodeWithTag("elteto.servers.search").performTextReplacement("Amsterdam")
-                compose.waitFor { textShown("Amsterdam 1") }
-                repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
-                assertEquals("""{"waiting": 0}""", backend.stub("GET", "hold?path=/api/v1/client/servers"))
-                backend.stub("POST", "hold", """{"path":"/api/v1/client/servers","release":true}""")
-
-                // A premium account past its VIP allowance, in Persian: refreshed, its servers are locked for fair use,
-                // and the dialog says so in Persian.
-                val token = (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+                val session = app.container.sessionRepository.sessionState
+                compose.waitFor { session.value is SessionState.Guest }
+                val token = (session.value as SessionState.Guest).jwt
                 (URL("${backend.baseUrl}/api/v1/client/promo/redeem").openConnection() as HttpURLConnection).run {
                     requestMethod = "POST"
                     doOutput = true
@@ -140,6 +129,21 @@ class ScreensThroughMainActivityTest {
                     check(responseCode == 200) { "redeem: $responseCode" }
                 }
                 backend.stub("POST", "accounts", """{"token":"$token","traffic_used":107374182400}""")
+                backend.stub("POST", "hold", """{"path":"/api/v1/client/servers","release":true}""")
+
+                // Home's list is fresh: Servers shows it and asks the backend for none. Held, a request of its own would
+                // keep its refresh spinning.
+                val servers = app.container.serverRepository
+                compose.waitFor { tagShown("elteto.tab.servers") && servers.hasFreshSnapshot() }
+                backend.stub("POST", "hold", """{"path":"/api/v1/client/servers"}""")
+                compose.tapTag("elteto.tab.servers", scroll = false)
+                compose.onNodeWithTag("elteto.servers.search").performTextReplacement("Amsterdam")
+                compose.waitFor { textShown("Amsterdam 1") }
+                val spinning = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate) and hasAnyAncestor(hasTestTag("elteto.servers.refresh"))
+                assertTrue("Servers asked for its list again", compose.onAllNodes(spinning).fetchSemanticsNodes().isEmpty())
+                backend.stub("POST", "hold", """{"path":"/api/v1/client/servers","release":true}""")
+
+                // In Persian, refreshed, its servers are locked for fair use, and the dialog says so in Persian.
                 compose.tapTag("elteto.tab.account", scroll = false)
                 compose.tapTag("elteto.account.language")
                 compose.tapTag("elteto.account.language.option.PERSIAN")
@@ -152,12 +156,23 @@ class ScreensThroughMainActivityTest {
                 assertTrue(compose.textShown("\u0633\u0647\u0645\u06cc\u0647 VIP \u062a\u0645\u0627\u0645 \u0634\u062f"))
                 compose.tapTag("elteto.servers.fair_use_free", scroll = false)
                 compose.waitFor { !tagShown("elteto.servers.fair_use_dialog") }
-                compose.tapTag("elteto.tab.account", scroll = false)
-                compose.tapTag("elteto.account.language")
-                compose.tapTag("elteto.account.language.option.SYSTEM")
-                compose.waitFor { textShown("Account") }
             }
-            startAs(known = false)
+        }
+    }
+
+    /**
+     * The app's stores outlive a test in this JVM: whether the test passes or fails, the next one starts with no session
+     * and the device's language, and meets privacy and onboarding.
+     */
+    @After
+    fun forget() {
+        runBlocking {
+            app.container.sessionRepository.clear()
+            app.container.appPreferencesStore.run {
+                setAppLanguage(AppLanguage.SYSTEM.storageValue)
+                setPrivacyAccepted(false)
+                setOnboardingCompleted(false)
+            }
         }
     }
 }
