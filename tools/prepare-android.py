@@ -11,8 +11,11 @@
 4. With --test-api-base-url=<url> (Maven property elteto.testApiBaseUrl), writes core/network/BuildConfig.java into
    target/app-src in place of its symlink with the test API fields set to that url and used alone, as Gradle's
    buildConfigField would for a test build; empty leaves the given file.
+5. With --speed-test-base-url=<url> (Maven property elteto.speedTestBaseUrl), writes core/data/DefaultSpeedTestRepository.kt
+   into target/app-src with the origin of its download, upload and IP info URLs set to that url's; empty leaves the file.
 """
 import os, re, shutil, subprocess, sys, zipfile
+from urllib.parse import urlsplit
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
@@ -55,6 +58,19 @@ def write_network_build_config(test_api_base_url):
                         ('TEST_API_BASE_URL', '"%s"' % test_api_base_url),
                         ('TEST_CLOUDFRONT_API_BASE_URL', '"%s"' % test_api_base_url)):
         text = re.sub(r'(\b%s = )[^;]*;' % name, lambda m: m.group(1) + value + ';', text)
+    out = os.path.join(TARGET, 'app-src', rel)
+    os.remove(out)
+    with open(out, 'w', encoding='utf-8') as f:
+        f.write(text)
+
+
+def write_speed_test_hosts(speed_test_base_url):
+    rel = os.path.join('com', 'elteto', 'core', 'data', 'DefaultSpeedTestRepository.kt')
+    with open(os.path.join(ROOT, 'src', 'main', 'java', rel), encoding='utf-8') as f:
+        text = f.read()
+    url = urlsplit(speed_test_base_url)
+    text = re.sub(r'(\b(?:DOWNLOAD|UPLOAD|IP_INFO)_API_URL = ")https?://[^/"]+',
+                  lambda m: m.group(1) + '%s://%s' % (url.scheme, url.netloc), text)
     out = os.path.join(TARGET, 'app-src', rel)
     os.remove(out)
     with open(out, 'w', encoding='utf-8') as f:
@@ -200,6 +216,9 @@ def main():
     test_api_base_url = next((a.split('=', 1)[1] for a in sys.argv[1:] if a.startswith('--test-api-base-url=')), '')
     if test_api_base_url:
         write_network_build_config(test_api_base_url)
+    speed_test_base_url = next((a.split('=', 1)[1] for a in sys.argv[1:] if a.startswith('--speed-test-base-url=')), '')
+    if speed_test_base_url:
+        write_speed_test_hosts(speed_test_base_url)
     main_aars = unpack_aars(os.path.join(TARGET, 'aars'), os.path.join(TARGET, 'classes'))
     test_aars = unpack_aars(os.path.join(TARGET, 'test-aars'), os.path.join(TARGET, 'test-classes'),
                             skip=set(os.listdir(os.path.join(TARGET, 'aars'))))

@@ -8,7 +8,10 @@ Stands in for:
     on the API origin (TelemetryPolicy, BrimeLioAnalyticsSink, SentryCrashReporter);
   - the geo rule-set host named by the config's geoasset_urls (small sing-box .srs files built from
     data.json) and the connectivity probe targets named by the config's probe_targets (/generate_204,
-    /api/v1/ping).
+    /api/v1/ping);
+  - the speed test's hosts (DefaultSpeedTestRepository, pointed here by the build setting
+    elteto.speedTestBaseUrl): GET /__down?bytes=N (ping and download), POST /__up (upload) and the IP info
+    GET /json (the caller's address, with city, country and org from data.json "ip_info").
 Billing is not rebuilt: a checkout or portal session is a page on this machine, and nothing is paid
 unless a test calls POST /__stub/checkout/<session_id>/paid. The RevenueCat bind is recorded and
 grants nothing. Rewarded and boost ads never have an ad to show.
@@ -78,6 +81,18 @@ def geo_file(c):
     if not entries:
         raise ApiError(404, "rule-set not found", "NOT_FOUND")
     return Resp(200, srs(kind, entries), "application/octet-stream")
+
+
+def speed_down(c):  # N bytes, as many as the query asks for
+    return Resp(200, bytes(int(c.query.get("bytes") or 0)), "application/octet-stream")
+
+
+def speed_up(c):  # the whole body was read before routing
+    return {"received": len(c.raw)}
+
+
+def ip_info(c):
+    return dict(S.data["ip_info"], ip=c.client)
 
 
 def relay_analytics(c):
@@ -257,6 +272,9 @@ def stub_records(c):
 OTHER = _routes([  # absolute paths
     ("GET", "/generate_204", generate_204, NONE),
     ("GET", "/geo/(?P<kind>geoip|geosite)/(?P<file>[^/]+)", geo_file, NONE),
+    ("GET", "/__down", speed_down, NONE),
+    ("POST", "/__up", speed_up, NONE),
+    ("GET", "/json", ip_info, NONE),
     ("POST", "/api/r/a/.*", relay_analytics, NONE),
     ("POST", "/api/r/e/.*", relay_crash, NONE),
     ("GET", "/__stub/email-codes", stub_codes, NONE),
@@ -329,7 +347,7 @@ class Handler(BaseHTTPRequestHandler):
     def handle_one(self, method):
         url = urlsplit(self.path)
         c = Ctx()
-        c.method, c.path, c.headers = method, url.path, self.headers
+        c.method, c.path, c.headers, c.client = method, url.path, self.headers, self.client_address[0]
         c.query = {k: v[-1] for k, v in parse_qs(url.query).items()}
         host = self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_address[1]
         c.origin, c.hostname = ("https://" if self.server.tls_ctx else "http://") + host, host.rsplit(":", 1)[0]

@@ -127,6 +127,10 @@ class SpeedTestViewModel(
             .launchIn(viewModelScope)
 
         viewModelScope.launch {
+            dependencies.speedTestRepository.restore()
+        }
+
+        viewModelScope.launch {
             refreshIpInfo()
         }
     }

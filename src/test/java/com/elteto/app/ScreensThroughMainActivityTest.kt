@@ -14,6 +14,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.SessionState
+import com.elteto.core.model.SpeedTestResult
+import com.elteto.core.storage.SpeedTestHistoryStore
 import com.elteto.core.network.BuildConfig
 import com.elteto.testing.BackendStandIn
 import com.elteto.testing.onValidatedWifi
@@ -21,15 +23,11 @@ import com.elteto.testing.tagShown
 import com.elteto.testing.tapTag
 import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
@@ -47,13 +45,9 @@ class ScreensThroughMainActivityTest {
 
     @Test
     fun guestSignsInByEmailPicksAServerAndRunsASpeedTest() {
-        // Every host but this machine goes to a closed local port, so the speed test's fixed hosts fail as offline.
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(
-                if (uri.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 1)),
-            )
-            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
-        })
+        // A run of an earlier process, in the history file that the app keeps.
+        val earlier = SpeedTestResult("earlier", null, "Earlier Route", null, 30, 2, 0, 50.0, 10.0, 80, 1L, false)
+        runBlocking { SpeedTestHistoryStore(app).save(listOf(earlier)) }
         AndroidKeyStoreProvider.install()
         onValidatedWifi(app)
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
@@ -94,10 +88,23 @@ class ScreensThroughMainActivityTest {
                 compose.onAllNodesWithText("Amsterdam 1")[0].performClick()
                 compose.waitFor { tagShown("elteto.screen.home") && textShown("Amsterdam 1") }
 
+                // The restored history gives the Speed tab its last result.
                 compose.tapTag("elteto.tab.speed", scroll = false)
-                compose.waitFor { textShown("Start Speed Test") }
-                compose.onAllNodesWithText("Start Speed Test")[0].performScrollTo().performClick()
+                compose.waitFor { textShown("Earlier Route") && textShown("Test Again") }
+                compose.onAllNodesWithText("Test Again")[0].performScrollTo().performClick()
+                // The speed test measures against the stand-in: it completes with what this machine moves.
+                val speedHistory = app.container.speedTestRepository.history
+                compose.waitFor { speedHistory.value.size == 2 && textShown("Test Again") && textShown("127.0.0.1") }
+                val history = speedHistory.value
+                assertEquals(listOf("Amsterdam 1", "Earlier Route"), history.map { it.serverName })
+                history[0].run { assertTrue(downloadMbps > 0 && uploadMbps > 0 && latencyMs >= 1 && qualityScore > 0) }
+                assertTrue(compose.textShown("Budapest, Hungary · Stand-in Network"))
+
+                // With the speed host unreachable the run fails and the history keeps its entries.
+                backend.stub("POST", "fail", """{"path":"/__down","status":503}""")
+                compose.onAllNodesWithText("Test Again")[0].performScrollTo().performClick()
                 compose.waitFor { textShown("Test Failed") }
+                assertEquals(history, speedHistory.value)
             }
         }
     }
