@@ -50,31 +50,31 @@ def mirror_sources():
             os.symlink(os.path.join(base, name), out)
 
 
-def write_network_build_config(test_api_base_url):
-    rel = os.path.join('com', 'elteto', 'core', 'network', 'BuildConfig.java')
+def write_compiled_copy(rel, edit):
+    """Writes src/main/java/<rel>, its text changed by edit, into target/app-src in place of its symlink."""
     with open(os.path.join(ROOT, 'src', 'main', 'java', rel), encoding='utf-8') as f:
-        text = f.read()
-    for name, value in (('INCLUDE_TEST_API_BASE_URL_CANDIDATE', 'true'), ('USE_TEST_API_BASE_URL_ONLY', 'true'),
-                        ('TEST_API_BASE_URL', '"%s"' % test_api_base_url),
-                        ('TEST_CLOUDFRONT_API_BASE_URL', '"%s"' % test_api_base_url)):
-        text = re.sub(r'(\b%s = )[^;]*;' % name, lambda m: m.group(1) + value + ';', text)
+        text = edit(f.read())
     out = os.path.join(TARGET, 'app-src', rel)
     os.remove(out)
     with open(out, 'w', encoding='utf-8') as f:
         f.write(text)
+
+
+def write_network_build_config(test_api_base_url):
+    def edit(text):
+        for name, value in (('INCLUDE_TEST_API_BASE_URL_CANDIDATE', 'true'), ('USE_TEST_API_BASE_URL_ONLY', 'true'),
+                            ('TEST_API_BASE_URL', '"%s"' % test_api_base_url),
+                            ('TEST_CLOUDFRONT_API_BASE_URL', '"%s"' % test_api_base_url)):
+            text = re.sub(r'(\b%s = )[^;]*;' % name, lambda m: m.group(1) + value + ';', text)
+        return text
+    write_compiled_copy(os.path.join('com', 'elteto', 'core', 'network', 'BuildConfig.java'), edit)
 
 
 def write_speed_test_hosts(speed_test_base_url):
-    rel = os.path.join('com', 'elteto', 'core', 'data', 'DefaultSpeedTestRepository.kt')
-    with open(os.path.join(ROOT, 'src', 'main', 'java', rel), encoding='utf-8') as f:
-        text = f.read()
     url = urlsplit(speed_test_base_url)
-    text = re.sub(r'(\b(?:DOWNLOAD|UPLOAD|IP_INFO)_API_URL = ")https?://[^/"]+',
-                  lambda m: m.group(1) + '%s://%s' % (url.scheme, url.netloc), text)
-    out = os.path.join(TARGET, 'app-src', rel)
-    os.remove(out)
-    with open(out, 'w', encoding='utf-8') as f:
-        f.write(text)
+    write_compiled_copy(os.path.join('com', 'elteto', 'core', 'data', 'DefaultSpeedTestRepository.kt'),
+                        lambda text: re.sub(r'(\b(?:DOWNLOAD|UPLOAD|IP_INFO)_API_URL = ")https?://[^/"]+',
+                                            lambda m: m.group(1) + '%s://%s' % (url.scheme, url.netloc), text))
 
 
 def unpack_aars(folder, classes_dir, skip=()):
@@ -213,12 +213,11 @@ def main():
     os.makedirs(os.path.join(TARGET, 'classes'), exist_ok=True)
     os.makedirs(os.path.join(TARGET, 'test-classes'), exist_ok=True)
     mirror_sources()
-    test_api_base_url = next((a.split('=', 1)[1] for a in sys.argv[1:] if a.startswith('--test-api-base-url=')), '')
-    if test_api_base_url:
-        write_network_build_config(test_api_base_url)
-    speed_test_base_url = next((a.split('=', 1)[1] for a in sys.argv[1:] if a.startswith('--speed-test-base-url=')), '')
-    if speed_test_base_url:
-        write_speed_test_hosts(speed_test_base_url)
+    option = lambda name: next((a.split('=', 1)[1] for a in sys.argv[1:] if a.startswith(name + '=')), '')
+    if option('--test-api-base-url'):
+        write_network_build_config(option('--test-api-base-url'))
+    if option('--speed-test-base-url'):
+        write_speed_test_hosts(option('--speed-test-base-url'))
     main_aars = unpack_aars(os.path.join(TARGET, 'aars'), os.path.join(TARGET, 'classes'))
     test_aars = unpack_aars(os.path.join(TARGET, 'test-aars'), os.path.join(TARGET, 'test-classes'),
                             skip=set(os.listdir(os.path.join(TARGET, 'aars'))))
