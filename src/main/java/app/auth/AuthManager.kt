@@ -158,7 +158,7 @@ class AuthManager(
     }
 
     suspend fun withLock() = mutex.withLock {
-        runWithRecovery { callback() }
+        runWithRecovery { }
     }
 
     suspend fun verifyUnchanged(
