@@ -41,7 +41,7 @@ class EmailLoginAction(
                 EmailCodeVerifyRequestDto(
                     email = email,
                     code = code,
-                    guestProof = guestProof
+                    guestProof = normalizedGuestProof
                 ),
                 guestToken = currentGuestToken
             )
