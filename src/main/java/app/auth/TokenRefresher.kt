@@ -36,6 +36,7 @@ class TokenRefresher(
     @Volatile
     private var lastToken: String? = null
     private var refreshPending = false
+    private var pendingGeneration = 0L
     private var refreshJob: Job? = null
     private val scheduleLock = Any()
 
@@ -75,10 +76,22 @@ class TokenRefresher(
             // A running refresh only gets flagged instead of starting a second one
             if (job != null && job.isActive) {
                 refreshPending = true
+                pendingGeneration = generation
                 return
             }
             refreshJob = backgroundScope.launch {
-                checkTokenChanged(generation)
+                var next = generation
+                while (true) {
+                    checkTokenChanged(next)
+                    next = synchronized(scheduleLock) {
+                        if (!refreshPending) {
+                            refreshJob = null
+                            return@launch
+                        }
+                        refreshPending = false
+                        pendingGeneration
+                    }
+                }
             }
         }
     }
