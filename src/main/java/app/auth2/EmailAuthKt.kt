@@ -203,8 +203,8 @@ fun EmailAuthScreen(
         }
 
         ContentSurface {
-            // Only LOGIN switches between stages. Every other mode always shows the request form,
-            // whatever the stage.
+            // Only LOGIN crossfades between stages. Every other mode switches stages without the
+            // animation.
             if (mode == AuthMode.LOGIN) {
                 // The stage passed to the content lambda is used instead of uiState.stage. This
                 // lets the outgoing page keep rendering its own stage during the 180 ms crossfade.
@@ -235,7 +235,7 @@ fun EmailAuthScreen(
                         )
                     }
                 }
-            } else {
+            } else if (uiState.stage == AuthStage.REQUEST_CODE) {
                 RequestCodeStage(
                     language = language,
                     uiState = uiState,
@@ -243,6 +243,15 @@ fun EmailAuthScreen(
                     onReferralCodeChanged = vm::updateReferralCode,
                     onSendCode = vm::sendCode,
                     onOtherEmail = onOtherEmail,
+                )
+            } else {
+                CodeAndResultStage(
+                    uiState = uiState,
+                    language = language,
+                    onCodeChanged = vm::updateCode,
+                    onVerifyCode = vm::verifyCode,
+                    onOtherEmail = onOtherEmail,
+                    onResendCode = vm::resendCode,
                 )
             }
 
