@@ -54,11 +54,11 @@ class LifetimeRepository(
                 }.toMap()
 
             LifetimePlan(
-                planLookupKey = planId,
-                planDisplayName = JsonHelpers.string(lifetimeRow, "name") ?: "Lifetime",
+                planId = planId,
+                name = JsonHelpers.string(lifetimeRow, "name") ?: "Lifetime",
                 nameI18n = nameI18n,
-                unitAmountCents = unitAmountCents,
-                currencyCode = JsonHelpers.string(cardVariant, "currency") ?: "USD",
+                unitAmount = unitAmountCents,
+                currency = JsonHelpers.string(cardVariant, "currency") ?: "USD",
                 deviceLimit = (lifetimeRow["device_limit"] as? JsonPrimitive)?.longOrNull?.toInt(),
                 annualEquivalentYears = (lifetimeRow["annual_equivalent_years"] as? JsonPrimitive)
                     ?.contentOrNull
@@ -122,7 +122,7 @@ class LifetimeRepository(
             val response = api.createCardSession(
                 authorization = token,
                 body = DirectCheckoutSessionRequestDto(
-                    planLookupKey = plan.planLookupKey,
+                    planLookupKey = plan.planId,
                     checkoutVariant = "card_lifetime",
                 ),
             )
