@@ -64,7 +64,14 @@ class BootstrapViewModel(
         reconnectJob?.cancel()
         monitorJob?.cancel()
         refreshJob = viewModelScope.launch {
-            startupRouteResolverAction()
+            try {
+                startupRouteResolverAction()
+            } catch (exception: Throwable) {
+                if (exception is kotlinx.coroutines.CancellationException) {
+                    throw exception
+                }
+                handleFailure(exception, true)
+            }
         }
     }
 
@@ -139,7 +146,16 @@ class BootstrapViewModel(
 
     private fun launchReconnect(force: Boolean) {
         reconnectJob?.cancel()
-        reconnectJob = viewModelScope.launch { connectivitySyncJob(force) }
+        reconnectJob = viewModelScope.launch {
+            try {
+                connectivitySyncJob(force)
+            } catch (exception: Throwable) {
+                if (exception is kotlinx.coroutines.CancellationException) {
+                    throw exception
+                }
+                handleFailure(exception, true)
+            }
+        }
     }
 
     private suspend fun refreshConfig(): AppConfig {
@@ -173,6 +189,13 @@ class BootstrapViewModel(
             if (dependencies.networkState.value != ConnectivityStatus.ONLINE) break
             try {
                 startupRouteResolverAction()
+                lastState = null
+                stateFlow.value = stateFlow.value.copy(
+                    isLoading = false,
+                    errorMessage = null,
+                    failure = null,
+                    failureCode = null,
+                )
                 break
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
