@@ -69,7 +69,7 @@ class ConnectivitySyncJob(
             controller.lastState = null
             controller.isOffline = false
             controller.stateFlow.value = controller.stateFlow.value.copy(
-                isLoading = true,
+                isLoading = false,
                 errorTitle = null,
                 errorMessage = null,
                 errorDetails = null,
