@@ -67,7 +67,7 @@ fun RedeemDialog(
     // Width is capped at 560dp and height kept between 420dp and 640dp. The traversal group makes
     // accessibility services walk the dialog's content as one unit. Tests find the dialog through
     // its tag.
-    Surface(modifier = modifier.semantics { isTraversalGroup = true }.testTag("elteto.account.redeem.dialog").fillMaxWidth().widthIn(max = 560.dp).heightIn(min = 420.dp, max = 640.dp), shape = RoundedCornerShape(28.dp), color = Colors.surface, border = BorderStroke(1.dp, Colors.outline)) {
+    Surface(modifier = modifier.semantics { isTraversalGroup = true }.testTag("elteto.account.redeem.dialog").widthIn(max = 560.dp).fillMaxWidth().heightIn(min = 420.dp, max = 640.dp), shape = RoundedCornerShape(28.dp), color = Colors.surface, border = BorderStroke(1.dp, Colors.outline)) {
         PremiumContent(
             state = uiState,
             onCodeChange = onCodeChange,
