@@ -45,7 +45,7 @@ fun findFallbackServer(
         server.id !in failedServerIds &&
             route?.nodeId !in failedNodeIds &&
             !server.locked && RouteHelper.isOnlineRoute(server) &&
-            RouteHelper.isFreeSharedRoute(server) == useFree &&
+            (useFree == null || RouteHelper.isFreeSharedRoute(server) == useFree) &&
             route != null
     }
     // A null, empty or whitespace-only country skips the country match entirely.
