@@ -11,8 +11,8 @@ internal fun replaceUrlBase(url: String, apiBaseUrl: String): String {
         null,
         base.host,
         base.port,
-        original.path,
-        original.query,
         null,
-    ).toString()
+        null,
+        null,
+    ).toString() + (original.rawPath ?: "") + (original.rawQuery?.let { "?$it" } ?: "")
 }
