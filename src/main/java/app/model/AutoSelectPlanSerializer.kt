@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Has eight required elements. parallelProbe uses AutoSelectParallelProbe's own serializer, while
@@ -53,7 +54,7 @@ object AutoSelectPlanSerializer : GeneratedSerializer<AutoSelectPlan> {
         var perAttemptTimeoutMillis = 0L
         var minRemainingToStartMillis = 0L
         var parallelProbe: AutoSelectParallelProbe? = null
-        var candidates: List<String>? = null
+        var candidates: List<AutoSelectCandidate>? = null
         // The full mask is 0xFF. For example, input missing pool (0x2) and candidates (0x80) gives
         // 0xFF - 0x82 = 0x7D.
         var seenMask = 0
@@ -77,18 +78,17 @@ object AutoSelectPlanSerializer : GeneratedSerializer<AutoSelectPlan> {
             }
         }
         dec.endStructure(desc)
-        // seenMask comes first, followed by the fields in element order, so adding an element
-        // means changing this call too.
+        if (seenMask != 0xFF) throwMissingFieldException(seenMask, 0xFF, desc)
+        // The fields follow in element order, so adding an element means changing this call too.
         return app.model.AutoSelectPlan(
-            seenMask,
             schemaVersion,
-            pool,
+            pool!!,
             totalBudgetMillis,
             softNoticeMillis,
             perAttemptTimeoutMillis,
             minRemainingToStartMillis,
-            parallelProbe,
-            candidates
+            parallelProbe!!,
+            candidates!!
         )
     }
 
