@@ -9,6 +9,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
@@ -89,6 +90,7 @@ object BoostAdSessionSerializer : GeneratedSerializer<BoostAdSession> {
                 // endStructure comes after the loop so the format can finish the object before the
                 // result is built.
                 composite.endStructure(descriptor)
+                if ((seen1 and 0x1) != 0x1) throwMissingFieldException(seen1, 0x1, descriptor)
                 return BoostAdSession(
             sessionId!!,
             status,
