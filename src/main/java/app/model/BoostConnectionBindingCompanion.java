@@ -8,6 +8,6 @@ public final class BoostConnectionBindingCompanion {
     * call.
     */
    public final KSerializer serializer() {
-      return BoostConnectionBindingSerializer.instance;
+      return BoostConnectionBindingSerializer.INSTANCE;
    }
 }
