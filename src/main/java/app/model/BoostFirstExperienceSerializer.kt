@@ -75,7 +75,7 @@ object BoostFirstExperienceSerializer : GeneratedSerializer<app.model.BoostFirst
     }
     dec.endStructure(descriptor)
     BoostFirstExperience(eligible=slot0, reason=slot1,
-    durationSec=slot2, autoActivate=slot3, seen1=flag)
+    durationSec=slot2, autoActivate=slot3)
   }
 
   /**
