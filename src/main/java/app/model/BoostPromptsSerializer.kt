@@ -82,7 +82,13 @@ object BoostPromptsSerializer : GeneratedSerializer<BoostPrompts> {
         compositeDecoder.endStructure(descriptor)
         // mask bits follow element order, 0 for shown through 4 for allowed. For example, reading
         // only shown and allowed gives 1 + 16 = 17.
-        return BoostPrompts(mask, shown, max, minIntervalSec, nextAllowedAtMillis, allowed)
+        return BoostPrompts(
+            shown = shown,
+            max = max,
+            minIntervalSec = minIntervalSec,
+            nextAllowedAtMillis = nextAllowedAtMillis,
+            allowed = allowed
+        )
     }
 
     override fun serialize(encoder: Encoder, value: BoostPrompts) {
