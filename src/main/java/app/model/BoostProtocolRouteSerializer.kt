@@ -44,9 +44,9 @@ object BoostProtocolRouteSerializer : GeneratedSerializer<BoostProtocolRoute> {
             }
         }
         dec.endStructure(desc)
-        // Here seenMask is the second argument, between from and to. The arguments follow the
-        // constructor, not the element indices.
-        return app.model.BoostProtocolRoute(from, seenMask, to)
+        if (seenMask != 0x3) throw SerializationException("Missing required field(s) in ${desc.serialName}, mask $seenMask")
+        // The arguments follow the constructor, not the element indices.
+        return app.model.BoostProtocolRoute(from!!, to!!)
     }
 
     override fun serialize(encoder: Encoder, value: BoostProtocolRoute) {
