@@ -79,7 +79,7 @@ object BoostSnapshotSerializer : GeneratedSerializer<BoostSnapshot> {
         var pendingAdSession = null as BoostAdSession?
         var lease = null as BoostLease?
         var prompts = null as BoostPrompts?
-        var protocolMatrix = null as List<String>?
+        var protocolMatrix = null as List<BoostProtocolRoute>?
         var allowedNodeIds = null as List<String>?
         // Bit set of the element indices that were read from the input
         var seen1 = 0
@@ -148,7 +148,7 @@ object BoostSnapshotSerializer : GeneratedSerializer<BoostSnapshot> {
                             seen1 = seen1 ushr 0 shl 0 or 0x1000;
                         }
                         13 -> {
-                            protocolMatrix = composite.decodeSerializableElement(descriptor, 13, BoostSnapshot.serializers[13] as KSerializer< List<String>>, protocolMatrix)
+                            protocolMatrix = composite.decodeSerializableElement(descriptor, 13, BoostSnapshot.serializers[13] as KSerializer< List<BoostProtocolRoute>>, protocolMatrix)
                             seen1 = seen1 ushr 0 shl 0 or 0x2000;
                         }
                         14 -> {
@@ -245,8 +245,8 @@ object BoostSnapshotSerializer : GeneratedSerializer<BoostSnapshot> {
             output.encodeNullableSerializableElement(descriptor, 12, BoostPromptsSerializer, value.prompts)
         }
 
-        if (output.shouldEncodeElementDefault(descriptor, 13) || value.protocolMatrix != emptyList< String>()) {
-            output.encodeSerializableElement(descriptor, 13, BoostSnapshot.serializers[13] as KSerializer< List<String>>, value.protocolMatrix)
+        if (output.shouldEncodeElementDefault(descriptor, 13) || value.protocolMatrix != emptyList< BoostProtocolRoute>()) {
+            output.encodeSerializableElement(descriptor, 13, BoostSnapshot.serializers[13] as KSerializer< List<BoostProtocolRoute>>, value.protocolMatrix)
         }
 
         if (output.shouldEncodeElementDefault(descriptor, 14) || value.allowedNodeIds != emptyList<String>()) {
