@@ -23,8 +23,8 @@ internal object ClientReportingConfigSerializer : GeneratedSerializer<ClientRepo
   public override val descriptor: SerialDescriptor =
       buildClassSerialDescriptor("com.elteto.core.model.ClientReportingConfig") {
         // The map serializer comes from ClientReportingConfig.serializers[0]. Both deserialize and
-        // serialize cast it to KSerializer<Map<String, String>>, so that entry must stay a
-        // map-of-strings serializer.
+        // serialize cast it to KSerializer<Map<String, Double>>, so that entry must stay a
+        // string-to-double map serializer.
         element("analyticsSample", ClientReportingConfig.serializers[0].descriptor, isOptional = true)
         element("errorSampleRate", Double.serializer().nullable.descriptor, isOptional = true)
         element("policyVersion", Int.serializer().nullable.descriptor, isOptional = true)
@@ -44,7 +44,7 @@ internal object ClientReportingConfigSerializer : GeneratedSerializer<ClientRepo
   @Suppress("UNCHECKED_CAST")
   public override fun deserialize(decoder: Decoder): ClientReportingConfig = decoder.decodeStructure(descriptor) {
     val serializers = ClientReportingConfig.serializers
-    var analyticsSample: Map<String, String>? = null
+    var analyticsSample: Map<String, Double>? = null
     var errorSampleRate: Double? = null
     var policyVersion: Int? = null
     var analyticsUid: String? = null
@@ -53,7 +53,7 @@ internal object ClientReportingConfigSerializer : GeneratedSerializer<ClientRepo
       when (val index = decodeElementIndex(descriptor)) {
         -1 -> break@loop
         0 -> analyticsSample = decodeSerializableElement(
-            descriptor, 0, serializers[0] as KSerializer<Map<String, String>>, analyticsSample)
+            descriptor, 0, serializers[0] as KSerializer<Map<String, Double>>, analyticsSample)
         1 -> errorSampleRate = decodeNullableSerializableElement(descriptor, 1, Double.serializer(), errorSampleRate)
         2 -> policyVersion = decodeNullableSerializableElement(descriptor, 2, Int.serializer(), policyVersion)
         3 -> analyticsUid = decodeNullableSerializableElement(descriptor, 3, String.serializer(), analyticsUid)
@@ -70,9 +70,9 @@ internal object ClientReportingConfigSerializer : GeneratedSerializer<ClientRepo
       encoder.encodeStructure(descriptor) {
         val serializers = ClientReportingConfig.serializers
     // This is map equality, so any empty map is skipped, whatever its implementation.
-    if (shouldEncodeElementDefault(descriptor, 0) || value.analyticsSample != emptyMap<String, String>())
+    if (shouldEncodeElementDefault(descriptor, 0) || value.analyticsSample != emptyMap<String, Double>())
         encodeSerializableElement(
-            descriptor, 0, serializers[0] as KSerializer<Map<String, String>>, value.analyticsSample)
+            descriptor, 0, serializers[0] as KSerializer<Map<String, Double>>, value.analyticsSample)
     // Null optional values are omitted unless the format encodes defaults.
     if (shouldEncodeElementDefault(descriptor, 1) || value.errorSampleRate != null)
         encodeNullableSerializableElement(descriptor, 1, Double.serializer(), value.errorSampleRate)
