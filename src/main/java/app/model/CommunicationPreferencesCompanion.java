@@ -8,6 +8,6 @@ public final class CommunicationPreferencesCompanion {
     * every call.
     */
    public final KSerializer serializer() {
-      return CommunicationPreferencesSerializer.instance;
+      return CommunicationPreferencesSerializer.INSTANCE;
    }
 }
