@@ -26,8 +26,8 @@ object DirectDownloadSerializer : KSerializer<DirectDownload> {
         var build: String? = null
         var url: String? = null
         var sha256: String? = null
-        // sizeBytes starts at 0, not null, so an absent key silently yields 0.
-        var sizeBytes = 0L
+        // sizeBytes starts as null, like the other required fields.
+        var sizeBytes: Long? = null
         loop@ while (true) {
             // Indices follow descriptor order: version 0, build 1, url 2, sha256 3, sizeBytes 4;
             // any other index throws.
@@ -42,9 +42,9 @@ object DirectDownloadSerializer : KSerializer<DirectDownload> {
             }
         }
         dec.endStructure(descriptor)
-        // A missing version, url or sha256 fails here with NullPointerException; a missing build
+        // A missing version, url, sha256 or sizeBytes fails here with NullPointerException; a missing build
         // stays null.
-        return DirectDownload(version!!, build, url!!, sha256!!, sizeBytes)
+        return DirectDownload(version!!, build, url!!, sha256!!, sizeBytes!!)
     }
 
     override fun serialize(encoder: Encoder, value: DirectDownload) {
