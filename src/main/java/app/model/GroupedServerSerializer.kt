@@ -9,6 +9,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
@@ -88,7 +89,7 @@ object GroupedServerSerializer : GeneratedSerializer<GroupedServer> {
         var capabilities: ServerCapabilities? = null
         var groupKey: kotlin.String? = null
         var display: ServerDisplay? = null
-        var protocols: kotlin.collections.List<kotlin.String>? = null
+        var protocols: kotlin.collections.List<ServerProtocolEntry>? = null
         var alternates: kotlin.collections.List<kotlin.String>? = null
         var id: kotlin.String? = null
         // Bit set of the element indices that were read from the input
@@ -172,10 +173,10 @@ object GroupedServerSerializer : GeneratedSerializer<GroupedServer> {
                             seen1 = seen1 ushr 0 shl 0 or 0x8000;
                         }
                         16 -> {
-                            // Indices 16 and 17 of GroupedServer.serializers must both hold
-                            // List<String> serializers. The casts here and in serialize are
-                            // unchecked.
-                            protocols = input.decodeSerializableElement(descriptor, 16, GroupedServer.serializers[16] as KSerializer<List<String>>, protocols)
+                            // Indices 16 and 17 of GroupedServer.serializers must hold
+                            // List<ServerProtocolEntry> and List<String> serializers. The casts here
+                            // and in serialize are unchecked.
+                            protocols = input.decodeSerializableElement(descriptor, 16, GroupedServer.serializers[16] as KSerializer<List<ServerProtocolEntry>>, protocols)
                             seen1 = seen1 ushr 0 shl 0 or 0x10000;
                         }
                         17 -> {
@@ -188,6 +189,7 @@ object GroupedServerSerializer : GeneratedSerializer<GroupedServer> {
                 // endStructure comes after the loop so the format can finish the object before the
                 // result is built.
                 input.endStructure(descriptor)
+                if (0x7b != (0x7b and seen1)) throwMissingFieldException(seen1, 0x7b, descriptor)
                 // protocols and alternates fall back to empty lists. Every other optional element
                 // keeps its null, false or 0 starting value.
                 return GroupedServer(
@@ -268,8 +270,8 @@ object GroupedServerSerializer : GeneratedSerializer<GroupedServer> {
 
         // An empty list is skipped and comes back as emptyList() on decode, so the round trip
         // keeps the value.
-        if (output.shouldEncodeElementDefault(descriptor, 16) || value.protocols != emptyList< String>()) {
-            output.encodeSerializableElement(descriptor, 16, GroupedServer.serializers[16] as KSerializer<List<String>>, value.protocols)
+        if (output.shouldEncodeElementDefault(descriptor, 16) || value.protocols != emptyList<ServerProtocolEntry>()) {
+            output.encodeSerializableElement(descriptor, 16, GroupedServer.serializers[16] as KSerializer<List<ServerProtocolEntry>>, value.protocols)
         }
 
         if (output.shouldEncodeElementDefault(descriptor, 17) || value.alternates != emptyList<String>()) {
