@@ -8,6 +8,6 @@ public final class GrowthConnectionChallengeCompanion {
     * every call.
     */
    public final KSerializer serializer() {
-      return GrowthConnectionChallengeSerializer.instance;
+      return GrowthConnectionChallengeSerializer.INSTANCE;
    }
 }
