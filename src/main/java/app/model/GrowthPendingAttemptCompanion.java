@@ -8,6 +8,6 @@ public final class GrowthPendingAttemptCompanion {
     * call.
     */
    public final KSerializer serializer() {
-      return GrowthPendingAttemptSerializer.instance;
+      return GrowthPendingAttemptSerializer.INSTANCE;
    }
 }
