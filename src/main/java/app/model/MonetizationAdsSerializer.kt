@@ -58,7 +58,7 @@ object MonetizationAdsSerializer : GeneratedSerializer<MonetizationAds> {
         dec.endStructure(desc)
         // Fields that were never read keep the placeholders above, and only seenMask separates
         // them from fields that were read.
-        return app.model.MonetizationAds(seenMask, interstitialEnabled, appOpenEnabled, directDomains)
+        return app.model.MonetizationAds(interstitialEnabled, appOpenEnabled, directDomains ?: emptyList())
     }
 
     override fun serialize(encoder: Encoder, value: MonetizationAds) {
