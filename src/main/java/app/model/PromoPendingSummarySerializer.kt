@@ -57,10 +57,15 @@ object PromoPendingSummarySerializer : GeneratedSerializer<PromoPendingSummary> 
             }
         }
         dec.endStructure(desc)
-        // The arguments follow the constructor's order: seenMask, the two Ints, the Long, then the
-        // two Strings. Swapping durationDays and serversUsedCount would still compile, so keep
-        // them matched by name.
-        return app.model.PromoPendingSummary(seenMask, durationDays, serversUsedCount, trafficUsedDuring, id, expiredAt)
+        // The arguments are passed by name. Swapping durationDays and serversUsedCount would still
+        // compile, so keep them matched by name.
+        return app.model.PromoPendingSummary(
+            id = id ?: throw SerializationException("Field 'id' is required"),
+            durationDays = durationDays,
+            expiredAt = expiredAt ?: throw SerializationException("Field 'expiredAt' is required"),
+            trafficUsedDuring = trafficUsedDuring,
+            serversUsedCount = serversUsedCount
+        )
     }
 
     override fun serialize(encoder: Encoder, value: PromoPendingSummary) {
