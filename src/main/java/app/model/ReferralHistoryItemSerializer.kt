@@ -1,6 +1,7 @@
 package app.model
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -30,7 +31,7 @@ object ReferralHistoryItemSerializer : GeneratedSerializer<app.model.ReferralHis
     // bitmask of the elements read from the input
     var flag = 0
     // Slots 0 and 1 start null even though those properties are non-null strings. A missing one
-    // leaves its bit clear in flag, which the constructor receives as seen1.
+    // leaves its bit clear in flag and ends decoding with SerializationException.
     var slot0: String? = null
     var slot1: String? = null
     var slot2: String? = null
@@ -58,8 +59,11 @@ object ReferralHistoryItemSerializer : GeneratedSerializer<app.model.ReferralHis
       }
     }
     dec.endStructure(descriptor)
-    ReferralHistoryItem(emailMasked=slot0, status=slot1,
-      completedAt=slot2, seen1=flag)
+    if (flag and 0x3 != 0x3) {
+      throw SerializationException("Required field emailMasked or status is missing in ${descriptor.serialName}")
+    }
+    ReferralHistoryItem(emailMasked=slot0!!, status=slot1!!,
+      completedAt=slot2)
   }
 
   override fun serialize(encoder: Encoder, `value`: ReferralHistoryItem) = run {
