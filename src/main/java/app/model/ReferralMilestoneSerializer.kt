@@ -73,9 +73,9 @@ public object ReferralMilestoneSerializer : GeneratedSerializer<ReferralMileston
             throwMissingFieldException(bitMask0, 0x7, descriptor)
         }
         return ReferralMilestone(
-            count = field0,
-            rewardDays = field1,
-            claimed = field2,
+            field0,
+            field1,
+            field2,
         )
     }
 
