@@ -76,7 +76,7 @@ object RegionLabels {
         return RegionDisplay(
             flag = if (renderable) flag else GLOBE_FALLBACK,
             label = displayName,
-            flagRenderable = true
+            flagRenderable = renderable
         )
     }
 
