@@ -8,6 +8,6 @@ public final class ServerDisplayLocationCompanion {
     * call.
     */
    public final KSerializer serializer() {
-      return ServerDisplayLocationSerializer.instance;
+      return ServerDisplayLocationSerializer.INSTANCE;
    }
 }
