@@ -7,6 +7,6 @@ public final class StoredSessionCompanion {
     * Always returns the shared StoredSessionSerializer instance, the same object on every call.
     */
    public final KSerializer serializer() {
-      return StoredSessionSerializer.instance;
+      return StoredSessionSerializer.INSTANCE;
    }
 }
