@@ -125,9 +125,9 @@ object TrafficStateSnapshotSerializer : GeneratedSerializer<TrafficStateSnapshot
             }
         }
         input.endStructure(descriptor)
-        // The presence mask goes first, then the values in descriptor order.
+        // The values go in descriptor order.
         return TrafficStateSnapshot(
-            bits, trafficUsed, trafficLimit, trafficRemaining, isExhausted, isUnlimited, quotaCycleId, stateVersion, updatedAtEpochMillis, rewardedAd
+            trafficUsed, trafficLimit, trafficRemaining, isExhausted, isUnlimited, quotaCycleId, stateVersion, updatedAtEpochMillis, rewardedAd
         )
     }
 
