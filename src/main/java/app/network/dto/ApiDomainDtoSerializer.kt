@@ -81,7 +81,7 @@ object ApiDomainDtoSerializer : GeneratedSerializer<ApiDomainDto> {
             }
         }
         composite.endStructure(desc)
-        return ApiDomainDto(url, mask, priority, name)
+        return ApiDomainDto(url, name, if ((mask and 4) != 0) priority else Integer.MAX_VALUE)
     }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> = emptyArray()
