@@ -70,7 +70,7 @@ object AutoSelectParallelProbeDtoSerializer : GeneratedSerializer<AutoSelectPara
         input.endStructure(desc)
         // seen records which keys were present: bit 0 is count and bit 1 is timeout_ms. If only
         // timeout_ms is present, seen is 2.
-        return AutoSelectParallelProbeDto(seen0 = seen, count = count, timeoutMs = timeoutMs)
+        return AutoSelectParallelProbeDto(count = count, timeoutMillis = timeoutMs)
     }
 
     override fun serialize(encoder: Encoder, value:AutoSelectParallelProbeDto)
@@ -82,8 +82,8 @@ object AutoSelectParallelProbeDtoSerializer : GeneratedSerializer<AutoSelectPara
         if (output.shouldEncodeElementDefault(desc, 0) || value.count != null) {
             output.encodeNullableSerializableElement(desc, 0, Int.serializer(), value.count)
         }
-        if (output.shouldEncodeElementDefault(desc, 1) || value.timeoutMs != null) {
-            output.encodeNullableSerializableElement(desc, 1, Long.serializer(), value.timeoutMs)
+        if (output.shouldEncodeElementDefault(desc, 1) || value.timeoutMillis != null) {
+            output.encodeNullableSerializableElement(desc, 1, Long.serializer(), value.timeoutMillis)
         }
         output.endStructure(desc)
     }
