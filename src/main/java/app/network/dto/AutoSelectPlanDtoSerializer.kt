@@ -68,7 +68,7 @@ public object AutoSelectPlanDtoSerializer : kotlinx.serialization.internal.Gener
     var local4: kotlin.Long? = null
     var local5: kotlin.Long? = null
     var local6: app.network.dto.AutoSelectParallelProbeDto? = null
-    var local7: kotlin.collections.List<kotlin.String>? = null
+    var local7: kotlin.collections.List<app.network.dto.AutoSelectCandidateDto>? = null
     var seen1: kotlin.Int = 0
     val serialDesc = descriptor
     var input: kotlinx.serialization.encoding.CompositeDecoder = decoder.beginStructure(serialDesc)
@@ -120,10 +120,9 @@ public object AutoSelectPlanDtoSerializer : kotlinx.serialization.internal.Gener
     }
     // This must run after the loop so the decoder can close the object.
     input.endStructure(serialDesc)
-    // This constructor takes the seen mask first. Any field whose bit is clear gets its default
-    // value.
+    // Every default is null, so a field whose bit is clear keeps the null it started with.
     return AutoSelectPlanDto(
-       seen1, local0, local1, local2, local3, local4,
+       local0, local1, local2, local3, local4,
        local5, local6, local7)
   }
 
