@@ -68,8 +68,8 @@ object BoostAdSessionCreateResponseDtoSerializer : GeneratedSerializer<BoostAdSe
             }
         }
         input.endStructure(descriptor)
-        // Positional: mask, then ad_session, then boost.
-        return BoostAdSessionCreateResponseDto(mask, adSession, boost)
+        // Positional: ad_session, then boost.
+        return BoostAdSessionCreateResponseDto(adSession, boost)
     }
 
     /**
