@@ -22,7 +22,7 @@ object BoostAdSessionEnvelopeSerializer : GeneratedSerializer<BoostAdSessionEnve
     override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.elteto.core.network.BoostAdSessionEnvelopeDto", this, 5).apply {
         addElement("session", true)
         addElement("ssv_custom_data", true)
-        addElement("user_identifier", true)
+        addElement("user_id", true)
         addElement("ad_unit_id", true)
         addElement("reward_kind", true)
     }
