@@ -64,6 +64,7 @@ internal object BoostSnapshotDtoSerializer : kotlinx.serialization.internal.Gene
         )
         return elementSerializers
     }
+    @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): BoostSnapshotDto {
         val composite = decoder.beginStructure(descriptor)
         val serializers = BoostSnapshotDto.serializers
@@ -160,9 +161,8 @@ internal object BoostSnapshotDtoSerializer : kotlinx.serialization.internal.Gene
         // Reached only after the loop sees -1, so the decoder finishes the object before the DTO
         // is built.
         composite.endStructure(descriptor)
-        // The seen mask goes first, then the values in element-index order, matching the
-        // constructor's parameters.
-        return BoostSnapshotDto(seen, policyVersion, serverTime, enabled, adsEnabled, period, paidActive, firstExperience, ad, current, queued, pendingAdSession, lease, prompts, protocolMatrix, allowedNodeIds)
+        // The values go in element-index order, matching the constructor's parameters.
+        return BoostSnapshotDto(policyVersion, serverTime, enabled, adsEnabled, period, paidActive, firstExperience, ad, current, queued as List<Nothing>?, pendingAdSession, lease, prompts, protocolMatrix as List<Nothing>?, allowedNodeIds as List<Nothing>?)
     }
     @Suppress("UNCHECKED_CAST")
     override fun serialize(encoder: Encoder, value: BoostSnapshotDto) {
