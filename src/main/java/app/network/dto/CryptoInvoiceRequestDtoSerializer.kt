@@ -18,7 +18,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 @Serializer(forClass = CryptoInvoiceRequestDto::class)
-object CryptoInvoiceRequestDtoSerializer : GeneratedSerializer<CryptoInvoiceRequestDto> {
+internal object CryptoInvoiceRequestDtoSerializer : GeneratedSerializer<CryptoInvoiceRequestDto> {
 
     /**
      * plan_id is index 0 and crypto_variant is index 1. Both are required, since neither is marked
