@@ -49,8 +49,7 @@ object DirectDownloadDtoSerializer : GeneratedSerializer<DirectDownloadDto> {
         var property3: String? = null
         var property4: String? = null
         var property5: Long? = null
-        // Each element read sets its own bit, so url plus size_bytes gives 4 or 16 = 20. The
-        // constructor receives this mask.
+        // Each element read sets its own bit, so url plus size_bytes gives 4 or 16 = 20.
         var properBitMask: Int = 0
         while (flag) {
             // An index outside 0 to 4 throws UnknownFieldException instead of being skipped.
@@ -81,9 +80,9 @@ object DirectDownloadDtoSerializer : GeneratedSerializer<DirectDownloadDto> {
             }
         }
         serialDecoder.endStructure(serialDesc)
-        // size_bytes is passed ahead of the four strings, because the arguments follow the
-        // constructor's parameter order and not the element indices.
-        return DirectDownloadDto(properBitMask, property5, property1, property2, property3, property4)
+        // The arguments follow the constructor's parameter order, which matches the element
+        // indices, so size_bytes comes after the four strings.
+        return DirectDownloadDto(property1, property2, property3, property4, property5)
     }
 
     override fun serialize(encoder: Encoder, value: DirectDownloadDto) {
