@@ -15,6 +15,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer for DisconnectRequest. Eight elements are required; connection_id, request_id and
@@ -120,7 +121,21 @@ object DisconnectRequestSerializer : GeneratedSerializer<DisconnectRequest> {
         }
         // endStructure comes only after DECODE_DONE.
         d.endStructure(descriptor)
-        return DisconnectRequest(bitMask, nodeId, connectionId, deviceId, disconnectEventId, bytesSent, bytesRecv, duration, requestId, disconnectReason, networkType, probeSuccessCount)
+        // 893 has the bits of the eight required elements: 0, 2, 3, 4, 5, 6, 8 and 9.
+        if ((bitMask and 893) != 893) throwMissingFieldException(bitMask, 893, descriptor)
+        return DisconnectRequest(
+            nodeId = nodeId!!,
+            connectionId = connectionId,
+            deviceId = deviceId!!,
+            disconnectEventId = disconnectEventId!!,
+            bytesSent = bytesSent,
+            bytesReceived = bytesRecv,
+            duration = duration,
+            requestId = requestId,
+            disconnectReason = disconnectReason!!,
+            networkType = networkType!!,
+            probeSuccessCount = probeSuccessCount
+        )
     }
 
     override fun serialize(encoder: Encoder, value: DisconnectRequest) {
@@ -135,7 +150,7 @@ object DisconnectRequestSerializer : GeneratedSerializer<DisconnectRequest> {
         d.encodeStringElement(descriptor, 2, value.deviceId)
         d.encodeStringElement(descriptor, 3, value.disconnectEventId)
         d.encodeLongElement(descriptor, 4, value.bytesSent)
-        d.encodeLongElement(descriptor, 5, value.bytesRecv)
+        d.encodeLongElement(descriptor, 5, value.bytesReceived)
         d.encodeIntElement(descriptor, 6, value.duration)
         if (d.shouldEncodeElementDefault(descriptor, 7) || value.requestId != null) {
             d.encodeNullableSerializableElement(descriptor, 7, stringSerializer, value.requestId)
