@@ -89,7 +89,7 @@ object GroupedServerListResponseDtoSerializer : GeneratedSerializer<GroupedServe
         // The bits are servers = 1, network_access = 2, auto_connect = 4, acceptance_session = 8,
         // growth_acceptance = 16 and auto_select = 32. For example, servers plus auto_connect
         // gives 5. An absent servers leaves decodedServers null and bit 1 unset.
-        return GroupedServerListResponseDto(bitMask, decodedServers, networkAccess, autoConnect, acceptanceSession, growthAcceptance, autoSelect)
+        return GroupedServerListResponseDto((decodedServers ?: emptyList<Nothing>()) as List<Nothing>, networkAccess, autoConnect, acceptanceSession, growthAcceptance, autoSelect)
     }
 
     override fun serialize(encoder: Encoder, value: GroupedServerListResponseDto) {
