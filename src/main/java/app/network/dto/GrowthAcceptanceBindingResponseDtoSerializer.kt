@@ -14,6 +14,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer for GrowthAcceptanceBindingResponseDto, whose two elements are both required non-null
@@ -57,9 +58,10 @@ object GrowthAcceptanceBindingResponseDtoSerializer : GeneratedSerializer<Growth
             }
         }
         d.endStructure(descriptor)
-        // The locals stay null for a key that was absent; the mask goes to the constructor with
-        // them.
-        return GrowthAcceptanceBindingResponseDto(bitMask, bindingId, status)
+        // The locals stay null for a key that was absent; the mask reports which keys were
+        // missing.
+        if (bitMask != 3) throwMissingFieldException(bitMask, 3, descriptor)
+        return GrowthAcceptanceBindingResponseDto(bindingId!!, status!!)
     }
 
     override fun serialize(encoder: Encoder, value: GrowthAcceptanceBindingResponseDto) {
