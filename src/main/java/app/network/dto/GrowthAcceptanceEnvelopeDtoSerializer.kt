@@ -9,6 +9,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * All seven elements are required (false), and none is nullable. Index order must match between
@@ -105,17 +106,17 @@ public object GrowthAcceptanceEnvelopeDtoSerializer : GeneratedSerializer<Growth
             }
         }
         input.endStructure(descriptor)
-        // String fields that were never read arrive as null, with seen1 showing which ones were
-        // missing.
+        // Any element that was never read makes the mask fall short of 0x7F and is reported as
+        // missing before construction.
+        if (bitMask0 != 0x7F) throwMissingFieldException(bitMask0, 0x7F, descriptor)
         return GrowthAcceptanceEnvelopeDto(
-            seen1 = bitMask0,
             schemaVersion = schemaVersion,
-            alg = alg,
-            wrappedKeyBase64 = wrappedKeyBase64,
-            gcmNonceBase64 = gcmNonceBase64,
-            ciphertextBase64 = ciphertextBase64,
-            aad = aad,
-            ciphertextSha256 = ciphertextSha256,
+            alg = alg!!,
+            wrappedKeyBase64 = wrappedKeyBase64!!,
+            gcmNonceBase64 = gcmNonceBase64!!,
+            ciphertextBase64 = ciphertextBase64!!,
+            aad = aad!!,
+            ciphertextSha256 = ciphertextSha256!!,
         )
     }
 }
