@@ -79,8 +79,8 @@ object GrowthAcceptancePoolDtoSerializer : GeneratedSerializer<GrowthAcceptanceP
             }
         }
         input.endStructure(descriptor)
-        // Positional: mask first, then the elements in index order.
-        return GrowthAcceptancePoolDto(mask, runId, poolState, expiresAt)
+        // Named: the elements by property name.
+        return GrowthAcceptancePoolDto(runId = runId, poolState = poolState, expiresAt = expiresAt)
     }
 
     /**
