@@ -106,7 +106,7 @@ object GrowthConnectionVerificationRequestDtoSerializer : GeneratedSerializer<Gr
         input.endStructure(desc)
         // Bits 0x01 through 0x20 follow the index order. For example, if only token and verified
         // are present, seen is 0x21.
-        return GrowthConnectionVerificationRequestDto(seen0 = seen, token = token, connectionId = connectionId, nodeId = nodeId, deviceId = deviceId, httpsSuccessCount = httpsSuccessCount, verified = verified)
+        return GrowthConnectionVerificationRequestDto(token = token, connectionId = connectionId, nodeId = nodeId, deviceId = deviceId, httpsSuccessCount = httpsSuccessCount, verified = verified)
     }
 
     override fun serialize(
