@@ -32,7 +32,7 @@ public final class JsonNamesImpl implements JsonNames {
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof JsonNames)) return false;
-        String[] otherNames = ((JsonNamesImpl) other).names;
+        String[] otherNames = ((JsonNames) other).names();
         // Order matters here: {"a", "b"} and {"b", "a"} are unequal.
         if (!Arrays.equals(this.names, otherNames)) return false;
         return true;
