@@ -38,7 +38,7 @@ public object MonetizationAdsDtoSerializer : GeneratedSerializer<MonetizationAds
     return arrayOf(
         BooleanSerializer.nullable,
         BooleanSerializer.nullable,
-        MonetizationAdsDto.childSerializers[2].nullable,
+        (MonetizationAdsDto.childSerializers[2] as KSerializer<List<String>>).nullable,
     )
   }
 
@@ -63,7 +63,7 @@ public object MonetizationAdsDtoSerializer : GeneratedSerializer<MonetizationAds
           seen = seen or 0x2
         }
         2 -> {
-            local2 = composite.decodeNullableSerializableElement(descriptor, 2, MonetizationAdsDto.childSerializers[2], local2)
+            local2 = composite.decodeNullableSerializableElement(descriptor, 2, MonetizationAdsDto.childSerializers[2] as KSerializer<List<String>>, local2)
           seen = seen or 0x4
         }
         else -> throw UnknownFieldException(index)
@@ -91,7 +91,7 @@ public object MonetizationAdsDtoSerializer : GeneratedSerializer<MonetizationAds
       composite.encodeNullableSerializableElement(descriptor, 1, BooleanSerializer, value.appOpenEnabled)
     }
     if (composite.shouldEncodeElementDefault(descriptor, 2) || value.directDomains != null) {
-      composite.encodeNullableSerializableElement(descriptor, 2, MonetizationAdsDto.childSerializers[2], value.directDomains)
+      composite.encodeNullableSerializableElement(descriptor, 2, MonetizationAdsDto.childSerializers[2] as KSerializer<List<String>>, value.directDomains)
     }
     composite.endStructure(descriptor)
   }
