@@ -147,8 +147,8 @@ object MonetizationDtoSerializer : GeneratedSerializer<MonetizationDto> {
             }
         }
         composite.endStructure(desc)
-        // The mask and the eight values are passed in descriptor order.
-        return MonetizationDto(seen, s0, s1, s2, s3, mp, mt, ml, ma)
+        // The eight values are passed in descriptor order.
+        return MonetizationDto(s0, s1, s2, s3, mp, mt, ml, ma)
     }
 
     override fun serialize(encoder: Encoder, value: MonetizationDto) {
