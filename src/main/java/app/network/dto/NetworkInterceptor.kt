@@ -39,6 +39,7 @@ public class netWorkInterceptor private constructor(
 		val originalUrl = request.url
 		val firstRequest = request.newBuilder().url(ApiHosts.withHost(originalUrl, currentHost)).build()
 		var response: Response
+		var resent = false
 		try {
 			response = chain.proceed(firstRequest)
 			// The state is checked after every call. A response that is not ONLINE is closed
@@ -54,6 +55,7 @@ public class netWorkInterceptor private constructor(
 				// returned unchanged.
 				if (nextHost != null && nextHost != currentHost) {
 					response.close()
+					resent = true
 					response = chain.proceed(
 						request.newBuilder()
 							.tag(FailoverRetryTag::class.java, FailoverRetryTag)
@@ -78,7 +80,7 @@ public class netWorkInterceptor private constructor(
 				throw ex
 			}
 
-			if (TokenDontHasSLL) {
+			if (TokenDontHasSLL || resent) {
 				throw ex
 			}
 
