@@ -76,8 +76,8 @@ object ProfileResponseDtoSerializer : GeneratedSerializer<ProfileResponseDto> {
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.user != null) {
             output.encodeNullableSerializableElement(descriptor, 0, ProfileUserDtoSerializer.nullable, value.user)
         }
-        if (output.shouldEncodeElementDefault(descriptor, 1) || value.userId != null) {
-            output.encodeNullableSerializableElement(descriptor, 1, String.serializer().nullable, value.userId)
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.id != null) {
+            output.encodeNullableSerializableElement(descriptor, 1, String.serializer().nullable, value.id)
         }
         if (output.shouldEncodeElementDefault(descriptor, 2) || value.email != null) {
             output.encodeNullableSerializableElement(descriptor, 2, String.serializer().nullable, value.email)
@@ -156,7 +156,7 @@ object ProfileResponseDtoSerializer : GeneratedSerializer<ProfileResponseDto> {
         input.endStructure(descriptor)
         return ProfileResponseDto(
             user = user,
-            userId = userId,
+            id = userId,
             email = email,
             status = status,
             plan = plan,
