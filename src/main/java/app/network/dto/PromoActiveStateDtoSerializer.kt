@@ -9,6 +9,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * All four elements are required. Index 1 is the only Int, and the rest are strings.
@@ -78,12 +79,12 @@ public object PromoActiveStateDtoSerializer : GeneratedSerializer<PromoActiveSta
             }
         }
         input.endStructure(descriptor)
+        if (bitMask0 != 0xF) throwMissingFieldException(bitMask0, 0xF, descriptor)
         return PromoActiveStateDto(
-            seen1 = bitMask0,
-            planName = planName,
+            planName = planName!!,
             durationDays = durationDays,
-            activatedAt = activatedAt,
-            expiresAt = expiresAt,
+            activatedAt = activatedAt!!,
+            expiresAt = expiresAt!!,
         )
     }
 }
