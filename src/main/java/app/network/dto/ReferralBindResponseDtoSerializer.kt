@@ -84,8 +84,8 @@ object ReferralBindResponseDtoSerializer : GeneratedSerializer<ReferralBindRespo
             }
         }
         composite.endStructure(descriptor)
-        // `seen` goes first, then the six values in element order.
-        return ReferralBindResponseDto(seen, message, referrerMaskedEmail, rewardDays, entitlement, rewardPolicy, rewardPolicyVersion)
+        // The six values are passed in element order.
+        return ReferralBindResponseDto(message, referrerMaskedEmail, rewardDays, entitlement, rewardPolicy, rewardPolicyVersion)
     }
 
     override fun serialize(encoder: Encoder, value: ReferralBindResponseDto) {
