@@ -2,6 +2,7 @@ package app.network.dto
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -29,17 +30,21 @@ object ReferralClaimRequestSerializer : GeneratedSerializer<ReferralClaimRequest
         val globalDesc = this.descriptor
         val input = decoder.beginStructure(globalDesc)
         var decoding = true
-        // Nothing records whether index 0 arrived, so a payload without milestone_count yields a
-        // request with count 0.
+        // seen0 records whether index 0 arrived, so a payload without milestone_count is rejected.
         var res0: Int = 0
+        var seen0 = false
         while (decoding) {
             when (val idx = input.decodeElementIndex(globalDesc)) {
                 -1 -> decoding = false
-                0 -> res0 = input.decodeIntElement(globalDesc, 0)
+                0 -> {
+                    res0 = input.decodeIntElement(globalDesc, 0)
+                    seen0 = true
+                }
                 else -> throw UnknownFieldException(idx)
             }
         }
         input.endStructure(globalDesc)
+        if (!seen0) throw MissingFieldException("milestone_count", globalDesc.serialName)
         return ReferralClaimRequest(res0)
     }
 
