@@ -69,7 +69,7 @@ public object RoutingTemplateDtoSerializer : GeneratedSerializer<RoutingTemplate
         var name: String? = null
         var description: String? = null
         var icon: String? = null
-        var rules: List<String>? = null
+        var rules: List<Any?>? = null
         var defaultOutbound: String? = null
         var displayName: String? = null
         var displayDescription: String? = null
@@ -87,9 +87,9 @@ public object RoutingTemplateDtoSerializer : GeneratedSerializer<RoutingTemplate
                 1 -> name = composite.decodeStringElement(desc, 1)
                 2 -> description = composite.decodeNullableSerializableElement(desc, 2, String.serializer(), description)
                 3 -> icon = composite.decodeNullableSerializableElement(desc, 3, String.serializer(), icon)
-                // The cast to KSerializer<List<String>> is not checked at runtime, so the entry at
-                // index 4 must actually handle List<String>.
-                4 -> rules = composite.decodeSerializableElement(desc, 4, children[4] as KSerializer<List<String>>, rules)
+                // The cast to KSerializer<List<Any?>> is not checked at runtime, so the entry at
+                // index 4 must actually handle the list type of rules.
+                4 -> rules = composite.decodeSerializableElement(desc, 4, children[4] as KSerializer<List<Any?>>, rules)
                 5 -> defaultOutbound = composite.decodeNullableSerializableElement(desc, 5, String.serializer(), defaultOutbound)
                 6 -> displayName = composite.decodeNullableSerializableElement(desc, 6, String.serializer(), displayName)
                 7 -> displayDescription = composite.decodeNullableSerializableElement(desc, 7, String.serializer(), displayDescription)
@@ -109,7 +109,7 @@ public object RoutingTemplateDtoSerializer : GeneratedSerializer<RoutingTemplate
             name = name!!,
             description = description,
             icon = icon,
-            rules = rules ?: emptyList(),
+            rules = (rules ?: emptyList()) as List<Nothing>,
             defaultOutbound = defaultOutbound,
             displayName = displayName,
             displayDescription = displayDescription,
@@ -137,7 +137,7 @@ public object RoutingTemplateDtoSerializer : GeneratedSerializer<RoutingTemplate
         // rules is compared by content with an empty list and skipped when equal. For example,
         // rules = [] writes no key, and decoding that output gives emptyList() again.
         if (composite.shouldEncodeElementDefault(desc, 4) || value.rules != emptyList<String>()) {
-            composite.encodeSerializableElement(desc, 4, RoutingTemplateDto.childSerializers[4] as KSerializer<List<String>>, value.rules)
+            composite.encodeSerializableElement(desc, 4, RoutingTemplateDto.childSerializers[4] as KSerializer<Any?>, value.rules)
         }
         // Nullable fields are omitted when null unless shouldEncodeElementDefault is true, and
         // decoding an omitted key yields null.
