@@ -92,7 +92,8 @@ object RoutingTemplateRuleDtoSerializer : GeneratedSerializer<RoutingTemplateRul
         input.endStructure(self.descriptor)
         // Each cast holds because each variable is written only by the serializer for its own
         // index. An absent element stays null and its bit stays clear.
-        return RoutingTemplateRuleDto(mask, type as String?, domain as List<*>?, ip as List<*>?, port as Int?, network as String?, outboundTag as String?)
+        @Suppress("UNCHECKED_CAST")
+        return RoutingTemplateRuleDto(mask, type as String?, domain as List<String>?, ip as List<String>?, port as Int?, network as String?, outboundTag as String?)
     }
     override fun serialize(encoder: Encoder, value: RoutingTemplateRuleDto) {
         val self = this
