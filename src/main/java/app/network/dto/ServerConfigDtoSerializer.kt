@@ -192,8 +192,8 @@ object ServerConfigDtoSerializer : GeneratedSerializer<ServerConfigDto> {
         }
         // Must run after the loop so the decoder can finish the object before the result is built.
         input.endStructure(serialDesc)
-        // The mask goes first, and the remaining arguments must keep the descriptor's order.
-        return ServerConfigDto(bitField0, tmpUuid, tmpPublicKey, tmpShortId, tmpSni, tmpDns, tmpFlow, tmpSecurity, tmpFingerprint, tmpPrivateKey, tmpAddress, tmpPresharedKey, tmpPassword, tmpInsecure, tmpObfs, tmpObfsPassword, tmpAddressCidr, tmpAllowedIps, tmpMtu, tmpPersistentKeepalive)
+        // The arguments must keep the descriptor's order.
+        return ServerConfigDto(tmpUuid, tmpPublicKey, tmpShortId, tmpSni, tmpDns, tmpFlow, tmpSecurity, tmpFingerprint, tmpPrivateKey, tmpAddress, tmpPresharedKey, tmpPassword, tmpInsecure, tmpObfs, tmpObfsPassword, tmpAddressCidr, tmpAllowedIps, tmpMtu, tmpPersistentKeepalive)
     }
 
     override fun serialize(
