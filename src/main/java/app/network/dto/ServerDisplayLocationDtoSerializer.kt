@@ -77,8 +77,8 @@ object ServerDisplayLocationDtoSerializer : GeneratedSerializer<ServerDisplayLoc
         }
         // Closing the structure lets the decoder move past this object.
         beginStructure.endStructure(generatedDescriptor)
-        // The mask is handed over with the values, so presence is kept alongside them.
-        return ServerDisplayLocationDto(index, countryCode, city, cityLocalized, precision, primaryText)
+        // Only the values are handed over, and an absent key arrives as null.
+        return ServerDisplayLocationDto(countryCode, city, cityLocalized, precision, primaryText)
     }
 
     override fun serialize(encoder: Encoder, value: ServerDisplayLocationDto) {
