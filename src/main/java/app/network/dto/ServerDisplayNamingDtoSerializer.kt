@@ -45,8 +45,8 @@ internal object ServerDisplayNamingDtoSerializer : GeneratedSerializer<ServerDis
             4 -> { localFullName = composite.decodeNullableSerializableElement(descriptor, 4, StringSerializer, localFullName); localBitMask = localBitMask or 16 }
             else -> throw UnknownFieldException(index)
         } }; composite.endStructure(descriptor)
-        // The mask leads, followed by the values in descriptor order.
-        return ServerDisplayNamingDto(localBitMask, localPrefix, localIndex, localIndexKind, localShortName, localFullName)
+        // The values are passed in descriptor order.
+        return ServerDisplayNamingDto(prefix = localPrefix, index = localIndex, indexKind = localIndexKind, shortName = localShortName, fullName = localFullName)
     }
     override fun serialize(encoder: Encoder, value: ServerDisplayNamingDto) {
         val composite = encoder.beginStructure(descriptor)
