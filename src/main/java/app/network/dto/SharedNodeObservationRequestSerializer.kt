@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object SharedNodeObservationRequestSerializer : GeneratedSerializer<SharedNodeObservationRequest> {
@@ -111,8 +112,9 @@ object SharedNodeObservationRequestSerializer : GeneratedSerializer<SharedNodeOb
             }
         }
         input.endStructure(serialDesc)
-        // The mask comes first so the constructor learns which keys were present.
-        return SharedNodeObservationRequest(index, tmpEventId, tmpConnectionId, tmpNodeId, tmpConfigFingerprint, tmpDeviceId, tmpOutcome, tmpFailureStage, tmpPhase, tmpOccurredAt)
+        // The mask is checked against the required elements (1 + 4 + 32 + 64) before construction.
+        if (index and 101 != 101) throwMissingFieldException(index, 101, serialDesc)
+        return SharedNodeObservationRequest(tmpEventId!!, tmpConnectionId, tmpNodeId!!, tmpConfigFingerprint, tmpDeviceId, tmpOutcome!!, tmpFailureStage!!, tmpPhase, tmpOccurredAt)
     }
 
     override fun serialize(
