@@ -103,8 +103,8 @@ object SharedNodeProbeRequestSerializer : GeneratedSerializer<SharedNodeProbeReq
         if (serialEncoder.shouldEncodeElementDefault(serialDesc, 4) || value.deviceId != null) {
             serialEncoder.encodeNullableSerializableElement(serialDesc, 4, StringSerializer, value.deviceId)
         }
-        if (serialEncoder.shouldEncodeElementDefault(serialDesc, 5) || value.latencyMs != null) {
-            serialEncoder.encodeNullableSerializableElement(serialDesc, 5, IntSerializer, value.latencyMs)
+        if (serialEncoder.shouldEncodeElementDefault(serialDesc, 5) || value.latencyMillis != null) {
+            serialEncoder.encodeNullableSerializableElement(serialDesc, 5, IntSerializer, value.latencyMillis)
         }
         serialEncoder.endStructure(serialDesc)
     }
