@@ -269,7 +269,7 @@ class DispatchRunnable(
                 if (continuousRunnable.z) {
                     replay.h()
                 }
-                replay.l().getReplayController()
+                replay.l().getReplayController().stop()
                 replay.l().getContinuousProfiler().c(false)
             }
             12 -> {
