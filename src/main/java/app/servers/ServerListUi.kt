@@ -597,13 +597,12 @@ private fun ServerScreen(
             val leadingItems = (if (showQuickConnect) 1 else 0) + if (showUpgradeHint) 2 else 0
 
             // Re-runs whenever the sections or either leading row changes, so the scroll offset
-            // always matches the rows above the sections. The target is the flat position across
-            // all sections plus leadingItems. With quick connect and the upgrade hint both shown,
-            // leadingItems is 1 + 2 = 3, so flat position 4 becomes item 7. Section header items
-            // are not counted.
+            // always matches the rows above the sections. The target is the position across all
+            // sections, counting one header item per section, plus leadingItems. With quick
+            // connect and the upgrade hint both shown, leadingItems is 1 + 2 = 3.
             LaunchedEffect(highlightedServerId, state.sections, showQuickConnect, showUpgradeHint) {
                 if (highlightedServerId != null) {
-                    val index = state.sections.flatMap { it.servers }.indexOfFirst { it.id == highlightedServerId }
+                    val index = state.sections.flatMap { listOf<String?>(null) + it.servers.map { s -> s.id } }.indexOf(highlightedServerId)
                     if (index >= 0) {
                         listState.animateScrollToItem(index + leadingItems)
                     }
