@@ -21,6 +21,7 @@ import app.motion.VelocityThreshold
 import app.session2.DelayedStep
 import app.sinks.RecordSink
 import java.io.Serializable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -178,7 +179,8 @@ class NetworkMonitor {
             // The mutex lets only one probe run at a time. A probe that throws counts as
             // unreachable.
             val reachable = (mutex as Mutex).withLock {
-                runCatching { (block as suspend () -> Boolean).invoke() }.getOrDefault(false)
+                runCatching { (block as suspend () -> Boolean).invoke() }
+                    .onFailure { if (it is CancellationException) throw it }.getOrDefault(false)
             }
             // If the system left LIMITED while the probe ran, the result is dropped without
             // publishing or reporting.
@@ -261,6 +263,7 @@ class NetworkMonitor {
         if (getAnchorState().positions.containsKey(targetValue)) {
             try {
                 (domainProvider as DragMutex).mutate(priority) {
+                    setAnchor(targetValue)
                     dragBlock.invoke(relaunchJob as DragScopeImpl, getAnchorState(), targetValue)
                 }
             } finally {
