@@ -125,7 +125,7 @@ class AccountScreenContent private constructor(
                             tr = "Bu cihaz %s hesab\u0131na ait. Devam etmek i\u00e7in e-posta koduyla do\u011frulama gerekebilir.",
                             email,
                         ),
-                        color = AppColors.surface,
+                        color = AppColors.textMuted,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                     // Both buttons take the inverse of flag, so they always switch together.
