@@ -247,7 +247,7 @@ internal class ActionReference(
             val scriptCode = config.currentAccountId.invoke() as String?
             if (scriptCode != null && receiver.canClearRecents(scriptCode, locktime)) {
                 receiver.clearJob?.cancel(null)
-                receiver.viewModelScope.launch(block = ClearRecentConnectionsCoroutine(receiver, scriptCode, locktime, null))
+                receiver.clearJob = receiver.viewModelScope.launch(block = ClearRecentConnectionsCoroutine(receiver, scriptCode, locktime, null))
             }
             Unit
         }
