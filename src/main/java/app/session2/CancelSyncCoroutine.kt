@@ -1,5 +1,6 @@
 package app.session2
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.withContext
@@ -52,6 +53,8 @@ suspend fun TunnelController.cancelConnectivity(generation: Long): Boolean {
                 }
                 // Waits at most 3000 ms for the stop; a timeout counts as not completed.
                 withTimeoutOrNull(3000L) { awaitTunnelStopped() } != null
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 false
             }
