@@ -638,7 +638,7 @@ class CheckoutViewModel(
                 )
                 when {
                     attempt.requiresPostAuthenticationValidation -> {
-                        viewModelScope.launch {
+                        checkoutJob = viewModelScope.launch {
                             processCheckout(attempt)
                         }
                     }
