@@ -19,7 +19,9 @@ internal class ClaimReactivationCoroutine(
             viewModel.appLanguageStore.set(languageTag(preferredLanguage(offer)))
             // A failed eligibility check counts as ineligible. FORBIDDEN is shown only if this
             // request is still current.
-            val eligible = runCatching { viewModel.canClaim() }.getOrDefault(false)
+            val eligible = runCatching { viewModel.canClaim() }
+                .onFailure { if (it is CancellationException) throw it }
+                .getOrDefault(false)
             if (!eligible) {
                 if (viewModel.isCurrentRequest(timestamp, authority)) {
                     viewModel.showError(ErrorReason.FORBIDDEN)
