@@ -16,7 +16,7 @@ internal class ConnectionGenerationCheck(
         // Null means no generation is pending, so any token passes.
         val expectedGeneration = generationRef.element ?: return true
         // Only the generation that is still expected gets dispatched.
-        if (expectedGeneration != generationToken) return true
+        if (expectedGeneration != generationToken) return false
         val completed = ownerController.dispatcher.invoke(generationToken)
         // Clearing the ref lets later checks pass without dispatching again. A failed dispatch
         // leaves it set so a later check can retry.
