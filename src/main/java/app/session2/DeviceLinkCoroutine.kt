@@ -1,6 +1,7 @@
 package app.session2
 
 import app.auth.AuthError
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun AccountOwner.deviceLinkCoroutine() {
     state.value = state.value.copy(
@@ -8,6 +9,10 @@ suspend fun AccountOwner.deviceLinkCoroutine() {
         error = null
     )
     val failure = runCatching { dependencies.linkDevice() }.exceptionOrNull()
+    if (failure is CancellationException) {
+        state.value = state.value.copy(isLoading = false)
+        throw failure
+    }
     // Success and AuthError failures both leave error null, as cleared above.
     if (failure != null && failure !is AuthError) {
         // Case-insensitive match on both the underscored and the spaced form.
