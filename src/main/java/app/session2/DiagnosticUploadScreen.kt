@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -264,6 +265,22 @@ fun DiagnosticUploadScreen(
                 }
 
                 else -> Unit
+            }
+            if (state is ConfirmEvent || state is RequestPrompt) {
+                Button(
+                    onClick = onConfirm,
+                    modifier = Modifier.testTag("elteto.diagnostics.upload"),
+                ) {
+                    Text(
+                        LocalizedStrings.localizedText(
+                            "Upload",
+                            "رفع",
+                            "上传",
+                            "بارگذاری",
+                            "Yükle",
+                        ),
+                    )
+                }
             }
         }
     }
