@@ -57,7 +57,7 @@ class DisconnectCoroutine(
             }
 
             // Still busy before any tunnel state exists: abort the connect attempt instead.
-            if (service.busy && !fromUser && state !is Connecting && state !is Connected &&
+            if (service.busy && fromUser && state !is Connecting && state !is Connected &&
                 state !is Reconnecting && state !is Paused && state != Preparing
             ) {
                 service.connectAttemptJob?.cancel()
