@@ -3,6 +3,6 @@ package app.session2
 /**
  * Milliseconds since boot, including sleep, so it is unaffected by wall-clock changes.
  */
-private object ElapsedRealtimeClock : () -> Long {
+private object Session2ElapsedRealtimeClock : () -> Long {
     override fun invoke(): Long = android.os.SystemClock.elapsedRealtime()
 }
