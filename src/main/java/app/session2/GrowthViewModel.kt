@@ -97,7 +97,7 @@ internal class GrowthViewModel(
             },
             errorReason = reason,
             retryAction = if (reason == ErrorReason.NETWORK_OR_SERVER) {
-                ClaimAction.CLAIM
+                current.retryAction
             } else {
                 ClaimAction.RESOLVE
             },
@@ -278,6 +278,12 @@ internal class GrowthViewModel(
                 ),
                 false,
             )
+        }
+        authJob?.invokeOnCompletion { cause ->
+            if (cause == null && pendingForegroundRefresh) {
+                pendingForegroundRefresh = false
+                refreshIfIdle()
+            }
         }
     }
 
