@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream
 import java.time.Instant
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import kotlin.math.max
 
 class LogBundler(private val source: DiagnosticsUploader) {
     suspend fun bundle(): ByteChunk {
@@ -50,7 +49,7 @@ class LogBundler(private val source: DiagnosticsUploader) {
             }
             // The limit is 5,242,880 bytes. Trimming keeps the oldest lines, so 1000 lines become
             // 250, then 62, then 15.
-            bundled = bundled.take(max(1, bundled.size / 4))
+            bundled = bundled.take(bundled.size / 4)
         }
     }
 }
