@@ -82,7 +82,7 @@ public object PendingTelemetryEventSerializer : GeneratedSerializer<PendingTelem
             PendingTelemetryEvent.childSerializers()[1] as KSerializer<Any?>,
             value.properties
         )
-        compositeEncoder.encodeLongElement(descriptor0, 2, value.timestamp)
+        compositeEncoder.encodeLongElement(descriptor0, 2, value.q)
         compositeEncoder.endStructure(descriptor0)
     }
 }
