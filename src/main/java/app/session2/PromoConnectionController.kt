@@ -168,10 +168,10 @@ class PromoConnectionController internal constructor(
         when (val result = dispatcher.withDispatcher(ResultCollector(dispatcher))) {
             is FetchSuccess -> {
                 val nodes = result.a.nodes
-                // Prefers the first selectable node and otherwise takes the first, so the list
-                // must not be empty.
+                // Prefers the first selectable node and otherwise takes the first; an empty list
+                // yields no node.
                 val current = nodes.firstOrNull { node -> VpnNodeUtils.isSelectable(node) }
-                val resolved = current ?: nodes.first()
+                val resolved = current ?: nodes.firstOrNull()
                 handleStatusChange(resolved, stateFlow.value.node)
                 stateFlow.update {
                     it.copy(
