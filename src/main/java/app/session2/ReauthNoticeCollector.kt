@@ -46,7 +46,7 @@ class ReauthNoticeCollector(
                 "این ایمیل در دستگاه دیگری تأیید شده است. لطفاً دوباره وارد شوید.",
                 "Bu e-posta başka bir cihazda onaylandı. Lütfen tekrar giriş yapın."
             )
-        } else if (value == "session_expired") {
+        } else if (reauthReason == "session_expired") {
             Localized(
                 "Your session has expired. Please sign in again.",
                 "انتهت صلاحية تسجيل دخولك. يرجى تسجيل الدخول مرة أخرى.",
