@@ -39,9 +39,9 @@ internal fun ReferralDetailsCard(
     onInvite: () -> Unit,
     onSubmit: (String) -> Unit,
 ) {
-    // widthIn after fillMaxWidth fills narrow screens but caps the card at 560dp on wide ones.
+    // fillMaxWidth after widthIn fills narrow screens but caps the card at 560dp on wide ones.
     Surface(
-        modifier = Modifier.fillMaxWidth().widthIn(max = 560.dp),
+        modifier = Modifier.widthIn(max = 560.dp).fillMaxWidth(),
         shape = RoundedCornerShape(28.dp),
         color = AppColors.surface,
         border = BorderStroke(1.dp, AppColors.border),
