@@ -52,8 +52,8 @@ class ReferralViewModel(
                 _uiState.value = _uiState.value.copy(status = status, isLoadingStatus = false, redeemError = null)
             },
             onFailure = { error ->
-                // The failure state is built from the snapshot taken before loading started.
-                _uiState.value = current.copy(
+                // The failure state is built from the live state at the time the load failed.
+                _uiState.value = _uiState.value.copy(
                     isLoadingStatus = false,
                     redeemError = error.message ?: "promo_status_load_failed",
                 )
