@@ -3,6 +3,7 @@ package app.session2
 import app.vpn.config.RetryEvent
 import app.vpn.config.TaggedRetryEvent
 import app.vpn.config.VpnConfig
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class RetryExecutor(
     private val job: VpnConfig,
@@ -22,6 +23,7 @@ internal class RetryExecutor(
                 owner.debouncer.clear()
                 owner.channel.value = null
             }
+            if (error is CancellationException) throw error
         }
     }
 }
