@@ -6,6 +6,7 @@ import events.ParametersElement
 import events.StartEvent
 import events.StopEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.network.dto.RequestContextStore
@@ -75,7 +76,7 @@ class RetryLoopCoroutine(val owner: VpnConfigHolder) {
             owner.tracker.reset()
             owner.events.l(null)
             // Cleanup runs last, after the tracker reset, and this call waits for it.
-            withContext(U6.s0_2.v, ScopeLaunchCoroutine(owner))
+            withContext(NonCancellable + U6.s0_2.v, ScopeLaunchCoroutine(owner))
         }
     }
 }
