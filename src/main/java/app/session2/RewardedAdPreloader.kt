@@ -1,6 +1,7 @@
 package app.session2
 
 import app.model.RewardEligibilityReason
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class RewardedAdPreloader(
     private val viewModel: TunnelController,
@@ -29,8 +30,8 @@ internal class RewardedAdPreloader(
             viewModel.appContext.trafficDisconnectSyncService.runOnIoDispatcher(immediate = true)
         }
         val snapshotBeforeLoad = viewModel.rewardedAdUnitId
-        // runCatching also captures cancellation, so a failed fetch becomes the alert below
-        // instead of propagating.
+        // A failed fetch becomes the alert below; cancellation is rethrown so it keeps
+        // propagating.
         val profile = runCatching {
             viewModel.appContext.subscriptionRepository.getRewardedAdEligibility()
         }
@@ -40,6 +41,7 @@ internal class RewardedAdPreloader(
         }
         // A failure with a null message falls back to the localized text.
         val eligibility = profile.getOrElse { error ->
+            if (error is CancellationException) throw error
             viewModel.uiState.value = viewModel.uiState.value.copy(
                 isLoadingAdEligibility = false,
                 rewardedAdEligibility = null,
