@@ -16,6 +16,7 @@ import app.sync.TaskQueue
 import app.vpn.DefaultVpnController
 import app.vpn.StartupCoroutine
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import net.alletec.AppDispatchers
 import java.io.IOException
@@ -163,7 +164,7 @@ class SessionSyncManager(
 
     suspend fun runOnIoDispatcher(
         forceImmediate: Boolean,
-    ) = withContext(dispatchers.io) {
+    ) = withContext(dispatchers.io) { scope.withLock {
         val now = System.currentTimeMillis()
         // Throttles syncs to one per 30 s unless forced. With lastSyncTime 100_000 and now 120_000
         // the gap is 20_000, so the call does nothing.
@@ -177,6 +178,6 @@ class SessionSyncManager(
             flushSessions()
             processSessionBatch()
         }
-    }
+    } }
 
 }
