@@ -78,7 +78,7 @@ internal class SharedSessionReconnect(
             if (targetId != null) {
                 app.serverRepository.setServerId(targetId)
                 manager.accountId = targetId
-                manager.activeNodeId = targetId
+                manager.activeNodeId = nodeId
                 manager.flushStaging()
                 manager.restartConnection(bypassGate = true)
             } else {
