@@ -61,6 +61,6 @@ public abstract class StateOrdinalMaps {
             iArr2[4] = 3;
         } catch (NoSuchFieldError unused10) {
         }
-        $SwitchMap$app$session2$VpnStatus = iArr2;
+        $SwitchMap$app$session2$VpnStatus = iArr;
     }
 }
