@@ -395,7 +395,7 @@ class SwitchThunk(
                 )
             }
 
-            // Maps the first alternative JSON name of each element to its slot index.
+            // Maps every alternative JSON name of each element to its slot index.
             7 -> {
                 val map = LinkedHashMap<String, Int>()
                 val json = second as Json
@@ -412,17 +412,15 @@ class SwitchThunk(
                             filteredAnnotations.add(annotation)
                         }
                     }
-                    // Only the first JsonNames annotation of an element is used, and only its
-                    // first name goes into the map.
-                    val jsonNames = filteredAnnotations.firstOrNull() as JsonNames?
-                    if (jsonNames != null) {
-                        val entryName = jsonNames.names[0]
+                    // Every name of every JsonNames annotation of an element goes into the map.
+                    for (jsonNames in filteredAnnotations) {
+                        for (entryName in (jsonNames as JsonNames).names) {
                         val label = if (serialDescriptor.kind == SerialKind.ENUM) {
                             "enum value"
                         } else {
                             "property"
                         }
-                        // Two elements sharing a first alternative name fail. Example: slots 0 and
+                        // Two elements sharing an alternative name fail. Example: slots 0 and
                         // 1 both name "x", so slot 1 throws and cites slot 0's element.
                         if (map.containsKey(entryName)) {
                             throw JsonException(
@@ -441,6 +439,7 @@ class SwitchThunk(
                             )
                         }
                         map[entryName] = slot
+                        }
                     }
                 }
 
