@@ -50,6 +50,7 @@ class SyncCoroutine2(
                 owner.stateFlow.value = owner.stateFlow.value.copy(
                     profile = it,
                     preferencesSaving = false,
+                    preferencesSyncError = null,
                 )
             },
             onFailure = {
