@@ -401,12 +401,14 @@ internal suspend fun TunnelController.runTunnelConnectFlow(
     }
     // Errors with no mapped failure are treated as ServerConfigFailed.
     val failure = error.toConnectFailure() ?: ConnectFailure.ServerConfigFailed
+    var failureReported = false
     // Failures that lead to failover are not reported: recoverable node errors, and
     // NodeUnavailable on a shared node. A null node reports every failure.
     if (node == null || !(isRecoverableNodeError(error) ||
             failure == ConnectFailure.NodeUnavailable && node.isSharedNode())
     ) {
         reportConnectFailure(failure)
+        failureReported = true
         if (!TunnelController.isAttemptCurrent(attemptId, this, tag)) return
     }
     if (error.toConnectFailure() == ConnectFailure.TrafficExceeded) {
@@ -473,7 +475,8 @@ internal suspend fun TunnelController.runTunnelConnectFlow(
     }
     if (!TunnelController.isAttemptCurrent(attemptId, this, tag)) return
     val reconnect = reconnectJob
-    // The final report is skipped while a reconnect job is active or quick check is enabled.
-    if (reconnect != null && reconnect.isActive || verification.settings.quickCheckEnabled) return
+    // The final report is skipped when the failure was already reported above, while a reconnect
+    // job is active or when quick check is enabled.
+    if (failureReported || reconnect != null && reconnect.isActive || verification.settings.quickCheckEnabled) return
     reportConnectFailure(error.toConnectFailure() ?: ConnectFailure.ServerConfigFailed)
 }
