@@ -357,7 +357,7 @@ class AccountSessionViewModel(
         )
         fetchAccount(
             type = ReadKind.PROFILE,
-            applyError = { message -> state.update { it.copy(userProfileMessage = message) } },
+            applyError = { message -> state.update { it.copy(userProfileMessage = message, userProfileLoading = false) } },
             fetch = { scope -> dependencies.syncProfile(scope.session) }
         )
     }
@@ -545,8 +545,18 @@ class AccountSessionViewModel(
         // The session is captured before launching, so the update runs against the account that
         // was active at the time of the request.
         val session = accountRepository.getUserState()
+        state.update { it.copy(communicationPreferencesSaving = true) }
         viewModelScope.launch {
-            dependencies.updateCommunicationPreferences(session, source, change)
+            try {
+                dependencies.updateCommunicationPreferences(session, source, change)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (t: Throwable) {
+                val message = describeWriteError(t, session)
+                state.update { it.copy(errorMessage = message) }
+            } finally {
+                state.update { it.copy(communicationPreferencesSaving = false) }
+            }
         }
     }
 }
