@@ -66,7 +66,7 @@ internal class BoostFileStore(context: Context, environment: Environment) {
             readJsonFile(fallbackEventFile, BoostFallbackEvent.serializer())?.takeIf { matchesIgnoringFields(expected, it) }
         } ?: return null
         val delivery = current.expiryDelivery
-        val updated = expected.copy(
+        val updated = current.copy(
             expiryDelivery = if (delivery != null) delivery.copy(acknowledged = delivery.acknowledged || state.acknowledged) else state
         )
         if (updated == current) return updated
