@@ -384,16 +384,18 @@ fun DedicatedNodeScreen(
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         val state = uiState.value
-        // With no node, the upgrade intro is shown instead of the management view.
-        if (state.node == null) {
-            UpgradeIntro(onUpgrade = onUpgrade)
-        } else {
-            // now is read on every recomposition, so the expiry window is re-evaluated whenever
-            // the polled state changes.
-            ManageNode(state = state, controller = controller, onConnected = onConnect, now = Instant.now())
-            // The progress steps are hidden once the promo has ended, even while a node exists.
-            if (!state.promoEnded) {
-                ProgressScreen(state, controller, onConnect)
+        Column {
+            // With no node, the upgrade intro is shown instead of the management view.
+            if (state.node == null) {
+                UpgradeIntro(onUpgrade = onUpgrade)
+            } else {
+                // now is read on every recomposition, so the expiry window is re-evaluated whenever
+                // the polled state changes.
+                ManageNode(state = state, controller = controller, onConnected = onConnect, now = Instant.now())
+                // The progress steps are hidden once the promo has ended, even while a node exists.
+                if (!state.promoEnded) {
+                    ProgressScreen(state, controller, onConnect)
+                }
             }
         }
     }
