@@ -21,7 +21,7 @@ internal suspend fun verifyBoundDevice(
     // The email is trimmed before the checks, and the trimmed value is what gets verified and
     // cleared.
     val email = profile.email.trim().takeIf { candidate ->
-        emailBindStatusOf(profile) == BindState.BOUND &&
+        profile.emailBindStatusOf() == BindState.BOUND &&
             !candidate.endsWith("@device.local", ignoreCase = true) &&
             profile.isGuest == false &&
             candidate.contains('@')
