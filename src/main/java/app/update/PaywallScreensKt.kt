@@ -53,8 +53,8 @@ fun DirectCryptoPaywall(container: AppContainer, onRequestSignIn: () -> Unit) {
             ViewModelFactory3(repo, container, context)
         },
     )
-    // The sign-in callback is read once, when the job is built. A newer callback reaches the job
-    // only after the effect restarts.
+    // The sign-in callback is read each time the job calls it. A newer callback reaches the
+    // running job without restarting the effect.
     val latestOnRequestSignIn = rememberUpdatedState(onRequestSignIn)
     val lifetime = vm.lifetime
     val billing = vm.billing
@@ -67,7 +67,7 @@ fun DirectCryptoPaywall(container: AppContainer, onRequestSignIn: () -> Unit) {
             billing = billing,
             vip = vm,
             viewContext = context,
-            onRequestSignIn = latestOnRequestSignIn.value,
+            onRequestSignIn = { latestOnRequestSignIn.value() },
         ).collect()
     }
     val lifecycleOwner = LocalLifecycleOwner.current
