@@ -145,7 +145,7 @@ class ConfigSectionWriter(
                 }
                 if (ruleSets.isNotEmpty()) {
                     val geoDirectory = profile.geoRuleSetDirectory
-                        ?.substringBeforeLast('/')
+                        ?.trimEnd('/')
                         ?.takeIf { it.isNotBlank() }
                         ?: throw IllegalStateException("Geo rule-set directory is required for geosite/geoip routing rules.")
                     route.putBlock("rule_set") {
