@@ -19,6 +19,7 @@ import app.storage.LogLevel
 import app.storage.SessionStore
 import app.data.TrafficSyncStore
 import app.guard.VpnGuard
+import app.model.Connected
 import app.model.ConnectingState
 import app.model.DisconnectedState
 import app.model.FailedState
@@ -166,9 +167,9 @@ class DefaultVpnController(
         )
         if (!shouldRecover) return
 
-        // This is read before the window is opened below, so only the call that opens it schedules
+        // This is set only by the call that opens the window below, so only that call schedules
         // the re-check.
-        val firstAttempt = recoveryBudget.windowStartedAt == null
+        var firstAttempt = false
         val now = SystemClock.elapsedRealtime()
         synchronized(recoveryBudget) {
             // synchronized is inline, so this return leaves maybeStartRecovery entirely, not just
@@ -176,16 +177,17 @@ class DefaultVpnController(
             if (!recoveryBudget.canAttempt(now)) return
             if (recoveryBudget.windowStartedAt == null) {
                 recoveryBudget.windowStartedAt = now
+                firstAttempt = true
             }
             recoveryBudget.attempts++
             recoveryBudget.pendingRecovery = null
         }
         if (firstAttempt) {
             // If the window start is unchanged when this fires, elapsed is at least 90 s and the
-            // budget check routes to the kill-switch path.
+            // budget check routes to the kill-switch path, unless the tunnel is Connected again.
             retryJob = scope.launch {
                 delay(90_000L)
-                maybeStartRecovery()
+                if (VpnStateHolder.vpnState.value !is Connected) maybeStartRecovery()
             }
         }
         // Recovery reuses the same node. Keeping the job lets RecoveryPolicy see an active attempt
