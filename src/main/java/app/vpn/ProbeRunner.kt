@@ -11,7 +11,7 @@ class ProbeRunner(
         // The probe itself runs serialized with the controller's other commands.
         manager.commandRunner.runSerialized {
             // Probing is entered, stamped with the start time, before the controller is awaited.
-            manager.stateMutator.mutate { NodeState.Probing(startedAtEpochMillis = it).restart() }
+            manager.stateMutator.mutate { NodeState.Probing(startedAtEpochMillis = System.currentTimeMillis()).restart() }
             manager.nativeBridge.awaitController()
                 .onSuccess {
                     // The update applies only while the state is still Probing, so a state changed
