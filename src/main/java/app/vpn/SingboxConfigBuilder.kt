@@ -37,7 +37,7 @@ internal object SingboxConfigBuilder {
         if (host.isBlank()) {
             return null
         }
-        return if (host.any { it.isLetter() }) "dns-bootstrap" else null
+        return if (host.any { it.isLetter() } && isDomainName(host)) "dns-bootstrap" else null
     }
 
     fun buildConfig(config: VpnNodeConfig): String {
