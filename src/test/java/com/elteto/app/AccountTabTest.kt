@@ -343,6 +343,45 @@ class AccountTabTest {
     }
 
     @Test
+    fun aRenameAnsweredAfterTheAccountChangedLeavesNoDeviceBusy() {
+        val backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
+        backend.use {
+            signIn(backend, "rn@mail.test")
+            val c = app.container
+            val viewModel = AccountViewModel(
+                AccountDependencies(
+                    appPreferencesStore = c.appPreferencesStore,
+                    authRepository = c.authRepository,
+                    sessionRepository = c.sessionRepository,
+                    routingRepository = c.routingRepository,
+                    profileRepository = c.profileRepository,
+                    promoRepository = c.promoRepository,
+                    referralRepository = c.referralRepository,
+                    deviceRepository = c.deviceRepository,
+                    trafficSyncRepository = c.trafficSyncRepository,
+                    growthRepository = c.growthRepository,
+                    subscriptionRepository = c.subscriptionRepository,
+                    notificationCenterRepository = c.notificationCenterRepository,
+                    referralBindingService = c.referralBindingService,
+                    growthAcceptanceFlowCoordinator = c.growthAcceptanceFlowCoordinator,
+                    directPayment = c.directPayment,
+                    vpnController = c.vpnController,
+                ),
+            )
+            waitFor { viewModel.uiState.value.devices.isNotEmpty() }
+            val device = viewModel.uiState.value.devices.single()
+            val rename = "/api/v1/client/devices/${device.id}"
+            backend.stub("POST", "hold", """{"path": "$rename"}""")
+            viewModel.renameDevice(device.id, "Work phone")
+            waitFor { "\"waiting\": 1" in backend.stub("GET", "hold?path=$rename") }
+            // Another account signs in on the device while the rename is answered.
+            signIn(backend, "rn2@mail.test")
+            backend.stub("POST", "hold", """{"path": "$rename", "release": true}""")
+            waitFor { viewModel.uiState.value.activeDeviceActionId == null }
+        }
+    }
+
+    @Test
     fun continueWithTheSameAccountOpensSignInWithItsEmailAndRestoresIt() {
         BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port).use { backend ->
             launchAsGuest().use {
