@@ -284,7 +284,9 @@ internal class AppContainer(context: Context) {
         backgroundScope.launch {
             val stored = appPreferencesStore.connectionOwnershipEnabled.first() == true
             // Once a config has arrived, its value stands.
-            if (!connectionOwnershipFromConfig.get()) connectionOwnershipEnabled.set(stored)
+            synchronized(connectionOwnershipFromConfig) {
+                if (!connectionOwnershipFromConfig.get()) connectionOwnershipEnabled.set(stored)
+            }
         }
     }
 
@@ -345,8 +347,10 @@ internal class AppContainer(context: Context) {
         buildNumber = BuildConfig.VERSION_CODE.toString(),
         onAppConfigUpdated = { config ->
             latestAppConfig.value = config
-            connectionOwnershipFromConfig.set(true)
-            connectionOwnershipEnabled.set(config.connectionOwnershipEnabled)
+            synchronized(connectionOwnershipFromConfig) {
+                connectionOwnershipFromConfig.set(true)
+                connectionOwnershipEnabled.set(config.connectionOwnershipEnabled)
+            }
             cachedMonetization = config.monetization
             lastAppConfigUpdatedAtMillis = SystemClock.elapsedRealtime()
             EltetoTelemetry.applyRemoteConfig(config)
