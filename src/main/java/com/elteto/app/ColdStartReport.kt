@@ -22,5 +22,5 @@ data class ColdStartReport(
     val j01Millis: Long = t3 - t0 - brandMillis
 
     /** Единая строка структурированного лога. */
-    fun logLine(): String = "cold_start t0'=$t0 t1=${t1 ?: "-"} t2=${t2 ?: "-"} t3=$t3 brand=$brandMillis j01=$j01Millis"
+    fun logLine(): String = "cold_start t0=$t0 t1=${t1 ?: "-"} t2=${t2 ?: "-"} t3=$t3 brand=$brandMillis j01=$j01Millis"
 }
