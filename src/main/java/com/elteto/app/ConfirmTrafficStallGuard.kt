@@ -36,7 +36,7 @@ internal class ConfirmTrafficStallGuard(
             coordinator.tunnelStallDetector.downlinkZeroMillis(coordinator.dependencies.monotonicMillis()) >= 15_000
         if (!tearDownEligible) {
             coordinator.logStallGuardVeto(
-                connectionId = connection.nodeId,
+                connectionId = connection.connectionId,
                 phase = "pre",
                 resolvedVeto = tearDownSessionMismatch(
                     coordinator,
@@ -111,7 +111,7 @@ internal class ConfirmTrafficStallGuard(
         // The phase label separates vetoes made before probing from vetoes made after.
         if (!allow) {
             coordinator.logStallGuardVeto(
-                connectionId = connection.nodeId,
+                connectionId = connection.connectionId,
                 phase = "post_probe",
                 resolvedVeto = tearDownSessionMismatch(
                     coordinator,
