@@ -737,9 +737,17 @@ internal class ConnectionSessionCoordinator(
             if (activation != null) boost.showMessage(BoostMessage.ACTIVATION_FAILED)
             return
         }
+        val resolvedConfig = try {
+            resolveTunnelConfig(config)
+        } catch (error: Throwable) {
+            if (error is CancellationException) throw error
+            finishConnectAttempt(generation)
+            boost.showMessage(BoostMessage.ACTIVATION_FAILED)
+            return
+        }
         val plan = BoostLeasePlan(
             server = server,
-            config = resolveTunnelConfig(config).copy(boostConnectionBinding = parseBoostRecoveryBinding(activation.recovery.rawJson)),
+            config = resolvedConfig.copy(boostConnectionBinding = parseBoostRecoveryBinding(activation.recovery.rawJson)),
             connectionGeneration = connectionGeneration,
             activation = activation,
         )
@@ -1571,7 +1579,7 @@ internal class ConnectionSessionCoordinator(
                 if (gone && boostGrantId != null) {
                     val generation = ++connectionIntentGeneration
                     connectJob?.cancel()
-                    connectJob = launchOnMain { startBoostConnection(boostGrantId, false, session.automaticPool == "boost", generation, lastConnectedServer) }
+                    connectJob = launchOnMain { startBoostConnection(boostGrantId, false, session?.automaticPool == "boost", generation, lastConnectedServer) }
                     connectJob?.join()
                     applied = withTimeoutOrNull(CONNECT_TUNNEL_READY_TIMEOUT_MILLIS) { awaitBoostRoutingOutcome() } is VpnConnectionState.Connected
                 } else if (gone) {

@@ -52,6 +52,7 @@ import com.elteto.testing.textShown
 import com.elteto.testing.waitFor
 import com.elteto.testing.ShadowVpnServiceBuilder
 import com.elteto.testing.onValidatedWifi
+import java.io.File
 import java.io.FileOutputStream
 import java.net.ServerSocket
 import java.net.URI
@@ -559,6 +560,32 @@ class HomeConnectFlowTest {
             assertTrue(text("Frankfurt 1") && app.container.vpnController.session.value?.boostConnectionGeneration == null)
             tap("elteto.home.power")
             waitFor { text("Disconnected") }
+        }
+    }
+
+    @Test
+    fun aBoostConnectWhoseRuleSetsCannotBeFetchedEndsWithTheCardsMessage() {
+        ShadowVpnService.setPrepareResult(null)
+        // Rules mode needs the China rule sets, and their host fails for now.
+        File(app.filesDir, "geo").deleteRecursively()
+        backend.stub("POST", "fail", """{"path": "/geo/geoip/geoip-cn.srs", "status": 503}""")
+        openHome {
+            fun choose(mode: RoutingMode) {
+                compose.onNodeWithTag("elteto.tab.account").performClick()
+                waitFor { compose.tagShown("elteto.account.routing_mode") }
+                tap("elteto.account.routing_mode")
+                waitFor { compose.tagShown("elteto.account.routing_mode.option.${mode.name.lowercase()}") }
+                tap("elteto.account.routing_mode.option.${mode.name.lowercase()}")
+                waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
+                compose.onNodeWithTag("elteto.tab.connect").performClick()
+            }
+            choose(RoutingMode.RULES)
+            waitFor { shownInList("elteto.boost.claim") }
+            tap("elteto.boost.claim")
+            waitFor { compose.textShown("High speed is temporarily unavailable. Try again later.") }
+            waitFor { text("Disconnected") }
+            assertTrue(app.container.vpnController.session.value == null)
+            choose(RoutingMode.GLOBAL)
         }
     }
 
