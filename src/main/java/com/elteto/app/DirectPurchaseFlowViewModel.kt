@@ -988,7 +988,13 @@ internal class DirectPurchaseFlowViewModel(
         reconcileJob = viewModelScope.launch {
             // The reconcile result is not used. Every portal reconcile ends by clearing the store
             // and returning to idle.
-            reconcileCheckout()
+            try {
+                reconcileCheckout()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                Unit
+            }
             if (rejectChangedAuthority(persisted)) return@launch
             attemptStore.write(null)
             mutableUiState.value = DirectPurchaseUiState()
