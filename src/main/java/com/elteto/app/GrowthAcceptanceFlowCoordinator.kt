@@ -31,6 +31,10 @@ class GrowthAcceptanceFlowCoordinator(
     @Volatile
     private var featureEnabled = false
 
+    /** Set when a reset arrives while a locked call is suspended; that call clears state on resume. */
+    @Volatile
+    private var clearRequested = false
+
     private var handoffSession: GrowthAcceptanceHandoffSession? = null
     private var handoffId: String? = null
     private var aliasEmails: Map<String, String> = emptyMap()
@@ -42,7 +46,7 @@ class GrowthAcceptanceFlowCoordinator(
         // All three must hold: ready config, the growth flag on and the shared-node flag off.
         featureEnabled = config.isReady && growthAcceptanceEnabled && !sharedNodeAcceptanceSessionEnabled
         if (!featureEnabled) {
-            clearSensitiveState()
+            requestClear()
             mutableState.value = GrowthAcceptanceFlowState.Unavailable
         } else if (mutableState.value is GrowthAcceptanceFlowState.Unavailable) {
             mutableState.value = GrowthAcceptanceFlowState.Ready
@@ -71,11 +75,13 @@ class GrowthAcceptanceFlowCoordinator(
                 executorVersion = config.executorVersion,
             )
             handoffSession = session
+            if (abandonedLocked()) return@withLock
             // Set before the fetch so a failed fetch can be retried with the same session. A
             // successful fetch clears it again.
             retryOperation = RetryOperation.HANDOFF
             fetchHandoffLocked(session)
         }.onFailure {
+            if (abandonedLocked()) return@onFailure
             // If beginHandoff itself threw, handoffSession is still null and no retry is offered.
             // If only the fetch failed, retry reuses the session.
             mutableState.value = GrowthAcceptanceFlowState.Error(
@@ -119,11 +125,13 @@ class GrowthAcceptanceFlowCoordinator(
         mutableState.value = GrowthAcceptanceFlowState.SendingCode(alias, masked)
         runCatching {
             authRepository.sendEmailCode(email, deviceIdProvider.currentDeviceId())
+            if (abandonedLocked()) return@runCatching
             // Cleared only once the code is sent. A failed send keeps SEND_CODE so retry sends
             // again.
             retryOperation = null
             mutableState.value = GrowthAcceptanceFlowState.AwaitingCode(alias, masked)
         }.onFailure {
+            if (abandonedLocked()) return@onFailure
             mutableState.value = GrowthAcceptanceFlowState.Error(
                 message = "Unable to send the acceptance OTP.",
                 canRetry = true,
@@ -152,11 +160,13 @@ class GrowthAcceptanceFlowCoordinator(
                 error("OTP verification did not create an authenticated session.")
             }
         }.onSuccess {
+            if (abandonedLocked()) return@onSuccess
             // Set only after the OTP is verified, so a retry repeats the binding and not the
             // verification.
             retryOperation = RetryOperation.BINDING
             activateBindingLocked(session, currentHandoffId, alias)
         }.onFailure {
+            if (abandonedLocked()) return@onFailure
             // retryOperation is left unchanged, so the user recovers by entering a new code.
             mutableState.value = GrowthAcceptanceFlowState.AwaitingCode(
                 alias = alias,
@@ -177,6 +187,7 @@ class GrowthAcceptanceFlowCoordinator(
                 mutableState.value = GrowthAcceptanceFlowState.LoadingHandoff
                 runCatching { fetchHandoffLocked(session) }
                     .onFailure {
+                        if (abandonedLocked()) return@onFailure
                         mutableState.value = GrowthAcceptanceFlowState.Error(
                             message = "Unable to create the acceptance handoff.",
                             canRetry = true,
@@ -194,10 +205,12 @@ class GrowthAcceptanceFlowCoordinator(
                 mutableState.value = GrowthAcceptanceFlowState.SendingCode(alias, masked)
                 runCatching {
                     authRepository.sendEmailCode(email, deviceIdProvider.currentDeviceId())
+                    if (abandonedLocked()) return@runCatching
                     retryOperation = null
                     mutableState.value = GrowthAcceptanceFlowState.AwaitingCode(alias, masked)
                 }
                     .onFailure {
+                        if (abandonedLocked()) return@onFailure
                         mutableState.value = GrowthAcceptanceFlowState.Error(
                             message = "Unable to send the acceptance OTP.",
                             canRetry = true,
@@ -222,10 +235,11 @@ class GrowthAcceptanceFlowCoordinator(
     }
 
     /**
-     * Unlike the other entry points, this does not take the mutex.
+     * Unlike the other entry points, this does not wait for the mutex. A call that is still running
+     * drops its state when it resumes.
      */
     fun reset() {
-        clearSensitiveState()
+        requestClear()
         mutableState.value = if (featureEnabled) GrowthAcceptanceFlowState.Ready else GrowthAcceptanceFlowState.Unavailable
     }
 
@@ -237,9 +251,11 @@ class GrowthAcceptanceFlowCoordinator(
      */
     private suspend fun fetchHandoffLocked(session: GrowthAcceptanceHandoffSession) {
         val handoff = gateway.createHandoff(session, config.backendSha)
+        if (abandonedLocked()) return
         // Aliases that require an OTP are only offered when they have a mailbox.
-        val options = handoff.payload.aliases
+        val usable = handoff.payload.aliases
             .filter { !it.requiresOtp || it.email.orEmpty().trim().isNotEmpty() }
+        val options = usable
             .associate { dto ->
                 val email = dto.email.orEmpty().trim()
                 // With duplicate alias names, associate keeps the last entry.
@@ -253,11 +269,8 @@ class GrowthAcceptanceFlowCoordinator(
             error("No prepared Android acceptance alias is available.")
         }
         handoffId = handoff.handoffId
-        // Emails are stored untrimmed and taken from the first payload entry with that alias,
-        // while the masked text came from the trimmed value.
-        aliasEmails = options.mapValues { (_, option) ->
-            handoff.payload.aliases.first { it.alias == option.alias }.email.orEmpty()
-        }
+        // Emails are stored trimmed and taken from the same payload entry as the offered option.
+        aliasEmails = usable.associate { it.alias to it.email.orEmpty().trim() }
         aliasRequiresOtp = options.mapValues { (_, option) -> option.requiresOtp }
         retryOperation = null
         mutableState.value = GrowthAcceptanceFlowState.AliasesReady(options.values.toList())
@@ -273,11 +286,13 @@ class GrowthAcceptanceFlowCoordinator(
             // After a successful binding all handoff data is dropped and retry becomes a no-op.
             // The session is released without being closed here.
             clearSensitiveState(closeSession = false)
+            if (abandonedLocked()) return
             mutableState.value = GrowthAcceptanceFlowState.Bound(
                 alias = alias,
                 bindingId = binding.bindingId,
             )
         }.onFailure {
+            if (abandonedLocked()) return@onFailure
             mutableState.value = GrowthAcceptanceFlowState.Error(
                 message = "Unable to complete the acceptance binding.",
                 canRetry = true,
@@ -294,6 +309,26 @@ class GrowthAcceptanceFlowCoordinator(
         aliasRequiresOtp = emptyMap()
         selectedAlias = null
         retryOperation = null
+    }
+
+    private fun requestClear() {
+        if (mutex.tryLock()) {
+            try {
+                clearSensitiveState()
+            } finally {
+                mutex.unlock()
+            }
+        } else {
+            clearRequested = true
+        }
+    }
+
+    /** Called with the mutex held after a suspension; drops state if a reset arrived meanwhile. */
+    private fun abandonedLocked(): Boolean {
+        if (!clearRequested) return false
+        clearRequested = false
+        clearSensitiveState()
+        return true
     }
 
     private fun maskEmail(email: String): String {
