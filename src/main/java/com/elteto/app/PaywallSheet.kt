@@ -397,6 +397,10 @@ internal fun PaywallErrorContent(
             modifier = Modifier.fillMaxWidth(),
         )
         TextButton(onClick = onDismiss) {
+            Text(
+                text = localizedString("Close", "إغلاق", "关闭", "بستن", "Kapat"),
+                color = EltetoColors.TextSecondary,
+            )
         }
     }
 }
