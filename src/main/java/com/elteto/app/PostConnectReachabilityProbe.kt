@@ -232,11 +232,11 @@ class PostConnectReachabilityProbe(
         // Use an explicit decision latch (not awaitAll). If an unhealthy endpoint times out at
         // several seconds, the safety path must continue as soon as the required number of
         // endpoints succeed instead of waiting for every Android URLConnection to return.
+        val successCount = AtomicInteger(0)
         val count = withTimeoutOrNull(overallTimeoutMillis) {
             supervisorScope {
                 val decision = CompletableDeferred<Int>()
                 val completedEndpoints = AtomicInteger(0)
-                val successCount = AtomicInteger(0)
                 effectiveEndpoints.forEach { endpoint ->
                     launch(Dispatchers.IO) {
                         val ok = probeEndpoint(endpoint)
@@ -256,7 +256,7 @@ class PostConnectReachabilityProbe(
                 // Decide from the first constraint and cancel the remaining workers.
                 decision.await().also { coroutineContext.cancelChildren() }
             }
-        } ?: 0
+        } ?: successCount.get()
 
         // Any positive count is logged as success, even one below the required number.
         if (count > 0) {
