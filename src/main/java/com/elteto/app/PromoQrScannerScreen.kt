@@ -55,6 +55,7 @@ internal fun PromoQrScannerScreen(
             BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build(),
         )
         val delivered = AtomicBoolean(false)
+        val disposed = AtomicBoolean(false)
         val preview = Preview.Builder().build()
         preview.setSurfaceProvider(previewView.surfaceProvider)
         // Frames arriving while one is analysed are dropped.
@@ -77,13 +78,14 @@ internal fun PromoQrScannerScreen(
                 .addOnCompleteListener { imageProxy.close() }
         }
         cameraProviderFuture.addListener({
-            runCatching {
+            if (!disposed.get()) runCatching {
                 val cameraProvider = cameraProviderFuture.get()
                 cameraProvider.unbindAll()
                 cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
             }
         }, mainExecutor)
         onDispose {
+            disposed.set(true)
             // Each release is wrapped so one failure cannot skip the others; get() blocks, so
             // unbind only once the provider is ready.
             runCatching {
