@@ -48,11 +48,11 @@ class PromoViewModel(
         if (mutableUiState.value.isLoadingStatus) return
         val state = mutableUiState.value
         mutableUiState.value = state.copy(isLoadingStatus = true)
-        // Only the fetch itself is guarded; a failure restores the state captured before loading.
+        // Only the fetch itself is guarded; a failure keeps the current state and records the error.
         val status = try {
             promoRepository.fetchStatus()
         } catch (throwable: Throwable) {
-            mutableUiState.value = state.copy(
+            mutableUiState.value = mutableUiState.value.copy(
                 isLoadingStatus = false,
                 errorMessage = throwable.message ?: "promo_status_load_failed",
             )

@@ -249,4 +249,21 @@ class PaidPlansTest {
         assertNull(rejected.successState)
         assertTrue(rejected.errorMessage!!.isNotBlank())
     }
+
+    @Test
+    fun aRedeemThatEndsWhileAStatusLoadRunsStaysShownWhenTheLoadFails() {
+        val api = guestApi()
+        val model = PromoViewModel(DefaultPromoRepository(api), DefaultSubscriptionRepository(api, AppPreferencesStore(context))) {}
+        // The status load waits at the stand-in while the code is redeemed, and then the connection drops.
+        backend.stub("POST", "hold", """{"path":"/api/v1/client/promo/status"}""")
+        model.refreshStatus()
+        compose.waitFor { backend.stub("GET", "hold?path=/api/v1/client/promo/status").contains("\"waiting\": 1") }
+        model.updateCode("WELCOME7")
+        model.submitManualCode()
+        model.uiState.await { !it.isSubmitting && it.successState != null }
+        backend.close()
+        val failed = model.uiState.await { !it.isLoadingStatus }
+        assertEquals(7, failed.successState?.durationDays)
+        assertEquals("WELCOME7", failed.code)
+    }
 }
