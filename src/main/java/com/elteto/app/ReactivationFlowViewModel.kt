@@ -672,6 +672,7 @@ internal class ReactivationFlowViewModel(
                 errorCategory = null,
                 isPresented = false,
             )
+            runCatching { attemptStore.write(null) }
             return
         }
         if (code == "GROWTH_OFFER_NOT_FOUND") {
