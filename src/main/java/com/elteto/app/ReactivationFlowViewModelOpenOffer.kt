@@ -1,5 +1,7 @@
 package com.elteto.app
 
+import kotlin.coroutines.cancellation.CancellationException
+
 internal suspend fun ReactivationFlowViewModel.openOfferFlow(
     entrySource: ReactivationEntrySource,
     expectedGeneration: Long,
@@ -18,7 +20,7 @@ internal suspend fun ReactivationFlowViewModel.openOfferFlow(
         return
     }
     // A failing feature check counts as not allowed and clears the flow state.
-    if (!runCatching { featureAllowed() }.getOrDefault(false)) {
+    if (!runCatching { featureAllowed() }.onFailure { if (it is CancellationException) throw it }.getOrDefault(false)) {
         // A stale call must not wipe state belonging to a newer operation.
         if (expectedGeneration == operationGeneration) {
             mutableUiState.value = ReactivationUiState()
