@@ -9,6 +9,7 @@ import com.elteto.core.model.ReferralRefreshFailedException
 import com.elteto.core.model.normalizeReferralCode
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -97,6 +98,7 @@ internal class ReferralBindViewModel(
                     )
                 }
                 .onFailure { error ->
+                    if (error is CancellationException) throw error
                     EltetoAnalytics.logReferralBindFailed(referralBindAnalyticsErrorType(error))
                     if (error is ReferralOperationException && error.code == ReferralErrorCode.RATE_LIMITED) {
                         // With no server retry hint, the cooldown defaults to 60 seconds.
