@@ -21,6 +21,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -618,13 +622,14 @@ private fun ReferralDetailsContent(
                     color = EltetoColors.TextPrimary,
                     style = MaterialTheme.typography.titleMedium,
                 )
+                var claimingCount by remember { mutableStateOf<Int?>(null) }
                 state.milestones.forEach { milestone ->
                     MilestoneCard(
                         item = milestone,
                         completedCount = state.completedReferralCount,
-                        isClaiming = state.isClaiming,
-                        isBusy = state.isLoading || state.claimCooldownSecondsRemaining > 0,
-                        onClaimReward = onClaimReward,
+                        isClaiming = state.isClaiming && claimingCount == milestone.count,
+                        isBusy = state.isLoading || state.claimCooldownSecondsRemaining > 0 || state.isClaiming,
+                        onClaimReward = { claimingCount = it.count; onClaimReward(it) },
                     )
                 }
             }
