@@ -67,8 +67,8 @@ class ReferralViewModel(
                 )
             },
             onFailure = { error ->
-                // On failure the state captured before loading is restored
-                previousState.copy(
+                // On failure the result is built from the current state, so changes made while loading are kept
+                mutableUiState.value.copy(
                     isLoading = false,
                     errorMessage = if (error is ReferralOperationException) {
                         "referral_status_load_failed"

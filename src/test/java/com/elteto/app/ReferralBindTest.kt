@@ -133,6 +133,47 @@ class ReferralBindTest {
     }
 
     @Test
+    fun aClaimThatEndsWhileAStatusLoadRunsKeepsItsRewardWhenTheLoadFails() {
+        appBackend = backend
+        fun register() = Regex("\"token\": *\"([^\"]+)\"").find(
+            call("POST", "client/register", null, """{"device_id":"device-${UUID.randomUUID()}","app_version":"2.2.11"}"""),
+        )!!.groupValues[1]
+        val token = register()
+        val api = NetworkFactory.createApiService(
+            networkStateProvider = { DeviceNetworkState.ONLINE },
+            sessionSnapshotProvider = { RequestSessionSnapshot(RequestSessionType.GUEST, token, 1L, "device-${UUID.randomUUID()}") },
+            baseUrl = backend.baseUrl,
+        )
+        // A friend binds the guest's code and completes the referral, so the first milestone can be claimed.
+        val code = Regex("\"referral_code\": *\"(\\w+)\"").find(call("GET", "client/referral/status", token))!!.groupValues[1]
+        val friend = register()
+        call("POST", "client/referral/bind", friend, """{"referral_code":"$code"}""")
+        call("POST", "client/connect", friend, """{"node_id":"de1-vless"}""")
+        val challenge = call("GET", "client/growth/status", friend)
+        val (challengeToken, connection) = listOf("token", "connection_id").map { Regex("\"$it\": *\"([^\"]+)\"").find(challenge)!!.groupValues[1] }
+        call("POST", "client/growth/connection-verifications", friend,
+            """{"token":"$challengeToken","connection_id":"$connection","verified":true,"https_success_count":1}""")
+        val model = ReferralViewModel(DefaultReferralRepository(api)) {}
+        fun await(done: (ReferralUiState) -> Boolean): ReferralUiState {
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!done(model.uiState.value)) {
+                check(System.currentTimeMillis() < deadline) { "state never matched: ${model.uiState.value}" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return model.uiState.value
+        }
+        // The status load waits at the stand-in while the reward is claimed, and then the connection drops.
+        backend.stub("POST", "hold", """{"path":"/api/v1/client/referral/status"}""")
+        model.refreshStatus()
+        await { backend.stub("GET", "hold?path=/api/v1/client/referral/status").contains("\"waiting\": 1") }
+        model.claimReward(1)
+        await { !it.isClaiming && (it.successEvent != null || it.errorMessage != null) }
+        backend.close()
+        assertEquals(7, await { !it.isLoading }.successEvent?.rewardDays)
+    }
+
+    @Test
     fun aGuestOpeningAnInviteLinkSignsUpIsBoundAndLandsHome() =
         openApp(Intent(Intent.ACTION_VIEW, Uri.parse("https://exampleapp.example/r/FRIEND2024"))) {
             // The link asks the guest to sign in with the code filled in.
