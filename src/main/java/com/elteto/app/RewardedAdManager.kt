@@ -11,6 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -253,6 +254,10 @@ class RewardedAdManager(
                     lastLoadError = null,
                 )
             }.onFailure { error ->
+                if (error is CancellationException) {
+                    clearLoadedAd()
+                    throw error
+                }
                 clearLoadedAd(loadError = error)
                 eventSink?.invoke(RewardedAdLifecycleEvent.LoadFailed(error.adErrorCode()))
             }
