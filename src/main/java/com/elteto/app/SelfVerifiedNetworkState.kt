@@ -2,6 +2,7 @@ package com.elteto.app
 
 import com.elteto.core.common.NetworkErrorDiagnostics
 import com.elteto.feature.bootstrap.BootstrapNetworkState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -103,7 +104,9 @@ class SelfVerifiedNetworkState(
         while (system.value == BootstrapNetworkState.LIMITED) {
             // The mutex keeps a retry loop and a system loop from probing at the same time. A
             // probe that throws counts as unreachable.
-            val reachable = verifyMutex.withLock { runCatching { verify() }.getOrDefault(false) }
+            val reachable = verifyMutex.withLock {
+                runCatching { verify() }.onFailure { if (it is CancellationException) throw it }.getOrDefault(false)
+            }
             // The probe can take a while, and the collector may adopt a non-LIMITED system state
             // meanwhile. Returning here keeps a stale probe result from overwriting that newer
             // state.
