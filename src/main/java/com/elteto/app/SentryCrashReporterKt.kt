@@ -14,5 +14,7 @@ fun rewriteEnvelopeUrl(envelopeUrl: String, apiBaseUrl: String): String {
   val old = URI(envelopeUrl)
   // Port -1 (none in apiBaseUrl) is omitted. The base path, user info and the envelope fragment
   // are dropped.
-  return URI(base.scheme, null, base.host, base.port, old.path, old.query, null).toString()
+  val port = if (base.port == -1) "" else ":${base.port}"
+  val query = old.rawQuery?.let { "?$it" } ?: ""
+  return "${base.scheme}://${base.host}$port${old.rawPath ?: ""}$query"
 }
