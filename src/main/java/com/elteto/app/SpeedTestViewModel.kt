@@ -228,9 +228,11 @@ class SpeedTestViewModel(
                     )
                 }
             } finally {
-                // Cleared on every exit path so the next runTest starts a test instead of treating
-                // this one as active.
-                testJob = null
+                // Cleared on every exit path, unless a newer job has replaced it, so the next
+                // runTest starts a test instead of treating this one as active.
+                if (testJob === coroutineContext[Job]) {
+                    testJob = null
+                }
             }
         }
     }
@@ -281,9 +283,11 @@ class SpeedTestViewModel(
 
     private suspend fun refreshIpInfo(): SpeedTestIpInfo? {
         mutableUiState.update { it.copy(ipLoading = true) }
-        // Any failure from fetchIpInfo becomes null, so callers and the state keep the earlier
-        // ipInfo.
-        val ipInfo = runCatching { dependencies.speedTestRepository.fetchIpInfo() }.getOrNull()
+        // Any failure from fetchIpInfo other than cancellation becomes null, so callers and the
+        // state keep the earlier ipInfo.
+        val ipInfo = runCatching { dependencies.speedTestRepository.fetchIpInfo() }
+            .onFailure { if (it is CancellationException) throw it }
+            .getOrNull()
         mutableUiState.update {
             it.copy(
                 ipLoading = false,
