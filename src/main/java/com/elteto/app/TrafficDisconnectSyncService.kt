@@ -178,7 +178,10 @@ class TrafficDisconnectSyncService(
                 logCtrlTrafficStateResponse(snapshot.isExhausted)
                 trafficSyncRepository.applyBackendSnapshot(snapshot)
             }
-            .onFailure { e -> logCtrlTrafficStateResponse(null, e) }
+            .onFailure { e ->
+                if (e is CancellationException) throw e
+                logCtrlTrafficStateResponse(null, e)
+            }
         // The profile is fetched only as a fallback when traffic state fails, and a profile
         // failure is ignored.
         if (trafficState.isSuccess) return
@@ -186,6 +189,7 @@ class TrafficDisconnectSyncService(
             .onSuccess { profile ->
                 trafficSyncRepository.reconcileProfile(profile)
             }
+            .onFailure { e -> if (e is CancellationException) throw e }
     }
 
     private fun logCtrlTrafficStateResponse(exhausted: Boolean?, error: Throwable? = null) {}
