@@ -327,15 +327,22 @@ internal class VpnStateChangeOwnedTask(
                     val backendFailureReason = ConnectionFailurePolicy
                         .reasonForBackendFailure(reportError)
                         ?: ConnectionFailureReason.ServerConfigFailed
+                    var attemptFinished = false
+                    val earlyFailoverJob = coordinator.failoverJob
                     if (
-                        currentServer == null ||
-                        !(
-                            coordinator.isExternalNodeOffline(reportError) ||
-                                backendFailureReason == ConnectionFailureReason.NodeUnavailable &&
-                                currentServer.isFreeShared
+                        (earlyFailoverJob == null || !earlyFailoverJob.isActive) &&
+                        !coordinator.sharedNodeQuickTestSession.state.isRunning &&
+                        (
+                            currentServer == null ||
+                                !(
+                                    coordinator.isExternalNodeOffline(reportError) ||
+                                        backendFailureReason == ConnectionFailureReason.NodeUnavailable &&
+                                        currentServer.isFreeShared
+                                    )
                             )
                     ) {
                         coordinator.finishFailedConnectionAttempt(backendFailureReason)
+                        attemptFinished = true
                         if (!coordinator.isCurrentConnectionIntent(marker, reportIntentGeneration)) {
                             return
                         }
@@ -408,6 +415,7 @@ internal class VpnStateChangeOwnedTask(
                     // An active failover job or quick test owns the attempt outcome. The attempt
                     // is finished here only when neither is running.
                     if (
+                        !attemptFinished &&
                         (failoverJob == null || !failoverJob.isActive) &&
                         !coordinator.sharedNodeQuickTestSession.state.isRunning
                     ) {
