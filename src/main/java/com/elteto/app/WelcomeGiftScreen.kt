@@ -227,7 +227,7 @@ fun WelcomeGiftDialog(
                         contentColor = EltetoColors.AccentPrimary,
                     ),
                 ) {
-                    Text(localizedString("接收 Accept gift", "接收 Accept gift", "接收 Accept gift", "接收 Accept gift", "接收 Accept gift"))
+                    Text(localizedString("Accept gift", "قبول الهدية", "接收礼物", "دریافت هدیه", "Hediyeyi kabul et"))
                 }
                 TextButton(
                     onClick = onSecondary,
