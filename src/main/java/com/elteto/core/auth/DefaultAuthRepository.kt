@@ -206,7 +206,7 @@ class DefaultAuthRepository(
                 sessionRepository.saveAuthenticated(
                     jwt = response.token,
                     userId = user.id,
-                    email = user.email.orEmpty(),
+                    email = user.email?.takeIf { it.isNotBlank() } ?: email,
                     serverDeviceId = response.device?.id,
                 )
             }
@@ -236,7 +236,7 @@ class DefaultAuthRepository(
     override suspend fun logout() {
         withContext(dispatchers.io) {
             logDebug("logout clear session")
-            sessionRepository.clear()
+            sessionWriteMutex.withLock { sessionRepository.clear() }
         }
     }
 
