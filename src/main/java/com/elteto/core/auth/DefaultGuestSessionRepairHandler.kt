@@ -72,8 +72,11 @@ class DefaultGuestSessionRepairHandler(
                     // Requests made during a pass are merged into one more pass; the flag is read
                     // and cleared under jobLock.
                     if (!synchronized(jobLock) {
-                            recoveryRequestedWhileRunning.also { recoveryRequestedWhileRunning = false }
-                        } || !needsRecovery()) {
+                            val rerun = recoveryRequestedWhileRunning && needsRecovery()
+                            recoveryRequestedWhileRunning = false
+                            if (!rerun) recoveryJob = null
+                            rerun
+                        }) {
                         break
                     }
                     val attemptAt = mutableState.value.nextAttemptAtMillis
