@@ -29,6 +29,7 @@ class DefaultSessionRepository(
 
     private val mutableSessionState = MutableStateFlow<SessionState>(SessionState.LoggedOut)
     private val mutationMutex = Mutex()
+    private var lastAuthGeneration = 0L
 
     override val sessionState: StateFlow<SessionState> = mutableSessionState.asStateFlow()
 
@@ -46,6 +47,7 @@ class DefaultSessionRepository(
             val migratedSession = withContext(dispatchers.io) {
                 migrateGuestSessionDeviceIdIfNeeded(storedSession)
             }
+            lastAuthGeneration = maxOf(lastAuthGeneration, migratedSession?.authGeneration ?: 0L)
             val restoredState = migratedSession?.toSessionState() ?: SessionState.LoggedOut
             mutableSessionState.value = restoredState
         }
@@ -230,13 +232,15 @@ class DefaultSessionRepository(
     }
 
     // Must be read before mutableSessionState is overwritten. Guest at 3 becomes 4. After a clear,
-    // the next session starts again at 1.
+    // the next session continues above the highest generation issued so far.
     private fun nextAuthGeneration(): Long {
-        return when (val currentState = mutableSessionState.value) {
-            SessionState.LoggedOut -> 1L
-            is SessionState.Guest -> currentState.authGeneration + 1L
-            is SessionState.Authenticated -> currentState.authGeneration + 1L
+        val currentGeneration = when (val currentState = mutableSessionState.value) {
+            SessionState.LoggedOut -> 0L
+            is SessionState.Guest -> currentState.authGeneration
+            is SessionState.Authenticated -> currentState.authGeneration
         }
+        lastAuthGeneration = maxOf(lastAuthGeneration, currentGeneration) + 1L
+        return lastAuthGeneration
     }
 
     // Rewrites a stored guest session so its device id matches the provider's current one.

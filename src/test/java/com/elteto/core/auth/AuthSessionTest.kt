@@ -6,6 +6,7 @@ import com.elteto.core.model.HelpArticle
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.EltetoApiService
 import com.elteto.core.network.NetworkFactory
+import com.elteto.core.network.SessionRenewOutcome
 import com.elteto.core.network.SessionRenewRequest
 import com.elteto.core.storage.KeystoreSessionStore
 import com.elteto.testing.BackendStandIn
@@ -101,5 +102,22 @@ class AuthSessionTest {
         auth.logout()
         assertEquals(SessionState.LoggedOut, sessions.sessionState.value)
         assertEquals(SessionState.LoggedOut, restoredSessions().sessionState.value)
+    }
+
+    @Test
+    fun aRequestFromBeforeLogoutIsNotRenewedWithTheNextSessionsToken() = runBlocking {
+        auth.sendEmailCode("ben@mail.test", deviceIds.currentDeviceId())
+        auth.verifyEmailCode("ben@mail.test", backend.emailCode("ben@mail.test"), deviceIds.currentDeviceId(), "2.2.11")
+        val inFlight = SessionTokenProvider(sessions).currentSessionSnapshot()
+        auth.logout()
+        auth.sendEmailCode("anna@mail.test", deviceIds.currentDeviceId())
+        auth.verifyEmailCode("anna@mail.test", backend.emailCode("anna@mail.test"), deviceIds.currentDeviceId(), "2.2.11")
+        val renewer = DefaultSessionRenewHandler(
+            sessions,
+            deviceIds,
+            renew = { authorization, deviceId -> api.renewSession(authorization, SessionRenewRequest(deviceId)) },
+            onLoginRequired = {},
+        )
+        assertEquals(SessionRenewOutcome.Unavailable, renewer.renew(inFlight))
     }
 }
