@@ -92,7 +92,7 @@ class DefaultGeoAssetRepository(
             }
             // The output is only overwritten after the temp file passed the non-empty check, so a
             // failed download never leaves an empty rule-set behind.
-            tempFile.copyTo(outputFile, overwrite = true)
+            check(tempFile.renameTo(outputFile)) { "Failed to move geo rule-set into place: $url" }
         } catch (error: Throwable) {
             // Every failure, including the empty-download check, is rethrown with the file name;
             // the finally block still removes the temp file.
@@ -114,9 +114,9 @@ class DefaultGeoAssetRepository(
             tempFile.delete()
             return false
         }
-        tempFile.copyTo(this, overwrite = true)
-        tempFile.delete()
-        return true
+        val moved = tempFile.renameTo(this)
+        if (!moved) tempFile.delete()
+        return moved
     }
 
     private fun removeLegacyDatFiles() {
