@@ -46,8 +46,10 @@ import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import okio.BufferedSink
 import org.json.JSONObject
 
 class DefaultSpeedTestRepository(
@@ -423,15 +425,51 @@ class DefaultSpeedTestRepository(
         val payload = ByteArray(UPLOAD_REQUEST_BYTES) { 0x5A }
         while (currentCoroutineContext().isActive && System.nanoTime() < deadlineNanos) {
             val timeoutMillis = remainingMillis(deadlineNanos)
-            // Only whole batches count. A batch that fails or times out adds 0 and ends this
-            // stream, so upload bytes step in units of UPLOAD_REQUEST_BYTES.
-            val uploadedBytes = uploadFixedLengthBatch(UPLOAD_API_URL, payload, timeoutMillis)
-            if (uploadedBytes <= 0L) {
+            // Bytes are counted as they are written, so a batch cut short by the deadline still
+            // contributes what it sent. A batch that fails or times out ends this stream.
+            val request = Request.Builder()
+                .url(UPLOAD_API_URL)
+                .post(countingRequestBody(payload, byteCounter))
+                .header("Cache-Control", "no-cache")
+                .build()
+            val completed = runCatching {
+                executeRequest(
+                    request = request,
+                    timeoutMillis = timeoutMillis
+                ) { response ->
+                    check(response.isSuccessful) { "Unexpected upload response: ${response.code}" }
+                    response.body?.bytes()
+                    true
+                }
+            }.getOrElse { throwable ->
+                if (throwable is CancellationException) throw throwable
+                if (throwable !is InterruptedIOException) {
+                    Log.w(TAG, "Upload stream failed for $UPLOAD_API_URL", throwable)
+                }
+                false
+            }
+            if (!completed) {
                 break
             }
-            byteCounter.addAndGet(uploadedBytes)
         }
     }
+
+    private fun countingRequestBody(payload: ByteArray, byteCounter: AtomicLong): RequestBody =
+        object : RequestBody() {
+            override fun contentType() = OCTET_STREAM_MEDIA_TYPE
+            override fun contentLength(): Long = payload.size.toLong()
+            override fun isOneShot(): Boolean = true
+            override fun writeTo(sink: BufferedSink) {
+                var offset = 0
+                while (offset < payload.size) {
+                    val count = min(DEFAULT_BUFFER_SIZE, payload.size - offset)
+                    sink.write(payload, offset, count)
+                    sink.flush()
+                    byteCounter.addAndGet(count.toLong())
+                    offset += count
+                }
+            }
+        }
 
     private suspend fun uploadFixedLengthBatch(
         uploadUrl: String,
