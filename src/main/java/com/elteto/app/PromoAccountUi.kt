@@ -57,8 +57,8 @@ fun PromoRedeemDialog(
         modifier = modifier
             .enableDialogUiAutomationTags()
             .testTag("elteto.account.redeem.dialog")
-            .fillMaxWidth()
             .widthIn(max = 560.dp)
+            .fillMaxWidth()
             .heightIn(min = 420.dp, max = 640.dp),
         shape = RoundedCornerShape(28.dp),
         color = EltetoColors.BgCard,
