@@ -7,6 +7,6 @@ public final class SerializerHolder17 {
      * Returns MessageResponseDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return MessageResponseDtoSerializer.instance;
+        return MessageResponseDtoSerializer.INSTANCE;
     }
 }
