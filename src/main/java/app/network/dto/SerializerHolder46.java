@@ -7,6 +7,6 @@ public final class SerializerHolder46 {
      * Returns FeedbackResponseDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return FeedbackResponseDtoSerializer.instance;
+        return FeedbackResponseDtoSerializer.INSTANCE;
     }
 }
