@@ -7,6 +7,6 @@ public final class SerializerHolder13 {
      * Returns RewardedAdInfoDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return RewardedAdInfoDtoSerializer.instance;
+        return RewardedAdInfoDtoSerializer.INSTANCE;
     }
 }
