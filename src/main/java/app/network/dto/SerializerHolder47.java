@@ -7,6 +7,6 @@ public final class SerializerHolder47 {
      * Returns GrowthConversionAttemptRequestDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return GrowthConversionAttemptRequestDtoSerializer.instance;
+        return GrowthConversionAttemptRequestDtoSerializer.INSTANCE;
     }
 }
