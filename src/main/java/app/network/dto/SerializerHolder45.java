@@ -7,6 +7,6 @@ public final class SerializerHolder45 {
      * Returns AutoSelectPlanDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return AutoSelectPlanDtoSerializer.instance;
+        return AutoSelectPlanDtoSerializer.INSTANCE;
     }
 }
