@@ -7,6 +7,6 @@ public final class SerializerHolder67 {
      * Returns NetworkAccessDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return NetworkAccessDtoSerializer.instance;
+        return NetworkAccessDtoSerializer.INSTANCE;
     }
 }
