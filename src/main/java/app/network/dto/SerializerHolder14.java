@@ -7,6 +7,6 @@ public final class SerializerHolder14 {
      * Returns WelcomeGiftDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return WelcomeGiftDtoSerializer.instance;
+        return WelcomeGiftDtoSerializer.INSTANCE;
     }
 }
