@@ -7,6 +7,6 @@ public final class SerializerHolder65 {
      * Returns GrowthGrantDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return GrowthGrantDtoSerializer.instance;
+        return GrowthGrantDtoSerializer.INSTANCE;
     }
 }
