@@ -7,6 +7,6 @@ public final class SerializerHolder15 {
      * Returns BoostAdSessionCreateResponseDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return BoostAdSessionCreateResponseDtoSerializer.instance;
+        return BoostAdSessionCreateResponseDtoSerializer.INSTANCE;
     }
 }
