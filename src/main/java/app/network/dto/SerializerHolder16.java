@@ -7,6 +7,6 @@ public final class SerializerHolder16 {
      * Returns GrowthAcceptancePoolDtoSerializer.instance, the same object on every call.
      */
     public final KSerializer serializer() {
-        return GrowthAcceptancePoolDtoSerializer.instance;
+        return GrowthAcceptancePoolDtoSerializer.INSTANCE;
     }
 }
