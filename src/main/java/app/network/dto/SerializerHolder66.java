@@ -8,6 +8,6 @@ public final class SerializerHolder66 {
      * every call.
      */
     public final KSerializer serializer() {
-        return CommunicationPreferencesUpdateRequestDtoSerializer.instance;
+        return CommunicationPreferencesUpdateRequestDtoSerializer.INSTANCE;
     }
 }
