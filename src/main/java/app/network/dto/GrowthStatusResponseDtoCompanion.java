@@ -5,6 +5,6 @@ import kotlinx.serialization.KSerializer;
 public final class GrowthStatusResponseDtoCompanion {
     public final KSerializer serializer() {
         // This returns the shared serializer singleton held in the lowercase instance field.
-        return GrowthStatusResponseDtoSerializer.instance;
+        return GrowthStatusResponseDtoSerializer.INSTANCE;
     }
 }
