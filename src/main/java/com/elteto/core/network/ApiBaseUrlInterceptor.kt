@@ -22,6 +22,7 @@ class ApiBaseUrlInterceptor(
             apiBaseUrlManager.resolveBaseUrl(networkStateProvider)
         }
         val rewrittenRequest = request.rewriteApiBaseUrl(currentBaseUrl)
+        var retried = false
 
         return try {
             val response = chain.proceed(rewrittenRequest)
@@ -49,6 +50,7 @@ class ApiBaseUrlInterceptor(
                 if (nextBaseUrl != null && nextBaseUrl != currentBaseUrl) {
                     // The first response is closed before proceeding again.
                     response.close()
+                    retried = true
                     chain.proceed(request.buildApiBaseUrlRetry(nextBaseUrl))
                 } else {
                     response
@@ -67,7 +69,7 @@ class ApiBaseUrlInterceptor(
                     initCause(error)
                 }
             }
-            if (canFallback && !isRetry) {
+            if (canFallback && !isRetry && !retried) {
                 val nextBaseUrl = runBlocking {
                     apiBaseUrlManager.switchAfterFailure(
                         failedBaseUrl = currentBaseUrl,
