@@ -7,7 +7,6 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import kotlin.math.max
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -47,7 +46,7 @@ internal class DiagnosticsBundle(val zip: ByteArray, val lineCount: Int) {
                 val data = buffer.toByteArray()
                 // At most 5 MiB; otherwise the oldest quarter of the lines is kept and it retries.
                 if (data.size <= MAX_BYTES || lines.isEmpty()) return DiagnosticsBundle(data, lines.size)
-                lines = lines.take(max(1, lines.size / 4))
+                lines = lines.take(lines.size / 4)
             }
         }
 
