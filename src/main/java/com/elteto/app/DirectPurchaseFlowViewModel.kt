@@ -184,7 +184,7 @@ internal class DirectPurchaseFlowViewModel(
     }
 
     private fun resumeAfterAuthenticationValidation(pending: PersistedDirectPurchaseAttempt) {
-        viewModelScope.launch {
+        sessionJob = viewModelScope.launch {
             val authority = currentAuthority()
             val pendingAuthority = pending.authority
             // An attempt made by a guest may be taken over by whoever signs in. A non-guest
