@@ -573,8 +573,8 @@ private fun ReferralDetailsContent(
 ) {
     ContentSurface(
         modifier = Modifier
-            .fillMaxWidth()
             .widthIn(max = 560.dp)
+            .fillMaxWidth()
             .testTag("elteto.referral.details"),
     ) {
         Column(
