@@ -436,6 +436,7 @@ internal class AccountViewModel(
                         mutableUiState.value.copy(
                             communicationPreferences = preferences,
                             communicationPreferencesLoading = false,
+                            errorMessage = null,
                         )
                 },
                 onFailure = { throwable ->
