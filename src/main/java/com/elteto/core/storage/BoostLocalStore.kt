@@ -154,8 +154,8 @@ class BoostLocalStore(
         val mergedState = current.deliveryState?.let { stored ->
             stored.copy(cardPresented = stored.cardPresented || state.cardPresented)
         } ?: state
-        // Built from expected, so expected's queued timestamp replaces the stored one.
-        val updated = expected.copy(deliveryState = mergedState)
+        // Built from the stored event, so its queued timestamp is kept.
+        val updated = current.copy(deliveryState = mergedState)
         if (updated == current) return updated
         // The replacement file is prepared outside the store lock; only the commit happens under it.
         return prepareDurableFileWrite(
