@@ -547,9 +547,13 @@ class DefaultVpnController(
         if (!shouldSchedule) return
         // Captured before claim() because claim() starts the run. This stays true only for the
         // first claim of a recovery run, so only that claim launches the deadline job, and later
-        // attempts in the same run share one deadline.
-        val startedNewBudget = reconnectStartedAtMillis == null
-        if (!reconnectBudget.claim(SystemClock.elapsedRealtime())) return
+        // attempts in the same run share one deadline. Both are done under the budget's lock, so
+        // two concurrent callers cannot both start the run.
+        var startedNewBudget = false
+        synchronized(reconnectBudget) {
+            startedNewBudget = reconnectStartedAtMillis == null
+            if (!reconnectBudget.claim(SystemClock.elapsedRealtime())) return
+        }
         if (startedNewBudget) {
             // Overall deadline for one automatic recovery run.
             reconnectDeadlineJob =
