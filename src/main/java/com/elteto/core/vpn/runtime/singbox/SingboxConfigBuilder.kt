@@ -634,7 +634,7 @@ object SingboxConfigBuilder {
             return null
         }
 
-        return DNS_BOOTSTRAP_TAG.takeIf { host.any(Char::isLetter) }
+        return DNS_BOOTSTRAP_TAG.takeIf { host.any(Char::isLetter) && requiresDirectDomainResolver(host) }
     }
 
     internal fun logLevel(debug: Boolean): String {
