@@ -882,11 +882,13 @@ internal class AccountViewModel(
             }
 
             result.onFailure { failure ->
+                mutableUiState.update { it.copy(activeDeviceActionId = null) }
                 mutableUiState.value = mutableUiState.value.copy(
                     activeDeviceActionId = null,
                     errorMessage = safeAccountFailureMessage(failure, requestSession),
                 )
             }.onSuccess { summary ->
+                mutableUiState.update { it.copy(activeDeviceActionId = null) }
                 // Only publish the refreshed list if the session is still the one that issued the request.
                 requireCurrentWriteSession(requestSession)
                 mutableUiState.value = mutableUiState.value.copy(
