@@ -184,7 +184,7 @@ internal class DirectPurchaseFlowViewModel(
     }
 
     private fun resumeAfterAuthenticationValidation(pending: PersistedDirectPurchaseAttempt) {
-        viewModelScope.launch {
+        sessionJob = viewModelScope.launch {
             val authority = currentAuthority()
             val pendingAuthority = pending.authority
             // An attempt made by a guest may be taken over by whoever signs in. A non-guest
@@ -988,7 +988,13 @@ internal class DirectPurchaseFlowViewModel(
         reconcileJob = viewModelScope.launch {
             // The reconcile result is not used. Every portal reconcile ends by clearing the store
             // and returning to idle.
-            reconcileCheckout()
+            try {
+                reconcileCheckout()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                Unit
+            }
             if (rejectChangedAuthority(persisted)) return@launch
             attemptStore.write(null)
             mutableUiState.value = DirectPurchaseUiState()
