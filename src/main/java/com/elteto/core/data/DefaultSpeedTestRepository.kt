@@ -47,7 +47,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.BufferedSink
 import org.json.JSONObject
@@ -427,28 +426,8 @@ class DefaultSpeedTestRepository(
             val timeoutMillis = remainingMillis(deadlineNanos)
             // Bytes are counted as they are written, so a batch cut short by the deadline still
             // contributes what it sent. A batch that fails or times out ends this stream.
-            val request = Request.Builder()
-                .url(UPLOAD_API_URL)
-                .post(countingRequestBody(payload, byteCounter))
-                .header("Cache-Control", "no-cache")
-                .build()
-            val completed = runCatching {
-                executeRequest(
-                    request = request,
-                    timeoutMillis = timeoutMillis
-                ) { response ->
-                    check(response.isSuccessful) { "Unexpected upload response: ${response.code}" }
-                    response.body?.bytes()
-                    true
-                }
-            }.getOrElse { throwable ->
-                if (throwable is CancellationException) throw throwable
-                if (throwable !is InterruptedIOException) {
-                    Log.w(TAG, "Upload stream failed for $UPLOAD_API_URL", throwable)
-                }
-                false
-            }
-            if (!completed) {
+            val uploaded = uploadFixedLengthBatch(UPLOAD_API_URL, payload, byteCounter, timeoutMillis)
+            if (!uploaded) {
                 break
             }
         }
@@ -474,11 +453,12 @@ class DefaultSpeedTestRepository(
     private suspend fun uploadFixedLengthBatch(
         uploadUrl: String,
         body: ByteArray,
+        byteCounter: AtomicLong,
         timeoutMillis: Int
-    ): Long {
+    ): Boolean {
         val request = Request.Builder()
             .url(uploadUrl)
-            .post(body.toRequestBody(OCTET_STREAM_MEDIA_TYPE))
+            .post(countingRequestBody(body, byteCounter))
             .header("Cache-Control", "no-cache")
             .build()
         return runCatching {
@@ -487,17 +467,17 @@ class DefaultSpeedTestRepository(
                 timeoutMillis = timeoutMillis
             ) { response ->
                 check(response.isSuccessful) { "Unexpected upload response: ${response.code}" }
-                // The response body is drained before the batch is counted as uploaded.
+                // The response body is drained before the batch counts as completed.
                 response.body?.bytes()
-                body.size.toLong()
+                true
             }
         }.getOrElse { throwable ->
             if (throwable is CancellationException) throw throwable
             if (throwable is InterruptedIOException) {
-                return 0L
+                return false
             }
             Log.w(TAG, "Upload stream failed for $uploadUrl", throwable)
-            0L
+            false
         }
     }
 
