@@ -108,6 +108,31 @@ class AccountTabTest {
         app.container.authRepository.verifyEmailCode(email, backend.emailCode(email), deviceId, "2.2.11")
     }
 
+    /** An AccountViewModel on the app's own container, as the Account tab builds it (without its screen callbacks). */
+    private fun accountViewModel(): AccountViewModel {
+        val c = app.container
+        return AccountViewModel(
+            AccountDependencies(
+                appPreferencesStore = c.appPreferencesStore,
+                authRepository = c.authRepository,
+                sessionRepository = c.sessionRepository,
+                routingRepository = c.routingRepository,
+                profileRepository = c.profileRepository,
+                promoRepository = c.promoRepository,
+                referralRepository = c.referralRepository,
+                deviceRepository = c.deviceRepository,
+                trafficSyncRepository = c.trafficSyncRepository,
+                growthRepository = c.growthRepository,
+                subscriptionRepository = c.subscriptionRepository,
+                notificationCenterRepository = c.notificationCenterRepository,
+                referralBindingService = c.referralBindingService,
+                growthAcceptanceFlowCoordinator = c.growthAcceptanceFlowCoordinator,
+                directPayment = c.directPayment,
+                vpnController = c.vpnController,
+            ),
+        )
+    }
+
     private fun post(baseUrl: String, path: String, body: String) {
         val connection = URL("$baseUrl/api/v1/$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
@@ -305,27 +330,7 @@ class AccountTabTest {
         val backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
         backend.use {
             signIn(backend, "bo@mail.test")
-            val c = app.container
-            val viewModel = AccountViewModel(
-                AccountDependencies(
-                    appPreferencesStore = c.appPreferencesStore,
-                    authRepository = c.authRepository,
-                    sessionRepository = c.sessionRepository,
-                    routingRepository = c.routingRepository,
-                    profileRepository = c.profileRepository,
-                    promoRepository = c.promoRepository,
-                    referralRepository = c.referralRepository,
-                    deviceRepository = c.deviceRepository,
-                    trafficSyncRepository = c.trafficSyncRepository,
-                    growthRepository = c.growthRepository,
-                    subscriptionRepository = c.subscriptionRepository,
-                    notificationCenterRepository = c.notificationCenterRepository,
-                    referralBindingService = c.referralBindingService,
-                    growthAcceptanceFlowCoordinator = c.growthAcceptanceFlowCoordinator,
-                    directPayment = c.directPayment,
-                    vpnController = c.vpnController,
-                ),
-            )
+            val viewModel = accountViewModel()
             waitFor { viewModel.uiState.value.devices.isNotEmpty() }
             val device = viewModel.uiState.value.devices.single()
             viewModel.renameDevice(device.id, "   ")
@@ -338,7 +343,7 @@ class AccountTabTest {
             backend.close()
             viewModel.deleteAccount()
             waitFor { viewModel.uiState.value.run { !isDeleting && errorMessage != null } }
-            assertTrue(c.sessionRepository.sessionState.value is SessionState.Authenticated)
+            assertTrue(app.container.sessionRepository.sessionState.value is SessionState.Authenticated)
         }
     }
 
@@ -347,27 +352,7 @@ class AccountTabTest {
         val backend = BackendStandIn.start(URI(BuildConfig.TEST_API_BASE_URL).port)
         backend.use {
             signIn(backend, "rn@mail.test")
-            val c = app.container
-            val viewModel = AccountViewModel(
-                AccountDependencies(
-                    appPreferencesStore = c.appPreferencesStore,
-                    authRepository = c.authRepository,
-                    sessionRepository = c.sessionRepository,
-                    routingRepository = c.routingRepository,
-                    profileRepository = c.profileRepository,
-                    promoRepository = c.promoRepository,
-                    referralRepository = c.referralRepository,
-                    deviceRepository = c.deviceRepository,
-                    trafficSyncRepository = c.trafficSyncRepository,
-                    growthRepository = c.growthRepository,
-                    subscriptionRepository = c.subscriptionRepository,
-                    notificationCenterRepository = c.notificationCenterRepository,
-                    referralBindingService = c.referralBindingService,
-                    growthAcceptanceFlowCoordinator = c.growthAcceptanceFlowCoordinator,
-                    directPayment = c.directPayment,
-                    vpnController = c.vpnController,
-                ),
-            )
+            val viewModel = accountViewModel()
             waitFor { viewModel.uiState.value.devices.isNotEmpty() }
             val device = viewModel.uiState.value.devices.single()
             val rename = "/api/v1/client/devices/${device.id}"

@@ -570,22 +570,13 @@ class HomeConnectFlowTest {
         File(app.filesDir, "geo").deleteRecursively()
         backend.stub("POST", "fail", """{"path": "/geo/geoip/geoip-cn.srs", "status": 503}""")
         openHome {
-            fun choose(mode: RoutingMode) {
-                compose.onNodeWithTag("elteto.tab.account").performClick()
-                waitFor { compose.tagShown("elteto.account.routing_mode") }
-                tap("elteto.account.routing_mode")
-                waitFor { compose.tagShown("elteto.account.routing_mode.option.${mode.name.lowercase()}") }
-                tap("elteto.account.routing_mode.option.${mode.name.lowercase()}")
-                waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
-                compose.onNodeWithTag("elteto.tab.connect").performClick()
-            }
-            choose(RoutingMode.RULES)
+            chooseRoutingMode(RoutingMode.RULES)
             waitFor { shownInList("elteto.boost.claim") }
             tap("elteto.boost.claim")
             waitFor { compose.textShown("High speed is temporarily unavailable. Try again later.") }
             waitFor { text("Disconnected") }
             assertTrue(app.container.vpnController.session.value == null)
-            choose(RoutingMode.GLOBAL)
+            chooseRoutingMode(RoutingMode.GLOBAL)
         }
     }
 
@@ -941,13 +932,7 @@ class HomeConnectFlowTest {
         ShadowVpnService.setPrepareResult(null)
         openHome {
             fun chooseAndReapply(mode: RoutingMode) {
-                compose.onNodeWithTag("elteto.tab.account").performClick()
-                waitFor { compose.tagShown("elteto.account.routing_mode") }
-                tap("elteto.account.routing_mode")
-                waitFor { compose.tagShown("elteto.account.routing_mode.option.${mode.name.lowercase()}") }
-                tap("elteto.account.routing_mode.option.${mode.name.lowercase()}")
-                waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
-                compose.onNodeWithTag("elteto.tab.connect").performClick()
+                chooseRoutingMode(mode)
                 waitFor { shownInList("elteto.home.routing.reapply") }
                 tap("elteto.home.routing.reapply")
                 waitFor { "com.elteto.core.vpn.runtime.singbox.RELOAD_ROUTING" in serviceActions }
@@ -1164,6 +1149,17 @@ class HomeConnectFlowTest {
     private fun guestToken(): String {
         waitFor { app.container.sessionRepository.sessionState.value is SessionState.Guest }
         return (app.container.sessionRepository.sessionState.value as SessionState.Guest).jwt
+    }
+
+    /** Chooses [mode] in the Account tab's routing dialog and goes back to Home. */
+    private fun chooseRoutingMode(mode: RoutingMode) {
+        compose.onNodeWithTag("elteto.tab.account").performClick()
+        waitFor { compose.tagShown("elteto.account.routing_mode") }
+        tap("elteto.account.routing_mode")
+        waitFor { compose.tagShown("elteto.account.routing_mode.option.${mode.name.lowercase()}") }
+        tap("elteto.account.routing_mode.option.${mode.name.lowercase()}")
+        waitFor { !compose.tagShown("elteto.account.routing_mode.dialog") }
+        compose.onNodeWithTag("elteto.tab.connect").performClick()
     }
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
