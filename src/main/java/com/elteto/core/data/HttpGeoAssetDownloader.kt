@@ -15,10 +15,15 @@ internal class HttpGeoAssetDownloader : GeoAssetDownloader {
         connection.instanceFollowRedirects = true
         // inputStream throws on HTTP error statuses, so error bodies are not written to
         // destination.
-        connection.inputStream.use { input ->
-            FileOutputStream(destination).use { output ->
-                input.copyTo(output)
+        try {
+            connection.inputStream.use { input ->
+                FileOutputStream(destination).use { output ->
+                    input.copyTo(output)
+                }
             }
+        } finally {
+            connection.errorStream?.close()
+            connection.disconnect()
         }
     }
 }
