@@ -91,17 +91,19 @@ internal class DiagnosticJsonLog(
     }
 
     private fun isVerbose(now: Long): Boolean {
-        val checkedAt = verboseCheckedAtMillis
-        // Re-read the marker file periodically, or when the clock went backwards.
-        if (checkedAt == null || now - checkedAt >= VERBOSE_REFRESH_MILLIS || now < checkedAt) {
-            // A missing or unparsable marker gives null, which means not verbose.
-            verboseUntilCache = runCatching {
-                File(directory, VERBOSE_FILE_NAME).readText().trim().toLong()
-            }.getOrNull()
-            verboseCheckedAtMillis = now
+        return synchronized(lock) {
+            val checkedAt = verboseCheckedAtMillis
+            // Re-read the marker file periodically, or when the clock went backwards.
+            if (checkedAt == null || now - checkedAt >= VERBOSE_REFRESH_MILLIS || now < checkedAt) {
+                // A missing or unparsable marker gives null, which means not verbose.
+                verboseUntilCache = runCatching {
+                    File(directory, VERBOSE_FILE_NAME).readText().trim().toLong()
+                }.getOrNull()
+                verboseCheckedAtMillis = now
+            }
+            val until = verboseUntilCache ?: return false
+            until > now
         }
-        val until = verboseUntilCache ?: return false
-        return until > now
     }
 
     private fun segmentFor(incomingBytes: Int, now: Long): File {
