@@ -7,6 +7,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 class SecureSessionPersistence(
     private val payloadStore: SessionPayloadStore,
@@ -22,12 +23,13 @@ class SecureSessionPersistence(
         // A failing payload read wipes all state; a missing payload falls through to legacy
         // migration.
         val encrypted = runCatching { payloadStore.read() }.getOrElse {
+            if (it is CancellationException) throw it
             clearLocked()
             return@withLock null
         } ?: return@withLock migrateLegacyLocked()
 
         val expectedMarker = runCatching { metadataStore.readMarker() }
-            .getOrNull()
+            .getOrElse { if (it is CancellationException) throw it else null }
             ?.trim()
             ?.takeIf { it.isNotEmpty() }
             ?: run {

@@ -7,7 +7,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.elteto.core.model.StoredSession
 import com.elteto.core.model.StoredSessionType
 import java.io.File
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -38,6 +42,26 @@ class StorageStoresTest {
         payload.writeBytes(payload.readBytes().also { it[it.size - 1] = (it.last() + 1).toByte() })
         assertNull(KeystoreSessionStore(context).session.first())
         assertFalse(payload.exists())
+    }
+
+    @Test
+    fun readCancelledWhileTheMarkerLoadsKeepsTheSealedSession() = runBlocking {
+        val session = StoredSession(StoredSessionType.GUEST, jwt = "jwt-guest-3", deviceId = "d3", authGeneration = 1)
+        KeystoreSessionStore(context).save(session)
+        val env = StorageEnvironment.PRODUCTION
+        val markerRead = CompletableDeferred<Unit>()
+        val metadata = object : SessionMetadataStore by DataStoreSessionMetadataStore(context, env, Json) {
+            override suspend fun readMarker(): String? { markerRead.complete(Unit); awaitCancellation() }
+        }
+        val persistence = SecureSessionPersistence(
+            FileSessionPayloadStore(File(context.noBackupFilesDir, secureSessionFileName(env))),
+            metadata,
+            AndroidKeystoreSessionCipher(secureSessionKeyAlias(env)),
+        )
+        val read = launch { persistence.read() }
+        markerRead.await()
+        read.cancelAndJoin()
+        assertEquals(session, KeystoreSessionStore(context).session.first())
     }
 
     @Test
