@@ -111,7 +111,10 @@ internal class ConnectionRecoveryBinding(
         } catch (_: RuntimeException) {
             false
         }
-        if (!bound) unavailable()
+        if (!bound) {
+            try { context.unbindService(connection) } catch (_: RuntimeException) {}
+            unavailable()
+        }
         // Arm the deadline only if the binding survived the bind attempt.
         if (bound && !closed && !acknowledged) {
             main.postDelayed(initialReplyDeadline, INITIAL_REPLY_TIMEOUT_MILLIS)
@@ -137,7 +140,6 @@ internal class ConnectionRecoveryBinding(
 
     fun validateConnect(requestGeneration: Long, granted: () -> Unit) {
         checkMainThread()
-        val binder = remote ?: return
         if (closed || requestGeneration != generation) return
         if (!acknowledged) {
             // Held until the first acknowledgement. A later call replaces an earlier one, so only
@@ -145,6 +147,7 @@ internal class ConnectionRecoveryBinding(
             pendingAdmission = PendingAdmission(requestGeneration, granted)
             return
         }
+        val binder = remote ?: return
         query(binder, { acceptsConnect(requestGeneration) }) { ok ->
             if (!ok) unavailable() else if (!closed && acknowledged && remote === binder) granted()
         }
