@@ -401,14 +401,23 @@ class DefaultVpnController(
         if (reloadResult !is VpnReloadResult.Ok) return reloadResult
         // Config and session change only after the service reports OK. The session is re-read
         // under the gate so fields changed during the wait are kept.
+        var mutationResult: VpnReloadResult = reloadResult
         runtimeMutationGate.mutate {
+            val routingReloadSession = VpnRuntimeCoordinator.session.value
+            if (routingReloadSession == null) {
+                mutationResult = VpnReloadResult.Failed("tunnel_not_running")
+                return@mutate
+            }
+            if (routingReloadSession.nodeId != config.nodeId) {
+                mutationResult = VpnReloadResult.Failed("node_changed")
+                return@mutate
+            }
             VpnRuntimeCoordinator.updateDebugConfig(configJson)
-            val routingReloadSession = checkNotNull(VpnRuntimeCoordinator.session.value)
             val updatedSession = routingReloadSession.copy(config = config)
             VpnRuntimeCoordinator.updateSession(updatedSession)
             sessionStore.save(updatedSession)
         }
-        return reloadResult
+        return mutationResult
     }
 
     override suspend fun disconnect(userInitiated: Boolean) {
