@@ -44,6 +44,14 @@ internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGenerati
     }
     // A failed lockdown read counts as false.
     val systemSwitchEnabled = runCatching { systemKillSwitchEnabled() }.getOrDefault(false)
+    if (
+        VpnRuntimeCoordinator.session.value !== s ||
+        VpnRuntimeCoordinator.sessionGeneration != expectedGeneration ||
+        recoveryLimitBlocked ||
+        VpnRuntimeCoordinator.hasConfirmedStop ||
+        automaticRestartBlocked() ||
+        VpnRuntimeCoordinator.isStopping
+    ) return
     val preserveBlocking = VpnRecoveryLimit.preservesBlocking(appSwitchEnabled, systemSwitchEnabled)
     debugLog(
         "Runtime reconnect budget exhausted: " +
