@@ -82,8 +82,11 @@ fun ServersScreenContent(
     // field still starts empty.
     var showSearch by remember { mutableStateOf(state.query.isNotBlank()) }
     if (showSearch) {
-        // Back is intercepted only while the search bar is open, and then it calls navigateBack.
-        BackHandler { navigateBack() }
+        // Back is intercepted only while the search bar is open, and then it closes the search bar.
+        BackHandler {
+            showSearch = false
+            query = ""
+        }
     }
     // The query is trimmed and lowercased once, so every field below is compared in lowercase. For
     // example, "  DE " becomes "de". A blank query matches every node.
@@ -285,6 +288,10 @@ fun ServersScreenContent(
                 activeTab = state.activeTab,
                 onTabSelect = { tab -> 
                     refreshing = true
+                    refreshScope.launch {
+                        delay(3000)
+                        refreshing = false
+                    }
                     selectNode(NodeOption(id = tab.label, name = tab.label, region = tab.label))
                 },
                 modifier = Modifier.padding(top = 12.dp),
@@ -328,7 +335,7 @@ fun ServersScreenContent(
                 // whenever allNodes is non-empty.
                 allNodes.firstOrNull { 
                     displayName(it, serverLocalOverrides).contains(state.selectedNode?.name ?: "", ignoreCase = true) ||
-                    ((state.selectedNode?.rawName ?: "").isNotEmpty() && ((state.selectedNode?.rawName ?: "").contains(state.selectedNode?.name ?: "", ignoreCase = true))) 
+                    ((it.rawName ?: "").isNotEmpty() && ((it.rawName ?: "").contains(state.selectedNode?.name ?: "", ignoreCase = true))) 
                 } ?: allNodes.firstOrNull()
             } else null
 
