@@ -16,6 +16,7 @@ import com.elteto.core.data.DefaultServerRepository
 import com.elteto.core.data.DefaultSubscriptionRepository
 import com.elteto.core.data.DefaultTrafficSyncRepository
 import com.elteto.core.model.HelpArticle
+import com.elteto.core.model.PassiveServerLatencySnapshot
 import com.elteto.core.model.SessionState
 import com.elteto.core.network.NetworkFactory
 import com.elteto.core.storage.AppPreferencesStore
@@ -191,5 +192,25 @@ class FeatureViewModelsTest {
         awaitUntil { picked }
         assertEquals("srv-nl-1", runBlocking { prefs.lastSelectedServerId.first() })
         assertFalse(found.single().requiresUpgrade)
+    }
+
+    @Test
+    fun serverListKeepsAStoredLatencyHiddenWhileTheSpeedTestIsOff() {
+        runBlocking {
+            auth.registerGuest(deviceIds.currentDeviceId(), "2.2.11")
+            prefs.setPassiveServerLatencySnapshots(listOf(PassiveServerLatencySnapshot("srv-nl-1", "127.0.0.1", 24451, 999, 0)))
+        }
+        val vm = ServerListViewModel(
+            ServerListDependencies(
+                prefs, servers, DefaultPassiveServerLatencyRepository(prefs), DefaultSubscriptionRepository(api, prefs),
+                DefaultTrafficSyncRepository(TrafficSyncStore(context)),
+            ),
+        )
+        vm.onScreenStarted()
+        awaitUntil { vm.uiState.value.sections.isNotEmpty() && !vm.uiState.value.isRefreshing }
+        // No speed test flag is stored, so it is off; the favorite makes the list emit again.
+        vm.toggleFavorite("srv-nl-1")
+        awaitUntil { vm.uiState.value.favoriteServers.isNotEmpty() }
+        assertEquals(25, vm.uiState.value.servers.first { it.id == "srv-nl-1" }.latencyMs)
     }
 }

@@ -130,7 +130,7 @@ class ServerListViewModel(
                 currentPersistedSelectedId = input.persistedSelectedId
                 currentFavoriteIds = input.favoriteIds
                 currentHasPremiumAccess = input.hasPremiumAccess
-                currentPassiveLatencies = input.passiveLatencies
+                currentPassiveLatencies = if (currentSpeedTestEnabled) input.passiveLatencies else emptyMap()
                 currentAutoConnect = input.autoConnect
                 currentAutoSelect = input.autoSelect
                 refreshPassiveLatency(servers = servers, force = false)
@@ -189,10 +189,10 @@ class ServerListViewModel(
             .onEach { enabled ->
                 currentSpeedTestEnabled = enabled ?: false
                 // Disabling the speed test drops cached latencies, and refreshPassiveLatency also
-                // stops fetching new ones.
-                if (!currentSpeedTestEnabled) {
-                    currentPassiveLatencies = emptyMap()
-                }
+                // stops fetching new ones. Enabling it shows the repository's latencies again.
+                currentPassiveLatencies = if (currentSpeedTestEnabled) {
+                    dependencies.passiveServerLatencyRepository.latencySnapshots.value
+                } else emptyMap()
                 publishState()
             }
             .launchIn(viewModelScope)
