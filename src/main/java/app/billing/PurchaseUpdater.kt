@@ -21,10 +21,15 @@ object PurchaseUpdater : FunnelSubscriber {
             readTimeout = 20_000
             instanceFollowRedirects = true
         }
-        conn.inputStream.use { input ->
-            java.io.FileOutputStream(dest).use { output ->
-                input.copyTo(output, DEFAULT_BUFFER_SIZE)
+        try {
+            conn.inputStream.use { input ->
+                java.io.FileOutputStream(dest).use { output ->
+                    input.copyTo(output, DEFAULT_BUFFER_SIZE)
+                }
             }
+        } finally {
+            conn.errorStream?.close()
+            conn.disconnect()
         }
     }
 
