@@ -143,20 +143,22 @@ class EventLogger(
             return true
         }
 
-        val lastChecked = verboseCheckedAt
-        // The file is reread at most every 15 s, and at once if the clock went backward.
-        if (lastChecked == null || now - lastChecked >= VERBOSE_UNTIL_CACHE_MILLIS || now < lastChecked) {
-            // A missing or unparsable file gives null, which turns debug records off.
-            verboseUntil = runCatching {
-                File(directory, "verbose-until")
-                    .readText(Charsets.UTF_8)
-                    .trim()
-                    .toLong()
-            }.getOrNull()
-            verboseCheckedAt = now
-        }
+        return synchronized(lock) {
+            val lastChecked = verboseCheckedAt
+            // The file is reread at most every 15 s, and at once if the clock went backward.
+            if (lastChecked == null || now - lastChecked >= VERBOSE_UNTIL_CACHE_MILLIS || now < lastChecked) {
+                // A missing or unparsable file gives null, which turns debug records off.
+                verboseUntil = runCatching {
+                    File(directory, "verbose-until")
+                        .readText(Charsets.UTF_8)
+                        .trim()
+                        .toLong()
+                }.getOrNull()
+                verboseCheckedAt = now
+            }
 
-        return verboseUntil?.let { expiresAt -> now < expiresAt } == true
+            verboseUntil?.let { expiresAt -> now < expiresAt } == true
+        }
     }
 
     private fun selectLogFile(
