@@ -11,6 +11,7 @@ import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 import java.util.UUID
 import javax.crypto.Cipher
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
@@ -36,7 +37,7 @@ class SecureSessionStore(
             } ?: return@withLock restoreSession()
 
             val marker = runCatching { repository.readSessionId() }
-                .getOrNull()
+                .getOrElse { if (it is CancellationException) throw it else null }
                 ?.trim()
                 ?.takeIf { it.isNotEmpty() }
             if (marker == null) {
