@@ -250,6 +250,10 @@ class S2_2(
                             // bind.
                             binding.bound = bound
                             if (!bound) {
+                                try {
+                                    binding.context.unbindService(binding.connection)
+                                } catch (e: RuntimeException) {
+                                }
                                 binding.onRecoveryUnavailable()
                             }
                             // The timeout is armed only for a bound binding that is neither closed
