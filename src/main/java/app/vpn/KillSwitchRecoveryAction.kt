@@ -54,6 +54,9 @@ class KillSwitchRecoveryAction(
         val systemLockdownActive = runCatching {
             readAlwaysOnVpnState(service.appContext)?.lockdownEnabled == true
         }.getOrElse { false }
+        // Checked again after the reads, as the session may have been stopped or replaced meanwhile.
+        if (AppState.sessionView.value !== session || AppState.sessionCounter != generation || service.killSwitchBlocked) return
+        if (synchronized(AppState) { AppState.isReconnecting } || service.isStopRequested || AppState.isStopping) return
         // A preference that could not be read within 500 ms counts as enabled.
         val enabled = killSwitch ?: true
         // System lockdown forces blocking even when the app's Kill Switch is off.
