@@ -23,8 +23,9 @@ class KillSwitchRecoveryAction(
         val session = AppState.sessionView.value ?: return
         // A stale action from an earlier session, or one arriving after the network is already
         // blocked, does nothing.
-        if (AppState.sessionCounter != generation || service.killSwitchBlocked) return
-        if (synchronized(AppState) { AppState.isReconnecting } || service.isStopRequested || AppState.isStopping) return
+        fun stoppedOrSuperseded() = AppState.sessionCounter != generation || service.killSwitchBlocked ||
+            synchronized(AppState) { AppState.isReconnecting } || service.isStopRequested || AppState.isStopping
+        if (stoppedOrSuperseded()) return
         // Without bypassBudget, it proceeds only if auto-reconnect is allowed, a budget window has
         // started, and the cooldown is not yet clear.
         if (!bypassBudget && (!session.autoReconnectAllowed || service.recoveryBudget.windowStartedAt == null ||
@@ -55,8 +56,7 @@ class KillSwitchRecoveryAction(
             readAlwaysOnVpnState(service.appContext)?.lockdownEnabled == true
         }.getOrElse { false }
         // Checked again after the reads, as the session may have been stopped or replaced meanwhile.
-        if (AppState.sessionView.value !== session || AppState.sessionCounter != generation || service.killSwitchBlocked) return
-        if (synchronized(AppState) { AppState.isReconnecting } || service.isStopRequested || AppState.isStopping) return
+        if (AppState.sessionView.value !== session || stoppedOrSuperseded()) return
         // A preference that could not be read within 500 ms counts as enabled.
         val enabled = killSwitch ?: true
         // System lockdown forces blocking even when the app's Kill Switch is off.

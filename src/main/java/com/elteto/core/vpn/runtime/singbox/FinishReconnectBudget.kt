@@ -11,12 +11,15 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGeneration: Long, force: Boolean) {
     val s = VpnRuntimeCoordinator.session.value ?: return
-    if (
+    // Checked again after the Kill Switch reads below, which may suspend.
+    fun stoppedOrSuperseded() =
         VpnRuntimeCoordinator.sessionGeneration != expectedGeneration ||
         recoveryLimitBlocked ||
         VpnRuntimeCoordinator.hasConfirmedStop ||
         automaticRestartBlocked() ||
-        VpnRuntimeCoordinator.isStopping ||
+        VpnRuntimeCoordinator.isStopping
+    if (
+        stoppedOrSuperseded() ||
         (
             !force &&
                 (
@@ -44,14 +47,7 @@ internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGenerati
     }
     // A failed lockdown read counts as false.
     val systemSwitchEnabled = runCatching { systemKillSwitchEnabled() }.getOrDefault(false)
-    if (
-        VpnRuntimeCoordinator.session.value !== s ||
-        VpnRuntimeCoordinator.sessionGeneration != expectedGeneration ||
-        recoveryLimitBlocked ||
-        VpnRuntimeCoordinator.hasConfirmedStop ||
-        automaticRestartBlocked() ||
-        VpnRuntimeCoordinator.isStopping
-    ) return
+    if (VpnRuntimeCoordinator.session.value !== s || stoppedOrSuperseded()) return
     val preserveBlocking = VpnRecoveryLimit.preservesBlocking(appSwitchEnabled, systemSwitchEnabled)
     debugLog(
         "Runtime reconnect budget exhausted: " +
