@@ -164,9 +164,7 @@ class FeatureViewModelsTest {
         assertEquals("cara@mail.test", (sessions.sessionState.value as SessionState.Authenticated).email)
     }
 
-    @Test
-    fun serverListFiltersSearchesLocksProForAGuestAndPersistsAPick() {
-        runBlocking { auth.registerGuest(deviceIds.currentDeviceId(), "2.2.11") }
+    private fun startedServerList(): ServerListViewModel {
         val vm = ServerListViewModel(
             ServerListDependencies(
                 prefs, servers, DefaultPassiveServerLatencyRepository(prefs), DefaultSubscriptionRepository(api, prefs),
@@ -175,6 +173,13 @@ class FeatureViewModelsTest {
         )
         vm.onScreenStarted()
         awaitUntil { vm.uiState.value.sections.isNotEmpty() && !vm.uiState.value.isRefreshing }
+        return vm
+    }
+
+    @Test
+    fun serverListFiltersSearchesLocksProForAGuestAndPersistsAPick() {
+        runBlocking { auth.registerGuest(deviceIds.currentDeviceId(), "2.2.11") }
+        val vm = startedServerList()
         val pro = vm.uiState.value.servers.first { it.id == "srv-us-1" }
         assertTrue(pro.requiresUpgrade && !pro.isSelectable)
 
@@ -200,17 +205,11 @@ class FeatureViewModelsTest {
             auth.registerGuest(deviceIds.currentDeviceId(), "2.2.11")
             prefs.setPassiveServerLatencySnapshots(listOf(PassiveServerLatencySnapshot("srv-nl-1", "127.0.0.1", 24451, 999, 0)))
         }
-        val vm = ServerListViewModel(
-            ServerListDependencies(
-                prefs, servers, DefaultPassiveServerLatencyRepository(prefs), DefaultSubscriptionRepository(api, prefs),
-                DefaultTrafficSyncRepository(TrafficSyncStore(context)),
-            ),
-        )
-        vm.onScreenStarted()
-        awaitUntil { vm.uiState.value.sections.isNotEmpty() && !vm.uiState.value.isRefreshing }
+        val vm = startedServerList()
         // No speed test flag is stored, so it is off; the favorite makes the list emit again.
         vm.toggleFavorite("srv-nl-1")
         awaitUntil { vm.uiState.value.favoriteServers.isNotEmpty() }
         assertEquals(25, vm.uiState.value.servers.first { it.id == "srv-nl-1" }.latencyMs)
     }
+
 }
