@@ -1032,11 +1032,13 @@ class HomeConnectFlowTest {
                 .groupValues[1].toLong()
             // Back in the app with 91% of the free traffic used, the guest opens a reactivation offer's link before the
             // traffic state comes; the offer's dialog holds the conversion card and its warning back until it closes.
-            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 91 / 100}}""")
+            // The usage is set once the return's traffic request is held, so no answer that the start is still
+            // waiting for can bring it before the link.
             val traffic = "/api/v1/client/traffic-state"
             backend.stub("POST", "hold", """{"path": "$traffic"}""")
             leaveAndReturn()
             waitFor { backend.stub("GET", "hold?path=$traffic").contains("\"waiting\": 1") }
+            backend.stub("POST", "accounts", """{"token": "$token", "traffic_used": ${limit * 91 / 100}}""")
             val launch = activity.intent
             val offer = Uri.parse("exampleapp://growth/reactivation?offer_id=${UUID.randomUUID()}")
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, offer))
