@@ -5,7 +5,7 @@ Stands in for:
   - the backend REST API at <base>/api/v1/: every endpoint of com.elteto.core.network.EltetoApiService
     and DirectPaymentApiService, and the GET ping that ApiBaseUrlManager sends (pingUrlForBaseUrl);
   - the analytics relay (POST <origin>/api/r/a/...) and the crash relay (POST <origin>/api/r/e/...)
-    on the API origin (TelemetryPolicy, BrimeLioAnalyticsSink, SentryCrashReporter);
+    on the API origin (TelemetryPolicy, PostHogAnalyticsSink, SentryCrashReporter);
   - the geo rule-set host named by the config's geoasset_urls (small sing-box .srs files built from
     data.json) and the connectivity probe targets named by the config's probe_targets (/generate_204,
     /api/v1/ping);

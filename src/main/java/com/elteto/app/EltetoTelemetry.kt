@@ -17,7 +17,7 @@ import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.longOrNull
 
 /**
- * The app's telemetry: dictionary analytics through [BrimeLioAnalyticsSink] and crash reports
+ * The app's telemetry: dictionary analytics through [PostHogAnalyticsSink] and crash reports
  * through [SentryCrashReporter], both relayed on the API origin, under the user's consent and the
  * remote flags. Events tracked before the container binds the context wait in [TelemetryStore].
  */
@@ -33,7 +33,7 @@ object EltetoTelemetry {
     private var providers: TelemetryContextProviders? = null
 
     @Volatile
-    private var analyticsSink: BrimeLioAnalyticsSink? = null
+    private var analyticsSink: PostHogAnalyticsSink? = null
 
     @Volatile
     var lastSessionType: StoredSessionType? = null
@@ -178,7 +178,7 @@ object EltetoTelemetry {
         val apiBaseUrl = providers?.let { bound -> { bound.currentApiBaseUrl().orEmpty() } }
         if (apiBaseUrl != null && analyticsAllowed()) {
             if (analyticsSink == null) {
-                analyticsSink = runCatching { BrimeLioAnalyticsSink(application, installId, apiBaseUrl) }
+                analyticsSink = runCatching { PostHogAnalyticsSink(application, installId, apiBaseUrl) }
                     .onFailure { Log.w(TAG, "analytics init failed: ${it.javaClass.simpleName}") }
                     .getOrNull()
                 analyticsSink?.let { sink ->

@@ -2,11 +2,11 @@ package com.elteto.app
 
 import android.app.Application
 import android.content.Context
-import com.brimelio.PersonProfiles
-import com.brimelio.BrimeLioInterface
-import com.brimelio.android.BrimeLioAndroid
-import com.brimelio.android.BrimeLioAndroidConfig
-import com.brimelio.android.replay.BrimeLioSessionReplayConfig
+import com.posthog.PersonProfiles
+import com.posthog.PostHogInterface
+import com.posthog.android.PostHogAndroid
+import com.posthog.android.PostHogAndroidConfig
+import com.posthog.android.replay.PostHogSessionReplayConfig
 import java.io.File
 import java.net.URISyntaxException
 import java.util.UUID
@@ -17,21 +17,21 @@ import kotlin.jvm.Throws
  * Sends only dictionary events, with allow-listed properties and no person profiles, autocapture,
  * replay, flags or surveys.
  */
-class BrimeLioAnalyticsSink @Throws(URISyntaxException::class) constructor(
+class PostHogAnalyticsSink @Throws(URISyntaxException::class) constructor(
     private val application: Application,
     private val installId: String,
     currentApiBaseUrl: () -> String,
 ) {
-    private val instance: BrimeLioInterface
+    private val instance: PostHogInterface
 
     init {
-        val config = BrimeLioAndroidConfig(
+        val config = PostHogAndroidConfig(
             "phc_placeholder_api_key",
             TelemetryPolicy.analyticsHost(currentApiBaseUrl()),
             false,
             false,
             false,
-            BrimeLioSessionReplayConfig(),
+            PostHogSessionReplayConfig(),
             false,
             false,
         ).apply {
@@ -74,7 +74,7 @@ class BrimeLioAnalyticsSink @Throws(URISyntaxException::class) constructor(
                 }
             }
         }
-        instance = BrimeLioAndroid.with(application, config)
+        instance = PostHogAndroid.with(application, config)
     }
 
     fun capture(event: String, properties: Map<String, Any?>) {
@@ -87,9 +87,9 @@ class BrimeLioAnalyticsSink @Throws(URISyntaxException::class) constructor(
         // deleted.
         runCatching { instance.optOut() }
         runCatching { instance.close() }
-        listOf("brimelio-disk-queue", "brimelio-disk-replay-queue", "brimelio-disk-logs-queue").forEach { folder ->
+        listOf("posthog-disk-queue", "posthog-disk-replay-queue", "posthog-disk-logs-queue").forEach { folder ->
             File(application.cacheDir, folder).deleteRecursively()
         }
-        application.getDir("app_brimelio-disk-queue", Context.MODE_PRIVATE).deleteRecursively()
+        application.getDir("app_posthog-disk-queue", Context.MODE_PRIVATE).deleteRecursively()
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for the BrimeLio product-analytics SDK (com.brimelio), which no registry serves here;
+// Stand-in for PostHog's Android SDK (com.posthog): the served posthog-android 3.27.2 lacks config the app sets;
 // the Android entry point. capture() builds the event on the caller's thread and runs the
 // beforeSend hooks; a background thread then POSTs the queued events as one JSON batch to
 // "<host>/batch/", through the configured OkHttpClient or else HttpURLConnection. A batch that
 // fails is dropped quietly. Nothing is written to disk.
-package com.brimelio.android;
+package com.posthog.android;
 
 import android.app.Application;
 import android.os.Build;
-import com.brimelio.BrimeLioBeforeSend;
-import com.brimelio.BrimeLioEvent;
-import com.brimelio.BrimeLioInterface;
-import com.brimelio.PersonProfiles;
+import com.posthog.PostHogBeforeSend;
+import com.posthog.PostHogEvent;
+import com.posthog.PostHogInterface;
+import com.posthog.PersonProfiles;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,30 +34,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BrimeLioAndroid {
-    private static final String LIB = "brimelio-android";
+public final class PostHogAndroid {
+    private static final String LIB = "posthog-android";
     private static final String LIB_VERSION = "0.0.0-stand-in";
 
-    private BrimeLioAndroid() {
+    private PostHogAndroid() {
     }
 
-    public static BrimeLioInterface with(Application application, BrimeLioAndroidConfig config) {
+    public static PostHogInterface with(Application application, PostHogAndroidConfig config) {
         return new Client(config);
     }
 
-    private static final class Client implements BrimeLioInterface {
-        private final BrimeLioAndroidConfig config;
+    private static final class Client implements PostHogInterface {
+        private final PostHogAndroidConfig config;
         private final String anonymousId;
-        private final ArrayDeque<BrimeLioEvent> queue = new ArrayDeque<>();
+        private final ArrayDeque<PostHogEvent> queue = new ArrayDeque<>();
         private final ExecutorService sender = Executors.newSingleThreadExecutor(task -> {
-            Thread thread = new Thread(task, "brimelio-sender");
+            Thread thread = new Thread(task, "posthog-sender");
             thread.setDaemon(true);
             return thread;
         });
         private volatile boolean optedOut;
         private volatile boolean closed;
 
-        Client(BrimeLioAndroidConfig config) {
+        Client(PostHogAndroidConfig config) {
             this.config = config;
             this.anonymousId = config.getGetAnonymousId().invoke(UUID.randomUUID()).toString();
         }
@@ -79,8 +79,8 @@ public final class BrimeLioAndroid {
             if (properties != null) {
                 all.putAll(properties);
             }
-            BrimeLioEvent built = new BrimeLioEvent(event, distinctId != null ? distinctId : anonymousId, all);
-            for (BrimeLioBeforeSend hook : config.beforeSend) {
+            PostHogEvent built = new PostHogEvent(event, distinctId != null ? distinctId : anonymousId, all);
+            for (PostHogBeforeSend hook : config.beforeSend) {
                 try {
                     built = hook.run(built);
                 } catch (RuntimeException e) {
@@ -119,7 +119,7 @@ public final class BrimeLioAndroid {
 
         private void flush() {
             while (!optedOut) {
-                List<BrimeLioEvent> batch = new ArrayList<>();
+                List<PostHogEvent> batch = new ArrayList<>();
                 synchronized (queue) {
                     while (!queue.isEmpty() && batch.size() < Math.max(1, config.getMaxBatchSize())) {
                         batch.add(queue.removeFirst());
@@ -136,9 +136,9 @@ public final class BrimeLioAndroid {
             }
         }
 
-        private String body(List<BrimeLioEvent> batch) throws JSONException {
+        private String body(List<PostHogEvent> batch) throws JSONException {
             JSONArray events = new JSONArray();
-            for (BrimeLioEvent event : batch) {
+            for (PostHogEvent event : batch) {
                 JSONObject json = new JSONObject();
                 json.put("event", event.getEvent());
                 json.put("distinct_id", event.getDistinctId());

@@ -1,19 +1,19 @@
-// Stand-in for the BrimeLio product-analytics SDK (com.brimelio), which no registry serves here;
+// Stand-in for PostHog's Android SDK (com.posthog): the served posthog-android 3.27.2 lacks config the app sets;
 // one captured event as beforeSend hooks see it; hooks may change its properties in place.
-package com.brimelio;
+package com.posthog;
 
 import java.time.Instant;
 import java.util.Map;
 import java.util.UUID;
 
-public final class BrimeLioEvent {
+public final class PostHogEvent {
     private final String event;
     private final String distinctId;
     private final Map<String, Object> properties;
     private final UUID uuid = UUID.randomUUID();
     private final Instant timestamp = Instant.now();
 
-    public BrimeLioEvent(String event, String distinctId, Map<String, Object> properties) {
+    public PostHogEvent(String event, String distinctId, Map<String, Object> properties) {
         this.event = event;
         this.distinctId = distinctId;
         this.properties = properties;

@@ -1,23 +1,23 @@
-// Stand-in for the BrimeLio product-analytics SDK (com.brimelio), which no registry serves here;
+// Stand-in for PostHog's Android SDK (com.posthog): the served posthog-android 3.27.2 lacks config the app sets;
 // the Android client's settings. Of these the stand-in uses the API key, host, maxBatchSize,
 // maxQueueSize, personProfiles, getAnonymousId, httpClient and the beforeSend hooks; the rest are
 // kept only so callers can set them. Getter and setter pairs give Kotlin property syntax.
-package com.brimelio.android;
+package com.posthog.android;
 
-import com.brimelio.BrimeLioBeforeSend;
-import com.brimelio.BrimeLioErrorTrackingConfig;
-import com.brimelio.PersonProfiles;
-import com.brimelio.android.replay.BrimeLioSessionReplayConfig;
+import com.posthog.PostHogBeforeSend;
+import com.posthog.errortracking.PostHogErrorTrackingConfig;
+import com.posthog.PersonProfiles;
+import com.posthog.android.replay.PostHogSessionReplayConfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import kotlin.jvm.functions.Function1;
 import okhttp3.OkHttpClient;
 
-public final class BrimeLioAndroidConfig {
+public final class PostHogAndroidConfig {
     final String apiKey;
     final String host;
-    final List<BrimeLioBeforeSend> beforeSend = new ArrayList<>();
+    final List<PostHogBeforeSend> beforeSend = new ArrayList<>();
     private int flushAt = 20;
     private int maxBatchSize = 50;
     private int maxQueueSize = 1000;
@@ -31,7 +31,7 @@ public final class BrimeLioAndroidConfig {
     private boolean setDefaultPersonProperties;
     private boolean surveys;
     private PersonProfiles personProfiles = PersonProfiles.IDENTIFIED_ONLY;
-    private final BrimeLioErrorTrackingConfig errorTrackingConfig = new BrimeLioErrorTrackingConfig();
+    private final PostHogErrorTrackingConfig errorTrackingConfig = new PostHogErrorTrackingConfig();
     private Function1<UUID, UUID> getAnonymousId = id -> id;
     private OkHttpClient httpClient;
 
@@ -39,8 +39,8 @@ public final class BrimeLioAndroidConfig {
      * The five flags and the replay settings turn on automatic capture and replay in the real SDK;
      * the stand-in captures only what the app passes to capture().
      */
-    public BrimeLioAndroidConfig(String apiKey, String host, boolean captureApplicationLifecycleEvents,
-            boolean captureDeepLinks, boolean captureScreenViews, BrimeLioSessionReplayConfig sessionReplayConfig,
+    public PostHogAndroidConfig(String apiKey, String host, boolean captureApplicationLifecycleEvents,
+            boolean captureDeepLinks, boolean captureScreenViews, PostHogSessionReplayConfig sessionReplayConfig,
             boolean flag7, boolean flag8) {
         this.apiKey = apiKey;
         this.host = host;
@@ -150,7 +150,7 @@ public final class BrimeLioAndroidConfig {
         this.personProfiles = personProfiles;
     }
 
-    public BrimeLioErrorTrackingConfig getErrorTrackingConfig() {
+    public PostHogErrorTrackingConfig getErrorTrackingConfig() {
         return errorTrackingConfig;
     }
 
@@ -172,7 +172,7 @@ public final class BrimeLioAndroidConfig {
         this.httpClient = httpClient;
     }
 
-    public void addBeforeSend(BrimeLioBeforeSend hook) {
+    public void addBeforeSend(PostHogBeforeSend hook) {
         beforeSend.add(hook);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the BrimeLio product-analytics SDK (com.brimelio), which no registry serves here;
+// Stand-in for PostHog's Android SDK (com.posthog): the served posthog-android 3.27.2 lacks config the app sets;
 // error-tracking settings. The stand-in captures no exceptions on its own either way.
-package com.brimelio;
+package com.posthog.errortracking;
 
-public final class BrimeLioErrorTrackingConfig {
+public final class PostHogErrorTrackingConfig {
     private boolean autoCapture;
 
-    public BrimeLioErrorTrackingConfig() {
+    public PostHogErrorTrackingConfig() {
     }
 
     public boolean getAutoCapture() {

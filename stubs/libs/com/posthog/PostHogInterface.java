@@ -1,10 +1,10 @@
-// Stand-in for the BrimeLio product-analytics SDK (com.brimelio), which no registry serves here;
+// Stand-in for PostHog's Android SDK (com.posthog): the served posthog-android 3.27.2 lacks config the app sets;
 // the client the app captures events with.
-package com.brimelio;
+package com.posthog;
 
 import java.util.Map;
 
-public interface BrimeLioInterface {
+public interface PostHogInterface {
     /** distinctId null means the install's anonymous id; properties may be null. */
     void capture(String event, String distinctId, Map<String, Object> properties);
 
