@@ -41,7 +41,7 @@ public final class PostHogAndroidConfig {
      */
     public PostHogAndroidConfig(String apiKey, String host, boolean captureApplicationLifecycleEvents,
             boolean captureDeepLinks, boolean captureScreenViews, PostHogSessionReplayConfig sessionReplayConfig,
-            boolean flag7, boolean flag8) {
+            boolean capturePushNotificationSubscriptions, boolean capturePushNotificationOpened) {
         this.apiKey = apiKey;
         this.host = host;
     }
