@@ -1,9 +1,9 @@
 package adapters
 
-import com.brimelio.BrimeLioEvent
-import com.brimelio.surveys.SurveyAppearancePosition
-import com.brimelio.surveys.SurveyAppearanceWidgetType
-import com.brimelio.surveys.SurveyMatchType
+import com.posthog.PostHogEvent
+import com.posthog.surveys.SurveyAppearancePosition
+import com.posthog.surveys.SurveyAppearanceWidgetType
+import com.posthog.surveys.SurveyMatchType
 import java.util.UUID
 
 /**
@@ -24,7 +24,7 @@ class ValueMapper(private val kind: Int) : (Any?) -> Any? {
         7 -> (value as m_2).g
         8 -> (value as m_2).k
         9 -> "snapshot"
-        10 -> (value as BrimeLioEvent).isFatalExceptionEvent()
+        10 -> (value as PostHogEvent).isFatalExceptionEvent()
         11 -> (value as m_2).h
         12 -> {
             (value as m_2).n
@@ -33,8 +33,8 @@ class ValueMapper(private val kind: Int) : (Any?) -> Any? {
         13 -> (value as m_2).f
         14 -> (value as m_2).g
         15 -> (value as m_2).k
-        16 -> "Event " + (value as BrimeLioEvent).event
-        17 -> (value as BrimeLioEvent).isFatalExceptionEvent()
+        16 -> "Event " + (value as PostHogEvent).event
+        17 -> (value as PostHogEvent).isFatalExceptionEvent()
         18 -> {
             (value as m_2).n
             20

@@ -40,7 +40,7 @@ class SnapshotCaptureTask : () -> Unit {
     override fun invoke() {
         when (mode) {
             0 -> {
-                if (recorder.enabled && recorder.config.hostName != "brimelio-flutter") {
+                if (recorder.enabled && recorder.config.hostName != "posthog-flutter") {
                     val task = SnapshotCaptureTask(recorder, view, state, window)
                     // Only one capture per state may be in flight
                     val shouldSubmit = synchronized(state.lock) {

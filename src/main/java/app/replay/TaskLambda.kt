@@ -118,7 +118,7 @@ class TaskLambda(val target: Any?, val arg1: Any?, val arg2: Any?, val caseId: I
                     val config = recorder.config
                     // Applies only when hostName is this exact value, the layout has not yet
                     // reported ready, and the view is still changing.
-                    if (config.hostName == "brimelio-flutter" && !state.ready
+                    if (config.hostName == "posthog-flutter" && !state.ready
                             && (view.hasTransientState() || recorder.hasPendingChanges(view))) {
                         val animation = view.animation
                         if (animation != null && animation.hasStarted()) {

@@ -1,10 +1,10 @@
 package app.session2
 
-import com.brimelio.BrimeLioEvent
+import com.posthog.PostHogEvent
 
-object BrimeLioEventFilter {
+object PostHogEventFilter {
     @Suppress("UNCHECKED_CAST")
-    fun filterEvent(event: BrimeLioEvent): BrimeLioEvent? {
+    fun filterEvent(event: PostHogEvent): PostHogEvent? {
         val eventName = event.event
         // Events with no schema entry return null, so they are dropped.
         if (!AnalyticsSchema.eventSchemas.containsKey(eventName)) return null
