@@ -9,5 +9,5 @@ class AutoSelectProbeFunction(
   /**
    * Both arguments go through unchanged, in order: the probe, then the Long.
    */
-  override suspend fun invoke(p1: AutoSelectProbe, p2: Long): Boolean = target.probe(p1, p2)
+  override suspend fun invoke(probe: AutoSelectProbe, timeoutMillis: Long): Boolean = target.probe(probe, timeoutMillis)
 }

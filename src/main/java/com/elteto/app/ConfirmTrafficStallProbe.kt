@@ -11,10 +11,10 @@ internal class ConfirmTrafficStallProbe(
 ) {
     suspend operator fun invoke(): Pair<ProbeOutcome, Long> {
         // Wait until shortly before the deadline, then probe within the remaining budget.
-        val t0 = coordinator.dependencies.monotonicMillis()
+        val now = coordinator.dependencies.monotonicMillis()
         // The wait ends 4 s before the deadline. For example, with a deadline of 10000 and now at
         // 2000, it waits 6000 ms. Inside that window it does not wait.
-        delay((demandDeadline - t0 - 4_000).coerceAtLeast(0))
+        delay((demandDeadline - now - 4_000).coerceAtLeast(0))
         val probeStart = coordinator.dependencies.monotonicMillis()
         // The budget is capped at 3 s and never drops below 1 ms, even after the deadline.
         val probeBudgetMs = min(
