@@ -1117,14 +1117,13 @@ internal class AccountViewModel(
         if (SystemClockSuspicion.isSuspected(apiFailure)) return BootstrapFailureCode.T1
         // Order matters: offline or limited network state wins over timeout or status code, and
         // 500..599 maps to S2.
-        val code = when {
+        return when {
             dependencies.networkState.value == BootstrapNetworkState.OFFLINE -> BootstrapFailureCode.N1
             dependencies.networkState.value == BootstrapNetworkState.LIMITED -> BootstrapFailureCode.N2
             apiFailure is SocketTimeoutException -> BootstrapFailureCode.N4
             apiFailure is BackendApiException && apiFailure.statusCode in (500..599) -> BootstrapFailureCode.S2
             else -> BootstrapFailureCode.A1
         }
-        return code
     }
 
     private fun publishAccountFailure(
