@@ -109,9 +109,9 @@ internal class AccountDirectCheckout(
                         )
                     }
                 },
-            ) { onLoaded ->
+            ) { ensureCurrent ->
                 val plans = dependencies.directPayment.checkoutRepository.getPlans()
-                onLoaded()
+                ensureCurrent()
                 mutableUiState.value = mutableUiState.value.copy(
                     directCheckout = mutableUiState.value.directCheckout.copy(
                         plans = plans.filter { it.options.isNotEmpty() },
