@@ -267,7 +267,7 @@ internal class AccountDirectCheckout(
                         )
                         if (action == DirectInProgressAction.RESEND_AFTER_SHORT_WAIT) {
                             // Short pause before resending the same attempt.
-                            delay(2000L)
+                            delay(DIRECT_IN_PROGRESS_RETRY_DELAY_MILLIS)
                             // The resend passes back through submitDirectCheckout, whose guard
                             // receives isSubmitting, so the flag is cleared first or the resend
                             // would be checked against the submission still marked as running.
