@@ -1275,9 +1275,9 @@ internal class ConnectionSessionCoordinator(
         isCurrentConnectedMarker(marker)
     } == true
 
-    internal fun recordConnectDiagnostic(level: DiagnosticLogLevel, category: String, diagnostics: Map<String, String>, nodeId: String) {
+    internal fun recordConnectDiagnostic(level: DiagnosticLogLevel, event: String, diagnostics: Map<String, String>, nodeId: String) {
         DiagnosticJsonLog.of(dependencies.appPreferencesStore.appContext, EltetoLogProcess.APP)
-            .record(level = level, category = DiagnosticLogCategory.CONNECT, event = category, nodeId = nodeId, fields = diagnostics)
+            .record(level = level, category = DiagnosticLogCategory.CONNECT, event = event, nodeId = nodeId, fields = diagnostics)
     }
 
     /** A tunnel the VPN service opened on a free node after leaving a boost lease; the service reports it itself. */

@@ -57,7 +57,7 @@ internal class VpnStateChangeOwnedTask(
         if (!tunnelReady) {
             coordinator.recordConnectDiagnostic(
                 level = DiagnosticLogLevel.WARN,
-                category = "probe_skipped",
+                event = "probe_skipped",
                 diagnostics = mapOf("trigger" to "connect", "reason" to "tunnel_not_ready"),
                 nodeId = state.nodeId,
             )
