@@ -24,11 +24,11 @@ internal class ConnectionSessionCoordinatorRecoverConnection3(
     companion object {
         private fun registeredRecovery(
             execution: ConnectionRecoveryExecution,
-            function: () -> Unit,
+            markFailed: () -> Unit,
             state: SessionState
         ): ConnectionSessionCoordinator.BackgroundRecovery {
 
-            return ConnectionSessionCoordinator.BackgroundRecovery(execution, function, state)
+            return ConnectionSessionCoordinator.BackgroundRecovery(execution, markFailed, state)
         }
 
         // Commits stay allowed after a runtime handoff or while the session state is unchanged.
@@ -49,7 +49,7 @@ internal class ConnectionSessionCoordinatorRecoverConnection3(
             coordinator: ConnectionSessionCoordinator,
             generation: Long,
             state: SessionState,
-            function: () -> Unit,
+            markFailed: () -> Unit,
             scope: CoroutineScope
         ): BackgroundRecoveryResult {
 
@@ -76,7 +76,7 @@ internal class ConnectionSessionCoordinatorRecoverConnection3(
             // Reuses a recovery already registered by invoke; otherwise registers one for this
             // execution.
             val recovery = (coordinator.backgroundRecovery
-                ?: registeredRecovery(execution, function, state).also {
+                ?: registeredRecovery(execution, markFailed, state).also {
                     coordinator.backgroundRecovery = it
                 })
             // Another execution owns the recovery slot, so this one must not proceed.
