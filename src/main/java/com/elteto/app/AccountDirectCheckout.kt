@@ -109,9 +109,9 @@ internal class AccountDirectCheckout(
                         )
                     }
                 },
-            ) { onLoaded ->
+            ) { ensureCurrent ->
                 val plans = dependencies.directPayment.checkoutRepository.getPlans()
-                onLoaded()
+                ensureCurrent()
                 mutableUiState.value = mutableUiState.value.copy(
                     directCheckout = mutableUiState.value.directCheckout.copy(
                         plans = plans.filter { it.options.isNotEmpty() },
@@ -267,7 +267,7 @@ internal class AccountDirectCheckout(
                         )
                         if (action == DirectInProgressAction.RESEND_AFTER_SHORT_WAIT) {
                             // Short pause before resending the same attempt.
-                            delay(2000L)
+                            delay(DIRECT_IN_PROGRESS_RETRY_DELAY_MILLIS)
                             // The resend passes back through submitDirectCheckout, whose guard
                             // receives isSubmitting, so the flag is cleared first or the resend
                             // would be checked against the submission still marked as running.
