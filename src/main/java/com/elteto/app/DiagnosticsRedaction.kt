@@ -37,13 +37,13 @@ internal object DiagnosticsRedaction {
      */
     fun redactLine(line: String): String? {
         val element = runCatching { json.parseToJsonElement(line) }.getOrNull() ?: return null
-        val obj = element as? JsonObject ?: return null
+        val row = element as? JsonObject ?: return null
         // Objects and arrays each add one level: {"a":{"b":[1]}} has depth 3.
-        if (depth(obj) > MAX_DEPTH) return null
-        val redacted = if (isNetworkErrorRow(obj)) {
+        if (depth(row) > MAX_DEPTH) return null
+        val redacted = if (isNetworkErrorRow(row)) {
             // Top-level keys of these rows still go through the drop list; only the nested
             // `fields` object gets the relaxed `code` rule.
-            obj.filterKeys { key -> !isDroppedKey(key) }
+            row.filterKeys { key -> !isDroppedKey(key) }
                 .mapValues { (key, value) ->
                     if (key == "fields" && value is JsonObject) {
                         redactNetworkErrorFields(value)
@@ -53,7 +53,7 @@ internal object DiagnosticsRedaction {
                 }
                 .let { JsonObject(it) }
         } else {
-            redactElement(obj, null)
+            redactElement(row, null)
         }
         return redacted.toString()
     }
