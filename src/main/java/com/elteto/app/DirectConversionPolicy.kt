@@ -292,22 +292,22 @@ internal fun encodeDirectConversionFrequencyState(state: DirectConversionFrequen
 internal fun decodeDirectConversionFrequencyState(value: String?): DirectConversionFrequencyState {
     if (value.isNullOrBlank()) return DirectConversionFrequencyState()
     return runCatching {
-        val object_ = DirectConversionFrequencyJson.parseToJsonElement(value).jsonObject
+        val root = DirectConversionFrequencyJson.parseToJsonElement(value).jsonObject
         // Versions 1 and 2 both decode. A missing schema_version reads as null and is rejected.
-        require(object_["schema_version"]?.jsonPrimitive?.intOrNull in setOf(1, 2))
+        require(root["schema_version"]?.jsonPrimitive?.intOrNull in setOf(1, 2))
         DirectConversionFrequencyState(
-            principalId = object_["principal_id"]?.jsonPrimitive?.contentOrNull,
-            quotaCycleId = object_["quota_cycle_id"]?.jsonPrimitive?.contentOrNull
+            principalId = root["principal_id"]?.jsonPrimitive?.contentOrNull,
+            quotaCycleId = root["quota_cycle_id"]?.jsonPrimitive?.contentOrNull
                 ?.trim()
                 ?.takeIf(String::isNotEmpty),
-            onboardingSoftShown = object_["onboarding_soft_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
-            firstConnectionShown = object_["first_connection_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
-            warning80ShownInCurrentCycle = object_["warning_80_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
-            warning90ShownInCurrentCycle = object_["warning_90_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
-            lastObservedTrafficUsed = object_["last_traffic_used"]?.jsonPrimitive?.longOrNull?.coerceAtLeast(0L),
+            onboardingSoftShown = root["onboarding_soft_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
+            firstConnectionShown = root["first_connection_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
+            warning80ShownInCurrentCycle = root["warning_80_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
+            warning90ShownInCurrentCycle = root["warning_90_shown"]?.jsonPrimitive?.booleanOrNull ?: false,
+            lastObservedTrafficUsed = root["last_traffic_used"]?.jsonPrimitive?.longOrNull?.coerceAtLeast(0L),
             lastExhaustedPromptStateVersion =
-                object_["last_exhausted_state_version"]?.jsonPrimitive?.longOrNull,
-            lastPromoExpiredMarker = object_["last_promo_expired_marker"]?.jsonPrimitive?.contentOrNull,
+                root["last_exhausted_state_version"]?.jsonPrimitive?.longOrNull,
+            lastPromoExpiredMarker = root["last_promo_expired_marker"]?.jsonPrimitive?.contentOrNull,
         )
     }.getOrDefault(DirectConversionFrequencyState())
 }
