@@ -6,17 +6,17 @@ import com.elteto.core.network.BackendApiException
 fun helpArticleUrl(article: HelpArticle): String = "https://vpn-provider.example/help/a/${article.id}/"
 
 fun nodeConfigHelpArticle(failure: Throwable): HelpArticle? {
-    val helpCode = failure as? BackendApiException
+    val backendFailure = failure as? BackendApiException
     // Only this exact error text maps to an expired session. Other 401 responses fall through to
     // the generic mapping.
-    if (helpCode?.statusCode == 401 && helpCode.error == "invalid or expired token") {
+    if (backendFailure?.statusCode == 401 && backendFailure.error == "invalid or expired token") {
         return HelpArticle.SESSION_EXPIRED
     }
-    if (helpCode?.statusCode == 503 && helpCode.code == "EXTERNAL_NODE_OFFLINE") {
+    if (backendFailure?.statusCode == 503 && backendFailure.code == "EXTERNAL_NODE_OFFLINE") {
         return HelpArticle.NODE_UNAVAILABLE
     }
     // Other server-side errors have no matching help article.
-    if (helpCode?.statusCode in 500..599) {
+    if (backendFailure?.statusCode in 500..599) {
         return null
     }
     return connectionHelpArticle(ConnectionFailurePolicy.reasonForNodeConfigRequestFailure(failure))
