@@ -27,10 +27,10 @@ class SessionRecoveryScheduler(
             .map { it.nextAttemptAtMillis }
             .distinctUntilChanged()
             .collectLatest { nextAttemptAt ->
-                val finalize = nextAttemptAt ?: return@collectLatest
+                val attemptAt = nextAttemptAt ?: return@collectLatest
                 // A time already in the past gives a non-positive delay, so recovery is checked
                 // immediately.
-                val delayMillis = finalize - nowMillis()
+                val delayMillis = attemptAt - nowMillis()
                 if (delayMillis > 0) {
                     delay(delayMillis)
                 }
