@@ -90,7 +90,7 @@ internal class EltetoAppRootContent(
     private val directPortalFlagEnabledState: State<Boolean>,
     private val vpnStateState: State<VpnConnectionState>,
     private val paywallDependencies: PaywallDependencies,
-    private val thisBox: BoxScope,
+    private val boxScope: BoxScope,
     private val dismissedOptionalVersionState: MutableState<String?>,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
