@@ -3,6 +3,6 @@ package com.elteto.app
 /**
  * Always returns null; the Nothing? return type allows no other value.
  */
-internal fun heroSwipeDisconnectEnabled1(): Nothing? {
+internal fun heroSwipeDisconnectEnabled(): Nothing? {
     return null
 }

@@ -3,5 +3,5 @@ package com.elteto.app
 /**
  * Does nothing and returns at once, so callers never actually suspend.
  */
-internal suspend fun clearGrowthPendingDisconnectClaim12() {
+internal suspend fun clearGrowthPendingDisconnectClaim() {
 }

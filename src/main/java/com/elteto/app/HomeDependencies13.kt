@@ -3,4 +3,4 @@ package com.elteto.app
 /**
  * Always returns true; no event is built or sent here.
  */
-internal suspend fun submitGrowthSignalEvent13(): Boolean { return true }
+internal suspend fun submitGrowthSignalEvent(): Boolean { return true }

@@ -5,7 +5,7 @@ import com.elteto.core.model.AutoSelectProbe
 /**
  * Always returns false, whatever probe and timeout are passed.
  */
-internal suspend fun measureProbe14(
+internal suspend fun measureProbe(
     probe: AutoSelectProbe,
     timeoutMs: Long
 ): Boolean {

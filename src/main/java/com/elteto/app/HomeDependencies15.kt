@@ -5,6 +5,6 @@ import com.elteto.core.data.GrowthRepository
 /**
  * Runs one refresh; any exception from refreshStatus reaches the caller.
  */
-internal suspend fun refreshNodeGuaranteeTrustMarkerOnce15(growthRepository: GrowthRepository) {
+internal suspend fun refreshNodeGuaranteeTrustMarkerOnce(growthRepository: GrowthRepository) {
     growthRepository.refreshStatus()
 }

@@ -3,6 +3,6 @@ package com.elteto.app
 /**
  * Always returns null; Nothing? admits no value other than null.
  */
-internal fun registerDeviceSession16(): Nothing? {
+internal fun registerDeviceSession(): Nothing? {
     return null
 }

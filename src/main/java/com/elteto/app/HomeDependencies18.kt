@@ -3,6 +3,6 @@ package com.elteto.app
 /**
  * Wall-clock time; it jumps if the user or network changes the clock.
  */
-internal fun currentTimeMillis18(): Long {
+internal fun currentTimeMillis(): Long {
     return System.currentTimeMillis()
 }

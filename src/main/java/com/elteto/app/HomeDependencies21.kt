@@ -6,7 +6,7 @@ import com.elteto.core.model.SessionState
 /**
  * Both arguments are accepted but never read; the body is empty.
  */
-internal suspend fun dispatchPublicTunnelProfileSelected21(
+internal suspend fun dispatchPublicTunnelProfileSelected(
     state: SessionState,
     server: GroupedServer
 ) {}

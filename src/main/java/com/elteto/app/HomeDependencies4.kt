@@ -5,6 +5,6 @@ import android.os.SystemClock
 /**
  * Monotonic since boot, counting deep sleep; use it for intervals, not timestamps.
  */
-internal fun elapsedRealtimeMs4(): Long {
+internal fun elapsedRealtimeMs(): Long {
     return SystemClock.elapsedRealtime()
 }

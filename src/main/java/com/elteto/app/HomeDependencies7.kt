@@ -3,6 +3,6 @@ package com.elteto.app
 /**
  * Always returns null; the Nothing? return type permits nothing else.
  */
-internal fun stopConnectionHotPathEvidence7(): Nothing? {
+internal fun stopConnectionHotPathEvidence(): Nothing? {
     return null
 }
