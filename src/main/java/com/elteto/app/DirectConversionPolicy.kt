@@ -266,7 +266,7 @@ internal fun reconcileDirectConversionFrequency(
  * Null fields are omitted. The decoder reads a missing key as null or false.
  */
 internal fun encodeDirectConversionFrequencyState(state: DirectConversionFrequencyState): String {
-    val value = buildJsonObject {
+    return buildJsonObject {
         put("schema_version", DIRECT_CONVERSION_FREQUENCY_SCHEMA_VERSION)
         state.principalId?.let { put("principal_id", it) }
         state.quotaCycleId?.let { put("quota_cycle_id", it) }
@@ -281,8 +281,7 @@ internal fun encodeDirectConversionFrequencyState(state: DirectConversionFrequen
         state.lastPromoExpiredMarker?.let {
             put("last_promo_expired_marker", it)
         }
-    }
-    return value.toString()
+    }.toString()
 }
 
 /**

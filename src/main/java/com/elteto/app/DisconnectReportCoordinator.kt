@@ -37,7 +37,7 @@ object DisconnectReportCoordinator {
     ): PendingTrafficDisconnectReport {
         // The whole build, stage, stop and confirm sequence runs even if the caller is cancelled;
         // the cancellation is seen only after this returns.
-        val report = withContext(NonCancellable) {
+        return withContext(NonCancellable) {
             val resolvedConnectionId = connectionIdProvider()
             val resolvedRequestId = requestIdProvider()
             val reasonWireValue = disconnectReason.wireValue
@@ -80,6 +80,5 @@ object DisconnectReportCoordinator {
                 confirmReport(active)
             }
         }
-        return report
     }
 }
