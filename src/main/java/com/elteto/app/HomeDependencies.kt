@@ -101,8 +101,8 @@ internal data class HomeDependencies(
     val adDirectDomains: () -> List<String> = { emptyList() },
     val nowMillis: () -> Long = { System.currentTimeMillis() },
     val monotonicMillis: () -> Long = { SystemClock.elapsedRealtime() },
-    val stallRecoveryCapMillis: Long = 30 * 60 * 1_000L,
-    val stallSwitchAfterMillis: Long = 60 * 1_000L,
+    val stallRecoveryCapMillis: Long = SAME_TUNNEL_RECOVERY_CAP_MILLIS,
+    val stallSwitchAfterMillis: Long = SAME_TUNNEL_SWITCH_AFTER_MILLIS,
     val trackStabilityEvent: (String, Map<String, Any?>) -> Unit = { event, properties ->
         EltetoTelemetry.track(event, properties)
     },
