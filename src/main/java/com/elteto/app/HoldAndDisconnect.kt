@@ -5,7 +5,7 @@ internal suspend fun ConnectionSessionCoordinator.holdAndDisconnect() {
     // release.
     dependencies.acceptanceFaults.holdOnce(
         AcceptanceFault.USER_STOP_HOLD,
-        5000L
+        AcceptanceFaults.USER_STOP_HOLD_MILLIS
     )
     dependencies.vpnController.disconnect(userInitiated = true)
 }
