@@ -11,19 +11,18 @@ const val BOOST_RECOVERY_WINDOW_MILLIS: Long = 30 * 60 * 1000
  * Malformed JSON or an unparseable expires_at yields null instead of throwing.
  */
 fun parseBoostRecoveryBinding(raw: String): BoostConnectionBinding? = runCatching {
-    val parsed = Json.parseToJsonElement(raw)
-    val obj = parsed as? JsonObject ?: return null
+    val recovery = Json.parseToJsonElement(raw) as? JsonObject ?: return null
     // Quoted numbers are rejected, so the generation must be a positive JSON number.
-    val generation = (obj["connection_generation"] as? JsonPrimitive)
+    val generation = (recovery["connection_generation"] as? JsonPrimitive)
         ?.takeUnless { it.isString }
         ?.longOrNull?.takeIf { it > 0 } ?: return null
     BoostConnectionBinding(
-        leaseId = obj.stringField("lease_id") ?: return null,
-        grantId = obj.stringField("grant_id") ?: return null,
+        leaseId = recovery.stringField("lease_id") ?: return null,
+        grantId = recovery.stringField("grant_id") ?: return null,
         connectionGeneration = generation,
-        product = obj.stringField("product") ?: return null,
-        environment = obj.stringField("environment") ?: return null,
-        recoveryExpiresAtMillis = obj.stringField("expires_at")
+        product = recovery.stringField("product") ?: return null,
+        environment = recovery.stringField("environment") ?: return null,
+        recoveryExpiresAtMillis = recovery.stringField("expires_at")
             ?.let(Instant::parse)
             ?.toEpochMilli()
             ?: return null
