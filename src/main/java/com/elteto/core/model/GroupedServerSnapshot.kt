@@ -17,9 +17,9 @@ data class GroupedServerSnapshot(
         server: GroupedServer,
         freeSharedNodesEnabled: Boolean,
     ): Boolean {
-        val d = server.display
-        val kind = d?.category
-        val sharedV1 = d != null && d.schemaVersion == 1
+        val display = server.display
+        val kind = display?.category
+        val sharedV1 = display != null && display.schemaVersion == 1
 
         fun servicePolicyPermitsSharedControls(): Boolean {
             val mode = networkAccess.mode
@@ -35,7 +35,7 @@ data class GroupedServerSnapshot(
             null -> {
                 // A display with no category but a schema version other than 1 is refused; only a
                 // missing display or a version 1 display reaches the mode check.
-                if (d != null && !sharedV1) {
+                if (display != null && !sharedV1) {
                     false
                 } else {
                     // Uncategorized servers are refused under "shared_only"; for an unrecognized
