@@ -46,8 +46,7 @@ object RoutingRuleValidation {
         }
         if (prefix == null) return true
         if (prefix.isEmpty() || prefix.length > 3 || prefix.any { !it.isDigit() }) return false
-        val n = prefix.toInt()
-        return n in 0..maxPrefix
+        return prefix.toInt() in 0..maxPrefix
     }
 
     private fun isIpv4(value: String): Boolean {
