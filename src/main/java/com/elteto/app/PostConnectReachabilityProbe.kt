@@ -190,8 +190,8 @@ class PostConnectReachabilityProbe(
                 // The union with earlier rounds is by URL, so a target that succeeds again does
                 // not count twice. Example: if round one confirmed only apple.com, round two stops
                 // when cloudflare.com succeeds, but not when apple.com succeeds again.
-                if (roundSuccesses.size >= 2 ||
-                    (alreadySucceeded + roundSuccesses).size >= 2
+                if (roundSuccesses.size >= ReachabilityVerdictPolicy.REQUIRED_SUCCESSES ||
+                    (alreadySucceeded + roundSuccesses).size >= ReachabilityVerdictPolicy.REQUIRED_SUCCESSES
                 ) done.complete(Unit)
                 // Each job decrements exactly once because only cancellation escapes the catch, so
                 // the last finisher always releases the latch when two successes never arrive.

@@ -66,11 +66,11 @@ class RewardedStatusPoller(
             }
 
             // Stop once the next poll would fall past the deadline.
-            val nextDelayTarget = nowMillis() + 2000L
+            val nextDelayTarget = nowMillis() + RewardedStatusPollPolicy.POLL_INTERVAL_MILLIS
             if (!policy.shouldContinue(nextDelayTarget)) {
                 return Outcome.TimedOut(lastFailure)
             }
-            delay(2000L)
+            delay(RewardedStatusPollPolicy.POLL_INTERVAL_MILLIS)
         }
     }
 }

@@ -12,7 +12,7 @@ data class RewardedAdEligibility(
     val ssvCustomData: String? = null,
     val product: String? = null,
     val entryPoints: List<String> = emptyList(),
-    val lowTrafficThresholdRatio: Double = 0.20,
+    val lowTrafficThresholdRatio: Double = RewardedAdInfo.DEFAULT_LOW_TRAFFIC_THRESHOLD_RATIO,
     val adUnitId: String? = null,
     val sessionExpiresAtEpochMillis: Long? = null,
     val userId: String? = null,

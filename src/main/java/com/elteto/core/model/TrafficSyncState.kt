@@ -44,7 +44,7 @@ data class TrafficSyncState(
         get() = maxOf(cachedTrafficUsed, shadowTrafficUsed, tunnelShadowTrafficUsed)
 
     val effectiveTrafficLimit: Long
-        get() = cachedTrafficLimit ?: 100_000_000L
+        get() = cachedTrafficLimit ?: DEFAULT_FREE_TRAFFIC_LIMIT_BYTES
 
     val effectiveTrafficRemaining: Long?
         get() {
