@@ -93,7 +93,7 @@ internal fun NotificationCenterRoute(
             }
         }
         if (notifications.isEmpty()) {
-            item(content = NotificationCenterScreenComposables.lambda2)
+            item(content = NotificationCenterScreenComposables.emptyStateItem)
         } else {
             items(notifications, key = { it.id }) { notification ->
                 NotificationCard(notification, onOpen = { viewModel.open(notification.id) })
@@ -109,10 +109,10 @@ internal fun NotificationCenterRoute(
         AlertDialog(
             onDismissRequest = viewModel::dismissDetail,
             confirmButton = {
-                TextButton(onClick = { viewModel.hide(opened.id) }, content = NotificationCenterScreenComposables.lambda3)
+                TextButton(onClick = { viewModel.hide(opened.id) }, content = NotificationCenterScreenComposables.hideButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissDetail, content = NotificationCenterScreenComposables.lambda4)
+                TextButton(onClick = viewModel::dismissDetail, content = NotificationCenterScreenComposables.closeButtonLabel)
             },
             title = { Text(opened.title, color = EltetoColors.TextPrimary) },
             text = {
