@@ -185,11 +185,11 @@ private fun onDismissResult(
 @Composable
 internal fun PaywallDialog(
     state: PaywallUiState,
-    onPrimaryAction: () -> Unit,
-    onPromoCodeChanged: (String) -> Unit,
-    onWatchAdTapped: (Activity) -> Unit,
+    onRetry: () -> Unit,
+    onSelectPackage: (String) -> Unit,
+    onPurchase: (Activity) -> Unit,
     onRestore: () -> Unit,
-    onCloseAction: () -> Unit = {},
+    onToggleAllPlans: () -> Unit = {},
     onBoostAd: (Activity) -> Unit = {},
     onDismissRequest: () -> Unit,
 ) {
@@ -211,13 +211,13 @@ internal fun PaywallDialog(
         PaywallSheetContent(
             state = state,
             onDismiss = onDismissRequest,
-            onRetry = onPrimaryAction,
+            onRetry = onRetry,
             threeOption = isThreeOptionAbVariant,
-            onSelectPackage = onPromoCodeChanged,
+            onSelectPackage = onSelectPackage,
             activity = activity,
-            onPurchase = onWatchAdTapped,
+            onPurchase = onPurchase,
             onWatchAd = onBoostAd,
-            onToggleAllPlans = onCloseAction,
+            onToggleAllPlans = onToggleAllPlans,
             onRestore = onRestore,
             context = context,
         )
