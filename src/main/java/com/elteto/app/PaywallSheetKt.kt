@@ -36,15 +36,15 @@ internal fun PaywallPlansSection(
         // Selection matches by identifier, so a null selectedPlanId highlights no card and
         // duplicate identifiers would highlight every match. An empty list renders an empty
         // column.
-        packages.forEach { pp ->
-            val isSelected = pp.identifier == selectedPlanId
+        packages.forEach { paywallPackage ->
+            val isSelected = paywallPackage.identifier == selectedPlanId
             // Tapping always reports the card's identifier, even when it is already selected.
             // Selection only changes the fill alpha (0.26 vs 0.14) and the border (2dp accent vs
             // 1dp default).
             Surface(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable { onPlanSelected(pp.identifier) },
+                    .clickable { onPlanSelected(paywallPackage.identifier) },
                 shape = RoundedCornerShape(18.dp),
                 color = EltetoColors.BgPrimary.copy(alpha = if (isSelected) 0.26f else 0.14f),
                 border = BorderStroke(
@@ -69,13 +69,13 @@ internal fun PaywallPlansSection(
                         ) {
                             // A blank title falls back to the localized name of the package type.
                             Text(
-                                text = pp.title.ifBlank { localizedPaywallPackageType(pp.packageType) },
+                                text = paywallPackage.title.ifBlank { localizedPaywallPackageType(paywallPackage.packageType) },
                                 color = EltetoColors.TextPrimary,
                                 style = MaterialTheme.typography.titleMedium,
                             )
                             // The badge follows the package type alone, not the price, so every
                             // annual package gets it.
-                            if (pp.packageType == PaywallPackageType.ANNUAL) {
+                            if (paywallPackage.packageType == PaywallPackageType.ANNUAL) {
                                 EltetoChip(
                                     text = localizedString("Best Value", "أفضل قيمة", "最超值", "بهترین ارزش", "En İyi Değer"),
                                     borderColor = EltetoColors.AccentPrimary,
@@ -85,14 +85,14 @@ internal fun PaywallPlansSection(
                             }
                         }
                         Text(
-                            text = localizedPaywallPackagePeriod(pp.packageType),
+                            text = localizedPaywallPackagePeriod(paywallPackage.packageType),
                             color = EltetoColors.TextSecondary,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
                     // The price text is shown as given, with no formatting here.
                     Text(
-                        text = pp.priceText,
+                        text = paywallPackage.priceText,
                         color = EltetoColors.TextPrimary,
                         style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
                     )
