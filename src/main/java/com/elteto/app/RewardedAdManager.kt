@@ -212,7 +212,7 @@ class RewardedAdManager(
                 // RewardedAd.load is started on the main thread, and its callbacks resume this
                 // continuation.
                 withContext(Dispatchers.Main.immediate) {
-                    val rewardedAd = suspendCancellableCoroutine<RewardedAd> { continuation ->
+                    suspendCancellableCoroutine<RewardedAd> { continuation ->
                         RewardedAd.load(
                             appContext,
                             resolved,
@@ -234,7 +234,6 @@ class RewardedAdManager(
                             },
                         )
                     }
-                    rewardedAd
                 }
             }
 
