@@ -46,8 +46,7 @@ class PromoViewModel(
 
     suspend fun refreshStatusNow() {
         if (mutableUiState.value.isLoadingStatus) return
-        val state = mutableUiState.value
-        mutableUiState.value = state.copy(isLoadingStatus = true)
+        mutableUiState.value = mutableUiState.value.copy(isLoadingStatus = true)
         // Only the fetch itself is guarded; a failure keeps the current state and records the error.
         val status = try {
             promoRepository.fetchStatus()
