@@ -183,7 +183,7 @@ object EltetoTelemetry {
                     .getOrNull()
                 analyticsSink?.let { sink ->
                     store.pendingEvents().forEach { pending ->
-                        sink.capture(pending.event, pending.properties.mapValues { (_, value) -> value.fromJson() } + commonProperties(pending.q))
+                        sink.capture(pending.event, pending.properties.mapValues { (_, value) -> value.fromJson() } + commonProperties(pending.sequence))
                     }
                     store.clearPending()
                 }

@@ -1,5 +1,6 @@
 package com.elteto.app
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -10,5 +11,10 @@ import kotlinx.serialization.json.JsonElement
 internal data class PendingTelemetryEvent(
     val event: String,
     val properties: Map<String, JsonElement>,
-    val q: Long
+    /**
+     * The event's sequence number from TelemetryStore.nextSequence. It is stored under the key "q",
+     * so queued events written before keep decoding.
+     */
+    @SerialName("q")
+    val sequence: Long
 )
