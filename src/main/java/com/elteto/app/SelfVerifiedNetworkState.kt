@@ -24,15 +24,15 @@ const val N2_CONFIRM_GAP_MILLIS = 3_000L
 const val N2_RECENT_API_OK_MILLIS = 60_000L
 
 /**
- * R8: re-check a stale "VERIFIED" label every 15s.
+ * Re-check a stale "VERIFIED" label every 15s.
  */
-const val R8_RECHECK_MILLIS = 15_000L
+const val VERIFIED_RECHECK_MILLIS = 15_000L
 
 /**
  * Log tag for network state transitions.
  * Filter: `adb logcat -s EltetoNetworkState`.
  */
-const val R8_LOG_TAG = "EltetoNetworkState"
+const val NETWORK_STATE_LOG_TAG = "EltetoNetworkState"
 
 /**
  * Turns the passive system network signal into the app's own reachability

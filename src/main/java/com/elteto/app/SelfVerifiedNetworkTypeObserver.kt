@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 internal class SelfVerifiedNetworkTypeObserver(
     private val delegate: NetworkTypeObserver,
     currentDomain: () -> String? = { null },
-    log: (String) -> Unit = { Log.i(R8_LOG_TAG, it) },
+    log: (String) -> Unit = { Log.i(NETWORK_STATE_LOG_TAG, it) },
     captivePortal: () -> Boolean = { false },
     recentApiOk: () -> Boolean = { false },
     tunnelPresent: () -> Boolean = { false },

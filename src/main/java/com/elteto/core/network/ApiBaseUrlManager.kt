@@ -302,7 +302,7 @@ const val API_SWITCH_REASON_TIMEOUT = "timeout"
 
 const val API_SWITCH_REASON_HTTP_5XX = "http_5xx"
 
-const val R8_PING_TIMEOUT_MILLIS = 2_000L
+const val API_PING_TIMEOUT_MILLIS = 2_000L
 
 fun apiSwitchReason(error: Throwable): String {
     var current: Throwable? = error

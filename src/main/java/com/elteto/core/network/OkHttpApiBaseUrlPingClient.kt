@@ -15,7 +15,7 @@ import okhttp3.Response
  */
 class OkHttpApiBaseUrlPingClient(
     private val client: OkHttpClient = OkHttpClient.Builder()
-        .callTimeout(R8_PING_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+        .callTimeout(API_PING_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
         .build(),
 ) : ApiBaseUrlPingClient {
     override suspend fun isReachable(baseUrl: String): Boolean {
