@@ -66,11 +66,10 @@ internal fun trafficPaywallDialogAllowed(
 
 @Composable
 fun SystemVpnPolicyGuidance(vpnState: VpnConnectionState) {
-    val state = vpnState
     val context = LocalContext.current
-    LaunchedEffect(state) {
+    LaunchedEffect(vpnState) {
         val currentPolicy = SystemVpnPolicyState.guidancePolicy(context)
-        if (state is VpnConnectionState.Connected) {
+        if (vpnState is VpnConnectionState.Connected) {
             systemVpnPolicyWhileConnected = currentPolicy
             systemVpnGuidanceVisible = false
             // Re-read after three seconds to catch a policy applied just after connecting. A state
@@ -79,7 +78,7 @@ fun SystemVpnPolicyGuidance(vpnState: VpnConnectionState) {
             systemVpnPolicyWhileConnected = SystemVpnPolicyState.guidancePolicy(context)
         } else {
             // Merge before hiding so later states still see flags observed while connected.
-            if (isRecoveryLimitBlocked(state)) {
+            if (isRecoveryLimitBlocked(vpnState)) {
                 systemVpnPolicyWhileConnected = systemVpnGuidancePolicy(
                     current = currentPolicy,
                     observedWhileConnected = systemVpnPolicyWhileConnected,
@@ -92,7 +91,7 @@ fun SystemVpnPolicyGuidance(vpnState: VpnConnectionState) {
                 observedWhileConnected = systemVpnPolicyWhileConnected,
             )
             systemVpnGuidanceVisible = systemVpnGuidanceRequired(
-                state = state,
+                state = vpnState,
                 alwaysOn = latestPolicy.first,
                 lockdown = latestPolicy.second,
             )

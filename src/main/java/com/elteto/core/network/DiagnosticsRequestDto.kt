@@ -15,13 +15,12 @@ class DiagnosticsRequestDto(
      * Equality is by value over all four fields. Keep hashCode over the same set.
      */
     operator override fun equals(other: Any?): Boolean {
-        val tmp = this
-        if (tmp === other) return true
+        if (this === other) return true
         if (other !is DiagnosticsRequestDto) return false
-        if (tmp.id != other.id) return false
-        if (tmp.status != other.status) return false
-        if (tmp.verboseUntil != other.verboseUntil) return false
-        if (tmp.expiresAt != other.expiresAt) return false
+        if (id != other.id) return false
+        if (status != other.status) return false
+        if (verboseUntil != other.verboseUntil) return false
+        if (expiresAt != other.expiresAt) return false
         return true
     }
 
@@ -38,7 +37,6 @@ class DiagnosticsRequestDto(
     }
 
     override fun toString(): String {
-        val tmp = this
-        return "DiagnosticsRequestDto(id=${tmp.id}, status=${tmp.status}, verboseUntil=${tmp.verboseUntil}, expiresAt=${tmp.expiresAt})"
+        return "DiagnosticsRequestDto(id=$id, status=$status, verboseUntil=$verboseUntil, expiresAt=$expiresAt)"
     }
 }
