@@ -233,9 +233,9 @@ internal object SentryCrashReporter {
     // Top (last) frame of the last exception only.
     val topFrame = exception?.stacktrace?.frames?.lastOrNull()
     // Without an exception type, the message text is used, else the generic "event" bucket.
-    val divisor = exception?.type ?: event.message?.message ?: "event"
+    val eventKind = exception?.type ?: event.message?.message ?: "event"
     return listOf(
-      divisor,
+      eventKind,
       topFrame?.module.orEmpty(),
       topFrame?.function.orEmpty(),
       topFrame?.lineno?.toString().orEmpty(),

@@ -74,7 +74,7 @@ class TunnelStallDetector(
         val previousReceived = lastReceived
         val previousSent = lastSent
         // Demand means sent bytes grew or inbound connections rose since the last sample.
-        val connectionsGrew = sent > previousSent || connectionsIn > lastConnectionsIn
+        val demandGrew = sent > previousSent || connectionsIn > lastConnectionsIn
         val counterRegressed = sent < previousSent
         lastSent = sent
         lastConnectionsIn = connectionsIn
@@ -89,7 +89,7 @@ class TunnelStallDetector(
         // The demand start is fixed by the first sample that shows growth. Later samples keep it
         // even without further growth.
         val sendingSince = sendingSinceMillis ?: run {
-            if (!connectionsGrew) return false
+            if (!demandGrew) return false
             // Backdate only to a sample at most two seconds old, never across a longer gap.
             val lastSampleMillis = previousSampleAtMillis?.takeIf {
                 // The backdated start is never earlier than the zero-downlink window start or the
@@ -105,9 +105,9 @@ class TunnelStallDetector(
         // Example: with a 15 000 ms window and a 3 000 ms lead, the stall is reported after 12 000
         // ms of demand. A lead above the window is clamped, so it reports at once.
         val effectiveLeadMillis = confirmationLeadMillis.coerceIn(0, windowMillis)
-        val confirmationStartedAt = nowMillis - sendingSince >= windowMillis - effectiveLeadMillis
-        if (confirmationStartedAt) reported = true
-        return confirmationStartedAt
+        val stallConfirmed = nowMillis - sendingSince >= windowMillis - effectiveLeadMillis
+        if (stallConfirmed) reported = true
+        return stallConfirmed
     }
 
     /** The clock at which an already-started demand window will finish, without creating one. */

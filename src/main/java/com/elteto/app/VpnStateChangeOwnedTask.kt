@@ -157,11 +157,11 @@ internal class VpnStateChangeOwnedTask(
                         if (currentServer != null && currentServer.isFreeShared) {
                             // The connection already tied to this node survives the flush, and
                             // every other one is closed.
-                            val connectedSessionPrincipalId = coordinator.activeBackendConnection
+                            val sameNodeConnectionId = coordinator.activeBackendConnection
                                 ?.takeIf { it.nodeId == state.nodeId }
                                 ?.connectionId
                             coordinator.flushSupersededBackendConnections(
-                                preserveConnectionId = connectedSessionPrincipalId,
+                                preserveConnectionId = sameNodeConnectionId,
                                 closeReason = "new_tunnel_without_disconnect",
                             )
                             // Shared tunnels reuse the connection reported before the tunnel started.

@@ -38,11 +38,11 @@ object SystemClockSuspicion {
                 ZonedDateTime.parse(spec, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant()
             }.getOrNull(
             ) ?: return
-        val skewMillis = instant.toEpochMilli()
+        val serverDateMillis = instant.toEpochMilli()
         // A non-numeric, zero or negative Age counts as zero.
         val ageSeconds = ageHeader?.trim()?.toLongOrNull()?.takeIf { it > 0 } ?: 0L
         // Positive means the server is ahead; Date 12:00:00, Age 30, local 11:59:00 gives +90000.
-        val combinedSkewMillis = skewMillis + ageSeconds * 1_000L - localNowMillis
+        val combinedSkewMillis = serverDateMillis + ageSeconds * 1_000L - localNowMillis
         lastSkewMillis = combinedSkewMillis
     }
 
