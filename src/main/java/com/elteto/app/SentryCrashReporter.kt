@@ -46,7 +46,7 @@ internal object SentryCrashReporter {
     this.state = state
     SentryAndroid.init(context) { options ->
       options.dsn = TelemetryPolicy.crashDsn(currentApiBaseUrl())
-      options.release = TelemetryPolicy.release("2.2.11", 20211)
+      options.release = TelemetryPolicy.release("2.2.11", BuildConfig.VERSION_CODE)
       options.dist = "20211"
       options.environment = TelemetryPolicy.environment("release")
       options.isSendDefaultPii = false

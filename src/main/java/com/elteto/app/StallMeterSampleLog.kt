@@ -1,7 +1,7 @@
 package com.elteto.app
 
 class StallMeterSampleLog(
-    private val maxGapMillis: Long = 10_000L,
+    private val maxGapMillis: Long = TunnelStallDetector.MAX_DOWNLINK_GAP_MILLIS,
 ) {
     private var previousSource: String? = null
     private var previousReceived = 0L

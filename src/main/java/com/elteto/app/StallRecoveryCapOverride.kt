@@ -13,7 +13,7 @@ object StallRecoveryCapOverride {
     ): Long {
         // The default cap is 1_800_000 ms, which is 30 minutes.
         if (!debuggable || filesDir == null) {
-            return 1_800_000L
+            return SAME_TUNNEL_RECOVERY_CAP_MILLIS
         }
         val override =
             runCatching {
@@ -24,12 +24,12 @@ object StallRecoveryCapOverride {
                     ?.toLongOrNull()
             }.getOrNull()
         if (override == null) {
-            return 1_800_000L
+            return SAME_TUNNEL_RECOVERY_CAP_MILLIS
         }
         // The file holds seconds; the cap is returned in milliseconds.
         val capMillis =
             (override * 1000L)
-                .coerceIn(MIN_SECONDS * 1000L, 1_800_000L)
+                .coerceIn(MIN_SECONDS * 1000L, SAME_TUNNEL_RECOVERY_CAP_MILLIS)
         return capMillis
     }
 }

@@ -166,7 +166,7 @@ class TelemetryStore(context: Context) {
     internal fun enqueuePending(event: PendingTelemetryEvent) {
         // Appends, then keeps only the newest 50 events, dropping the oldest first. If the stored
         // list cannot be decoded, it counts as empty and this write replaces it.
-        val updated = (pendingEvents() + event).takeLast(50)
+        val updated = (pendingEvents() + event).takeLast(TelemetryPolicy.PENDING_QUEUE_LIMIT)
         prefs.edit()
             .putString(
                 KEY_PENDING,

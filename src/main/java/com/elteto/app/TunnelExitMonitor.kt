@@ -121,11 +121,11 @@ object TunnelExitMonitor {
         val bytes = runCatching { file.readBytes() }.getOrNull() ?: return null
         // The byte cut can split a multi-byte UTF-8 character at the start; decoding turns that
         // fragment into a replacement character.
-        val tail = String(bytes.takeLast(32 * 1024).toByteArray(), Charsets.UTF_8)
+        val tail = String(bytes.takeLast(TelemetryPolicy.TAIL_LOG_MAX_BYTES).toByteArray(), Charsets.UTF_8)
         // Redaction can change line lengths, so the result is trimmed to 32 KiB again, this time
         // in characters.
         return tail.lineSequence()
             .joinToString("\n") { DiagnosticsRedaction.redactText(it) }
-            .takeLast(32 * 1024)
+            .takeLast(TelemetryPolicy.TAIL_LOG_MAX_BYTES)
     }
 }

@@ -45,7 +45,7 @@ class NetworkDebugInterceptor(private val enabled: Boolean) : Interceptor {
                     val body = response.peekBody(16_385L)
                     // A 20,000-byte body peeks as 16,385 bytes and is skipped; the peek leaves the
                     // real body unread for the caller.
-                    if (body.contentLength() <= 16_384L) {
+                    if (body.contentLength() <= MAX_NETWORK_DIAGNOSTIC_BODY_BYTES) {
                         networkScalarDiagnostics(
                             debugEnabled = enabled,
                             encodedPath = request.url.encodedPath,
