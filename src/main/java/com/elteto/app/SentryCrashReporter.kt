@@ -46,7 +46,7 @@ internal object SentryCrashReporter {
     this.state = state
     SentryAndroid.init(context) { options ->
       options.dsn = TelemetryPolicy.crashDsn(currentApiBaseUrl())
-      options.release = TelemetryPolicy.release("2.2.11", 20211)
+      options.release = TelemetryPolicy.release("2.2.11", BuildConfig.VERSION_CODE)
       options.dist = "20211"
       options.environment = TelemetryPolicy.environment("release")
       options.isSendDefaultPii = false
@@ -233,9 +233,9 @@ internal object SentryCrashReporter {
     // Top (last) frame of the last exception only.
     val topFrame = exception?.stacktrace?.frames?.lastOrNull()
     // Without an exception type, the message text is used, else the generic "event" bucket.
-    val divisor = exception?.type ?: event.message?.message ?: "event"
+    val eventKind = exception?.type ?: event.message?.message ?: "event"
     return listOf(
-      divisor,
+      eventKind,
       topFrame?.module.orEmpty(),
       topFrame?.function.orEmpty(),
       topFrame?.lineno?.toString().orEmpty(),
