@@ -18,10 +18,9 @@ internal fun principalFingerprint(requestSession: RequestSessionSnapshot): Strin
     // The session type is part of the input, so the same id under another type gives a different
     // fingerprint.
     val raw = "${requestSession.type.name}:$authority"
-    val normalized = MessageDigest.getInstance("SHA-256")
+    return MessageDigest.getInstance("SHA-256")
         .digest(raw.toByteArray(Charsets.UTF_8))
         .joinToString("") { byte -> "%02x".format(byte) }
-    return normalized
 }
 
 /**
