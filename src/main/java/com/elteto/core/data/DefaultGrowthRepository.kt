@@ -9,7 +9,6 @@ import com.elteto.core.model.GrowthConnectionChallenge
 import com.elteto.core.model.GrowthMutationResult
 import com.elteto.core.model.GrowthStatus
 import com.elteto.core.model.NetworkAccess
-import com.elteto.core.model.TrafficStateRecorder
 import com.elteto.core.model.TrafficStateSnapshot
 import com.elteto.core.network.RequestSessionSnapshot
 import com.elteto.core.network.RequestSessionSnapshotProvider
@@ -208,13 +207,12 @@ class DefaultGrowthRepository(
             trafficState = trafficState,
             networkAccess = networkAccess,
         )
-        // With no session, trafficSyncRepository must also implement TrafficStateRecorder, or the
-        // cast throws ClassCastException.
+        // With no session, the snapshot goes through applyAuthoritativeSnapshot, which
+        // TrafficSyncRepository inherits from TrafficStateRecorder.
         if (requestSession != null) {
             trafficSyncRepository.applyAuthoritativeAccess(snapshot, requestSession)
         } else {
-            (trafficSyncRepository as TrafficStateRecorder)
-                .applyAuthoritativeSnapshot(snapshot)
+            trafficSyncRepository.applyAuthoritativeSnapshot(snapshot)
         }
     }
 }
