@@ -16,7 +16,7 @@ internal class ConnectionRecoveryBinder(
             reply.writeString("com.elteto.core.vpn.api.ConnectionRecovery")
             return true
         }
-        if (code != 1 && code != 2) return false
+        if (code != ConnectionRecoveryProtocol.RECOVER && code != ConnectionRecoveryProtocol.CANCEL) return false
         val caller = Binder.getCallingUid()
         // Only calls from this app's own uid, which must be positive, are decoded. Any other
         // caller gets a rejection reply.

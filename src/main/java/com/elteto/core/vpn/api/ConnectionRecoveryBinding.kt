@@ -97,7 +97,7 @@ internal class ConnectionRecoveryBinding(
         if (started) return bound
         started = true
         // An invalid generation or reason reports unavailable before any bind is attempted.
-        if (generation <= 0 || reason !in listOf(1, 2)) {
+        if (generation <= 0 || reason !in listOf(ConnectionRecoveryProtocol.REASON_ALWAYS_ON, ConnectionRecoveryProtocol.REASON_STICKY_RESTART)) {
             unavailable(); return false
         }
         bound = try {
