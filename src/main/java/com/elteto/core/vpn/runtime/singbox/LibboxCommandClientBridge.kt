@@ -57,7 +57,7 @@ internal class LibboxCommandClientBridge(
     /** Reports whether the tunnel process is gone; sampled after the command
      *  stream reports an expected end ("EOF"/"Unavailable"). */
     private val tunnelGone: (() -> Boolean)? = null,
-    private val tunnelExitSampleMillis: Long = 500L,
+    private val tunnelExitSampleMillis: Long = TUNNEL_EXIT_SAMPLE_MILLIS,
     private val externalUserStopRequested: (() -> Boolean)? = null,
 ) {
     private var generation = 0L
@@ -311,7 +311,7 @@ internal class LibboxCommandClientBridge(
                 // A probe that throws counts as not gone; a live sample resets the count.
                 val gone = runCatching { probe() }.getOrDefault(false)
                 consecutiveGone = if (gone) consecutiveGone + 1 else 0
-                if (consecutiveGone >= 2) {
+                if (consecutiveGone >= TUNNEL_EXIT_CONFIRM_SAMPLES) {
                     synchronized(this@LibboxCommandClientBridge) {
                         // The session is checked again under the lock, so a session change between
                         // the probe and publishing cannot publish a stale stop.
