@@ -569,7 +569,7 @@ class DefaultVpnController(
                 scope.launch {
                     // If the run is still not Connected after 90_000 ms, the budget is finished. A
                     // Connected run is left for stable validation to finish.
-                    delay(90_000L)
+                    delay(VpnReconnectPolicy.MAX_RECONNECT_DURATION_MILLIS)
                     reconnectDeadlineJob = null
                     val current = VpnRuntimeCoordinator.state.value
                     if (current !is VpnConnectionState.Connected) {

@@ -745,7 +745,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                 // used is 3, so the exhausted marker is written instead. The window start is never
                 // moved forward, so any restart at 90 s or more after it, or with a negative
                 // elapsed time after a clock change, also exhausts the budget.
-                if (used >= 3 || elapsed < 0L || elapsed >= 90000L) {
+                if (used >= VpnReconnectPolicy.MAX_RECONNECT_ATTEMPTS || elapsed < 0L || elapsed >= VpnReconnectPolicy.MAX_RECONNECT_DURATION_MILLIS) {
                     File(this, "vpn-system-restart-exhausted").writeText("1")
                     false
                 } else {

@@ -27,7 +27,7 @@ internal class RecoveryConfirmationAction(
         controller.reconnectBudget.confirmEndToEnd(SystemClock.elapsedRealtime())
         controller.stableValidationJob = controller.scope.launch {
             // Connection must stay up for a minute before the reconnect budget is reset.
-            delay(60_000L)
+            delay(VpnReconnectBudget.STABLE_VALIDATION_MILLIS)
             controller.runtimeMutationGate.observe {
                 // Cleared first, so an early return below still lets a later confirmation start a
                 // new job.
