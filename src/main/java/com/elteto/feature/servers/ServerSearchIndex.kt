@@ -14,7 +14,7 @@ internal class ServerSearchIndex {
     }
     private val countries = mutableMapOf<String, List<String>>()
     private val transliterator by lazy {
-        if (Build.VERSION.SDK_INT < 29) return@lazy null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return@lazy null
         runCatching {
             if (Transliterator.getAvailableIDs().asSequence().toSet().let { "Han-Latin" in it && "Latin-ASCII" in it }) Transliterator.getInstance("Han-Latin; Latin-ASCII") else null
         }.getOrNull()

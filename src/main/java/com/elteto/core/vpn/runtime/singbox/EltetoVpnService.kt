@@ -1099,7 +1099,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         }
         // Route exclusion needs API 33; on older releases the exclude lists are logged but not
         // applied.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             exclude4.forEach {
                 logDebug("excludeRoute4 ${it.address()}/${it.prefix()}")
                 builder.excludeRoute(IpPrefix(InetAddress.getByName(it.address()), it.prefix()))
@@ -1460,7 +1460,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             notificationExtras,
         )
         // API 34 and later require a declared foreground type; earlier releases take 0.
-        val type = if (Build.VERSION.SDK_INT >= 34) ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE else 0
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE else 0
         ServiceCompat.startForeground(this, 4001, notification, type)
         foregroundStarted = true
     }
