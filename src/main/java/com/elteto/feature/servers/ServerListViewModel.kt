@@ -239,7 +239,7 @@ class ServerListViewModel(
         val authority = dependencies.readAuthority()
         // Fresh means within the last 30 s of the monotonic clock. For example, a success at 100
         // 000 is fresh at 129 999 but not at 130 000. A timestamp later than now never counts.
-        fun sameWindow(timestamp: Long?) = timestamp != null && now >= timestamp && now - timestamp < 30_000L
+        fun sameWindow(timestamp: Long?) = timestamp != null && now >= timestamp && now - timestamp < SERVER_LIST_FRESH_MILLIS
         if (sameWindow(lastSuccessAtMillis) && lastSuccessAuthority == authority) return true
         val requested = lastRequestAtMillis
         // A request started within the window that is still running also counts as fresh. This
@@ -353,7 +353,7 @@ class ServerListViewModel(
             if (emptyStreak == 0) {
                 emptyStreak = 1
                 mutableUiState.value = mutableUiState.value.copy(message = null)
-                delay(30_000)
+                delay(SERVER_LIST_EMPTY_RETRY_MILLIS)
                 // If refresh() ran during the wait, the intent is stale and no retry happens.
                 if (isCurrentRead(intent)) performRefresh(intent, notifyOnSuccess, automatic, backgroundSource)
                 return
@@ -377,10 +377,10 @@ class ServerListViewModel(
                 // Up to two silent retries with growing delays: 3 000 ms after the first failure
                 // and 6 000 ms after the second. A third failure shows the generic failure
                 // message. silentRetries is reset by refresh() and on success.
-                if (silentRetries < 2) {
+                if (silentRetries < SERVER_LIST_SILENT_RETRIES) {
                     silentRetries++
                     NetworkErrorDiagnostics.suppressed("N2", "pull_refresh", "background_source")
-                    delay(silentRetries * 3_000L)
+                    delay(silentRetries * SERVER_LIST_SILENT_RETRY_BACKOFF_MILLIS)
                     if (isCurrentRead(intent)) performRefresh(intent, notifyOnSuccess, automatic, backgroundSource)
                     return
                 }
