@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * and the budget is spent.
  */
 internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGeneration: Long, force: Boolean) {
-    val s = VpnRuntimeCoordinator.session.value ?: return
+    val activeSession = VpnRuntimeCoordinator.session.value ?: return
     // Checked again after the Kill Switch reads below, which may suspend.
     fun stoppedOrSuperseded() =
         VpnRuntimeCoordinator.sessionGeneration != expectedGeneration ||
@@ -23,7 +23,7 @@ internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGenerati
         (
             !force &&
                 (
-                    !s.autoReconnectAllowed ||
+                    !activeSession.autoReconnectAllowed ||
                         reconnectStartedAtMillis == null ||
                         reconnectBudget.hasBudget(SystemClock.elapsedRealtime())
                     )
@@ -47,7 +47,7 @@ internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGenerati
     }
     // A failed lockdown read counts as false.
     val systemSwitchEnabled = runCatching { systemKillSwitchEnabled() }.getOrDefault(false)
-    if (VpnRuntimeCoordinator.session.value !== s || stoppedOrSuperseded()) return
+    if (VpnRuntimeCoordinator.session.value !== activeSession || stoppedOrSuperseded()) return
     val preserveBlocking = VpnRecoveryLimit.preservesBlocking(appSwitchEnabled, systemSwitchEnabled)
     debugLog(
         "Runtime reconnect budget exhausted: " +
@@ -55,7 +55,7 @@ internal suspend fun DefaultVpnController.finishReconnectBudget(expectedGenerati
             + "appKillSwitch=$appSwitchEnabled systemLockdown=$systemSwitchEnabled"
     )
     VpnRecoveryLimit.finish(
-        s,
+        activeSession,
         preserveBlocking,
         SessionPersister(this),
         { stopRuntimeAfterBudget() },
