@@ -110,25 +110,25 @@ class AccountTabTest {
 
     /** An AccountViewModel on the app's own container, as the Account tab builds it (without its screen callbacks). */
     private fun accountViewModel(): AccountViewModel {
-        val c = app.container
+        val container = app.container
         return AccountViewModel(
             AccountDependencies(
-                appPreferencesStore = c.appPreferencesStore,
-                authRepository = c.authRepository,
-                sessionRepository = c.sessionRepository,
-                routingRepository = c.routingRepository,
-                profileRepository = c.profileRepository,
-                promoRepository = c.promoRepository,
-                referralRepository = c.referralRepository,
-                deviceRepository = c.deviceRepository,
-                trafficSyncRepository = c.trafficSyncRepository,
-                growthRepository = c.growthRepository,
-                subscriptionRepository = c.subscriptionRepository,
-                notificationCenterRepository = c.notificationCenterRepository,
-                referralBindingService = c.referralBindingService,
-                growthAcceptanceFlowCoordinator = c.growthAcceptanceFlowCoordinator,
-                directPayment = c.directPayment,
-                vpnController = c.vpnController,
+                appPreferencesStore = container.appPreferencesStore,
+                authRepository = container.authRepository,
+                sessionRepository = container.sessionRepository,
+                routingRepository = container.routingRepository,
+                profileRepository = container.profileRepository,
+                promoRepository = container.promoRepository,
+                referralRepository = container.referralRepository,
+                deviceRepository = container.deviceRepository,
+                trafficSyncRepository = container.trafficSyncRepository,
+                growthRepository = container.growthRepository,
+                subscriptionRepository = container.subscriptionRepository,
+                notificationCenterRepository = container.notificationCenterRepository,
+                referralBindingService = container.referralBindingService,
+                growthAcceptanceFlowCoordinator = container.growthAcceptanceFlowCoordinator,
+                directPayment = container.directPayment,
+                vpnController = container.vpnController,
             ),
         )
     }
