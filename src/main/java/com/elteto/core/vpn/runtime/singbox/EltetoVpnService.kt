@@ -169,9 +169,9 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         @JvmStatic
         fun sendReloadReason(receiver: ResultReceiver?, reason: String) {
             if (receiver != null) {
-                val b = Bundle()
-                b.putString("reload_reason", reason)
-                receiver.send(0, b)
+                val resultData = Bundle()
+                resultData.putString("reload_reason", reason)
+                receiver.send(0, resultData)
             }
         }
 
