@@ -553,7 +553,6 @@ internal fun LocalizedServerListContent(
                     }
                 }
 
-                val sectionsListState = listState
                 // Return to the top when the number of header items changes.
                 LaunchedEffect(regionalHeaderCount) {
                     // This runs whenever the header count changes, for example when recent
@@ -562,19 +561,19 @@ internal fun LocalizedServerListContent(
                     // highlight scroll is not undone here.
                     if (
                         serverListShouldReturnToTop(
-                            firstVisibleIndex = sectionsListState.firstVisibleItemIndex,
-                            firstVisibleOffset = sectionsListState.firstVisibleItemScrollOffset,
+                            firstVisibleIndex = listState.firstVisibleItemIndex,
+                            firstVisibleOffset = listState.firstVisibleItemScrollOffset,
                             headerItemCount = regionalHeaderCount,
                             highlighting = highlightServerId != null,
                         )
                     ) {
                         // The jump is instant rather than animated, so the list does not visibly
                         // slide when items are added above it.
-                        sectionsListState.scrollToItem(0)
+                        listState.scrollToItem(0)
                     }
                 }
                 LazyColumn(
-                    state = sectionsListState,
+                    state = listState,
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     userScrollEnabled = true,
                 ) {
@@ -603,8 +602,7 @@ internal fun LocalizedServerListContent(
             else -> {
                 // When nothing else can be shown, the VM message is used if present, otherwise the
                 // English default. Retry is always offered here.
-                val msg = uiState.message?.let { localizedServerMessage(it) } ?: "No matching servers available."
-                EmptyState(message = msg, onRetry = { vm.retryFetch() })
+                EmptyState(message = uiState.message?.let { localizedServerMessage(it) } ?: "No matching servers available.", onRetry = { vm.retryFetch() })
             }
         }
     }
