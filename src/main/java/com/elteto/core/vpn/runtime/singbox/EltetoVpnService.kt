@@ -285,8 +285,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         } else {
             true
         }
-        val blocked = recoveryBlocked
-        return WakeRefreshConditions(flagEnabled, connected, userDisconnected, disconnected, recoveryInFlight, blocked)
+        return WakeRefreshConditions(flagEnabled, connected, userDisconnected, disconnected, recoveryInFlight, recoveryBlocked)
     }
 
     @Throws(IOException::class)
@@ -810,14 +809,13 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     }
 
     fun handleWakeSignal(wakeAt: Long, signal: String) {
-        val tracker = sleepState
         // Several broadcasts (screen on, user present, idle change) can follow one sleep. Taking
         // and clearing the start time under the lock lets only the first of them go on. A negative
         // span from a clock change counts as 0.
-        val sleptMs = synchronized(tracker) {
-            val sleepStart = tracker.element
+        val sleptMs = synchronized(sleepState) {
+            val sleepStart = sleepState.element
             if (sleepStart != null) {
-                tracker.element = null
+                sleepState.element = null
                 (wakeAt - sleepStart).coerceAtLeast(0L)
             } else {
                 null

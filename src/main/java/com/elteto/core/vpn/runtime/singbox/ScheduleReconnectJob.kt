@@ -50,11 +50,10 @@ internal suspend fun DefaultVpnController.scheduleReconnectJob(scheduledSession:
     val configJson = SingboxConfigBuilder.build(storedSession.config)
     VpnRuntimeCoordinator.updateDebugConfig(configJson)
     commandClientBridge.beginSession(storedSession.config.port)
-    val ctx = appContext
     ContextCompat.startForegroundService(
-        ctx,
+        appContext,
         EltetoVpnService.connectIntent(
-            ctx,
+            appContext,
             storedSession.serverName,
             storedSession.nodeId,
             configJson,
