@@ -169,9 +169,9 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         @JvmStatic
         fun sendReloadReason(receiver: ResultReceiver?, reason: String) {
             if (receiver != null) {
-                val b = Bundle()
-                b.putString("reload_reason", reason)
-                receiver.send(0, b)
+                val resultData = Bundle()
+                resultData.putString("reload_reason", reason)
+                receiver.send(0, resultData)
             }
         }
 
@@ -285,8 +285,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         } else {
             true
         }
-        val blocked = recoveryBlocked
-        return WakeRefreshConditions(flagEnabled, connected, userDisconnected, disconnected, recoveryInFlight, blocked)
+        return WakeRefreshConditions(flagEnabled, connected, userDisconnected, disconnected, recoveryInFlight, recoveryBlocked)
     }
 
     @Throws(IOException::class)
@@ -745,7 +744,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
                 // used is 3, so the exhausted marker is written instead. The window start is never
                 // moved forward, so any restart at 90 s or more after it, or with a negative
                 // elapsed time after a clock change, also exhausts the budget.
-                if (used >= 3 || elapsed < 0L || elapsed >= 90000L) {
+                if (used >= VpnReconnectPolicy.MAX_RECONNECT_ATTEMPTS || elapsed < 0L || elapsed >= VpnReconnectPolicy.MAX_RECONNECT_DURATION_MILLIS) {
                     File(this, "vpn-system-restart-exhausted").writeText("1")
                     false
                 } else {
@@ -810,14 +809,13 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     }
 
     fun handleWakeSignal(wakeAt: Long, signal: String) {
-        val tracker = sleepState
         // Several broadcasts (screen on, user present, idle change) can follow one sleep. Taking
         // and clearing the start time under the lock lets only the first of them go on. A negative
         // span from a clock change counts as 0.
-        val sleptMs = synchronized(tracker) {
-            val sleepStart = tracker.element
+        val sleptMs = synchronized(sleepState) {
+            val sleepStart = sleepState.element
             if (sleepStart != null) {
-                tracker.element = null
+                sleepState.element = null
                 (wakeAt - sleepStart).coerceAtLeast(0L)
             } else {
                 null
@@ -1099,7 +1097,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         }
         // Route exclusion needs API 33; on older releases the exclude lists are logged but not
         // applied.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             exclude4.forEach {
                 logDebug("excludeRoute4 ${it.address()}/${it.prefix()}")
                 builder.excludeRoute(IpPrefix(InetAddress.getByName(it.address()), it.prefix()))
@@ -1460,7 +1458,7 @@ class EltetoVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             notificationExtras,
         )
         // API 34 and later require a declared foreground type; earlier releases take 0.
-        val type = if (Build.VERSION.SDK_INT >= 34) ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE else 0
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE else 0
         ServiceCompat.startForeground(this, 4001, notification, type)
         foregroundStarted = true
     }
