@@ -967,7 +967,7 @@ internal fun directPurchaseAuthorityKey(sessionState: SessionState): String = wh
 }
 
 /**
- * LoggedOut has no authority, so callers get null.
+ * LoggedOut has no account or device, so its authority carries an empty id and generation 0.
  */
 private fun SessionState.toReactivationAuthority(): ReactivationAuthority = when (this) {
     SessionState.LoggedOut -> ReactivationAuthority("logged_out", "", 0L)

@@ -159,7 +159,7 @@ class DefaultGuestSessionRepairHandler(
             }
             null
         } catch (e: CancellationException) {
-            // Cleared before rethrowing so inProgress does not stay set after cancellation.
+            // Cleared before rethrowing so recovering does not stay set after cancellation.
             mutableState.value = mutableState.value.copy(recovering = false)
             throw e
         } catch (e: Throwable) {
