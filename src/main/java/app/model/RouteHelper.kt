@@ -548,6 +548,7 @@ object RouteHelper {
                 !previous.pendingCompensation &&
                 previous.autoReconnectAllowed &&
                 previous.restoreAfterProcessDeath &&
+                !previous.freeShared &&
                 previous.automaticPool != "free_shared" &&
                 previous.automaticPool != "boost" &&
                 previous.boostConnectionGeneration == null &&

@@ -48,11 +48,12 @@ object VpnFailureClassifier {
     }
 
     /**
-     * True only when there is no boost generation, freeShared is false, and automaticPool is not
-     * "free_shared".
+     * True only when there is no boost generation, freeShared is false, and automaticPool is
+     * neither "boost" nor "free_shared".
      */
     fun isFreeTier(session: PersistedVpnSession): Boolean =
         session.boostConnectionGeneration == null &&
+            session.automaticPool != "boost" &&
             !session.freeShared &&
             session.automaticPool != "free_shared"
 }

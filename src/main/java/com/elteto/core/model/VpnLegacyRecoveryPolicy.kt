@@ -13,6 +13,7 @@ object VpnLegacyRecoveryPolicy {
         session.pendingCompensation ||
         !session.autoReconnectAllowed ||
         !session.restoreAfterProcessDeath ||
+        session.freeShared ||
         session.automaticPool == "free_shared" ||
         session.automaticPool == "boost" ||
         session.boostConnectionGeneration != null ||

@@ -4,7 +4,7 @@ package com.elteto.core.model
  * Boost and free-shared sessions, by flag or pool, never count.
  */
 val PersistedVpnSession.countsTowardFreeQuota: Boolean
-  get() = boostConnectionGeneration == null && !freeShared && automaticPool != "free_shared"
+  get() = boostConnectionGeneration == null && automaticPool != "boost" && !freeShared && automaticPool != "free_shared"
 
 fun classifyVpnDisconnect(
     userInitiatedDisconnect: Boolean,

@@ -48,4 +48,13 @@ class ModelPoliciesTest {
         val expired = plan.copy(cachedPremiumExpiresAt = "2000-01-01T00:00:00Z")
         assertTrue(resolvePremiumAccessSnapshot(expired, exhausted).shouldTreatTrafficAsExhausted)
     }
+
+    @Test
+    fun freeSharedAndBoostTracesBlockLegacyRecoveryAndFreeQuota() {
+        val manual = PersistedVpnSession("srv-de-1", "Frankfurt 1", "de1", VpnNodeConfig("de1", "Frankfurt 1", "de1.example", 443))
+        assertEquals(VpnConnectionOwnership.MANUAL_RUNTIME, VpnLegacyRecoveryPolicy.sessionForRecovery(manual)?.connectionOwnership)
+        assertTrue(manual.countsTowardFreeQuota)
+        assertNull(VpnLegacyRecoveryPolicy.sessionForRecovery(manual.copy(freeShared = true)))
+        assertFalse(manual.copy(automaticPool = "boost").countsTowardFreeQuota)
+    }
 }
