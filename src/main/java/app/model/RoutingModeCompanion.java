@@ -4,10 +4,10 @@ import kotlinx.serialization.KSerializer;
 
 public final class RoutingModeCompanion {
    /**
-    * Reads the value held in OutboundType.serializerLazy, and the cast gives it the KSerializer
+    * Reads the value held in RoutingMode.serializerLazy, and the cast gives it the KSerializer
     * type.
     */
    public final KSerializer serializer() {
-      return (KSerializer)OutboundType.serializerLazy.getValue();
+      return (KSerializer)RoutingMode.serializerLazy.getValue();
    }
 }
