@@ -9,7 +9,7 @@ data class ConnectResponseDto(
     val message: String? = null,
     @SerialName("connection_id") val connectionId: String? = null,
     @SerialName("quality_probe") val qualityProbe: SharedNodeQualityProbeDto? = null,
-    @SerialName("booster_lease") val boostLease: BoostLeaseDto? = null,
+    @SerialName("boost_lease") val boostLease: BoostLeaseDto? = null,
 ) {
     /**
      * Declared so extensions and the generated serializer() can attach to
