@@ -56,9 +56,9 @@ object ServerDisplayDtoSerializer : KSerializer<ServerDisplayDto> {
                 5 -> sectionTitle = decodeNullableSerializableElement(descriptor, 5, String.serializer().nullable, sectionTitle)
                 // Nested objects decode through their own serializers; an explicit null leaves the
                 // field null.
-                6 -> location = decodeNullableSerializableElement(descriptor, 6, ServerDisplayLocationDto.serializer().nullable, location)
+                6 -> location = decodeNullableSerializableElement(descriptor, 6, ServerDisplayLocationDtoSerializer.nullable, location)
                 7 -> naming = decodeNullableSerializableElement(descriptor, 7, ServerDisplayNamingDto.serializer().nullable, naming)
-                8 -> reliability = decodeNullableSerializableElement(descriptor, 8, ServerDisplayReliabilityDto.serializer().nullable, reliability)
+                8 -> reliability = decodeNullableSerializableElement(descriptor, 8, ServerDisplayReliabilityDtoSerializer.nullable, reliability)
                 else -> throw UnknownFieldException(i)
             }
         }
@@ -103,13 +103,13 @@ object ServerDisplayDtoSerializer : KSerializer<ServerDisplayDto> {
         // When defaults are requested, a null location, naming or reliability is encoded as an
         // explicit null rather than omitted.
         if (shouldEncodeElementDefault(descriptor, 6) || value.location != null) {
-            encodeNullableSerializableElement(descriptor, 6, ServerDisplayLocationDto.serializer().nullable, value.location)
+            encodeNullableSerializableElement(descriptor, 6, ServerDisplayLocationDtoSerializer.nullable, value.location)
         }
         if (shouldEncodeElementDefault(descriptor, 7) || value.naming != null) {
             encodeNullableSerializableElement(descriptor, 7, ServerDisplayNamingDto.serializer().nullable, value.naming)
         }
         if (shouldEncodeElementDefault(descriptor, 8) || value.reliability != null) {
-            encodeNullableSerializableElement(descriptor, 8, ServerDisplayReliabilityDto.serializer().nullable, value.reliability)
+            encodeNullableSerializableElement(descriptor, 8, ServerDisplayReliabilityDtoSerializer.nullable, value.reliability)
         }
     }
 }
