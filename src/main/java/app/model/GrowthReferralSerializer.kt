@@ -54,9 +54,8 @@ object GrowthReferralSerializer : GeneratedSerializer<GrowthReferral> {
             }
         }
         compositeDecoder.endStructure(descriptor)
-        // seen is passed first. With both elements present it is 3, and with none it is 0 and both
-        // values are null.
-        return GrowthReferral(seen, state, challenge)
+        // With no element read, both values are null.
+        return GrowthReferral(state, challenge)
     }
 
     public override fun serialize(encoder: Encoder, value: GrowthReferral): Unit {
