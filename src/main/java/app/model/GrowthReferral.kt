@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class GrowthReferral(
     val state: String? = null,
-    val challenge: GrowthChallenge? = null,
+    val challenge: GrowthConnectionChallenge? = null,
 )
