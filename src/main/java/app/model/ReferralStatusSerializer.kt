@@ -16,8 +16,8 @@ import kotlinx.serialization.internal.GeneratedSerializer
 
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object ReferralStatusSerializer : GeneratedSerializer<ReferralStatus> {
-    private val milestonesSerializer = ListSerializer(Milestone.serializer())
-    private val recentReferralsSerializer = ListSerializer(ReferredUser.serializer())
+    private val milestonesSerializer = ListSerializer(ReferralMilestoneSerializer)
+    private val recentReferralsSerializer = ListSerializer(ReferralHistoryItemSerializer)
 
     /**
      * Element order here fixes the indices used by deserialize and serialize. Only referralCode
@@ -69,10 +69,10 @@ object ReferralStatusSerializer : GeneratedSerializer<ReferralStatus> {
         var canBindReferral = false
         var hasBoundReferral = false
         var bindingWindowExpiresAt: String? = null
-        var milestones: List<Milestone>? = null
+        var milestones: List<ReferralMilestone>? = null
         var totalEarnedDays = 0
         var premiumExpiresAt: String? = null
-        var recentReferrals: List<ReferredUser>? = null
+        var recentReferrals: List<ReferralHistoryItem>? = null
         var reading = true
         while (reading) {
             // -1 ends the object. Any other index outside 0 to 10 throws.
@@ -177,7 +177,7 @@ object ReferralStatusSerializer : GeneratedSerializer<ReferralStatus> {
             output.encodeNullableSerializableElement(desc, 6, String.serializer(), value.bindingWindowExpiresAt)
         }
         // List equality is used, so any empty list counts as the default and is omitted.
-        if (output.shouldEncodeElementDefault(desc, 7) || value.milestones != emptyList<Milestone>()) {
+        if (output.shouldEncodeElementDefault(desc, 7) || value.milestones != emptyList<ReferralMilestone>()) {
             output.encodeSerializableElement(desc, 7, milestonesSerializer, value.milestones)
         }
         if (output.shouldEncodeElementDefault(desc, 8) || value.totalEarnedDays != 0) {
@@ -186,7 +186,7 @@ object ReferralStatusSerializer : GeneratedSerializer<ReferralStatus> {
         if (output.shouldEncodeElementDefault(desc, 9) || value.premiumExpiresAt != null) {
             output.encodeNullableSerializableElement(desc, 9, String.serializer(), value.premiumExpiresAt)
         }
-        if (output.shouldEncodeElementDefault(desc, 10) || value.recentReferrals != emptyList<ReferredUser>()) {
+        if (output.shouldEncodeElementDefault(desc, 10) || value.recentReferrals != emptyList<ReferralHistoryItem>()) {
             output.encodeSerializableElement(desc, 10, recentReferralsSerializer, value.recentReferrals)
         }
         output.endStructure(desc)
