@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.elteto.core.network.AppConfigDto")
-internal data class AppConfigDto(
+internal data class AppConfigDto2(
     @SerialName("effective_app_version")
     val effectiveAppVersion: AppVersionDto? = null,
 
