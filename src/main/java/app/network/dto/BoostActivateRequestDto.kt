@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class BoostActivateRequestDto(
     val grantId: String,
-    val nodeId: String?,
+    val nodeId: String,
     val connectionGeneration: Long
 )
