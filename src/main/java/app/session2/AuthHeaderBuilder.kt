@@ -70,7 +70,7 @@ private class AuthHeaderBuilder(
         )
 
         // Saved only after registerPushToken returns, so if the call throws, the next run retries.
-        deps.networkMonitor.bootstrapStore.saveServerName(stateKey)
+        deps.networkMonitor.bootstrapStore.saveLastPushStateKey(stateKey)
         val statusLabel = permissionState.value
         val tokenLabel = fcmToken.orEmpty().ifBlank { "no-token" }
 
