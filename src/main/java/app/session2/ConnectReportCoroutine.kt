@@ -78,7 +78,7 @@ internal class ConnectReportCoroutine(
                     runCatching {
                         // Moves the expiry onto the local wall clock: now 1000, expiry 4000 and
                         // wallClock 50000 give 53000; failures are ignored.
-                        leaseManager.store.remove(boost.leaseId, leaseManager.wallClock() + (expires - now))
+                        leaseManager.store.updateLeaseExpiry(boost.leaseId, leaseManager.wallClock() + (expires - now))
                     }
                 }
                 val config = currentVpnConfig()
