@@ -66,8 +66,8 @@ public final class ReferralCardViewTracker extends SuspendLambda implements Func
             EventSink eventSink = ReferralTracking.sink;
             // The counts come from the view model's stateHolder, not from the $referral state
             // tested above. That holder is read once for each count.
-            int completed = ((ReferralUiState) referralViewModel.stateHolder.getValue()).getStatusCode();
-            int pending = ((ReferralUiState) referralViewModel.stateHolder.getValue()).getReferralCount();
+            int completed = ((ReferralUiState) referralViewModel.stateHolder.getValue()).getReferralCount();
+            int pending = ((ReferralUiState) referralViewModel.stateHolder.getValue()).getStatusCode();
             Integer completedCount = completed;
             pairs[0] = new AuthResult("completed_referral_count", completedCount);
             Integer pendingCount = pending;

@@ -59,9 +59,9 @@ public final class ReferralDetailLogger extends SuspendLambda implements Functio
             // they reflect the holder's current value.
             final int summary_ = ((ReferralUiState) viewModel.stateHolder.getValue()).getStatusCode();
             final int referralCount_ = ((ReferralUiState) viewModel.stateHolder.getValue()).getReferralCount();
-            // completed_referral_count carries getStatusCode() and pending_referral_count carries
-            // getReferralCount(), both boxed as Integer.
-            eventSink_.track(key_, MapsKt.mapOf(new Pair("completed_referral_count", Integer.valueOf(summary_)), new Pair("pending_referral_count", Integer.valueOf(referralCount_))));
+            // completed_referral_count carries getReferralCount() and pending_referral_count carries
+            // getStatusCode(), both boxed as Integer.
+            eventSink_.track(key_, MapsKt.mapOf(new Pair("completed_referral_count", Integer.valueOf(referralCount_)), new Pair("pending_referral_count", Integer.valueOf(summary_))));
         }
         return Unit.INSTANCE;
     }
