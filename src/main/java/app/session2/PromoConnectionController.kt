@@ -75,6 +75,20 @@ class PromoConnectionController internal constructor(
     }
 
     /**
+     * Called by DedicatedNodeScreen while it is shown; ensureJob polls only between these two.
+     */
+    internal fun startPolling() {
+        started = true
+        ensureJob()
+    }
+
+    internal fun stopPolling() {
+        started = false
+        pollJob?.cancel()
+        pollJob = null
+    }
+
+    /**
      * Only CONFIRM steps back, to REGIONS; every other page closes.
      */
     internal fun goBack() {
