@@ -385,17 +385,19 @@ fun DedicatedNodeScreen(
     ) {
         val state = uiState.value
         Column {
-            // With no node, the upgrade intro is shown instead of the management view.
-            if (state.node == null) {
-                UpgradeIntro(onUpgrade = onUpgrade)
-            } else {
+            // The controller's current screen picks the one page shown.
+            when (state.screen) {
+                DedicatedScreen.INTRO -> UpgradeIntro(onUpgrade = onUpgrade)
+                DedicatedScreen.REGIONS -> RegionPicker(state, controller)
+                DedicatedScreen.CONFIRM -> ConfirmScreen(state, controller)
                 // now is read on every recomposition, so the expiry window is re-evaluated whenever
                 // the polled state changes.
-                ManageNode(state = state, controller = controller, onConnected = onConnect, now = Instant.now())
+                DedicatedScreen.MANAGE -> ManageNode(state = state, controller = controller, onConnected = onConnect, now = Instant.now())
                 // The progress steps are hidden once the promo has ended, even while a node exists.
-                if (!state.promoEnded) {
+                DedicatedScreen.PROGRESS -> if (!state.promoEnded) {
                     ProgressScreen(state, controller, onConnect)
                 }
+                DedicatedScreen.CLOSED -> Unit
             }
         }
     }
