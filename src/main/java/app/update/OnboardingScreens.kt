@@ -323,10 +323,14 @@ object OnboardingScreens {
                 ),
                 onClick = { openUrl(context, "https://app.example/privacy") },
             )
-            // onAccept takes no arguments, so the current switch values are not passed through
-            // this call.
+            // onAccept takes no arguments, so the current switch values are stored here before it
+            // runs.
             Button(
-                onClick = onAccept,
+                onClick = {
+                    TelemetryManager.setAnalyticsConsent(analyticsPreference.value)
+                    TelemetryManager.setCrashConsent(crashPreference.value)
+                    onAccept()
+                },
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 Text(
