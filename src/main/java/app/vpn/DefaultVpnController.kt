@@ -231,7 +231,7 @@ class DefaultVpnController(
     }
 
     /**
-     * Any one marker is enough to block both connect and recovery.
+     * Any one marker is enough to block both an automatic connect and recovery.
      */
     fun isTunnelGone(): Boolean =
         VpnRuntime.stopRequestedAt(appContext) != null ||
@@ -405,7 +405,9 @@ class DefaultVpnController(
         source: String,
     ) {
         val endpointStatus = FailureKind.UNKNOWN
-        if (isTunnelGone()) return
+        // A stop marker blocks only the app's own automatic start; any other connect goes on and
+        // clears the markers in runConnect below.
+        if (provisioningMode == ProvisioningMode.AUTOMATIC_APPLICATION && isTunnelGone()) return
         // A missing VPN consent is reported as a configuration failure rather than silently
         // ignored.
         if (!isVpnPermissionGranted()) {
