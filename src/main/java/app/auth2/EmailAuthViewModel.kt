@@ -75,7 +75,7 @@ internal class EmailAuthViewModel(
                     persian = "کد تأیید 6 رقمی را وارد کنید.",
                     turkish = "6 haneli doğrulama kodunu girin.",
                 ),
-                notice = null,
+                errorHelpArticle = null,
             )
             return
         }
@@ -83,7 +83,7 @@ internal class EmailAuthViewModel(
         // The code sent is the snapshot taken when verifyCode was called, not whatever is typed
         // later.
         verifyJob = viewModelScope.launch {
-            uiState.update { it.copy(isLoading = true, errorMessage = null, notice = null) }
+            uiState.update { it.copy(isLoading = true, errorMessage = null, errorHelpArticle = null) }
             try {
                 val result = dependencies.authRepository.verifyEmailCode(
                     email = normalizedEmail,
@@ -126,7 +126,7 @@ internal class EmailAuthViewModel(
                 persian = "تلاش\u200cهای زیاد. $seconds ثانیه صبر کنید و دوباره تلاش کنید.",
                 turkish = "Çok fazla deneme. $seconds saniye bekleyip tekrar deneyin.",
             ),
-            notice = NoticeAction.OTP_NOT_RECEIVED,
+            errorHelpArticle = NoticeAction.OTP_NOT_RECEIVED,
         )
         if (startCountdown) startResendCountdown(seconds)
         // Cancels any earlier countdown so two loops never overwrite each other.
@@ -174,7 +174,7 @@ internal class EmailAuthViewModel(
             isLoading = false,
             infoMessage = successMessage,
             errorMessage = null,
-            notice = null,
+            errorHelpArticle = null,
         )
         startResendCountdown(remaining)
     }
@@ -191,7 +191,7 @@ internal class EmailAuthViewModel(
                     persian = "یک آدرس ایمیل معتبر وارد کنید.",
                     turkish = "Geçerli bir e-posta adresi girin.",
                 ),
-                notice = null,
+                errorHelpArticle = null,
             )
             return null
         }
