@@ -67,7 +67,7 @@ object BoostActivationServerDtoSerializer :
             }
         }
         d.a(descriptor)
-        return BoostActivationServerDto(index, nodeId, host, port, protocol, config)
+        return BoostActivationServerDto(nodeId, host, port, protocol, config)
     }
 
     override fun serialize(encoder: i7.d_2, value: BoostActivationServerDto) {
