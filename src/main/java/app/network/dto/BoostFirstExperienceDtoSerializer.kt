@@ -147,10 +147,8 @@ internal object BoostFirstExperienceDtoSerializer : GeneratedSerializer<BoostFir
             }
         }
         input.endStructure(serialDesc)
-        // The presence mask is passed to the constructor as seen1, alongside the four decoded
-        // values.
+        // The four decoded values go to the constructor; the presence mask does not.
         return BoostFirstExperienceDto(
-            seen1 = seen,
             eligible = `eligible`,
             reason = `reason`,
             durationSec = `durationSec`,
