@@ -11,10 +11,11 @@ import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Element indices 0..6 must agree across the descriptor, childSerializers, the decode branches and
- * the bits handed to the constructor; reordering any one of them breaks the others.
+ * the bits checked before construction; reordering any one of them breaks the others.
  */
 object ClientLoginResponseSerializer : GeneratedSerializer<ClientLoginResponseDto> {
   override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.elteto.core.network.ClientLoginResponseDto", this, 7).apply {
@@ -75,9 +76,10 @@ object ClientLoginResponseSerializer : GeneratedSerializer<ClientLoginResponseDt
       }
     }
     serialDecoder.endStructure(descriptor)
-    // bitMask lets the constructor tell a field that never appeared from one that was sent as
-    // null.
-    return ClientLoginResponseDto(bitMask, inputValue, localIsNewUser, localUser, localDevice, localTrafficState, localNetworkAccess, localMergeStatus)
+    // bitMask tells which fields never appeared; a missing token (0x01) or user (0x04) is
+    // reported before construction.
+    if ((bitMask and 0x05) != 0x05) throwMissingFieldException(bitMask, 0x05, descriptor)
+    return ClientLoginResponseDto(inputValue!!, localIsNewUser, localUser!!, localDevice, localTrafficState, localNetworkAccess, localMergeStatus)
   }
 
   override fun serialize(encoder: Encoder, value: ClientLoginResponseDto) {
