@@ -207,10 +207,8 @@ public object DedicatedNodeDtoSerializer : GeneratedSerializer<DedicatedNodeDto>
         // Runs only after the loop has seen -1, so the decoder finishes the structure only once
         // every element has been read.
         input.endStructure(descriptor)
-        // Null values cannot show whether a key was absent or explicitly sent as null. seen1
-        // carries that difference to the constructor as bits.
+        // A key that was absent and one sent as null both reach the constructor as null.
         return DedicatedNodeDto(
-            seen1 = bitMask0,
             id = id,
             status = status,
             progressStep = progressStep,
