@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DedicatedRegionsResponseDto(
-    val regions: List<ServerPingTargetDto>? = null,
+    val regions: List<DedicatedRegionDto>? = null,
     val promoUntil: String? = null,
     val maxPerUser: Int? = null,
     val ipChangeLimit: Int? = null,

@@ -45,7 +45,7 @@ object DedicatedRegionsResponseDtoSerializer : kotlinx.serialization.internal.Ge
     // slots.
     val _childSerializers = DedicatedRegionsResponseDto.childSerializers
 
-    var regions: kotlin.collections.List<kotlin.String>? = null
+    var regions: kotlin.collections.List<DedicatedRegionDto>? = null
     var promoUntil: kotlin.String? = null
     var maxPerUser: kotlin.Int? = null
     var ipChangeLimit: kotlin.Int? = null
@@ -55,7 +55,7 @@ object DedicatedRegionsResponseDtoSerializer : kotlinx.serialization.internal.Ge
     while (true) {
       when (val index = compositeDecoder.decodeElementIndex(descriptor)) {
         kotlinx.serialization.encoding.CompositeDecoder.DECODE_DONE -> break
-        0 -> regions = compositeDecoder.decodeNullableSerializableElement(descriptor, 0, _childSerializers[0] as kotlinx.serialization.KSerializer<kotlin.collections.List<kotlin.String>>, regions)
+        0 -> regions = compositeDecoder.decodeNullableSerializableElement(descriptor, 0, _childSerializers[0] as kotlinx.serialization.KSerializer<kotlin.collections.List<DedicatedRegionDto>>, regions)
         1 -> promoUntil = compositeDecoder.decodeNullableSerializableElement(descriptor, 1, String.serializer(), promoUntil)
         // max_per_user and ip_change_limit decode as Int, so a number above 2147483647 fails
         // decoding.
@@ -92,7 +92,7 @@ object DedicatedRegionsResponseDtoSerializer : kotlinx.serialization.internal.Ge
     // Each field is written when non-null, or as an explicit null when the encoder asks for
     // defaults. With defaults off, null fields are omitted.
     if (compositeEncoder.shouldEncodeElementDefault(descriptor, 0) || value.regions != null) {
-      compositeEncoder.encodeNullableSerializableElement(descriptor, 0, _childSerializers[0] as kotlinx.serialization.KSerializer<kotlin.collections.List<kotlin.String>>, value.regions)
+      compositeEncoder.encodeNullableSerializableElement(descriptor, 0, _childSerializers[0] as kotlinx.serialization.KSerializer<kotlin.collections.List<DedicatedRegionDto>>, value.regions)
     }
     if (compositeEncoder.shouldEncodeElementDefault(descriptor, 1) || value.promoUntil != null) {
       compositeEncoder.encodeNullableSerializableElement(descriptor, 1, String.serializer(), value.promoUntil)
