@@ -1,5 +1,6 @@
 package app.network.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,6 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class DeviceListResponseDto(
     val devices: List<DeviceDto> = emptyList(),
-    val deviceCount: Int = 0,
-    val deviceLimit: Int = 0
+    @SerialName("device_count") val deviceCount: Int = 0,
+    @SerialName("device_limit") val deviceLimit: Int = 0
 )
