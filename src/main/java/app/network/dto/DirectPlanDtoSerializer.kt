@@ -60,7 +60,7 @@ internal object DirectPlanDtoSerializer : GeneratedSerializer<app.network.dto.Di
         var duration: Int? = null
         var durationDays: Int? = null
         var stripeCheckoutVariants: List<String>? = null
-        var stripeCheckoutOptions: List<String>? = null
+        var stripeCheckoutOptions: List<StripeCheckoutOptionDto>? = null
         var nameI18n: Map<String, String>? = null
         var descriptionI18n: Map<String, String>? = null
         var description: String? = null
