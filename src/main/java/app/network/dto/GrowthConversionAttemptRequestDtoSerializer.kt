@@ -64,9 +64,9 @@ public object GrowthConversionAttemptRequestDtoSerializer : kotlinx.serializatio
       }
     }
     input.endStructure(serialDesc)
-    // The mask tells the constructor which fields to fill from their defaults.
+    // An absent key leaves its local null, which is also that field's default.
     return GrowthConversionAttemptRequestDto(
-       seen1, local0, local1, local2)
+       trafficStateVersion = local0, surface = local1, idempotencyKey = local2)
   }
 
   /**
