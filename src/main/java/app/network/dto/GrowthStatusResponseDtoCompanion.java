@@ -4,7 +4,7 @@ import kotlinx.serialization.KSerializer;
 
 public final class GrowthStatusResponseDtoCompanion {
     public final KSerializer serializer() {
-        // This returns the shared serializer singleton held in the lowercase instance field.
+        // This returns the shared serializer singleton held in its INSTANCE field.
         return GrowthStatusResponseDtoSerializer.INSTANCE;
     }
 }
