@@ -1,6 +1,5 @@
 package app.network.dto
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,6 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class DeviceListResponseDto(
     val devices: List<DeviceDto> = emptyList(),
-    @SerialName("device_count") val deviceCount: Int = 0,
-    @SerialName("device_limit") val deviceLimit: Int = 0
+    val deviceCount: Int = 0,
+    val deviceLimit: Int = 0
 )
