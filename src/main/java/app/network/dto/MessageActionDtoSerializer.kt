@@ -27,8 +27,8 @@ object MessageActionDtoSerializer : j7.A_2<MessageActionDto> {
         var label: String? = null
         var url: String? = null
         var deeplink: String? = null
-        // Bitmask of the fields read. With only url and deeplink it is 0b110 = 6. It becomes the
-        // constructor's first argument.
+        // Bitmask of the fields read. With only url and deeplink it is 0b110 = 6. An absent field
+        // keeps its null local, which is also the constructor's default.
         var index = 0
         var stop = false
         while (!stop) {
@@ -51,7 +51,7 @@ object MessageActionDtoSerializer : j7.A_2<MessageActionDto> {
             }
         }
         d.a(descriptor)
-        return MessageActionDto(index, label, url, deeplink)
+        return MessageActionDto(label, url, deeplink)
     }
 
     override fun serialize(encoder: i7.d_2, value: MessageActionDto) {
