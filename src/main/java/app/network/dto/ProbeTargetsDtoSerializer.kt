@@ -70,8 +70,8 @@ object ProbeTargetsDtoSerializer : GeneratedSerializer<ProbeTargetsDto> {
             }
         }
         input.endStructure(descriptor)
-        // The mask tells the constructor which targets were present in the input.
-        return ProbeTargetsDto(seen, tcp, udp, quic, dns)
+        // An absent target keeps its null local, which is also the constructor's default.
+        return ProbeTargetsDto(tcp, udp, quic, dns)
     }
 
     override fun serialize(encoder: Encoder, value: ProbeTargetsDto) {
