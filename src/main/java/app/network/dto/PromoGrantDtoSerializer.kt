@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * start_at/end_at are separate keys.
  */
 @Serializable
-data class PromoGrantDto(
+data class PromoGrantDto2(
     @SerialName("plan_name") val planName: String,
     @SerialName("duration_days") val durationDays: Int,
     @SerialName("campaign_key") val campaignKey: String? = null,
