@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.json.JsonNames
 
 /**
@@ -93,8 +94,8 @@ object RewardedAdInfoDtoSerializer : GeneratedSerializer<RewardedAdInfoDto> {
 
     /**
      * mask gets bit i for element i when that key appears: input with eligible and reward_bytes
-     * gives 0x1 or 0x200 = 0x201. Absent elements keep the starting values below and go to the
-     * constructor with that mask.
+     * gives 0x1 or 0x200 = 0x201. Without bit 0x1 (eligible) decoding fails; other absent
+     * elements keep the starting values below, which are also the constructor's defaults.
      */
     override fun deserialize(decoder: Decoder): RewardedAdInfoDto {
         val descriptor = descriptor
@@ -168,10 +169,10 @@ object RewardedAdInfoDtoSerializer : GeneratedSerializer<RewardedAdInfoDto> {
             }
         }
         input.endStructure(descriptor)
-        // Arguments are positional: mask first, then the elements in index order, with threshold
-        // carrying low_traffic_threshold_ratio.
+        if ((mask and 0x1) != 0x1) throwMissingFieldException(mask, 0x1, descriptor)
+        // Arguments are positional: the elements in index order, with threshold carrying
+        // low_traffic_threshold_ratio.
         return RewardedAdInfoDto(
-            mask,
             eligible,
             remainingToday,
             remainingWeek,
