@@ -1,6 +1,5 @@
 package app.network.dto
 
-import app.model.AutoSelectCandidate
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -15,7 +14,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Serializer for the auto-connect settings. All six elements are optional, so an empty object
- * decodes to a DTO built only from the `seen` mask and nulls.
+ * decodes to a DTO of nulls.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 object SharedNodeAutoConnectDtoSerializer : GeneratedSerializer<SharedNodeAutoConnectDto> {
@@ -33,23 +32,23 @@ object SharedNodeAutoConnectDtoSerializer : GeneratedSerializer<SharedNodeAutoCo
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(Int.serializer().nullable, Long.serializer().nullable, Long.serializer().nullable, Long.serializer().nullable, Long.serializer().nullable, (SharedNodeAutoConnectDto.serializers[5] as KSerializer<List<AutoSelectCandidate>>).nullable)
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(Int.serializer().nullable, Long.serializer().nullable, Long.serializer().nullable, Long.serializer().nullable, Long.serializer().nullable, (SharedNodeAutoConnectDto.serializers[5] as KSerializer<List<SharedNodeAutoConnectCandidateDto>>).nullable)
 
     override fun deserialize(decoder: Decoder): SharedNodeAutoConnectDto {
         val composite = decoder.beginStructure(descriptor)
         // The candidates element uses the serializer cached on the DTO
         @Suppress("UNCHECKED_CAST")
-        val candidatesSerializer = SharedNodeAutoConnectDto.serializers[5] as KSerializer<List<AutoSelectCandidate>>
+        val candidatesSerializer = SharedNodeAutoConnectDto.serializers[5] as KSerializer<List<SharedNodeAutoConnectCandidateDto>>
         // Bit mask of the elements actually read. For example, a payload with only total_budget_ms
-        // and candidates gives 2 or 32 = 34. The constructor uses it to tell absent fields from
-        // fields decoded as null.
+        // and candidates gives 2 or 32 = 34. An absent field keeps its null local, which is also the
+        // constructor's default.
         var seen = 0
         var schemaVersion: Int? = null
         var totalBudgetMs: Long? = null
         var softNoticeMs: Long? = null
         var perAttemptTimeoutMs: Long? = null
         var minRemainingToStartMs: Long? = null
-        var candidates: List<AutoSelectCandidate>? = null
+        var candidates: List<SharedNodeAutoConnectCandidateDto>? = null
         var reading = true
         while (reading) {
             // -1 ends the object. Any index outside 0..5 throws UnknownFieldException.
@@ -90,8 +89,8 @@ object SharedNodeAutoConnectDtoSerializer : GeneratedSerializer<SharedNodeAutoCo
             }
         }
         composite.endStructure(descriptor)
-        // `seen` goes first, before the six values in element order.
-        return SharedNodeAutoConnectDto(seen, schemaVersion, totalBudgetMs, softNoticeMs, perAttemptTimeoutMs, minRemainingToStartMs, candidates)
+        // The six values go in element order.
+        return SharedNodeAutoConnectDto(schemaVersion, totalBudgetMs, softNoticeMs, perAttemptTimeoutMs, minRemainingToStartMs, candidates)
     }
 
     override fun serialize(encoder: Encoder, value: SharedNodeAutoConnectDto) {
@@ -102,26 +101,26 @@ object SharedNodeAutoConnectDtoSerializer : GeneratedSerializer<SharedNodeAutoCo
             composite.encodeNullableSerializableElement(descriptor, 0, Int.serializer(), value.schemaVersion)
         }
 
-        if (composite.shouldEncodeElementDefault(descriptor, 1) || value.totalBudgetMs != null) {
-            composite.encodeNullableSerializableElement(descriptor, 1, Long.serializer(), value.totalBudgetMs)
+        if (composite.shouldEncodeElementDefault(descriptor, 1) || value.totalBudgetMillis != null) {
+            composite.encodeNullableSerializableElement(descriptor, 1, Long.serializer(), value.totalBudgetMillis)
         }
 
-        if (composite.shouldEncodeElementDefault(descriptor, 2) || value.softNoticeMs != null) {
-            composite.encodeNullableSerializableElement(descriptor, 2, Long.serializer(), value.softNoticeMs)
+        if (composite.shouldEncodeElementDefault(descriptor, 2) || value.softNoticeMillis != null) {
+            composite.encodeNullableSerializableElement(descriptor, 2, Long.serializer(), value.softNoticeMillis)
         }
 
-        if (composite.shouldEncodeElementDefault(descriptor, 3) || value.perAttemptTimeoutMs != null) {
-            composite.encodeNullableSerializableElement(descriptor, 3, Long.serializer(), value.perAttemptTimeoutMs)
+        if (composite.shouldEncodeElementDefault(descriptor, 3) || value.perAttemptTimeoutMillis != null) {
+            composite.encodeNullableSerializableElement(descriptor, 3, Long.serializer(), value.perAttemptTimeoutMillis)
         }
 
-        if (composite.shouldEncodeElementDefault(descriptor, 4) || value.minRemainingToStartMs != null) {
-            composite.encodeNullableSerializableElement(descriptor, 4, Long.serializer(), value.minRemainingToStartMs)
+        if (composite.shouldEncodeElementDefault(descriptor, 4) || value.minRemainingToStartMillis != null) {
+            composite.encodeNullableSerializableElement(descriptor, 4, Long.serializer(), value.minRemainingToStartMillis)
         }
 
         // The same cached slot-5 serializer is used as in deserialize, so both directions agree.
         if (composite.shouldEncodeElementDefault(descriptor, 5) || value.candidates != null) {
             @Suppress("UNCHECKED_CAST")
-            composite.encodeNullableSerializableElement(descriptor, 5, SharedNodeAutoConnectDto.serializers[5] as KSerializer<List<AutoSelectCandidate>>, value.candidates)
+            composite.encodeNullableSerializableElement(descriptor, 5, SharedNodeAutoConnectDto.serializers[5] as KSerializer<List<SharedNodeAutoConnectCandidateDto>>, value.candidates)
         }
 
         composite.endStructure(descriptor)
