@@ -15,8 +15,8 @@ public final class IncrementCounterSuspend extends SuspendLambda implements Func
     public final AppContainer this$0;
 
     public IncrementCounterSuspend(AppContainer appContainer, Continuation continuation) {
-        this.this$0 = appContainer;
         super(1, continuation);
+        this.this$0 = appContainer;
     }
 
     @Override
