@@ -20,7 +20,7 @@ class CooldownViewModel(
 ) : ViewModel() {
     private val launchContext: CoroutineContext = EmptyCoroutineContext
 
-    private val mutableState = MutableStateFlow(
+    internal val mutableState = MutableStateFlow(
         InviteCodeState(
             code = RouteHelper.uppercaseTrimmedOrNull(rawCode).orEmpty(),
         ),
