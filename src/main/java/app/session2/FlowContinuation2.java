@@ -4,7 +4,7 @@ import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saved frame for getStatus; the Mutex and key are kept while suspended.
+ * Saved frame for getGrowthStatus; the Mutex and key are kept while suspended.
  */
 public final class FlowContinuation2 extends ContinuationImpl {
     public ForegroundMonitor monitor;
@@ -22,8 +22,8 @@ public final class FlowContinuation2 extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
-        // The sign bit tells getStatus to resume from this frame.
+        // The sign bit tells getGrowthStatus to resume from this frame.
         this.stateBits |= Integer.MIN_VALUE;
-        return this.owner.getStatus(this);
+        return this.owner.getGrowthStatus(this);
     }
 }
