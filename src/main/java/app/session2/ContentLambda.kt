@@ -48,12 +48,13 @@ import com.google.android.gms.internal.measurement.H1_2
 class ContentLambda(
     val index: Int,
     val captured: Any?,
-) : Function2<Any?, Any?, Unit> {
+) : @Composable (Any?, Any?) -> Unit {
 
     /**
-     * Compose calls this with the active Composer in p1 and the boxed change flags in p2. Any
+     * The caller passes the active Composer in p1 and the boxed change flags in p2. Any
      * other argument types fail the casts with a ClassCastException before anything is drawn.
      */
+    @Composable
     override fun invoke(p1: Any?, p2: Any?) {
         val composer = p1 as Composer
         val changed = (p2 as Number).toInt()
@@ -784,6 +785,7 @@ class ContentLambda(
      * Renders the redeemed-premium card for index 12. It applies the same skip guard as the other
      * branches and reads the captured value directly.
      */
+    @Composable
     private fun renderPremiumRedeemed(composer: Composer, changed: Int) {
         if ((changed and 0x3 != 0x2 || !composer.skipping)) {
             Column(
