@@ -5,12 +5,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Saved frame for PreferenceStore.load across suspension.
  */
-public final class LoadContinuation extends ContinuationImpl {
+public final class LoadContinuation3 extends ContinuationImpl {
     public Object result;
     public int stateBits;
     public final PreferenceStore pref;
 
-    public LoadContinuation(PreferenceStore pref, ContinuationImpl continuation) {
+    public LoadContinuation3(PreferenceStore pref, ContinuationImpl continuation) {
         super(continuation);
         this.pref = pref;
     }
