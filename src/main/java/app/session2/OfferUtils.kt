@@ -104,7 +104,7 @@ object OfferUtils {
         }.getOrNull()
     }
 
-    private fun serializeOffer(attempt: ReactivationAttempt): String =
+    fun serializeOffer(attempt: ReactivationAttempt): String =
         buildJsonObject {
             put("offer_id", attempt.offerId)
             put("entry_source", attempt.entrySource.name)
@@ -134,7 +134,7 @@ object OfferUtils {
      * Fields come from the attempt. Offer and error default to null, and autoConnectRequested
      * defaults to false.
      */
-    private fun copyWith(
+    fun copyWith(
         attempt: ReactivationAttempt,
         offer: GrowthReactivationOffer? = null,
         reason: ErrorReason? = null,
