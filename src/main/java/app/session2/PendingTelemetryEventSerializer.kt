@@ -9,6 +9,7 @@ import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Element order (0 event, 1 properties, 2 timestamp) must match across descriptor,
@@ -42,8 +43,7 @@ public object PendingTelemetryEventSerializer : GeneratedSerializer<PendingTelem
         var l: Long = 0
         val compositeDecoder = decoder.beginStructure(descriptor0)
         val list = PendingTelemetryEvent.childSerializers()
-        // Bitmask of elements seen: 1 event, 2 properties, 4 timestamp. All three present gives 7,
-        // which goes to the constructor as its first argument.
+        // Bitmask of elements seen: 1 event, 2 properties, 4 timestamp.
         var i = 0
         var obj3: Any? = null
         while (flag) {
@@ -68,7 +68,7 @@ public object PendingTelemetryEventSerializer : GeneratedSerializer<PendingTelem
         // endStructure must run after the loop so the decoder finishes consuming the object.
         compositeDecoder.endStructure(descriptor0)
         @Suppress("UNCHECKED_CAST")
-        return PendingTelemetryEvent(index, obj, obj2 as Map<String, String>?, l)
+        return PendingTelemetryEvent(obj!!, obj2 as Map<String, JsonElement>, l)
     }
 
     public override fun serialize(encoder: Encoder, value: PendingTelemetryEvent) {
