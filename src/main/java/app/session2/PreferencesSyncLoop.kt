@@ -39,7 +39,7 @@ class PreferencesSyncLoop(
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
         while (true) {
-            val retryableCodes = PlayerConstants.retryableErrorCodes
+            val retryableCodes = PlayerConstants.NOTICE_CODES
             val notice = (controller.uiState.value as HomeUiState).networkNotice
             // A null notice gives a null code, which ends the loop unless retryableCodes contains
             // null.
