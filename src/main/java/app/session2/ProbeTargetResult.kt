@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /// Результат проверки одного адреса.
 @Serializable
-internal data class ProbeTargetResult(
+data class ProbeTargetResult(
     /// Проверенный адрес.
     val url: String,
     /// Проверка прошла успешно.
