@@ -9,6 +9,7 @@ import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.json.JsonElement
 
 /**
@@ -67,6 +68,8 @@ public object PendingTelemetryEventSerializer : GeneratedSerializer<PendingTelem
         index = i
         // endStructure must run after the loop so the decoder finishes consuming the object.
         compositeDecoder.endStructure(descriptor0)
+        // All three elements are required: a missing one fails decoding.
+        if (index != 7) throwMissingFieldException(index, 7, descriptor0)
         @Suppress("UNCHECKED_CAST")
         return PendingTelemetryEvent(obj!!, obj2 as Map<String, JsonElement>, l)
     }
