@@ -101,7 +101,11 @@ class VpnRuntimeTest {
     fun aConfigTheEngineRejectsEndsInTheFailedState() {
         val connect = EltetoVpnService.connectIntent(app, "Frankfurt 1", "de1-vless", """{"inbounds": [{"type": "tun"}]}""")
         app.startService(connect)
-        drive({}) { VpnRuntimeCoordinator.state.value is VpnConnectionState.Failed }
+        // The service publishes the failure before it stops itself, so wait for both.
+        drive({}) {
+            VpnRuntimeCoordinator.state.value is VpnConnectionState.Failed &&
+                service?.let { shadowOf(it.get()).isStoppedBySelf } == true
+        }
         assertEquals("missing outbounds", (VpnRuntimeCoordinator.state.value as VpnConnectionState.Failed).reason)
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
     }
