@@ -1,6 +1,10 @@
 package app.network.dto
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.JsonElement
 
 /**
  * All four fields default to null when absent from the input.
@@ -11,4 +15,11 @@ data class ClientReportingDto(
     val errorSampleRate: k7.n_2? = null,
     val policyVersion: k7.n_2? = null,
     val analyticsUid: String? = null,
-)
+) {
+    public companion object {
+        /**
+         * Slot 0 is analyticsSample's map serializer, which ClientReportingDtoSerializer reads.
+         */
+        public val serializers: Array<KSerializer<*>?> = arrayOf(MapSerializer(String.serializer(), JsonElement.serializer()), null, null, null)
+    }
+}

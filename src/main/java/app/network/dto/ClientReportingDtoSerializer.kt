@@ -3,7 +3,6 @@ package app.network.dto
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
-import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -25,12 +24,12 @@ object ClientReportingDtoSerializer : GeneratedSerializer<ClientReportingDto> {
         pluginClassDesc.addElement("analytics_uid", true)
     }
     /**
-     * Element 0 is the String-to-JsonElement map serializer, made nullable. The cast is needed
+     * Element 0 reuses ClientReportingDto's own serializer, made nullable. The cast is needed
      * because nullable needs a non-null type argument. Elements 1 and 2 stay raw JsonElement, so
      * any JSON type is accepted. That also means they decode only through the Json format.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
-        val serializers = arrayOf<KSerializer<*>>(MapSerializer(String.serializer(), JsonElement.serializer()))
+        val serializers = ClientReportingDto.serializers
         return arrayOf(
             (serializers[0] as KSerializer<Any>).nullable,
             JsonElement.serializer().nullable,
@@ -44,7 +43,7 @@ object ClientReportingDtoSerializer : GeneratedSerializer<ClientReportingDto> {
     override fun deserialize(decoder: Decoder): ClientReportingDto {
         val self = this
         val input = decoder.beginStructure(self.descriptor)
-        val serializers = arrayOf<KSerializer<*>>(MapSerializer(String.serializer(), JsonElement.serializer()))
+        val serializers = ClientReportingDto.serializers
         var analyticsSample: Any? = null
         var errorSampleRate: Any? = null
         var policyVersion: Any? = null
@@ -87,7 +86,7 @@ object ClientReportingDtoSerializer : GeneratedSerializer<ClientReportingDto> {
         // A null field is omitted unless defaults are requested. A JsonNull value is a non-null
         // object here, so it is still written.
         if (output.shouldEncodeElementDefault(self.descriptor, 0) || value.analyticsSample != null) {
-            output.encodeNullableSerializableElement(self.descriptor, 0, MapSerializer(String.serializer(), JsonElement.serializer()) as KSerializer<Any>, value.analyticsSample)
+            output.encodeNullableSerializableElement(self.descriptor, 0, ClientReportingDto.serializers[0] as KSerializer<Any>, value.analyticsSample)
         }
         if (output.shouldEncodeElementDefault(self.descriptor, 1) || value.errorSampleRate != null) {
             output.encodeNullableSerializableElement(self.descriptor, 1, JsonElement.serializer(), value.errorSampleRate)
