@@ -8,14 +8,14 @@ import app.vpn.DefaultVpnController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 
-class ReconnectContinuation(
+class ReconnectContinuation2(
     private val viewModel: TunnelController,
     private val reason: String,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         viewModel.cancelByUser()
         val cleared = withTimeoutOrNull(15_000) {
-            FlowCollectContinuation(viewModel.connectJob, this@ReconnectContinuation.viewModel)(this)
+            FlowCollectContinuation(viewModel.connectJob, this@ReconnectContinuation2.viewModel)(this)
         }
         // Both a timeout (null) and a false result end the reconnect as disconnect_timeout.
         if (cleared != true) {
