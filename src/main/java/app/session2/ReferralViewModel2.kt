@@ -35,7 +35,7 @@ internal class ReferralViewModel2(
         }
         val previous = stateHolder.value
         // Old error and claim messages are cleared as loading starts.
-        stateHolder.value = previous.copy(isLoading = true, errorMessage = null, claimMessage = null)
+        stateHolder.value = previous.copy(isLoading = true, errorMessage = null, successEvent = null)
         // Any failure is caught here. A StatusFailure.Failure, or an error without a message,
         // becomes the fixed message "referral_status_load_failed".
         runCatching { withContext(referralRepository.dispatchers.io, LoadSnapshot(referralRepository)) }
