@@ -14,8 +14,8 @@ public final class SetEnabledSuspend extends SuspendLambda implements Function2 
     public final TunnelController owner;
 
     public SetEnabledSuspend(TunnelController owner, Continuation continuation) {
-        this.owner = owner;
         super(2, continuation);
+        this.owner = owner;
     }
 
     @Override
