@@ -36,7 +36,7 @@ public final class SubmitAction implements Function0 {
                 // gone.
                 String code = (String) this.$state.getValue();
                 this.$state.setValue("");
-                Coroutines.launch(this.$scope, null, null, new SubmitRequestJob(this.$hub, code, null), 3);
+                Coroutines.launch(this.$scope, null, null, new SubmitRequestJob(this.$hub, code), 3);
                 return Unit.INSTANCE;
             }
         }
