@@ -31,7 +31,7 @@ public final class RecoveryManager {
 
     /**
      * Ends the attempt given by generation and sequence. It bumps sequence so that attempt is
-     * stale, disconnects outside the lock and launches a ReconnectJob. Stale calls do nothing.
+     * stale, disconnects outside the lock and launches a DelayedReconnect. Stale calls do nothing.
      */
     public static final void finishDisconnect(RecoveryManager manager, long generation, long sequence) {
         ConnectionHandle connection;
@@ -51,7 +51,7 @@ public final class RecoveryManager {
                 ResultKt.createFailure(th);
             }
         }
-        Coroutines.launch(manager.scope, null, null, new ReconnectJob(manager, generation, null), 3);
+        Coroutines.launch(manager.scope, null, null, new DelayedReconnect(manager, generation), 3);
     }
 
     public final void launchConnect(long generation) {
