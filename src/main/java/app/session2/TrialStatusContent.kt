@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -21,11 +22,12 @@ import app.theme.AppColors
 internal class TrialStatusContent(
     private val usage: PromoPendingSummary,
     private val mode: Int,
-) : (Composer, Int) -> Unit {
+) : @Composable (Composer, Int) -> Unit {
     /**
-     * p1 is the composer passed on to every localization and formatting helper below, so they
-     * resolve text inside this composition.
+     * The localization and formatting helpers below are composable, so they resolve text inside
+     * this composition.
      */
+    @Composable
     override fun invoke(p1: Composer, p2: Int) {
         // Only mode 0 gets the headline and the padded column. Every other value, including
         // unexpected ones, takes the two-line summary branch.
@@ -46,7 +48,6 @@ internal class TrialStatusContent(
                             "\u60a8\u7684 Premium \u4f53\u9a8c\u5df2\u7ed3\u675f",
                             "\u062a\u062c\u0631\u0628\u0647 Premium \u0634\u0645\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f",
                             "Premium denemeniz sona erdi",
-                            p1,
                         ),
                         color = AppColors.TextPrimary,
                         style = MaterialTheme.typography.titleSmall,
@@ -60,11 +61,10 @@ internal class TrialStatusContent(
                             "\u4f53\u9a8c\u671f\u95f4\uff0c\u60a8\u5171\u4f7f\u7528\u4e86 %s \u6d41\u91cf\uff0c\u8986\u76d6 %d \u4e2a\u670d\u52a1\u5668\u3002",
                             "\u062f\u0631 \u062f\u0648\u0631\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc %s \u062a\u0631\u0627\u0641\u06cc\u06a9 \u0631\u0648\u06cc %d \u0633\u0631\u0648\u0631 \u0645\u0635\u0631\u0641 \u0634\u062f.",
                             "Deneme s\u0131ras\u0131nda %s veri kulland\u0131n\u0131z ve %d sunucuya ba\u011fland\u0131n\u0131z.",
-                            arrayOf<Any?>(
-                                ByteFormatter.formatByteSize(usage.trafficUsedDuring, currentLocale(p1)),
+                            *arrayOf<Any?>(
+                                ByteFormatter.formatByteSize(usage.trafficUsedDuring, currentLocale()),
                                 usage.serversUsedCount,
                             ),
-                            p1,
                         ),
                         color = AppColors.TextSecondary,
                         style = MaterialTheme.typography.bodySmall,
@@ -81,19 +81,18 @@ internal class TrialStatusContent(
                         "\u4f53\u9a8c\u671f\u95f4\uff0c\u60a8\u5171\u4f7f\u7528\u4e86 %s \u6d41\u91cf\uff0c\u8986\u76d6 %d \u4e2a\u670d\u52a1\u5668\u3002",
                         "\u062f\u0631 \u062f\u0648\u0631\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc %s \u062a\u0631\u0627\u0641\u06cc\u06a9 \u0631\u0648\u06cc %d \u0633\u0631\u0648\u0631 \u0645\u0635\u0631\u0641 \u0634\u062f.",
                         "Deneme s\u0131ras\u0131nda %s veri kulland\u0131n\u0131z ve %d sunucuya ba\u011fland\u0131n\u0131z.",
-                        arrayOf<Any?>(
-                            ByteFormatter.formatByteSize(usage.trafficUsedDuring, currentLocale(p1)),
+                        *arrayOf<Any?>(
+                            ByteFormatter.formatByteSize(usage.trafficUsedDuring, currentLocale()),
                             usage.serversUsedCount,
                         ),
-                        p1,
                     ),
                     color = AppColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 // The expiry date always follows the summary in this branch and is formatted
-                // through the composer, so it follows the current locale.
+                // in this composition, so it follows the current locale.
                 Text(
-                    text = formatExpiryDate(usage.expiredAt, p1),
+                    text = formatExpiryDate(usage.expiredAt),
                     color = AppColors.TextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
