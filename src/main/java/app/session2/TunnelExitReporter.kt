@@ -45,10 +45,10 @@ class TunnelExitReporter {
             val exitRecords = exits
                 .map {
                     TunnelExitRecord(
-                        pid = it.pid,
-                        timestampMillis = it.timestamp,
-                        reason = it.reason,
-                        importance = it.importance,
+                        it.pid,
+                        it.reason,
+                        it.importance,
+                        it.timestamp,
                     )
                 }
                 .filter { it.timestampMillis > since }
