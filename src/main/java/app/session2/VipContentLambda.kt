@@ -9,6 +9,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,7 +27,8 @@ import androidx.compose.ui.unit.dp
 class VipContentLambda(
     val slot: Int,
     val isVip: Boolean,
-) : Function2<Composer, Int, Unit> {
+) : @Composable (Composer, Int) -> Unit {
+    @Composable
     override fun invoke(composer: Composer, changed: Int) {
         when (slot) {
             0 -> {
