@@ -62,7 +62,7 @@ fun BoostStatusScreen(
     if (activeGrantId != null) {
         // The tick effect restarts whenever the grant id changes.
         val latestTick = remember(onTick) { PeriodicInvoker(onTick) }
-        LaunchedEffect(activeGrantId, latestTick)
+        LaunchedEffect(activeGrantId, latestTick) { latestTick.run() }
     }
 
     UiComponents.ContentSurface(
