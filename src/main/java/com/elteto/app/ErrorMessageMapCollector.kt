@@ -2,7 +2,7 @@ package com.elteto.app
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ErrorMessageMapCollector(
+internal class ErrorMessageMapCollector(
     private val downstream: FlowCollector<String?>,
 ) : FlowCollector<HomeUiState> {
     override suspend fun emit(value: HomeUiState) {
