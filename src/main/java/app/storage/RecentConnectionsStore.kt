@@ -28,16 +28,16 @@ internal class RecentConnectionsStore(
         return try {
             val document = json.decodeFromString(RecentConnectionDocument.serializer(), raw)
             // Keeps at most five connections, dropping ones that match an earlier entry.
-            val unique = ArrayList<RecentConnection>()
-            for (connection in document.connections) {
-                // Duplicates are decided by matches, not equals, and the first occurrence wins.
+            val unique = ArrayList<RecentConnectionEntry>()
+            for (connection in document.entries) {
+                // Duplicates are decided by matchesHistory, not equals, and the first occurrence wins.
                 // File order therefore decides which entry survives.
-                if (unique.none { it.matches(connection) }) unique.add(connection)
+                if (unique.none { it.matchesHistory(connection) }) unique.add(connection)
                 // The cap counts kept entries. For example, A, A, B, C, D, E, F yields A, B, C, D,
                 // E.
                 if (unique.size == 5) break
             }
-            document.copy(connections = unique.toList())
+            document.copy(entries = unique.toList())
         } catch (e: IllegalArgumentException) {
             null
         }
