@@ -7,7 +7,7 @@ import app.model.StoredSession
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
 
-internal class SessionStore(
+internal class SessionStore2(
     private val context: Context,
     environment: Environment,
     private val json: Json,
