@@ -56,7 +56,7 @@ object PromoStatusSerializer : GeneratedSerializer<PromoStatus> {
             seen = seen or 0x2
         }
         input.endStructure(descriptor)
-        return PromoStatus(seen, activePromo, pendingSummary)
+        return PromoStatus(activePromo, pendingSummary)
     }
 
     override fun serialize(encoder: Encoder, value: PromoStatus) {
