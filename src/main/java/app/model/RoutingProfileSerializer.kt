@@ -40,7 +40,7 @@ object RoutingProfileSerializer : GeneratedSerializer<RoutingProfile> {
         val s = RoutingProfile.serializers()
         var mode: RoutingMode? = null
         var selectedTemplateId: String? = null
-        var userRules: List<String>? = null
+        var userRules: List<RoutingRule>? = null
         var seenMask = 0
         var done = true
         while (done) {
@@ -55,8 +55,8 @@ object RoutingProfileSerializer : GeneratedSerializer<RoutingProfile> {
             }
         }
         dec.endStructure(desc)
-        // seenMask comes first, followed by the fields in element order.
-        return app.model.RoutingProfile(seenMask, mode, selectedTemplateId, userRules)
+        // The fields follow in element order; a field never read takes the class default.
+        return app.model.RoutingProfile(mode ?: RoutingMode.GLOBAL, selectedTemplateId, userRules ?: emptyList())
     }
 
     override fun serialize(encoder: Encoder, value: RoutingProfile) {
