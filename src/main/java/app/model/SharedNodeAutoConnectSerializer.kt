@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Every element is required, and serialize always writes all six. The element order here fixes the
@@ -49,7 +50,7 @@ object SharedNodeAutoConnectSerializer : GeneratedSerializer<SharedNodeAutoConne
         var softNoticeMillis = 0L
         var perAttemptTimeoutMillis = 0L
         var minRemainingToStartMillis = 0L
-        var candidates: List<String>? = null
+        var candidates: List<SharedNodeAutoConnectCandidate>? = null
         // With all six keys present the mask is 0x3F. A missing key leaves its bit clear and its
         // placeholder at 0 or null.
         var seenMask = 0
@@ -70,15 +71,15 @@ object SharedNodeAutoConnectSerializer : GeneratedSerializer<SharedNodeAutoConne
             }
         }
         dec.endStructure(desc)
-        // seenMask comes first, followed by the fields in element order.
+        // Every element is required, so a clear bit fails here; the fields follow in element order.
+        if (seenMask != 0x3F) throwMissingFieldException(seenMask, 0x3F, desc)
         return app.model.SharedNodeAutoConnect(
-            seenMask,
             schemaVersion,
             totalBudgetMillis,
             softNoticeMillis,
             perAttemptTimeoutMillis,
             minRemainingToStartMillis,
-            candidates
+            candidates!!
         )
     }
 
