@@ -124,7 +124,7 @@ object ApiFactory {
 
         val builder = ClientSet(sharedClient, proxyClient, trustedHttpClient)
 
-        val baseUrl = ApiServerUrls.resolve("https://api.vendor.example")
+        val baseUrl = ApiServerUrls.apiRootOf("https://api.vendor.example")
 
         // Calls go through ClientSet.newCall rather than straight to one OkHttpClient.
         val retrofitInstance = Retrofit.Builder()
