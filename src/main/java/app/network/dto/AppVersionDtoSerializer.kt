@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * must handle that case.
  */
 @Serializable
-data class AppVersionDto(
+data class AppVersionDto2(
     val product: String? = null,
     val platform: String? = null,
     val source: String? = null,
