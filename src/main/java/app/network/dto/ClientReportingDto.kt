@@ -11,9 +11,9 @@ import kotlinx.serialization.json.JsonElement
  */
 @Serializable
 data class ClientReportingDto(
-    val analyticsSample: Map<String, k7.n_2>? = null,
-    val errorSampleRate: k7.n_2? = null,
-    val policyVersion: k7.n_2? = null,
+    val analyticsSample: Map<String, JsonElement>? = null,
+    val errorSampleRate: JsonElement? = null,
+    val policyVersion: JsonElement? = null,
     val analyticsUid: String? = null,
 ) {
     public companion object {
