@@ -64,9 +64,9 @@ internal class ConfirmTrafficStallGuard(
             val probed = withTimeoutOrNull(3_000) {
                 guardProbe(coordinator, connection)
             } ?: ProbeOutcome(
-                perLink = emptyList(),
+                rounds = emptyList(),
                 reachable = false,
-                durationMs = coordinator.dependencies.monotonicMillis() - probeStart
+                elapsedMillis = coordinator.dependencies.monotonicMillis() - probeStart
             )
             outcome.element = probed
             probedAt.element = coordinator.dependencies.monotonicMillis()
