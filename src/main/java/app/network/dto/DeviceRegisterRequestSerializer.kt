@@ -12,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object DeviceRegisterRequestSerializer : GeneratedSerializer<DeviceRegisterRequest> {
@@ -87,9 +88,10 @@ object DeviceRegisterRequestSerializer : GeneratedSerializer<DeviceRegisterReque
         }
         seen0 = i
         composite.endStructure(desc)
-        // The mask and six values are passed in descriptor order. For example, input with only
-        // device_id and app_version gives a mask of 1 or 8 = 9.
-        return DeviceRegisterRequest(seen0, local0, local1, local2, local3, local4, local5)
+        // device_id and app_version are required: their bits are 1 or 8 = 9, so input missing either
+        // fails decoding. An absent product or platform takes its declared default.
+        if ((seen0 and 9) != 9) throwMissingFieldException(seen0, 9, desc)
+        return DeviceRegisterRequest(local0!!, local1 ?: "elteto", local2 ?: "android", local3!!, local4, local5)
     }
 
     override fun serialize(encoder: Encoder, value: DeviceRegisterRequest) {
