@@ -1,7 +1,7 @@
 package app.network.dto
 
-import app.session2.Entitlement
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 /**
  * rewardDays is 0 when absent, unlike the nullable fields, which become null.
@@ -11,7 +11,7 @@ data class ReferralBindResponseDto(
     val message: String? = null,
     val referrerMaskedEmail: String? = null,
     val rewardDays: Int = 0,
-    val entitlement: Entitlement? = null,
+    val entitlement: JsonElement? = null,
     val rewardPolicy: String? = null,
     val rewardPolicyVersion: Int? = null,
 )
