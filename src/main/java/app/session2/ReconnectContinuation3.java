@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Saved frame for awaitReconnect; the key, timeout and connection are kept across suspension.
  */
-public final class ReconnectContinuation extends ContinuationImpl {
+public final class ReconnectContinuation3 extends ContinuationImpl {
     public String key;
     public int stateBits;
     public long timeout;
@@ -14,7 +14,7 @@ public final class ReconnectContinuation extends ContinuationImpl {
     public ActiveBackendConnection value;
     public final TunnelController outer;
 
-    public ReconnectContinuation(TunnelController outer, ContinuationImpl continuation) {
+    public ReconnectContinuation3(TunnelController outer, ContinuationImpl continuation) {
         super(continuation);
         this.outer = outer;
     }
