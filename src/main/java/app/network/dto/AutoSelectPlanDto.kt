@@ -1,6 +1,9 @@
 package app.network.dto
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Every field is nullable with a null default, so a plan missing any key still decodes.
@@ -15,4 +18,15 @@ data class AutoSelectPlanDto(
     val minRemainingToStartMillis: Long? = null,
     val parallelProbe: AutoSelectParallelProbeDto? = null,
     val candidates: List<AutoSelectCandidateDto>? = null,
-)
+) {
+    companion object {
+        /**
+         * Slot 7 is candidates' list serializer, which AutoSelectPlanDtoSerializer reads (and makes
+         * nullable in its childSerializers, so no slot is null). Slots 0-6 hold the other fields'
+         * own serializers, in constructor order.
+         */
+        val serializers: Array<KSerializer<*>> = arrayOf(Int.serializer(), String.serializer(), Long.serializer(),
+            Long.serializer(), Long.serializer(), Long.serializer(), AutoSelectParallelProbeDtoSerializer,
+            ListSerializer(AutoSelectCandidateDtoSerializer))
+    }
+}

@@ -54,7 +54,7 @@ public object AutoSelectPlanDtoSerializer : kotlinx.serialization.internal.Gener
       output.encodeNullableSerializableElement(tmp0_serialDesc, 6, AutoSelectParallelProbeDtoSerializer, `value`.parallelProbe)
     }
     if (output.shouldEncodeElementDefault(tmp0_serialDesc, 7) || `value`.candidates != null) {
-      // Entry 7 of the cached serializers array handles the List<String> in candidates.
+      // Entry 7 of the cached serializers array handles the List<AutoSelectCandidateDto> in candidates.
       output.encodeNullableSerializableElement(tmp0_serialDesc, 7, tmp1_cached[7], `value`.candidates)
     }
     output.endStructure(serialDesc)

@@ -18,7 +18,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 @Serializer(forClass = ServerLatencyReportDto::class)
-object ServerLatencyReportDtoSerializer : GeneratedSerializer<ServerLatencyReportDto> {
+internal object ServerLatencyReportDtoSerializer : GeneratedSerializer<ServerLatencyReportDto> {
 
     /**
      * Element order fixes the indices used below: node_id is 0 and latency_ms is 1. The wire keys

@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalSerializationApi::class)
+
 package app.network.dto
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor

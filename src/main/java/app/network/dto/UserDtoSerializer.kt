@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.elteto.core.network.UserDto")
-data class UserDto(
+data class UserDto2(
     val id: String,
     val email: String? = null,
     val status: String,
