@@ -11,6 +11,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -45,13 +46,13 @@ object SharedNodeProbeRequestSerializer : GeneratedSerializer<SharedNodeProbeReq
         val serialDecoder = decoder.beginStructure(serialDesc)
         var flag: Boolean = true
         var property1: String? = null
-        var property2: Any? = null
-        var property3: Any? = null
-        var property4: Any? = null
+        var property2: String? = null
+        var property3: String? = null
+        var property4: String? = null
         var property5: String? = null
         var property6: Int? = null
-        // Each element read sets its own bit, so token plus latency_ms gives 1 or 32 = 33. The
-        // constructor receives this mask together with the values.
+        // Each element read sets its own bit, so token plus latency_ms gives 1 or 32 = 33. The four
+        // required elements are bits 1 or 2 or 4 or 8 = 15.
         var properBitMask: Int = 0
         while (flag) {
             when (val readIndex: Int = serialDecoder.decodeElementIndex(serialDesc)) {
@@ -87,8 +88,9 @@ object SharedNodeProbeRequestSerializer : GeneratedSerializer<SharedNodeProbeReq
         }
         // endStructure is called only after the loop has consumed every element.
         serialDecoder.endStructure(serialDesc)
-        // The as? String casts give null for any slot that was never read.
-        return SharedNodeProbeRequest(properBitMask, property1, (property2 as? String), (property3 as? String), (property4 as? String), property5, property6)
+        // A missing required element fails decoding; an absent device_id or latency_ms stays null.
+        if ((properBitMask and 15) != 15) throwMissingFieldException(properBitMask, 15, serialDesc)
+        return SharedNodeProbeRequest(property1!!, property2!!, property3!!, property4!!, property5, property6)
     }
 
     override fun serialize(encoder: Encoder, value: SharedNodeProbeRequest) {

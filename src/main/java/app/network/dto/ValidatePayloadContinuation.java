@@ -2,7 +2,6 @@ package app.network.dto;
 
 import app.growth.GrowthAcceptanceService;
 
-import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -22,7 +21,7 @@ public final class ValidatePayloadContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object result) throws NoSuchAlgorithmException {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit flags a resumption. The null arguments are placeholders, and text and
         // timestamp are kept above.
