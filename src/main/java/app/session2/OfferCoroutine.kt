@@ -36,7 +36,7 @@ internal suspend fun CoroutineScope.offerCoroutine(
         val uiState = OfferUtils.copyWith(
             resolved,
             offer = offer,
-            autoConnect = autoConnect,
+            autoConnectRequested = autoConnect,
         )
         lifecycle.stateHolder.value = uiState
         lifecycle.analytics.track(
@@ -62,8 +62,8 @@ internal suspend fun CoroutineScope.offerCoroutine(
         val failed = offerState.copy(stage = ClaimStatus.RECOVERABLE_ERROR)
         lifecycle.stateHolder.value = OfferUtils.copyWith(
             failed,
-            error = ErrorReason.NETWORK_OR_SERVER,
-            autoConnect = autoConnect,
+            reason = ErrorReason.NETWORK_OR_SERVER,
+            autoConnectRequested = autoConnect,
         )
         lifecycle.attemptStore.setLanguage(OfferUtils.serializeOffer(failed))
     }
