@@ -11,8 +11,8 @@ public final class RefreshContinuation3 extends ContinuationImpl {
     public int stateBits;
 
     public RefreshContinuation3(TunnelController owner, ContinuationImpl continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override

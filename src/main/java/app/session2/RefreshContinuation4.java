@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Resume frame for the static HomeViewModel.refresh; savedModel carries the model across
  * suspensions.
  */
-public final class RefreshContinuation extends ContinuationImpl {
+public final class RefreshContinuation4 extends ContinuationImpl {
     public HomeViewModel savedModel;
     public Object result;
     public int label;
     public final HomeViewModel owner;
 
-    public RefreshContinuation(HomeViewModel owner, ContinuationImpl continuation) {
+    public RefreshContinuation4(HomeViewModel owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
